@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ActionRequest {
+
+    public String action;
+    public String userId;
+
+    /**
+     * If a put fails, the JSON built so far is still returned.
+     */
+    public final String toQuery() {
+        JsonObject json = new JsonObject();
+        try {
+            json.put("act", this.action);
+            json.put("id", this.userId);
+        } catch (DataTransferException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    public ActionRequest() {
+        super();
+    }
+
+
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Process-wide settings held in static fields. The MIDlet constructor overwrites several of these
+ * defaults from application properties.
+ */
+public final class AppConfig {
+	public static boolean isDebug = false;
+	public static boolean isRelease = false;
+	public static boolean isLoggedIn = false;
+	public static String appName = "momo";
+	public static int channelId = 0;
+	public static boolean hasPimApi = false;
+	public static boolean hasVideoCapture = false;
+	public static boolean hasFileConnection = false;
+	public static String deviceId = "";
+	public static boolean adapterQbSupport = false;
+	public static boolean adapterTbirthdayContainChars = true;
+	public static boolean adapterMoreAdrSupport = true;
+	public static int uploadFileSizeLimit = 0;
+	public static int uploadAvatarSizeLimit = 0;
+	/**
+	 * Value in bytes. The constructor replaces it with ADAPTER_MAX_DATASIZE times 1024.
+	 */
+	public static int maxDataSize = 1024;
+	public static int displayFlags = 0;
+	public static String clientName = "j2me V0.3";
+	/**
+	 * volatile makes single writes visible to other threads; read-then-write updates still need
+	 * locking.
+	 */
+	public static volatile boolean compressed = false;
+	public static String midletVersion = "0.3";
+	private static String platformName;
+	public static boolean hasPendingUpdate;
+	public static volatile boolean networkBusy;
+	private static volatile boolean initDone;
+	public static int retryCount;
+	public static boolean connectedOnce;
+	public static String userName;
+	public static String userPassword;
+	public static boolean autoLogin;
+	public static String nickName;
+	public static String pendingUrl;
+	public static String userAvatar;
+	public static String sexCode;
+	public static String birthdayText;
+	public static String zoneCode;
+	public static String region;
+	public static String signText;
+	public static long lastSyncTime;
+	public static String avatarUrl;
+	public static String uploadToken;
+	public static String smsCode;
+	public static String mobileNumber;
+	public static String pageSize;
+	/**
+	 * Hashtable methods are synchronized, while volatile covers only replacing the reference.
+	 */
+	public static volatile Hashtable requestCache;
+	public static volatile boolean cacheReady;
+	/**
+	 * MainCanvas's constructor reads feedbackOpen and pendingFeedback to choose its first screen.
+	 */
+	public static boolean feedbackOpen;
+	public static String defaultCountry;
+	public static int anchorFlags;
+	public static String lastError;
+	public static String lastMessage;
+	public static boolean syncRequested;
+	public static String pendingFeedback;
+	public static String signKey;
+	public static String cookie;
+
+	static {
+		platformName = System.getProperty("microedition.platform");
+		System.getProperty("microedition.pim.version");
+		String.valueOf(Runtime.getRuntime().totalMemory());
+		String[] userAgentHeader = new String[] { "User-Agent",
+				platformName == null ? "Nokia7610" : platformName };
+		String[] acceptHeader = new String[] { "Accept", "*/*" };
+		String[] networkErrors = new String[] {
+				"\u60a8\u6ca1\u6709\u540c\u610f\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u65b0\u542f\u52a8\u7a0b\u5e8f\u540e\u9009\u62e9\u8fde\u63a5\u7f51\u7edc!",
+				"\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5!", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef." };
+		hasPendingUpdate = false;
+		networkBusy = false;
+		initDone = false;
+		retryCount = 0;
+		connectedOnce = false;
+		userName = "";
+		userPassword = "";
+		autoLogin = false;
+		nickName = "";
+		pendingUrl = null;
+		userAvatar = "";
+		sexCode = "2";
+		birthdayText = "";
+		zoneCode = "1";
+		region = "";
+		signText = "";
+		lastSyncTime = 0L;
+		avatarUrl = "";
+		uploadToken = "";
+		smsCode = "";
+		mobileNumber = "";
+		pageSize = "1";
+		requestCache = new Hashtable();
+		cacheReady = false;
+		feedbackOpen = false;
+		defaultCountry = "\u4e2d\u56fd(86)";
+		// 17 is Graphics.TOP (16) | Graphics.HCENTER (1).
+		anchorFlags = 17;
+		lastError = "";
+		lastMessage = "";
+		syncRequested = false;
+		pendingFeedback = "";
+		signKey = "YOUR_SIGN_KEY";
+		cookie = "";
+	}
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Posts the session content to /photo/update_avatar.json and reports the outcome with message
+ * boxes.
+ */
+public final class AvatarUploader implements ActionHandler {
+    private UserProfile session;
+    private int statusCode = 0;
+    private ResponseListener listener;
+
+    public AvatarUploader(UserProfile session, int unused, ResponseListener listener) {
+        super();
+        this.session = session;
+        this.listener = listener;
+    }
+
+    public final void upload() {
+        if (this.session == null) {
+            return;
+        } else {
+            byte[] body = null;
+            try {
+                // If encoding fails, the body stays null and the request is still sent.
+                body = session.toContentString().getBytes(RecordStoreManager.getEncodingName());
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            new OAuthRequester(this).send(body, "POST", new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/photo/update_avatar.json").toString(), 0);
+            return;
+        }
+    }
+
+    public final void handle(int event, Packet packet) {
+        switch (event) {
+            case 1: {
+                // packet.retries is compared as an HTTP status here.
+                if (packet.retries == 200) {
+                    this.statusCode = packet.retries;
+                    try {
+                        // The "src" value is persisted. If saving fails, the flag and avatar
+                        // reload below are skipped.
+                        AppConfig.signText = new JsonObject(new String(packet.signature, RecordStoreManager.getEncodingName())).getString("src");
+                        RecordStoreManager.saveMainData();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        MessageBox.show(0, "保存用户头像信息失败", null, null, "确定", null);
+                        ListMenu.visible = false;
+                        MainCanvas.currentKeys = 0;
+                        return;
+                    }
+
+                    AppConfig.hasPendingUpdate = true;
+                    new CommentList().loadAvatar(this.listener, true);
+                    MessageBox.show(0, "成功保存用户头像", null, null, "确定", null);
+                    return;
+                }
+
+                // statusCode keeps the first non-200 status. A first 401 clears the stored values
+                // without showing a box, and any later failure on this instance shows the error.
+                if (this.statusCode != 0) {
+                    MessageBox.show(0, "保存用户头像信息失败", null, null, "确定", null);
+                    ListMenu.visible = false;
+                    MainCanvas.currentKeys = 0;
+                } else {
+                    this.statusCode = packet.retries;
+                    if (packet.retries == 401) {
+                        System.out.println("sid无效，重新登录");
+                        AppConfig.pendingUrl = null;
+                        AppConfig.userAvatar = null;
+                    } else {
+                        MessageBox.show(0, "保存用户头像信息失败", null, null, "确定", null);
+                    }
+                }
+                break;
+            }
+            case 7: {
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
+                break;
+            }
+            case 3: {
+                MessageBox.visible = false;
+                break;
+            }
+        }
+
+    }
+}

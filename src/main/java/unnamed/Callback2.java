@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method callback that is handed a Packet to process.
+ */
+public interface Callback2 {
+   void handle(Packet packet);
+}

@@ -1,0 +1,1146 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Holds one status with its comments and receives every network response for it through handle.
+ * requestArgs, imageCache, defaultAvatar and cachedImage are static and shared by all instances.
+ */
+public final class CommentList implements ActionHandler {
+    public int commentId;
+    public int likeCount;
+    private static Image defaultAvatar = null;
+    public boolean verified;
+    /**
+     * Static, so every instance shares it: each request clears and refills it, and handleDelete
+     * later reads element 0 back, so only the most recent request's arguments survive until its
+     * response arrives.
+     */
+    private static Vector requestArgs = new Vector();
+    public Vector replies;
+    public boolean unread;
+    public String description;
+    /**
+     * Shared image cache of AvatarEntry items, never more than 5, oldest at index 0.
+     */
+    private static Vector imageCache = new Vector();
+    public String statusId;
+    private int maxComments;
+    public boolean isSelfComment;
+
+    public int commentCount;
+    public String userAvatar;
+    public boolean liked;
+    private ListCursor pager;
+    private ResponseListener listener;
+    public Vector comments;
+    public boolean canReply;
+    public String fullText;
+    public boolean hidden;
+    public String userId;
+    public String source;
+    private int defaultPageSize;
+    public String text;
+    public String currentUser;
+    public boolean favorited;
+    public String picUrl;
+    public int position;
+    public String pageCursor;
+    private static Image cachedImage;
+    public boolean hasContent;
+    private static final String KEY_AVATAR_BLOB = "momoAvatar";
+    public int imageCount;
+    private int requestType;
+    public String timestamp;
+    public String displayTime;
+    public String userLocation;
+    private int requestPageSize;
+    public int totalCount;
+    public Vector images;
+    private String pendingUrl;
+    public boolean canFavorite;
+    public boolean canDelete;
+    public String extra;
+    public String userName;
+    public boolean hasText;
+    public boolean liking;
+
+    public CommentList() {
+        new Vector();
+        images = new Vector();
+        comments = new Vector();
+        pager = null;
+        replies = new Vector();
+        maxComments = 30;
+        defaultPageSize = 10;
+        requestPageSize = defaultPageSize;
+        position = 0;
+        commentId = 0;
+        statusId = "";
+        userName = "";
+        userId = "";
+        currentUser = "";
+        userAvatar = "";
+        userLocation = "";
+        text = "";
+        commentCount = 0;
+        likeCount = 0;
+        timestamp = "";
+        fullText = "";
+        liking = false;
+        liked = false;
+        favorited = false;
+        hidden = false;
+        imageCount = 0;
+        unread = false;
+    }
+
+    /**
+     * Field order here must match readFrom exactly. writeUTF throws NullPointerException on a null
+     * string, and source, description, picUrl and pageCursor are not set by the constructor. That
+     * exception is caught below and writing stops at that field.
+     */
+    public final void writeTo(DataOutputStream out) {
+        try {
+            out.writeUTF(statusId);
+            out.writeUTF(userId);
+            out.writeUTF(currentUser);
+            out.writeUTF(userAvatar);
+            out.writeUTF(userLocation);
+            out.writeUTF(text);
+            out.writeInt(commentCount);
+            out.writeInt(likeCount);
+            out.writeUTF(timestamp);
+            out.writeUTF(source);
+            out.writeUTF(description);
+            out.writeBoolean(favorited);
+            out.writeBoolean(hidden);
+            out.writeBoolean(unread);
+            out.writeBoolean(canReply);
+            out.writeBoolean(canDelete);
+            out.writeBoolean(liking);
+            out.writeBoolean(liked);
+            out.writeBoolean(verified);
+            out.writeBoolean(canFavorite);
+            out.writeUTF(picUrl);
+            out.writeBoolean(isSelfComment);
+            // images can be null only if create was given a null vector, and then a count of 0 is
+            // written.
+            int imgCount = 0;
+            if (images != null) {
+                imgCount = images.size();
+            }
+            out.writeInt(imgCount);
+            for (int i = 0; i < imgCount; i++) {
+                ((SavedRecord) images.elementAt(i)).writeTo(out);
+            }
+            int repliesCount = replies.size();
+            out.writeInt(repliesCount);
+            for (int i = 0; i < repliesCount; i++) {
+                ((ContactRecord) replies.elementAt(i)).write(out);
+            }
+            out.writeUTF(pageCursor);
+            // Either 0 or 1, so at most the newest comment is stored. readFrom reads a single
+            // ProfileData for any positive count to match.
+            int lastPageSize = Math.min(1, comments.size());
+            out.writeInt(lastPageSize);
+            if (lastPageSize > 0) {
+                ProfileData lastComment = (ProfileData) comments.lastElement();
+                try {
+                    out.writeUTF(lastComment.nickname);
+                    out.writeUTF(lastComment.account);
+                    out.writeUTF(lastComment.mobile);
+                    out.writeUTF(lastComment.region);
+                    out.writeUTF(lastComment.city);
+                    out.writeUTF(lastComment.birthday);
+                    out.writeUTF(lastComment.company);
+                    int entryCount = lastComment.entries.size();
+                    out.writeInt(entryCount);
+                    for (int i = 0; i < entryCount; i++) {
+                        ((ContactRecord) lastComment.entries.elementAt(i)).write(out);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Mirror of writeTo. Images, replies and the comment are appended to the existing vectors
+     * rather than replacing them. Returns false on any exception; fields read before the failure
+     * keep their new values.
+     */
+    public final boolean readFrom(DataInputStream in) {
+        try {
+            statusId = in.readUTF();
+            userId = in.readUTF();
+            currentUser = in.readUTF();
+            userAvatar = in.readUTF();
+            userLocation = in.readUTF();
+            text = in.readUTF();
+            commentCount = in.readInt();
+            likeCount = in.readInt();
+            timestamp = in.readUTF();
+            source = in.readUTF();
+            description = in.readUTF();
+            favorited = in.readBoolean();
+            hidden = in.readBoolean();
+            unread = in.readBoolean();
+            canReply = in.readBoolean();
+            canDelete = in.readBoolean();
+            liking = in.readBoolean();
+            liked = in.readBoolean();
+            verified = in.readBoolean();
+            canFavorite = in.readBoolean();
+            picUrl = in.readUTF();
+            isSelfComment = in.readBoolean();
+            int imgCount = in.readInt();
+            // imageCount follows the stream even when it is 0.
+            imageCount = imgCount;
+            if (imgCount > 0) {
+                if (images == null) {
+                    images = new Vector();
+                }
+                for (int i = 0; i < imgCount; i++) {
+                    SavedRecord savedRecord = new SavedRecord();
+                    savedRecord.readFrom(in);
+                    images.addElement(savedRecord);
+                }
+            }
+            int repliesCount = in.readInt();
+            if (repliesCount > 0) {
+                for (int i = 0; i < repliesCount; i++) {
+                    ContactRecord contactRecord = new ContactRecord();
+                    contactRecord.read(in);
+                    replies.addElement(contactRecord);
+                }
+            }
+            pageCursor = in.readUTF();
+            // Any positive count reads exactly one ProfileData, because writeTo never writes more
+            // than one.
+            int commentsCount = in.readInt();
+            if (commentsCount > 0) {
+                ProfileData profileData = new ProfileData();
+                profileData.readFrom(in);
+                comments.addElement(profileData);
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * timestamp is whole seconds as a decimal string; for example, 123456789 ms gives "123456".
+     * images is kept by reference only when imageCount > 0; otherwise the constructor's empty
+     * Vector stays. A null extra becomes "" so writeBrief can write it.
+     */
+    public static CommentList create(int commentId, String text, String extra, int imageCount, Vector images) {
+        CommentList result = new CommentList();
+        if (commentId != 0) {
+            result.commentId = commentId;
+        }
+        result.timestamp = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
+        result.text = text;
+        if (extra == null) {
+            result.extra = "";
+        } else {
+            result.extra = extra;
+        }
+        result.imageCount = imageCount;
+        if (imageCount > 0) {
+            result.images = images;
+        }
+        return result;
+    }
+
+    /**
+     * Shorter record paired with readBrief. imageCount is recomputed from images when present so
+     * the written count matches the loop below.
+     */
+    public final void writeBrief(DataOutputStream out) {
+        try {
+            out.writeInt(commentId);
+            out.writeUTF(userName);
+            out.writeUTF(text);
+            out.writeUTF(userAvatar);
+            out.writeUTF(extra);
+            out.writeUTF(timestamp);
+            out.writeBoolean(unread);
+            if (images != null) {
+                imageCount = images.size();
+            }
+            out.writeInt(imageCount);
+            for (int i = 0; i < imageCount; i++) {
+                ((SavedRecord) images.elementAt(i)).writeTo(out);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Both exits of the image branch return true; images are appended to any already present.
+     */
+    public final boolean readBrief(DataInputStream in) {
+        try {
+            commentId = in.readInt();
+            userName = in.readUTF();
+            text = in.readUTF();
+            userAvatar = in.readUTF();
+            extra = in.readUTF();
+            timestamp = in.readUTF();
+            unread = in.readBoolean();
+            int imgCount = in.readInt();
+            imageCount = imgCount;
+            if (imgCount > 0) {
+                if (images == null) {
+                    images = new Vector();
+                }
+                for (int i = 0; i < imgCount; i++) {
+                    SavedRecord savedRecord = new SavedRecord();
+                    savedRecord.readFrom(in);
+                    images.addElement(savedRecord);
+                }
+                return true;
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * An empty timestamp sets a fixed label and returns before hasText and the comment times are
+     * computed. Long.parseLong throws NumberFormatException on non-numeric text, and it is not
+     * caught here.
+     */
+    public final void formatFields() {
+        if (timestamp.equals("")) {
+            displayTime = "刚刚";
+            return;
+        }
+        displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(timestamp));
+        // A null description leaves hasText unchanged.
+        if (description != null) {
+            if (description.trim().equals("")) {
+                hasText = false;
+            } else {
+                hasText = true;
+            }
+        }
+        for (int i = 0; i < comments.size(); i++) {
+            ProfileData comment = (ProfileData) comments.elementAt(i);
+            // birthday is divided by 10 before formatting, the same as in handleCommentList. For
+            // example, "12345678900" becomes 1234567890.
+            comment.remark = CommonUtils.describeTimeSinceMillis(Long.parseLong(comment.birthday) / 10L);
+            if (comment.company.trim().equals("")) {
+                comment.valid = false;
+            } else {
+                comment.valid = true;
+            }
+        }
+    }
+
+    public final boolean getCanReply() {
+        return canReply;
+    }
+
+    public final boolean getCanFavorite() {
+        return canFavorite;
+    }
+
+    public static Image getCachedImage() {
+        return cachedImage;
+    }
+
+    public final void postComment(ResponseListener listener, String text) {
+        postReply(listener, text, null);
+    }
+
+    public final void postReply(ResponseListener listener, String text, String commentId) {
+        System.out.println("发表评论");
+        this.listener = listener;
+        requestArgs.removeAllElements();
+        requestArgs.addElement(text);
+        if (commentId == null) {
+            // new comment
+            requestType = 6007;
+        } else {
+            // reply to a comment
+            requestType = 6008;
+            requestArgs.addElement(commentId);
+        }
+        ApiRequest request = new CommentCreateRequest();
+        StatusRequest statusRequest = new StatusRequest();
+        statusRequest.statusId = statusId;
+        statusRequest.text = text;
+        statusRequest.commentId = commentId;
+        try {
+            // If the encoding is unsupported, the body is not set but the request is still sent.
+            request.setBody(statusRequest.toFormData().getBytes(RecordStoreManager.getEncodingName()));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        // The response returns through handle with packet.status equal to requestType.
+        new ActionButton(this).send(request.body, request.getMethod(), request.getUrl(), requestType);
+    }
+
+    /**
+     * comments must not be empty, or lastElement throws NoSuchElementException. The last comment's
+     * birthday is sent as the pre cursor.
+     */
+    public final void loadNextPage(ResponseListener listener, ListCursor pager) {
+        System.out.println("请求下一页数据");
+        this.listener = listener;
+        requestType = 6012;
+        this.pager = pager;
+        String lastId = ((ProfileData) comments.lastElement()).birthday;
+        requestPageSize = defaultPageSize;
+        requestComments(listener, requestType, requestPageSize, lastId, "");
+    }
+
+    /**
+     * comments must not be empty, or firstElement throws NoSuchElementException. The first
+     * comment's birthday is sent as the next cursor.
+     */
+    public final void loadPrevPage(ResponseListener listener, ListCursor pager) {
+        System.out.println("请求上一页数据");
+        this.listener = listener;
+        requestType = 6013;
+        this.pager = pager;
+        String firstId = ((ProfileData) comments.firstElement()).birthday;
+        requestPageSize = defaultPageSize;
+        requestComments(listener, requestType, requestPageSize, "", firstId);
+    }
+
+    /**
+     * pager is not set here; the 6011 path in updateComments never uses it.
+     */
+    public final void refreshComments(ResponseListener listener) {
+        System.out.println("刷新评论列表");
+        requestComments(listener, 6011, defaultPageSize, "", "");
+    }
+
+    /**
+     * Query parameters are appended directly after getUrl() with no separator added. The same
+     * values are kept in requestArgs.
+     */
+    private void requestComments(ResponseListener listener, int action, int size, String after, String before) {
+        this.listener = listener;
+        requestType = action;
+        requestArgs.removeAllElements();
+        requestArgs.addElement(new Integer(size));
+        requestArgs.addElement(after);
+        requestArgs.addElement(before);
+        ApiRequest request = new CommentRequest();
+        new CancelButton(this).send(request.body, request.getMethod(), new StringBuffer().append(request.getUrl()).append("statuses_id=").append(statusId).append("&pagesize=").append(size).append("&pre=").append(after).append("&next=").append(before).toString(), action);
+    }
+
+    /**
+     * On 200 a refresh clears the list only after the response succeeded, so a failed refresh
+     * keeps the old comments. An empty body is turned into a 400 with the no-more-comments text. A
+     * parse error shows a message box, and the listener still gets 200 with an empty message. A
+     * 401 returns without notifying the listener.
+     */
+    private void handleCommentList(int action, Packet packet) {
+        String errorMessage = "";
+        if (packet.retries == 200) {
+            if (action == 6011) {
+                comments.removeAllElements();
+            }
+            try {
+                LineReader reader = new LineReader(new String(packet.signature, RecordStoreManager.getEncodingName()));
+                System.out.println(new String(packet.signature, RecordStoreManager.getEncodingName()));
+                if (reader.count != 0) {
+                    // Counts from 1 because updateComments inserts a previous-page item at
+                    // position - 1.
+                    for (int i = 1; i <= reader.count; i++) {
+                        Tweet tweet = new Tweet(reader.nextLine());
+                        ProfileData profile = new ProfileData();
+                        profile.nickname = tweet.tweetId;
+                        profile.account = tweet.userId;
+                        // liking is set when either currentUser or the commenter's account equals
+                        // AppConfig.userAvatar. hidden is false only when the commenter's account
+                        // matches.
+                        if (currentUser.compareTo(AppConfig.userAvatar) == 0 || profile.account.compareTo(AppConfig.userAvatar) == 0) {
+                            profile.liking = true;
+                        } else {
+                            profile.liking = false;
+                        }
+                        if (profile.account.compareTo(AppConfig.userAvatar) == 0) {
+                            profile.hidden = false;
+                        } else {
+                            profile.hidden = true;
+                        }
+                        profile.mobile = tweet.userName;
+                        profile.region = tweet.avatarUrl;
+                        profile.birthday = tweet.createdAt;
+                        profile.remark = CommonUtils.describeTimeSinceMillis(Long.parseLong(tweet.createdAt) / 10L);
+                        profile.entries = tweet.mentions;
+                        profile.city = tweet.text;
+                        profile.company = tweet.sourceName;
+                        updateComments(action, profile, i);
+                    }
+                } else {
+                    packet.retries = 400;
+                    errorMessage = "没有更多评论";
+                }
+            } catch (DataTransferException e) {
+                MessageBox.show(0, "评论列表数据传输错误", null, null, "确定", null);
+                e.printStackTrace();
+            } catch (Exception e) {
+                MessageBox.show(0, "评论列表数据传输错误", null, null, "确定", null);
+                e.printStackTrace();
+            }
+        } else if (packet.retries == 401) {
+            ShareManager.showAuthError();
+            return;
+        } else if (packet.retries == 400) {
+            errorMessage = "没有更多评论";
+        } else {
+            new ApiRequest();
+            errorMessage = ApiRequest.decodeResponse(packet.signature);
+        }
+        if (listener != null) {
+            listener.onResult(action, packet.retries, errorMessage);
+        }
+    }
+
+    /**
+     * Applies one parsed comment to the list. 6011 only appends; 6012 and 6013 drop any loaded
+     * comment with the same nickname, cap the list at maxComments, then add. They also shift pager
+     * so its window keeps covering the same items. pager must be non-null for 6012/6013, which
+     * only loadNextPage and loadPrevPage set.
+     */
+    private void updateComments(int action, ProfileData profile, int position) {
+        switch (action) {
+            case 6011:
+                comments.addElement(profile);
+                break;
+            case 6012:
+            case 6013: {
+                String id = profile.nickname;
+                int commentCount = comments.size();
+                // drop an already loaded copy of the same comment
+                for (int i = commentCount - 1; i >= 0; i--) {
+                    if (((ProfileData) comments.elementAt(i)).nickname.equals(id)) {
+                        comments.removeElementAt(i);
+                        // Only a removal before pageStart moves the window. For example, with
+                        // pageStart 5, removing index 2 gives pageStart 4 and one less pageSize.
+                        if (pager.pageStart > i && pager.pageStart > 0) {
+                            pager.pageStart--;
+                            pager.pageSize--;
+                        }
+                        break;
+                    }
+                }
+                // At the cap of 30, a next page drops the oldest item at index 0 and a previous
+                // page drops the newest at the end, so the list slides toward the page being
+                // loaded.
+                if (comments.size() >= maxComments) {
+                    if (action == 6012) {
+                        comments.removeElementAt(0);
+                        if (pager.pageStart > 0) {
+                            pager.pageStart--;
+                            pager.pageSize--;
+                        }
+                    } else {
+                        comments.removeElementAt(comments.size() - 1);
+                    }
+                }
+                if (action == 6012) {
+                    comments.addElement(profile);
+                } else {
+                    // position counts from 1, so the i-th item of a batch lands at index i-1,
+                    // ahead of the existing items and in server order. A batch of 3 goes to
+                    // indexes 0, 1 and 2.
+                    comments.insertElementAt(profile, position - 1);
+                    // Items were inserted before the window, so start and size move together to
+                    // keep the same items in view.
+                    if (pager.pageSize < comments.size() - 1) {
+                        pager.pageStart++;
+                        pager.pageSize++;
+                    }
+                }
+                break;
+            }
+            case 6014:
+                if (comments.contains(profile)) {
+                    comments.removeElement(profile);
+                }
+                // This is the field, not the local of the paging case. deleteComment decrements it
+                // before the request is sent, so it is clamped here at 0.
+                if (commentCount < 0) {
+                    commentCount = 0;
+                    break;
+                }
+                break;
+        }
+    }
+
+    public final void praise(ResponseListener listener) {
+        System.out.println("赞接口");
+        this.listener = listener;
+        requestType = 6015;
+        ApiRequest request = new PraiseCreateRequest();
+        StructuredName nameInfo = new StructuredName();
+        nameInfo.statusId = statusId;
+        try {
+            request.setBody(nameInfo.buildBody().getBytes(RecordStoreManager.getEncodingName()));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        new DraftListScreen(this).send(request.body, request.getMethod(), request.getUrl(), 6015);
+    }
+
+    public final void setFavorite(ResponseListener listener) {
+        System.out.println("设置收藏状态");
+        this.listener = listener;
+        requestType = 6009;
+        ApiRequest request = new StoreStatusRequest();
+        // Sends "del" when already favorited, otherwise "add". favorited itself flips only after a
+        // 200 in handle.
+        String action = "add";
+        if (favorited) {
+            action = "del";
+        }
+        ActionRequest actionRequest = new ActionRequest();
+        actionRequest.userId = statusId;
+        actionRequest.action = action;
+        try {
+            request.setBody(actionRequest.toQuery().getBytes(RecordStoreManager.getEncodingName()));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        new FavoriteTask(this).send(request.body, request.getMethod(), request.getUrl(), 6009);
+    }
+
+    public final void setHidden(ResponseListener listener) {
+        System.out.println("设置隐藏状态");
+        this.listener = listener;
+        requestType = 6010;
+        ApiRequest request = new HideStatusRequest();
+        // Sends "del" when already hidden, otherwise "add". hidden flips only after a 200 in
+        // handle.
+        String action = "add";
+        if (hidden) {
+            action = "del";
+        }
+        ActionPayload actionPayload = new ActionPayload();
+        actionPayload.itemId = statusId;
+        actionPayload.action = action;
+        try {
+            request.setBody(actionPayload.toJson().getBytes(RecordStoreManager.getEncodingName()));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        new CallbackRequest(this).send(request.body, request.getMethod(), request.getUrl(), 6010);
+    }
+
+    /**
+     * Record layout is a 4-byte length followed by the image bytes; loadAvatarFromStore reads the
+     * same layout back. If writing fails, bytes stays null and is still passed on.
+     */
+    private static boolean saveAvatarToStore(byte[] data) {
+        byte[] bytes = null;
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(byteOut);
+        try {
+            dataOut.writeInt(data.length);
+            dataOut.write(data);
+            dataOut.flush();
+            bytes = byteOut.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                dataOut.close();
+                byteOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (RecordStoreManager.writeRecordStore(KEY_AVATAR_BLOB, bytes)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Searches from the newest entry by exact URL; returns -1 when absent.
+     */
+    private static int indexOfImage(String url) {
+        int index = -1;
+        for (int i = imageCache.size() - 1; i >= 0; i--) {
+            if (((AvatarEntry) imageCache.elementAt(i)).name.equals(url)) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Returns the avatar from memory or the record store without a request, unless forceRefresh is
+     * set. Otherwise it returns null, and the image arrives later through handle with 6201.
+     */
+    public final Image loadAvatar(ResponseListener listener, boolean forceRefresh) {
+        requestType = 6201;
+        this.listener = listener;
+        if (!forceRefresh) {
+            if (defaultAvatar != null) {
+                return defaultAvatar;
+            }
+            defaultAvatar = loadAvatarFromStore();
+            if (defaultAvatar != null) {
+                return defaultAvatar;
+            }
+        }
+        pendingUrl = AppConfig.region;
+        new OAuthRequester(this).send(null, "GET", pendingUrl, requestType);
+        return null;
+    }
+
+    /**
+     * Returns a cached Image at once, or null and starts a download whose result arrives through
+     * handle with 6016. The URL needs a '.' with at least 4 characters before it, or substring
+     * throws.
+     */
+    public final Image loadImage(ResponseListener listener, String url) {
+        requestType = 6016;
+        int dotIndex = url.lastIndexOf('.');
+        String prefix = url.substring(dotIndex - 4, dotIndex);
+        System.out.println(prefix);
+        // request the larger variant of a thumbnail
+        if (prefix.equals("_160") || prefix.equals("_120") || prefix.equals("_130")) {
+            url = new StringBuffer().append(url.substring(0, dotIndex - 4)).append("_").append(320).append(url.substring(dotIndex)).toString();
+            System.out.println(url);
+        }
+        this.listener = listener;
+        // Cleared even on a cache hit, so getCachedImage stays null until a download completes.
+        cachedImage = null;
+        int index = indexOfImage(url);
+        if (index >= 0) {
+            return ((AvatarEntry) imageCache.elementAt(index)).image;
+        }
+        pendingUrl = url;
+        new OAuthRequester(this).send(null, "GET", pendingUrl, requestType);
+        return null;
+    }
+
+    public static void clearImageCache() {
+        if (imageCache != null) {
+            imageCache.removeAllElements();
+        }
+    }
+
+    /**
+     * On 200 the decoded image becomes cachedImage and is cached under pendingUrl. The cache holds
+     * at most 5 entries, and the oldest at index 0 goes first.
+     */
+    private void handleImage(int action, Packet packet) {
+        String errorMessage = "";
+        if (packet.retries == 200) {
+            cachedImage = null;
+            // Image.createImage throws IllegalArgumentException on undecodable data, and it is not
+            // caught here.
+            cachedImage = Image.createImage(packet.signature, 0, packet.signature.length);
+            if (imageCache.size() >= 5) {
+                imageCache.removeElementAt(0);
+            }
+            if (indexOfImage(pendingUrl) < 0) {
+                AvatarEntry entry = new AvatarEntry();
+                entry.name = pendingUrl;
+                entry.image = cachedImage;
+                imageCache.addElement(entry);
+                if (action == 6201) {
+                    saveAvatarToStore(packet.signature);
+                }
+            }
+        } else if (packet.retries == 401) {
+            ShareManager.showAuthError();
+            return;
+        } else {
+            new ApiRequest();
+            errorMessage = ApiRequest.decodeResponse(packet.signature);
+        }
+        if (listener != null) {
+            listener.onResult(action, packet.retries, errorMessage);
+        }
+    }
+
+    /**
+     * Opens the store, creating it if absent, and reads only record 1, the first id a RecordStore
+     * assigns. Returns null when the store is empty or any store error occurs.
+     */
+    private static Image loadAvatarFromStore() {
+        Image image = null;
+        RecordStore rs = null;
+        byte[] bytes = null;
+        try {
+            rs = RecordStore.openRecordStore(KEY_AVATAR_BLOB, true);
+            if (rs.getNumRecords() > 0) {
+                bytes = rs.getRecord(1);
+            }
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e3) {
+            e3.printStackTrace();
+        } catch (RecordStoreException e5) {
+            e5.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e7) {
+                e7.printStackTrace();
+            }
+        }
+        if (bytes != null && bytes.length > 0) {
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
+            DataInputStream dataIn = new DataInputStream(byteIn);
+            try {
+                // Length prefix written by saveAvatarToStore.
+                int length = dataIn.readInt();
+                System.out.println(length);
+                byte[] imgBytes = new byte[length];
+                dataIn.read(imgBytes);
+                image = Image.createImage(imgBytes, 0, imgBytes.length);
+                try {
+                    dataIn.close();
+                    byteIn.close();
+                } catch (IOException e8) {
+                    e8.printStackTrace();
+                }
+            } catch (IOException e9) {
+                e9.printStackTrace();
+                try {
+                    dataIn.close();
+                    byteIn.close();
+                } catch (IOException e10) {
+                    e10.printStackTrace();
+                }
+            } catch (Throwable th2) {
+                try {
+                    dataIn.close();
+                    byteIn.close();
+                } catch (IOException e11) {
+                    e11.printStackTrace();
+                }
+                throw th2;
+            }
+        }
+        return image;
+    }
+
+    public final void destroy(ResponseListener listener) {
+        this.listener = listener;
+        requestType = 6003;
+        new OAuthRequester(this).send(null, "GET", new StringBuffer(ApiRequest.baseUrl).append("/statuses/destroy/").append(statusId).append(".json").toString(), requestType);
+    }
+
+    public final void deleteComment(ResponseListener listener, String commentId) {
+        this.listener = listener;
+        requestType = 6014;
+        requestArgs.removeAllElements();
+        requestArgs.addElement(commentId);
+        // Decremented before the server answers. handleDelete adds it back on a 401 or any other
+        // failure, and the 6014 path clamps it at 0 on success.
+        commentCount--;
+        new OAuthRequester(this).send(null, "GET", new StringBuffer(ApiRequest.baseUrl).append("/comment/destroy/").append(commentId).append(".json").toString(), requestType);
+    }
+
+    /**
+     * Finds the deleted comment by nickname, using the id saved in requestArgs[0] by
+     * deleteComment. If no comment matches, null reaches updateComments, where contains(null) is
+     * false and nothing is removed.
+     */
+    private void handleDelete(int action, Packet packet) {
+        String errorMessage = "";
+        if (packet.retries == 200) {
+            String id = (String) requestArgs.elementAt(0);
+            ProfileData targetComment = null;
+            for (int i = 0; i < comments.size(); i++) {
+                ProfileData comment = (ProfileData) comments.elementAt(i);
+                if (comment.nickname.equals(id)) {
+                    targetComment = comment;
+                    break;
+                }
+            }
+            updateComments(action, targetComment, 0);
+        } else if (packet.retries == 401) {
+            ShareManager.showAuthError();
+            commentCount++;
+            return;
+        } else {
+            commentCount++;
+            new ApiRequest();
+            errorMessage = ApiRequest.decodeResponse(packet.signature);
+        }
+        if (listener != null) {
+            listener.onResult(action, packet.retries, errorMessage);
+        }
+    }
+
+    public static void clearCaches() {
+        if (imageCache != null) {
+            imageCache.removeAllElements();
+        }
+        if (defaultAvatar != null) {
+            defaultAvatar = null;
+        }
+        if (cachedImage != null) {
+            cachedImage = null;
+        }
+    }
+
+    public final void loadLongText(ResponseListener listener, int page, int pageSize) {
+        this.listener = listener;
+        requestType = 6202;
+        new OAuthRequester(this).send(null, "GET", new StringBuffer().append(ApiRequest.baseUrl).append("/statuses/long_text.json?statuses_id=").append(statusId).append("&pagesize=").append(pageSize).append("&page=").append(page).toString(), requestType);
+    }
+
+    private void handleLongText(int action, Packet packet) {
+        String errorMessage = "";
+        if (packet.retries == 200) {
+            try {
+                JsonObject json = new JsonObject(new String(packet.signature, RecordStoreManager.getEncodingName()));
+                fullText = json.getString("text");
+                totalCount = json.getInt("total");
+                JsonArray atArray = new JsonArray(json.getString("at"));
+                int atCount = atArray.size();
+                // replace the "[@n]" placeholders with the mentioned names
+                for (int i = 0; i < atCount; i++) {
+                    IdNamePair pair = new IdNamePair(atArray.getObject(i));
+                    ContactRecord contact = new ContactRecord();
+                    contact.userId = pair.userId;
+                    contact.displayName = pair.userName;
+                    fullText = CommonUtils.replaceAll(fullText, new StringBuffer().append("[@").append(i).append("]").toString(), new StringBuffer().append("@").append(contact.displayName).toString());
+                }
+            } catch (UnsupportedEncodingException e) {
+                packet.retries = 400;
+                e.printStackTrace();
+            } catch (DataTransferException e2) {
+                packet.retries = 400;
+                e2.printStackTrace();
+            }
+        } else if (packet.retries == 401) {
+            ShareManager.showAuthError();
+            return;
+        } else {
+            new ApiRequest();
+            errorMessage = ApiRequest.decodeResponse(packet.signature);
+        }
+        if (listener != null) {
+            listener.onResult(action, packet.retries, errorMessage);
+        }
+    }
+
+    /**
+     * Action 1 is a response; packet.status carries the requestType sent with it, and
+     * packet.retries holds the status code. Every 401 shows the auth error and returns without
+     * calling the listener.
+     */
+    public final void handle(int action, Packet packet) {
+        String errorMessage = "";
+        switch (action) {
+            // response received
+            case 1:
+                switch (packet.status) {
+                    // post comment / reply
+                    case 6007:
+                    case 6008:
+                        if (packet.retries == 200) {
+                            // Counted only after the server accepts the comment.
+                            commentCount++;
+                        } else if (packet.retries == 401) {
+                            ShareManager.showAuthError();
+                            return;
+                        } else {
+                            errorMessage = "评论发送失败";
+                        }
+                        if (listener != null) {
+                            listener.onResult(packet.status, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    // comment list pages
+                    case 6011:
+                    case 6012:
+                    case 6013:
+                        handleCommentList(packet.status, packet);
+                        return;
+                    // delete status
+                    case 6003:
+                        int status = packet.status;
+                        CommentList commentList = this;
+                        if (packet.retries == 200) {
+                            ShareManager.getInstance().insertItem(status, commentList, 0);
+                        } else if (packet.retries == 401) {
+                            ShareManager.showAuthError();
+                            return;
+                        } else {
+                            new ApiRequest();
+                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                        }
+                        if (listener != null) {
+                            listener.onResult(status, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    // delete comment
+                    case 6014:
+                        handleDelete(packet.status, packet);
+                        return;
+                    // toggle favorite
+                    case 6009:
+                        int status2 = packet.status;
+                        CommentList commentList2 = this;
+                        if (packet.retries == 200) {
+                            System.out.println(commentList2.favorited);
+                            // Flipped only after the server accepts, matching the add or del
+                            // choice made in setFavorite.
+                            commentList2.favorited = !commentList2.favorited;
+                            ShareManager.getInstance().insertItem(status2, commentList2, 0);
+                        } else if (packet.retries == 401) {
+                            ShareManager.showAuthError();
+                            return;
+                        } else {
+                            new ApiRequest();
+                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                            System.out.println(new StringBuffer().append(packet.retries).append(": ").append(errorMessage).toString());
+                        }
+                        if (listener != null) {
+                            listener.onResult(status2, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    // toggle hidden
+                    case 6010:
+                        int status3 = packet.status;
+                        CommentList commentList3 = this;
+                        if (packet.retries == 200) {
+                            // On success hidden flips and canFavorite is forced to false.
+                            commentList3.hidden = !commentList3.hidden;
+                            if (commentList3.canFavorite) {
+                                commentList3.canFavorite = false;
+                            }
+                            ShareManager.getInstance().insertItem(status3, commentList3, 0);
+                        } else if (packet.retries == 401) {
+                            ShareManager.showAuthError();
+                            return;
+                        } else {
+                            new ApiRequest();
+                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                        }
+                        if (listener != null) {
+                            listener.onResult(status3, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    // like
+                    case 6015:
+                        int status5 = packet.status;
+                        CommentList commentList4 = this;
+                        if (packet.retries == 200) {
+                            // likeCount rises only while liking is set. Clearing it means a
+                            // repeated success is not counted twice.
+                            if (commentList4.liking) {
+                                commentList4.liking = false;
+                                commentList4.likeCount++;
+                            }
+                        } else if (packet.retries == 401) {
+                            ShareManager.showAuthError();
+                            return;
+                        } else {
+                            new ApiRequest();
+                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                        }
+                        if (listener != null) {
+                            listener.onResult(status5, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    // image download
+                    case 6016:
+                        handleImage(packet.status, packet);
+                        return;
+                    // long text
+                    case 6202:
+                        handleLongText(packet.status, packet);
+                        return;
+                    // avatar download
+                    case 6201:
+                        int status6 = packet.status;
+                        CommentList commentList5 = this;
+                        if (packet.retries == 200) {
+                            // Persisted so a later loadAvatar without forceRefresh finds it in the
+                            // store after the memory copy is cleared.
+                            defaultAvatar = Image.createImage(packet.signature, 0, packet.signature.length);
+                            saveAvatarToStore(packet.signature);
+                        } else if (packet.retries == 401) {
+                            ShareManager.showAuthError();
+                            return;
+                        } else {
+                            new ApiRequest();
+                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                        }
+                        if (listener != null) {
+                            listener.onResult(status6, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    // Only reports the result; no field changes.
+                    case 8003:
+                        int status7 = packet.status;
+                        if (packet.retries != 200) {
+                            if (packet.retries == 401) {
+                                ShareManager.showAuthError();
+                                return;
+                            } else {
+                                new ApiRequest();
+                                errorMessage = ApiRequest.decodeResponse(packet.signature);
+                            }
+                        }
+                        if (listener != null) {
+                            listener.onResult(status7, packet.retries, errorMessage);
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            // network access refused by the user
+            case 7:
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
+                return;
+            case 3:
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Edits the profile's organization. Saving calls saveProfile (2302), then reloads the user (2301)
+ * before leaving the screen.
+ */
+public final class CompanyNameScreen extends PagedCanvas implements ResponseListener {
+	private UserProfile3 profile;
+	private InputField companyField;
+	private String companyName;
+	
+	public final void onEnter() {
+		this.backgroundColor = 11654388;
+		this.viewOffset = 13;
+		Object[] array;
+		// Expects an Object[] with the profile at index 0. companyName keeps the value as it was
+		// on entry, so leaving with the discard key can restore it.
+		if ((array = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
+			this.profile = (UserProfile3)array[0];
+			this.companyName = this.profile.organization;
+		}
+		this.title = "修改公司/学校";
+		final CompanyNameScreen companyNameScreen;
+		(companyNameScreen = this).itemList.reset();
+		companyNameScreen.itemList.clear();
+		// Height excludes two title-bar heights, e.g. 320 - 2 * 30 = 260.
+		companyNameScreen.itemList.setBounds(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+		companyNameScreen.marginX = 10;
+		companyNameScreen.scrollOffset = PagedCanvas.titleBarHeight;
+		companyNameScreen.backgroundColor = 9353442;
+		final TextLabel textLabel;
+		(textLabel = new TextLabel(companyNameScreen.marginX, companyNameScreen.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
+		textLabel.extraHeight = 3;
+		textLabel.setText("请输入您的公司/学校：");
+		companyNameScreen.itemList.add(textLabel);
+		companyNameScreen.scrollOffset += textLabel.getTotalHeight();
+		companyNameScreen.companyField = new InputField(companyNameScreen.marginX, companyNameScreen.scrollOffset, "position");
+		companyNameScreen.companyField.width = PagedCanvas.screenWidth;
+		companyNameScreen.companyField.setFont(MainCanvas.fontDefault);
+		companyNameScreen.companyField.prepare();
+		final InputField companyField = companyNameScreen.companyField;
+		int maxLength = 100;
+		companyField.maxLength = maxLength;
+		final InputField inputField;
+		final InputField inputField2 = inputField = companyNameScreen.companyField;
+		String label;
+		// A null organization shows a fixed placeholder label instead of an empty field.
+		if (companyNameScreen.profile.organization == null) {
+			label = "无";
+		}
+		else {
+			label = companyNameScreen.profile.organization;
+		}
+		inputField.label = label;
+		companyNameScreen.companyField.enabled = true;
+		companyNameScreen.companyField.extraHeight = 10;
+		companyNameScreen.companyField.setListener(companyNameScreen);
+		companyNameScreen.itemList.add(companyNameScreen.companyField);
+		companyNameScreen.scrollOffset += companyNameScreen.companyField.getTotalHeight();
+		companyNameScreen.itemList.setEnabled(false);
+		companyNameScreen.itemList.layout();
+		companyNameScreen.leftLabel = "保存";
+		companyNameScreen.rightLabel = "返回";
+	}
+	
+	protected final void resetTheme() {
+		MainCanvas.resumeInput();
+	}
+	
+	protected final void paintContent(final Graphics graphics) {
+		graphics.setColor(this.backgroundColor);
+		graphics.fillRect(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
+	}
+	
+	protected final boolean isReady() {
+		// Edits are written into the profile as they are typed, so this path restores the value
+		// saved on entry before navigating away. currentKeys is cleared so the key is not handled
+		// twice.
+		if ((MainCanvas.currentKeys & 0x10000) != 0x0) {
+			this.profile.organization = this.companyName;
+			final Object[] array;
+			(array = new Object[2])[0] = new Integer(1);
+			array[1] = this.profile;
+			ScreenManager.getInstance().navigateTo(this.viewOffset, array);
+			ListMenu.visible = false;
+			MainCanvas.currentKeys = 0;
+			return false;
+		}
+		if ((MainCanvas.currentKeys & 0x8000) != 0x0) {
+			MessageBox.show(2, null, null, null, null, "取消");
+			MessageBox.setMarquee("信息保存中...");
+			this.profile.saveProfile(this);
+			ListMenu.visible = false;
+			MainCanvas.currentKeys = 0;
+			return false;
+		}
+		return true;
+	}
+	
+	/**
+	 * 2302 is the save result, and on success triggers a reload. 2301 is the reload result and
+	 * returns to screen 13 with [1, profile].
+	 */
+	public final void onResult(final int n, final int n2, final String s) {
+		switch (n) {
+			case 2301: {
+				if (n2 == 200) {
+					final Object[] array;
+					(array = new Object[2])[0] = new Integer(1);
+					array[1] = this.profile;
+					ScreenManager.getInstance().navigateTo(13, array);
+					MessageBox.reset();
+					ListMenu.visible = false;
+					MainCanvas.currentKeys = 0;
+					return;
+				}
+				MessageBox.show(0, "获取名片信息失败", null, null, "确定", "");
+				return;
+			}
+			case 2302: {
+				if (n2 == 200) {
+					MessageBox.show(2, null, null, null, null, "取消");
+					MessageBox.setMarquee("获取名片信息...");
+					this.profile.loadUser(this, new StringBuffer().append(this.profile.userId).toString());
+					ListMenu.visible = false;
+					MainCanvas.currentKeys = 0;
+					return;
+				}
+				MessageBox.show(0, "保存失败", null, null, "确定", "");
+				break;
+			}
+		}
+	}
+	
+	public final void onFieldChanged(final String s, final int n, final Object o) {
+		if (s.equals("position")) {
+			final String s2;
+			// Null or empty input is ignored, so the organization cannot be cleared through this
+			// field.
+			if ((s2 = (String)o) == null || s2.length() == 0) {
+				return;
+			}
+			this.profile.organization = s2;
+		}
+	}
+	
+	public final void onValueEvent(final String s, final int n) {
+	}
+	
+	public final void onNotice(final String s) {
+	}
+}

@@ -1,0 +1,700 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+/**
+ * Singleton store of contacts. It keeps the list in the record store and merges server results for
+ * request codes 2022 (list), 2023 (one contact) and 2024 (batch details), all handled in handle().
+ */
+public final class ContactManager implements ActionHandler {
+	public static boolean listLoaded;
+	public static boolean batchDone;
+	private static ContactManager instance;
+	private static boolean dirty;
+	private int contactId;
+	private int batchIndex;
+	private ResponseListener callback;
+	public Vector contacts;
+	private static Vector batchQueue;
+	private int pendingRequest;
+	private static int mode;
+	
+	static {
+		ContactManager.dirty = false;
+		new Vector();
+		ContactManager.batchQueue = new Vector();
+		ContactManager.mode = 0;
+	}
+	
+	public ContactManager() {
+		this.batchIndex = 0;
+		this.contacts = new Vector();
+	}
+	
+	/**
+	 * Reads an int count, then that many records, in exactly the field order writeContacts uses.
+	 * If a record fails partway, the partly filled ContactInfo is still appended.
+	 */
+	private void readContacts(final DataInputStream dataInputStream) {
+		try {
+			for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+				final ContactInfo contactInfo = new ContactInfo();
+				final DataInputStream dataInputStream2 = dataInputStream;
+				final ContactInfo contactInfo2 = contactInfo;
+				try {
+					contactInfo2.id = dataInputStream2.readInt();
+					contactInfo2.localId = dataInputStream2.readInt();
+					contactInfo2.modifiedAt = dataInputStream2.readInt();
+					contactInfo2.userId = dataInputStream2.readInt();
+					contactInfo2.kind = dataInputStream2.readByte();
+					contactInfo2.dirty = dataInputStream2.readBoolean();
+					contactInfo2.sourceId = dataInputStream2.readInt();
+					contactInfo2.pendingSave = dataInputStream2.readBoolean();
+					contactInfo2.linked = dataInputStream2.readBoolean();
+					contactInfo2.formattedName = dataInputStream2.readUTF();
+					contactInfo2.phoneticName = dataInputStream2.readUTF();
+					contactInfo2.sortKey = dataInputStream2.readUTF();
+					contactInfo2.telephone = dataInputStream2.readUTF();
+					contactInfo2.address = dataInputStream2.readUTF();
+					contactInfo2.type = dataInputStream2.readInt();
+					contactInfo2.state = dataInputStream2.readInt();
+					contactInfo2.syncDone = dataInputStream2.readBoolean();
+				}
+				catch (IOException ex) {
+					final IOException ex2 = ex;
+					ex2.printStackTrace();
+				}
+				catch (Exception ex3) {
+					final Exception ex4 = ex3;
+					ex4.printStackTrace();
+				}
+				this.contacts.addElement(contactInfo);
+			}
+		}
+		catch (IOException ex) {
+			final IOException ex2 = ex;
+			ex2.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Layout per record is 4 ints, byte, boolean, int, 2 booleans, 5 UTF strings, 2 ints, boolean.
+	 * Any change here must be mirrored in readContacts, or stored data becomes unreadable.
+	 */
+	private void writeContacts(final DataOutputStream dataOutputStream) {
+		try {
+			final int size;
+			dataOutputStream.writeInt(size = this.contacts.size());
+			for (int i = 0; i < size; ++i) {
+				final ContactInfo contactInfo;
+				final ContactInfo contactInfo2 = contactInfo = (ContactInfo)this.contacts.elementAt(i);
+				final DataOutputStream dataOutputStream2 = dataOutputStream;
+				final ContactInfo contactInfo3 = contactInfo2;
+				try {
+					dataOutputStream2.writeInt(contactInfo3.id);
+					dataOutputStream2.writeInt(contactInfo3.localId);
+					dataOutputStream2.writeInt(contactInfo3.modifiedAt);
+					dataOutputStream2.writeInt(contactInfo3.userId);
+					dataOutputStream2.writeByte(contactInfo3.kind);
+					dataOutputStream2.writeBoolean(contactInfo3.dirty);
+					dataOutputStream2.writeInt(contactInfo3.sourceId);
+					dataOutputStream2.writeBoolean(contactInfo3.pendingSave);
+					dataOutputStream2.writeBoolean(contactInfo3.linked);
+					dataOutputStream2.writeUTF(contactInfo2.formattedName);
+					dataOutputStream2.writeUTF(contactInfo3.phoneticName);
+					dataOutputStream2.writeUTF(contactInfo3.sortKey);
+					dataOutputStream2.writeUTF(contactInfo3.telephone);
+					dataOutputStream2.writeUTF(contactInfo3.address);
+					dataOutputStream2.writeInt(contactInfo3.type);
+					dataOutputStream2.writeInt(contactInfo3.state);
+					dataOutputStream2.writeBoolean(contactInfo3.syncDone);
+				}
+				catch (IOException ex) {
+					final IOException ex2 = ex;
+					ex2.printStackTrace();
+				}
+			}
+		}
+		catch (IOException ex3) {
+			final IOException ex4 = ex3;
+			ex4.printStackTrace();
+		}
+	}
+	
+	/**
+	 * handle() calls this with 1 before merging a server list. Contacts the server no longer
+	 * returns stay at kind 1, and both filters skip kind 1.
+	 */
+	public final void setKind(final byte kind) {
+		for (int i = 0; i < this.contacts.size(); ++i) {
+			final ContactInfo contactInfo;
+			(contactInfo = (ContactInfo)this.contacts.elementAt(i)).kind = kind;
+		}
+	}
+	
+	/**
+	 * Linear scan returning the first match. It returns -1 when the list is null or the id is
+	 * absent.
+	 */
+	private int indexOfId(final int n) {
+		if (this.contacts == null) {
+			return -1;
+		}
+		for (int i = 0; i < this.contacts.size(); ++i) {
+			if (((ContactInfo)this.contacts.elementAt(i)).id == n) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	public final ContactInfo findById(final int n) {
+		if (this.contacts == null) {
+			return null;
+		}
+		for (int i = 0; i < this.contacts.size(); ++i) {
+			final ContactInfo contactInfo;
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).id == n) {
+				return contactInfo;
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Matches on the type field, not on id.
+	 */
+	public final ContactInfo findByCode(final int n) {
+		if (this.contacts == null) {
+			return null;
+		}
+		for (int i = 0; i < this.contacts.size(); ++i) {
+			final ContactInfo contactInfo;
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).type == n) {
+				return contactInfo;
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Keeps ids unique. An existing id is left untouched and its index returned; otherwise the
+	 * contact is appended and its new index (size - 1) returned.
+	 */
+	private int addContact(final ContactInfo contactInfo) {
+		int indexOfId;
+		if ((indexOfId = this.indexOfId(contactInfo.id)) == -1) {
+			this.contacts.addElement(contactInfo);
+			return indexOfId = this.indexOfId(contactInfo.id);
+		}
+		return indexOfId;
+	}
+	
+	/**
+	 * The old entry is removed and the new one appended, so a replaced contact moves to the end of
+	 * the list. Returns -1 when the id is absent.
+	 */
+	private int replaceContact(final ContactInfo contactInfo) {
+		int indexOfId;
+		if ((indexOfId = this.indexOfId(contactInfo.id)) != -1) {
+			this.contacts.removeElementAt(indexOfId);
+			this.contacts.addElement(contactInfo);
+			return indexOfId = this.indexOfId(contactInfo.id);
+		}
+		return -1;
+	}
+	
+	/**
+	 * Copies only userId onto contacts with a matching id and ignores the rest. Sets dirty so
+	 * saveIfDirty persists the change. Always returns -1.
+	 */
+	public final int updateSortKeys(final Vector vector) {
+		ContactManager.dirty = true;
+		for (int size = vector.size(), i = 0; i < size; ++i) {
+			final ContactInfo contactInfo = (ContactInfo)vector.elementAt(i);
+			ContactInfo contactInfo2;
+			if ((contactInfo2 = this.findById(contactInfo.id)) != null) {
+				contactInfo2.userId = contactInfo.userId;
+			}
+		}
+		return -1;
+	}
+	
+	/**
+	 * Kind 0 keeps all, 1 keeps linked contacts, and 2 keeps pendingSave contacts. Any other kind
+	 * yields an empty result. A null or empty s disables the case-sensitive sortKey substring
+	 * test.
+	 */
+	public static Vector filterContacts(final Vector vector, final byte kind, final String s, final boolean b, final boolean b2) {
+		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
+		for (int i = 0; i < vector.size(); ++i) {
+			final ContactInfo contactInfo;
+			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind == 1 || contactInfo.userId == 353) {
+				continue;
+			}
+			switch (kind) {
+				case 1: {
+					if (contactInfo.linked) {
+						if (s != null && !s.equals("")) {
+							if (contactInfo.sortKey.indexOf(s) == -1) {
+								continue;
+							}
+						}
+						vector2.addElement(contactInfo);
+						continue;
+					}
+					continue;
+				}
+				case 2: {
+					// With a search string, kind 2 also requires localId != 0. Without one, every
+					// pendingSave contact passes.
+					if (contactInfo.pendingSave && (s == null || s.equals("") || (contactInfo.localId != 0 && contactInfo.sortKey.indexOf(s) != -1))) {
+						vector2.addElement(contactInfo);
+						continue;
+					}
+					continue;
+				}
+				case 0: {
+					if (s != null && !s.equals("")) {
+						if (contactInfo.sortKey.indexOf(s) == -1) {
+							continue;
+						}
+					}
+					vector2.addElement(contactInfo);
+					continue;
+				}
+			}
+		}
+		return vector2;
+	}
+	
+	/**
+	 * Keeps contacts that are not kind 1 and have a nonzero sourceId, optionally narrowed by a
+	 * sortKey substring.
+	 */
+	public static Vector filterVisible(final Vector vector, final String s, final boolean b, final boolean b2) {
+		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
+		for (int i = 0; i < vector.size(); ++i) {
+			final ContactInfo contactInfo;
+			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.sourceId != 0 && (s == null || s.equals("") || contactInfo.sortKey.indexOf(s) != -1)) {
+				vector2.addElement(contactInfo);
+			}
+		}
+		return vector2;
+	}
+	
+	public static ContactManager getInstance() {
+		if (ContactManager.instance == null) {
+			ContactManager.instance = new ContactManager();
+		}
+		return ContactManager.instance;
+	}
+	
+	/**
+	 * Reads only while the in-memory list is empty, so repeated calls never append duplicates.
+	 */
+	public final void load() {
+		ContactManager.dirty = false;
+		final byte[] loadRapContact;
+		if (this.contacts.size() == 0 && (loadRapContact = RecordStoreManager.loadRapContact()) != null && loadRapContact.length != 0) {
+			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(loadRapContact);
+			final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+			this.readContacts(dataInputStream);
+			try {
+				dataInputStream.close();
+				byteArrayInputStream.close();
+			}
+			catch (IOException ex) {
+				final IOException ex2 = ex;
+				ex2.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * The list is cleared even when nothing was saved, so the next load() rereads it from the
+	 * record store.
+	 */
+	public final void saveIfDirty() {
+		if (ContactManager.dirty) {
+			ContactManager.dirty = false;
+			getInstance().save();
+		}
+		this.contacts.removeAllElements();
+	}
+	
+	/**
+	 * Replaces the whole stored blob with the current list.
+	 */
+	public final void save() {
+		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+		final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+		try {
+			this.writeContacts(dataOutputStream);
+			dataOutputStream.flush();
+			RecordStoreManager.replaceRapContact(byteArrayOutputStream.toByteArray());
+		}
+		catch (IOException ex) {
+			final IOException ex2 = ex;
+			ex2.printStackTrace();
+		}
+		finally {
+			try {
+				dataOutputStream.close();
+				byteArrayOutputStream.close();
+			}
+			catch (Exception ex3) {}
+		}
+	}
+	
+	/**
+	 * Mode 5 routes the end of a list or batch fetch to ContactSyncManager.finishSync() instead of
+	 * the callback.
+	 */
+	public static void requestSync(final int n) {
+		ContactManager.mode = 5;
+		ContactManager.dirty = true;
+	}
+	
+	public static int countMarked(final Vector vector) {
+		int n = 0;
+		for (int i = 0; i < vector.size(); ++i) {
+			if (((ContactInfo)vector.elementAt(i)).hidden) {
+				++n;
+			}
+		}
+		return n;
+	}
+	
+	public static void clearMarks(final boolean b, final Vector vector) {
+		for (int i = 0; i < vector.size(); ++i) {
+			((ContactInfo)vector.elementAt(i)).hidden = false;
+		}
+	}
+	
+	public final void fetchContacts(final ResponseListener callback) {
+		this.callback = callback;
+		// The code is echoed back as packet.status and selects the branch in handle().
+		this.pendingRequest = 2022;
+		final StringBuffer sb;
+		(sb = new StringBuffer()).append(new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/contact.json").toString());
+		sb.append("?contact_group_id=all&info=1");
+		new OAuthRequester(this).send(null, "GET", sb.toString(), this.pendingRequest);
+	}
+	
+	public final void fetchContact(final ResponseListener callback, final int contactId) {
+		this.callback = callback;
+		// Only one single-contact fetch can be outstanding, because the 2023 handler looks up this
+		// field.
+		this.contactId = contactId;
+		this.pendingRequest = 2023;
+		new OAuthRequester(this).send(null, "GET", new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/contact/show/").append(contactId).append(".json").toString(), this.pendingRequest);
+	}
+	
+	// Requests details for up to 10 queued contacts, starting at batchIndex
+	private void batchFetchDetails(final ResponseListener callback) {
+		this.callback = callback;
+		this.pendingRequest = 2024;
+		try {
+			final int min;
+			// Sends at most 10 ids per request. For example, with 25 queued and batchIndex 20, min
+			// is 5 and the body is {"ids":"a,b,c,d,e"}. When min <= 0 nothing is sent and no
+			// response arrives.
+			if ((min = Math.min(10, ContactManager.batchQueue.size() - this.batchIndex)) > 0) {
+				final StringBuffer sb;
+				(sb = new StringBuffer()).append("{\"ids\":\"");
+				for (int i = this.batchIndex; i < this.batchIndex + min; ++i) {
+					sb.append(((ContactInfo)ContactManager.batchQueue.elementAt(i)).id);
+					if (i < this.batchIndex + min - 1) {
+						sb.append(",");
+					}
+				}
+				sb.append("\"}");
+				final byte[] bytes = sb.toString().getBytes(RecordStoreManager.getEncodingName());
+				new OAuthRequester(this).send(bytes, "POST", new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/contact/show_batch.json").toString(), this.pendingRequest);
+			}
+		}
+		catch (UnsupportedEncodingException ex) {
+			final UnsupportedEncodingException ex2 = ex;
+			ex2.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Kind 3 (new on server) gets a new vcard record. Kind 2 (changed) overwrites its record when
+	 * localId > 0, otherwise gets a new one. Any exception inside the loop skips the remaining
+	 * entries of that batch.
+	 */
+	private void handleBatchResponse(final int n, final Packet packet) {
+		System.out.println("批量联系人接口返回");
+		final int min = Math.min(10, ContactManager.batchQueue.size() - this.batchIndex);
+		String s = "";
+		if (packet.retries == 200) {
+			try {
+				final String s2 = new String(packet.signature, RecordStoreManager.getEncodingName());
+				final JsonArray jsonArray = new JsonArray(s2);
+				for (int i = 0; i < jsonArray.length(); ++i) {
+					final String value = jsonArray.get(i);
+					final ContactEntry contactEntry = new ContactEntry(value, false);
+					final ContactInfo byId;
+					if ((byId = this.findById(contactEntry.id)).kind == 3) {
+						final int addVcardRecord;
+						if ((addVcardRecord = RecordStoreManager.addVcardRecord(value)) > 0) {
+							byId.bindMessage(addVcardRecord, contactEntry);
+						}
+					}
+					else if (byId.kind == 2) {
+						if (byId.localId > 0) {
+							RecordStoreManager.setVcardRecord(byId.localId, value);
+						}
+						else {
+							final int addVcardRecord2;
+							if ((addVcardRecord2 = RecordStoreManager.addVcardRecord(value)) > 0) {
+								byId.bindMessage(addVcardRecord2, contactEntry);
+							}
+						}
+						byId.fillFrom(contactEntry);
+					}
+				}
+				System.out.println("批量联系人解析完毕");
+			}
+			catch (JsonException ex) {
+				final JsonException ex2 = ex;
+				ex2.printStackTrace();
+			}
+			catch (Exception ex3) {
+				final Exception ex4 = ex3;
+				ex4.printStackTrace();
+			}
+		}
+		else {
+			s = new ApiRequest().decodeResponse(packet.signature);
+			if (this.callback != null) {
+				this.callback.onResult(n, packet.retries, s);
+			}
+		}
+		// Advances by min - 1, and the 2024 branch then adds 1. Starting at 0 with 10 ids gives 9
+		// and then 10. With 25 queued, the last batch leaves 24, and 24 < 24 ends the loop.
+		this.batchIndex += min - 1;
+	}
+	
+	/**
+	 * n 1 carries a server response. n 7 shows a dialog and n 3 does nothing.
+	 */
+	public final void handle(final int n, final Packet packet) {
+		switch (n) {
+			case 1: {
+				switch (packet.status) {
+					case 2022: {
+						// The queue is rebuilt from this response only.
+						ContactManager.batchQueue.removeAllElements();
+						final Packet packet2 = packet;
+						final int n2 = packet.status;
+						final ContactManager contactManager = this;
+						System.out.println("联系人列表接口返回!!!");
+						String s2 = "";
+						if (packet2.retries == 200) {
+							try {
+								final String s3 = new String(packet2.signature, RecordStoreManager.getEncodingName());
+								final JsonArray jsonArray = new JsonArray(s3);
+								contactManager.setKind((byte)1);
+								for (int i = 0; i < jsonArray.length(); ++i) {
+									final ContactInfo contactInfo = new ContactInfo(jsonArray.get(i));
+									int indexOfId;
+									if ((indexOfId = contactManager.indexOfId(contactInfo.id)) == -1) {
+										contactInfo.kind = 3;
+										contactInfo.syncDone = true;
+										contactManager.addContact(contactInfo);
+										ContactManager.batchQueue.addElement(contactInfo);
+									}
+									else {
+										final ContactInfo contactInfo2;
+										// Same modifiedAt with the dirty flag set means the local
+										// copy is current. It becomes kind 0 and is neither
+										// replaced nor queued for details.
+										if ((contactInfo2 = (ContactInfo)contactManager.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && contactInfo2.dirty) {
+											contactInfo2.kind = 0;
+										}
+										else {
+											// Changed or not yet stored contacts keep their local
+											// type, localId and state. syncDone is forced true
+											// only when modifiedAt differs.
+											contactInfo.kind = 2;
+											contactInfo.type = contactInfo2.type;
+											contactInfo.localId = contactInfo2.localId;
+											contactInfo.state = contactInfo2.state;
+											if (contactInfo2.modifiedAt != contactInfo.modifiedAt) {
+												contactInfo.syncDone = true;
+											}
+											else {
+												contactInfo.syncDone = contactInfo2.syncDone;
+											}
+											contactManager.replaceContact(contactInfo);
+											ContactManager.batchQueue.addElement(contactInfo);
+										}
+									}
+								}
+								System.out.println("联系人列表解析完毕!!!");
+							}
+							catch (JsonException ex) {
+								final JsonException ex2 = ex;
+								ex2.printStackTrace();
+							}
+							catch (Exception ex3) {
+								final Exception ex4 = ex3;
+								ex4.printStackTrace();
+							}
+						}
+						else {
+							s2 = new ApiRequest().decodeResponse(packet2.signature);
+						}
+						// In mode 0 the list result is not reported; only the final completion is,
+						// as code 2024.
+						if (ContactManager.mode != 0 && contactManager.callback != null) {
+							contactManager.callback.onResult(n2, packet2.retries, s2);
+						}
+						// Modes other than 0 and 5 stop after the list and never fetch details.
+						if (ContactManager.mode != 0 && ContactManager.mode != 5) {
+							return;
+						}
+						if (ContactManager.batchQueue.size() > 0) {
+							this.batchIndex = 0;
+							this.batchFetchDetails(this.callback);
+							return;
+						}
+						if (ContactManager.mode == 5) {
+							ContactSyncManager.getInstance().finishSync();
+							return;
+						}
+						if (ContactManager.mode == 0 && this.callback != null) {
+							this.callback.onResult(2024, 200, "");
+							return;
+						}
+						return;
+					}
+					case 2023: {
+						final Packet packet3 = packet;
+						final int n5 = packet.status;
+						final ContactManager contactManager3 = this;
+						String s4 = "";
+						if (packet3.retries == 200) {
+							try {
+								final String s5 = new String(packet3.signature, RecordStoreManager.getEncodingName());
+								// Uses the id saved by fetchContact.
+								final ContactInfo byId = contactManager3.findById(contactManager3.contactId);
+								final ContactEntry contactEntry = new ContactEntry(s5, false);
+								if (!byId.dirty) {
+									final int addVcardRecord;
+									if ((addVcardRecord = RecordStoreManager.addVcardRecord(s5)) > 0) {
+										if (byId.modifiedAt != contactEntry.modifiedAt) {
+											byId.syncDone = true;
+											byId.modifiedAt = contactEntry.modifiedAt;
+										}
+										byId.bindMessage(addVcardRecord, contactEntry);
+									}
+								}
+								else if (byId.localId > 0) {
+									RecordStoreManager.setVcardRecord(byId.localId, s5);
+									if (byId.modifiedAt != contactEntry.modifiedAt) {
+										byId.syncDone = true;
+										byId.modifiedAt = contactEntry.modifiedAt;
+									}
+									byId.fillFrom(contactEntry);
+								}
+								// Set on both paths, so a later list merge with unchanged
+								// modifiedAt keeps this contact as kind 0 without refetching.
+								byId.dirty = true;
+							}
+							catch (Exception ex5) {
+								final Exception ex6 = ex5;
+								ex6.printStackTrace();
+							}
+						}
+						else {
+							s4 = new ApiRequest().decodeResponse(packet3.signature);
+						}
+						if (contactManager3.callback != null) {
+							contactManager3.callback.onResult(n5, packet3.retries, s4);
+							return;
+						}
+						return;
+					}
+					case 2024: {
+						this.handleBatchResponse(packet.status, packet);
+						// In mode 5 without access granted, sync finishes after the first batch.
+						if (!ContactSyncManager.accessGranted && ContactManager.mode == 5) {
+							ContactSyncManager.getInstance().finishSync();
+							return;
+						}
+						if (ContactManager.mode != 0 && ContactManager.mode != 5) {
+							return;
+						}
+						if (this.batchIndex < ContactManager.batchQueue.size() - 1) {
+							++this.batchIndex;
+							this.batchFetchDetails(this.callback);
+							return;
+						}
+						if (ContactManager.mode == 5) {
+							ContactSyncManager.getInstance().finishSync();
+							return;
+						}
+						if (ContactManager.mode == 0 && this.callback != null) {
+							this.callback.onResult(this.pendingRequest, 200, "");
+							return;
+						}
+						return;
+					}
+					default: {
+						return;
+					}
+				}
+			}
+			case 3: {
+				return;
+			}
+			case 7: {
+				MessageBox.show(3, "\u7528\u6237\u62d2\u7edd\u4e86\u8054\u7f51\u8bf7\u6c42", null, null, "确定", null);
+				break;
+			}
+			default: {}
+		}
+	}
+	
+	/**
+	 * Returns hidden-flagged contacts ordered by userId, then clears every flag, so a second call
+	 * returns an empty vector.
+	 */
+	public static Vector takeMarked() {
+		final Vector<ContactInfo> vector = new Vector<ContactInfo>();
+		final Vector contacts = getInstance().contacts;
+		for (int i = 0; i < contacts.size(); ++i) {
+			final ContactInfo contactInfo;
+			if ((contactInfo = (ContactInfo)contacts.elementAt(i)).hidden) {
+				vector.addElement(contactInfo);
+			}
+		}
+		sortByRank(vector);
+		clearMarks(false, getInstance().contacts);
+		return vector;
+	}
+	
+	// Bubble sort by userId, ascending
+	private static void sortByRank(final Vector vector) {
+		for (int i = 0; i < vector.size(); ++i) {
+			for (int j = 0; j < vector.size() - i - 1; ++j) {
+				final ContactInfo contactInfo = (ContactInfo)vector.elementAt(j);
+				final ContactInfo contactInfo2 = (ContactInfo)vector.elementAt(j + 1);
+				if (contactInfo.userId > contactInfo2.userId) {
+					vector.setElementAt(contactInfo2, j);
+					vector.setElementAt(contactInfo, j + 1);
+				}
+			}
+		}
+	}
+}

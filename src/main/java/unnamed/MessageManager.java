@@ -1,0 +1,273 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class MessageManager implements ActionHandler {
+    private static MessageManager instance = null;
+    private static Vector conversations = new Vector();
+    private ResponseListener listener;
+    private int requestCode;
+    private static Vector pendingArgs = null;
+    private CommentList detail = null;
+
+    /**
+     * The first call also creates pendingArgs, so instance methods that use pendingArgs rely on
+     * the instance coming from here.
+     */
+    public static MessageManager getInstance() {
+        if (instance == null) {
+            instance = new MessageManager();
+            pendingArgs = new Vector();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Recomputes each summary from its remark on every call, so the text reflects the time of the
+     * call. Each remark must parse as a decimal long, or Long.parseLong throws
+     * NumberFormatException.
+     */
+    public static Vector getConversations() {
+        int count = conversations.size();
+
+        for(int j = 0; j < count; ++j) {
+            ((ContactInfo2)conversations.elementAt(j)).summary = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((ContactInfo2)conversations.elementAt(j)).remark));
+        }
+
+        return conversations;
+    }
+
+    /**
+     * Returns the first conversation whose name equals the given name, or null if none matches or
+     * the list is empty.
+     */
+    public static ContactInfo2 findConversation(String name) {
+        ContactInfo2 found = null;
+        if (conversations == null || conversations.size() == 0) {
+            return null;
+        }
+
+        for(int i = 0; i < conversations.size(); ++i) {
+            ContactInfo2 conversation;
+            if ((conversation = (ContactInfo2)conversations.elementAt(i)).name.equals(name)) {
+                found = conversation;
+                break;
+            }
+        }
+
+        return found;
+    }
+
+    /**
+     * Sends the request with code 6101; handle() routes the reply to handleAboutMeResponse by that
+     * same code.
+     */
+    public final void loadAboutMe(ResponseListener listener) {
+        this.listener = listener;
+        this.requestCode = 6101;
+        pendingArgs.removeAllElements();
+        pendingArgs.addElement(new Integer(0));
+        pendingArgs.addElement("");
+        pendingArgs.addElement("");
+        OAuthRequester requester = new OAuthRequester(this);
+        StringBuffer url;
+        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/aboutme.json?new=1&page=1&pagesize=20");
+        requester.send((byte[])null, "GET", url.toString(), 6101);
+    }
+
+    /**
+     * On 200, the stored conversations are replaced only when the body has at least one line. An
+     * empty body leaves the old list, reports 400 and a fixed message. On 401 the auth error is
+     * shown and the listener is not called.
+     */
+    private void handleAboutMeResponse(int code, Packet packet) {
+        String message = "";
+        if (packet.retries == 200) {
+            try {
+                LineReader reader;
+                if ((reader = new LineReader(new String(packet.signature, RecordStoreManager.getEncodingName()))).count != 0) {
+                    // The old list is cleared before parsing. An exception part-way through
+                    // therefore leaves a partial list, and the listener is still called with 200.
+                    conversations.removeAllElements();
+                    ContactInfo2 conversation;
+                    ContactTweet tweet;
+                    // LineReader counts from 1 here; each line gives one ContactTweet and one
+                    // conversation.
+                    for(int i = 1; i <= reader.count; ++i) {
+                        tweet = new ContactTweet(reader.nextLine());
+                        conversation = new ContactInfo2();
+                        conversation.name = tweet.name;
+                        conversation.company = tweet.company;
+                        conversation.title = tweet.title;
+                        conversation.phone = tweet.phone;
+                        conversation.fax = tweet.fax;
+                        conversation.address = null;
+                        conversation.website = tweet.website;
+                        conversation.extras = tweet.extras;
+                        conversation.remark = tweet.remark;
+                        conversation.type = tweet.type;
+                        conversation.ownerId = tweet.ownerId;
+                        conversations.addElement(conversation);
+                    }
+
+                    // The count of loaded conversations is published as a string.
+                    AppConfig.lastError = String.valueOf(conversations.size());
+                } else {
+                    packet.retries = 400;
+                    AppConfig.lastError = "";
+                    message = "没有新的关于我的信息";
+                }
+            } catch (DataTransferException e) {
+                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                e.printStackTrace();
+            } catch (Exception e) {
+                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                e.printStackTrace();
+            }
+        } else if (packet.retries == 401) {
+            ShareManager.showAuthError();
+            return;
+        } else {
+            message = "没有新的关于我的信息";
+        }
+
+        if (this.listener != null) {
+            this.listener.onResult(code, packet.retries, message);
+        }
+
+    }
+
+    /**
+     * Valid only after a 6001 reply has parsed; detail is null before that and after a failed
+     * parse. The display time is recomputed from timestamp on each call.
+     */
+    public final CommentList getDetail() {
+        this.detail.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(this.detail.timestamp));
+        return this.detail;
+    }
+
+    /**
+     * listener and requestCode are set even if the name is unknown. In that case nothing is sent
+     * and the listener is never called.
+     */
+    public final void loadConversation(ResponseListener listener, String name) {
+        this.listener = listener;
+        this.requestCode = 6001;
+        pendingArgs.removeAllElements();
+        pendingArgs.addElement(name);
+        ContactInfo2 conversation;
+        if ((conversation = findConversation(name)) == null) {
+            return;
+        }
+
+        OAuthRequester requester = new OAuthRequester(this);
+        StringBuffer url;
+        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + conversation.company + ".json");
+        requester.send((byte[])null, "GET", url.toString(), this.requestCode);
+    }
+
+    public static void clearConversations() {
+        conversations.removeAllElements();
+    }
+
+    /**
+     * For event 1, packet.status carries the code that was passed to send(), and that code selects
+     * the branch.
+     */
+    public final void handle(int event, Packet packet) {
+        switch(event) {
+            case 1:
+                switch(packet.status) {
+                    case 6001: {
+                        String message = "";
+                        if (packet.retries == 200) {
+                            try {
+                                // Cleared first so a failed parse leaves null rather than the
+                                // previous conversation's detail.
+                                this.detail = null;
+                                FeedStatus feed = new FeedStatus(new String(packet.signature, RecordStoreManager.getEncodingName()), 1);
+                                this.detail = new CommentList();
+                                this.detail.images = feed.attachments;
+                                if (this.detail.images != null) {
+                                    this.detail.unread = feed.hasFile;
+                                    this.detail.imageCount = this.detail.images.size();
+                                }
+
+                                this.detail.userName = feed.statusId;
+                                this.detail.statusId = feed.rawId;
+                                this.detail.userId = feed.type;
+                                this.detail.currentUser = feed.userId;
+                                this.detail.canReply = feed.allowRepost;
+                                this.detail.canDelete = feed.allowComment;
+                                this.detail.liking = feed.allowPraise;
+                                this.detail.verified = feed.allowDelete;
+                                this.detail.canFavorite = feed.allowHide;
+                                this.detail.liked = feed.allowAtSms;
+                                this.detail.picUrl = feed.repostStatusId;
+                                this.detail.userAvatar = feed.userName;
+                                this.detail.userLocation = feed.userAvatar;
+                                this.detail.text = feed.text;
+                                this.detail.commentCount = feed.commentCount;
+                                this.detail.likeCount = feed.likeCount;
+                                this.detail.timestamp = feed.createdAt;
+                                this.detail.source = feed.modifiedAt;
+                                this.detail.pageCursor = feed.likeList;
+                                this.detail.replies = feed.mentions;
+                                this.detail.favorited = feed.stored;
+                                this.detail.description = feed.sourceName;
+                                this.detail.isSelfComment = feed.longText;
+                            } catch (DataTransferException e) {
+                                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                                e.printStackTrace();
+                            }
+                        } else {
+                            // A 401 returns without notifying the listener.
+                            if (packet.retries == 401) {
+                                ShareManager.showAuthError();
+                                return;
+                            }
+
+                            new ApiRequest();
+                            message = ApiRequest.decodeResponse(packet.signature);
+                        }
+
+                        // After a caught parse exception the listener is still called with 200 and
+                        // an empty message.
+                        if (this.listener != null) {
+                            this.listener.onResult(packet.status, packet.retries, message);
+                        }
+                        return;
+                    }
+                    case 6101:
+                        this.handleAboutMeResponse(packet.status, packet);
+                        return;
+                    case 8004: {
+                        String message;
+                        if (packet.retries == 200) {
+                            message = "消息设置为已读";
+                        } else {
+                            message = "设置已读失败";
+                        }
+
+                        if (this.listener != null) {
+                            this.listener.onResult(packet.status, packet.retries, message);
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            case 3:
+                return;
+            case 7:
+                MessageBox.show(0, "用户拒绝了联网请求", (String[])null, (byte[])null, "确定", (Object)null);
+                break;
+            default:
+                break;
+        }
+    }
+}

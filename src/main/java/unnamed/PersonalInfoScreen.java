@@ -1,0 +1,221 @@
+package unnamed;
+
+import com.jallalor.momo.MoMoMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PersonalInfoScreen
+        extends BaseScreen
+        implements WidgetListener {
+
+    private String realName;
+    private String password;
+    private InputField nameField;
+    private InputField passwordField;
+
+    public final void onEnter() {
+        container.clear();
+        backgroundColor = 0x8EB8E2;
+        container.reset();
+        container.setBounds(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
+        // scrollOffset is the running y position. It starts below the title bar and each widget
+        // advances it by its total height.
+        scrollOffset = titleBarHeight;
+        marginX = 10;
+        TextLabel _hint1 = new TextLabel(marginX, scrollOffset);
+        _hint1.setFont(AppCanvas.fontSmall, 0x0F4D8A);
+        _hint1.setText("\u8bf7\u8f93\u5165\u771f\u5b9e\u59d3\u540d");
+        container.append(_hint1);
+        scrollOffset += _hint1.getTotalHeight();
+        nameField = new InputField(marginX, scrollOffset, "name");
+        // This leaves marginX free on both sides, so a 240-wide screen gives 220.
+        nameField.width = screenWidth - (marginX << 1);
+        nameField.setFont(AppCanvas.fontDefault);
+        nameField.layout();
+        nameField.extraHeight = 5;
+        nameField.setListener(this);
+        container.append(nameField);
+        scrollOffset += nameField.getTotalHeight();
+        TextLabel _hint2 = new TextLabel(marginX, scrollOffset);
+        _hint2.setFont(AppCanvas.fontSmall, 0x0F4D8A);
+        _hint2.setText("\u8bf7\u8f93\u51656-20\u4f4d\u65b0\u5bc6\u7801");
+        container.append(_hint2);
+        scrollOffset += _hint2.getTotalHeight();
+        passwordField = new InputField(marginX, scrollOffset, "password");
+        passwordField.setInputMode(1);
+        passwordField.width = screenWidth - (marginX << 1);
+        passwordField.setFont(AppCanvas.fontDefault);
+        passwordField.layout();
+        passwordField.extraHeight = 5;
+        passwordField.setListener(this);
+        container.append(passwordField);
+        scrollOffset += passwordField.getTotalHeight();
+        title = "\u7528\u6237\u534f\u8bae";
+        leftLabel = "\u786e\u5b9a";
+        rightLabel = "\u9000\u51fa";
+        container.setEnabled(false);
+
+        container.show();
+    }
+
+    protected final void paintContent(Graphics g) {
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    protected final boolean isReady() {
+        // confirm key: validate and submit the name and password
+        if ((AppCanvas.currentKeys & 32768) != 0) {
+            // realName is set only by a name that passed validateChineseName, so rejected input
+            // reads as empty here.
+            if (realName == null || realName.length() == 0) {
+                PopupDialog.showWithActions(0, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a",
+                        null, null, null, null, "\u786e\u5b9a", null);
+                return false;
+            }
+            // A failed length check stores "", so that case is also caught here.
+            if ((password == null) || (password.length() == 0)) {
+                PopupDialog.showWithActions(0, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a",
+                        null, null, null, null, "\u786e\u5b9a", null);
+                return false;
+            }
+            try {
+                // The popup is opened before sending so the marquee shows while waiting. The 8005
+                // tag passed to send is the case handle() matches on.
+                PopupDialog.showWithActions(2, null, null, null, this, "sync_ok", null, "\u53d6\u6d88");
+                PopupDialog.setMarquee("\u7b49\u5f85\u670d\u52a1\u7aef\u54cd\u5e94...");
+                JsonObject _json = new JsonObject();
+                _json.put("realname", realName);
+                _json.put("password", password);
+                new OAuthRequester(this).
+                        send(_json.toString().getBytes(RecordStoreManager.getEncodingName()),
+                        "POST", new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/user/personal.json").toString(), 8005);
+            } catch (Exception _eee) {
+                _eee.printStackTrace();
+            }
+            // Handled keys return false. true is returned only when neither the confirm bit nor
+            // the exit bit is set.
+            return false;
+        }
+        // exit key
+        if ((AppCanvas.currentKeys & 65536) != 0) {
+            MoMoMIDlet.getInstance().exit();
+            return false;
+        }
+        return true;
+    }
+
+    public final void onFieldInput(String physicalName, int result, Object arg) {
+        if (physicalName.equals("password")) {
+            // Only result 1 stores a value; other results are ignored.
+            if (result == 1) {
+                String _password = null;
+                if (arg != null) {
+                    _password = (String) arg;
+                }
+                if (_password == null) {
+                    return;
+                }
+                // The range is 6 to 20 inclusive, so 5 characters is rejected and 20 is accepted.
+                // Both the stored value and the field text are cleared so the rejected entry can't
+                // be submitted.
+                if ((_password.length() < 6) || (_password.length() > 20)) {
+                    PopupDialog.showWithActions(0, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u6b63\u786e",
+                            null, null, null, null, "\u786e\u5b9a", null);
+                    password = "";
+                    passwordField.label = "";
+                    return;
+                }
+                password = _password;
+            }
+        } else if (physicalName.equals("name")) {
+            String name = (String) arg;
+            if (name == null) {
+                return;
+            }
+            // Invalid names leave realName unchanged, so it may still hold an earlier valid name.
+            // Focus moves on only for a valid one.
+            if (CommonUtils.validateChineseName(name)) {
+                realName = name;
+                container.setFocused(passwordField, true);
+            }
+        } else if (physicalName.equals("next")) {
+            // This path checks the raw field text rather than the stored values. An empty password
+            // text passes the null check but fails the length check.
+            String _name = nameField.label;
+            String _password = passwordField.label;
+            if ((_name == null) || (_name.length() == 0)) {
+                PopupDialog.showWithActions(0, "\u8bf7\u8f93\u5165\u59d3\u540d",
+                        null, null, null, null, "\u786e\u5b9a", null);
+                return;
+            }
+            if (_password == null) {
+                PopupDialog.showWithActions(0, "\u8bf7\u8f93\u5165\u5bc6\u7801",
+                        null, null, null, null, "\u786e\u5b9a", null);
+                return;
+            }
+            if ((_password.length() < 6) || (_password.length() > 20)) {
+                PopupDialog.showWithActions(0, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u6b63\u786e",
+                        null, null, null, null, "\u786e\u5b9a", null);
+                return;
+            }
+            ScreenManager.getInstance().navigateTo(31, null, false);
+        }
+    }
+
+    public final void onExitRequest(String physicalName, int type) {
+        // Only "none" with type 0 prompts; every other exit request is ignored.
+        if ((physicalName.equals("none")) && (type == 0)) {
+            PopupDialog.showWithActions(0, "\u9000\u51fa\u8f6f\u4ef6\u4fbf\u65e0\u6cd5\u4f53\u9a8c\u53ef\u514d\u8d39\u53d1\u9001\u81f3\u5168\u7403\u7684MO\u77ed\u4fe1\u4e86\uff0c\u60a8\u786e\u5b9a\u5417\uff1f",
+                    this, "sure", this, "cancle", "\u786e\u5b9a", "\u53d6\u6d88");
+            return;
+        }
+    }
+
+    protected final void resetTheme() {
+        AppCanvas.resumeInput();
+    }
+
+    public final void onDialogResult(String physicalName) {
+        if (physicalName.equals("sure")) {
+            MoMoMIDlet.getInstance().exit();
+        } else if (physicalName.equals("cancle")) {
+            PopupDialog.reset();
+        }
+    }
+
+    public final void handle(int type, Packet packet) {
+        switch (type) {
+            case 1:
+                switch (packet.status) {
+                    // response to the personal info submission
+                    case 8005:
+                        // Only a value of 200 in packet.retries counts as success; any other value
+                        // just closes the waiting popup and leaves the user on this screen.
+                        if (packet.retries == 200) {
+                            try {
+                                // The body is decoded with the same encoding used to send the
+                                // request. If parsing fails, the trace is printed and the data is
+                                // still saved and the screen still changes.
+                                String _body = new String(packet.signature, RecordStoreManager.getEncodingName());
+                                JsonObject json = new JsonObject(_body);
+                                // Appending to a StringBuffer turns a null from getString into the
+                                // text "null".
+                                AppConfig.sexCode = new StringBuffer().append(json.getString("user_status")).toString();
+                            } catch (Exception _ee) {
+                                _ee.printStackTrace();
+                            }
+                            AppConfig.birthdayText = realName;
+                            RecordStoreManager.saveMainData();
+                            PopupDialog.reset();
+                            ScreenManager.getInstance().navigateTo(1);
+                        } else {
+                            PopupDialog.reset();
+                        }
+                        break;
+                }
+            default:
+                return;
+        }
+    }
+}

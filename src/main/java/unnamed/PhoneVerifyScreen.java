@@ -1,0 +1,175 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen that asks for a name and saves it as the profile name. Submitting loads the profile
+ * (2301), saves it with the new name (2302), then navigates back.
+ */
+public final class PhoneVerifyScreen extends PagedCanvas implements ResponseListener {
+
+	private String phone = "";
+	private ButtonItem submitButton;
+	private UserProfile3 userRequest;
+
+	/**
+	 * Widgets are stacked top-down: each is placed at scrollOffset, which then grows by its
+	 * height, so the order of adds is the order on screen.
+	 */
+	public final void onEnter() {
+		this.backgroundColor = 9353442;
+		Object[] os;
+		// When pending data is passed, its first element must be an Integer. It becomes the target
+		// that navigateTo returns to.
+		if ((os = (Object[]) (ScreenManager.getInstance().getPendingData())) != null) {
+			this.viewOffset = ((Integer) os[0]).intValue();
+		}
+
+		this.itemList.clear();
+		this.itemList.setBounds(0, this.titleBarHeight, this.screenWidth,
+				this.screenHeight - this.titleBarHeight);
+		this.scrollOffset = this.titleBarHeight;
+		this.marginX = 10;
+		Widget spacer = new EmptyCanvas(this.marginX, this.scrollOffset, 10);
+		this.itemList.add(spacer);
+		this.scrollOffset += spacer.getTotalHeight();
+
+		TextLabel hint = new TextLabel(this.marginX, this.scrollOffset);
+		hint.setFont(MainCanvas.fontSmall, 1002890);
+		hint.layoutText("    请输入真实姓名，将显示在好友短信中!", true, 0);
+		this.itemList.add(hint);
+		this.scrollOffset += hint.getTotalHeight();
+
+		InputField phoneField = new InputField(this.marginX, this.scrollOffset, "phone");
+		phoneField.width = this.screenWidth - (this.marginX << 1);
+		phoneField.setFont(MainCanvas.fontDefault);
+		phoneField.updateLayout();
+		String current = this.phone;
+		InputField field = phoneField;
+		// Pre-fills the field with the value held in phone.
+		phoneField.text = current;
+		phoneField.enabled = true;
+		phoneField.extraHeight = 10;
+		phoneField.setListener(this);
+		this.itemList.add(phoneField);
+		this.scrollOffset += phoneField.getTotalHeight();
+
+		ButtonItem submit = new ButtonItem(this.marginX, this.scrollOffset, "forgetpasswordbutton");
+		submit.setText("提交");
+		PhoneVerifyScreen screen = this;
+		ButtonItem button = submit;
+		submit.userData = screen;
+		submit.width = this.screenWidth - (this.marginX << 1);
+		submit.bordered = true;
+		submit.extraHeight = 5;
+		submit.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"),
+				ImageResources.getInstance().loadImage("bbl"),
+				ImageResources.getInstance().loadImage("bbc"),
+				ImageResources.getInstance().loadImage("bbc"),
+				ImageResources.getInstance().loadImage("bbr"),
+				ImageResources.getInstance().loadImage("bbr"));
+		submit.setListener(this);
+		this.submitButton = submit;
+		this.itemList.add(submit);
+		this.scrollOffset += submit.getTotalHeight();
+
+		this.rightLabel = "返回";
+		this.itemList.setEnabled(false);
+		this.itemList.show();
+	}
+
+	public final void releaseResources() {
+		this.phone = null;
+		this.itemList.hide();
+	}
+
+	protected final void paintContent(Graphics graphics) {
+		graphics.setColor(this.backgroundColor);
+		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+	}
+
+	/**
+	 * On key bit 0x10000 this navigates back and clears currentKeys so the same press is not
+	 * handled again on the next call.
+	 */
+	protected final boolean isReady() {
+		if ((MainCanvas.currentKeys & (0x10000)) != 0) {
+			Object[] os;
+			(os = new Object[1])[0] = new Integer(21);
+			ScreenManager.getInstance().navigateTo(this.viewOffset, os, false);
+			ListMenu.visible = false;
+			MainCanvas.currentKeys = 0;
+			return false;
+		}
+		return true;
+	}
+
+	protected final void resetTheme() {
+		MainCanvas.resumeInput();
+	}
+
+	public final void onItemChanged(String key, int index, Object value) {
+		// The typed value is copied on every change, so phone always holds the last edit.
+		if (key.equals("phone")) {
+			this.phone = (String) value;
+			this.itemList.setChildEnabled(this.submitButton, true);
+			return;
+		}
+		if (key.equals("password")) {
+			return;
+		}
+		if (key.equals("forgetpasswordbutton")) {
+			// An empty value stops here, before any request is sent.
+			if (this.phone.equals("")) {
+				MessageBox.show(0, "名字不能为空", null, null, "确定", null);
+				return;
+			}
+			MessageBox.show(2, null, null, null, null, "取消");
+			MessageBox.setMarquee("确认好友身份..");
+			this.userRequest = new UserProfile3();
+			this.userRequest.loadUser(this, AppConfig.userAvatar);
+		}
+	}
+
+	public final void onAction(String key, int index) {
+	}
+
+	public final void onClick(String key) {
+	}
+
+	public final void onResult(int requestId, int statusCode, String message) {
+		switch (requestId) {
+		case 2301:
+			if (statusCode == 200) {
+				// The profile just loaded is sent back with only the name replaced, so every other
+				// field round-trips from the server's response.
+				this.userRequest.name = this.phone;
+				this.userRequest.saveProfile(this);
+				return;
+			}
+			MessageBox.show(0, message, null, null, "确定", "");
+			return;
+		case 2302:
+			if (statusCode == 200) {
+				Object[] os;
+				(os = new Object[1])[0] = new Integer(21);
+				ScreenManager.getInstance().navigateTo(this.viewOffset, os, false);
+				MainCanvas.currentKeys = 0;
+				MessageBox.reset();
+				return;
+			}
+			MessageBox.show(0, message, null, null, "确定", "");
+			break;
+		case 2307:
+			if (statusCode == 200) {
+				Object[] os;
+				(os = new Object[1])[0] = new Integer(21);
+				ScreenManager.getInstance().navigateTo(this.viewOffset, os, false);
+				MainCanvas.currentKeys = 0;
+				MessageBox.reset();
+				return;
+			}
+			MessageBox.show(0, message, null, null, "确定", "");
+		}
+	}
+}

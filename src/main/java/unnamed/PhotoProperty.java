@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Single-valued PHOTO property with no type flags, so its parameters come straight from rawValue.
+ */
+public final class PhotoProperty extends VCardProperty {
+    public PhotoProperty() {
+        this.propertyName = "PHOTO";
+        this.setValueCount(1);
+    }
+}

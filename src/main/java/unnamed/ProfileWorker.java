@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Runs contact sync work on its own thread.
+ */
+final class ProfileWorker extends Thread {
+
+    private ContactSyncManager task;
+
+    ProfileWorker(ContactSyncManager task) {
+        this.task = task;
+    }
+
+    public final void run() {
+        // The sync is restarted before any pending changes are uploaded.
+        this.task.restartSync();
+        this.task.uploadChanges(null);
+    }
+}

@@ -1,0 +1,717 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Static helper that owns the RMS handles. The vcard and draft handles stay open between calls.
+ * The main, sa and contact handles are opened and closed within a single call. A field is set to
+ * null after closing so that a later call opens the store afresh.
+ */
+public final class RecordStoreManager {
+
+    private static RecordStore mainStore;
+    private static RecordStore rapContactStore;
+    private static RecordStore vcardStore;
+    private static RecordStore saStore;
+    private static RecordStore draftStore;
+
+    private static String mainStoreName = "jallaLor_DB";
+    private static String saStoreName = "jallalor_sa";
+    private static String draftStoreName = "jallalor_draftList";
+    private static String encodingName;
+    public static long recordVersion = 1;
+
+    public RecordStoreManager() {
+    }
+
+    /** Returns the first UTF-8 charset name the platform accepts. */
+    public static String getEncodingName() {
+        if (encodingName != null) {
+            return encodingName;
+        }
+        if (encodingName == null) {
+            try {
+                "\u8BFA\u57FA\u4E9A".getBytes("UTF-8");
+                encodingName = "UTF-8";
+            } catch (UnsupportedEncodingException e) {
+                try {
+                    "\u8BFA\u57FA\u4E9A".getBytes("utf-8");
+                    encodingName = "utf-8";
+                } catch (UnsupportedEncodingException e1) {
+                    try {
+                        "\u8BFA\u57FA\u4E9A".getBytes("utf8");
+                        encodingName = "utf8";
+                    } catch (UnsupportedEncodingException e2) {
+                        try {
+                            "\u8BFA\u57FA\u4E9A".getBytes("UTF8");
+                            encodingName = "UTF8";
+                        } catch (UnsupportedEncodingException e3) {
+                            try {
+                                "\u8BFA\u57FA\u4E9A".getBytes("utf_8");
+                                encodingName = "utf_8";
+                            } catch (UnsupportedEncodingException e4) {
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return encodingName;
+    }
+
+    public static void openVcardAndDraftStores() {
+        try {
+            // The null checks keep the store from being opened twice. A second open would need a
+            // second close before RMS really releases it.
+            if (vcardStore == null) {
+                vcardStore = RecordStore.openRecordStore("jallaLor_vcardDB",
+true);
+            }
+            if (draftStore == null) {
+                draftStore = RecordStore.openRecordStore(draftStoreName,
+true);
+            }
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void closeVcardAndDraftStores() {
+        try {
+            if (vcardStore != null) {
+                vcardStore.closeRecordStore();
+                vcardStore = null;
+            }
+            if (draftStore != null) {
+                draftStore.closeRecordStore();
+                draftStore = null;
+            }
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void saveSaData() {
+        try {
+            // The inner finally clears the handle even when the close throws, so the reopen below
+            // starts from a new handle.
+            try {
+                if (saStore != null) {
+                    saStore.closeRecordStore();
+                }
+            } catch (RecordStoreNotFoundException rnfe) {
+                rnfe.printStackTrace();
+            } catch (RecordStoreNotOpenException rnoe) {
+                rnoe.printStackTrace();
+            } catch (RecordStoreException rse) {
+                rse.printStackTrace();
+            } finally {
+                saStore = null;
+            }
+            try {
+                // Fails harmlessly when the store does not exist yet. The exception is swallowed
+                // so that the open-with-create still runs.
+                RecordStore.deleteRecordStore(saStoreName);
+            } catch (Exception ee3) {
+                ee3.printStackTrace();
+            }
+            saStore = RecordStore.openRecordStore(saStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // Field order must match loadSaData exactly. The same writeUTF rules apply: no null
+            // values, and no more than 65535 encoded bytes per text.
+            dos.writeUTF(AppState.saFirstText);
+            dos.writeUTF(AppState.saSecondText);
+            dos.writeUTF(AppState.saThirdText);
+            dos.writeUTF(AppState.saFourthText);
+            dos.writeBoolean(AppState.saFlag);
+            dos.writeUTF(AppState.saLastText);
+            baos.flush();
+            saStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            dos.close();
+            baos.close();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (saStore != null) {
+                    saStore.closeRecordStore();
+                    saStore = null;
+                }
+            } catch (Exception ee2) {
+                ee2.printStackTrace();
+            }
+        }
+    }
+
+    public static void loadSaData() {
+        try {
+            saStore = RecordStore.openRecordStore(saStoreName, true);
+            RecordEnumeration re = saStore.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                byte[] myData = re.nextRecord();
+                ByteArrayInputStream bais = new ByteArrayInputStream(
+myData);
+                DataInputStream dis = new DataInputStream(bais);
+                // Reads in the same order saveSaData writes. Only the first record is used.
+                AppState.saFirstText = dis.readUTF();
+                AppState.saSecondText = dis.readUTF();
+                AppState.saThirdText = dis.readUTF();
+                AppState.saFourthText = dis.readUTF();
+                AppState.saFlag = dis.readBoolean();
+                AppState.saLastText = dis.readUTF();
+                dis.close();
+                bais.close();
+            }
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (saStore != null) {
+                    saStore.closeRecordStore();
+                    saStore = null;
+                }
+            } catch (Exception ee2) {
+                ee2.printStackTrace();
+            }
+        }
+    }
+
+    public static void saveMainData() {
+        try {
+            // RMS refuses to delete a store that is still open, so the handle is closed before
+            // deleteStoreIfExists.
+            closeStore(mainStore);
+            mainStore = null;
+            deleteStoreIfExists(mainStoreName);
+            mainStore = RecordStore.openRecordStore(mainStoreName, true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            // The layout must stay in step with loadMainData. Every text field must be non-null
+            // because writeUTF rejects null. A text over 65535 encoded bytes makes writeUTF throw
+            // UTFDataFormatException, an IOException caught below. That happens after the delete,
+            // so the store is left empty.
+            dos.writeLong(recordVersion);
+            dos.writeInt(AppState.mainNumber);
+            dos.writeUTF(AppState.mainFirstText);
+            dos.writeUTF(AppState.mainSecondText);
+            dos.writeUTF(AppState.mainThirdText);
+            dos.writeUTF(AppState.mainFourthText);
+            dos.writeUTF(AppState.mainFifthText);
+            dos.writeUTF(AppState.mainSixthText);
+            dos.writeUTF(AppState.mainSeventhText);
+            dos.writeUTF(AppState.mainEighthText);
+            dos.writeUTF(AppState.mainNinthText);
+            dos.writeUTF(AppState.mainTenthText);
+            dos.writeUTF(AppState.mainEleventhText);
+            dos.writeUTF(AppState.mainTwelfthText);
+            dos.writeLong(AppState.mainLongValue);
+            dos.writeUTF(AppState.mainLastText);
+            dos.writeBoolean(AppState.mainFlag);
+            baos.flush();
+            mainStore.addRecord(baos.toByteArray(), 0,
+baos.toByteArray().length);
+            dos.close();
+            baos.close();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (mainStore != null) {
+                    mainStore.closeRecordStore();
+                    mainStore = null;
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+        }
+    }
+
+    public static void loadMainData() {
+        try {
+            // Only the first enumerated record is read. Save deletes and recreates the store
+            // before adding, so it never holds more than that one record. Creating on open means a
+            // first run gets an empty store and the AppState fields keep their defaults.
+            mainStore = RecordStore.openRecordStore(mainStoreName, true);
+            RecordEnumeration re = mainStore.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                byte[] myData = re.nextRecord();
+                ByteArrayInputStream bais = new ByteArrayInputStream(
+myData);
+                DataInputStream dis = new DataInputStream(bais);
+                // The reads must match saveMainData field for field, in the same order and with
+                // the same types. The stream carries no tags, so adding, dropping or reordering a
+                // field shifts every later read. recordVersion is read first and overwrites the
+                // static, so it reflects the stored record rather than the running code.
+                recordVersion = dis.readLong();
+                AppState.mainNumber = dis.readInt();
+                AppState.mainFirstText = dis.readUTF();
+                AppState.mainSecondText = dis.readUTF();
+                AppState.mainThirdText = dis.readUTF();
+                AppState.mainFourthText = dis.readUTF();
+                AppState.mainFifthText = dis.readUTF();
+                AppState.mainSixthText = dis.readUTF();
+                AppState.mainSeventhText = dis.readUTF();
+                AppState.mainEighthText = dis.readUTF();
+                AppState.mainNinthText = dis.readUTF();
+                AppState.mainTenthText = dis.readUTF();
+                AppState.mainEleventhText = dis.readUTF();
+                AppState.mainTwelfthText = dis.readUTF();
+                AppState.mainLongValue = dis.readLong();
+                AppState.mainLastText = dis.readUTF();
+                AppState.mainFlag = dis.readBoolean();
+                dis.close();
+                bais.close();
+            }
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (mainStore != null) {
+                    mainStore.closeRecordStore();
+                    mainStore = null;
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Swallows close failures. Callers null their own field afterwards.
+     */
+    private static void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ee) {
+                ee.printStackTrace();
+            }
+        }
+    }
+
+    public static void resetContactStores() {
+        closeStore(rapContactStore);
+        rapContactStore = null;
+        closeStore(vcardStore);
+        vcardStore = null;
+        deleteStoreIfExists("jallaLor_RapContactDB");
+        deleteStoreIfExists("jallaLor_vcardDB");
+        // Reopens the vcard store, and the draft store if it is closed, so the vcard methods work
+        // again right after the reset.
+        openVcardAndDraftStores();
+    }
+
+    public static void clearAllData() {
+        // Each open handle is closed and nulled before its store is deleted, because RMS will not
+        // delete an open store.
+        closeStore(rapContactStore);
+        rapContactStore = null;
+        closeStore(vcardStore);
+        vcardStore = null;
+        closeStore(mainStore);
+        mainStore = null;
+        AppState.mainNumber = 0;
+        AppState.mainSecondText = "";
+        AppState.mainLongValue = 0;
+        deleteStoreIfExists("jallaLor_RapContactDB");
+        deleteStoreIfExists("jallaLor_vcardDB");
+        deleteStoreIfExists(mainStoreName);
+        deleteStoreIfExists(saStoreName);
+        LocalCache.clear();
+        deleteStoreIfExists("momoNewsList");
+        deleteStoreIfExists("momoAvatar");
+        clearDraftStore();
+        AppState.mainNinthText = "";
+        AppState.mainFourthText = "";
+        AppState.mainTenthText = "";
+        AppState.mainSeventhText = "";
+        AppState.mainEighthText = "";
+        AppState.clearedNumber = 0;
+        AppState.clearedText = "";
+        AppState.clearedFlag = false;
+    }
+
+    /**
+     * vcardStore must already be open, for example through openVcardAndDraftStores. A null handle
+     * is not caught here. Returns the new record ID, or -1 on any caught failure.
+     */
+    public static int addVcardRecord(String vcard) {
+        byte[] myData;
+        int ret = -1;
+        try {
+            myData = vcard.getBytes(
+getEncodingName());
+            ret = vcardStore.addRecord(myData, 0, myData.length);
+        } catch (UnsupportedEncodingException ee) {
+            ee.printStackTrace();
+        } catch (RecordStoreFullException ee2) {
+            ee2.printStackTrace();
+        } catch (RecordStoreNotFoundException ee3) {
+            ee3.printStackTrace();
+        } catch (RecordStoreException ee4) {
+            ee4.printStackTrace();
+        }
+        return ret;
+    }
+
+    public static void setVcardRecord(int recordID, String vcard) {
+        byte[] myData;
+        try {
+            myData = vcard.getBytes(
+getEncodingName());
+            vcardStore.setRecord(recordID, myData, 0, myData.length);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (RecordStoreFullException e3) {
+            e3.printStackTrace();
+        } catch (RecordStoreNotFoundException e4) {
+            e4.printStackTrace();
+        } catch (RecordStoreException e5) {
+            e5.printStackTrace();
+        }
+    }
+
+    public static void deleteVcardRecord(int recordID) {
+        try {
+            // An empty store skips deleteRecord entirely. An unknown ID on a non-empty store is
+            // caught and printed.
+            if (vcardStore.getNumRecords() > 0) {
+                vcardStore.deleteRecord(recordID);
+            }
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+        } catch (RecordStoreFullException e2) {
+            e2.printStackTrace();
+        } catch (RecordStoreNotFoundException e3) {
+            e3.printStackTrace();
+        } catch (RecordStoreException e4) {
+            e4.printStackTrace();
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null if the record cannot be read or decoded.
+     */
+    public static String getVcardRecord(int recordID) {
+        String ret = null;
+        try {
+            byte[] myData = vcardStore.getRecord(recordID);
+            ret = new String(myData, getEncodingName());
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e4) {
+            e4.printStackTrace();
+        } catch (InvalidRecordIDException e5) {
+            e5.printStackTrace();
+        } catch (RecordStoreException e6) {
+            e6.printStackTrace();
+        } catch (UnsupportedEncodingException e7) {
+            e7.printStackTrace();
+        }
+        return ret;
+    }
+
+    public static boolean replaceRapContact(byte[] data) {
+        String[] recordStores = RecordStore.listRecordStores();
+        try {
+            System.out.println("RMS\u64CD\u4F5C\uFF1A\u5220\u9664RapContactRecordStore");
+            if (rapContactStore != null) {
+                rapContactStore.closeRecordStore();
+                rapContactStore = null;
+            }
+            if (recordStores != null) {
+                for (int i = 0; i < recordStores.length; i++) {
+                    // The store is deleted only if it is listed, which avoids
+                    // RecordStoreNotFoundException on the first run.
+                    if (recordStores[i].equals("jallaLor_RapContactDB")) {
+                        RecordStore.deleteRecordStore("jallaLor_RapContactDB");
+                        break;
+                    }
+                }
+            }
+            System.out.println("RMS\u64CD\u4F5C\uFF1A\u91CD\u5199");
+            rapContactStore = RecordStore.openRecordStore(
+"jallaLor_RapContactDB", true);
+            rapContactStore.addRecord(data, 0, data.length);
+        } catch (RecordStoreNotFoundException e4) {
+            e4.printStackTrace();
+        } catch (RecordStoreException e5) {
+            e5.printStackTrace();
+        } finally {
+            try {
+                if (rapContactStore != null) {
+                    rapContactStore.closeRecordStore();
+                    rapContactStore = null;
+                }
+            } catch (Exception e6) {
+                e6.printStackTrace();
+            }
+        }
+        // Reports success even when the store could not be rewritten.
+        return true;
+    }
+
+    public static byte[] loadRapContact() {
+        byte[] data = null;
+        try {
+            if (rapContactStore != null) {
+                rapContactStore.closeRecordStore();
+                rapContactStore = null;
+            }
+            rapContactStore = RecordStore.openRecordStore(
+"jallaLor_RapContactDB", true);
+            if (rapContactStore.getNumRecords() > 0) {
+                // Reads record 1 only. replaceRapContact deletes the store before its single
+                // addRecord, and a fresh store numbers records from 1.
+                data = rapContactStore.getRecord(1);
+            }
+        } catch (RecordStoreFullException e2) {
+            e2.printStackTrace();
+        } catch (RecordStoreNotFoundException e3) {
+            e3.printStackTrace();
+        } catch (RecordStoreException e4) {
+            e4.printStackTrace();
+        } finally {
+            try {
+                if (rapContactStore != null) {
+                    rapContactStore.closeRecordStore();
+                    rapContactStore = null;
+                }
+            } catch (Exception ee) {
+                ee.printStackTrace();
+            }
+        }
+        return data;
+    }
+
+    private static void deleteStoreIfExists(String storeName) {
+        // listRecordStores returns null when this suite owns no stores. Any exception from the
+        // delete is printed and swallowed, so callers carry on as if it were gone.
+        String[] recordStores = RecordStore.listRecordStores();
+        if (recordStores != null) {
+            try {
+                for (int i = 0; i < recordStores.length; i++) {
+                    if (recordStores[i].equals(storeName)) {
+                        RecordStore.deleteRecordStore(storeName);
+                        return;
+                    }
+                }
+            } catch (Exception ee) {
+                ee.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Only the store is deleted. Draft lists already held in memory are not touched.
+     */
+    public static void clearDraftStore() {
+        closeStore(draftStore);
+        draftStore = null;
+        deleteStoreIfExists(draftStoreName);
+    }
+
+    public static boolean writeRecordStore(String storeName, byte[]
+recordData) {
+        RecordStore recordStore = null;
+        try {
+            // Null or empty data is rejected before the delete, so the existing store survives the
+            // call.
+            if (recordData == null || recordData.length <= 0) {
+                return false;
+            }
+            // The whole store is replaced, so it always ends up holding exactly this one record.
+            deleteStoreIfExists(storeName);
+            recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore.addRecord(recordData, 0, recordData.length);
+            return true;
+        } catch (RecordStoreNotFoundException e7) {
+            e7.printStackTrace();
+            return false;
+        } catch (RecordStoreException e8) {
+            e8.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Returns the new record ID, or -1 if the add fails.
+     */
+    public static int addDraftRecord(byte[] drafts) {
+        int ret = -1;
+        try {
+            if (draftStore == null) {
+                draftStore = RecordStore.openRecordStore(draftStoreName, true);
+            }
+            ret = draftStore.addRecord(drafts, 0, drafts.length);
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e2) {
+            e2.printStackTrace();
+        } catch (RecordStoreException e3) {
+            e3.printStackTrace();
+        }
+        return ret;
+    }
+
+    /**
+     * Returns 0 rather than -1 on failure. RMS record IDs start at 1, so 0 is never a real ID.
+     */
+    public static int appendDraftRecord(byte[] drafts) {
+        try {
+            if (draftStore == null) {
+                draftStore = RecordStore.openRecordStore(draftStoreName, true);
+            }
+            return draftStore.addRecord(drafts, 0, drafts.length);
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+            return 0;
+        } catch (RecordStoreNotFoundException e2) {
+            e2.printStackTrace();
+            return 0;
+        } catch (RecordStoreException e3) {
+            e3.printStackTrace();
+            return 0;
+        }
+    }
+
+    public static void deleteDraftRecord(int recordID) {
+        try {
+            if (draftStore == null) {
+                draftStore = RecordStore.openRecordStore(draftStoreName, true);
+            }
+            if (draftStore.getNumRecords() > 0) {
+                draftStore.deleteRecord(recordID);
+            }
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+        } catch (RecordStoreFullException e2) {
+            e2.printStackTrace();
+        } catch (RecordStoreNotFoundException e3) {
+            e3.printStackTrace();
+        } catch (RecordStoreException e4) {
+            e4.printStackTrace();
+        } catch (Exception e5) {
+            e5.printStackTrace();
+        }
+    }
+
+    /**
+     * Gives the ID the next addRecord on the draft store will receive, or 0 if the store cannot be
+     * opened or queried.
+     */
+    public static int nextDraftId() {
+        int nextid = 0;
+        try {
+            if (draftStore == null) {
+                draftStore = RecordStore.openRecordStore(draftStoreName, true);
+            }
+            nextid = draftStore.getNextRecordID();
+        } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e2) {
+            e2.printStackTrace();
+        }
+        return nextid;
+    }
+
+    /**
+     * Opens the draft store lazily and leaves it open. Each record is parsed on its own. A record
+     * that readFrom rejects, or that throws IOException, is skipped and the rest still load.
+     */
+    public static void loadDrafts(Vector drafts) {
+        try {
+            if (draftStore == null) {
+                draftStore = RecordStore.openRecordStore(draftStoreName, true);
+            }
+            RecordEnumeration re = draftStore.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                byte[] myData = re.nextRecord();
+                ByteArrayInputStream bais = new ByteArrayInputStream(
+myData);
+                DataInputStream dis = new DataInputStream(bais);
+                try {
+                    Draft draft = new Draft();
+                    if (draft.readFrom(dis)) {
+                        draft.prepare();
+                        drafts.addElement(draft);
+                    }
+                    dis.close();
+                    bais.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                } finally {
+                    try {
+                        dis.close();
+                        bais.close();
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                    }
+                }
+            }
+        } catch (RecordStoreFullException e5) {
+            e5.printStackTrace();
+        } catch (RecordStoreNotFoundException e6) {
+            e6.printStackTrace();
+        } catch (RecordStoreException e7) {
+            e7.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,1395 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * MO分享管理中心
+ */
+final public class ShareManager implements ActionHandler {
+
+	/**
+	 * 单件SINGLETON
+	 */
+	private static ShareManager instance;
+
+	/**
+	 * 页面大小
+	 */
+	private int pageSize = 5;
+
+	/**
+	 * MO分享列表
+	 */
+	public static final byte MO_MINI = 0;
+	public static final byte MO_USER = 1;
+	public static final byte MO_TOPIC = 2;
+	public static final byte MO_SELF = 3;
+	public static final byte MO_FAN = 4;
+	public static final byte MO_FOLLOWED = 5;
+
+	/**
+	 * MO分享集合的引用
+	 */
+	private static Vector indexList
+	, storageList
+	, hiddenList
+	, userList;
+
+	/**
+	 * 当前列表所属编号
+	 */
+	private static String currentKey;
+
+	/**
+	 * 本地保存的动态缓存
+	 */
+	private static Vector allItems;
+
+	/**
+	 * 存放成员列表所需的参数
+	 */
+	private Vector requestParams;
+
+	/**
+	 * 回调接口以通知调用者
+	 */
+	private ResponseListener listener;
+
+	/**
+	 * 协议代码REF
+	 */
+	private int requestCode;
+
+	/**
+	 * 列表指针REF
+	 */
+	private ListCursor pager;
+
+	/**
+	 * MO分享列表类型
+	 */
+	public static byte listType;
+	private static byte loadedType;
+
+	/**
+	 * 原图数据
+	 */
+	private byte[] photoData;
+	/**
+	 * 上传图片的标题与编号
+	 */
+	private String photoTitle, uploadId;
+	/**
+	 * 上传返回的数据
+	 */
+	private UploadResult uploadResult;
+	/**
+	 * 上传照片的进展
+	 */
+	private int uploadOffset = 0, chunkSize = 1024;
+	/**
+	 * 上传成功后返回的图片信息
+	 */
+	private static String userNick, userAvatar;
+
+	/**
+	 * 图片上传错误重连次数计数
+	 */
+	private int retryCount = 0;
+
+	/**
+	 * 待发送或失败缓存REF
+	 */
+	private CommentList pendingItem;
+
+	/**
+	 * 私有构造防止外来引用
+	 */
+	private ShareManager() {
+	}
+
+	/**
+	 * 获取静态私有单例
+	 */
+	public static ShareManager getInstance() {
+		if (instance == null) {
+			instance = new ShareManager();
+
+			// The static lists are created only here. Static methods such as getList, findItem and
+			// reset must not run before getInstance.
+			indexList = new Vector();
+			storageList = new Vector();
+			hiddenList = new Vector();
+			userList = new Vector();
+
+			instance.requestParams = new Vector();
+		}
+		return instance;
+	}
+
+	public final SavedRecord createInfo() {
+		SavedRecord u = new SavedRecord();
+		u.sid = userNick;
+		u.title = photoTitle;
+		u.value = userAvatar;
+
+		// uploadId must be a decimal integer; null or other text throws NumberFormatException. The
+		// value -1 selects type 6; anything else selects type 2.
+		int l = Integer.parseInt(uploadId);
+		if (l != -1) {
+			u.type = 2;
+		} else {
+			u.type = 6;
+		}
+
+		return u;
+	}
+
+	/**
+	 * 启动获取某个分享列表
+	 */
+	public final void startLoad(ResponseListener l, byte type, ListCursor o) {
+		/* 保存cursor指针以便后继操作 */
+		this.listener = l;
+		listType = type;
+		this.pager = o;
+
+		switch (type) {
+		case MO_MINI:
+			loadNextPage(indexList);
+			break;
+		case MO_USER:
+			loadNextPage(storageList);
+			break;
+		case MO_TOPIC:
+			loadNextPage(hiddenList);
+			break;
+
+			/* 请求上一页 */
+		case MO_SELF:
+		case MO_FAN:
+		case MO_FOLLOWED:
+			requestUpdates();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * 获取下一批MO动态
+	 */
+	final private void loadNextPage(Vector v) {
+		String firstId = "";
+		String lastId = "";
+		int length = v.size();
+
+		System.out.println("请求下一页数据");
+		requestCode = 6004;
+		if (length > 0) {
+			CommentList item = (CommentList) v.lastElement();
+			// Paging down sends the source of the last item as downtime and leaves uptime empty.
+			lastId = item.source;
+		}
+
+		pageSize = 5;
+		sendListRequest(requestCode, firstId, lastId);
+	}
+
+	/**
+	 * 获取我的MO分享最新更新
+	 */
+	final private void requestUpdates() {
+		String firstId = "";
+		String lastId = "";
+		int length = 0;
+
+		System.out.println("请求上一页数据");
+		requestCode = 6005;
+
+		Vector v = userList;
+		if (listType == MO_MINI) {
+			/* 清除之前标记过的项目 */
+			removeMarked(v);
+		}
+		if ((length = v.size()) > 0) {
+			CommentList item = (CommentList) v.firstElement();
+			// Paging up sends the source of the first item as uptime.
+			firstId = item.source;
+		}
+
+		pageSize = 5;
+		sendListRequest(requestCode, firstId, lastId);
+	}
+
+	/**
+	 * 移除带标记的项目
+	 */
+	static final private void removeMarked(Vector a) {
+		int i, length = a.size();
+		// Walks backwards so that removing an element does not shift items not yet visited. Any
+		// nonzero position counts as marked: publish sets 1, and a reply sets 3 or 2.
+		for (i = length - 1; i >= 0; i--) {
+			CommentList item = (CommentList) a.elementAt(i);
+			if (item.position != 0) {
+				a.removeElementAt(i);
+			}
+		}
+	}
+
+	/**
+	 * 更新某个分享列表
+	 */
+	public final void refresh(ResponseListener l, byte type) {
+		System.out.println("刷新数据");
+
+		/* 保存监听器以便后继操作 */
+		this.listener = l;
+		listType = type;
+
+		requestCode = 6006;
+		pageSize = 5;
+		/* 向网络发送新数据请求 */
+		sendListRequest(requestCode, "", "");
+	}
+
+	/**
+	 * 获取分享列表
+	 */
+	public static Vector getList(byte type, String r) {
+		Vector v = null;
+		/* 记录列表类型 */
+		listType = type;
+
+		switch (type) {
+		case MO_MINI:
+			v = indexList;
+			break;
+		case MO_USER:
+			v = storageList;
+			break;
+		case MO_TOPIC:
+			v = hiddenList;
+			break;
+
+			/* 编号或类型变化时清空列表 */
+		case MO_SELF:
+			// MO_SELF, MO_FAN and MO_FOLLOWED share userList. It is emptied whenever the type or
+			// the key changes, and loadedType records which of the three it currently holds.
+			if (loadedType != MO_SELF || currentKey == null
+			|| !currentKey.equals(r)) {
+				/* 记入当前编号 */
+				currentKey = r;
+				userList.removeAllElements();
+				loadedType = MO_SELF;
+			}
+			v = userList;
+			break;
+		case MO_FAN:
+			if (loadedType != MO_FAN || currentKey == null
+			|| !currentKey.equals(r)) {
+				/* 记入当前编号 */
+				currentKey = r;
+				userList.removeAllElements();
+				loadedType = MO_FAN;
+			}
+			v = userList;
+			break;
+		case MO_FOLLOWED:
+			if (loadedType != MO_FOLLOWED || currentKey == null
+			|| !currentKey.equals(r)) {
+				/* 记入当前编号 */
+				currentKey = r;
+				userList.removeAllElements();
+				loadedType = MO_FOLLOWED;
+			}
+			v = userList;
+			break;
+
+		default:
+			break;
+		}
+
+		return v;
+	}
+
+	/**
+	 * 组织网络请求，发送获取MO最新分享
+	 */
+	final private void sendListRequest(int code, String firstId, String lastId) {
+		/* 保存请求信令 */
+		requestCode = code;
+
+		// Parameters are rebuilt for each request in this order: page size, first id, last id.
+		requestParams.removeAllElements();
+		requestParams.addElement(new Integer(pageSize));
+		requestParams.addElement(firstId);
+		requestParams.addElement(lastId);
+
+		/* 传给网络处理中心请求 */
+		ApiRequest req = new StatusesRequest();
+		ContactRecord2 getter = new ListFetcher(this);
+		String url = req.getUrl();
+		/* 按列表类型拼接地址 */
+		switch (listType) {
+		case MO_MINI:
+			url = new StringBuffer(String.valueOf(url)).append("/index.json?")
+			.toString();
+			break;
+		case MO_USER:
+			url = new StringBuffer(String.valueOf(url))
+			.append("/storage.json?").toString();
+			break;
+		case MO_TOPIC:
+			url = new StringBuffer(String.valueOf(url)).append("/hidden.json?")
+			.toString();
+			break;
+		case MO_SELF:
+			url = new StringBuffer(String.valueOf(url))
+			.append("/action.json?action_id=").append(currentKey)
+			.append("&").toString();
+			break;
+		case MO_FAN:
+			url = new StringBuffer(String.valueOf(url))
+			.append("/group.json?group_id=").append(currentKey)
+			.append("&").toString();
+			break;
+		case MO_FOLLOWED:
+			url = new StringBuffer(String.valueOf(url))
+			.append("/user.json?user_id=").append(currentKey).append("&")
+			.toString();
+			break;
+		default:
+			break;
+		}
+		// Example, with pageSize 5, firstId "" and lastId "123":
+		// "...pagesize=5&uptime=&downtime=123&new_format=1".
+		url = new StringBuffer(url).append("pagesize=").append(pageSize)
+		.append("&uptime=").append(firstId).append("&downtime=")
+		.append(lastId).append("&new_format=1").toString();
+		getter.send(req.body, req.getMethod(), url, code);
+	}
+
+	/**
+	 * 按当前列表类型放入一条动态
+	 */
+	public final void insertItem(int code, CommentList item, int index) {
+		switch (listType) {
+		case MO_MINI:
+			updateList(code, item, indexList, index, MO_MINI);
+			break;
+		case MO_USER:
+			updateList(code, item, storageList, index, MO_USER);
+			break;
+		case MO_TOPIC:
+			updateList(code, item, hiddenList, index, MO_TOPIC);
+			break;
+		case MO_SELF:
+			updateList(code, item, userList, index, MO_SELF);
+			break;
+		case MO_FAN:
+			updateList(code, item, userList, index, MO_FAN);
+			break;
+		case MO_FOLLOWED:
+			updateList(code, item, userList, index, MO_FOLLOWED);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 根据请求代码将动态放入或移出列表
+	 */
+	final private void updateList(int code, CommentList item, Vector v,
+	int index, int type) {
+		item.formatFields();
+		switch (code) {
+		case 6002:
+			if (v.size() >= 15) {
+				v.removeElementAt(v.size() - 1);
+			}
+			// index is 1-based here; index 0 would be out of range for insertElementAt.
+			v.insertElementAt(item, index - 1);
+			break;
+		case 6003:
+		case 6010: {
+			/* 从各列表中删除该动态 */
+			int pos;
+			// A deleted status is removed from every list that holds it, not just v. The three
+			// user types all resolve to userList.
+			if ((pos = indexOf(item.statusId, MO_MINI)) != -1) {
+				indexList.removeElementAt(pos);
+			}
+			if ((pos = indexOf(item.statusId, MO_USER)) != -1) {
+				storageList.removeElementAt(pos);
+			}
+			if ((pos = indexOf(item.statusId, MO_SELF)) != -1) {
+				userList.removeElementAt(pos);
+			}
+			if ((pos = indexOf(item.statusId, MO_FAN)) != -1) {
+				userList.removeElementAt(pos);
+			}
+			if ((pos = indexOf(item.statusId, MO_FOLLOWED)) != -1) {
+				userList.removeElementAt(pos);
+			}
+			break;
+		}
+		case 6004:
+		case 6005: {
+			/* 先移除重复的旧条目，并同步可见区域 */
+			String id = item.statusId;
+			// Drops an older copy of the same status before it is added again. The scan stops at
+			// the first match from the end. If the removed row was above the visible window, the
+			// window moves up one so the same rows stay in view.
+			for (int i = v.size() - 1; i >= 0; i--) {
+				if (((CommentList) v.elementAt(i)).statusId.equals(id)) {
+					v.removeElementAt(i);
+					if (pager.firstVisible > i && pager.firstVisible > 0) {
+						pager.firstVisible--;
+						pager.lastVisible--;
+					}
+					break;
+				}
+			}
+			/* 超出上限时丢弃另一端的条目 */
+			if (v.size() >= 15) {
+				if (code == 6004) {
+					v.removeElementAt(0);
+					if (pager.firstVisible > 0) {
+						pager.firstVisible--;
+						pager.lastVisible--;
+					}
+				} else {
+					v.removeElementAt(v.size() - 1);
+				}
+			}
+			if (code == 6004) {
+				v.addElement(item);
+				break;
+			}
+			v.insertElementAt(item, index - 1);
+			// After inserting at the front, the window moves down one to keep the same rows
+			// visible, unless it already reaches the end of the list.
+			if (pager.lastVisible < v.size() - 1) {
+				pager.firstVisible++;
+				pager.lastVisible++;
+			}
+			break;
+		}
+		case 6006:
+			v.addElement(item);
+			break;
+		case 6009: {
+			int pos;
+			// An item that is no longer favorited leaves the storage list. When the change comes
+			// from MO_USER (type 1), the copy in the MO_MINI list gets the same flag.
+			if (!item.favorited
+			&& (pos = indexOf(item.statusId, MO_USER)) >= 0
+			&& storageList.size() > 0) {
+				storageList.removeElementAt(pos);
+			}
+			CommentList cached;
+			if (type == 1 && (cached = findItem(item.statusId, MO_MINI)) != null) {
+				cached.favorited = item.favorited;
+			}
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 在指定列表中查找动态
+	 */
+	public static CommentList findItem(String id, byte type) {
+		CommentList result = null;
+		Vector v;
+		switch (type) {
+		case MO_MINI:
+			v = indexList;
+			break;
+		case MO_USER:
+			v = storageList;
+			break;
+		case MO_TOPIC:
+			v = hiddenList;
+			break;
+		case MO_SELF:
+			// userList is searched only if it currently holds this type; otherwise the lookup
+			// returns null.
+			if (loadedType == MO_SELF) {
+				v = userList;
+				break;
+			}
+			return null;
+		case MO_FAN:
+			if (loadedType == MO_FAN) {
+				v = userList;
+				break;
+			}
+			return null;
+		case MO_FOLLOWED:
+			if (loadedType == MO_FOLLOWED) {
+				v = userList;
+				break;
+			}
+			return null;
+		default:
+			return null;
+		}
+		for (int i = 0; i < v.size(); i++) {
+			CommentList item = (CommentList) v.elementAt(i);
+			if (item.statusId.equals(id)) {
+				// timeText is recomputed from timestamp on every lookup. A timestamp that is not a
+				// number throws NumberFormatException.
+				item.timeText = CommonUtils.formatTime(Long
+				.parseLong(item.timestamp));
+				result = item;
+				break;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 查找动态在列表中的位置，未找到返回-1
+	 */
+	private static int indexOf(String id, byte type) {
+		int index = -1;
+		Vector v = null;
+		switch (type) {
+		case MO_MINI:
+			v = indexList;
+			break;
+		case MO_USER:
+			v = storageList;
+			break;
+		case MO_TOPIC:
+			v = hiddenList;
+			break;
+		case MO_SELF:
+		case MO_FAN:
+		case MO_FOLLOWED:
+			v = userList;
+			break;
+		default:
+			break;
+		}
+		for (int i = 0; i < v.size(); i++) {
+			CommentList item;
+			if ((item = (CommentList) v.elementAt(i)) != null
+			&& item.statusId.equals(id)) {
+				index = i;
+				break;
+			}
+		}
+		return index;
+	}
+
+	/**
+	 * 上传照片：先提交照片的校验信息
+	 */
+	public final void uploadPhoto(ResponseListener l, String title,
+	byte[] data, String id) {
+		this.listener = l;
+		requestCode = 6020;
+		uploadOffset = 0;
+		retryCount = 0;
+		this.photoTitle = title;
+		this.uploadId = id;
+		this.photoData = null;
+		this.photoData = data;
+
+		requestCode = 6021;
+		UploadDescriptor info = new UploadDescriptor();
+		info.checksum = HashUtil.hash(new String(photoData)).toLowerCase();
+		System.out.println(info.checksum);
+		info.length = new StringBuffer(String.valueOf(photoData.length))
+		.toString();
+		byte[] body = null;
+		try {
+			body = info.build().getBytes(
+			RecordStoreManager.getEncodingName());
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		new ContactRecord2(this).send(body, "POST", new StringBuffer(String
+		.valueOf(ApiRequest.baseUrl)).append("/photo/bp_upload.json")
+		.toString(), requestCode);
+	}
+
+	/**
+	 * 继续上传下一块
+	 */
+	public final void continueUpload() {
+		uploadChunk();
+	}
+
+	/**
+	 * 从当前偏移上传一块照片数据
+	 */
+	private void uploadChunk() {
+		requestCode = 6022;
+		// A chunk is the smaller of the block size and the bytes left. For example, 2500 bytes
+		// with a 1024-byte block are sent as 1024, 1024 and 452 bytes at offsets 0, 1024 and 2048.
+		chunkSize = Math.min(AppConfig.uploadBlockSize, photoData.length
+		- uploadOffset);
+		byte[] chunk = new byte[chunkSize];
+		System.arraycopy(photoData, uploadOffset, chunk, 0, chunkSize);
+		String url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))
+		.append("/photo/bp_upload.json?upload_id=")
+		.append(uploadResult.sessionId).append("&offset=")
+		.append(uploadOffset).append("&length=").append(chunkSize)
+		.toString();
+		new ContactRecord2(this).send(chunk, "POST", url, requestCode);
+	}
+
+	/**
+	 * 发布分享
+	 */
+	public final void publish(/* 监听网络请求的结果 */ResponseListener l,
+	/* 发送的微评内容 */String text,
+	/* 是否同步到其他平台 */boolean syncWithPlatforms) {
+		publish(l, text, null, null, syncWithPlatforms);
+	}
+
+	public final void publish(ResponseListener l, String text,
+	/* 当前数据集合中的文件附件 */
+	Vector attachments, boolean syncWithPlatforms) {
+		publish(l, text, null, attachments, syncWithPlatforms);
+	};
+
+	/**
+	 * 微评分享云存储服务器的方法并指定是否转发
+	 */
+	public final void publish(/* 监听网络请求的结果 */ResponseListener l,
+	/* 发送的微评内容 */String text,
+	/* 如果指定转发的转发编号 */String originalId, Vector attachments,
+	boolean syncWithPlatforms) {
+
+		/* 准备暂存数据，避免重复创建 */
+		if (pendingItem == null) {
+			pendingItem = new CommentList();
+		}
+		pendingItem.userName = "";
+		/* 记入当前内容 */
+		pendingItem.text = text;
+		pendingItem.userAvatar = AppConfig.birthdayText;
+		/* 附带所有图片附件 */
+		pendingItem.images = attachments;
+		// pendingItem is reused for every post. position 1 means sending; the reply sets 3 on
+		// success or 2 on failure.
+		pendingItem.position = 1;
+		/* 记录发布事件的时间戳 */
+		pendingItem.timestamp = new StringBuffer().append(
+		System.currentTimeMillis() / 1000).toString();
+		this.listener = l;
+		/* 发布或转发 */
+		if (originalId == null) {
+			// A null originalId posts a new status (6002); otherwise it reposts that id (6017).
+			requestCode = 6002;
+			pendingItem.extra = "";
+		} else {
+			requestCode = 6017;
+			pendingItem.extra = originalId;
+		}
+
+		/* 向网络发送请求 */
+		ApiRequest request = new CreateRecordRequest();
+		StatusUpdate update = new StatusUpdate();
+
+		update.sync = syncWithPlatforms;
+		update.text = text;
+		update.retweetId = originalId;
+		update.attachments = attachments;
+		/* 生成请求内容 */
+		String body = update.buildPayload();
+		/* 将数据保存到请求对象 */
+		try {
+			request.setBody(body
+			.getBytes(RecordStoreManager.getEncodingName()));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		ContactRecord2 getter = new ForwardPage(this);
+		getter.send(request.body, request.getMethod(), request.getUrl(),
+		requestCode);
+	}
+
+	/**
+	 * 读取本地云新闻列表存储
+	 */
+	final public boolean loadFromStore() {
+		/* 读取当前 store 所存的缓存信息 */
+		RecordStore store = null;
+		byte[] data = null;
+		try {
+			// The store is created if it is missing, and only record 1 is read. An empty store
+			// counts as success.
+			store = RecordStore.openRecordStore("momoNewsList", true);
+			/* 获取当前store中的条目个数 */
+			if (store.getNumRecords() > 0) {
+				data = store.getRecord(1);
+			}
+		} catch (RecordStoreFullException e) {
+			e.printStackTrace();
+		} catch (RecordStoreNotFoundException e) {
+			e.printStackTrace();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		/* 是否有缓存的内容要读取 */
+		if ((data == null) || (data.length == 0)) {
+			return true;
+		}
+
+		/* 解析数据包内容 */
+		ByteArrayInputStream bis = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(bis);
+
+		try {
+			/* 读取总条数 */
+			int length = dis.readInt();
+			System.out.println(new StringBuffer().append("动态个数：").append(length)
+			.toString());
+			/* 变量 */
+			CommentList item;
+			boolean res;
+
+			/* 设定状态值 */
+			listType = MO_MINI;
+			// pageSize 0 marks list data that came from the store rather than from a request.
+			// handle relies on it when it gets a 400.
+			pageSize = 0;
+
+			indexList.removeAllElements();
+
+			for (int i = 0; i < length; i++) {
+				item = new CommentList();
+				/* 分析各个成员属性 */
+				res = item.readFrom(dis);
+				if (res) {
+					/* 放入数据集合 */
+					insertItem(6006, item, 0);
+				} else {
+					System.out.println(new StringBuffer().append("news反序列化第")
+					.append(i).append("个成员出错").toString());
+				}
+			}
+
+			dis.close();
+			bis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				dis.close();
+				bis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * 将数据先序列化至字节流但并不写入store
+	 */
+	final public byte[] saveToStore() {
+		// Returns null when there is nothing to save.
+		if ((indexList == null) || (indexList.size() <= 0)) {
+			return null;
+		}
+
+		byte[] data = null;
+		int length, preservedSize = 5;
+
+		/* 序列化数据 */
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+
+		/* 先移除带标记的项目 */
+		removeMarked(indexList);
+
+		// Writes at most the first five unmarked items, preceded by their count. For example, 12
+		// items with 2 marked leave 10, of which 5 are written. Marked items are removed from
+		// indexList itself, not only from the output.
+		length = Math.min(preservedSize, indexList.size());
+
+		try {
+			/* 写入总条数 */
+			dos.writeInt(length);
+			CommentList item;
+			for (int i = 0; i < length; i++) {
+				item = (CommentList) indexList.elementAt(i);
+				/* 将它们的单条序列化结果累加 */
+				item.writeTo(dos);
+			}
+
+			dos.flush();
+			data = bos.toByteArray();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				/* 清理 */
+				dos.close();
+				bos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return data;
+	}
+
+	/**
+	 * 提示认证无效
+	 */
+	public static void showAuthError() {
+		MessageBox.show(0, "认证无效，请重新登录", null, null,
+		"确定", null);
+	}
+
+	/**
+	 * 缓存的条目个数
+	 */
+	final public int getCount() {
+		/* 按需加载历史动态 */
+		if (allItems == null) {
+			// allItems is loaded on first use. findById, removeItem and clearHistory use it
+			// directly, so one of getCount, getHistory or saveItem must run first.
+			loadHistory();
+		}
+
+		return allItems.size();
+	}
+
+	/**
+	 * 缓存的历史动态
+	 */
+	final public Vector getHistory() {
+		/* 按需加载历史动态 */
+		if (allItems == null) {
+			loadHistory();
+		}
+
+		return allItems;
+	}
+
+	/**
+	 * 查询缓存的条目
+	 */
+	public static CommentList findById(String id) {
+		int length = allItems.size();
+		CommentList result = null;
+		for (int i = 0; i < length; i++) {
+			CommentList p = (CommentList) allItems.elementAt(i);
+			if (p.userName.equals(id)) {
+				result = p;
+				break;
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * 删除一条历史动态
+	 */
+	public static void removeItem(String id, int commentId) {
+		int length = allItems.size();
+
+		// A non-null id matches on userName; otherwise commentId is used. Only the first match is
+		// removed.
+		if (id != null) {
+			for (int i = 0; i < length; i++) {
+				CommentList p = (CommentList) allItems.elementAt(i);
+
+				if (p.userName.equals(id)) {
+					allItems.removeElementAt(i);
+					/* 根据id删除 */
+					RecordStoreManager.deleteDraftRecord(p.commentId);
+					break;
+				}
+			}
+		} else {
+			for (int i = 0; i < length; i++) {
+				CommentList p = (CommentList) allItems.elementAt(i);
+
+				if (p.commentId == commentId) {
+					allItems.removeElementAt(i);
+					/* 根据id删除 */
+					RecordStoreManager.deleteDraftRecord(commentId);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 清除全部历史动态。
+	 */
+	public static void clearHistory() {
+		allItems.removeAllElements();
+
+		RecordStoreManager.clearDraftStore();
+	}
+
+	/**
+	 * 保存一条动态，并将其加入到缓存的尾部。
+	 */
+	final public int saveItem(CommentList item) {
+		boolean incr = false;
+
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+
+		try {
+			/* 设置id，如未设置，则是第一次保存 */
+			if (item.commentId == 0) {
+				item.commentId = RecordStoreManager.nextDraftId();
+				item.userName = new StringBuffer().append(item.commentId)
+				.toString();
+				/* 是否为新记录 */
+				incr = true;
+			}
+			/* 将自己序列化 */
+			item.writeBrief(dos);
+
+			dos.flush();
+			byte[] data = bos.toByteArray();
+
+			/* 保存动态至持久存储 */
+			if (incr) {
+				RecordStoreManager.addDraftRecord(data);
+			} else {
+				// A re-save drops the old cached entry and its stored record, then appends a new
+				// record. commentId therefore changes on every save of an existing item.
+				removeItem(null, item.commentId);
+
+				item.commentId = RecordStoreManager.appendDraftRecord(data);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
+		} finally {
+			try {
+				/* 清理 */
+				dos.close();
+				bos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		/* 未加载就先加载。已有内容则直接加入缓存 */
+		if (allItems == null) {
+			allItems = new Vector();
+			RecordStoreManager.loadDrafts(allItems);
+		}
+
+		item.formatFields();
+		/* 加入缓存 */
+		allItems.addElement(item);
+
+		return item.commentId;
+	}
+
+	/**
+	 * 加载历史动态
+	 */
+	private static boolean loadHistory() {
+		if (allItems == null) {
+			allItems = new Vector();
+		}
+
+		/* 从store直接加载 */
+		RecordStoreManager.loadDrafts(allItems);
+
+		return true;
+	}
+
+	/**
+	 * 重设所有缓存列表
+	 */
+	public static void reset() {
+		indexList.removeAllElements();
+		storageList.removeAllElements();
+		hiddenList.removeAllElements();
+		userList.removeAllElements();
+
+		currentKey = "";
+
+		if (allItems != null) {
+			allItems.removeAllElements();
+		}
+
+		/* 清除静态列表历史 */
+		CommentList.clearCaches();
+		MessageManager.clearConversations();
+		MyMoManager.clearMoList();
+	}
+
+	/**
+	 * 接收网络条目加载的通知
+	 */
+	public final void handle(int id, Packet message) {
+		switch (id) {
+		// ==================================================网络请求返回
+		case 1:
+			switch (message.status) {
+
+			case 6004:
+			case 6005:
+			case 6006:
+				String prompt = "";
+				// retries carries the response code here: 200 is success, 400 means no more data,
+				// 401 means the login is invalid.
+				if (message.retries == 200) {
+					/* 刷新时先清空当前列表 */
+					if (message.status == 6006) {
+						// A refresh replaces the whole list of the current type, so it is cleared
+						// before the new rows are inserted.
+						switch (listType) {
+						case MO_MINI:
+							indexList.removeAllElements();
+							break;
+						case MO_USER:
+							storageList.removeAllElements();
+							break;
+						case MO_TOPIC:
+							hiddenList.removeAllElements();
+							break;
+
+						case MO_SELF:
+						case MO_FAN:
+						case MO_FOLLOWED:
+							userList.removeAllElements();
+							break;
+						default:
+							break;
+						}
+					}
+					if (message.status == 6005 && listType == MO_MINI) {
+						removeMarked(indexList);
+					}
+					try {
+						/* 解析返回数据 */
+						DataCursor xml = new DataCursor(new String(
+						message.signature, RecordStoreManager
+						.getEncodingName()));
+						// An empty page is turned into 400 so the listener does not ask for yet
+						// another page.
+						if (xml.count == 0) {
+							/* 修改返回码以避免加载下一页 */
+							message.retries = 400;
+							prompt = "没有更多分享";
+						} else {
+							CommentList item = null;
+							FeedStatus fs;
+							// i starts at 1 because updateList inserts at index - 1. For 6005,
+							// three new items therefore land at positions 0, 1 and 2 in response
+							// order.
+							for (int i = 1; i <= xml.count; i++) {
+								fs = new FeedStatus(xml.nextLine());
+								item = new CommentList();
+								item.images = fs.attachments;
+								if (item.images != null) {
+									item.imageCount = item.images.size();
+									item.unread = fs.hasFile;
+								}
+								item.userName = fs.statusId;
+								item.statusId = fs.rawId;
+								item.userId = fs.type;
+								item.currentUser = fs.userId;
+								item.canReply = fs.allowRepost;
+
+								item.canDelete = fs.allowComment;
+								item.liking = fs.allowPraise;
+								item.verified = fs.allowDelete;
+								item.canFavorite = fs.allowHide;
+								item.liked = fs.allowAtSms;
+
+								item.picUrl = fs.repostStatusId;
+
+								item.userAvatar = fs.userName;
+								item.userLocation = fs.userAvatar;
+								item.text = fs.text;
+
+								item.commentCount = fs.commentCount;
+								item.likeCount = fs.likeCount;
+								item.timestamp = fs.createdAt;
+								item.source = fs.modifiedAt;
+								item.pageCursor = fs.likeList;
+
+								item.description = fs.sourceName;
+								item.replies = fs.mentions;
+								item.favorited = fs.stored;
+								item.isSelfComment = fs.longText;
+								/* 附带的评论数据 */
+								if (fs.commentList != null
+								&& fs.commentList.length() > 10) {
+									Tweet source = new Tweet(
+									fs.commentList);
+									ProfileData post = new ProfileData();
+									post.nickname = source.tweetId;
+									post.account = source.userId;
+									post.mobile = source.userName;
+									post.region = source.avatarUrl;
+									post.city = source.text;
+									post.birthday = source.createdAt;
+									post.remark = CommonUtils
+									.describeTimeSinceMillis(Long
+									.parseLong(source.createdAt)
+									/ 10);
+									post.company = source.sourceName;
+									post.entries = source.mentions;
+
+									item.comments.addElement(post);
+								}
+
+								/* 放入集合 */
+								insertItem(message.status, item, i);
+							}
+						}
+					} catch (DataTransferException e) {
+						MessageBox.show(0,
+						"MO分享列表数据传输错误", null, null, "确定", null);
+						e.printStackTrace();
+					} catch (Exception e1) {
+						MessageBox.show(0,
+						"MO分享列表数据传输错误", null, null, "确定", null);
+						e1.printStackTrace();
+					}
+
+				} else if (message.retries == 401) {
+					/* 认证无效 */
+					showAuthError();
+					// On an invalid login the listener is not called.
+					return;
+				} else if (message.retries == 400) {
+					/* 已经没有更多分享，确保重新获取下一页会有正常的响应 */
+					if (pageSize != 5) {
+						message.retries = 200;
+					} else {
+						prompt = "没有更多分享";
+					}
+				} else {
+					new ApiRequest();
+					prompt = ApiRequest.decodeResponse(message.signature);
+				}
+
+				/* 回调监听器，由它完成视图更新 */
+				if (listener != null) {
+					listener.onResult(message.status, message.retries, prompt);
+				}
+
+				break;
+			// ================================================你发布分享的回复
+			case 6002:
+			case 6017:
+				int code = message.status;
+				prompt = "";
+				if (message.retries == 200) {
+					pendingItem.position = 3;
+				} else if (message.retries == 401) {
+					/* 认证无效 */
+					showAuthError();
+					return;
+				} else {
+					pendingItem.position = 2;
+					prompt = "MO分享发送失败";
+				}
+
+				if (listener != null) {
+					listener.onResult(code, message.retries, prompt);
+				}
+				break;
+
+			// ========================================================上传图片
+			case 6021:
+				prompt = "";
+				if (message.retries == 200) {
+					try {
+						uploadResult = new UploadResult(new String(
+						message.signature, RecordStoreManager
+						.getEncodingName()));
+						System.out.println(uploadResult);
+					} catch (DataTransferException e) {
+						MessageBox.show(0, "数据传输错误",
+						null, null, "确定", null);
+						e.printStackTrace();
+					} catch (Exception e1) {
+						MessageBox.show(0, "数据传输错误",
+						null, null, "确定", null);
+						e1.printStackTrace();
+					}
+
+					// If the server already holds the photo, no chunks are sent and the stored
+					// image id and source are used directly.
+					if (!uploadResult.uploaded) {
+						uploadChunk();
+						return;
+					} else {
+						userNick = uploadResult.imageId;
+						userAvatar = uploadResult.imageSrc;
+					}
+				} else if (message.retries == 401) {
+					/* 认证无效 */
+					showAuthError();
+					return;
+				} else {
+					new ApiRequest();
+					prompt = ApiRequest.decodeResponse(message.signature);
+				}
+
+				if (listener != null) {
+					// Reported as 6023 so the listener sees one completion code, whether or not
+					// any chunk had to be sent.
+					listener.onResult(6023, message.retries, prompt);
+				}
+				break;
+			case 6022:
+				code = message.status;
+				prompt = "";
+				if (message.retries == 200) {
+					UploadResult result = null;
+					try {
+						result = new UploadResult(new String(
+						message.signature, RecordStoreManager
+						.getEncodingName()));
+						System.out.println(uploadResult);
+					} catch (DataTransferException e) {
+						MessageBox.show(0, "数据传输错误",
+						null, null, "确定", null);
+						e.printStackTrace();
+					} catch (Exception e1) {
+						MessageBox.show(0, "数据传输错误",
+						null, null, "确定", null);
+						e1.printStackTrace();
+					}
+
+					if (result != null) {
+						// The offset moves only after the server accepts a chunk, so a retry
+						// resends the same bytes from the same offset. chunkSize must still hold
+						// the size of the chunk just sent when this line runs.
+						uploadOffset += chunkSize;
+						/* 清空因错误记录的次数 */
+						retryCount = 0;
+						/* 如果偏移量小于文件长度那么便继续 */
+						if (uploadOffset < photoData.length) {
+							uploadChunk();
+							return;
+						}
+						/* 图片信息备用 */
+						userNick = result.imageId;
+						userAvatar = result.imageSrc;
+						// The last accepted chunk is reported as 6023, the same code used when the
+						// first request finds the photo already uploaded.
+						code = 6023;
+					}
+				} else if (message.retries == 401) {
+					/* 认证无效 */
+					showAuthError();
+					return;
+				} else {
+					/* 重连 */
+					retryCount++;
+					// A failed chunk is resent at most twice, so each chunk gets three attempts in
+					// all. The count is reset after every accepted chunk, so the limit applies per
+					// chunk, not per photo.
+					if (retryCount <= 2) {
+						/* 重启上传 */
+						uploadChunk();
+						return;
+					}
+					prompt = "上传照片失败";
+				}
+
+				if (listener != null) {
+					listener.onResult(code, message.retries, prompt);
+				}
+				break;
+			case 6023:
+				code = message.status;
+				prompt = "";
+				if (message.retries == 200) {
+					try {
+						uploadResult = new UploadResult(new String(
+						message.signature, RecordStoreManager
+						.getEncodingName()));
+						System.out.println(uploadResult);
+					} catch (DataTransferException e) {
+						MessageBox.show(0, "数据传输错误",
+						null, null, "确定", null);
+						e.printStackTrace();
+					} catch (Exception e1) {
+						MessageBox.show(0, "数据传输错误",
+						null, null, "确定", null);
+						e1.printStackTrace();
+					}
+
+					if (uploadResult.uploaded) {
+						/* 图片信息备用 */
+						userNick = uploadResult.imageId;
+						userAvatar = uploadResult.imageSrc;
+					} else {
+						// A 200 reply whose photo is not marked as uploaded is reported as 400.
+						message.retries = 400;
+					}
+				} else if (message.retries == 401) {
+					/* 认证无效 */
+					showAuthError();
+					return;
+				} else {
+					new ApiRequest();
+					prompt = ApiRequest.decodeResponse(message.signature);
+				}
+
+				if (listener != null) {
+					listener.onResult(code, message.retries, prompt);
+				}
+				break;
+			default:
+			}
+			break;
+		case 3:
+			break;
+		// ===========================================================用户拒绝联网
+		case 7:
+			MessageBox.show(0, "用户拒绝了联网请求", null, null,
+			"确定", null);
+			break;
+
+		default:
+		}
+	}
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Request for /upgrade.json with methodIndex 0 and retryCount 0.
+ */
+public final class UpgradeConfig extends ApiRequest {
+	public UpgradeConfig() {
+		this.path = "/upgrade.json";
+		this.methodIndex = 0;
+		this.retryCount = 0;
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class UserRequest extends ApiRequest {
+   public UserRequest() {
+      // pendingUrl is appended as it is, read when the request is constructed.
+      this.path = (new StringBuffer("/user?sid=")).append(AppConfig.pendingUrl).toString();
+      this.methodIndex = 0;
+      this.retryCount = 0;
+   }
+}

@@ -1,0 +1,948 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+public final class VCardParser {
+    
+    private static VCardParser instance = null;
+        
+    private String[] lines;
+    private String value;
+    private String params;
+    
+    /**
+     * The switch in parseLine uses positions in this array as case labels, and setService uses the
+     * offset from X-QQ at 20. Entries must therefore not be reordered, and none may be inserted
+     * before X-YAHOO.
+     */
+    private static String[] propertyNames = {
+    		 "N",
+             "FN",
+             "ORG",
+             "NOTE",
+             "NICKNAME",
+             "BDAY",
+             "TITLE",
+             "PHOTO",
+             "TEL",
+             "EMAIL",
+             "ADR",
+             ".X-ABRELATEDNAMES",
+             ".X-ABDATE",
+             "URL",
+             ".URL",             
+             "UID",
+             "VERSION",
+             ".TEL",
+             ".EMAIL",
+             ".ADR",
+             "X-QQ",
+             "X-MSN",
+             "X-AIM",
+             "X-91U",
+             "X-GTALK",
+             "X-ICQ",
+             "X-JABBER",
+             "X-SKYPE",
+             "X-YAHOO",
+             "CATEGORIES",
+             "X-NICKNAME"
+    };
+    
+    private static String lineEnd;
+    private static int version = 0;
+    private int itemIndex;
+    
+    public VCardParser(){
+        new Vector();
+        value = new String();
+        params= new String();
+    }
+    
+    private static String[] split(String source, String token) {
+        
+        Vector vector = new Vector();
+
+        int index = 0;
+
+        // Empty pieces between adjacent separators are kept, but nothing is added for an empty
+        // tail after the last separator.
+        while ((index = source.indexOf(token)) != -1) {            
+            vector.addElement(source.substring(0, index));
+            
+            source = source.substring(index + token.length(), source.length());            
+        }
+        if( source.length() > 0 ){
+        	vector.addElement(source);	            
+        }
+        vector = unfoldLines(vector);
+        return toArray(vector);
+    }
+
+    // Skips the first and last line and joins lines without a property separator to the previous line
+    private static Vector unfoldLines(Vector lines){
+    	
+    	Vector freeLines = new Vector();
+    	StringBuffer sb = new StringBuffer();
+
+    	// Skipping index 0 and the last index drops the BEGIN and END lines; fewer than three
+    	// pieces give an empty result.
+    	for(int i = 1; i < lines.size() - 1; i++){
+        	
+    		String line = (String)lines.elementAt(i);
+    		
+    		// A line counts as a new property when it has a ':' before any "\:". "A\:B" is a
+    		// continuation because its only colon is escaped. Continuations, including empty
+    		// lines, are appended to the previous line with no separator.
+    		boolean b = line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 ? true : false : line.indexOf(":") < line.indexOf("\\:") ? true : false;
+    		
+    		if( ! b  )
+            {
+            	
+            	// The first line after BEGIN must contain a ':', because lastElement on the still
+            	// empty vector throws NoSuchElementException.
+            	sb.append( (String)freeLines.lastElement() );
+            	sb.append( (String)lines.elementAt(i) );
+            	freeLines.removeElement(freeLines.lastElement());
+            	freeLines.addElement(sb.toString());
+            	sb.delete(0, sb.length());
+            	
+            }else{
+            	 freeLines.addElement( (String)lines.elementAt(i) );
+            }
+
+    	}
+        return freeLines;    	
+    }
+        
+    private void parseLine( String[] aLines, int index, VCard vCard ){
+        
+        try {
+        	int i=-1;
+        	params = null;
+        	
+        	value = null;
+
+            // This local shadows the field, and it is what the switch passes to setParams and
+            // setLabel; the field copy is cleared again at the end.
+            String params = "";
+            String line = aLines[index];
+
+            
+            // A line without ':' makes substring throw; the outer catch prints the exception and
+            // the line is ignored.
+            String label = line.substring( 0, line.indexOf(':') );
+            String value = line.substring( line.indexOf(':') + 1 );
+
+            // A group prefix is cut at its dot but the dot is kept, so "item1.TEL;type=CELL"
+            // becomes ".TEL;type=CELL" and matches ".TEL" rather than "TEL".
+            if( ( i = label.indexOf( '.' ) ) != -1 ){
+                
+                label = label.substring( i, label.length() );
+
+            }
+            String key = label;
+
+            if( (i = label.indexOf( ';' ) ) != -1 ){
+                
+            	key = label.substring( 0, i );
+            	params = label.substring( i  + 1 );
+            	this.params = params;
+            
+            }else{
+            	this.params = "";
+            }
+
+            boolean equal = false;
+            int index1 = -1;
+
+            // index1 stays -1 for keys not in the list, so they match no case. UID (15) and
+            // CATEGORIES (29) are found but have no case, so they are ignored as well.
+            for ( int z = 0; z < propertyNames.length; z++ ){
+            		
+                equal = key.equals( propertyNames[z] );
+
+                if ( equal == true ) {
+                	index1 = z;
+                 	
+                	// i still holds the position of ';' in the label. Decoding therefore happens
+                	// only when the line had parameters and they contain
+                	// ENCODING=QUOTED-PRINTABLE.
+                	if ( i != -1 && params.indexOf("ENCODING=QUOTED-PRINTABLE") != -1){
+                        this.value = decodeQuotedPrintable( value );
+
+                    }else{
+                        this.value = value;
+                    }
+                    break;
+                }
+            }
+                
+            // index1 is the position of the property in propertyNames
+            switch(index1){
+
+                case 0: // N
+                    vCard.name = new StructuredName();
+                    vCard.name.lineEnd = vCard.lineEnd;
+                    vCard.name.version = version;
+                    try {
+                        vCard.name.setValue( this.value );
+                        vCard.name.setParams( params );
+
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 1: // FN
+                    vCard.formattedName = new TextFieldItem();
+                    vCard.formattedName.lineEnd = vCard.lineEnd;
+                    vCard.formattedName.version = version;
+                    try {
+                        vCard.formattedName.setValue( this.value );
+                        vCard.formattedName.setParams( params );
+
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 2: // ORG
+                	vCard.organization = new VCardOrg();
+                    vCard.organization.lineEnd = vCard.lineEnd;
+                    vCard.organization.version = version;
+                    // A zero format becomes 2 on the first ORG seen, whether or not the value
+                    // contains ';'; a non-zero setting is left alone.
+                    if( AppConfig.organizationFormat == 0 ){
+                        if( (this.value.indexOf(";") != -1) ){
+                        	AppConfig.organizationFormat = 2;
+                        }else{
+                        	AppConfig.organizationFormat = 2;
+                        }
+                    }
+                    try {
+                    	vCard.organization.setValue( this.value );
+                    	vCard.organization.setParams( params );
+
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 3: // NOTE
+                	vCard.note = new NoteItem();
+                    vCard.note.lineEnd = vCard.lineEnd;
+                    vCard.note.version = version;
+                    try {
+                        vCard.note.setValue( this.value );
+                        vCard.note.setParams( params );
+
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 4: // NICKNAME
+                	vCard.nickname = new NicknameField();
+                    vCard.nickname.lineEnd = vCard.lineEnd;
+                    vCard.nickname.version = version;
+                    try {
+                        vCard.nickname.setValue( this.value );
+                        vCard.nickname.setParams( params );
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 5: // BDAY
+                	
+                	// An empty BDAY leaves vCard.birthday as it was.
+                	if( this.value != null && this.value.length() != 0 ){
+                		
+                		vCard.birthday = new VCardBirthday();
+                		vCard.birthday.lineEnd = vCard.lineEnd;
+                		vCard.birthday.version = version;
+                		
+                		try {
+                			
+                			// cut off a time part such as "T232211Z"
+                			if( (i = this.value.indexOf( "T" )) != -1 && this.value.length() > 8 )
+                				this.value = this.value.substring(0,8);
+                        	
+                        	// YYYYMMDD -> YYYY-MM-DD
+                        	if( (i = this.value.indexOf("-")) == -1 && this.value.length() == 8 ){
+                        		// For example, "19800312T232211Z" is first cut to "19800312" and
+                        		// then becomes "1980-03-12".
+                        		StringBuffer sb = new StringBuffer();
+                        		sb.append( this.value.substring(0,4) );
+                        		sb.append( '-' );
+                        		sb.append( this.value.substring(4,6) );
+                        		sb.append( '-' );
+                        		sb.append( this.value.substring(6) );
+                        		
+                        		this.value = sb.toString();
+                        		System.out.println(  this.value );
+                        	}
+                        
+                			// pad month and day to two digits, empty if the date is malformed
+                			String date = "";
+                        	// Worked example: "1980-3-5" gives "1980-", then month "03-", then day
+                        	// "05", so "1980-03-05". A dash not at index 4, a month that is empty
+                        	// or longer than two digits, or a day longer than two digits yields
+                        	// "".
+                        	String value1 = this.value;
+                        	
+                        	if( (i = this.value.indexOf("-")) != 4 ){
+                        		value1 = "";
+                        	}else{
+                        		value1 = date += this.value.substring(0,5);
+
+                        		int index0,index_;
+                        	
+                        		index0 = i+1;
+                        		index_ = this.value.indexOf( "-", index0 );
+
+                        	if( (i = index_-index0) == 0 || i > 2 ){
+                        		value1 = "";
+                        	}else{
+                        	
+                        		if( i == 1 ){
+                        			value1 = date += "0"+this.value.substring(index0,index_) + "-";
+                        		}else{
+                        			value1 = date += this.value.substring(index0,index_) + "-";
+                        		}
+
+                        		index_++;
+                        	
+                        		if( (i = this.value.length() - index_ ) > 2 ){
+                            		value1 = "";
+                            	}else{
+                        
+                        			if( i == 1 ){
+                        				value1 = date += "0"+this.value.substring(index_);
+                        			}else{
+                        				value1 = date += this.value.substring(index_);
+                        			}
+                            	}
+                        	}
+                        	}
+                        	this.value=value1;
+                        	vCard.birthday.setValue( this.value );
+                        	
+                        	vCard.birthday.setParams( params );
+                        	
+                        } catch( Exception e) { e.printStackTrace(); }
+                	}
+                    break;
+
+                case 6: // TITLE
+                	vCard.title = new TitleTextItem();
+                    vCard.title.lineEnd = vCard.lineEnd;
+                    vCard.title.version = version;
+                    try {
+                        vCard.title.setValue( this.value );
+                        vCard.title.setParams( params );
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 7: // PHOTO
+                	vCard.photo = new PhotoProperty();
+                    vCard.photo.lineEnd = vCard.lineEnd;
+                    vCard.photo.version = version;
+                    try {
+                        vCard.photo.setValue( this.value );
+                        vCard.photo.setParams( params );
+                    } catch( Exception e) { e.printStackTrace(); }
+                    break;
+
+                case 8: // TEL
+                	if( vCard.telephones == null ){
+                		vCard.telephones = new Vector();
+                	}
+                	// Empty telephone values are skipped, but the vector is still created; EMAIL
+                	// and ADR add entries even for empty values.
+                	if( this.value != null && !this.value.equals(""))
+                	{
+                		VCardTelephone telephone = new VCardTelephone();
+                		telephone.lineEnd = vCard.lineEnd;
+                		telephone.version = version;
+
+                		try {
+                			telephone.setValue( this.value );
+                		} catch ( Exception e) { e.printStackTrace(); }
+
+                		telephone.setLabel( params );
+                		telephone.setParams( params );
+                		vCard.telephones.addElement( telephone );
+                	}
+                	break;
+
+                case 9: // EMAIL
+                	if( vCard.emails == null ){
+                		vCard.emails = new Vector();
+                	}
+                	Email email = new Email();
+                	email.lineEnd = vCard.lineEnd;
+                	email.version = version;
+                    
+                	try {
+                		email.setValue( this.value );
+                		email.setLabel( params );
+                		email.setParams( params );
+                		vCard.emails.addElement( email );
+                	} catch( Exception e ) { e.printStackTrace(); }
+                	
+                	break;
+
+                case 10: // ADR
+                	if( vCard.addresses == null ){
+                		vCard.addresses = new Vector();
+                	}
+                	try {
+                		AddressProperty address = new AddressProperty();
+                        address.lineEnd = vCard.lineEnd;
+                        address.version = version;
+                        
+                        address.setValue( this.value );
+                		address.setLabel( params );
+                		address.setParams( params );
+                		vCard.addresses.addElement( address );
+                		
+                	}catch( Exception e ) { e.printStackTrace(); }
+                	                	
+                	break;
+
+                case 11: // .X-ABRELATEDNAMES
+                	
+                	if( vCard.relatedNames == null ){
+                		vCard.relatedNames = new Vector();
+                	}
+                	RelatedName relatedName = new RelatedName();
+                	relatedName.lineEnd = vCard.lineEnd;
+                	relatedName.version = version;
+                	
+                	try {
+                		relatedName.setValue( this.value );
+                		
+                	} catch( Exception e ) { e.printStackTrace(); }
+                	
+                	// The label is looked up by the running itemIndex, not by the group name on
+                	// this line. Grouped properties must therefore be numbered item1, item2, ...
+                	// in the order they appear among the six grouped kinds.
+                	relatedName.setLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            		relatedName.itemIndex = itemIndex;
+
+                	vCard.relatedNames.addElement( relatedName );
+                	
+                	itemIndex++;
+                	
+                	break;
+
+                case 12: // .X-ABDATE
+                	if( vCard.dates == null ){
+                		vCard.dates = new Vector();
+                	}
+                	VCardAbDate abDate = new VCardAbDate();
+                	abDate.lineEnd = vCard.lineEnd;
+                	abDate.version = version;
+                	try {
+                		abDate.setValue( this.value );
+                		
+                	} catch( Exception e ) { e.printStackTrace(); }
+                	
+            		abDate.setLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            		abDate.itemIndex = itemIndex;
+            		vCard.dates.addElement( abDate );
+            		
+            		itemIndex++;
+            		break;
+
+                case 13: // URL
+            	if( vCard.urls == null ){
+            		vCard.urls = new Vector();
+            	}
+            	Url url = new Url();
+            	url.lineEnd = vCard.lineEnd;
+            	url.version = version; 
+            	try {
+            		url.setValue( this.value );
+            		
+            	} catch( Exception e ) { e.printStackTrace(); }
+            	url.setLabel( params );
+            	vCard.urls.addElement( url );
+
+            	break;
+
+                case 14: // .URL
+            	if( vCard.labeledUrls == null ){
+            		vCard.labeledUrls = new Vector();
+            	}
+            	UrlEntry urlEntry = new UrlEntry();
+            	urlEntry.lineEnd = vCard.lineEnd;
+            	urlEntry.version = version;
+            	try {
+            		urlEntry.setValue( this.value );
+            		
+            	} catch( Exception e ) { e.printStackTrace(); }
+            	
+            	urlEntry.setLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+        		urlEntry.itemIndex = itemIndex;
+        		vCard.labeledUrls.addElement( urlEntry );
+        		
+        		itemIndex++;
+        		
+            	break;
+
+                case 16: // VERSION
+            	vCard.version = new ClientVersion();
+            	vCard.version.lineEnd = vCard.lineEnd;
+            	vCard.version.version = version; 
+            	try { 
+            		vCard.version.setValue( this.value );
+            		
+            	} catch( Exception e ){ e.printStackTrace(); }
+            	break;
+
+                case 17: // .TEL
+                if( vCard.telephones == null ){
+                	vCard.telephones = new Vector();
+                }
+                VCardTelephone cardTelephone = new VCardTelephone();
+                
+                cardTelephone.lineEnd = vCard.lineEnd;
+                cardTelephone.version = version;
+                
+                try {
+                	cardTelephone.setValue( this.value );
+                } catch ( Exception e) { e.printStackTrace(); }
+                
+                cardTelephone.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                cardTelephone.hasCustomLabel = true;
+                cardTelephone.itemIndex = itemIndex;
+                
+                itemIndex++;
+                
+                vCard.telephones.addElement( cardTelephone );
+                
+                break;
+                    
+                case 18: // .EMAIL
+                    
+                if( vCard.emails == null ){
+                	vCard.emails = new Vector();
+                }
+                Email email0 = new Email();
+                
+                email0.lineEnd = vCard.lineEnd;
+                email0.version = version;
+                
+                try {
+                	email0.setValue( this.value );
+                } catch ( Exception e ) { e.printStackTrace(); }
+                
+                email0.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                
+                email0.hasCustomLabel = true;
+                email0.itemIndex = itemIndex;
+                
+                itemIndex++;
+                
+                vCard.emails.addElement( email0 );
+                
+                break;
+                    
+                case 19: // .ADR
+                    
+                if( vCard.addresses == null ){
+                	vCard.addresses = new Vector();
+                }
+                AddressProperty addressProperty = new AddressProperty();
+                
+                addressProperty.lineEnd = vCard.lineEnd;
+                addressProperty.version = version;
+                
+                try {
+                	addressProperty.setValue( this.value );
+                } catch ( Exception e ) { e.printStackTrace(); }
+                
+                addressProperty.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                
+                addressProperty.hasCustomLabel = true;
+                addressProperty.itemIndex = itemIndex;
+                
+                itemIndex++;
+                
+                vCard.addresses.addElement( addressProperty );
+                
+                break;
+                                        
+                case 20: // X-QQ
+                case 21: // X-MSN
+                case 22: // X-AIM
+                case 23: // X-91U
+                case 24: // X-GTALK
+                case 25: // X-ICQ
+                case 26: // X-JABBER
+                case 27: // X-SKYPE
+                case 28: // X-YAHOO
+                    
+                if( vCard.imAccounts == null ){
+                	vCard.imAccounts = new Vector();
+                }
+                ImType imType = new ImType();
+                
+                imType.lineEnd = vCard.lineEnd;
+                imType.version = version;
+                
+                try {
+                	imType.setValue( this.value );
+                } catch ( Exception e ) { e.printStackTrace(); }
+                
+                // Maps X-QQ to 0 through X-YAHOO to 8.
+                imType.setService( index1 - 20 );
+                
+                vCard.imAccounts.addElement( imType );
+                
+                break;
+                
+                case 30: // X-NICKNAME
+            	vCard.nickname = new NicknameField();
+                vCard.nickname.lineEnd = vCard.lineEnd;
+                vCard.nickname.version = version;
+                try {
+                    vCard.nickname.setValue( this.value );
+                    vCard.nickname.setParams( params );
+                } catch( Exception e) { e.printStackTrace(); }
+            	
+            	break;	
+
+            }
+
+        }catch( Exception e ){ 
+        	e.printStackTrace();
+        }
+        
+        // Clears the fields so no value or params carry over to the next line.
+        value = null;
+        params = null;
+
+    }
+
+    /**
+     * Returns the text after the first ':' on the first line that contains key anywhere, or ""
+     * when no line does. lines must already be set by parse.
+     */
+    private String findValue( String key ){
+        
+        String value = "";
+        
+        for( int i = 0; i < lines.length; i++ ){
+            
+            if( lines[i].indexOf( key ) != -1 ){
+                
+                int i1;
+                
+                i1 = lines[ i ].indexOf( ':' );
+                value = lines[ i ].substring( i1 +1 );
+                break;
+            }
+        }
+        
+        return value;
+    }
+    
+    private static String[] toArray( Vector vector ){
+        
+        if( vector == null )
+            return null;
+        
+        String[] result = new String[ vector.size() ];
+        
+        for( int i = 0; i < vector.size(); i++ ){
+            
+            result[ i ] = (String) vector.elementAt(i);
+        }
+        
+        return result;
+    }
+    
+    public final void parse( byte[] aObject, VCard aCard ){
+
+        try {
+        	
+        	String data = CommonUtils.removeAllOccurrences( new String( aObject, RecordStoreManager.getEncodingName() ) , "=\r\n");
+
+            // State lives on the shared singleton, not on this instance, and version and lineEnd
+            // are static, so parses must not overlap.
+            VCardParser vCardParser = VCardParser.getInstance();
+            
+            // When both markers appear, 3.0 wins because it is tested last; with neither, version
+            // keeps the value from the previous parse.
+            if( data.indexOf( "VERSION:2.1" ) != -1 ){
+                
+                version=0; 
+            }
+            if( data.indexOf("VERSION:3.0") != -1 ){               
+                version=1; 
+            }
+            
+            // "\n" is chosen only when the data has no "\r\n" at all and at least one "\n".
+            if( data.indexOf("\r\n") == -1 && data.indexOf("\n") != -1 )
+                lineEnd = "\n";
+            else
+                lineEnd = "\r\n";
+            
+            // itemIndex restarts at 1 for each card and advances only for grouped properties, so
+            // it tracks the itemN prefixes of their X-ABLabel lines.
+            vCardParser.itemIndex = 1;
+            
+            vCardParser.lines = split( data, lineEnd );
+            
+            // This runs after the version check, so under SyncML every item is built as version 0
+            // whatever VERSION line the data holds.
+            if( SyncConfig.isSyncML ){
+            	version = 0;
+            	aCard.lineEnd = "\r\n";
+            }
+
+            for ( int i = 0; i < vCardParser.lines.length; i++){
+                
+                vCardParser.parseLine( vCardParser.lines, i, aCard );
+            }
+            
+            if( aCard.formattedName == null ){
+                
+                if( aCard.name != null ){
+                    
+                    // build the formatted name from the parts of the structured name
+                    StringBuffer sb = null;
+                    // The parts are joined with no separator in the order family, given, middle,
+                    // prefix, suffix, so family "Doe" and given "John" give "DoeJohn".
+                    sb = new StringBuffer();
+                    
+                    String toBeParsed;
+
+                    if( (toBeParsed = aCard.name.getFamilyName()) != null )
+                        sb.append( toBeParsed );
+                    if( (toBeParsed = aCard.name.getGivenName()) != null )
+                        sb.append( toBeParsed );
+                    if( (toBeParsed = aCard.name.getMiddleName()) != null )
+                        sb.append( toBeParsed);
+                    if( (toBeParsed = aCard.name.getPrefix()) != null )
+                        sb.append( toBeParsed );
+                    if( (toBeParsed = aCard.name.getSuffix()) != null )
+                        sb.append( toBeParsed );
+
+                    aCard.formattedName = new TextFieldItem();
+                    aCard.formattedName.lineEnd = aCard.lineEnd;
+                    aCard.formattedName.version = version;
+
+                    try {
+
+                        aCard.formattedName.setValue( sb.toString() );
+                        // The formatted name shares the params object with the structured name.
+                        aCard.formattedName.params = aCard.name.params;
+
+                    } catch ( Exception e) { e.printStackTrace(); }
+                    
+                }else{
+                    
+                	aCard.formattedName = new TextFieldItem();
+                	aCard.formattedName.lineEnd = lineEnd;
+                	aCard.formattedName.version = version;
+                	
+                	try {
+                	
+                		aCard.formattedName.setValue( "" );
+                		
+                		// Only a version 2.1 card gets the quoted-printable parameter on the empty
+                		// name.
+                		if( aCard.formattedName.version == 0 )
+                			aCard.formattedName.setParams( "ENCODING=QUOTED-PRINTABLE" );
+
+                	} catch ( Exception e) { e.printStackTrace(); }
+                    
+                }
+            }else{
+                
+                if ( aCard.name == null && aCard.formattedName != null) {
+
+                    // split the formatted name after its first character
+                    String temp0 = aCard.formattedName.getValue().substring( 0, 1 );
+                    // The first character becomes the family name and the rest the given name, so
+                    // "Ann" gives "A" and "nn". An empty formatted name throws here, and the outer
+                    // catch then skips the phoneCount update.
+                    String temp1 = aCard.formattedName.getValue().substring( 1 );
+
+                    aCard.name = new StructuredName();
+
+                    aCard.name.setFamilyName( temp0 );
+                    aCard.name.setGivenName( temp1 );
+                    aCard.name.setMiddleName("");
+                    aCard.name.setPrefix("");
+
+                }
+            }
+            
+            if( aCard.telephones != null ){
+            	
+            	// Counts every telephone, including grouped .TEL entries.
+            	aCard.phoneCount = aCard.telephones.size();
+            	
+            }else{
+            	
+            	aCard.phoneCount = 0;
+            	
+            }
+            
+        } catch( VCardException e ){
+        	e.printStackTrace();
+        }catch( Exception e ){
+            e.printStackTrace(); 
+        }
+
+    }
+
+    public static VCardParser getInstance(){
+         
+        // Created on the first call; every later call returns the same object.
+        if ( VCardParser.instance == null ){
+            VCardParser.instance = new VCardParser();
+        }
+        return VCardParser.instance;
+    }
+    
+    public static String encodeQuotedPrintable( String text ){
+        // Example: "a=b" becomes "a=3Db".
+        char[] chars = text.toCharArray();
+
+        StringBuffer sb = new StringBuffer();
+
+	    int i;
+
+	    for ( i = 0; i < chars.length; i++){
+
+	        if( chars[i] >= '!' && chars[i] <= '~' && chars[i] != '=' && chars[i] != '\n'){
+	            
+	            sb.append( chars[i] );
+	            
+	        }else {
+
+	            // Space, tab and '\r' fall through to the byte branch. Under an ASCII-compatible
+	            // encoding they are one byte long, so they are dropped rather than escaped.
+	            if( chars[i] == '=' ){
+	                
+	                sb.append("=3D");
+	                
+	            }else if ( chars[i] == '\n' ){
+	                
+	                sb.append("\n");
+	                
+	            }else{
+
+	                // other characters are written as =XX escapes of their encoded bytes
+	                String ts = "";
+			        ts += chars[i];
+
+			        byte[] encoded = null;
+
+	                try {
+	                    // trying to figure out what unicode bytes make up this character
+
+	                    encoded = ts.getBytes( RecordStoreManager.getEncodingName() );
+
+	                } catch ( java.io.UnsupportedEncodingException uee ){ uee.printStackTrace(); }
+
+	                // only characters encoded in three bytes are written out
+			        if( encoded.length != 3 ) continue;
+
+	                // hexify in uppercase the unicode byte array in a =XX=XX form
+			        for(int p = 0; p < 3; p++ ){
+			            
+				        // Integer.toHexString of a negative byte yields eight hex digits, so
+				        // characters 6 and 7 are that byte's pair: byte 0xE4 is -28, which gives
+				        // "ffffffe4" and then "=E4". This relies on every byte of the character
+				        // being 0x80 or above; a shorter hex string makes charAt(6) throw.
+				        String ss = String.valueOf( Integer.toHexString( encoded[ p ] ) );
+				        
+				        // Subtracting 32 maps 'a'..'f' to 'A'..'F'; digits pass unchanged.
+				        char        c1 = ( ss.charAt(6) >= 'a' && ss.charAt(6) <= 'z' ) ? 
+				        			(char)( ss.charAt(6) - 32) : ss.charAt(6);
+				        char        c2 = ( ss.charAt(7) >= 'a' && ss.charAt(7) <= 'z' ) ? 
+					            (char)( ss.charAt(7) - 32) : ss.charAt(7);
+				        String      s = "=" + c1 + c2;
+
+				        sb.append( s );
+				        
+			        }
+	            }
+	        
+	        }
+	        
+	    }
+	    
+	    return sb.toString();
+
+	}
+    
+    private static String decodeQuotedPrintable( String body ) { 
+    	
+    	if(body == null) return "";
+
+    	try{
+    		String value = "";
+    		StringBuffer sb = new StringBuffer(body);
+    		// remove soft line breaks
+    		for(int i = 0;i < sb.length();i++){
+    		  // Only the '=' is removed and the '\n' stays. A '\n' at index 0 throws on
+    		  // charAt(-1), and the whole method then returns "".
+    		  if (sb.charAt(i)=='\n' && sb.charAt(i-1) == '='){
+    			 sb.deleteCharAt(i-1);
+    		  }
+    		}
+    		
+    		value = sb.toString();
+    		
+    		
+    		// replace underscores with spaces 
+    		byte[] bytes =value.getBytes("US-ASCII"); 
+    		// Any non-ASCII character has already become '?' in the US-ASCII conversion.
+    		// Underscores become spaces before escapes are decoded, so "=5F" still yields '_'.
+    		for (int i = 0; i < bytes.length; i++) { 
+    			byte b = bytes[i]; 
+    			if (b == '_') 
+    				bytes[i] = '\u0020'; 
+    		} 
+    		
+    		// quoted printable chars 
+    		char ESCAPE_CHAR = '='; 
+    		
+    		if (bytes == null) return ""; 
+    		
+    		ByteArrayOutputStream bufferedSourceStream = 
+    				new ByteArrayOutputStream(); 
+
+    		for (int i = 0; i < bytes.length; i++) { 
+    			int b = bytes[i]; 
+    			if (b == ESCAPE_CHAR) { 
+    				try { 
+    					// Both digits are consumed even when they are invalid, so "=ZZ" writes
+    					// nothing. A '=' in the last two positions throws here, and the catch ends
+    					// decoding with the bytes gathered so far.
+    					int u = Character.digit(((char) bytes[++i]), 16); 
+    					int l = Character.digit(((char) bytes[++i]), 16); 
+    					// For example, "=C3=A9" writes bytes 0xC3 and 0xA9, which are turned into
+    					// characters with the store encoding below.
+    					if (u != -1 && l != -1) { bufferedSourceStream.write((char) ((u << 4) + l)); 
+    					} 
+    				} catch (ArrayIndexOutOfBoundsException e) { 
+    					e.printStackTrace();
+    				} 
+    			}else { bufferedSourceStream.write(b); } 
+    		} 
+	    	
+	        return new String( 
+	        bufferedSourceStream.toByteArray(), RecordStoreManager.getEncodingName() );
+	    	
+    	}catch( UnsupportedEncodingException ex ){
+    		ex.printStackTrace();
+    	}catch( Exception e ){
+    		e.printStackTrace();
+    	}
+    	
+    	return "";
+    }
+    
+}
