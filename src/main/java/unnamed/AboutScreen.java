@@ -13,29 +13,29 @@ public final class AboutScreen extends PagedCanvas {
 		// value.
 		if (vars != null) {
 			if (((Integer) vars[0]).intValue() == 1) {
-				returnCode = 1;
+				viewOffset = 1;
 			} 
 		}
 
 		// 初始化表单
 
-		itemList.clear();
+		itemList.resetLayout();
 		// The list fills the space between the title bar and a bottom bar of the same height. A
 		// screen 320 high with a 30-pixel bar gives 260.
-		itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
+		itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 		
 		// cursorY is the top of the next label. Each add advances it by that label's total height.
-		cursorY = titleBarHeight;
+		scrollOffset = titleBarHeight;
 
 		// BANNER
 
-		EmptyCanvas bannerPanel = new EmptyCanvas(marginX, cursorY, 15);
-		itemList.add(bannerPanel);
-		cursorY += bannerPanel.getTotalHeight();
+		EmptyCanvas bannerPanel = new EmptyCanvas(marginX, scrollOffset, 15);
+		itemList.addItem(bannerPanel);
+		scrollOffset += bannerPanel.getTotalHeight();
 
 		// 版本
 		
-		final TextLabel label = new TextLabel(10, cursorY);
+		final TextLabel label = new TextLabel(10, scrollOffset);
 		label.useOffscreen = true;
 		label.backgroundColor = backgroundColor;
 		label.width = screenWidth - 20;
@@ -44,13 +44,13 @@ public final class AboutScreen extends PagedCanvas {
 		
 		label.layoutText(new StringBuffer("    版本: ").append(AppConfig.clientName).toString(), true, 0);
 
-		itemList.add(label);
+		itemList.addItem(label);
 		
-		cursorY += label.getTotalHeight();
+		scrollOffset += label.getTotalHeight();
 		
 		// 主页
 		
-		final TextLabel label22 = new TextLabel(10, cursorY);
+		final TextLabel label22 = new TextLabel(10, scrollOffset);
 		label22.width = screenWidth - 20;
 		label22.backgroundColor = backgroundColor;
 		label22.useOffscreen = true;
@@ -59,13 +59,13 @@ public final class AboutScreen extends PagedCanvas {
 		
 		label22.layoutText("    主页: http://kite.example", true, 0);
 		label22.extraHeight = 5;
-		itemList.add(label22);
+		itemList.addItem(label22);
 		
-		cursorY += label22.getTotalHeight();
+		scrollOffset += label22.getTotalHeight();
 		
 		// 简介
 		
-		final TextLabel label2 = new TextLabel(10, cursorY);
+		final TextLabel label2 = new TextLabel(10, scrollOffset);
 		label2.width = screenWidth - 20;
 		label2.backgroundColor = backgroundColor;
 		label2.useOffscreen = true;
@@ -73,16 +73,16 @@ public final class AboutScreen extends PagedCanvas {
 		label2.height = MainCanvas.fontBoldHeight;
 		label2.layoutText("    电脑上登录kite.example，可以从电脑上群发免费信息给你全世界的联系人，支持图片、文件、语音、地理位置，电脑也能发短信了，无需对方安装注册！", true, 0);
 		label2.extraHeight = 3;
-		itemList.add(label2);
+		itemList.addItem(label2);
 		
-		cursorY += label2.getTotalHeight();
+		scrollOffset += label2.getTotalHeight();
 		
 		// 版权
 		
 		String text = "版权所有©2009-2011";
 		
 		// Centered horizontally: (screenWidth - text width) / 2.
-		final TextLabel label21 = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, cursorY);
+		final TextLabel label21 = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, scrollOffset);
 		label21.useOffscreen = true;
 		label21.backgroundColor = backgroundColor;
 		label21.width = screenWidth - 20;
@@ -90,15 +90,15 @@ public final class AboutScreen extends PagedCanvas {
 		label21.height = MainCanvas.fontBoldHeight;
 		label21.layoutText(text, true, 0);
 		label21.extraHeight = 3;
-		itemList.add(label21);
+		itemList.addItem(label21);
 		
-		cursorY += label21.getTotalHeight();
+		scrollOffset += label21.getTotalHeight();
 		
 		// 工作室
 		
 		text = "KITE工作室";
 		
-		final TextLabel label3 = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, cursorY);
+		final TextLabel label3 = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, scrollOffset);
 		label3.backgroundColor = backgroundColor;
 		label3.useOffscreen = true;
 		label3.width = screenWidth - 20;
@@ -106,12 +106,12 @@ public final class AboutScreen extends PagedCanvas {
 		label3.height = MainCanvas.fontBoldHeight;
 		label3.layoutText(text, true, 0);
 		label3.extraHeight = 3;
-		itemList.add(label3);
+		itemList.addItem(label3);
 		
-		cursorY += label3.getTotalHeight();
+		scrollOffset += label3.getTotalHeight();
 
-		itemList.setScrollEnabled(false);
-		itemList.layout();
+		itemList.hideFirst(false);
+		itemList.arrange();
 
 		title = "关于KITE";
 		rightLabel = "返回";
@@ -120,20 +120,20 @@ public final class AboutScreen extends PagedCanvas {
 	public final void releaseResources() {
 		showOverlay(null);
 
-		itemList.dispose();
+		itemList.clear();
 	}
 
 	protected final void resetTheme() {
 		MainCanvas.resumeInput();
 	}
 
-	public final void onText(final String actionName) {
+	public final void onAction(final String actionName) {
 	}
 
-	public final void onValue(final String actionName, final int actionId, final Object obj) {
+	public final void onInput(final String actionName, final int actionId, final Object obj) {
 	}
 
-	public final void onNumber(final String actionName, final int actionId) {
+	public final void onTouch(final String actionName, final int actionId) {
 	}
 
 	protected final void paintContent(final Graphics g) {
@@ -151,10 +151,10 @@ public final class AboutScreen extends PagedCanvas {
 			// same press is not handled again.
 			ScreenManager
 					.getInstance()
-					.navigateTo(returnCode, null);
+					.navigateTo(viewOffset, null);
 
 			ScreenManager.getInstance().setPendingData(null);
-			Overlay.active = false;
+			ListMenu.visible = false;
 			
 			MainCanvas.currentKeys = 0;
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Only hands the listener to BaseView and adds no behaviour of its own.
+ * Only hands the listener to OAuthRequester and adds no behaviour of its own.
  */
-public final class ActionButton extends BaseView {
+public final class ActionButton extends OAuthRequester {
 
-	public ActionButton(SyncListener listener) {
+	public ActionButton(ActionHandler listener) {
 		super(listener);
 	}
 }

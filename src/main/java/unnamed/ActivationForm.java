@@ -84,7 +84,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         InputField inputField = new InputField(marginX, scrollOffset, "mobile");
         inputField.width = screenWidth;
         inputField.setFont(MainCanvas.fontDefault);
-        inputField.updateLayout();
+        inputField.initLayout();
         // Pre-fills the field with the last accepted number, so coming back to this screen keeps
         // it.
         inputField.label = mobile;
@@ -143,7 +143,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         itemList.clear();
     }
 
-    public final void onAction(String actionName, int event, Object data) {
+    public final void onInput(String actionName, int event, Object data) {
         if (actionName.equals("getpassword")) {
             statusText = "重新获取密码中...";
             submitRegistration();
@@ -322,7 +322,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         info.uid = Integer.parseInt(AppConfig.userAvatar);
         connection = new ExpCreateEndpoint();
         try {
-            connection.setRequestBody(info.toParams().getBytes(
+            connection.setBody(info.toParams().getBytes(
                     RecordStoreManager.getEncodingName()));
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
@@ -409,10 +409,10 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         }
     }
 
-    public final void onEvent(String actionName, int eventType) {
+    public final void onTouch(String actionName, int eventType) {
     }
 
-    public final void onCommand(String commandName) {
+    public final void onAction(String commandName) {
         if (commandName.equals("change_account_login_ok")) {
             // Stored records are cleared first, and only then does mobile become the nickname.
             RecordStoreManager.clearAllData();

@@ -88,8 +88,8 @@ public final class AddressProperty extends VCardProperty {
     }
 
     /**
-     * Substring matching after upper-casing, so a name also matches inside a longer word. Empty
-     * input returns early before substring(1), and a null string throws. Flags only accumulate.
+     * Substring matching after upper-casing, so a name also matches inside a longer word. Callers
+     * pass the parameters without the leading ';'. A null string throws. Flags only accumulate.
      */
     public final void parseTypes(String typeString) {
         if (typeString.equals("")) {
@@ -97,7 +97,6 @@ public final class AddressProperty extends VCardProperty {
         }
 
         typeString = typeString.toUpperCase();
-        typeString = typeString.substring(1);
 
         for (int i = 0; i < typeNames.length; i++) {
             if (typeString.indexOf(typeNames[i]) != -1) {

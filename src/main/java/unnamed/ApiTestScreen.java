@@ -17,9 +17,9 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
     }
 
     public final void onEnter() {
-        itemList.reset();
+        itemList.resetLayout();
         // The list leaves one title bar height free at both the top and the bottom.
-        itemList.setBounds(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+        itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
         TextLabel label;
         (label = new TextLabel(10, PagedCanvas.titleBarHeight + 20)).setText("     \u6309\u5de6\u952e\u9009\u62e9\u6d4b\u8bd5\u63a5\u53e3        ");
         Image image = null;
@@ -46,7 +46,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
         label.background = image;
         label.height = label.background.getHeight();
         itemList.addItem(label);
-        itemList.layoutItems();
+        itemList.arrange();
         this.leftLabel = "\u9009\u62e9\u63a5\u53e3";
         this.rightLabel = "\u8fd4\u56de";
     }
@@ -54,8 +54,8 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
     public final void releaseResources() {
         super.releaseResources();
         // The selection is saved before release so it can be restored on return.
-        itemList.lastSelectedIndex = itemList.selectedIndex;
-        itemList.release();
+        itemList.pendingIndex = itemList.focusIndex;
+        itemList.clear();
         this.showOverlay((ListMenu)null);
     }
 
@@ -89,7 +89,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
      * The index follows the order of the menu items built in isReady. Indexes 6 and 8 to 10 do
      * nothing, and 2 only clears keys.
      */
-    public final void onMenuSelected(String menuId, int index) {
+    public final void onTouch(String menuId, int index) {
         if (menuId.equals("none")) {
             switch(index) {
                 case 0:
@@ -160,9 +160,9 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
         }
     }
 
-    public final void onCommand(String command) {
+    public final void onAction(String command) {
     }
 
-    public final void onCallback(String name, int code, Object data) {
+    public final void onInput(String name, int code, Object data) {
     }
 }

@@ -73,15 +73,26 @@ public final class AppConfig {
 	public static String pendingFeedback;
 	public static String signKey;
 	public static String cookie;
+	public static boolean changingAccount;
+	/**
+	 * JAD GATEWAY_URL: the gateway HttpWorker switches to after a network failure; null or empty
+	 * means it never switches.
+	 */
+	public static String gatewayUrl;
+	/**
+	 * Header pairs OAuthRequester sends, and the texts it shows for a refused connection, a
+	 * timeout and a network error.
+	 */
+	public static String[] userAgentHeader, acceptHeader, networkErrors;
 
 	static {
 		platformName = System.getProperty("microedition.platform");
 		System.getProperty("microedition.pim.version");
 		String.valueOf(Runtime.getRuntime().totalMemory());
-		String[] userAgentHeader = new String[] { "User-Agent",
+		userAgentHeader = new String[] { "User-Agent",
 				platformName == null ? "Nokia7610" : platformName };
-		String[] acceptHeader = new String[] { "Accept", "*/*" };
-		String[] networkErrors = new String[] {
+		acceptHeader = new String[] { "Accept", "*/*" };
+		networkErrors = new String[] {
 				"\u60a8\u6ca1\u6709\u540c\u610f\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u65b0\u542f\u52a8\u7a0b\u5e8f\u540e\u9009\u62e9\u8fde\u63a5\u7f51\u7edc!",
 				"\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5!", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef." };
 		hasPendingUpdate = false;

@@ -27,11 +27,11 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 		}
 
 		this.title = "绑定新浪微博";
-		itemList.clearItems();
-		itemList.beginLayout();
+		itemList.clear();
+		itemList.resetLayout();
 		// The height subtracts titleBarHeight twice, leaving an equal strip at the bottom. For
 		// example, a 320 screen with a 30 bar gives 260.
-		itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
+		itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 		marginX = 10;
 		scrollOffset = titleBarHeight;
 		// This colour replaces the one set at the top of the method.
@@ -48,7 +48,7 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 		usernameField = new InputField(marginX, scrollOffset, "username");
 		usernameField.width =  screenWidth - (marginX << 1);
 		usernameField.setFont(MainCanvas.fontDefault);
-		usernameField.layout();
+		usernameField.initLayout();
 		usernameField.extraHeight = 5;
 		usernameField.setListener(this);
 		itemList.addItem(usernameField);
@@ -65,10 +65,10 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 
 		/* password inputField */
 		passwordField = new InputField(marginX, scrollOffset, "password");
-		passwordField.setMode(1);
+		passwordField.setInputMode(1);
 		passwordField.width = screenWidth - (marginX << 1);
 		passwordField.setFont(MainCanvas.fontDefault);
-		passwordField.layout();
+		passwordField.initLayout();
 		passwordField.extraHeight = 5;
 		passwordField.setListener(this);
 		itemList.addItem(passwordField);
@@ -107,8 +107,8 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 		itemList.addItem(followChoice);
 		scrollOffset += followChoice.getTotalHeight();
 
-		itemList.setScrollable(false);
-		itemList.endLayout();
+		itemList.hideFirst(false);
+		itemList.arrange();
 		leftLabel = "绑定";
 		rightLabel = "返回";
 	}
@@ -186,17 +186,17 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 	/**
 	 * Confirming a field moves focus forward: username, then password, then the follow choice.
 	 */
-	public final void onCommand(String command, int index, Object data) {
+	public final void onInput(String command, int index, Object data) {
 		if (command.equals("username")) {
 			if (data != null) {
 				username = (String) data;
-				itemList.setItemFocus(passwordField, true);
+				itemList.selectItem(passwordField, true);
 			}
 		} else if (command.equals("password")) {
 
 			if (data != null) {
 				password = (String) data;
-				itemList.setItemFocus(followChoice, true);
+				itemList.selectItem(followChoice, true);
 			}
 		} else if (command.equals("yes"))
 			followFlag = "1";
@@ -204,11 +204,11 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 			followFlag = "0";
 	}
 
-	public final void onCommandIndex(String command, int index) {
+	public final void onTouch(String command, int index) {
 
 	}
 
-	public final void onOption(String option) {
+	public final void onAction(String option) {
 
 	}
 

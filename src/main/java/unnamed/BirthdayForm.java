@@ -32,10 +32,10 @@ public final class BirthdayForm
 		}
 		this.title = "修改生日";
 		this.itemList.clear();
-		this.itemList.reset();
+		this.itemList.resetLayout();
 		// Leaves one title-bar height at the top and one at the bottom. For example, 320 high with
 		// a 20 bar gives a 280-high list.
-		this.itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
+		this.itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 		scrollOffset = titleBarHeight;
 		this.marginX = 10;
 		this.backgroundColor = 0x8EB8E2;
@@ -43,29 +43,29 @@ public final class BirthdayForm
 		tipsLabel.setFont(MainCanvas.fontSmall, 0x30C13);
 		tipsLabel.extraHeight = 3;
 		tipsLabel.setText("请输入您的出生日期");
-		this.itemList.add(tipsLabel);
+		this.itemList.addItem(tipsLabel);
 		scrollOffset += tipsLabel.getTotalHeight();
 		tipsLabel = new TextLabel(marginX, scrollOffset);
 		tipsLabel.setFont(MainCanvas.fontSmall, 0x30C13);
 		tipsLabel.extraHeight = 3;
 		tipsLabel.setText("(格式yyyy-mm-dd)");
-		this.itemList.add(tipsLabel);
+		this.itemList.addItem(tipsLabel);
 		scrollOffset += tipsLabel.getTotalHeight();
 		birthdayField = new InputField(marginX, scrollOffset, "text");
 		birthdayField.width = screenWidth;
 		birthdayField.setFont(MainCanvas.fontDefault);
-		birthdayField.init();
+		birthdayField.initLayout();
 		InputField this_ = birthdayField;
 		// A null birthday shows "无" as the starting text.
 		String s = profile.birthday == null ? "无" : profile.birthday;
-		this_.content = s;
+		this_.label = s;
 		this_.enabled = true;
 		this_.extraHeight = 10;
 		this_.setListener(this);
-		this.itemList.add(this_);
+		this.itemList.addItem(this_);
 		scrollOffset += this_.getTotalHeight();
-		this.itemList.setScrollable(false);
-		this.itemList.show();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 		this.leftLabel = "保存";
 		this.rightLabel = "返回";
 	}
@@ -149,7 +149,7 @@ public final class BirthdayForm
 
 	// ResponseListener接口方法
 	// 输入框内容回调
-	public final void onSelect(String id, int index, Object data) {
+	public final void onInput(String id, int index, Object data) {
 		// currentBirthday follows every input, even an invalid one. profile.birthday changes only
 		// when validateDate accepts it.
 		if (id.equals("text") && index == 1) {
@@ -164,9 +164,9 @@ public final class BirthdayForm
 		}
 	}
 
-	public final void onEvent(String id, int type) {
+	public final void onTouch(String id, int type) {
 	}
 
-	public final void onNotice(String id) {
+	public final void onAction(String id) {
 	}
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Single-method callback that is handed a Packet to process.
  */
 public interface Callback2 {
-   void handle(Packet packet);
+   void deliver(Packet packet);
 }

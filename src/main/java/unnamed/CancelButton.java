@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Only hands the listener to BaseView and adds no behaviour of its own.
+ * Only hands the listener to OAuthRequester and adds no behaviour of its own.
  */
-public final class CancelButton extends BaseView {
+public final class CancelButton extends OAuthRequester {
 
-	public CancelButton(SyncListener listener) {
+	public CancelButton(ActionHandler listener) {
 		super(listener);
 	}
 }

@@ -112,7 +112,7 @@ public class Carousel extends Widget {
     }
   }
 
-  public final void setParentPanel(Widget panel) {
+  public final void setFocusButton(Widget panel) {
     if (panel != null) {
       this.focusChild = panel;
     }

@@ -481,18 +481,18 @@ public final class CommentList implements ActionHandler {
                         ProfileData profile = new ProfileData();
                         profile.nickname = tweet.tweetId;
                         profile.account = tweet.userId;
-                        // liking is set when either currentUser or the commenter's account equals
-                        // AppConfig.userAvatar. hidden is false only when the commenter's account
+                        // vip is set when either currentUser or the commenter's account equals
+                        // AppConfig.userAvatar. friend is false only when the commenter's account
                         // matches.
                         if (currentUser.compareTo(AppConfig.userAvatar) == 0 || profile.account.compareTo(AppConfig.userAvatar) == 0) {
-                            profile.liking = true;
+                            profile.vip = true;
                         } else {
-                            profile.liking = false;
+                            profile.vip = false;
                         }
                         if (profile.account.compareTo(AppConfig.userAvatar) == 0) {
-                            profile.hidden = false;
+                            profile.friend = false;
                         } else {
-                            profile.hidden = true;
+                            profile.friend = true;
                         }
                         profile.mobile = tweet.userName;
                         profile.region = tweet.avatarUrl;
@@ -605,7 +605,7 @@ public final class CommentList implements ActionHandler {
         this.listener = listener;
         requestType = 6015;
         ApiRequest request = new PraiseCreateRequest();
-        StructuredName nameInfo = new StructuredName();
+        StatusIdRequest nameInfo = new StatusIdRequest();
         nameInfo.statusId = statusId;
         try {
             request.setBody(nameInfo.buildBody().getBytes(RecordStoreManager.getEncodingName()));
@@ -718,7 +718,7 @@ public final class CommentList implements ActionHandler {
                 return defaultAvatar;
             }
         }
-        pendingUrl = AppConfig.region;
+        pendingUrl = AppConfig.signText;
         new OAuthRequester(this).send(null, "GET", pendingUrl, requestType);
         return null;
     }
@@ -934,7 +934,7 @@ public final class CommentList implements ActionHandler {
                 int atCount = atArray.size();
                 // replace the "[@n]" placeholders with the mentioned names
                 for (int i = 0; i < atCount; i++) {
-                    IdNamePair pair = new IdNamePair(atArray.getObject(i));
+                    IdNamePair pair = new IdNamePair(atArray.get(i));
                     ContactRecord contact = new ContactRecord();
                     contact.userId = pair.userId;
                     contact.displayName = pair.userName;

@@ -26,7 +26,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         // -1 means no row is expanded. Otherwise it holds the list index whose row was hidden
         // while the header took focus.
         expandedIndex = -1;
-        maxItems = 3;
+        nDrawSpace = 3;
         currentItem = null;
         // Requests are sent with owner as listener. releaseResources nulls it only after the
         // screen has been left for good.
@@ -117,7 +117,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             (item = createNewsItem(newsItem, marginX, scrollOffset)).offset = 2;
             item.enabled = false;
             item.width = screenWidth;
-            item.body.width = item.width;
+            item.itemView.width = item.width;
             itemList.addItem(item);
             currentItem = item;
             scrollOffset += item.getTotalHeight();
@@ -204,22 +204,22 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         ProfileData item = (ProfileData) pageInfo.items.elementAt(index);
         ScrollPanel panel = new ScrollPanel(0, y, true);
         String city = item.city;
-        panel.content.setData(item.valid, item.mobile, city, item.remark);
-        panel.contentHeight = panel.content.getTotalHeight();
-        panel.height = panel.contentHeight;
+        panel.content.setTexts(item.valid, item.mobile, city, item.remark);
+        panel.basePosition = panel.content.getTotalHeight();
+        panel.height = panel.basePosition;
         if (item.friend) {
             ButtonItem replayButton;
-            (replayButton = new ButtonItem(0, 0, "replay")).standalone = false;
+            (replayButton = new ButtonItem(0, 0, "replay")).bordered = false;
             replayButton.userData = new Integer(index);
             replayButton.setIconImages(ImageResources.getInstance().loadImage("a8"), ImageResources.getInstance().loadImage("a9"));
             replayButton.index = 0;
             replayButton.setListener(this);
-            panel.addButton(replayButton);
+            panel.addChild(replayButton);
             panel.setFocusButton(replayButton);
         }
         if (item.vip) {
             ButtonItem deleteCommentButton;
-            (deleteCommentButton = new ButtonItem(0, 0, "deleteComment")).standalone = false;
+            (deleteCommentButton = new ButtonItem(0, 0, "deleteComment")).bordered = false;
             deleteCommentButton.userData = item.nickname;
             deleteCommentButton.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
             // Button index is a slot number: whichever button comes first takes 0, and the delete
@@ -231,9 +231,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 deleteCommentButton.index = 0;
             }
             deleteCommentButton.setListener(this);
-            panel.addButton(deleteCommentButton);
+            panel.addChild(deleteCommentButton);
         }
-        panel.buildButtons(true);
+        panel.onVisibilityChanged(true);
         ScrollPanel panelCopy = panel;
         return panel;
     }
@@ -265,26 +265,26 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         // Stays 1 until some button has taken slot 0.
         int primary = 1;
         PlainItemView item;
-        (item = new PlainItemView(x, y, true)).body.style = 1;
-        item.setInfo(news.sender, news.content, news.time, news.source, news.agreeCount, news.commentCount);
-        item.body.setAttachmentInfo(news.imageCount, news.hasAttachment);
-        item.standalone = false;
+        (item = new PlainItemView(x, y, true)).itemView.layoutMode2 = 1;
+        item.setContent(news.hasText, news.userAvatar, news.text, news.displayTime, news.commentCount, news.likeCount);
+        item.itemView.setPraiseLevel(news.imageCount, news.unread);
+        item.dark = false;
         // Entries marked hasContent get only agree, comment and collect/uncollect buttons. All
         // others get the full button set.
         if (news.hasContent) {
             if (news.liking) {
                 ButtonItem agreeButton;
-                (agreeButton = new ButtonItem(0, 0, "agree")).standalone = false;
-                agreeButton.userData = news.id;
+                (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;
+                agreeButton.userData = news.statusId;
                 agreeButton.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
                 agreeButton.index = 0;
                 primary = 0;
                 agreeButton.setListener(this);
-                item.addButton(agreeButton);
+                item.addChild(agreeButton);
             }
             ButtonItem commentButton;
-            (commentButton = new ButtonItem(0, 0, "comment")).standalone = false;
-            commentButton.userData = news.id;
+            (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
+            commentButton.userData = news.statusId;
             commentButton.setIconImages(ImageResources.getInstance().loadImage("98"), ImageResources.getInstance().loadImage("99"));
             if (primary != 0) {
                 commentButton.index = 0;
@@ -293,41 +293,41 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 commentButton.index = 1;
             }
             commentButton.setListener(this);
-            item.addButton(commentButton);
+            item.addChild(commentButton);
             item.setFocusButton(commentButton);
-            if (!news.collected) {
+            if (!news.favorited) {
                 ButtonItem collectButton;
-                (collectButton = new ButtonItem(0, 0, "collect")).standalone = false;
-                collectButton.userData = news.id;
+                (collectButton = new ButtonItem(0, 0, "collect")).bordered = false;
+                collectButton.userData = news.statusId;
                 collectButton.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
                 collectButton.index = 1;
                 collectButton.setListener(this);
-                item.addButton(collectButton);
+                item.addChild(collectButton);
             }
             else {
                 ButtonItem cancelCollectButton;
-                (cancelCollectButton = new ButtonItem(0, 0, "cancelCollect")).standalone = false;
-                cancelCollectButton.userData = news.id;
+                (cancelCollectButton = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
+                cancelCollectButton.userData = news.statusId;
                 cancelCollectButton.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
                 cancelCollectButton.index = 1;
                 cancelCollectButton.setListener(this);
-                item.addButton(cancelCollectButton);
+                item.addChild(cancelCollectButton);
             }
         }
         else {
-            if (news.hasAttachment) {
+            if (news.unread) {
                 ButtonItem downloadButton;
-                (downloadButton = new ButtonItem(0, 0, "download")).standalone = false;
+                (downloadButton = new ButtonItem(0, 0, "download")).bordered = false;
                 downloadButton.userData = news;
                 downloadButton.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
                 downloadButton.index = 0;
                 primary = 0;
                 downloadButton.setListener(this);
-                item.addButton(downloadButton);
+                item.addChild(downloadButton);
             }
             ButtonItem lookImgButton = new ButtonItem(0, 0, "lookImg");
-            if (newsItem.imageCount > 0 && !news.hasAttachment) {
-                lookImgButton.standalone = false;
+            if (newsItem.imageCount > 0 && !news.unread) {
+                lookImgButton.bordered = false;
                 lookImgButton.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
                 if (primary != 0) {
                     lookImgButton.index = 0;
@@ -337,11 +337,11 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     lookImgButton.index = 1;
                 }
                 lookImgButton.setListener(this);
-                item.addButton(lookImgButton);
+                item.addChild(lookImgButton);
             }
-            if (news.hasFullText) {
+            if (news.isSelfComment) {
                 ButtonItem fullNewsButton;
-                (fullNewsButton = new ButtonItem(0, 0, "fullnews")).standalone = false;
+                (fullNewsButton = new ButtonItem(0, 0, "fullnews")).bordered = false;
                 fullNewsButton.userData = news;
                 fullNewsButton.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
                 if (primary != 0) {
@@ -352,12 +352,12 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     fullNewsButton.index = 1;
                 }
                 fullNewsButton.setListener(this);
-                item.addButton(fullNewsButton);
+                item.addChild(fullNewsButton);
             }
             if (news.liking) {
                 ButtonItem agreeButton;
-                (agreeButton = new ButtonItem(0, 0, "agree")).standalone = false;
-                agreeButton.userData = news.id;
+                (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;
+                agreeButton.userData = news.statusId;
                 agreeButton.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
                 if (primary != 0) {
                     agreeButton.index = 0;
@@ -367,11 +367,11 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     agreeButton.index = 1;
                 }
                 agreeButton.setListener(this);
-                item.addButton(agreeButton);
+                item.addChild(agreeButton);
             }
             ButtonItem commentButton;
-            (commentButton = new ButtonItem(0, 0, "comment")).standalone = false;
-            commentButton.userData = news.id;
+            (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
+            commentButton.userData = news.statusId;
             commentButton.setIconImages(ImageResources.getInstance().loadImage("98"), ImageResources.getInstance().loadImage("99"));
             if (primary != 0) {
                 commentButton.index = 0;
@@ -380,66 +380,66 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 commentButton.index = 1;
             }
             commentButton.setListener(this);
-            item.addButton(commentButton);
+            item.addChild(commentButton);
             item.setFocusButton(commentButton);
-            if (news.canForward()) {
+            if (news.getCanFavorite()) {
                 ButtonItem forwardButton;
-                (forwardButton = new ButtonItem(0, 0, "forward")).standalone = false;
-                forwardButton.userData = news.id;
+                (forwardButton = new ButtonItem(0, 0, "forward")).bordered = false;
+                forwardButton.userData = news.statusId;
                 forwardButton.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
                 forwardButton.index = 1;
                 forwardButton.setListener(this);
-                item.addButton(forwardButton);
+                item.addChild(forwardButton);
             }
-            if (!news.collected) {
+            if (!news.favorited) {
                 ButtonItem collectButton;
-                (collectButton = new ButtonItem(0, 0, "collect")).standalone = false;
-                collectButton.userData = news.id;
+                (collectButton = new ButtonItem(0, 0, "collect")).bordered = false;
+                collectButton.userData = news.statusId;
                 collectButton.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
                 collectButton.index = 1;
                 collectButton.setListener(this);
-                item.addButton(collectButton);
+                item.addChild(collectButton);
             }
             else {
                 ButtonItem cancelCollectButton;
-                (cancelCollectButton = new ButtonItem(0, 0, "cancelCollect")).standalone = false;
-                cancelCollectButton.userData = news.id;
+                (cancelCollectButton = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
+                cancelCollectButton.userData = news.statusId;
                 cancelCollectButton.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
                 cancelCollectButton.index = 1;
                 cancelCollectButton.setListener(this);
-                item.addButton(cancelCollectButton);
+                item.addChild(cancelCollectButton);
             }
-            if (news.canHide()) {
+            if (news.getCanReply()) {
                 if (!news.hidden) {
                     ButtonItem hideButton;
-                    (hideButton = new ButtonItem(0, 0, "hide")).standalone = false;
-                    hideButton.userData = news.id;
+                    (hideButton = new ButtonItem(0, 0, "hide")).bordered = false;
+                    hideButton.userData = news.statusId;
                     hideButton.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
                     hideButton.index = 1;
                     hideButton.setListener(this);
-                    item.addButton(hideButton);
+                    item.addChild(hideButton);
                 }
                 else {
                     ButtonItem cancelHideButton;
-                    (cancelHideButton = new ButtonItem(0, 0, "cancelHide")).standalone = false;
-                    cancelHideButton.userData = news.id;
+                    (cancelHideButton = new ButtonItem(0, 0, "cancelHide")).bordered = false;
+                    cancelHideButton.userData = news.statusId;
                     cancelHideButton.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
                     cancelHideButton.index = 1;
                     cancelHideButton.setListener(this);
-                    item.addButton(cancelHideButton);
+                    item.addChild(cancelHideButton);
                 }
             }
-            if (news.deletable) {
+            if (news.verified) {
                 ButtonItem deleteButton;
-                (deleteButton = new ButtonItem(0, 0, "deleteNews")).standalone = false;
-                deleteButton.userData = news.id;
+                (deleteButton = new ButtonItem(0, 0, "deleteNews")).bordered = false;
+                deleteButton.userData = news.statusId;
                 deleteButton.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
                 deleteButton.index = 1;
                 deleteButton.setListener(this);
-                item.addButton(deleteButton);
+                item.addChild(deleteButton);
             }
         }
-        item.buildButtons(true);
+        item.onVisibilityChanged(true);
         return item;
     }
 
@@ -494,17 +494,17 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             itemList.setActive(false);
             itemList.setSettled(true);
             currentItem.enabled = true;
-            ((PlainItemView) currentItem).setState(0);
+            ((PlainItemView) currentItem).setLayoutMode(0);
             currentItem.show();
             itemList.selectItem(currentItem, false);
             currentItem.animState = 3;
             scrollBar.visible = false;
-            scrollBar.active = false;
+            scrollBar.scrollable = false;
             // Screen input stays off until the next collapse turns it back on.
-            setEnabled(false);
+            setActive(false);
             return;
         }
-        ((PlainItemView) currentItem).setState(1);
+        ((PlainItemView) currentItem).setLayoutMode(1);
         currentItem.setSelected(false);
         currentItem.hide();
         itemList.setActive(true);
@@ -513,8 +513,8 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         itemList.focusItem(expandedIndex, false);
         expandedIndex = -1;
         scrollBar.visible = true;
-        scrollBar.active = true;
-        setEnabled(true);
+        scrollBar.scrollable = true;
+        setActive(true);
     }
 
     /**
@@ -535,7 +535,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             item.enabled = false;
             currentItem = item;
             item.width = screenWidth;
-            item.body.width = item.width;
+            item.itemView.width = item.width;
             itemList.addItem(item);
             scrollOffset += item.getTotalHeight();
             itemList.clipY = titleBarHeight + item.getTotalHeight();
@@ -567,7 +567,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             (item = createNewsItem(newsItem, marginX, scrollOffset)).offset = 2;
             item.enabled = false;
             item.width = screenWidth;
-            item.body.width = item.width;
+            item.itemView.width = item.width;
             currentItem = item;
             scrollOffset += item.getTotalHeight();
             itemList.clipY = titleBarHeight + item.getTotalHeight();
@@ -586,11 +586,11 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             Widget pendingWidget = createItem(newIndex, 0, focusY);
             itemList.addItem(pendingWidget);
             itemList.arrange();
-            pendingItem = pendingWidget;
+            lastSelectedItem = pendingWidget;
             itemList.insertItem(item, 1);
             pageInfo.pageStart = newIndex;
             pageInfo.pageSize = newIndex;
-            pendingAction = 2;
+            direction = 2;
         }
         setHintText("*\u952e\u5237\u65b0");
         leftLabel = "\u9009\u9879";
@@ -730,7 +730,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
      * Button and dialog actions. Each navigation passes 71 first in its argument array and clears
      * the pending keys and the menu so the press is not handled again.
      */
-    public final void onAction(String action, int code, Object data) {
+    public final void onInput(String action, int code, Object data) {
         if (action.equals("fullcomment")) {
             Object[] args;
             (args = new Object[3])[0] = new Integer(71);
@@ -765,7 +765,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             }
             // Leaving the app is confirmed first, and openDownloadUrl is called back with
             // "download". pendingNews keeps the entry until then.
-            MessageBox.show(0, "\u4e0b\u8f7d\u9644\u4ef6\u9700\u8981\u5173\u95ed\u5e94\u7528\u7a0b\u5e8f\uff0c\u786e\u5b9a\u4e0b\u8f7d\u5417\uff1f", this, "download", null, null, "\u786e\u5b9a", "\u53d6\u6d88");
+            MessageBox.showWithActions(0, "\u4e0b\u8f7d\u9644\u4ef6\u9700\u8981\u5173\u95ed\u5e94\u7528\u7a0b\u5e8f\uff0c\u786e\u5b9a\u4e0b\u8f7d\u5417\uff1f", this, "download", null, null, "\u786e\u5b9a", "\u53d6\u6d88");
             return;
         }
         if (action.equals("replay")) {
@@ -862,7 +862,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         }
     }
 
-    public final void onMenuChoice(String menu, int choice) {
+    public final void onTouch(String menu, int choice) {
         if (menu.equals("none")) {
             switch (choice) {
                 case 0:
@@ -929,7 +929,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         MainCanvas.currentKeys = 0;
     }
 
-    public final void openDownloadUrl(String action) {
+    public final void onAction(String action) {
         if (action.equals("download")) {
             try {
                 String url = "";

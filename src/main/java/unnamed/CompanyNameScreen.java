@@ -23,10 +23,10 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		}
 		this.title = "修改公司/学校";
 		final CompanyNameScreen companyNameScreen;
-		(companyNameScreen = this).itemList.reset();
-		companyNameScreen.itemList.clear();
+		(companyNameScreen = this).itemList.clear();
+		companyNameScreen.itemList.resetLayout();
 		// Height excludes two title-bar heights, e.g. 320 - 2 * 30 = 260.
-		companyNameScreen.itemList.setBounds(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+		companyNameScreen.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
 		companyNameScreen.marginX = 10;
 		companyNameScreen.scrollOffset = PagedCanvas.titleBarHeight;
 		companyNameScreen.backgroundColor = 9353442;
@@ -34,12 +34,12 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		(textLabel = new TextLabel(companyNameScreen.marginX, companyNameScreen.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
 		textLabel.extraHeight = 3;
 		textLabel.setText("请输入您的公司/学校：");
-		companyNameScreen.itemList.add(textLabel);
+		companyNameScreen.itemList.addItem(textLabel);
 		companyNameScreen.scrollOffset += textLabel.getTotalHeight();
 		companyNameScreen.companyField = new InputField(companyNameScreen.marginX, companyNameScreen.scrollOffset, "position");
 		companyNameScreen.companyField.width = PagedCanvas.screenWidth;
 		companyNameScreen.companyField.setFont(MainCanvas.fontDefault);
-		companyNameScreen.companyField.prepare();
+		companyNameScreen.companyField.initLayout();
 		final InputField companyField = companyNameScreen.companyField;
 		int maxLength = 100;
 		companyField.maxLength = maxLength;
@@ -57,10 +57,10 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		companyNameScreen.companyField.enabled = true;
 		companyNameScreen.companyField.extraHeight = 10;
 		companyNameScreen.companyField.setListener(companyNameScreen);
-		companyNameScreen.itemList.add(companyNameScreen.companyField);
+		companyNameScreen.itemList.addItem(companyNameScreen.companyField);
 		companyNameScreen.scrollOffset += companyNameScreen.companyField.getTotalHeight();
-		companyNameScreen.itemList.setEnabled(false);
-		companyNameScreen.itemList.layout();
+		companyNameScreen.itemList.hideFirst(false);
+		companyNameScreen.itemList.arrange();
 		companyNameScreen.leftLabel = "保存";
 		companyNameScreen.rightLabel = "返回";
 	}
@@ -134,7 +134,7 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		}
 	}
 	
-	public final void onFieldChanged(final String s, final int n, final Object o) {
+	public final void onInput(final String s, final int n, final Object o) {
 		if (s.equals("position")) {
 			final String s2;
 			// Null or empty input is ignored, so the organization cannot be cleared through this
@@ -146,9 +146,9 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		}
 	}
 	
-	public final void onValueEvent(final String s, final int n) {
+	public final void onTouch(final String s, final int n) {
 	}
 	
-	public final void onNotice(final String s) {
+	public final void onAction(final String s) {
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Only hands the listener to BaseView and adds no behaviour of its own.
+ * Only hands the listener to OAuthRequester and adds no behaviour of its own.
  */
-public final class ConfirmButton extends BaseView {
+public final class ConfirmButton extends OAuthRequester {
 
-	public ConfirmButton(SyncListener listener) {
+	public ConfirmButton(ActionHandler listener) {
 		super(listener);
 
 	}

@@ -58,7 +58,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
     public final void onFocusChanged(final boolean clearFocus, final int focusId) {
         if (focusId == 0) {
             contacts = ContactManager.filterContacts(
-                    ContactManager.getInstance().allContacts, (byte) 0,
+                    ContactManager.getInstance().contacts, (byte) 0,
                     inputBuffer.toString(), false, true);
             // A null result from the filter becomes an empty Vector, so pageInfo and the count
             // below always have a list.
@@ -186,7 +186,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
         if ((MainCanvas.currentKeys & 0x10000) != 0) {
             // While the filter has text and inputMode is not 0, back deletes one digit and
             // refilters. Otherwise it saves the contacts and leaves to screen 1.
-            if (inputBuffer.length() > 0 && inputMode != 0) {
+            if (inputBuffer.length() > 0 && mask != 0) {
                 inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                 onFocusChanged(true, 0);
             } else {
@@ -268,7 +268,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
         }
     }
 
-    public final void onCallbackData(final String id, final int focusIndex, final Object data) {
+    public final void onInput(final String id, final int focusIndex, final Object data) {
         // Only callbacks with focusIndex 0 and non-null data open a contact.
         if (id.equals("contact") && focusIndex == 0 && data != null) {
             selectedContact = (ContactInfo) data;
@@ -276,7 +276,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
         }
     }
 
-    public final void onMenuSelect(final String menuId, final int selectedIndex) {
+    public final void onTouch(final String menuId, final int selectedIndex) {
         if (menuId.equals("none")) {
             switch (selectedIndex) {
                 case 0:
@@ -340,7 +340,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
         MainCanvas.currentKeys = 0;
     }
 
-    public final void onCallback(final String callbackId) {
+    public final void onAction(final String callbackId) {
         if (callbackId.equals("sync_ok")) {
             onFocusChanged(true, 0);
         } else if (callbackId.equals("tip_rejster")) {

@@ -63,43 +63,43 @@ public final class ContactListScreen2 extends PagedCanvas implements
 		// title.
 		if (which == 0) {
 			// 按输入的数字过滤联系人
-			Vector found = ContactManager.filter(ContactManager.getInstance().contacts,
+			Vector found = ContactManager.filterVisible(ContactManager.getInstance().contacts,
 					inputBuffer.toString(), false, false);
 			pageInfo.setItems(found);
 			if (rebuild) {
-				itemList = new WidgetList(this);
+				itemList = new ScrollList(this);
 				itemList.clear();
 				itemList.resetLayout();
 				itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 				scrollOffset = titleBarHeight;
-				pageInfo.cursor = 0;
-				pageInfo.start = 0;
-				if (pageInfo.size() == 0) {
+				pageInfo.pageSize = 0;
+				pageInfo.pageStart = 0;
+				if (pageInfo.getCount() == 0) {
 					// The subtraction binds tighter than >>, so the whole gap is halved. For
 					// example, (240 - 64) >> 1 = 88.
 					TextLabel emptyLabel = new TextLabel(screenWidth
-							- MainCanvas.font.stringWidth("内容为空") >> 1, screenHeight >> 1);
+							- MainCanvas.fontSmall.stringWidth("内容为空") >> 1, screenHeight >> 1);
 					emptyLabel.setText("内容为空");
 					itemList.addItem(emptyLabel);
 				} else {
-					layoutItems(titleBarHeight);
+					appendItemsUntilFull(titleBarHeight);
 				}
 				itemList.arrange();
 			} else {
-				if (pageInfo.size() == 0) {
+				if (pageInfo.getCount() == 0) {
 					TextLabel emptyLabel = new TextLabel(screenWidth
-							- MainCanvas.font.stringWidth("内容为空") >> 1, screenHeight >> 1);
+							- MainCanvas.fontSmall.stringWidth("内容为空") >> 1, screenHeight >> 1);
 					emptyLabel.setText("内容为空");
 					itemList.addItem(emptyLabel);
 				} else {
-					updateItems(titleBarHeight);
+					appendItems(titleBarHeight);
 				}
 				itemList.arrange();
 			}
 		}
 		// In the rebuild path the empty label keeps the list at one item or more, so the upper
 		// bound is never below 0.
-		selectionListener.setRange(selectedIndex, itemList.getItems().size() - 1);
+		selectionListener.setRange(focusIndex, itemList.getItems().size() - 1);
 		updateTitle();
 		title = "选择联系人";
 		leftLabel = "完成";
@@ -139,7 +139,7 @@ public final class ContactListScreen2 extends PagedCanvas implements
 
 			// With digits typed and inputFlags set, this key deletes one digit and refilters.
 			// Otherwise it leaves to viewOffset.
-			if (inputBuffer.length() > 0 && inputFlags != 0) {
+			if (inputBuffer.length() > 0 && mask != 0) {
 				inputBuffer.deleteCharAt(inputBuffer.length() - 1);
 				onFocusChanged(true, 0);
 
@@ -228,7 +228,7 @@ public final class ContactListScreen2 extends PagedCanvas implements
 
 	private ContactInfo selectedContact;
 
-	public final void onItemSelected(String name, int keyCode, Object data) {
+	public final void onInput(String name, int keyCode, Object data) {
 
 		// data must be an Object[] holding a ContactInfo at [0] and an Integer at [1].
 		if (name.equals("rscCheckBox") && keyCode == 2) {
@@ -273,10 +273,10 @@ public final class ContactListScreen2 extends PagedCanvas implements
 		}
 	}
 
-	public final void onTextChanged(String itemKey) {
+	public final void onAction(String itemKey) {
 	}
 
-	public final void onItemChanged(String name, int action) {
+	public final void onTouch(String name, int action) {
 	}
 
 	private void updateTitle() {

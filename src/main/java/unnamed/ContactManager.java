@@ -15,6 +15,7 @@ import java.util.Vector;
 public final class ContactManager implements ActionHandler {
 	public static boolean listLoaded;
 	public static boolean batchDone;
+	public static boolean useQuotedPrintable, vcardFormatSupported;
 	private static ContactManager instance;
 	private static boolean dirty;
 	private int contactId;
@@ -441,7 +442,7 @@ public final class ContactManager implements ActionHandler {
 				final JsonArray jsonArray = new JsonArray(s2);
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					final String value = jsonArray.get(i);
-					final ContactEntry contactEntry = new ContactEntry(value, false);
+					final VCard contactEntry = new VCard(value, false);
 					final ContactInfo byId;
 					if ((byId = this.findById(contactEntry.id)).kind == 3) {
 						final int addVcardRecord;
@@ -588,7 +589,7 @@ public final class ContactManager implements ActionHandler {
 								final String s5 = new String(packet3.signature, RecordStoreManager.getEncodingName());
 								// Uses the id saved by fetchContact.
 								final ContactInfo byId = contactManager3.findById(contactManager3.contactId);
-								final ContactEntry contactEntry = new ContactEntry(s5, false);
+								final VCard contactEntry = new VCard(s5, false);
 								if (!byId.dirty) {
 									final int addVcardRecord;
 									if ((addVcardRecord = RecordStoreManager.addVcardRecord(s5)) > 0) {

@@ -47,12 +47,12 @@ public final class ContactSyncManager implements ActionHandler {
                 serialFormats = formats;
                 for (int i = 0; i < serialFormats.length; i++) {
                     if (serialFormats[i].equals("VCARD/2.1")) {
-                        ContactManager.vcardEnabled = true;
+                        ContactManager.useQuotedPrintable = true;
                         ContactManager.vcardFormatSupported = true;
                     }
                 }
                 if (!AppConfig.adapterQbSupport) {
-                    ContactManager.vcardEnabled = false;
+                    ContactManager.useQuotedPrintable = false;
                 }
                 contactList = (ContactList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST, listType);
                 itemEnumeration = contactList.items();
@@ -310,19 +310,19 @@ public final class ContactSyncManager implements ActionHandler {
                         vcard.id = serverId;
 
                         ContactInfo info = new ContactInfo();
-                        int recordId = RecordStoreManager.findRecordId(vcard.getRecordKey());
+                        int recordId = RecordStoreManager.addVcardRecord(vcard.toJson());
                         if (recordId > 0) {
                             info.dirty = true;
-                            info.recordId = recordId;
+                            info.localId = recordId;
                         }
-                        info.update(vcard);
+                        info.fillFrom(vcard);
                         info.id = vcard.id;
                         info.modifiedAt = 0;
                         info.userId = 0;
                         info.kind = 0;
                         info.pendingSave = false;
                         info.linked = false;
-                        info.formattedName = vcard.formattedName.getValue();
+                        info.formattedName = vcard.formattedName.getText();
                         info.phoneticName = "";
                         info.sortKey = PinyinUtil.toKeypadCode(PinyinUtil.toPinyin(info.formattedName));
                         info.type = serverId;

@@ -79,11 +79,11 @@ public final class ContactTypeScreen extends PagedCanvas
 		return ready;
 	}
 
-	public final void onTextChanged(String itemName) {}
+	public final void onAction(String itemName) {}
 
-	public final void onItemChanged(String name, int action) {}
+	public final void onTouch(String name, int action) {}
 
-	public final void onItemSelected(String name, int action, Object data) 
+	public final void onInput(String name, int action, Object data) 
 	{
 		// The names must match the ones given to the LabelItem constructors. Both choices open
 		// screen 28 with return id 27, the profile and type 0 or 1.

@@ -80,7 +80,7 @@ public final class ContactUploader implements ActionHandler {
          JsonArray mobiles = new JsonArray();
          entry.put("name", contact.formattedName);
          if(contact.userId <= 0) {
-            Vector telephones = contact.loadMessage().telephones;
+            Vector telephones = contact.loadMessage().phones;
             int count = telephones.size();
 
             for(int index = 0; index < count; ++index) {
@@ -125,7 +125,7 @@ public final class ContactUploader implements ActionHandler {
             JsonObject entry = new JsonObject();
             ContactInfo contact = (ContactInfo)contacts.elementAt(index);
             entry.put("name", contact.formattedName);
-            Vector telephones = contact.loadMessage().telephones;
+            Vector telephones = contact.loadMessage().phones;
             JsonArray mobiles = new JsonArray();
             int phoneCount = telephones.size();
 
@@ -166,10 +166,10 @@ public final class ContactUploader implements ActionHandler {
 
             for(int index = 0; index < count; ++index) {
                int userId;
-               if((userId = result.get(index).getInt("user_id")) > 0) {
+               if((userId = result.getObject(index).getInt("user_id")) > 0) {
                   ((ContactInfo)contacts.elementAt(index)).userId = userId;
                   ((ContactInfo)contacts.elementAt(index)).linked = true;
-                  ((ContactInfo)contacts.elementAt(index)).telephone = result.get(index).optString("pref_mobile");
+                  ((ContactInfo)contacts.elementAt(index)).telephone = result.getObject(index).optString("pref_mobile");
                   updated = true;
                } else {
                   // Any entry without a positive user_id turns the whole reply into a 400 for the

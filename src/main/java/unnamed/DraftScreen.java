@@ -48,7 +48,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				if (this.pageInfo.getCount() == 0) {
 					// Centres the text horizontally. For example, a 240 wide screen and 60 pixel
 					// text give x = 90.
-					TextLabel emptyLabel = new TextLabel((screenWidth - fontSmall.stringWidth("草稿箱为空")) >> 1,
+					TextLabel emptyLabel = new TextLabel((screenWidth - MainCanvas.fontSmall.stringWidth("草稿箱为空")) >> 1,
 							screenHeight >> 1);
 					emptyLabel.setText("草稿箱为空");
 					this.itemList.addItem(emptyLabel);
@@ -69,7 +69,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				this.pageInfo.pageStart = 0;
 
 				if (this.pageInfo.getCount() == 0) {
-					TextLabel emptyLabel = new TextLabel((screenWidth - fontSmall.stringWidth("草稿箱为空")) >> 1,
+					TextLabel emptyLabel = new TextLabel((screenWidth - MainCanvas.fontSmall.stringWidth("草稿箱为空")) >> 1,
 							screenHeight >> 1);
 					emptyLabel.setText("草稿箱为空");
 					this.itemList.addItem(emptyLabel);
@@ -96,12 +96,12 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		CommentList draft = (CommentList) this.pageInfo.items.elementAt(itemIdx);
 
 		PlainItemView itemView = new PlainItemView(0, yPos);
-		itemView.selectable = true;
+		itemView.dark = true;
 		itemView.setContent(draft.hasText, "", draft.text, draft.displayTime, 0, 0);
-		itemView.label.setStatus(draft.imageCount, draft.unread);
-		itemView.label.setTextColor(4); // 设置文本颜色
-		itemView.contentHeight = itemView.label.getTotalHeight() + 5;
-		itemView.height = itemView.contentHeight;
+		itemView.itemView.setPraiseLevel(draft.imageCount, draft.unread);
+		itemView.itemView.setLayoutMode(4); // 设置文本颜色
+		itemView.basePosition = itemView.itemView.getTotalHeight() + 5;
+		itemView.height = itemView.basePosition;
 
 		// “再发一次”按钮
 		ButtonItem playBtn = new ButtonItem(0, btnY, "sendAgain");
@@ -172,7 +172,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		this.itemList.pendingIndex = this.itemList.focusIndex;
 		this.itemList.clear();
 
-		setMenu(null);
+		showOverlay(null);
 	}
 
 	protected final void resetTheme() {
@@ -192,7 +192,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		if ((MainCanvas.currentKeys & 32768) != 0) {
 			String[] drawMenuItems = { "清空草稿箱" };
 			ListMenu drawMenu = new ListMenu("none", drawMenuItems, this);
-			setMenu(drawMenu);
+			showOverlay(drawMenu);
 			return false;
 		} else if ((MainCanvas.currentKeys & 65536) != 0) {
 			ScreenManager.getInstance().navigateTo(this.viewOffset, null);
@@ -243,7 +243,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onCommand(String command, int itemIndex, Object userData) {
+	public final void onInput(String command, int itemIndex, Object userData) {
 		// 发贴处理
 		if (command.equals("sendAgain")) {
 			CommentList draft = ShareManager.findById((String) userData);
@@ -267,7 +267,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 			if (isForward) {
 				// 转发MO分享
 				MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.show("转发MO分享中");
+				MessageBox.setMarquee("转发MO分享中");
 				// Images are passed only when the list is non-empty.
 				if (draft.images != null && draft.images.size() > 0)
 					ShareManager.getInstance().publish(((ResponseListener) this.listener), text, draft.extra,
@@ -277,7 +277,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 							AppConfig.isDebug);
 			} else {
 				MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.show("发表MO分享中");
+				MessageBox.setMarquee("发表MO分享中");
 				if (draft.images != null && draft.images.size() > 0)
 					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.images,
 							AppConfig.isDebug);
@@ -305,7 +305,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onChoice(String dialogId, int choiceIndex) {
+	public final void onTouch(String dialogId, int choiceIndex) {
 		if (dialogId.equals("none")) {
 			switch (choiceIndex) {
 			case 0:
@@ -321,6 +321,6 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onTick(String themeName) {
+	public final void onAction(String themeName) {
 	}
 }

@@ -26,10 +26,10 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       this.nameText = this.contact.name;
       this.title = "修改用户名";
       EditNameScreen screen = this;
-      screen.itemList.removeAll();
-      screen.itemList.resetScroll();
+      screen.itemList.clear();
+      screen.itemList.resetLayout();
       // The list fills the space between the title bar and a bottom bar of the same height.
-      screen.itemList.setBounds(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+      screen.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
       screen.marginX = 10;
       screen.scrollOffset = PagedCanvas.titleBarHeight;
       screen.backgroundColor = 9353442;
@@ -42,7 +42,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       screen.nameField = new InputField(screen.marginX, screen.scrollOffset, "name");
       screen.nameField.width = PagedCanvas.screenWidth;
       screen.nameField.setFont(MainCanvas.fontDefault);
-      screen.nameField.activate();
+      screen.nameField.initLayout();
       Widget field = screen.nameField;
       // The field shows a placeholder when the name is null.
       String initialText = screen.contact.name == null ? "无" : screen.contact.name;
@@ -53,8 +53,8 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       screen.nameField.setListener(screen);
       screen.itemList.addItem(screen.nameField);
       screen.scrollOffset += screen.nameField.getTotalHeight();
-      screen.itemList.setCyclic(false);
-      screen.itemList.layoutItems();
+      screen.itemList.hideFirst(false);
+      screen.itemList.arrange();
       screen.leftLabel = "\u4fdd\u5b58";
       screen.rightLabel = "\u8fd4\u56de";
    }
@@ -120,7 +120,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
             return;
          }
 
-         MessageBox.show(0, "获取名片信息失败", (String)null, (String)null, "确定", "");
+         MessageBox.show(0, "获取名片信息失败", null, null, "确定", "");
          return;
       case 2302:
          if (status == 200) {
@@ -132,7 +132,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
             return;
          }
 
-         MessageBox.show(0, "保存失败", (String)null, (String)null, "确定", "");
+         MessageBox.show(0, "保存失败", null, null, "确定", "");
       default:
          return;
       }
@@ -142,7 +142,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
     * originalName tracks every edit, even invalid ones, so the save check sees the latest text.
     * contact.name changes only for valid names.
     */
-   public final void onFieldChanged(String fieldName, int event, Object value) {
+   public final void onInput(String fieldName, int event, Object value) {
       if (fieldName.equals("name")) {
          String name = (String)value;
          this.originalName = name;
@@ -155,9 +155,9 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
 
    }
 
-   public final void onFieldEvent(String fieldName, int event) {
+   public final void onTouch(String fieldName, int event) {
    }
 
-   public final void onMessage(String message) {
+   public final void onAction(String message) {
    }
 }

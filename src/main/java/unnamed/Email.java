@@ -52,22 +52,20 @@ public final class Email extends VCardProperty {
         return this.getValue(0);
     }
 
-    public final void setPrimaryValue(String str) {
+    public final void escape(String str) {
         this.setValue(0, str);
     }
 
     /**
      * Matching is by substring after upper-casing, so ";type=home,work" sets both HOME and WORK.
-     * The first character is dropped as a leading separator, and empty input returns early because
-     * substring(1) on it would throw. Flags are only set, never cleared, so repeated calls add up.
-     * A null string throws.
+     * Callers pass the parameters without the leading ';' ("HOME;INTERNET", or "home" from JSON).
+     * Flags are only set, never cleared, so repeated calls add up. A null string throws.
      */
     public final void parseTypes(String str) {
         if (str.equals("")) {
             return;
         }
         str = str.toUpperCase();
-        str = str.substring(1);
 
         int i = 0;
         while (i < typeNames.length) {

@@ -34,14 +34,14 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 			}
 		}
 		this.title = "修改邮箱";
-		this.itemList.resetScroll();
-		this.itemList.removeAllItems();
-		this.itemList.setBounds(0, this.titleBarHeight, this.screenWidth, this.screenHeight - (this.titleBarHeight << 1));
+		this.itemList.clear();
+		this.itemList.resetLayout();
+		this.itemList.setViewport(0, this.titleBarHeight, this.screenWidth, this.screenHeight - (this.titleBarHeight << 1));
 		this.marginX = 10;
 		this.scrollOffset = this.titleBarHeight;
 		this.backgroundColor = 9353442;
 		TextLabel info = new TextLabel(this.marginX, this.scrollOffset);
-		info.setStyle(MainCanvas.fontSmall, 199699);
+		info.setFont(MainCanvas.fontSmall, 199699);
 		info.setText("请输入您的邮箱地址：");
 		info.extraHeight = 3;
 		this.itemList.addItem(info);
@@ -49,17 +49,17 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 		this.emailItem = new InputField(this.marginX, this.scrollOffset, "email");
 		this.emailItem.width = this.screenWidth;
 		this.emailItem.setFont(MainCanvas.fontDefault);
-		this.emailItem.updateLayout();
+		this.emailItem.initLayout();
 		if (this.card.emails != null && this.card.emails.size() != 0) {
-			this.emailItem.label = ((Email) this.card.emails.elementAt(0)).getPrimaryValue();
+			this.emailItem.label = this.email;
 		}
 		this.emailItem.enabled = true;
 		this.emailItem.extraHeight = 10;
 		this.emailItem.setListener(this);
 		this.itemList.addItem(this.emailItem);
 		this.scrollOffset += this.emailItem.getTotalHeight();
-		this.itemList.setWrapAround(false);
-		this.itemList.layoutItems();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 		this.leftLabel = "保存";
 		this.rightLabel = "返回";
 	}
@@ -147,7 +147,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 		}
 	}
 
-	public final void onInputChanged(String id, int eventId, Object value) {
+	public final void onInput(String id, int eventId, Object value) {
 		if (id.equals("email")) {
 			this.email = (String) value;
 			if (!CommonUtils.validateEmail(this.email)) {
@@ -159,9 +159,9 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 		}
 	}
 
-	public final void onSelected(String id, int selectedIndex) {
+	public final void onTouch(String id, int selectedIndex) {
 	}
 
-	public final void onClicked(String id) {
+	public final void onAction(String id) {
 	}
 }

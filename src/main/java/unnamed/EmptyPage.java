@@ -34,12 +34,12 @@ public final class EmptyPage extends PagedCanvas {
       }
    }
 
-   public final void onDataEvent(String name, int value, Object data) {
+   public final void onInput(String name, int value, Object data) {
    }
 
-   public final void onStateEvent(String name, int state) {
+   public final void onTouch(String name, int state) {
    }
 
-   public final void onMessage(String message) {
+   public final void onAction(String message) {
    }
 }

@@ -268,7 +268,7 @@ public final class ExpandablePanel extends Carousel {
 	public final void update() {
 		if (locked) {
 			if ((MainCanvas.currentKeys & 0x4000) != 0 && listener != null) {
-				listener.onInputChanged(name, 0, userData);
+				listener.onInput(name, 0, userData);
 			}
 
 			return;
@@ -406,32 +406,32 @@ public final class ExpandablePanel extends Carousel {
 		switch (arrowStyle) {
 			case 0:
 				if (selected) {
-					final int imageX = width - 10 - ImageStore.getInstance().getImage("r10").getWidth();
-					ImageStore.getInstance().getImage("r10").getHeight();
+					final int imageX = width - 10 - ImageResources.getInstance().loadImage("r10").getWidth();
+					ImageResources.getInstance().loadImage("r10").getHeight();
 					// Centers the arrow in the collapsed header. >> binds looser than -, so this
 					// is (basePosition - h) / 2; 22 and 10 give 6. Anchor 20 is TOP | LEFT.
-					final int imageY = y + (basePosition - ImageStore.getInstance().getImage("r10").getHeight() >> 1);
-					g.drawImage(ImageStore.getInstance().getImage("r10"), imageX, imageY, 20);
+					final int imageY = y + (basePosition - ImageResources.getInstance().loadImage("r10").getHeight() >> 1);
+					g.drawImage(ImageResources.getInstance().loadImage("r10"), imageX, imageY, 20);
 				}
 				else {
-					final int imageX = width - 10 - ImageStore.getInstance().getImage("r11").getWidth();
-					ImageStore.getInstance().getImage("r11").getHeight();
-					final int imageY = y + (basePosition - ImageStore.getInstance().getImage("r11").getHeight() >> 1);
-					g.drawImage(ImageStore.getInstance().getImage("r11"), imageX, imageY, 20);
+					final int imageX = width - 10 - ImageResources.getInstance().loadImage("r11").getWidth();
+					ImageResources.getInstance().loadImage("r11").getHeight();
+					final int imageY = y + (basePosition - ImageResources.getInstance().loadImage("r11").getHeight() >> 1);
+					g.drawImage(ImageResources.getInstance().loadImage("r11"), imageX, imageY, 20);
 				}
 				break;
 			case 1:
 				if (selected) {
-					final int imageX = width - 10 - ImageStore.getInstance().getImage("r20").getWidth();
-					ImageStore.getInstance().getImage("r20").getHeight();
-					final int imageY = y + (basePosition - ImageStore.getInstance().getImage("r20").getHeight() >> 1);
-					g.drawImage(ImageStore.getInstance().getImage("r20"), imageX, imageY, 20);
+					final int imageX = width - 10 - ImageResources.getInstance().loadImage("r20").getWidth();
+					ImageResources.getInstance().loadImage("r20").getHeight();
+					final int imageY = y + (basePosition - ImageResources.getInstance().loadImage("r20").getHeight() >> 1);
+					g.drawImage(ImageResources.getInstance().loadImage("r20"), imageX, imageY, 20);
 				}
 				else {
-					final int imageX = width - 10 - ImageStore.getInstance().getImage("r21").getWidth();
-					ImageStore.getInstance().getImage("r21").getHeight();
-					final int imageY = y + (basePosition - ImageStore.getInstance().getImage("r21").getHeight() >> 1);
-					g.drawImage(ImageStore.getInstance().getImage("r21"), imageX, imageY, 20);
+					final int imageX = width - 10 - ImageResources.getInstance().loadImage("r21").getWidth();
+					ImageResources.getInstance().loadImage("r21").getHeight();
+					final int imageY = y + (basePosition - ImageResources.getInstance().loadImage("r21").getHeight() >> 1);
+					g.drawImage(ImageResources.getInstance().loadImage("r21"), imageX, imageY, 20);
 				}
 				break;
 		}

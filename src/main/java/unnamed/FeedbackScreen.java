@@ -37,10 +37,10 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 			}
 		}
 
-		this.itemList.clear();
+		this.itemList.resetLayout();
 		// The list fills the space between the title bar and a bar of the same height at the
 		// bottom: 320 - 2 * 30 = 260.
-		this.itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight
+		this.itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight
 				- (titleBarHeight << 1));
 		// scrollOffset is the running y for the next child; each child moves it down by its total
 		// height.
@@ -49,35 +49,35 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 		TextLabel label = new TextLabel(this.marginX, this.scrollOffset);
 		label.setText("\u53cd\u9988\u5185\u5bb9");
 		label.setFont(MainCanvas.fontBold, 674440); // 0xA4A88
-		this.itemList.addChild(label);
+		this.itemList.addItem(label);
 		this.scrollOffset += label.getTotalHeight();
 
 		TextAreaField textArea = new TextAreaField(this.marginX,
 				this.scrollOffset, "feedBackTextArea");
-		textArea.padding = 10;
+		int padding = 10;
 		textArea.maxLength = 120;
 		// Leaves padding on both sides: 240 - 2 * 10 = 220.
-		textArea.width = screenWidth - (textArea.padding << 1);
+		textArea.width = screenWidth - (padding << 1);
 		textArea.setText(this.content);
 		textArea.height = screenHeight >> 1;
-		textArea.setListener(this);
-		this.itemList.addChild(textArea);
+		textArea.setTextListener(this);
+		this.itemList.addItem(textArea);
 		this.scrollOffset += textArea.getTotalHeight();
 
 		TextLabel typeLabel = new TextLabel(this.marginX, this.scrollOffset);
 		typeLabel.setText("\u624b\u673a\u578b\u53f7");
 		typeLabel.setFont(MainCanvas.fontBold, 674440); // 0xA4A88
-		this.itemList.addChild(typeLabel);
+		this.itemList.addItem(typeLabel);
 		this.scrollOffset += typeLabel.getTotalHeight();
 
 		InputField typeField = new InputField(this.marginX,
 				this.scrollOffset, "mobileType");
-		typeField.reset();
+		typeField.initLayout();
 		// The label shows the saved mobileType, so a rebuild keeps what was entered.
 		typeField.label = this.mobileType;
 		typeField.setListener(this);
 		this.mobileField = typeField;
-		this.itemList.addChild(typeField);
+		this.itemList.addItem(typeField);
 		typeField.extraHeight = 10;
 		this.scrollOffset += typeField.getTotalHeight();
 
@@ -100,18 +100,18 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 		submitBtn.extraHeight = 10;
 		submitBtn.setListener(this);
 		this.submitButton = submitBtn;
-		this.itemList.addChild(submitBtn);
+		this.itemList.addItem(submitBtn);
 
-		this.itemList.setEnabled(false);
-		this.itemList.show();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 		this.title = "\u53cd\u9988\u7ed9\u5c0f\u79d8";
 		this.rightLabel = "\u8fd4\u56de";
 	}
 
 	public final void releaseResources() {
 		showOverlay(null);
-		this.itemList.position = this.itemList.startPosition;
-		this.itemList.hide();
+		this.itemList.pendingIndex = this.itemList.focusIndex;
+		this.itemList.clear();
 	}
 
 	protected final void resetTheme() {
@@ -161,7 +161,7 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 
 	}
 
-	public final void onFieldChanged(String fieldName, int wheelDir,
+	public final void onInput(String fieldName, int wheelDir,
 			Object data) {
 		if (fieldName.equals("submit")) {
 			// Empty content is refused before any request starts.
@@ -200,7 +200,7 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 			if (data != null) {
 				// Only non-null data replaces content, so a null callback keeps the old text.
 				this.content = (String) data;
-				this.itemList.refresh(this.mobileField, true);
+				this.itemList.selectItem(this.mobileField, true);
 			}
 		} else if (fieldName.equals("mobileType") && data != null) {
 			String type = (String) data;
@@ -214,15 +214,15 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 				this.mobileType = type;
 				InputField mobileTypeField = this.mobileField;
 				mobileTypeField.label = type;
-				this.itemList.refresh(this.submitButton, true);
+				this.itemList.selectItem(this.submitButton, true);
 			}
 		}
 	}
 
 	@Override
-	public final void onFieldScroll(String fieldName, int wheelDir) {
+	public final void onTouch(String fieldName, int wheelDir) {
 	}
 
-	public final void onFieldFocus(String fieldName) {
+	public final void onAction(String fieldName) {
 	}
 }

@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Graphics;
  * 图片浏览器
  */
 
-public final class FileBrowserScreen extends PagedCanvas implements SyncCallback, FileSystemListener {
+public final class FileBrowserScreen extends PagedCanvas implements ResponseListener, FileSystemListener {
 	//文件操作
-	private ShareManager			uploader = null;
+	ShareManager			uploader = null;
 	/**
 	 * Static, so the path is shared by every instance. "/" means the list of storage roots rather
 	 * than a directory; any other value ends in "/", for example "root1/photos/".
@@ -25,7 +25,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	private static String			currentPath = "/";
 	//upload
 	private Vector					uploadedItems = new Vector();
-	private Object					owner;
+	Object					owner;
 	//file list
 	private Vector					entries;
 	int								fileCount;
@@ -171,7 +171,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	 * 处理按键事件
 	 */
 	protected final boolean isReady() {
-		// The string "null" means no item has focus. loadFileInBackground and onCommand both check
+		// The string "null" means no item has focus. loadFileInBackground and onTouch both check
 		// for it.
 		String label = "null";
 		Widget item = itemList.getItem( itemList.focusIndex );
@@ -480,7 +480,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	}
 	//判断是否是图片文件
 	public static boolean isImageFile( String file ) {
-		int pos = file.indexOf(".");	
+		int pos = file.lastIndexOf(".");	
 		if ( pos != -1 ) {
 			String ext = file.substring( pos , file.length() ).toLowerCase();
 			if( ext.compareTo( ".jpg" ) == 0) return true;
@@ -496,7 +496,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	 * @param file
 	 * @return -1 错误， 0小于最大值， 1 大于最大值
 	 */
-	private int checkFileSize( String file ) {
+	int checkFileSize( String file ) {
 		//当前选择的文件大小
 		long fileSize = 0;
 		FileConnection fc = null;
@@ -542,7 +542,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 
 	//获取图片类型
 	public static int imageType( String file ) {
-		int pos = file.indexOf(".");	
+		int pos = file.lastIndexOf(".");	
 		if ( pos != -1 ) {
 			String ext = file.substring( pos , file.length() ).toLowerCase();
 			// The codes are 1 for gif, 2 for jpg or jpeg, 3 for png, and -1 for anything else. The
@@ -561,7 +561,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	public final void rootChanged(int state, String rootName) {
 		
 		// 0 and 1 are FileSystemListener.ROOT_ADDED and ROOT_REMOVED. Each dialog's answer comes
-		// back to onDialog under its tag.
+		// back to onAction under its tag.
 		switch( state ) {
 			case 0: {
 				MessageBox.showWithActions(0,
@@ -588,7 +588,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 		switch ( replyID ) {
 		    //文件上传失败
 			case 6022: { 
-				// Agreeing to the retry leads to "continue_upload" in onDialog.
+				// Agreeing to the retry leads to "continue_upload" in onAction.
 				MessageBox.showWithActions( 0, "文件上传失败是否重新上传", 
 		 			   this, "continue_upload" ,null,null, "确定", "取消" );
 				break;
@@ -623,12 +623,12 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	/**
 	 * 对话框处理函数
 	 */
-	public final void onDialogResult( String menu, int conID, Object value ) {
+	public final void onInput( String menu, int conID, Object value ) {
 	}
 	/**
 	 * 确认框回调
 	 */
-	public final void onDialog( String name ) {
+	public final void onAction( String name ) {
 		//如果失败，则采用断点续传
 		if ( name.equals( "continue_upload") ) {
 
@@ -660,7 +660,7 @@ public final class FileBrowserScreen extends PagedCanvas implements SyncCallback
 	/**
 	 * 命令事件
 	 */
-	public final void onCommand( String menu, int commandID ) {		
+	public final void onTouch( String menu, int commandID ) {		
 		//左键事件
 		if ( menu.equals( "none" ) ) {
 			// The command id is the index into the options built in isReady: 0 means open or

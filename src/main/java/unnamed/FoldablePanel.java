@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //折叠/展开容器项
-public final class FoldablePanel extends Panel {
+public final class FoldablePanel extends Carousel {
 
 	private TextLabel content;
 	private Image bgImage = null;
@@ -38,7 +38,7 @@ public final class FoldablePanel extends Panel {
 
 		height = basePosition;
 
-		width = DisplayMetrics.screenWidth;
+		width = PagedCanvas.screenWidth;
 		animState = 0;
 	}
 
@@ -148,7 +148,7 @@ public final class FoldablePanel extends Panel {
 				if ((child = (Widget) items.elementAt(selectedIndex)).x < 3) {
 					animState = 4;
 				}
-				if (child.x + child.width > DisplayMetrics.screenWidth - 3) {
+				if (child.x + child.width > PagedCanvas.screenWidth - 3) {
 					animState = 4;
 				}
 				break;
@@ -158,8 +158,8 @@ public final class FoldablePanel extends Panel {
 					// -7 gives scrollStep 10.
 					scrollStep = 3 - child.x;
 				}
-				if (child.x + child.width > DisplayMetrics.screenWidth - 3) {
-					scrollStep = -(child.x + child.width - (DisplayMetrics.screenWidth - 3));
+				if (child.x + child.width > PagedCanvas.screenWidth - 3) {
+					scrollStep = -(child.x + child.width - (PagedCanvas.screenWidth - 3));
 				}
 				animState = 3;
 		}
@@ -178,7 +178,7 @@ public final class FoldablePanel extends Panel {
 			g.fillRect(x, y + content.height, width, 27);
 		}
 		g.setColor(0xEDF4FC);
-		g.fillRect(x, y, DisplayMetrics.screenWidth, ImageResources.getInstance().loadImage("10").getHeight());
+		g.fillRect(x, y, PagedCanvas.screenWidth, ImageResources.getInstance().loadImage("10").getHeight());
 		if (content != null) {
 			content.paint(g);
 		}
@@ -192,7 +192,7 @@ public final class FoldablePanel extends Panel {
 			}
 		}
 		// The clip is restored to the full screen so that later drawing is not cut to this panel.
-		g.setClip(0, 0, DisplayMetrics.screenWidth, DisplayMetrics.screenHeight);
+		g.setClip(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
 		g.setColor(0xC4D5E7);
 		g.drawLine(x, y + height - 1, x + width, y + height - 1);
 		if (selected && animState == 0) {

@@ -28,8 +28,8 @@ public final class GenderEditForm extends PagedCanvas implements
 		}
 		this.title = "修改性别";
 		this.itemList.clear();
-		this.itemList.reset();
-		this.itemList.setBounds(0, titleBarHeight, screenWidth,
+		this.itemList.resetLayout();
+		this.itemList.setViewport(0, titleBarHeight, screenWidth,
 				screenHeight - (titleBarHeight << 1));
 		this.scrollOffset = titleBarHeight;
 		this.backgroundColor = 0x8EB8E2;
@@ -37,7 +37,7 @@ public final class GenderEditForm extends PagedCanvas implements
 		label.setFont(MainCanvas.fontSmall, 0x30C13);
 		label.extraHeight = 3;
 		label.setText("请选择您的性别：");
-		this.itemList.add(label);
+		this.itemList.addItem(label);
 		this.scrollOffset += label.getTotalHeight();
 		genderField = new CollapsibleGroup(marginX, scrollOffset, "性别", "男");
 		ToggleButton btn1 = new ToggleButton(0, 0, genderField, "sex_boy");
@@ -57,10 +57,10 @@ public final class GenderEditForm extends PagedCanvas implements
 		btn2.setListener(this);
 		genderField.addChild(btn2);
 		genderField.width = screenWidth;
-		this.itemList.add(genderField);
+		this.itemList.addItem(genderField);
 		this.scrollOffset += genderField.getTotalHeight();
-		this.itemList.setScrollable(false);
-		this.itemList.show();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 		this.leftLabel = "保存";
 		this.rightLabel = "返回";
 	}
@@ -138,7 +138,7 @@ public final class GenderEditForm extends PagedCanvas implements
 
 	// ResponseListener接口方法
 	// 性别选项回调
-	public final void onSelect(String id, int index, Object data) {
+	public final void onInput(String id, int index, Object data) {
 		// Values: 1 is 男, 2 is 女. Only the ids set on the two buttons are matched.
 		if (id.equals("sex_boy")) {
 			genderField.subtitle = "男";
@@ -149,9 +149,9 @@ public final class GenderEditForm extends PagedCanvas implements
 		}
 	}
 
-	public final void onEvent(String id, int type) {
+	public final void onTouch(String id, int type) {
 	}
 
-	public final void onNotice(String id) {
+	public final void onAction(String id) {
 	}
 }

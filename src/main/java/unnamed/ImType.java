@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ImType extends RecordBase {
+public final class ImType extends VCardProperty {
 	/**
 	 * The array position is the value held in typeIndex.
 	 */

@@ -185,7 +185,7 @@ public final class InputField extends Widget{
 		if (ScrollList.inputPending && this.attached){
 			ScrollList.inputPending = false;
 			if (listener != null){
-				listener.onInputChanged(name, 1, this.label);
+				listener.onInput(name, 1, this.label);
 			}
 		}
 	}

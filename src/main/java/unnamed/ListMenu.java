@@ -113,7 +113,7 @@ public final class ListMenu {
          }
       } else if ((MainCanvas.currentKeys & 16384) != 0 || (MainCanvas.currentKeys & 32768) != 0) {
          if (this.listener != null) {
-            this.listener.onSelected(this.title, this.selected);
+            this.listener.onTouch(this.title, this.selected);
          }
       } else if ((MainCanvas.currentKeys & 65536) != 0) {
          visible = false;

@@ -174,7 +174,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				PagedCanvas activeScreen = ScreenManager.getInstance()
 						.getActiveScreen();
 				if (activeScreen != null
-						&& activeScreen.selectedIndex != this.currentPage.selectedIndex) {
+						&& activeScreen.listIndex != this.currentPage.listIndex) {
 					activeScreen.releaseResources();
 					ScreenManager.getInstance().setActiveScreen(null);
 				}

@@ -43,7 +43,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
      */
     public final void onEnter() {
         OAuthRequester requester = new ContactPage(this);
-        requester.sendRequest(null, "GET", ApiRequest.baseUrl + "/statuses/counts.json", 1102);
+        requester.send(null, "GET", ApiRequest.baseUrl + "/statuses/counts.json", 1102);
         // Option 6 clears the pending data. Option 80 with data[1] false uploads data[2] as the
         // avatar. Any other option leaves the pending data in place.
         if(ScreenManager.getInstance().getPendingData() != null)
@@ -67,10 +67,10 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             }
         } // end if
         MainCanvas.resumeInput();
-        this.itemList.clear();
+        this.itemList.resetLayout();
         // Reserves a title-bar-high strip at the top and another at the bottom. For example, a 320
         // px screen with a 30 px title bar gives a list at y=30 that is 260 px high.
-        this.itemList.setBounds(0, this.titleBarHeight, this.screenWidth, this.screenHeight - (this.titleBarHeight << 1));
+        this.itemList.setViewport(0, this.titleBarHeight, this.screenWidth, this.screenHeight - (this.titleBarHeight << 1));
         // scrollOffset is the y of the next row; each row added advances it by that row's total
         // height.
         this.scrollOffset = this.titleBarHeight;
@@ -116,7 +116,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         postButton.setIconImages(ImageResources.getInstance().loadImage("main_post_b"), ImageResources.getInstance().loadImage("main_post_g"));
         postButton.index = 0;
         postButton.setListener(this);
-        aboutPanel.addButton(postButton);
+        aboutPanel.addChild(postButton);
         ButtonItem syncButton = new ButtonItem(0, 0, "syncToServer");
         syncButton.bordered = false;
         syncButton.attached = true;
@@ -124,7 +124,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         syncButton.setIconImages(ImageResources.getInstance().loadImage("sync_to_server_b"), ImageResources.getInstance().loadImage("sync_to_server_g"));
         syncButton.index = 1;
         syncButton.setListener(this);
-        aboutPanel.addButton(syncButton);
+        aboutPanel.addChild(syncButton);
         ButtonItem uploadButton = new ButtonItem(0, 0, "modifyAvatar");
         uploadButton.bordered = false;
         uploadButton.attached = true;
@@ -132,17 +132,17 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         uploadButton.setIconImages(ImageResources.getInstance().loadImage("main_edava_b"), ImageResources.getInstance().loadImage("main_edava_g"));
         uploadButton.index = 1;
         uploadButton.setListener(this);
-        aboutPanel.addButton(uploadButton);
+        aboutPanel.addChild(uploadButton);
         ButtonItem profileButton = new ButtonItem(0, 0, "mycontact");
         profileButton.bordered = false;
         profileButton.setIconImages(ImageResources.getInstance().loadImage("main_mycard_b"), ImageResources.getInstance().loadImage("main_mycard_g"));
         profileButton.index = 1;
         profileButton.setListener(this);
-        aboutPanel.addButton(profileButton);
+        aboutPanel.addChild(profileButton);
         aboutPanel.onVisibilityChanged(true);
         // Kept so paintContent and onResult can rewrite the header after the list is built.
         mainMenu = aboutPanel;
-        itemList.add(aboutPanel);
+        itemList.addItem(aboutPanel);
         scrollOffset += aboutPanel.getTotalHeight();
         LabelItem contactItem = new LabelItem(marginX, scrollOffset, "contactList");
         contactItem.setBackgroundColor(backgroundColor);
@@ -150,7 +150,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         contactItem.setContent(contactIcon, "MO\u8054\u7CFB\u4EBA", null);
         contactItem.setShowArrow(true);
         contactItem.setListener(this);
-        itemList.add(contactItem);
+        itemList.addItem(contactItem);
         scrollOffset += contactItem.getTotalHeight();
         LabelItem feedItem = new LabelItem(marginX, scrollOffset, "newsList");
         feedItem.setBackgroundColor(backgroundColor);
@@ -158,7 +158,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         feedItem.setContent(feedIcon, "MO\u5206\u4EAB", null);
         feedItem.setShowArrow(true);
         feedItem.setListener(this);
-        itemList.add(feedItem);
+        itemList.addItem(feedItem);
         scrollOffset += feedItem.getTotalHeight();
         LabelItem profileItem = new LabelItem(marginX, scrollOffset, "aboutMeList");
         profileItem.setBackgroundColor(backgroundColor);
@@ -169,7 +169,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         profileItem.setListener(this);
         // Kept so paintContent can refresh its text from lastError on every paint.
         aboutMeItem = profileItem;
-        itemList.add(profileItem);
+        itemList.addItem(profileItem);
         scrollOffset += profileItem.getTotalHeight();
         LabelItem aboutMeItem2 = new LabelItem(marginX, scrollOffset, "meAboutList");
         aboutMeItem2.setBackgroundColor(backgroundColor);
@@ -178,7 +178,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         aboutMeItem2.setShowArrow(true);
         aboutMeItem2.setListener(this);
         meAboutItem = aboutMeItem2;
-        itemList.add(aboutMeItem2);
+        itemList.addItem(aboutMeItem2);
         // The drafts row exists only while the draft count is above zero. scrollOffset advances
         // past the previous row in both branches.
         boolean draftCountInt = ShareManager.getInstance().getCount() > 0;
@@ -192,7 +192,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             reportItem.badge = true;
             reportItem.setShowArrow(true);
             reportItem.setListener(this);
-            itemList.add(reportItem);
+            itemList.addItem(reportItem);
             scrollOffset += reportItem.getTotalHeight();
         } else
         {
@@ -204,19 +204,19 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         checkUpdate.setIconImages(ImageResources.getInstance().loadImage("main_update_b"), ImageResources.getInstance().loadImage("main_update_g"));
         checkUpdate.index = 0;
         checkUpdate.setListener(this);
-        infoPanel.addButton(checkUpdate);
+        infoPanel.addChild(checkUpdate);
         ButtonItem aboutButton = new ButtonItem(0, 0, "aboutButton");
         aboutButton.bordered = false;
         aboutButton.setIconImages(ImageResources.getInstance().loadImage("to_about_b"), ImageResources.getInstance().loadImage("to_about_g"));
         aboutButton.index = 1;
         aboutButton.setListener(this);
-        infoPanel.addButton(aboutButton);
+        infoPanel.addChild(aboutButton);
         ButtonItem replyButton = new ButtonItem(0, 0, "feedBack");
         replyButton.bordered = false;
         replyButton.setIconImages(ImageResources.getInstance().loadImage("to_replay_b"), ImageResources.getInstance().loadImage("to_replay_g"));
         replyButton.index = 1;
         replyButton.setListener(this);
-        infoPanel.addButton(replyButton);
+        infoPanel.addChild(replyButton);
         ButtonItem saveLocalButton = new ButtonItem(0, 0, "saveToLocal");
         saveLocalButton.bordered = false;
         saveLocalButton.attached = true;
@@ -224,9 +224,9 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         saveLocalButton.setIconImages(ImageResources.getInstance().loadImage("sync_to_pim_b"), ImageResources.getInstance().loadImage("sync_to_pim_g"));
         saveLocalButton.index = 1;
         saveLocalButton.setListener(this);
-        infoPanel.addButton(saveLocalButton);
+        infoPanel.addChild(saveLocalButton);
         infoPanel.onVisibilityChanged(true);
-        itemList.add(infoPanel);
+        itemList.addItem(infoPanel);
         scrollOffset += infoPanel.getTotalHeight();
         // The activation row is added only while sexCode is "0". registerItem is null-checked in
         // paintContent because it may never be set.
@@ -240,7 +240,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             activateItem.setShowArrow(true);
             activateItem.setListener(this);
             registerItem = activateItem;
-            itemList.add(activateItem);
+            itemList.addItem(activateItem);
             scrollOffset += activateItem.getTotalHeight();
         }
         String hint[] = new String[1];
@@ -248,8 +248,8 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         setHintTexts(hint);
         leftLabel = "\u9009\u9879";
         rightLabel = "\u9000\u51FA";
-        itemList.setEnabled(false);
-        itemList.show();
+        itemList.hideFirst(false);
+        itemList.arrange();
     }
 
     /**
@@ -261,8 +261,8 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         aboutMeItem = null;
         draftListItem = null;
         leftLabel = null;
-        itemList.style = itemList.defaultStyle;
-        itemList.reset();
+        itemList.pendingIndex = itemList.focusIndex;
+        itemList.clear();
         showOverlay((ListMenu) null);
     } // end method releaseResources
 
@@ -337,14 +337,14 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
      * Only message 1 (a response, dispatched on requestId) and message 7 are acted on; every other
      * message is ignored.
      */
-    public final void handle(int message, ServerResponse response) {
+    public final void handle(int message, Packet response) {
         switch(message)
         {
         default:
             break;
 
         case 1: // '\001'
-            switch(response.requestId)
+            switch(response.status)
             {
             default:
                 break;
@@ -352,12 +352,12 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             // Version check reply. 200 opens screen 62 with {1, versionInfo}. 400 means there is
             // no newer version. Any other status shows an error with the decoded body.
             case 1999:
-                if(response.statusCode == 200)
+                if(response.retries == 200)
                 {
                     try
                     {
                         // Decoded with the same encoding the request body was built with.
-                        versionInfo = new VersionInfo(new String(response.body, RecordStoreManager.getEncodingName()));
+                        versionInfo = new VersionInfo(new String(response.signature, RecordStoreManager.getEncodingName()));
                     }
                     catch(UnsupportedEncodingException uee)
                     {
@@ -369,19 +369,19 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                     ScreenManager.getInstance().navigateTo(62, data, false);
                     MessageBox.reset();
                 } else
-                if(response.statusCode == 400)
+                if(response.retries == 400)
                     MessageBox.show(0, "\u6CA1\u6709\u65B0\u7248\u672C", null, null, "\u786E\u5B9A", null);
                 else
-                    MessageBox.show(0, "\u7248\u672C\u66F4\u65B0\u9519\u8BEF,"+ApiRequest.decodeResponse(response.body), null, null, "\u786E\u5B9A", null);
+                    MessageBox.show(0, "\u7248\u672C\u66F4\u65B0\u9519\u8BEF,"+ApiRequest.decodeResponse(response.signature), null, null, "\u786E\u5B9A", null);
                 break;
 
             // Counts reply. Parse failures are swallowed, leaving the current counts as they were.
             case 1102:
-                if(response.statusCode == 200)
+                if(response.retries == 200)
                     try
                     {
                         // Unlike the version reply, this uses the platform default encoding.
-                        CountsInfo counts = new CountsInfo(new String(response.body));
+                        CountsInfo counts = new CountsInfo(new String(response.signature));
                         counts.applyCounts();
                     }
                     catch(DataTransferException t)
@@ -463,7 +463,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
      * Navigating entries clear currentKeys and hide ListMenu, so the keys that chose this entry
      * are not seen again by isReady.
      */
-    public final void onMenuSelect(String menuId, int eventId, Object data) {
+    public final void onInput(String menuId, int eventId, Object data) {
         if(menuId.equals("meAboutList"))
         {
             Object info[] = new Object[1];
@@ -626,8 +626,8 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                 MessageBox.setMarquee("\u83B7\u53D6\u8054\u7CFB\u4EBA\u4FE1\u606F...");
                 contactDetail = new UserProfile3();
                 // Integer.parseInt throws NumberFormatException if userId is not numeric.
-                contactDetail.userId = Integer.parseInt(AppConfig.userId);
-                contactDetail.loadUser(this, AppConfig.userId);
+                contactDetail.userId = Integer.parseInt(AppConfig.userAvatar);
+                contactDetail.loadUser(this, AppConfig.userAvatar);
                 ListMenu.visible = false;
                 MainCanvas.currentKeys = 0;
             } // end if
@@ -637,7 +637,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
      * Only menu id "none" (the options overlay from isReady) is handled; buttonId follows that
      * menu's entry order.
      */
-    public final void onConfirm(String menuId, int buttonId) {
+    public final void onTouch(String menuId, int buttonId) {
         if(menuId.equals("none"))
         {
             switch(buttonId)
@@ -689,7 +689,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
     /**
      * "tip_rejster" here leads to the same screen 4 as the activation row.
      */
-    public final void onDialogChoice(String menuId) {
+    public final void onAction(String menuId) {
         if(menuId.equals("ask_name"))
         {
             Object info[] = new Object[1];

@@ -118,7 +118,7 @@ public final class MessageEntry {
 		}
 
 		for (i = 0; i < j; i++) {
-			final IdNamePair pair = new IdNamePair(mentionList.getObject(i));
+			final IdNamePair pair = new IdNamePair(mentionList.get(i));
 
 			final ContactRecord record = new ContactRecord();
 
@@ -159,7 +159,7 @@ public final class MessageEntry {
 	        j = mentionList.length();
 	
 	        for (i = 0; i < j; i++) {
-	        	final IdNamePair pair = new IdNamePair(mentionList.getObject(i));
+	        	final IdNamePair pair = new IdNamePair(mentionList.get(i));
 	        	
 	        	final ContactRecord record = new ContactRecord();
 	        	

@@ -97,17 +97,17 @@ public final class MessageManager implements ActionHandler {
                     for(int i = 1; i <= reader.count; ++i) {
                         tweet = new ContactTweet(reader.nextLine());
                         conversation = new ContactInfo2();
-                        conversation.name = tweet.name;
-                        conversation.company = tweet.company;
-                        conversation.title = tweet.title;
-                        conversation.phone = tweet.phone;
-                        conversation.fax = tweet.fax;
+                        conversation.name = tweet.id;
+                        conversation.company = tweet.statusId;
+                        conversation.title = tweet.favoriteId;
+                        conversation.phone = tweet.userId;
+                        conversation.fax = tweet.userName;
                         conversation.address = null;
-                        conversation.website = tweet.website;
-                        conversation.extras = tweet.extras;
-                        conversation.remark = tweet.remark;
-                        conversation.type = tweet.type;
-                        conversation.ownerId = tweet.ownerId;
+                        conversation.website = tweet.text;
+                        conversation.extras = tweet.commentIds;
+                        conversation.remark = tweet.createdAt;
+                        conversation.type = tweet.replyText;
+                        conversation.ownerId = tweet.replyUserName;
                         conversations.addElement(conversation);
                     }
 
@@ -119,10 +119,10 @@ public final class MessageManager implements ActionHandler {
                     message = "没有新的关于我的信息";
                 }
             } catch (DataTransferException e) {
-                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                 e.printStackTrace();
             } catch (Exception e) {
-                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                 e.printStackTrace();
             }
         } else if (packet.retries == 401) {
@@ -218,10 +218,10 @@ public final class MessageManager implements ActionHandler {
                                 this.detail.description = feed.sourceName;
                                 this.detail.isSelfComment = feed.longText;
                             } catch (DataTransferException e) {
-                                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                                 e.printStackTrace();
                             } catch (Exception e) {
-                                MessageBox.show(0, "数据传输错误", (String[])null, (byte[])null, "确定", (Object)null);
+                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                                 e.printStackTrace();
                             }
                         } else {
@@ -264,7 +264,7 @@ public final class MessageManager implements ActionHandler {
             case 3:
                 return;
             case 7:
-                MessageBox.show(0, "用户拒绝了联网请求", (String[])null, (byte[])null, "确定", (Object)null);
+                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
                 break;
             default:
                 break;

@@ -61,7 +61,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
             {
                 // A new WidgetList is built only when focus is gained. The else branch reuses
                 // itemList, so an earlier gain must already have created it.
-                this.itemList = new WidgetList(this);
+                this.itemList = new ScrollList(this);
                 this.itemList.clear();
                 this.itemList.resetLayout();
                 // titleBarHeight << 1 is 2 * titleBarHeight, so the viewport sits between the top
@@ -104,7 +104,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
                 }
                 else
                 {
-                    this.restoreItems(this.titleBarHeight);
+                    this.appendItems(this.titleBarHeight);
                 }
 
                 this.itemList.arrange();
@@ -180,12 +180,12 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         final ContactInfo2 entry = (ContactInfo2) this.pageInfo.items.elementAt(relIndex);
         final ScrollableContainer cell = new ScrollableContainer(0, width);
         cell.canScroll = true;
-        cell.header.overflow = 0;
+        cell.header.layoutMode2 = 0;
         cell.updateHeader(false, "",
                 entry.fax + " " + entry.website,
                 entry.summary, 0, 0);
-        cell.header.focusItem(0, false);
-        cell.header.getItem(3);
+        cell.header.setPraiseLevel(0, false);
+        cell.header.setLayoutMode(3);
         cell.updatePanel(false, entry.ownerId, entry.type, null, false);
         // The cell and both buttons carry entry.name. onCommand receives it as data and uses it to
         // find the conversation.
@@ -214,7 +214,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
             echoBtn.index = 1;
             echoBtn.setListener(this);
             cell.addChild(echoBtn);
-            cell.setPanelButton(echoBtn);
+            cell.setFocusButton(echoBtn);
         }
 
         cell.onVisibilityChanged(true);
@@ -350,7 +350,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
      * @param key 按钮附带键值
      * @param data 按钮附带的条目标识
      */
-    public final void onCommand(final String code, final int key, final Object data)
+    public final void onInput(final String code, final int key, final Object data)
     {
         if (code.equals("look"))
         {
@@ -406,7 +406,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
      * @param code 命令名称
      * @param key 按钮附带键值
      */
-    public final void onIdle(final String code, final int key)
+    public final void onTouch(final String code, final int key)
     {
     }
 
@@ -415,7 +415,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
      *
      * @param text 消息文本
      */
-    public final void onMessage(final String text)
+    public final void onAction(final String text)
     {
     }
 }

@@ -12,14 +12,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class MoShareScreen extends PagedCanvas implements ResponseListener {
     private byte mode = 0;
-    private SyncRecord category;
+    private ContactInfo category;
     private Object listener;
     private CommentList currentItem;
     private int scrollIndex;
     private boolean restoring;
 
     public MoShareScreen() {
-        this.maxItems = 4;
+        this.nDrawSpace = 4;
         this.selectionListener = new ScrollKeyHandler(this);
         this.pageInfo = new ListCursor();
         this.needsLayout = true;
@@ -55,7 +55,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 this.mode = ((Byte) params[1]).byteValue();
             } else if (intValue == 12) {
                 this.viewOffset = intValue;
-                this.category = (SyncRecord) params[1];
+                this.category = (ContactInfo) params[1];
                 this.mode = 5;
             }
         }
@@ -69,9 +69,9 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         }
         this.pageInfo.pageStart = this.scrollIndex;
         this.pageInfo.pageSize = this.scrollIndex;
-        this.itemList.clear();
+        this.itemList.resetLayout();
         // The height is the screen minus two bar heights; << 1 doubles titleBarHeight.
-        this.itemList.setBounds(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+        this.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
         // With nothing cached, the first entry while selectable is true starts a server refresh,
         // and clearing the flag makes that happen only once. Otherwise an empty list is shown.
         // Both paths return before onFocusChanged, so the title, hints and soft keys are set here.
@@ -79,7 +79,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             if (this.selectable) {
 				this.selectable = false;
                 MessageBox.show(2, null, null, null, null, "取消");
-                MessageBox.reset("正在载入数据");
+                MessageBox.setMarquee("正在载入数据");
                 ListMenu.visible = false;
                 // Pending keys are cleared so isReady does not handle the same key press again.
                 MainCanvas.currentKeys = 0;
@@ -87,8 +87,8 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 			} else {
 
                 this.scrollOffset = PagedCanvas.titleBarHeight;
-                PagedCanvas.setItemList(this.itemList);
-                this.itemList.finish();
+                PagedCanvas.addCenteredIcon(this.itemList);
+                this.itemList.arrange();
                 switch (this.mode) {
                     case 0:
                         this.title = "全部MO分享";
@@ -127,10 +127,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         this.currentItem = null;
         this.listener = null;
         this.mode = (byte) 0;
-        this.itemList.current = this.itemList.saved;
+        this.itemList.pendingIndex = this.itemList.focusIndex;
         this.scrollIndex = this.pageInfo.pageStart;
         this.restoring = true;
-        this.itemList.reset();
+        this.itemList.clear();
         showOverlay((ListMenu) null);
     }
 
@@ -141,36 +141,36 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      */
     public final void onFocusChanged(boolean reload, int action) {
         if (action == 1 && this.pageInfo.pageSize == this.pageInfo.lastIndex) {
-            MessageBox.reset("获取更多MO分享");
+            MessageBox.setMarquee("获取更多MO分享");
             MessageBox.show(2, null, null, null, null, "取消");
             ShareManager.getInstance().startLoad(this, this.mode, this.pageInfo);
         } else if (action == 0) {
             if (reload) {
-                this.itemList.reset();
                 this.itemList.clear();
-                this.itemList.setBounds(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+                this.itemList.resetLayout();
+                this.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
                 if (this.pageInfo.getCount() == 0) {
-                    PagedCanvas.setItemList(this.itemList);
+                    PagedCanvas.addCenteredIcon(this.itemList);
                 } else if (this.scrollIndex < this.pageInfo.getCount() - 1) {
                     appendItemsUntilFull(PagedCanvas.titleBarHeight);
                     // While restoring, the selection already put back by releaseResources is kept.
                     if (!this.restoring) {
-                        this.itemList.current = 1;
+                        this.itemList.pendingIndex = 1;
                     }
                 } else {
                     prependItems(PagedCanvas.screenHeight - PagedCanvas.titleBarHeight);
                     if (!this.restoring) {
-                        this.itemList.current = this.itemList.getItems().size() - 1;
+                        this.itemList.pendingIndex = this.itemList.getItems().size() - 1;
                     }
                 }
-                this.itemList.finish();
+                this.itemList.arrange();
             } else {
                 if (this.pageInfo.getCount() == 0) {
-                    PagedCanvas.setItemList(this.itemList);
+                    PagedCanvas.addCenteredIcon(this.itemList);
                 } else {
                     appendItemsUntilFull(PagedCanvas.titleBarHeight);
                 }
-                this.itemList.finish();
+                this.itemList.arrange();
             }
         }
         // Position and offset are consumed by this rebuild. restoring is cleared at the end, so
@@ -221,11 +221,11 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 
             PlainItemView panel = new PlainItemView(x, width2);
             panel.canScroll = true;
-            panel.highlighted = true;
-            panel.header.state = (byte) 0;
-            panel.header.setFont(MainCanvas.fontMedium);
-			panel.setInfo(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.header.setCounts(item.imageCount, item.unread);
+            panel.dark = true;
+            panel.itemView.layoutMode2 = (byte) 0;
+            panel.itemView.setProFont(MainCanvas.fontMedium);
+			panel.setContent(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
+            panel.itemView.setPraiseLevel(item.imageCount, item.unread);
             if (item.position == 0) {
                 ButtonItem button2;
                 if (item.unread) {
@@ -290,7 +290,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 }
                 button2.setListener(screen);
                 panel.addChild(button2);
-                panel.setDefaultAction(button2);
+                panel.setFocusButton(button2);
                 ButtonItem commentButton;
                 (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
                 commentButton.userData = item.statusId;
@@ -298,7 +298,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.index = 1;
                 commentButton.setListener(screen);
                 panel.addChild(commentButton);
-                if (item.canFavorite()) {
+                if (item.getCanFavorite()) {
                     (button2 = new ButtonItem(0, 0, "forward")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
@@ -358,10 +358,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 
             ScrollableContainer panel = new ScrollableContainer(x, width2);
             panel.canScroll = true;
-            panel.header.state = 0;
-            panel.header.setFont(MainCanvas.fontMedium);
+            panel.header.layoutMode2 = 0;
+            panel.header.setProFont(MainCanvas.fontMedium);
             panel.updateHeader(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.header.setCounts(item.imageCount, item.unread);
+            panel.header.setPraiseLevel(item.imageCount, item.unread);
             ProfileData profile = (ProfileData) item.comments.lastElement();
             panel.updatePanel(profile.valid, profile.mobile, profile.city, profile.remark, false);
             if (item.position == 0) {
@@ -429,7 +429,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 }
 				button2.setListener(screen);
                 panel.addChild(button2);
-                panel.setDefaultAction(button2);
+                panel.setFocusButton(button2);
                 ButtonItem commentButton;
                 (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
                 commentButton.userData = item.statusId;
@@ -437,7 +437,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.index = 1;
                 commentButton.setListener(screen);
                 panel.addChild(commentButton);
-                if (item.canFavorite()) {
+                if (item.getCanFavorite()) {
                     button2 = new ButtonItem(0, 0, "forward");
                     button2.bordered = false;
                     button2.userData = item.statusId;
@@ -587,7 +587,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 			return false;
         } else if ((MainCanvas.currentKeys & 0x40000) != 0) {
 			MessageBox.show(2, null, null, null, null, "取消");
-			MessageBox.reset("刷新MO分享列表");
+			MessageBox.setMarquee("刷新MO分享列表");
             ShareManager.getInstance().refresh((ResponseListener) this.listener, this.mode);
 			return false;
         } else if ((MainCanvas.currentKeys & 0x80000) != 0) {
@@ -662,7 +662,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     this.pageInfo.pageStart = this.scrollIndex;
 					this.pageInfo.pageSize = this.scrollIndex;
                     onFocusChanged(true, 0);
-                    this.pendingAction = 2;
+                    this.direction = 2;
                     MessageBox.reset();
 					return;
 				}
@@ -742,7 +742,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * "数据过久" when it is not. Network actions open a cancelable wait box and pass listener, so the
      * result comes back through onResult.
      */
-    public final void onAction(String tag, int index, Object data) {
+    public final void onInput(String tag, int index, Object data) {
 
         if (tag.equals("fullnews")) {
 
@@ -774,7 +774,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久,请刷新", null, null, "确定", "");
 			} else {
 				MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.reset("获取MO分享详细");
+				MessageBox.setMarquee("获取MO分享详细");
 				this.currentItem.refreshComments((ResponseListener) this.listener);
 			}
         } else if (tag.equals("lookimg")) {
@@ -825,7 +825,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
 			} else {
 				MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.reset("提交赞中..");
+				MessageBox.setMarquee("提交赞中..");
 				this.currentItem.praise((ResponseListener) this.listener);
 			}
         } else if (tag.equals("collect")) {
@@ -836,7 +836,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
             } else {
 				MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.reset("提交收藏中..");
+				MessageBox.setMarquee("提交收藏中..");
 				// collect and cancelCollect call the same setFavorite method. hide and cancelHide
 				// both call setHidden.
 				this.currentItem.setFavorite((ResponseListener) this.listener);
@@ -849,7 +849,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
             } else {
                 MessageBox.show(2, null, null, null, null, "取消");
-                MessageBox.reset("提交取消收藏中..");
+                MessageBox.setMarquee("提交取消收藏中..");
                 this.currentItem.setFavorite((ResponseListener) this.listener);
             }
         } else if (tag.equals("hide")) {
@@ -860,7 +860,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
             } else {
 				MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.reset("提交隐藏中..");
+				MessageBox.setMarquee("提交隐藏中..");
 				this.currentItem.setHidden((ResponseListener) this.listener);
 			}
 		} else if (tag.equals("cancelHide")) {
@@ -871,7 +871,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
             } else {
                 MessageBox.show(2, null, null, null, null, "取消");
-                MessageBox.reset("提交取消隐藏中..");
+                MessageBox.setMarquee("提交取消隐藏中..");
                 this.currentItem.setHidden((ResponseListener) this.listener);
             }
         } else if (tag.equals("del")) {
@@ -882,7 +882,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
             } else {
                 MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.reset("删除MO分享中");
+				MessageBox.setMarquee("删除MO分享中");
 				this.currentItem.destroy((ResponseListener) this.listener);
 			}
 		}
@@ -891,7 +891,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
     /**
      * Menu indexes match the order of menuItems built in isReady: top, bottom, refresh, new share.
      */
-    public final void onMenuChoice(String tag, int index) {
+    public final void onTouch(String tag, int index) {
         if (!tag.equals("normal")) {
             return;
         }
@@ -907,13 +907,13 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 this.pageInfo.pageStart = this.scrollIndex;
                 this.pageInfo.pageSize = this.scrollIndex;
                 onFocusChanged(true, 0);
-                this.itemList.scrollY = -this.itemList.height;
+                this.itemList.scrollOffset = -this.itemList.overflow;
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
                 return;
             case 2:
                 MessageBox.show(2, null, null, null, null, "取消");
-				MessageBox.reset("刷新MO分享列表");
+				MessageBox.setMarquee("刷新MO分享列表");
                 ShareManager.getInstance().refresh((ResponseListener) this.listener, this.mode);
 				MainCanvas.currentKeys = 0;
 				ListMenu.visible = false;
@@ -932,7 +932,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * is empty. Under MIDP, platformRequest returns true when the MIDlet must exit before the
      * request can go ahead, so the application shuts itself down only in that case.
      */
-    public final void openDownloadUrl(String action) {
+    public final void onAction(String action) {
         if (action.equals("download")) {
             try {
                 String url = "";

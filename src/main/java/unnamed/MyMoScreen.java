@@ -144,11 +144,11 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         MyMoScreen context = this;
         ScrollableContainer container = new ScrollableContainer(0, y);
         container.canScroll = true;
-        container.header.offset = 0;
+        container.header.layoutMode2 = 0;
         container.updateHeader(false, "", String.valueOf(status.titlePrefix) + status.titleText,
                 status.subtitle, 0, 0);
-        container.header.setIndex(0, false);
-        container.header.setLines(3);
+        container.header.setPraiseLevel(0, false);
+        container.header.setLayoutMode(3);
         container.panel.visible = true;
         container.updatePanel(false, status.extraInfo, status.extraText, null,
                 false);
@@ -162,7 +162,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 ImageResources.getInstance().loadImage("a7"));
         btnDetail.index = 0;
         btnDetail.setListener(context);
-        container.addButton(btnDetail);
+        container.addChild(btnDetail);
         ButtonItem btnSms = new ButtonItem(0, 0, "sendSms");
         btnSms.bordered = false;
         btnSms.userData = status;
@@ -170,7 +170,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 ImageResources.getInstance().loadImage("2012"));
         btnSms.index = 1;
         btnSms.setListener(context);
-        container.addButton(btnSms);
+        container.addChild(btnSms);
         // Focus starts on the SMS button.
         container.setFocusButton(btnSms);
         container.onVisibilityChanged(true);
@@ -204,7 +204,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         return true;
     }
 
-    public final void onAction(String actionName, int event, Object data) {
+    public final void onInput(String actionName, int event, Object data) {
         if (actionName.equals("look")) {
             MessageBox.show(2, null, null, null, null, "取消");
             MessageBox.setMarquee("正在获取MO分享的详情");
@@ -231,7 +231,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                     MessageBox.show(2, null, null, null, null, "取消");
                     MessageBox.setMarquee("正在获取MO分享的详情");
                     // A successful 6001 goes straight on to loading the user info.
-                    MyMoManager.getInstance().getUserInfo().load(this);
+                    MyMoManager.getInstance().getUserInfo().refreshComments(this);
                 } else {
                     MessageBox.show(3, message, null, null, "确定", "");
                 }
@@ -287,9 +287,9 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         }
     }
 
-    public final void onEvent(String actionName, int eventType) {
+    public final void onTouch(String actionName, int eventType) {
     }
 
-    public final void onCommand(String commandName) {
+    public final void onAction(String commandName) {
     }
 }

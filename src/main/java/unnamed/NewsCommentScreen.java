@@ -32,8 +32,12 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 
 		listener = this;
 		Object[] params = (Object[]) ScreenManager.getInstance().getPendingData();
+		// On return from the contact picker (93) the reply target is kept.
+		if (params == null || ((Integer) params[0]).intValue() != 93)
+		{
 		replyTarget = null;
 		isReply = false;
+		}
 		if (params != null)
 		{
 			// params[0] names the calling screen, and the layout of the remaining params depends
@@ -151,8 +155,8 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		// of the branches above.
 		ScreenManager.getInstance().setPendingData(null);
 
-		display2.begin();
-		display2.setBounds(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
+		itemList.resetLayout();
+		itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 		final int PAD = 0;
 		scrollOffset = PAD + titleBarHeight;
 		// y counts the title bar, the header and the button; the text area gets the rest
@@ -167,7 +171,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			header.width = screenWidth - 20;
 			header.bind(false, newsItem.userAvatar, newsItem.text, newsItem.displayTime, 0, 0);
 			header.extraHeight = 5;
-			display2.addItem(header);
+			itemList.addItem(header);
 
 			h = header.getTotalHeight();
 			scrollOffset += h;
@@ -180,7 +184,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			header.focused = true;
 			header.setTexts(false, content, title2, null);
 			header.extraHeight = 5;
-			display2.addItem(header);
+			itemList.addItem(header);
 			
 			h = header.getTotalHeight();
 			scrollOffset += h;
@@ -196,7 +200,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		newsText.height = screenHeight - scrollOffset - titleBarHeight - ImageResources.getInstance().loadImage("bbc").getHeight() - 5 - 10;
 		newsText.extraHeight = 5;
 		newsText.setTextListener(this);
-		display2.addItem(newsText);
+		itemList.addItem(newsText);
 
 		h = newsText.getTotalHeight();
 		scrollOffset += h;
@@ -212,7 +216,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		postButton_.setListener(this);
 		postButton_.extraHeight = 10;
 		postButton = postButton_;
-		display2.addItem(postButton);
+		itemList.addItem(postButton);
 
 		h = postButton.getTotalHeight();
 		y += h;
@@ -222,7 +226,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		// 155.
 		newsText.height = screenHeight - y - titleBarHeight - 5;
 
-		display2.end();
+		itemList.arrange();
 		
 		setHintTexts(new String[] { "*键选择联系人" });
 		
@@ -238,7 +242,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 	{
 		super.releaseResources();
 		showOverlay(null);
-		display2.clearAll();
+		itemList.clear();
 	}
 
 	protected void resetTheme()
@@ -348,7 +352,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		}
 	}
 
-	public void onEvent(String evtName, int index, Object evtData)
+	public void onInput(String evtName, int index, Object evtData)
 	{
 		if (evtName.equals("newsInforTextAreas"))
 		{
@@ -359,7 +363,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				// same range that sending accepts.
 				if (commentText.length() > 0 && commentText.length() <= 500)
 				{
-					display2.focusItem(postButton, true);
+					itemList.selectItem(postButton, true);
 				}
 			}
 		}
@@ -403,7 +407,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		}
 	}
 
-	public void onSelect(String menuId, int index)
+	public void onTouch(String menuId, int index)
 	{
 		if (menuId.equals("none"))
 			switch (index)
@@ -435,7 +439,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		ListMenu.visible = false;
 	}
 
-	public void onConfirm(String menuId)
+	public void onAction(String menuId)
 	{
 		if (menuId.equals("sure_exit"))
 		{

@@ -148,14 +148,14 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		// The viewport leaves one title-bar height at the top and one at the bottom.
 		itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 		// 当前行的垂直位置
-		marginY = titleBarHeight;
+		scrollOffset = titleBarHeight;
 		// 不含文本区域的累计高度，用于计算文本区域的高度
-		int fixedHeight = 0 + marginY;
-		Widget row1 = new EmptyCanvas(marginX, marginY, 10);
+		int fixedHeight = 0 + scrollOffset;
+		Widget row1 = new EmptyCanvas(marginX, scrollOffset, 10);
 		itemList.addItem(row1);
-		marginY += row1.getTotalHeight();
+		scrollOffset += row1.getTotalHeight();
 		fixedHeight += row1.getTotalHeight();
-		TextAreaField textAreaField = new TextAreaField(marginX + 10, marginY, "newsInforTextArea");
+		TextAreaField textAreaField = new TextAreaField(marginX + 10, scrollOffset, "newsInforTextArea");
 		textAreaField.maxLength = 10000;
 		textAreaField.width = screenWidth - 20;
 		textAreaField.setText(content);
@@ -164,8 +164,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		textAreaField.extraHeight = 5;
 		textAreaField.setTextListener(this);
 		itemList.addItem(textAreaField);
-		marginY += textAreaField.getTotalHeight();
-		ButtonItem button = new ButtonItem(marginX, marginY, "addImage");
+		scrollOffset += textAreaField.getTotalHeight();
+		ButtonItem button = new ButtonItem(marginX, scrollOffset, "addImage");
 		button.userData = this;
 		button.x = 10;
 		button.width = ImageResources.getInstance().loadImage("81").getWidth();
@@ -180,7 +180,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		textArea = button;
 		itemList.addItem(button);
 		fixedHeight += button.getTotalHeight();
-		TextLabel label = new TextLabel(marginX + button.width, marginY);
+		TextLabel label = new TextLabel(marginX + button.width, scrollOffset);
 		label.index = 1;
 		if (this.isForwardMode) {
 			label.setText(String.valueOf(this.forwardedNews.imageCount));
@@ -194,7 +194,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		// and 15, the "000" width and the sync icon.
 		label.extraWidth = screenWidth - ImageResources.getInstance().loadImage("81").getWidth() - 10 - 2 - MainCanvas.fontSmall.stringWidth("000") - ImageResources.getInstance().loadImage("z0").getWidth() - 15;
 		itemList.addItem(label);
-		ToggleImageItem item = new ToggleImageItem(marginX + button.width + 3, marginY, "sync");
+		ToggleImageItem item = new ToggleImageItem(marginX + button.width + 3, scrollOffset, "sync");
 		item.userData = this;
 		item.extraHeight = 5;
 		item.index = 1;
@@ -206,8 +206,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		item.setChecked(debug);
 		syncItem = item;
 		itemList.addItem(item);
-		marginY += label.getTotalHeight();
-		ButtonItem button2 = new ButtonItem(marginX, marginY, "sendNews");
+		scrollOffset += label.getTotalHeight();
+		ButtonItem button2 = new ButtonItem(marginX, scrollOffset, "sendNews");
 		button2.setText("发送");
 		button2.userData = this;
 		button2.x = 10;
@@ -419,7 +419,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		MainCanvas.currentKeys = 0;
 	}
 
-	public void onSelect(String name, int index, Object data) {
+	public void onInput(String name, int index, Object data) {
 		if (name.equals("addImage")) {
 			pickLocalImage();
 		} else if (name.equals("newsInforTextArea")) {
@@ -516,7 +516,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		}
 	}
 
-	public void onEvent(String name, int index) {
+	public void onTouch(String name, int index) {
 		if (name.equals("none")) {
 			if (index == 3) {
 				saveDraft();
@@ -613,7 +613,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	/**
 	 * Only "sure_exit" is handled; "cancel" and "getContactDetail" do nothing here.
 	 */
-	public void onNotice(String name) {
+	public void onAction(String name) {
 		if (name.equals("sure_exit")) {
 			Object[] data = new Object[1];
 			data[0] = new Integer(75);

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base screen with a top bar, a ScrollList filled from pageDeque between pageTop and pageBottom, a
+ * Base screen with a top bar, a ScrollList filled from pageInfo between pageStart and pageSize, a
  * soft-key bar and an optional input bar. Subclasses supply the items through createItem.
  */
 public abstract class PagedCanvas
 		implements
 		Callback,
-		IntStringListener,
-		ObjectResultListener {
+		Touchable,
+		InputListener {
 
 	/**
 	 * Loads "rc1" while the instance is built, so ImageResources must be usable before any
@@ -23,24 +23,24 @@ public abstract class PagedCanvas
 								 loadImage(
 										 "rc1").getHeight();
 	public int nDrawSpace = 0;
-	public int nBackgroundColor = 0xEDF4FC;
-	protected ScrollBar scrollIndicator;
-	public ScrollKeyHandler keyInputManager;
+	public int backgroundColor = 0xEDF4FC;
+	protected ScrollBar scrollBar;
+	public ScrollKeyHandler selectionListener;
 	private boolean isActive = true;
-	protected ListCursor pageDeque;
+	protected ListCursor pageInfo;
 
-	public boolean needRedraw = false;
-	public boolean displayText = false;
+	public boolean dirty = false;
+	public boolean inputActive = false;
 	public int mask = 0xF;
-	public StringBuffer showString;
+	public StringBuffer inputBuffer;
 	public int marginX = 0;
-	public int offset = 0;
+	public int scrollOffset = 0;
 
-    public static int GetScreenW = 0;
-    public static int GetScreenH = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 	private static Rect leftSoftRect;
 	public static Rect rightSoftRect;
-	public static int nBarHeight;
+	public static int titleBarHeight;
     private MessageBox messageBox = new MessageBox();
 	private ListMenu focusBox;
 
@@ -48,6 +48,7 @@ public abstract class PagedCanvas
 
 
 	public int listIndex;
+	public int viewOffset;
 	public int scrollIndex;
 	public ScrollList itemList;
 	public String leftLabel = null;
@@ -55,58 +56,58 @@ public abstract class PagedCanvas
 	private String[] tips;
 	private int tipId = 0;
 	private int tipShowTime = 0;
-    public boolean displayTopBar = true;
+    public boolean showTitleBar = true;
 
-	public boolean resetList = false;
+	public boolean needsLayout = false;
 	public int direction = -1;
-	public int topIndex = 1;
+	public int focusIndex = 1;
 	public Widget lastSelectedItem = null;
 	private String all = "";
 	private static String oClock = "";
-	public   String topTitleFranchise = null;
-	protected boolean enabled = true;
+	public   String title = null;
+	protected boolean selectable = true;
 
 
 	/**
 	 * W - w >> 1 parses as (W - w) / 2, which centres the image: with W 240 and w 40, x is 100.
 	 */
-	public static void addCenterImage(ScrollList list) {
-		list.addItem(new Label(GetScreenW -
+	public static void addCenteredIcon(ScrollList list) {
+		list.addItem(new TextLabel(screenWidth -
 							   ImageResources.getInstance().
 							   loadImage("v2").getWidth() >> 1,
-							   GetScreenH >> 1,
+							   screenHeight >> 1,
 							   ImageResources.getInstance().
 							   loadImage("v2")));
 	}
 
-	public static int getContentWidth() {
-		return GetScreenW - 7;
+	public static int getRightEdgeX() {
+		return screenWidth - 7;
 	}
 
-	public final void showFocusBox(ListMenu fb) {
+	public final void showOverlay(ListMenu fb) {
 		if (fb != null) {
 			focusBox = fb;
-			ListMenu.active = true;
+			ListMenu.visible = true;
 			ListMenu.showBackground = true;
 		}
 	}
 
 
 
-	public final void setTips(String tipNew) {
+	public final void setHintText(String tipNew) {
 		 this.tips = new String[]{tipNew};
 	}
 
-	public final void setTipsArray(String[] newtips) {
+	public final void setHintTexts(String[] newtips) {
 		this.tips = newtips;
 	}
 
 
 	public PagedCanvas() {
 		itemList = new ScrollList(this);
-		// nBarHeight is static and is set here. setScreenSize reads it, so a canvas should exist
+		// titleBarHeight is static and is set here. setScreenSize reads it, so a canvas should exist
 		// before the screen size is set.
-		nBarHeight = Math.max(ImageResources.getInstance().
+		titleBarHeight = Math.max(ImageResources.getInstance().
 							  loadImage("4").getHeight() +
 							  2,
 							  MainCanvas.fontMediumHeight + 2);
@@ -115,6 +116,8 @@ public abstract class PagedCanvas
 
 	public void onscreenDisplayed() {
 	}
+
+	public abstract void onEnter();
 
 	/**
 	 * Clears the static image cache that every screen shares.
@@ -132,19 +135,19 @@ public abstract class PagedCanvas
 	}
 
 	/**
-	 * Appends items after pageBottom, advancing pageBottom first, until offset passes the top of
+	 * Appends items after pageSize, advancing pageSize first, until scrollOffset passes the top of
 	 * the soft-key bar. The item that crosses that line is still added.
 	 */
-	public final void prependItemsToEndOfPage(int y) {
-		offset = y;
+	public final void appendItems(int y) {
+		scrollOffset = y;
 		for (;
-			 pageDeque.pageBottom + 1 <= pageDeque.end;
+			 pageInfo.pageSize + 1 <= pageInfo.lastIndex;
 			) {
-			pageDeque.pageBottom++;
-			Widget itema = createItem(pageDeque.pageBottom, 0, offset);
+			pageInfo.pageSize++;
+			Widget itema = createItem(pageInfo.pageSize, 0, scrollOffset);
 			itemList.addItem(itema);
-			offset = offset + itema.getTotalHeight();
-			if (offset + Widget.offsetY > GetScreenH - nBarHeight) {
+			scrollOffset = scrollOffset + itema.getTotalHeight();
+			if (scrollOffset + Widget.sequence > screenHeight - titleBarHeight) {
 				break;
 			}
 		}
@@ -153,150 +156,146 @@ public abstract class PagedCanvas
 
 
 	/**
-	 * Inserts items at topIndex while walking pageTop down. Inside the loop pageTop is the next
+	 * Inserts items at focusIndex while walking pageStart down. Inside the loop pageStart is the next
 	 * index to create; on break it steps back to the topmost inserted item.
 	 */
-	public final void prepareBefore(int y) {
+	public final void prependItems(int y) {
 		int i = 1;
 		for (;
-			 pageDeque.pageTop >= 0 &&
-			 (pageDeque.dirty != true || pageDeque.pageTop != 0);
+			 pageInfo.pageStart >= 0 &&
+			 (pageInfo.dirty != true || pageInfo.pageStart != 0);
 			) {
 
-			Widget itema = createItem(pageDeque.pageTop, 0, 0);
+			Widget itema = createItem(pageInfo.pageStart, 0, 0);
 			if (i == 1) {
 				itema.y = y - itema.getTotalHeight();
 				i = 0;
 				if (itema.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
-					itemList.insertItem(itema, topIndex);
-					pageDeque.pageTop--;
+					itemList.insertItem(itema, focusIndex);
+					pageInfo.pageStart--;
 				} else {
-					pageDeque.pageTop++;
+					pageInfo.pageStart++;
 					break;
 				}
 			} else {
 				Widget nextItem = (Widget) itemList.
 								  getItems().
-								  elementAt(topIndex);
+								  elementAt(focusIndex);
 				itema.y = nextItem.y - itema.getTotalHeight();
 				if (nextItem.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
-					itemList.insertItem(itema, topIndex);
-					pageDeque.pageTop--;
+					itemList.insertItem(itema, focusIndex);
+					pageInfo.pageStart--;
 				} else {
-					pageDeque.pageTop++;
+					pageInfo.pageStart++;
 					break;
 				}
 			}
-			// Below 0, pageTop is clamped and dirty is set, which ends the loop at pageTop 0. The
+			// Below 0, pageStart is clamped and dirty is set, which ends the loop at pageStart 0. The
 			// same flag also stops appendItemsUntilFull at the end of the data.
-			if (pageDeque.pageTop < 0) {
-				pageDeque.pageTop = 0;
-				pageDeque.dirty = true;
+			if (pageInfo.pageStart < 0) {
+				pageInfo.pageStart = 0;
+				pageInfo.dirty = true;
 			}
 		}
-		// direction 2 makes the next paint with resetList fill and trim both ends.
+		// direction 2 makes the next paint with needsLayout fill and trim both ends.
 		direction = 2;
 	}
 	/**
-	 * Creates the item at pageBottom before checking for room. Once past the soft-key bar with at
-	 * least nDrawSpace items, that item is dropped and pageBottom steps back to the last one
+	 * Creates the item at pageSize before checking for room. Once past the soft-key bar with at
+	 * least nDrawSpace items, that item is dropped and pageSize steps back to the last one
 	 * added.
 	 */
 	public final void appendItemsUntilFull(int y) {
-		offset = y;
-		for (; pageDeque.pageBottom <= pageDeque.end &&
-			 ( (pageDeque.dirty == true && pageDeque.pageBottom ==
-				pageDeque.end) != true);
+		scrollOffset = y;
+		for (; pageInfo.pageSize <= pageInfo.lastIndex &&
+			 ( (pageInfo.dirty == true && pageInfo.pageSize ==
+				pageInfo.lastIndex) != true);
 			) {
 
-			Widget itema = createItem(pageDeque.pageBottom, 0,
-									  offset);
-			if (offset > GetScreenH - nBarHeight &&
+			Widget itema = createItem(pageInfo.pageSize, 0,
+									  scrollOffset);
+			if (scrollOffset > screenHeight - titleBarHeight &&
 				itemList.getItems().size() >= nDrawSpace) {
-				pageDeque.pageBottom--;
+				pageInfo.pageSize--;
 				break;
 			}
 			itemList.addItem(itema);
 
-			offset = offset + itema.getTotalHeight();
-			pageDeque.pageBottom++;
-			if (pageDeque.pageBottom > pageDeque.end) {
-				pageDeque.pageBottom = pageDeque.end;
-				pageDeque.dirty = true;
+			scrollOffset = scrollOffset + itema.getTotalHeight();
+			pageInfo.pageSize++;
+			if (pageInfo.pageSize > pageInfo.lastIndex) {
+				pageInfo.pageSize = pageInfo.lastIndex;
+				pageInfo.dirty = true;
 			}
 		}
 
 	}
 
-	public void refresh() {
-		Widget.offsetY = 0;
-		if (pageDeque.items.size() == 0) {
-			// savedState carries the old list's state over to the new list; it is restored below.
-			ScrollList.savedState = itemList.state;
+	public void rebuildList() {
+		Widget.sequence = 0;
+		if (pageInfo.items.size() == 0) {
 			itemList = null;
 			itemList = new ScrollList(this);
-			itemList.init();
-			itemList.setBounds(0, nBarHeight, GetScreenW,
-							   GetScreenH - (nBarHeight << 1));
-			offset = nBarHeight;
-			Label emptyLabel = new Label(GetScreenW -
+			itemList.resetLayout();
+			itemList.setViewport(0, titleBarHeight, screenWidth,
+							   screenHeight - (titleBarHeight << 1));
+			scrollOffset = titleBarHeight;
+			TextLabel emptyLabel = new TextLabel(screenWidth -
 										 MainCanvas.fontSmall.stringWidth(
 												 "内容为空") >> 1,
-										 GetScreenH >> 1);
+										 screenHeight >> 1);
 			emptyLabel.setText("内容为空");
 			itemList.addItem(emptyLabel);
-			itemList.layout();
+			itemList.arrange();
 		}
 		else {
 			// Read before itemList is replaced, so the rebuilt list starts with the focused item
-			// at the same y. topIndex is subtracted because list slots before it hold no data
+			// at the same y. focusIndex is subtracted because list slots before it hold no data
 			// item.
-			int startY = itemList.getCurrentItem().y;
-			int index = pageDeque.pageTop + itemList.focusIndex - topIndex;
-			ScrollList.savedState = itemList.state;
+			int startY = itemList.getFocused().y;
+			int index = pageInfo.pageStart + itemList.focusIndex - focusIndex;
 			itemList = null;
 			itemList = new ScrollList(this);
-			itemList.init();
-			itemList.setBounds(0, nBarHeight, GetScreenW,
-							   GetScreenH - (nBarHeight << 1));
+			itemList.resetLayout();
+			itemList.setViewport(0, titleBarHeight, screenWidth,
+							   screenHeight - (titleBarHeight << 1));
 			// Clamped because the data may have shrunk since the focus was taken.
-			if (index > pageDeque.end) {
-				index = pageDeque.end;
+			if (index > pageInfo.lastIndex) {
+				index = pageInfo.lastIndex;
 			}
 			Widget itema = createItem(index, 0, startY);
 			itemList.addItem(itema);
-			itemList.layout();
+			itemList.arrange();
 			lastSelectedItem = itema;
-			pageDeque.pageBottom = index;
-			pageDeque.pageTop = index;
+			pageInfo.pageSize = index;
+			pageInfo.pageStart = index;
 			direction = 2;
 		}
-		itemList.state = ScrollList.savedState;
-		setTips("*键刷新");
+		setHintText("*键刷新");
 		leftLabel = "选项";
 		rightLabel = "返回";
 	}
 
-	protected void drawContent(Graphics g) {
+	protected void paintContent(Graphics g) {
 	}
 
 	public final void paint(Graphics g) {
-		if (resetList == true) {
-			// If content moved up (offsetY < 0), fill below the last item. If it moved down, fill
+		if (needsLayout == true) {
+			// If content moved up (sequence < 0), fill below the last item. If it moved down, fill
 			// above the first. direction 2 does both.
-			if (Widget.offsetY < 0 || direction == 2) {
+			if (Widget.sequence < 0 || direction == 2) {
 				Widget endItem;
 				while ( ((endItem = (Widget) itemList.getItems().
-						 lastElement()).y + Widget.offsetY <
-						 GetScreenH - nBarHeight && pageDeque.pageBottom +
-						 1 <= pageDeque.end) ||
+						 lastElement()).y + Widget.sequence <
+						 screenHeight - titleBarHeight && pageInfo.pageSize +
+						 1 <= pageInfo.lastIndex) ||
 					   (itemList.getItems().size() < nDrawSpace &&
-						pageDeque.end >= nDrawSpace &&
-						pageDeque.pageBottom + 1 <= pageDeque.end)
+						pageInfo.lastIndex >= nDrawSpace &&
+						pageInfo.pageSize + 1 <= pageInfo.lastIndex)
 						) {
-					prependItemsToEndOfPage(endItem.y + endItem.
+					appendItems(endItem.y + endItem.
 											getTotalHeight());
 				}
 
@@ -304,41 +303,41 @@ public abstract class PagedCanvas
 				// remain.
 				while (itemList.getItems().size() > nDrawSpace) {
 					Widget topItem = (Widget) itemList.getItems().
-									 elementAt(topIndex);
+									 elementAt(focusIndex);
 					if (topItem.visible != true) {
-						itemList.getItems().removeElementAt(topIndex);
-						pageDeque.pageTop++;
+						itemList.getItems().removeElementAt(focusIndex);
+						pageInfo.pageStart++;
 					} else {
 						break;
 					}
 				}
 
-				keyInputManager.setRange(topIndex,
+				selectionListener.setRange(focusIndex,
 										 itemList.getItems().
 										 size() - 1);
 			}
 
-			if (Widget.offsetY > 0 || direction == 2) {
+			if (Widget.sequence > 0 || direction == 2) {
 
 				Widget topItem;
 				while ( ((topItem = (Widget) itemList.getItems().
-						 elementAt(topIndex)).y + topItem.getTotalHeight() +
-						 Widget.offsetY >=
+						 elementAt(focusIndex)).y + topItem.getTotalHeight() +
+						 Widget.sequence >=
 						 itemList.clipY &&
-						 pageDeque.pageTop - 1 >= 0) ||
+						 pageInfo.pageStart - 1 >= 0) ||
 					   (itemList.getItems().size() < nDrawSpace &&
-						pageDeque.end >= nDrawSpace &&
-						pageDeque.pageTop - 1 >= 0)
+						pageInfo.lastIndex >= nDrawSpace &&
+						pageInfo.pageStart - 1 >= 0)
 						) {
 					// insert earlier items above the first one until the clip top is passed
-					while (pageDeque.pageTop - 1 >= 0) {
-						pageDeque.pageTop--;
+					while (pageInfo.pageStart - 1 >= 0) {
+						pageInfo.pageStart--;
 						Widget nextItem = (Widget) itemList.getItems().
-										  elementAt(topIndex);
-						Widget itema = createItem(pageDeque.pageTop, 0,
-												  offset);
+										  elementAt(focusIndex);
+						Widget itema = createItem(pageInfo.pageStart, 0,
+												  scrollOffset);
 						itema.y = nextItem.y - itema.getTotalHeight();
-						itemList.insertItem(itema, topIndex);
+						itemList.insertItem(itema, focusIndex);
 						if (itema.y < itemList.clipY) {
 							break;
 						}
@@ -353,7 +352,7 @@ public abstract class PagedCanvas
 						itemList.getItems().
 								removeElementAt(itemList.getItems().
 										size() - 1);
-						pageDeque.pageBottom--;
+						pageInfo.pageSize--;
 					} else {
 						break;
 					}
@@ -362,7 +361,7 @@ public abstract class PagedCanvas
 					itemList.selectItem(lastSelectedItem, true);
 					lastSelectedItem = null;
 				}
-				keyInputManager.setRange(topIndex,
+				selectionListener.setRange(focusIndex,
 										 itemList.getItems().
 										 size() - 1);
 			}
@@ -371,85 +370,85 @@ public abstract class PagedCanvas
 		}
 
 		// Everything up to the soft-key bar, the top bar included, is drawn only when no menu is
-		// open, or on the first frame after showFocusBox. Painting focusBox clears showBackground.
-		if (ListMenu.active && ListMenu.showBackground || !ListMenu.active) {
-			itemList.update();
-			itemList.prepare();
-			drawContent(g);
+		// open, or on the first frame after showOverlay. Painting focusBox clears showBackground.
+		if (ListMenu.visible && ListMenu.showBackground || !ListMenu.visible) {
+			itemList.animateScroll();
+			itemList.processItems();
+			paintContent(g);
 			itemList.paint(g);
 
 
-		if (scrollIndicator != null) {
+		if (scrollBar != null) {
 
-			int i = pageDeque.end;
+			int i = pageInfo.lastIndex;
 			if (i < 0) {
-				scrollIndicator.visible = false;
+				scrollBar.visible = false;
 			}
-			else if (scrollIndicator.scrollable == true) {
-                scrollIndicator.visible = true;
-				int position = pageDeque.pageTop + itemList.focusIndex - topIndex;
+			else if (scrollBar.scrollable == true) {
+                scrollBar.visible = true;
+				int position = pageInfo.pageStart + itemList.focusIndex - focusIndex;
 				if (position <= 0) {
-					scrollIndicator.positionY = itemList.clipY;
+					scrollBar.positionY = itemList.clipY;
 				}
 				else {
 
 					// Multiplying before dividing keeps integer precision. With height 320, clipY
 					// 30, bar 30, end 100 and position 50, this gives 50 * 230 / 100 + 60 = 175,
 					// capped at 260.
-					position = position * (GetScreenH - itemList.clipY -
-							 nBarHeight -
+					position = position * (screenHeight - itemList.clipY -
+							 titleBarHeight -
 							 30) /
 						i + itemList.clipY +
 							 30;
-					int maxScrollPositionY = GetScreenH -
-											 nBarHeight -
+					int maxScrollPositionY = screenHeight -
+											 titleBarHeight -
 											 30;
 					position = position > maxScrollPositionY ? maxScrollPositionY : position;
-					scrollIndicator.positionY = position;
+					scrollBar.positionY = position;
 				}
 			}
-			if (scrollIndicator.visible == true) {
-				scrollIndicator.paint(g);
+			if (scrollBar.visible == true) {
+				scrollBar.paint(g);
 			}
 		}
 
 		paintSubItems(g);
 
-		if (displayTopBar == true) {
+		if (showTitleBar == true) {
 			int titleHeight = ImageResources.getInstance().
 							  loadImage("12").getHeight();
 			int iconHeight = ImageResources.getInstance().
 							 loadImage("4").getHeight();
 			g.setColor(0);
-			g.fillRect(0, 0, GetScreenW, nBarHeight);
+			g.fillRect(0, 0, screenWidth, titleBarHeight);
 			g.drawImage(ImageResources.getInstance().
 						loadImage("4"),
 						marginX + 4,
-						nBarHeight - iconHeight >> 1,
+						titleBarHeight - iconHeight >> 1,
 						Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xE8E8E8);
-			if(topTitleFranchise != null){
+			if(title != null){
 				g.setFont(MainCanvas.fontMedium);
 				g.setColor(0xFFFFFF);
-				g.drawString(topTitleFranchise,
-						GetScreenW >> 1,
-						nBarHeight - MainCanvas.fontMediumHeight >> 1,
+				g.drawString(title,
+						screenWidth >> 1,
+						titleBarHeight - MainCanvas.fontMediumHeight >> 1,
 						Graphics.HCENTER | Graphics.TOP);
 			}
 			else {
 			g.drawImage(ImageResources.getInstance().
 						loadImage("12"),
-						GetScreenW -
+						screenWidth -
 						ImageResources.getInstance().
 						loadImage("12").getWidth() >>
-						1, nBarHeight - titleHeight >> 1,
+						1, titleBarHeight - titleHeight >> 1,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			int statusWidth;
 			if (all.length() > 0) {
 				g.setFont(MainCanvas.fontMedium);
 				g.setColor(0xFFFFFF);
-				g.drawString(all, GetScreenW - 2, nBarHeight -
+				g.drawString(all, screenWidth - 2, titleBarHeight -
 							 MainCanvas.fontMediumHeight >> 1,
 							 Graphics.RIGHT | Graphics.TOP);
 				statusWidth = MainCanvas.fontMedium.stringWidth(all);
@@ -469,19 +468,19 @@ public abstract class PagedCanvas
 														(byte) 2);
 				}
 				g.setColor(0xFFFFFF);
-				g.drawString(oClock, GetScreenW - 2,
-							 nBarHeight -
+				g.drawString(oClock, screenWidth - 2,
+							 titleBarHeight -
 							 MainCanvas.fontMediumHeight >> 1,
 							 Graphics.RIGHT | Graphics.TOP);
 				statusWidth = MainCanvas.fontMedium.stringWidth(oClock);
 			}
 			// The message icon is skipped on frames whose millisecond time is a multiple of 5.
-			if (!AppConfig.mapMessage.
+			if (!AppConfig.requestCache.
 				isEmpty() && System.currentTimeMillis() % 5 != 0) {
 				g.drawImage(ImageResources.getInstance().loadImage("13"),
-							GetScreenW -
+							screenWidth -
 							statusWidth - 4,
-							nBarHeight -
+							titleBarHeight -
 							ImageResources.getInstance().
 							loadImage("13").getHeight() >>
 							1,
@@ -493,25 +492,25 @@ public abstract class PagedCanvas
 		if (leftLabel != null || rightLabel != null) {
 			ImageUtil.tileHorizontal(g,
 					ImageResources.getInstance().loadImage("16"),
-					0, GetScreenH - nBarHeight,
-					GetScreenW, nBarHeight);
+					0, screenHeight - titleBarHeight,
+					screenWidth, titleBarHeight);
 		}
 
 		// The shift binds after the subtraction, so (bar height - font height) / 2 centres text in
 		// the bar.
-		int fontMarginY = nBarHeight - MainCanvas.fontMediumHeight >> 1;
+		int fontMarginY = titleBarHeight - MainCanvas.fontMediumHeight >> 1;
 		if (leftLabel != null) {
 			g.setFont(MainCanvas.fontMedium);
 			 g.setColor(0xE7E7E7);
-			g.drawString(leftLabel, 4, GetScreenH - fontMarginY,
+			g.drawString(leftLabel, 4, screenHeight - fontMarginY,
 						 Graphics.LEFT |
 						 Graphics.BASELINE);
 		}
 		if (rightLabel != null) {
 			g.setFont(MainCanvas.fontMedium);
 			g.setColor(0xE7E7E7);
-			g.drawString(rightLabel, GetScreenW,
-						 GetScreenH - fontMarginY,
+			g.drawString(rightLabel, screenWidth,
+						 screenHeight - fontMarginY,
 						 Graphics.RIGHT |
 						 Graphics.BASELINE);
 		}
@@ -528,15 +527,15 @@ public abstract class PagedCanvas
 			}
 			g.setFont(MainCanvas.fontMedium);
 			g.setColor(0xC6C6C6);
-			g.drawString(tips[tipId], GetScreenW >> 1,
-						 GetScreenH - fontMarginY,
+			g.drawString(tips[tipId], screenWidth >> 1,
+						 screenHeight - fontMarginY,
 						 Graphics.HCENTER | Graphics.BASELINE);
 		}
 
 
 		g.setFont(MainCanvas.fontSmall);
 
-		if (displayText == true) {
+		if (inputActive == true) {
 			// hide the input bar on one group of keys, show it again on the others
 			if ( (MainCanvas.currentKeys & 0xC00) != 0) {
 				mask = 0;
@@ -546,7 +545,7 @@ public abstract class PagedCanvas
 			}
 		}
 
-		if (displayText == true && mask > 0 && showString.length() != 0) {
+		if (inputActive == true && mask > 0 && inputBuffer.length() != 0) {
 			if (leftLabel == null && rightLabel == null) {
 				ImageUtil.drawTriPartBar(g,
 										 ImageResources.getInstance().
@@ -556,19 +555,19 @@ public abstract class PagedCanvas
 										 ImageResources.getInstance().
 										 loadImage("rc3"),
 										 marginX,
-										 GetScreenH - nControlHeight,
-										 GetScreenW);
+										 screenHeight - nControlHeight,
+										 screenWidth);
 				g.setColor(0xEDEDED);
 				g.fillRect(marginX + nControlWidth + 4,
-						   GetScreenH - nControlHeight + 3,
-						   GetScreenW -
+						   screenHeight - nControlHeight + 3,
+						   screenWidth -
 						   (marginX << 1) -
 						   nControlWidth - 8,
 						   nControlHeight - 6);
 				g.setColor(0x191919);
-				g.drawString(showString.toString(),
+				g.drawString(inputBuffer.toString(),
 							 marginX + nControlWidth + 4,
-							 GetScreenH - 5,
+							 screenHeight - 5,
 							 Graphics.LEFT |
 							 Graphics.BASELINE);
 			}
@@ -583,35 +582,35 @@ public abstract class PagedCanvas
 										 ImageResources.getInstance().
 										 loadImage("rc3"),
 										 marginX,
-										 GetScreenH - nControlHeight -
-										 nBarHeight,
-										 GetScreenW);
+										 screenHeight - nControlHeight -
+										 titleBarHeight,
+										 screenWidth);
 				g.setColor(0xEDEDED);
 				g.fillRect(marginX + nControlWidth + 4,
-						   GetScreenH - nControlHeight + 3 -
-						   nBarHeight,
-						   GetScreenW -
+						   screenHeight - nControlHeight + 3 -
+						   titleBarHeight,
+						   screenWidth -
 						   (marginX << 1) -
 						   nControlWidth - 8,
 						   nControlHeight - 6);
 				g.setColor(0x191919);
-				g.drawString(showString.toString(),
+				g.drawString(inputBuffer.toString(),
 							 marginX + nControlWidth + 4,
-							 GetScreenH - 5 - nBarHeight,
+							 screenHeight - 5 - titleBarHeight,
 							 Graphics.LEFT |
 							 Graphics.BASELINE);
 
 				ImageUtil.tileHorizontal(g,
 						ImageResources.getInstance().loadImage("16"),
 						0,
-						GetScreenH - nBarHeight, GetScreenW,
-						nBarHeight);
-				fontMarginY = nBarHeight -
+						screenHeight - titleBarHeight, screenWidth,
+						titleBarHeight);
+				fontMarginY = titleBarHeight -
 							  MainCanvas.fontMediumHeight >> 1;
 				g.setFont(MainCanvas.fontMedium);
 				g.setColor(0xE7E7E7);
-				g.drawString("删除", GetScreenW,
-							 GetScreenH - fontMarginY,
+				g.drawString("删除", screenWidth,
+							 screenHeight - fontMarginY,
 							 Graphics.RIGHT |
 							 Graphics.BASELINE);
 			}
@@ -624,7 +623,7 @@ public abstract class PagedCanvas
 			return;
 		}
 
-		if (ListMenu.active && focusBox != null) {
+		if (ListMenu.visible && focusBox != null) {
 			focusBox.paint(g);
 			ListMenu.showBackground = false;
 		}
@@ -645,13 +644,13 @@ public abstract class PagedCanvas
 
 
 	/**
-	 * Soft-key hit rects of 30 × 20 at the bottom corners, placed with the current nBarHeight.
+	 * Soft-key hit rects of 30 × 20 at the bottom corners, placed with the current titleBarHeight.
 	 */
 	public static void setScreenSize(int width, int height) {
-        GetScreenW = width;
-        GetScreenH = height;
-		leftSoftRect = new Rect(0, GetScreenH - nBarHeight, 30, 20);
-		rightSoftRect = new Rect(GetScreenW - 30, GetScreenH - nBarHeight, 30,
+        screenWidth = width;
+        screenHeight = height;
+		leftSoftRect = new Rect(0, screenHeight - titleBarHeight, 30, 20);
+		rightSoftRect = new Rect(screenWidth - 30, screenHeight - titleBarHeight, 30,
 								 20);
 	}
 
@@ -684,10 +683,10 @@ public abstract class PagedCanvas
 	public final void update() {
 		boolean i = true;
 		if (MessageBox.visible == true) {
-			i = MessageBox.handleInput();
+			i = MessageBox.handleKey();
 		}
-		if (ListMenu.active && i) {
-			i = focusBox.update();
+		if (ListMenu.visible && i) {
+			i = focusBox.handleKeys();
 		}
 		if (i == true) {
 			i = isReady();
@@ -695,8 +694,8 @@ public abstract class PagedCanvas
 		if (i == true) {
 			i = itemList.handleKeys();
 		}
-		if (i == true && isActive == true && keyInputManager != null) {
-			keyInputManager.processKeyFlags();
+		if (i == true && isActive == true && selectionListener != null) {
+			selectionListener.processKeyFlags();
 		}
 
 	}

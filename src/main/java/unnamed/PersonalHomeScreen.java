@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 //个人主页屏幕
-public final class PersonalHomeScreen extends DisplayMetrics implements
-		SyncCallback {
+public final class PersonalHomeScreen extends PagedCanvas implements
+		ResponseListener {
 
 	/**
 	 * -1 means nothing pending. 1 opens chat and 2 sends the MO share once onResult confirms the
@@ -14,8 +14,8 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 	 */
 	private byte pendingAction2;
 	private String nickname;
-	private ContactEntry contact;
-	private SyncRecord selectedFriend;
+	private VCard contact;
+	private ContactInfo selectedFriend;
 	private UserProfile3 shareInfo;
 
 	public PersonalHomeScreen() {
@@ -27,42 +27,42 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 	 * previous contact, so one must already be set.
 	 */
 	public final void onEnter() {
-		ElementList elementList = null;
+		CollapsibleList elementList = null;
 		ButtonItem child = null;
 		Object[] data;
 		pendingAction2 = -1;
 		backgroundColor = 11654388;
 		Integer type;
-		if ((data = (Object[]) MessageHub.getInstance().getPendingData()) != null
+		if ((data = (Object[]) ScreenManager.getInstance().getPendingData()) != null
 				&& (type = (Integer) data[0]).intValue() == 10) {
-			contact = (ContactEntry) data[1];
-			selectedFriend = (SyncRecord) data[2];
+			contact = (VCard) data[1];
+			selectedFriend = (ContactInfo) data[2];
 			String.valueOf(contact.userId);
 			nickname = contact.formattedName.getText();
 			viewOffset = 10;
 		}
 		title = "个人主页";
 		{
-			itemList.hide();
-			itemList.clearResources();
+			itemList.clear();
+			itemList.resetLayout();
 			// The list height leaves room for the title bar and an equally tall bar at the bottom.
-			itemList.setBounds(0, DisplayMetrics.titleBarHeight,
-					DisplayMetrics.screenWidth, DisplayMetrics.screenHeight
-							- (DisplayMetrics.titleBarHeight << 1));
-			scrollOffset = DisplayMetrics.titleBarHeight;
-			(elementList = new ElementList(0, scrollOffset)).enabled = false;
+			itemList.setViewport(0, PagedCanvas.titleBarHeight,
+					PagedCanvas.screenWidth, PagedCanvas.screenHeight
+							- (PagedCanvas.titleBarHeight << 1));
+			scrollOffset = PagedCanvas.titleBarHeight;
+			(elementList = new CollapsibleList(0, scrollOffset)).enabled = false;
 			elementList.setHeaderText(nickname);
 			if (!contact.preferredPhone.equals("")) {
 				elementList.setHeaderImage(null, contact.preferredPhone);
 			}
 			elementList.extraHeight = 10;
-			itemList.addChild(elementList);
+			itemList.addItem(elementList);
 			scrollOffset += elementList.getTotalHeight();
 			marginX = 10;
 			(child = new ButtonItem(marginX, scrollOffset, "sendmoshare"))
 					.setText("发起MO分享");
 			child.userData = this;
-			child.width = DisplayMetrics.screenWidth - (marginX << 1);
+			child.width = PagedCanvas.screenWidth - (marginX << 1);
 			child.bordered = true;
 			child.setBackgroundImages(ImageResources.getInstance().loadImage(
 					"bbl"), ImageResources.getInstance().loadImage(
@@ -73,12 +73,12 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 					"bbr"));
 			child.setListener(this);
 			child.extraHeight = 10;
-			itemList.addChild(child);
+			itemList.addItem(child);
 			scrollOffset += child.getTotalHeight();
 			(child = new ButtonItem(marginX, scrollOffset, "viewcard"))
 					.setText("TA的名片");
 			child.userData = this;
-			child.width = DisplayMetrics.screenWidth - (marginX << 1);
+			child.width = PagedCanvas.screenWidth - (marginX << 1);
 			child.bordered = true;
 			child.setBackgroundImages(ImageResources.getInstance().loadImage(
 					"bbl"), ImageResources.getInstance().loadImage(
@@ -89,12 +89,12 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 					"bbr"));
 			child.setListener(this);
 			child.extraHeight = 10;
-			itemList.addChild(child);
+			itemList.addItem(child);
 			scrollOffset += child.getTotalHeight();
 			(child = new ButtonItem(marginX, scrollOffset, "personalNews"))
 					.setText("TA的MO分享");
 			child.userData = this;
-			child.width = DisplayMetrics.screenWidth - (marginX << 1);
+			child.width = PagedCanvas.screenWidth - (marginX << 1);
 			child.bordered = true;
 			child.setBackgroundImages(ImageResources.getInstance().loadImage(
 					"bbl"), ImageResources.getInstance().loadImage(
@@ -105,10 +105,10 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 					"bbr"));
 			child.setListener(this);
 			child.extraHeight = 10;
-			itemList.addChild(child);
+			itemList.addItem(child);
 			scrollOffset += child.getTotalHeight();
-			itemList.setSelected(false);
-			itemList.show();
+			itemList.hideFirst(false);
+			itemList.arrange();
 			leftLabel = "选项";
 			rightLabel = "返回";
 			return;
@@ -123,11 +123,11 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 	//绘制背景
 	protected final void paintContent(Graphics g) {
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, DisplayMetrics.screenWidth, DisplayMetrics.screenHeight);
+		g.fillRect(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
 	}
 
 	protected final void resetTheme() {
-		InputState.resumeInput();
+		MainCanvas.resumeInput();
 	}
 
 	/**
@@ -135,16 +135,16 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 	 * back to viewOffset with tag 12.
 	 */
 	protected final boolean isReady() {
-		if ((InputState.currentKeys & 32768) != 0) {
+		if ((MainCanvas.currentKeys & 32768) != 0) {
 			String[] items = { "发起MO分享", "TA的名片", "TA的MO分享" };
 			showOverlay(new ListMenu("none", items, this));
 			return false;
-		} else if ((InputState.currentKeys & 65536) != 0) {
+		} else if ((MainCanvas.currentKeys & 65536) != 0) {
 			Object[] data;
 			(data = new Object[1])[0] = new Integer(12);
-			MessageHub.getInstance().navigateTo(viewOffset, data);
+			ScreenManager.getInstance().navigateTo(viewOffset, data);
 			ListMenu.visible = false;
-			InputState.currentKeys = 0;
+			MainCanvas.currentKeys = 0;
 			return false;
 		}
 		return true;
@@ -158,9 +158,9 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 				Object[] data;
 				(data = new Object[2])[0] = new Integer(12);
 				data[1] = shareInfo;
-				MessageHub.getInstance().navigateTo(13, data);
+				ScreenManager.getInstance().navigateTo(13, data);
 				ListMenu.visible = false;
-				InputState.currentKeys = 0;
+				MainCanvas.currentKeys = 0;
 				MessageBox.reset();
 				return;
 			}
@@ -172,7 +172,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 					if (selectedFriend.userId != 0) {
 						MessageBox.reset();
 						ListMenu.visible = false;
-						InputState.currentKeys = 0;
+						MainCanvas.currentKeys = 0;
 						sendMoShareCard();
 					} else {
 						MessageBox.show(3, "该联系人不是MO用户", null, null, "确定", null);
@@ -181,7 +181,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 					if (selectedFriend.userId != 0) {
 						MessageBox.reset();
 						ListMenu.visible = false;
-						InputState.currentKeys = 0;
+						MainCanvas.currentKeys = 0;
 						openChatWithFriend();
 					} else {
 						MessageBox.show(3, "该联系人不是MO用户", null, null, "确定", null);
@@ -190,7 +190,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 				break;
 			} else if (status == 400) {
 				ListMenu.visible = false;
-				InputState.currentKeys = 0;
+				MainCanvas.currentKeys = 0;
 				MessageBox.show(0, "该联系人不是MO用户", null, null, "确定", "");
 				return;
 			}
@@ -203,7 +203,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 	private void openCardView() {
 		shareInfo = new UserProfile3();
 		UserProfile3 userProfile = shareInfo;
-		ContactEntry contactEntry = contact;
+		VCard contactEntry = contact;
 		UserProfile3 shareContact = userProfile;
 		userProfile.userId = contactEntry.userId;
 		shareContact.name = contactEntry.formattedName.getText();
@@ -211,11 +211,11 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 		shareContact.animalSign = contactEntry.animalSign;
 		shareContact.zodiac = contactEntry.zodiac;
 		shareContact.residence = contactEntry.residence;
-		shareContact.note = contactEntry.note.getText();
-		shareContact.organization = contactEntry.organization.getText();
+		shareContact.note = contactEntry.note.getTitle();
+		shareContact.organization = contactEntry.organization.getOrganization();
 		shareContact.inMyContact = true;
 		shareContact.urls = contactEntry.urls;
-		shareContact.birthday = contactEntry.birthday.getText();
+		shareContact.birthday = contactEntry.birthday.getBirthday();
 		shareContact.isHideYear = false;
 		shareContact.isLunar = contactEntry.isLunar;
 		shareContact.userStatus = contactEntry.userStatus;
@@ -226,9 +226,9 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 		(args = new Object[3])[0] = new Integer(12);
 		args[1] = shareInfo;
 		args[2] = selectedFriend;
-		MessageHub.getInstance().navigateTo(13, args);
+		ScreenManager.getInstance().navigateTo(13, args);
 		ListMenu.visible = false;
-		InputState.currentKeys = 0;
+		MainCanvas.currentKeys = 0;
 	}
 
 	//查看TA的MO分享，本地联系人需先确认身份
@@ -237,7 +237,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 		if (selectedFriend.sourceId == 0) {
 			MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 			ListMenu.visible = false;
-			InputState.currentKeys = 0;
+			MainCanvas.currentKeys = 0;
 		} else if (selectedFriend.isLocal()) {
 			pendingAction2 = 1;
 			Vector items;
@@ -254,8 +254,8 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 		Object[] args;
 		(args = new Object[2])[0] = new Integer(12);
 		args[1] = selectedFriend;
-		MessageHub.getInstance().navigateTo(70, args, false);
-		InputState.currentKeys = 0;
+		ScreenManager.getInstance().navigateTo(70, args, false);
+		MainCanvas.currentKeys = 0;
 	}
 
 	//MO分享
@@ -263,7 +263,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 		if (selectedFriend.sourceId == 0) {
 			MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 			ListMenu.visible = false;
-			InputState.currentKeys = 0;
+			MainCanvas.currentKeys = 0;
 		} else if (selectedFriend.isLocal()) {
 			// Local contacts are uploaded first. onResult continues with action 2 once identity is
 			// confirmed.
@@ -287,12 +287,12 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 		Object[] data2;
 		(data2 = new Object[2])[0] = new Integer(10);
 		data2[1] = data;
-		MessageHub.getInstance().navigateTo(75, data2);
+		ScreenManager.getInstance().navigateTo(75, data2);
 		ListMenu.visible = false;
-		InputState.currentKeys = 0;
+		MainCanvas.currentKeys = 0;
 	}
 
-	public final void onCallback(String sender, int value, Object data) {
+	public final void onInput(String sender, int value, Object data) {
 		if (sender.equals("sendmoshare")) {
 			sendMoShare();
 			return;
@@ -300,7 +300,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 			if (selectedFriend.sourceId == 0) {
 				MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 				ListMenu.visible = false;
-				InputState.currentKeys = 0;
+				MainCanvas.currentKeys = 0;
 				return;
 			}
 			return;
@@ -314,7 +314,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 	}
 
 	//选择
-	public final void onMenuSelect(String str, int value) {
+	public final void onTouch(String str, int value) {
 		if (str.equals("none")) {
 			switch (value) {
 			case 0:
@@ -331,7 +331,7 @@ public final class PersonalHomeScreen extends DisplayMetrics implements
 
 	}
 
-	public final void onCallbackName(String callback) {
+	public final void onAction(String callback) {
 
 	}
 }

@@ -5,8 +5,8 @@ import com.jallalor.momo.MoMoMIDlet;
 import javax.microedition.lcdui.Graphics;
 
 public final class PersonalInfoScreen
-        extends BaseScreen
-        implements WidgetListener {
+        extends PagedCanvas
+        implements ActionHandler {
 
     private String realName;
     private String password;
@@ -14,48 +14,48 @@ public final class PersonalInfoScreen
     private InputField passwordField;
 
     public final void onEnter() {
-        container.clear();
+        itemList.clear();
         backgroundColor = 0x8EB8E2;
-        container.reset();
-        container.setBounds(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
+        itemList.resetLayout();
+        itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
         // scrollOffset is the running y position. It starts below the title bar and each widget
         // advances it by its total height.
         scrollOffset = titleBarHeight;
         marginX = 10;
         TextLabel _hint1 = new TextLabel(marginX, scrollOffset);
-        _hint1.setFont(AppCanvas.fontSmall, 0x0F4D8A);
+        _hint1.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         _hint1.setText("\u8bf7\u8f93\u5165\u771f\u5b9e\u59d3\u540d");
-        container.append(_hint1);
+        itemList.addItem(_hint1);
         scrollOffset += _hint1.getTotalHeight();
         nameField = new InputField(marginX, scrollOffset, "name");
         // This leaves marginX free on both sides, so a 240-wide screen gives 220.
         nameField.width = screenWidth - (marginX << 1);
-        nameField.setFont(AppCanvas.fontDefault);
-        nameField.layout();
+        nameField.setFont(MainCanvas.fontDefault);
+        nameField.initLayout();
         nameField.extraHeight = 5;
         nameField.setListener(this);
-        container.append(nameField);
+        itemList.addItem(nameField);
         scrollOffset += nameField.getTotalHeight();
         TextLabel _hint2 = new TextLabel(marginX, scrollOffset);
-        _hint2.setFont(AppCanvas.fontSmall, 0x0F4D8A);
+        _hint2.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         _hint2.setText("\u8bf7\u8f93\u51656-20\u4f4d\u65b0\u5bc6\u7801");
-        container.append(_hint2);
+        itemList.addItem(_hint2);
         scrollOffset += _hint2.getTotalHeight();
         passwordField = new InputField(marginX, scrollOffset, "password");
         passwordField.setInputMode(1);
         passwordField.width = screenWidth - (marginX << 1);
-        passwordField.setFont(AppCanvas.fontDefault);
-        passwordField.layout();
+        passwordField.setFont(MainCanvas.fontDefault);
+        passwordField.initLayout();
         passwordField.extraHeight = 5;
         passwordField.setListener(this);
-        container.append(passwordField);
+        itemList.addItem(passwordField);
         scrollOffset += passwordField.getTotalHeight();
         title = "\u7528\u6237\u534f\u8bae";
         leftLabel = "\u786e\u5b9a";
         rightLabel = "\u9000\u51fa";
-        container.setEnabled(false);
+        itemList.hideFirst(false);
 
-        container.show();
+        itemList.arrange();
     }
 
     protected final void paintContent(Graphics g) {
@@ -65,25 +65,25 @@ public final class PersonalInfoScreen
 
     protected final boolean isReady() {
         // confirm key: validate and submit the name and password
-        if ((AppCanvas.currentKeys & 32768) != 0) {
+        if ((MainCanvas.currentKeys & 32768) != 0) {
             // realName is set only by a name that passed validateChineseName, so rejected input
             // reads as empty here.
             if (realName == null || realName.length() == 0) {
-                PopupDialog.showWithActions(0, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a",
+                MessageBox.showWithActions(0, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a",
                         null, null, null, null, "\u786e\u5b9a", null);
                 return false;
             }
             // A failed length check stores "", so that case is also caught here.
             if ((password == null) || (password.length() == 0)) {
-                PopupDialog.showWithActions(0, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a",
+                MessageBox.showWithActions(0, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a",
                         null, null, null, null, "\u786e\u5b9a", null);
                 return false;
             }
             try {
                 // The popup is opened before sending so the marquee shows while waiting. The 8005
                 // tag passed to send is the case handle() matches on.
-                PopupDialog.showWithActions(2, null, null, null, this, "sync_ok", null, "\u53d6\u6d88");
-                PopupDialog.setMarquee("\u7b49\u5f85\u670d\u52a1\u7aef\u54cd\u5e94...");
+                MessageBox.showWithActions(2, null, null, null, this, "sync_ok", null, "\u53d6\u6d88");
+                MessageBox.setMarquee("\u7b49\u5f85\u670d\u52a1\u7aef\u54cd\u5e94...");
                 JsonObject _json = new JsonObject();
                 _json.put("realname", realName);
                 _json.put("password", password);
@@ -98,14 +98,14 @@ public final class PersonalInfoScreen
             return false;
         }
         // exit key
-        if ((AppCanvas.currentKeys & 65536) != 0) {
+        if ((MainCanvas.currentKeys & 65536) != 0) {
             MoMoMIDlet.getInstance().exit();
             return false;
         }
         return true;
     }
 
-    public final void onFieldInput(String physicalName, int result, Object arg) {
+    public final void onInput(String physicalName, int result, Object arg) {
         if (physicalName.equals("password")) {
             // Only result 1 stores a value; other results are ignored.
             if (result == 1) {
@@ -120,7 +120,7 @@ public final class PersonalInfoScreen
                 // Both the stored value and the field text are cleared so the rejected entry can't
                 // be submitted.
                 if ((_password.length() < 6) || (_password.length() > 20)) {
-                    PopupDialog.showWithActions(0, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u6b63\u786e",
+                    MessageBox.showWithActions(0, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u6b63\u786e",
                             null, null, null, null, "\u786e\u5b9a", null);
                     password = "";
                     passwordField.label = "";
@@ -137,7 +137,7 @@ public final class PersonalInfoScreen
             // Focus moves on only for a valid one.
             if (CommonUtils.validateChineseName(name)) {
                 realName = name;
-                container.setFocused(passwordField, true);
+                itemList.selectItem(passwordField, true);
             }
         } else if (physicalName.equals("next")) {
             // This path checks the raw field text rather than the stored values. An empty password
@@ -145,17 +145,17 @@ public final class PersonalInfoScreen
             String _name = nameField.label;
             String _password = passwordField.label;
             if ((_name == null) || (_name.length() == 0)) {
-                PopupDialog.showWithActions(0, "\u8bf7\u8f93\u5165\u59d3\u540d",
+                MessageBox.showWithActions(0, "\u8bf7\u8f93\u5165\u59d3\u540d",
                         null, null, null, null, "\u786e\u5b9a", null);
                 return;
             }
             if (_password == null) {
-                PopupDialog.showWithActions(0, "\u8bf7\u8f93\u5165\u5bc6\u7801",
+                MessageBox.showWithActions(0, "\u8bf7\u8f93\u5165\u5bc6\u7801",
                         null, null, null, null, "\u786e\u5b9a", null);
                 return;
             }
             if ((_password.length() < 6) || (_password.length() > 20)) {
-                PopupDialog.showWithActions(0, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u6b63\u786e",
+                MessageBox.showWithActions(0, "\u5bc6\u7801\u957f\u5ea6\u4e0d\u6b63\u786e",
                         null, null, null, null, "\u786e\u5b9a", null);
                 return;
             }
@@ -163,24 +163,24 @@ public final class PersonalInfoScreen
         }
     }
 
-    public final void onExitRequest(String physicalName, int type) {
+    public final void onTouch(String physicalName, int type) {
         // Only "none" with type 0 prompts; every other exit request is ignored.
         if ((physicalName.equals("none")) && (type == 0)) {
-            PopupDialog.showWithActions(0, "\u9000\u51fa\u8f6f\u4ef6\u4fbf\u65e0\u6cd5\u4f53\u9a8c\u53ef\u514d\u8d39\u53d1\u9001\u81f3\u5168\u7403\u7684MO\u77ed\u4fe1\u4e86\uff0c\u60a8\u786e\u5b9a\u5417\uff1f",
+            MessageBox.showWithActions(0, "\u9000\u51fa\u8f6f\u4ef6\u4fbf\u65e0\u6cd5\u4f53\u9a8c\u53ef\u514d\u8d39\u53d1\u9001\u81f3\u5168\u7403\u7684MO\u77ed\u4fe1\u4e86\uff0c\u60a8\u786e\u5b9a\u5417\uff1f",
                     this, "sure", this, "cancle", "\u786e\u5b9a", "\u53d6\u6d88");
             return;
         }
     }
 
     protected final void resetTheme() {
-        AppCanvas.resumeInput();
+        MainCanvas.resumeInput();
     }
 
-    public final void onDialogResult(String physicalName) {
+    public final void onAction(String physicalName) {
         if (physicalName.equals("sure")) {
             MoMoMIDlet.getInstance().exit();
         } else if (physicalName.equals("cancle")) {
-            PopupDialog.reset();
+            MessageBox.reset();
         }
     }
 
@@ -207,10 +207,10 @@ public final class PersonalInfoScreen
                             }
                             AppConfig.birthdayText = realName;
                             RecordStoreManager.saveMainData();
-                            PopupDialog.reset();
+                            MessageBox.reset();
                             ScreenManager.getInstance().navigateTo(1);
                         } else {
-                            PopupDialog.reset();
+                            MessageBox.reset();
                         }
                         break;
                 }

@@ -114,7 +114,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 			arg[0] = new Integer(1);
 			arg[1] = profile;
 			ScreenManager.getInstance().navigateTo(viewOffset, arg);
-			SlidingMenu.visible = false;
+			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
 			return false;
 		}
@@ -144,7 +144,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 			}
 			
 			profile.saveProfile(this);
-			SlidingMenu.visible = false;
+			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
 			return false;
 		}
@@ -165,7 +165,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 				args[1] = profile;
 				ScreenManager.getInstance().navigateTo(13, args);
 				MessageBox.reset();
-				SlidingMenu.visible = false;
+				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
 			} else {
 				MessageBox.show(0, "获取名片信息失败", null, null, "确定", "");
@@ -181,7 +181,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 				profile.loadUser(this, new StringBuffer()
                         .append(profile.userId)
                         .toString());
-				SlidingMenu.visible = false;
+				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
 			} else {
 				MessageBox.show(0, "保存失败", null, null, "确定", "");
@@ -203,7 +203,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 	 * pendingMobile takes every entry, even an invalid one, so Save validates the latest text.
 	 * mobileNumber and telephone change only on a valid number.
 	 */
-	public void onInputChanged(String fieldName, int inputMode, Object value) {
+	public void onInput(String fieldName, int inputMode, Object value) {
 		if (fieldName.equals("mobile")) {
 			String phone = (String) value;
 			this.pendingMobile = phone;
@@ -222,18 +222,18 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 		}
 	}
 
-	public void onSelected(String name, int value) {
+	public void onTouch(String name, int value) {
 
 	}
 
 	/**
 	 * Stores the number for the next launch, persists it, then exits the application.
 	 */
-	public void onClicked(String name) {
+	public void onAction(String name) {
 		if (name.equals("create_new_verifycode")) {
 			AppConfig.feedbackOpen = true;
 			AppConfig.uploadToken = this.mobileNumber;
-			DataStore.saveSaData();
+			RecordStoreManager.saveSaData();
 			MoMoMIDlet.getInstance().exit();
 		}
 	}

@@ -25,33 +25,33 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 			this.viewOffset = ((Integer) os[0]).intValue();
 		}
 
-		this.itemList.clear();
-		this.itemList.setBounds(0, this.titleBarHeight, this.screenWidth,
+		this.itemList.resetLayout();
+		this.itemList.setViewport(0, this.titleBarHeight, this.screenWidth,
 				this.screenHeight - this.titleBarHeight);
 		this.scrollOffset = this.titleBarHeight;
 		this.marginX = 10;
 		Widget spacer = new EmptyCanvas(this.marginX, this.scrollOffset, 10);
-		this.itemList.add(spacer);
+		this.itemList.addItem(spacer);
 		this.scrollOffset += spacer.getTotalHeight();
 
 		TextLabel hint = new TextLabel(this.marginX, this.scrollOffset);
 		hint.setFont(MainCanvas.fontSmall, 1002890);
 		hint.layoutText("    请输入真实姓名，将显示在好友短信中!", true, 0);
-		this.itemList.add(hint);
+		this.itemList.addItem(hint);
 		this.scrollOffset += hint.getTotalHeight();
 
 		InputField phoneField = new InputField(this.marginX, this.scrollOffset, "phone");
 		phoneField.width = this.screenWidth - (this.marginX << 1);
 		phoneField.setFont(MainCanvas.fontDefault);
-		phoneField.updateLayout();
+		phoneField.initLayout();
 		String current = this.phone;
 		InputField field = phoneField;
 		// Pre-fills the field with the value held in phone.
-		phoneField.text = current;
+		phoneField.label = current;
 		phoneField.enabled = true;
 		phoneField.extraHeight = 10;
 		phoneField.setListener(this);
-		this.itemList.add(phoneField);
+		this.itemList.addItem(phoneField);
 		this.scrollOffset += phoneField.getTotalHeight();
 
 		ButtonItem submit = new ButtonItem(this.marginX, this.scrollOffset, "forgetpasswordbutton");
@@ -70,17 +70,17 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 				ImageResources.getInstance().loadImage("bbr"));
 		submit.setListener(this);
 		this.submitButton = submit;
-		this.itemList.add(submit);
+		this.itemList.addItem(submit);
 		this.scrollOffset += submit.getTotalHeight();
 
 		this.rightLabel = "返回";
-		this.itemList.setEnabled(false);
-		this.itemList.show();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 	}
 
 	public final void releaseResources() {
 		this.phone = null;
-		this.itemList.hide();
+		this.itemList.clear();
 	}
 
 	protected final void paintContent(Graphics graphics) {
@@ -108,11 +108,11 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 		MainCanvas.resumeInput();
 	}
 
-	public final void onItemChanged(String key, int index, Object value) {
+	public final void onInput(String key, int index, Object value) {
 		// The typed value is copied on every change, so phone always holds the last edit.
 		if (key.equals("phone")) {
 			this.phone = (String) value;
-			this.itemList.setChildEnabled(this.submitButton, true);
+			this.itemList.selectItem(this.submitButton, true);
 			return;
 		}
 		if (key.equals("password")) {
@@ -131,10 +131,10 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 		}
 	}
 
-	public final void onAction(String key, int index) {
+	public final void onTouch(String key, int index) {
 	}
 
-	public final void onClick(String key) {
+	public final void onAction(String key) {
 	}
 
 	public final void onResult(int requestId, int statusCode, String message) {

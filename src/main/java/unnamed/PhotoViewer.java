@@ -293,13 +293,13 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		}
 	}
 	
-	public final void onCallback(String name,int value,Object data) {
+	public final void onInput(String name,int value,Object data) {
 	}
 	
 	/**
 	 * Choice 0 and 1 follow the option order built in isReady.
 	 */
-	public final void onDialogChoice(String name,int choice) {
+	public final void onTouch(String name,int choice) {
 		if(name.equals("none")) {
 			switch(choice) {
 				case 0: {
@@ -318,7 +318,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		}
 	}
 	
-	public final void onMessage(String message) {
+	public final void onAction(String message) {
 	}
 	
 	public final void onResult(int requestId,int status,String message) {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 //用户资料编辑屏幕
-public final class ProfileEditScreen extends DisplayMetrics implements
-		SyncListener {
+public final class ProfileEditScreen extends PagedCanvas implements
+		ActionHandler {
 
 	private String sex;
 	private String birthday;
@@ -16,15 +16,15 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 	 */
 	public final void onEnter() {
 		Widget sourceItem = null;
-		TextField textField = null;
+		InputField textField = null;
 		CollapsibleGroup collapsibleGroup = null;
 		ToggleButton toggleButton = null;
-		DateField dateField = null;
-		sex = UserSession.zoneCode;
-		birthday = UserSession.region;
-		if (MessageHub.getInstance().getPendingData() != null) {
+		BirthdayInputField dateField = null;
+		sex = AppConfig.zoneCode;
+		birthday = AppConfig.region;
+		if (ScreenManager.getInstance().getPendingData() != null) {
 			Object[] data;
-			Integer target = (Integer) (data = (Object[]) MessageHub
+			Integer target = (Integer) (data = (Object[]) ScreenManager
 					.getInstance().getPendingData())[0];
 			if (target.intValue() == 64) {
 				viewOffset = 64;
@@ -32,20 +32,20 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 				viewOffset = 1;
 			}
 		}
-		itemList.clearResources();
-		itemList.setBounds(0, DisplayMetrics.titleBarHeight,
-				DisplayMetrics.screenWidth, DisplayMetrics.screenHeight
-						- DisplayMetrics.titleBarHeight);
-		scrollOffset = DisplayMetrics.titleBarHeight + 2;
-		textField = new TextField(marginX, scrollOffset, "name");
+		itemList.resetLayout();
+		itemList.setViewport(0, PagedCanvas.titleBarHeight,
+				PagedCanvas.screenWidth, PagedCanvas.screenHeight
+						- PagedCanvas.titleBarHeight);
+		scrollOffset = PagedCanvas.titleBarHeight + 2;
+		textField = new InputField(marginX, scrollOffset, "name");
 		sourceItem = textField;
-		textField.setText("姓名");
-		sourceItem.width = DisplayMetrics.screenWidth - marginX;
+		textField.setLabelText("姓名");
+		sourceItem.width = PagedCanvas.screenWidth - marginX;
 		Widget textField2 = sourceItem;
-		String name = UserSession.birthdayText;
-		textField = (TextField) sourceItem;
+		String name = AppConfig.birthdayText;
+		textField = (InputField) sourceItem;
 		sourceItem.label = name;
-		itemList.addChild(textField2);
+		itemList.addItem(textField2);
 		scrollOffset += textField2.getTotalHeight();
 		String text;
 		// Any sex code other than "2" is shown as male.
@@ -70,7 +70,7 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 		toggleButton.setListener(this);
 		collapsibleGroup.addChild(toggleButton);
 		sexGroup = collapsibleGroup;
-		itemList.addChild(view);
+		itemList.addItem(view);
 		scrollOffset += view.getTotalHeight();
 		// 将生日规范为 yyyy-MM-dd，格式不符时置空
 		String data = birthday;
@@ -117,33 +117,33 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 			}
 		}
 		birthday = data;
-		dateField = new DateField(marginX, scrollOffset, "birthdayField");
+		dateField = new BirthdayInputField(marginX, scrollOffset, "birthdayField");
 		dateField.setText("生日");
 		dateField.setBirthday(birthday);
 		dateField.setVisible(true);
 		dateField.setListener(this);
-		itemList.addChild(dateField);
+		itemList.addItem(dateField);
 		leftLabel = "取消";
 		rightLabel = "保存";
-		itemList.setSelected(false);
-		itemList.show();
-		MessageHub.getInstance().setPendingData(null);
+		itemList.hideFirst(false);
+		itemList.arrange();
+		ScreenManager.getInstance().setPendingData(null);
 	}
 
 	public final void releaseResources() {
 		super.releaseResources();
 
-		itemList.hide();
+		itemList.clear();
 	}
 
 	//绘制背景
 	protected final void paintContent(Graphics g) {
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, DisplayMetrics.screenWidth, DisplayMetrics.screenHeight);
+		g.fillRect(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
 	}
 
 	protected final void resetTheme() {
-		InputState.resumeInput();
+		MainCanvas.resumeInput();
 	}
 
 	/**
@@ -151,14 +151,14 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 	 * only once. Returns true only when neither bit is set.
 	 */
 	protected final boolean isReady() {
-		if ((InputState.currentKeys & 65536) != 0) {
+		if ((MainCanvas.currentKeys & 65536) != 0) {
 
 			// The substrings below assume exactly yyyy-MM-dd, so any other length is refused
 			// before saving.
 			if (birthday.length() != 10) {
 				MessageBox.show(0, "日期格式不对", null, null, "确定", null);
 				ListMenu.visible = false;
-				InputState.currentKeys = 0;
+				MainCanvas.currentKeys = 0;
 				return false;
 			}
 			UserProfile userProfile;
@@ -169,24 +169,24 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 			UserInfoSaver saver = new UserInfoSaver(userProfile, viewOffset);
 			MessageBox.show(2, null, null, null, null, "");
 			MessageBox.setMarquee("更新修改到服务器");
-			InputState.resumeInput();
-			saver.saveUserInfo();
-			InputState.currentKeys = 0;
+			MainCanvas.resumeInput();
+			saver.execute();
+			MainCanvas.currentKeys = 0;
 			return false;
-		} else if ((InputState.currentKeys & 32768) != 0) {
+		} else if ((MainCanvas.currentKeys & 32768) != 0) {
 			// A tag of 64 returns to screen 2 instead of to viewOffset.
 			if (viewOffset == 64) {
-				MessageHub.getInstance().navigateTo(2, null, false);
+				ScreenManager.getInstance().navigateTo(2, null, false);
 			} else {
-				MessageHub.getInstance().navigateTo(viewOffset);
+				ScreenManager.getInstance().navigateTo(viewOffset);
 			}
-			InputState.currentKeys = 0;
+			MainCanvas.currentKeys = 0;
 			return false;
 		}
 		return true;
 	}
 
-	public final void handle(int responseCode, ServerResponse response) {
+	public final void handle(int responseCode, Packet response) {
 
 	}
 
@@ -194,7 +194,7 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 	 * A birthday callback with null data is ignored. The toggles update only on value 2 with
 	 * data[1] equal to 0. They set the subtitle and the code, "1" for male and "2" for female.
 	 */
-	public final void onCallback(String sender, int value, Object data) {
+	public final void onInput(String sender, int value, Object data) {
 		if (sender.equals("birthdayField")) {
 			if (data != null) {
 				birthday = (String) data;
@@ -221,11 +221,11 @@ public final class ProfileEditScreen extends DisplayMetrics implements
 		}
 	}
 
-	public final void onCallbackName(String itemId) {
+	public final void onAction(String itemId) {
 
 	}
 
-	public final void onMenuSelect(String groupId, int itemIndex) {
+	public final void onTouch(String groupId, int itemIndex) {
 
 	}
 }

@@ -52,7 +52,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
         this.noteItem = new InputField(this.marginX, this.scrollOffset, "note");
         this.noteItem.width = this.screenWidth;
         this.noteItem.setFont(MainCanvas.fontDefault);
-        this.noteItem.init();
+        this.noteItem.initLayout();
         this.noteItem.maxLength = 140;
         // When the card has no note, the input label shows "无".
         String prompt = this.card.note;
@@ -177,7 +177,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
      * @param idx 当前项索引
      * @param data 数据对象
      */
-    public final void onCommand(final String cmdId, final int idx, final Object data)
+    public final void onInput(final String cmdId, final int idx, final Object data)
     {
         if (cmdId.equals("note"))
         {
@@ -198,7 +198,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
      * @param cmdId 命令标识符
      * @param idx 当前项索引
      */
-    public final void onIdle(final String cmdId, final int idx)
+    public final void onTouch(final String cmdId, final int idx)
     {
     }
 
@@ -207,7 +207,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
      *
      * @param msg 消息内容
      */
-    public final void onMessage(final String msg)
+    public final void onAction(final String msg)
     {
     }
 }

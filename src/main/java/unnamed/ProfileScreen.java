@@ -24,11 +24,11 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         if((args = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
             // args[0] is the screen id that isReady navigates back to. Only ids 1 and 12 load a
             // profile; only 12 also supplies a ContactInfo, so contact stays null for id 1.
-            this.viewOffset = (Integer)args[0];
-            if(this.viewOffset.intValue() == 1) {
+            this.viewOffset = ((Integer)args[0]).intValue();
+            if(this.viewOffset == 1) {
                 this.profile = (UserProfile3)args[1];
                 this.contact = null;
-            } else if(this.viewOffset.intValue() == 12) {
+            } else if(this.viewOffset == 12) {
                 this.profile = (UserProfile3)args[1];
                 this.contact = (ContactInfo)args[2];
             }
@@ -71,23 +71,23 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
     public final void releaseResources() {
         super.releaseResources();
-        // Resets scrolling so the next entry starts at the top of the list.
-        itemList.scrollY = itemList.initialScrollY;
-        itemList.removeAll();
+        // Keeps the focused row for the next entry.
+        itemList.pendingIndex = itemList.focusIndex;
+        itemList.clear();
         this.showOverlay((ListMenu)null);
     }
 
     private void buildItems(boolean reset) {
-        this.itemList.removeAll();
-        this.itemList.resetSelection();
+        this.itemList.clear();
+        this.itemList.resetLayout();
         // The list height leaves out one title-bar height at the top and one at the bottom.
-        this.itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
+        this.itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
         // scrollOffset is the running y position. Each row is placed at it and then advances it by
         // its own total height, so the add order is the on-screen order.
         this.scrollOffset = titleBarHeight;
         this.titleText3 = new TextLabel(screenWidth >> 1, this.scrollOffset);
         this.titleText3.setFont(MainCanvas.fontMedium, 69404);
-        this.titleText3.setAnchor(17);
+        this.titleText3.setDefaultAnchor(17);
         this.titleText3.width = screenWidth - (this.marginX << 1);
         if(this.isSelf) {
             this.titleText3.setText("完善度：" + this.profile.completed + "%");
@@ -104,19 +104,19 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
         this.contentItem = new CollapsibleList(this.marginX, this.scrollOffset);
         this.contentItem.enabled = false;
-        this.contentItem.setText(this.profile.name);
+        this.contentItem.setHeaderText(this.profile.name);
         this.itemList.addItem(this.contentItem);
         this.scrollOffset += this.contentItem.getTotalHeight();
         ButtonItem button;
         // The save button is offered only for someone else's card that is not already in the
         // user's contacts.
         if(!this.isSelf && !this.profile.inMyContact) {
-            (button = new ButtonItem(this.marginX, this.scrollOffset, "save")).setLabel("保存至联系人");
+            (button = new ButtonItem(this.marginX, this.scrollOffset, "save")).setText("保存至联系人");
             ProfileScreen owner = this;
             button.userData = owner;
             button.width = screenWidth - (this.marginX << 1);
             button.bordered = true;
-            button.setBorderImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
+            button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
             button.setListener(this);
             button.extraHeight = 5;
             this.itemList.addItem(button);
@@ -125,8 +125,8 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
         LabelItem label;
         (label = new LabelItem(this.marginX, this.scrollOffset, "name")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf);
-        label.setTexts(null, "用户：" + this.profile.name, null);
+        label.setShowArrow(this.isSelf);
+        label.setContent(null, "用户：" + this.profile.name, null);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
@@ -145,9 +145,9 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                     }
 
                     (label = new LabelItem(this.marginX, this.scrollOffset, "mobile")).setBackgroundColor(this.backgroundColor);
-                    label.setEditable(this.isSelf);
+                    label.setShowArrow(this.isSelf);
                     label.userData = new Integer(index);
-                    label.setTexts(null, "手机：", shownPhone);
+                    label.setContent(null, "手机：", shownPhone);
                     label.setListener(this);
                     this.itemList.addItem(label);
                     this.scrollOffset += label.getTotalHeight();
@@ -170,31 +170,31 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 phonePanel.userData = phone;
                 ButtonItem actionButton;
                 (actionButton = new ButtonItem(0, 0, "phoning")).bordered = false;
-                actionButton.setIcons(ImageResources.getInstance().loadImage("47"), ImageResources.getInstance().loadImage("48"));
+                actionButton.setIconImages(ImageResources.getInstance().loadImage("47"), ImageResources.getInstance().loadImage("48"));
                 actionButton.userData = phone;
                 actionButton.index = 0;
                 actionButton.setListener(this);
-                phonePanel.addButton(actionButton);
+                phonePanel.addChild(actionButton);
                 // && binds tighter than ||. The change button needs a contact, and then either a
                 // contact userId of 0 or a non-empty number that differs from the contact's main
                 // number.
                 if(this.contact != null && this.contact.userId == 0 || this.contact != null && !phone.equals("") && !this.contact.telephone.equals(phone)) {
                     (actionButton = new ButtonItem(0, 0, "changeMainPhone")).bordered = false;
-                    actionButton.setIcons(ImageResources.getInstance().loadImage("49"), ImageResources.getInstance().loadImage("50"));
+                    actionButton.setIconImages(ImageResources.getInstance().loadImage("49"), ImageResources.getInstance().loadImage("50"));
                     actionButton.userData = phone;
                     actionButton.index = 1;
                     actionButton.setListener(this);
-                    phonePanel.addButton(actionButton);
+                    phonePanel.addChild(actionButton);
                 }
 
-                phonePanel.setFoldable(true);
+                phonePanel.onVisibilityChanged(true);
                 this.itemList.addItem(phonePanel);
                 this.scrollOffset += phonePanel.getTotalHeight();
             }
         } else {
             (label = new LabelItem(this.marginX, this.scrollOffset, "mobile")).setBackgroundColor(this.backgroundColor);
-            label.setEditable(this.isSelf);
-            label.setTexts(null, "手机：", null);
+            label.setShowArrow(this.isSelf);
+            label.setContent(null, "手机：", null);
             label.setListener(this);
             this.itemList.addItem(label);
             this.scrollOffset += label.getTotalHeight();
@@ -204,27 +204,27 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // URL leads to the message branch in handleAction instead.
         String weiboUrl = this.profile.findPreferredUrl(7);
         (label = new LabelItem(this.marginX, this.scrollOffset, "bind")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf && weiboUrl == null);
-        label.setTexts(null, "微博： ", weiboUrl == null?"":weiboUrl);
+        label.setShowArrow(this.isSelf && weiboUrl == null);
+        label.setContent(null, "微博： ", weiboUrl == null?"":weiboUrl);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         if(this.profile.emails.size() != 0) {
             for(index = 0; index < this.profile.emails.size(); ++index) {
                 (label = new LabelItem(this.marginX, this.scrollOffset, "email")).setBackgroundColor(this.backgroundColor);
-                label.setEditable(this.isSelf);
+                label.setShowArrow(this.isSelf);
                 // The Integer index in userData lets the email editor know which entry to change.
                 // The empty placeholder row below carries no index.
-                label.setTexts(null, "邮箱：", ((Email)this.profile.emails.elementAt(index)).getPrimaryValue());
+                label.setContent(null, "邮箱：", ((Email)this.profile.emails.elementAt(index)).getPrimaryValue());
                 label.setListener(this);
-                label.setUserData(new Integer(index));
+                label.setValue(new Integer(index));
                 this.itemList.addItem(label);
                 this.scrollOffset += label.getTotalHeight();
             }
         } else {
             (label = new LabelItem(this.marginX, this.scrollOffset, "email")).setBackgroundColor(this.backgroundColor);
-            label.setEditable(this.isSelf);
-            label.setTexts(null, "邮箱：", null);
+            label.setShowArrow(this.isSelf);
+            label.setContent(null, "邮箱：", null);
             label.setListener(this);
             this.itemList.addItem(label);
             this.scrollOffset += label.getTotalHeight();
@@ -239,71 +239,71 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         }
 
         (label = new LabelItem(this.marginX, this.scrollOffset, "sex")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf);
-        label.setTexts(null, "性别：" + gender, null);
+        label.setShowArrow(this.isSelf);
+        label.setContent(null, "性别：" + gender, null);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         (label = new LabelItem(this.marginX, this.scrollOffset, "birthday")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf);
-        label.setTexts(null, "生日：" + (this.profile.birthday == null?"":this.profile.birthday), null);
+        label.setShowArrow(this.isSelf);
+        label.setContent(null, "生日：" + (this.profile.birthday == null?"":this.profile.birthday), null);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         (label = new LabelItem(this.marginX, this.scrollOffset, "zodiac")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(false);
-        label.setTexts(null, "生肖：" + (this.profile.animalSign == null?"":this.profile.animalSign), null);
+        label.setShowArrow(false);
+        label.setContent(null, "生肖：" + (this.profile.animalSign == null?"":this.profile.animalSign), null);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         (label = new LabelItem(this.marginX, this.scrollOffset, "constellation")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(false);
-        label.setTexts(null, "星座：" + (this.profile.zodiac == null?"":this.profile.zodiac), null);
+        label.setShowArrow(false);
+        label.setContent(null, "星座：" + (this.profile.zodiac == null?"":this.profile.zodiac), null);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         (label = new LabelItem(this.marginX, this.scrollOffset, "location")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf);
-        label.setTexts(null, "所在地：", this.profile.residence == null?"":this.profile.residence);
+        label.setShowArrow(this.isSelf);
+        label.setContent(null, "所在地：", this.profile.residence == null?"":this.profile.residence);
         // Unlike other rows, this one stores the label itself as its userData.
-        label.setUserData(label);
+        label.setValue(label);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         (label = new LabelItem(this.marginX, this.scrollOffset, "company")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf);
-        label.setTexts(null, "公司/学校：", this.profile.organization == null?"":this.profile.organization);
+        label.setShowArrow(this.isSelf);
+        label.setContent(null, "公司/学校：", this.profile.organization == null?"":this.profile.organization);
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         (label = new LabelItem(this.marginX, this.scrollOffset, "note")).setBackgroundColor(this.backgroundColor);
-        label.setEditable(this.isSelf);
-        label.setTexts(null, "简介：", this.profile.note == null?"":this.profile.note);
+        label.setShowArrow(this.isSelf);
+        label.setContent(null, "简介：", this.profile.note == null?"":this.profile.note);
         label.extraHeight = 5;
         label.setListener(this);
         this.itemList.addItem(label);
         this.scrollOffset += label.getTotalHeight();
         if(this.isSelf) {
-            (button = new ButtonItem(10, this.scrollOffset, "addfield")).setLabel("添加更多信息");
+            (button = new ButtonItem(10, this.scrollOffset, "addfield")).setText("添加更多信息");
             ProfileScreen owner = this;
             button.userData = owner;
             button.width = screenWidth - 20;
             button.bordered = true;
-            button.setBorderImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
+            button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
             button.setListener(this);
             button.extraHeight = 5;
             this.itemList.addItem(button);
             this.scrollOffset += button.getTotalHeight();
         }
 
-        this.itemList.setCyclic(false);
-        this.itemList.layoutItems();
+        this.itemList.hideFirst(false);
+        this.itemList.arrange();
         if(this.isSelf) {
-            // The right soft key appears only on the user's own card.
-            this.rightLabel = "编辑";
+            // The left soft key (edit) appears only on the user's own card.
+            this.leftLabel = "编辑";
         }
 
-        this.leftLabel = "返回";
+        this.rightLabel = "返回";
     }
 
     protected final void resetTheme() {
@@ -315,7 +315,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         if((MainCanvas.currentKeys & 65536) != 0) {
             // Clearing currentKeys stops the same press from being handled again on the next
             // screen. Returning false tells the caller to stop processing this frame.
-            ScreenManager.getInstance().navigateTo(this.viewOffset.intValue(), null);
+            ScreenManager.getInstance().navigateTo(this.viewOffset, null);
             ListMenu.visible = false;
             MainCanvas.currentKeys = 0;
             return false;
@@ -369,7 +369,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
     private void handleAction(String action, Object data) {
         // Every edit action is ignored on someone else's card.
-        if(!this.isSelf) {
+        if(!this.isSelf && !action.equals("save")) {
             return;
         } else if(action.equals("zodiac")) {
             MessageBox.show(0, "生肖不可以修改", null, null, "确定", "");
@@ -487,7 +487,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
     }
 
-    public final void onCallback(String action, int index, Object data) {
+    public final void onInput(String action, int index, Object data) {
         if(action.equals("phoning")) {
             try {
                 String phone;
@@ -530,12 +530,12 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
     private void dispatchPending() {
         // Row names double as action keys, and row userData becomes the action data. A row must be
         // selected here.
-        ListItem selected = this.itemList.getSelectedItem();
+        Widget selected = this.itemList.getFocused();
         this.handleAction(selected.name, selected.userData);
         ListMenu.visible = false;
     }
 
-    public final void onItemClick(String action, int index) {
+    public final void onTouch(String action, int index) {
         if(action.equals("none")) {
             if(this.isSelf) {
                 this.dispatchPending();
@@ -567,6 +567,6 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         }
     }
 
-    public final void onEvent(String event) {
+    public final void onAction(String event) {
     }
 }

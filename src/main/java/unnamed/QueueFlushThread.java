@@ -15,7 +15,7 @@ final class QueueFlushThread extends Thread {
     */
    public final void run() {
       try {
-         ContactSyncManager.reopenContacts(this.manager, 3, true);
+         ContactSyncManager.reopenContactList(this.manager, 3, true);
       } catch (PIMException e) {
          e.printStackTrace();
       }
@@ -29,7 +29,7 @@ final class QueueFlushThread extends Thread {
             // Kind-1 entries are committed and dropped from the list. The local copy is deleted
             // only if it is unchanged.
             if ((contact = (ContactInfo)ContactManager.getInstance().contacts.elementAt(i)).kind == 1) {
-               if (ContactSyncManager.isContactUnchangedFor(this.manager, contact)) {
+               if (ContactSyncManager.isUnchanged(this.manager, contact)) {
                   this.manager.deleteLocalContact(contact.type);
                }
 
@@ -39,7 +39,7 @@ final class QueueFlushThread extends Thread {
                // A positive type replaces an existing local contact; otherwise the remote entry is
                // applied. Each entry has its own catch, so one failure does not stop the pass.
                if (contact.type > 0) {
-                  if (ContactSyncManager.isContactUnchangedFor(this.manager, contact)) {
+                  if (ContactSyncManager.isUnchanged(this.manager, contact)) {
                      try {
                         this.manager.replaceLocalContact(contact.loadMessage(), contact);
                      } catch (Exception e) {

@@ -140,14 +140,14 @@ true);
             saStore = RecordStore.openRecordStore(saStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // Field order must match loadSaData exactly. The same writeUTF rules apply: no null
-            // values, and no more than 65535 encoded bytes per text.
-            dos.writeUTF(AppState.saFirstText);
-            dos.writeUTF(AppState.saSecondText);
-            dos.writeUTF(AppState.saThirdText);
-            dos.writeUTF(AppState.saFourthText);
-            dos.writeBoolean(AppState.saFlag);
-            dos.writeUTF(AppState.saLastText);
+            // Field order must match loadSaData exactly. The same writeUTF rules apply: null is
+            // written as "", and no more than 65535 encoded bytes per text.
+            dos.writeUTF(AppConfig.uploadToken == null ? "" : AppConfig.uploadToken);
+            dos.writeUTF(AppConfig.smsCode == null ? "" : AppConfig.smsCode);
+            dos.writeUTF(AppConfig.mobileNumber == null ? "" : AppConfig.mobileNumber);
+            dos.writeUTF(AppConfig.defaultCountry == null ? "" : AppConfig.defaultCountry);
+            dos.writeBoolean(AppConfig.feedbackOpen);
+            dos.writeUTF(AppConfig.lastMessage == null ? "" : AppConfig.lastMessage);
             baos.flush();
             saStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             dos.close();
@@ -182,12 +182,12 @@ true);
 myData);
                 DataInputStream dis = new DataInputStream(bais);
                 // Reads in the same order saveSaData writes. Only the first record is used.
-                AppState.saFirstText = dis.readUTF();
-                AppState.saSecondText = dis.readUTF();
-                AppState.saThirdText = dis.readUTF();
-                AppState.saFourthText = dis.readUTF();
-                AppState.saFlag = dis.readBoolean();
-                AppState.saLastText = dis.readUTF();
+                AppConfig.uploadToken = dis.readUTF();
+                AppConfig.smsCode = dis.readUTF();
+                AppConfig.mobileNumber = dis.readUTF();
+                AppConfig.defaultCountry = dis.readUTF();
+                AppConfig.feedbackOpen = dis.readBoolean();
+                AppConfig.lastMessage = dis.readUTF();
                 dis.close();
                 bais.close();
             }
@@ -221,27 +221,27 @@ myData);
             mainStore = RecordStore.openRecordStore(mainStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // The layout must stay in step with loadMainData. Every text field must be non-null
+            // The layout must stay in step with loadMainData. A null text is written as ""
             // because writeUTF rejects null. A text over 65535 encoded bytes makes writeUTF throw
             // UTFDataFormatException, an IOException caught below. That happens after the delete,
             // so the store is left empty.
             dos.writeLong(recordVersion);
-            dos.writeInt(AppState.mainNumber);
-            dos.writeUTF(AppState.mainFirstText);
-            dos.writeUTF(AppState.mainSecondText);
-            dos.writeUTF(AppState.mainThirdText);
-            dos.writeUTF(AppState.mainFourthText);
-            dos.writeUTF(AppState.mainFifthText);
-            dos.writeUTF(AppState.mainSixthText);
-            dos.writeUTF(AppState.mainSeventhText);
-            dos.writeUTF(AppState.mainEighthText);
-            dos.writeUTF(AppState.mainNinthText);
-            dos.writeUTF(AppState.mainTenthText);
-            dos.writeUTF(AppState.mainEleventhText);
-            dos.writeUTF(AppState.mainTwelfthText);
-            dos.writeLong(AppState.mainLongValue);
-            dos.writeUTF(AppState.mainLastText);
-            dos.writeBoolean(AppState.mainFlag);
+            dos.writeInt(AppConfig.channelId);
+            dos.writeUTF(AppConfig.nickName == null ? "" : AppConfig.nickName);
+            dos.writeUTF(AppConfig.userAvatar == null ? "" : AppConfig.userAvatar);
+            dos.writeUTF(AppConfig.avatarUrl == null ? "" : AppConfig.avatarUrl);
+            dos.writeUTF(AppConfig.birthdayText == null ? "" : AppConfig.birthdayText);
+            dos.writeUTF(AppConfig.sexCode == null ? "" : AppConfig.sexCode);
+            dos.writeUTF(AppConfig.zoneCode == null ? "" : AppConfig.zoneCode);
+            dos.writeUTF(AppConfig.signText == null ? "" : AppConfig.signText);
+            dos.writeUTF(AppConfig.pendingFeedback == null ? "" : AppConfig.pendingFeedback);
+            dos.writeUTF(AppConfig.signKey == null ? "" : AppConfig.signKey);
+            dos.writeUTF(AppConfig.deviceId == null ? "" : AppConfig.deviceId);
+            dos.writeUTF(AppConfig.region == null ? "" : AppConfig.region);
+            dos.writeUTF(AppConfig.pendingUrl == null ? "" : AppConfig.pendingUrl);
+            dos.writeLong(AppConfig.lastSyncTime);
+            dos.writeUTF(AppConfig.userName == null ? "" : AppConfig.userName);
+            dos.writeBoolean(AppConfig.isDebug);
             baos.flush();
             mainStore.addRecord(baos.toByteArray(), 0,
 baos.toByteArray().length);
@@ -271,7 +271,7 @@ baos.toByteArray().length);
         try {
             // Only the first enumerated record is read. Save deletes and recreates the store
             // before adding, so it never holds more than that one record. Creating on open means a
-            // first run gets an empty store and the AppState fields keep their defaults.
+            // first run gets an empty store and the AppConfig fields keep their defaults.
             mainStore = RecordStore.openRecordStore(mainStoreName, true);
             RecordEnumeration re = mainStore.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
@@ -284,22 +284,22 @@ myData);
                 // field shifts every later read. recordVersion is read first and overwrites the
                 // static, so it reflects the stored record rather than the running code.
                 recordVersion = dis.readLong();
-                AppState.mainNumber = dis.readInt();
-                AppState.mainFirstText = dis.readUTF();
-                AppState.mainSecondText = dis.readUTF();
-                AppState.mainThirdText = dis.readUTF();
-                AppState.mainFourthText = dis.readUTF();
-                AppState.mainFifthText = dis.readUTF();
-                AppState.mainSixthText = dis.readUTF();
-                AppState.mainSeventhText = dis.readUTF();
-                AppState.mainEighthText = dis.readUTF();
-                AppState.mainNinthText = dis.readUTF();
-                AppState.mainTenthText = dis.readUTF();
-                AppState.mainEleventhText = dis.readUTF();
-                AppState.mainTwelfthText = dis.readUTF();
-                AppState.mainLongValue = dis.readLong();
-                AppState.mainLastText = dis.readUTF();
-                AppState.mainFlag = dis.readBoolean();
+                AppConfig.channelId = dis.readInt();
+                AppConfig.nickName = dis.readUTF();
+                AppConfig.userAvatar = dis.readUTF();
+                AppConfig.avatarUrl = dis.readUTF();
+                AppConfig.birthdayText = dis.readUTF();
+                AppConfig.sexCode = dis.readUTF();
+                AppConfig.zoneCode = dis.readUTF();
+                AppConfig.signText = dis.readUTF();
+                AppConfig.pendingFeedback = dis.readUTF();
+                AppConfig.signKey = dis.readUTF();
+                AppConfig.deviceId = dis.readUTF();
+                AppConfig.region = dis.readUTF();
+                AppConfig.pendingUrl = dis.readUTF();
+                AppConfig.lastSyncTime = dis.readLong();
+                AppConfig.userName = dis.readUTF();
+                AppConfig.isDebug = dis.readBoolean();
                 dis.close();
                 bais.close();
             }
@@ -357,25 +357,25 @@ myData);
         vcardStore = null;
         closeStore(mainStore);
         mainStore = null;
-        AppState.mainNumber = 0;
-        AppState.mainSecondText = "";
-        AppState.mainLongValue = 0;
+        AppConfig.channelId = 0;
+        AppConfig.userAvatar = "";
+        AppConfig.lastSyncTime = 0;
         deleteStoreIfExists("jallaLor_RapContactDB");
         deleteStoreIfExists("jallaLor_vcardDB");
         deleteStoreIfExists(mainStoreName);
         deleteStoreIfExists(saStoreName);
-        LocalCache.clear();
+        ShareManager.reset();
         deleteStoreIfExists("momoNewsList");
         deleteStoreIfExists("momoAvatar");
         clearDraftStore();
-        AppState.mainNinthText = "";
-        AppState.mainFourthText = "";
-        AppState.mainTenthText = "";
-        AppState.mainSeventhText = "";
-        AppState.mainEighthText = "";
-        AppState.clearedNumber = 0;
-        AppState.clearedText = "";
-        AppState.clearedFlag = false;
+        AppConfig.signKey = "";
+        AppConfig.birthdayText = "";
+        AppConfig.deviceId = "";
+        AppConfig.signText = "";
+        AppConfig.pendingFeedback = "";
+        AppConfig.retryCount = 0;
+        AppConfig.lastError = "";
+        AppConfig.isRelease = false;
     }
 
     /**
@@ -674,7 +674,7 @@ recordData) {
 
     /**
      * Opens the draft store lazily and leaves it open. Each record is parsed on its own. A record
-     * that readFrom rejects, or that throws IOException, is skipped and the rest still load.
+     * that readBrief rejects, or that throws IOException, is skipped and the rest still load.
      */
     public static void loadDrafts(Vector drafts) {
         try {
@@ -688,9 +688,9 @@ recordData) {
 myData);
                 DataInputStream dis = new DataInputStream(bais);
                 try {
-                    Draft draft = new Draft();
-                    if (draft.readFrom(dis)) {
-                        draft.prepare();
+                    CommentList draft = new CommentList();
+                    if (draft.readBrief(dis)) {
+                        draft.formatFields();
                         drafts.addElement(draft);
                     }
                     dis.close();

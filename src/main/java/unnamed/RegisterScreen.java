@@ -38,8 +38,8 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         backgroundColor = 0x8EB8E2;
         // The whole list is rebuilt on each entry; clearing first keeps re-entry from adding a
         // second copy of every item.
-        itemList.clear();
-        itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
+        itemList.resetLayout();
+        itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
         // Running y cursor for the layout, starting just under the title bar and grown by each
         // item's total height.
         scrollOffset = titleBarHeight;
@@ -47,25 +47,25 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         TextLabel label1 = new TextLabel(marginX, scrollOffset);
         label1.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         label1.setText("\u624b\u673A\u53F7");
-        itemList.add(label1);
+        itemList.addItem(label1);
         scrollOffset += label1.getTotalHeight();
         TextLabel label2 = new TextLabel(marginX, scrollOffset);
         label2.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         // Shows the same value that is later sent as the mobile field.
         label2.setText(AppConfig.uploadToken);
         label2.extraHeight = 10;
-        itemList.add(label2);
+        itemList.addItem(label2);
         scrollOffset += label2.getTotalHeight();
         TextLabel label3 = new TextLabel(marginX, scrollOffset);
         label3.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         label3.setText("\u9A8C\u8BC1\u7801");
-        itemList.add(label3);
+        itemList.addItem(label3);
         scrollOffset += label3.getTotalHeight();
         InputField field = new InputField(marginX, scrollOffset, "verifycode");
         // Full width minus the margin on both sides; a 240-wide screen with margin 10 gives 220.
         field.width = screenWidth - (marginX << 1);
         field.setFont(MainCanvas.fontDefault);
-        field.layout();
+        field.initLayout();
         String value = verifyCode;
         InputField field2 = field;
         // Refill the field from the last entered code only if one exists.
@@ -75,10 +75,10 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         field.enabled = true;
         field.extraHeight = 10;
         field.setListener(this);
-        itemList.add(field);
+        itemList.addItem(field);
         scrollOffset += field.getTotalHeight();
         ButtonItem btn1 = new ButtonItem(marginX, scrollOffset, "surebutton");
-        btn1.setFont(MainCanvas.fontDefault, 0xFFFFFF);
+        btn1.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
         btn1.setText("\u9A8C\u8BC1");
         btn1.bordered = true;
         ButtonItem btn1copy = btn1;
@@ -90,27 +90,27 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         btn1.setListener(this);
         btn1.extraHeight = 10;
         sureButton = btn1;
-        itemList.add(btn1);
+        itemList.addItem(btn1);
         scrollOffset += btn1.getTotalHeight();
         ButtonItem btn2 = new ButtonItem(marginX, scrollOffset, "getCretify");
         btn2.setText("\u91CD\u65B0\u83B7\u53D6\u9A8C\u8BC1\u7801");
-        btn2.setFont(MainCanvas.fontDefault, 0xFFFFFF);
+        btn2.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
         btn2.width = screenWidth - (marginX << 1);
         btn2.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
         btn2.bordered = true;
         btn2.setListener(this);
-        itemList.add(btn2);
+        itemList.addItem(btn2);
         scrollOffset += btn2.getTotalHeight();
         leftLabel = "\u7EE7\u7EED\u4F53\u9A8C";
         rightLabel = "\u9000\u51FA";
-        itemList.setWrapAround(false);
-        itemList.layoutItems();
+        itemList.hideFirst(false);
+        itemList.arrange();
     }
 
     @Override
     public final void releaseResources() {
         super.releaseResources();
-        itemList.release();
+        itemList.clear();
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
     }
 
     @Override
-    public final void onButtonEvent(String componentId, int eventCode, Object data) {
+    public final void onInput(String componentId, int eventCode, Object data) {
         if (componentId.equals("surebutton")) {
             // Rejects both a code that was never entered and an empty one.
             if (verifyCode == null || verifyCode.length() == 0) {
@@ -284,7 +284,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                 if (inputValue != null) {
                     verifyCode = inputValue;
                     // After a code is entered, focus moves straight to the verify button.
-                    itemList.setFocus(sureButton, true);
+                    itemList.selectItem(sureButton, true);
                 }
             }
         } else if (componentId.equals("reRegisterButton")) {
@@ -294,7 +294,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
     }
 
     @Override
-    public final void onOptionSelected(String componentId, int option) {
+    public final void onTouch(String componentId, int option) {
         if (componentId.equals("none")) {
             switch (option) {
                 case 0:
@@ -343,7 +343,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
     }
 
     @Override
-    public final void onDialogAction(String action) {
+    public final void onAction(String action) {
         // Both create_new_verifycode and sure_exit end the application.
         if (action.equals("create_new_verifycode")) {
             MoMoMIDlet.getInstance().exit();

@@ -29,12 +29,12 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 	private int requestCode = 0;
 
 	public final void onEnter() {
-		itemList.clearItems();
+		itemList.clear();
 		backgroundColor = 0x8eb8e2;
 
 		// Setup ItemList layout
-		itemList.beginLayout();
-		itemList.setBounds(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
+		itemList.resetLayout();
+		itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - titleBarHeight);
 
 		// Load logo
 		try {
@@ -98,8 +98,8 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 
 		rightLabel = "退出";
 
-		itemList.setScrollable(false);
-		itemList.endLayout();
+		itemList.hideFirst(false);
+		itemList.arrange();
 	}
 
 	protected final boolean isReady() {
@@ -221,7 +221,7 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 	 * "register" only asks for confirmation. The answer comes back through onOption as "sure" or
 	 * "cancel".
 	 */
-	public final void onCommand(String command, int index, Object data) {
+	public final void onInput(String command, int index, Object data) {
 		if (command.equals("register")) {
 			MessageBox.showWithActions(0,
 					"MOMO需要向服务器发送一条短信完成注册，资费与普通短信相同，由运营商收取，MOMO不会收取任何费用，是否发送？",
@@ -242,11 +242,11 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 		}
 	}
 
-	public final void onCommandIndex(String command, int index) {
+	public final void onTouch(String command, int index) {
 
 	}
 
-	public final void onOption(String option) {
+	public final void onAction(String option) {
 		if (option.equals("sure")) {
 			MessageBox.show(2, null, null, null, null, "取消");
 			MessageBox.setMarquee("等待服务器响应...");

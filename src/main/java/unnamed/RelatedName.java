@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RelatedName extends RecordBase {
+public final class RelatedName extends VCardProperty {
 
 	public int itemIndex;
 	private static String[] typeNames = { 

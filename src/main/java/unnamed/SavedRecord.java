@@ -23,7 +23,7 @@ public final class SavedRecord {
 	}
 
 	/**
-	 * sid is not written. Field order must match readFrom exactly.
+	 * Field order must match readFrom exactly.
 	 */
 	public final void writeTo(DataOutputStream stream) {
 		try {
@@ -32,6 +32,7 @@ public final class SavedRecord {
 			stream.writeUTF(this.value);
 			stream.writeUTF(this.extra);
 			stream.writeLong(this.timestamp);
+			stream.writeUTF(this.sid);
 		} catch (Exception e) {
 			Exception err = e;
 			e.printStackTrace();
@@ -39,8 +40,7 @@ public final class SavedRecord {
 	}
 
 	/**
-	 * Returns false on any failure. Fields read before the failure are already overwritten, and
-	 * sid is never touched.
+	 * Returns false on any failure. Fields read before the failure are already overwritten.
 	 */
 	public final boolean readFrom(DataInputStream stream) {
 		try {
@@ -49,6 +49,7 @@ public final class SavedRecord {
 			this.value = stream.readUTF();
 			this.extra = stream.readUTF();
 			this.timestamp = stream.readLong();
+			this.sid = stream.readUTF();
 			return true;
 		} catch (IOException e) {
 			IOException err = e;

@@ -197,7 +197,7 @@ public final class ScreenManager {
       if (canvas != null) {
          // The id tag is what findScreenIndex matches on. Without it the page could never be
          // returned to.
-         canvas.setSelectedIndex(screenId);
+         canvas.setListIndex(screenId);
       }
       
       // 导航到新页面
@@ -274,7 +274,7 @@ public final class ScreenManager {
       // The search runs from the bottom, so if an id appears twice the lowest page wins.
       for(int i = 0; i < stackSize; ++i) {
          PagedCanvas canvas = (PagedCanvas)this.screenStack.elementAt(i);
-         if (canvas.getSelectedIndex() == screenId) {
+         if (canvas.getListIndex() == screenId) {
             result = i;
             break;
          }

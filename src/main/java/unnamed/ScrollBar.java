@@ -7,6 +7,7 @@ public final class ScrollBar
 {
 
    public int positionY;
+   public boolean scrollable = true;
 
    public final void setVisible(boolean visible) {
       this.visible = visible;

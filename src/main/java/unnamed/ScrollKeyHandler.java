@@ -27,12 +27,12 @@ public final class ScrollKeyHandler {
     public final boolean processKeyFlags() {
         if (Widget.sequence == 0) {
             if ((MainCanvas.currentKeys & 1024) != 0) {
-                if (this.screen.itemList.selectedIndex == this.minIndex) {
+                if (this.screen.itemList.focusIndex == this.minIndex) {
                     this.screen.onFocusChanged(false, -1);
                     MainCanvas.currentKeys = 0;
                     return false;
                 }
-            } else if ((MainCanvas.currentKeys & 2048) != 0 && this.screen.itemList.selectedIndex == this.maxIndex) {
+            } else if ((MainCanvas.currentKeys & 2048) != 0 && this.screen.itemList.focusIndex == this.maxIndex) {
                 this.screen.onFocusChanged(false, 1);
                 MainCanvas.currentKeys = 0;
                 return false;

@@ -47,7 +47,7 @@ public final class ScrollPanel extends Carousel {
 	
 	/**
 	 * Items must be placed in index order, because each item after the first is positioned from
-	 * the one before it. Flow 1 places an item to the right with a 2 px gap; flow 0 stacks it
+	 * the one before it. Index 1 places an item to the right with a 2 px gap; index 0 stacks it
 	 * below. With reset the first item snaps into place; without it, the first item eases toward
 	 * its target.
 	 */
@@ -58,11 +58,11 @@ public final class ScrollPanel extends Carousel {
 			if(i == 0) {
 				if(reset) {
 					Widget anchor = this.content;
-					if(item.flow == 1) {
+					if(item.index == 1) {
 						item.x = anchor.x + 2;
 						item.y = anchor.y;
 					}
-					else if(item.flow == 0) {
+					else if(item.index == 0) {
 						item.x = 3;
 						item.y = super.y + super.basePosition;
 					}
@@ -70,7 +70,7 @@ public final class ScrollPanel extends Carousel {
 				else {
 					Widget anchor = this.content;
 					// the first item eases towards its target by halving the remaining step
-					if(item.flow == 1) {
+					if(item.index == 1) {
 						item.x += super.scrollStep >> 1;
 						super.scrollStep >>= 1;
 						// An arithmetic shift keeps -1 at -1 forever, so it is cleared here. For
@@ -80,7 +80,7 @@ public final class ScrollPanel extends Carousel {
 						}
 						item.y = anchor.y;
 					}
-					else if(item.flow == 0) {
+					else if(item.index == 0) {
 						item.x += super.scrollStep >> 1;
 						super.scrollStep >>= 1;
 						if(super.scrollStep == -1) {
@@ -92,24 +92,24 @@ public final class ScrollPanel extends Carousel {
 			}
 			else {
 				Widget previous = (Widget)super.items.elementAt(i - 1);
-				if(item.flow == 1) {
+				if(item.index == 1) {
 					item.x = previous.x + previous.width + 2;
 					item.y = previous.y;
 				}
-				else if(item.flow == 0) {
+				else if(item.index == 0) {
 					item.x = previous.x;
 					item.y = previous.y + previous.height;
 				}
 			}
 		}
 		
-		// After the loop, item is the last element. A scrollRange of -1 means the list has not
+		// After the loop, item is the last element. A lastIndex of -1 means the list has not
 		// been measured yet, and targetPosition becomes the expanded height from the panel top to
 		// the bottom of the last item.
 		if(super.items.size() != 0) {
-			if(super.scrollRange == -1) {
+			if(super.lastIndex == -1) {
 				super.targetPosition = item.y + item.height - super.y;
-				super.scrollRange = super.targetPosition - super.basePosition;
+				super.lastIndex = super.targetPosition - super.basePosition;
 			}
 			
 			// States: 0 collapsed, 1 collapsing, 2 expanding, 3 expanded and checking the focused
@@ -119,24 +119,24 @@ public final class ScrollPanel extends Carousel {
 					super.height = super.basePosition;
 					break;
 				case 1:
-					super.height += super.heightStep >> 1;
-					super.heightStep >>= 1;
-					if(super.heightStep == -1) {
-						super.heightStep = 0;
+					super.height += super.scrollDistance >> 1;
+					super.scrollDistance >>= 1;
+					if(super.scrollDistance == -1) {
+						super.scrollDistance = 0;
 					}
-					if(super.heightStep == 0) {
+					if(super.scrollDistance == 0) {
 						super.height = super.basePosition;
 						super.animState = 0;
 						return;
 					}
 					return;
 				case 2:
-					super.height += super.heightStep >> 1;
-					super.heightStep >>= 1;
-					if(super.heightStep == -1) {
-						super.heightStep = 0;
+					super.height += super.scrollDistance >> 1;
+					super.scrollDistance >>= 1;
+					if(super.scrollDistance == -1) {
+						super.scrollDistance = 0;
 					}
-					if(super.heightStep == 0) {
+					if(super.scrollDistance == 0) {
 						super.animState = 3;
 						super.height = super.targetPosition;
 						return;
@@ -144,8 +144,8 @@ public final class ScrollPanel extends Carousel {
 					return;
 				case 3: {
 					super.height = super.targetPosition;
-					// focusIndex must be a valid index into items.
-					Widget focused = (Widget)super.items.elementAt(super.focusIndex);
+					// selectedIndex must be a valid index into items.
+					Widget focused = (Widget)super.items.elementAt(super.selectedIndex);
 					if(focused.x < 3) {
 						super.animState = 4;
 					}
@@ -156,7 +156,7 @@ public final class ScrollPanel extends Carousel {
 					return;
 				}
 				case 4: {
-					Widget focused = (Widget)super.items.elementAt(super.focusIndex);
+					Widget focused = (Widget)super.items.elementAt(super.selectedIndex);
 					if(focused.x < 3) {
 						super.scrollStep = 3 - focused.x;
 					}
@@ -175,7 +175,7 @@ public final class ScrollPanel extends Carousel {
 		}
 		
 		// This is reached only when there are no items.
-		super.emptyList = true;
+		super.locked = true;
 	}
 	
 	public final void paint(Graphics g) {

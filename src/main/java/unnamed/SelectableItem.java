@@ -12,7 +12,7 @@ public final class SelectableItem extends Widget {
 	private String text;
 	private String extra = null;
 	public boolean checked;
-	private ObjectResultListener listener;
+	private InputListener listener;
 	private boolean selected2; // 选中时是否绘制高亮背景
 
 	public SelectableItem(final int x, final int y, final String name) {
@@ -40,7 +40,7 @@ public final class SelectableItem extends Widget {
 		this.height = 32;
 	}
 
-	public final void setListener(final ObjectResultListener listener) {
+	public final void setListener(final InputListener listener) {
 		this.listener = listener;
 	}
 
@@ -87,11 +87,11 @@ public final class SelectableItem extends Widget {
 		if ((MainCanvas.currentKeys & 0x4000) != 0x0 && this.listener != null) {
 			if (this.checked) {
 				this.checked = false;
-				this.listener.onResult(this.name, 2, new Object[] { (this.userData == null) ? null : this.userData, new Integer(1) });
+				this.listener.onInput(this.name, 2, new Object[] { (this.userData == null) ? null : this.userData, new Integer(1) });
 			}
 			else {
 				this.checked = true;
-				this.listener.onResult(this.name, 2, new Object[] { (this.userData == null) ? null : this.userData, new Integer(0) });
+				this.listener.onInput(this.name, 2, new Object[] { (this.userData == null) ? null : this.userData, new Integer(0) });
 			}
 		}
 	}

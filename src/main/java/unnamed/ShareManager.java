@@ -340,7 +340,7 @@ final public class ShareManager implements ActionHandler {
 
 		/* 传给网络处理中心请求 */
 		ApiRequest req = new StatusesRequest();
-		ContactRecord2 getter = new ListFetcher(this);
+		OAuthRequester getter = new OAuthRequester(this);
 		String url = req.getUrl();
 		/* 按列表类型拼接地址 */
 		switch (listType) {
@@ -457,9 +457,9 @@ final public class ShareManager implements ActionHandler {
 			for (int i = v.size() - 1; i >= 0; i--) {
 				if (((CommentList) v.elementAt(i)).statusId.equals(id)) {
 					v.removeElementAt(i);
-					if (pager.firstVisible > i && pager.firstVisible > 0) {
-						pager.firstVisible--;
-						pager.lastVisible--;
+					if (pager.pageStart > i && pager.pageStart > 0) {
+						pager.pageStart--;
+						pager.pageSize--;
 					}
 					break;
 				}
@@ -468,9 +468,9 @@ final public class ShareManager implements ActionHandler {
 			if (v.size() >= 15) {
 				if (code == 6004) {
 					v.removeElementAt(0);
-					if (pager.firstVisible > 0) {
-						pager.firstVisible--;
-						pager.lastVisible--;
+					if (pager.pageStart > 0) {
+						pager.pageStart--;
+						pager.pageSize--;
 					}
 				} else {
 					v.removeElementAt(v.size() - 1);
@@ -483,9 +483,9 @@ final public class ShareManager implements ActionHandler {
 			v.insertElementAt(item, index - 1);
 			// After inserting at the front, the window moves down one to keep the same rows
 			// visible, unless it already reaches the end of the list.
-			if (pager.lastVisible < v.size() - 1) {
-				pager.firstVisible++;
-				pager.lastVisible++;
+			if (pager.pageSize < v.size() - 1) {
+				pager.pageStart++;
+				pager.pageSize++;
 			}
 			break;
 		}
@@ -554,9 +554,9 @@ final public class ShareManager implements ActionHandler {
 		for (int i = 0; i < v.size(); i++) {
 			CommentList item = (CommentList) v.elementAt(i);
 			if (item.statusId.equals(id)) {
-				// timeText is recomputed from timestamp on every lookup. A timestamp that is not a
+				// displayTime is recomputed from timestamp on every lookup. A timestamp that is not a
 				// number throws NumberFormatException.
-				item.timeText = CommonUtils.formatTime(Long
+				item.displayTime = CommonUtils.describeTimeSinceSeconds(Long
 				.parseLong(item.timestamp));
 				result = item;
 				break;
@@ -615,14 +615,14 @@ final public class ShareManager implements ActionHandler {
 		this.photoData = data;
 
 		requestCode = 6021;
-		UploadDescriptor info = new UploadDescriptor();
-		info.checksum = HashUtil.hash(new String(photoData)).toLowerCase();
-		System.out.println(info.checksum);
-		info.length = new StringBuffer(String.valueOf(photoData.length))
+		FileRequest info = new FileRequest();
+		info.md5 = Md5.md5Hex(new String(photoData)).toLowerCase();
+		System.out.println(info.md5);
+		info.size = new StringBuffer(String.valueOf(photoData.length))
 		.toString();
 		byte[] body = null;
 		try {
-			body = info.build().getBytes(
+			body = info.toQueryString().getBytes(
 			RecordStoreManager.getEncodingName());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -646,7 +646,7 @@ final public class ShareManager implements ActionHandler {
 		requestCode = 6022;
 		// A chunk is the smaller of the block size and the bytes left. For example, 2500 bytes
 		// with a 1024-byte block are sent as 1024, 1024 and 452 bytes at offsets 0, 1024 and 2048.
-		chunkSize = Math.min(AppConfig.uploadBlockSize, photoData.length
+		chunkSize = Math.min(AppConfig.maxDataSize, photoData.length
 		- uploadOffset);
 		byte[] chunk = new byte[chunkSize];
 		System.arraycopy(photoData, uploadOffset, chunk, 0, chunkSize);
@@ -726,7 +726,7 @@ final public class ShareManager implements ActionHandler {
 			e.printStackTrace();
 		}
 
-		ContactRecord2 getter = new ForwardPage(this);
+		OAuthRequester getter = new ForwardPage(this);
 		getter.send(request.body, request.getMethod(), request.getUrl(),
 		requestCode);
 	}
@@ -979,6 +979,12 @@ final public class ShareManager implements ActionHandler {
 				.toString();
 				/* 是否为新记录 */
 				incr = true;
+			} else {
+				// A re-save drops the old cached entry and its stored record and takes the id of
+				// the record appended below, so the written record carries its own id and key.
+				removeItem(null, item.commentId);
+				item.commentId = RecordStoreManager.nextDraftId();
+				item.userName = new StringBuffer().append(item.commentId).toString();
 			}
 			/* 将自己序列化 */
 			item.writeBrief(dos);
@@ -990,10 +996,7 @@ final public class ShareManager implements ActionHandler {
 			if (incr) {
 				RecordStoreManager.addDraftRecord(data);
 			} else {
-				// A re-save drops the old cached entry and its stored record, then appends a new
-				// record. commentId therefore changes on every save of an existing item.
-				removeItem(null, item.commentId);
-
+				// commentId changes on every save of an existing item.
 				item.commentId = RecordStoreManager.appendDraftRecord(data);
 			}
 		} catch (IOException e) {

@@ -25,6 +25,10 @@ public final class StructuredName extends VCardProperty {
 		return getValue(1);
 	}
 
+	public final void setMiddleName(String s) {
+		setValue(2, s);
+	}
+
 	public final String getMiddleName() {
 		return getValue(2);
 	}

@@ -11,6 +11,6 @@ final class TaskThread extends Thread {
 	}
 
 	public final void run() {
-		ContactSyncManager.getInstance().execute(task);
+		ContactSyncManager.getInstance().scanLocalContacts(task);
 	}
 }

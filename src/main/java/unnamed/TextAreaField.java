@@ -94,7 +94,7 @@ public final class TextAreaField extends Widget {
 			ScrollList.inputPending = false;
 			MainCanvas.currentKeys = 0;
 			if (this.listener != null) {
-				this.listener.onSelect(name, 1, this.label);
+				this.listener.onInput(name, 1, this.label);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A single-value record under property "FN". Its text is the first value.
  */
-public final class TextFieldItem extends RecordBase {
+public final class TextFieldItem extends VCardProperty {
 	public TextFieldItem() {
 		propertyName = "FN";
 		setValueCount(1);
@@ -13,7 +13,7 @@ public final class TextFieldItem extends RecordBase {
 		return getFirstValue();
 	}
 
-	public final void setText(String str) {
+	public final void unescape(String str) {
 		setFirstValue(str);
 	}
 }

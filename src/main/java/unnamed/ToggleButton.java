@@ -107,13 +107,13 @@ public final class ToggleButton extends Widget
             args = new Object[2];
             args[0] = this.userData;
             args[1] = new Integer(1);
-            this.listener.onAction(this.name, 2, args);
+            this.listener.onInput(this.name, 2, args);
          } else {
             this.checked = true;
             args = new Object[2];
             args[0] = this.userData;
             args[1] = new Integer(0);
-            this.listener.onAction(this.name, 2, args);
+            this.listener.onInput(this.name, 2, args);
          }
       }
 

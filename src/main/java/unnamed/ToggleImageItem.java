@@ -109,7 +109,7 @@ public final class ToggleImageItem extends Widget {
     				param1[0] = userData;
     				param1[1] = new Integer(1);
     				
-    				listener.onInputChanged(name, 2, param1);
+    				listener.onInput(name, 2, param1);
     			}
  	    		else {
  	    			checked = true;
@@ -119,7 +119,7 @@ public final class ToggleImageItem extends Widget {
     				param1[0] = userData;
     				param1[1] = new Integer(0);
 
- 	    			listener.onInputChanged(name, 2, param1);
+ 	    			listener.onInput(name, 2, param1);
  	    		}
     		}
     	}

@@ -21,7 +21,7 @@ final class UploadTask implements Runnable {
         }
 
         boolean isImageFile = FileBrowserScreen.isImageFile(this.fileName);
-        int n = FileBrowserScreen.checkFileSize(this.owner, this.fileName);
+        int n = this.owner.checkFileSize(this.fileName);
         // Only image files go on. A size check result of 1 shows a message, and any other non-zero
         // result returns silently.
         if (!isImageFile || n != 0) {
@@ -56,8 +56,8 @@ final class UploadTask implements Runnable {
         MessageBox.show(2, null, null, null, null, "\u53d6\u6d88");
         MessageBox.setMarquee("\u56fe\u7247\u4e0a\u4f20\u4e2d");
 
-        FileBrowserScreen.setUploader(this.owner, ShareManager.getInstance());
-        FileBrowserScreen.getUploader(this.owner).uploadPhoto((SyncCallback) FileBrowserScreen.getOwner(this.owner), this.owner.selectedName, readFileBytes2, new StringBuffer().append(this.owner.fileCount).toString());
+        this.owner.uploader = ShareManager.getInstance();
+        this.owner.uploader.uploadPhoto((ResponseListener) this.owner.owner, this.owner.selectedName, readFileBytes2, new StringBuffer().append(this.owner.fileCount).toString());
 
     }
 }

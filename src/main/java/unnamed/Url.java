@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Url extends RecordBase{
+public final class Url extends VCardProperty{
 
 	private static String[] typeNames = { 
 		"home", 

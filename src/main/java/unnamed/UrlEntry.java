@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UrlEntry extends RecordBase {
+public final class UrlEntry extends VCardProperty {
 
 	private static String[] LABEL_KEYWORDS;
 	private String label;
@@ -60,6 +60,6 @@ public final class UrlEntry extends RecordBase {
 	 * Two lines share the group prefix, for example "item2.URL:value" and "item2.X-ABLabel:label".
 	 */
 	public final String toVCardString() {
-		return this.hasCustomLabel ? ("item" + this.itemIndex + this.propertyName + ":" + this.getFirstValue() + RecordBase.foldSeparator + "item" + this.itemIndex + ".X-ABLabel" + ":" + this.label + RecordBase.foldSeparator) : ("item" + this.itemIndex + this.propertyName + ":" + this.getFirstValue() + RecordBase.foldSeparator + "item" + this.itemIndex + ".X-ABLabel" + ":" + this.getParams() + RecordBase.foldSeparator);
+		return this.hasCustomLabel ? ("item" + this.itemIndex + this.propertyName + ":" + this.getFirstValue() + foldSeparator + "item" + this.itemIndex + ".X-ABLabel" + ":" + this.label + foldSeparator) : ("item" + this.itemIndex + this.propertyName + ":" + this.getFirstValue() + foldSeparator + "item" + this.itemIndex + ".X-ABLabel" + ":" + this.getParams() + foldSeparator);
 	}
 }

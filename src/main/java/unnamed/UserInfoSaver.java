@@ -25,7 +25,7 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 
 		// 需要登录后才能访问
 		if ((AppConfig.pendingUrl != null) && (AppConfig.pendingUrl.length() != 0)) {
-			HttpRequest request = new UserRequest();
+			ApiRequest request = new UserRequest();
 			try {
 				request.setBody(this.userInfo.toQueryString().getBytes(RecordStoreManager.getEncodingName()));
 			} catch (UnsupportedEncodingException e) {
@@ -84,7 +84,7 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 		}
 	}
 
-	public final void onCallback(String contextId) {
+	public final void onAction(String contextId) {
 		if (contextId.equals("save_userinfor_ok")) {
 			System.out.println("跳转记录界面");
 

@@ -42,7 +42,7 @@ public final class UserProfile3 implements ActionHandler {
 	public final String findPreferredUrl(int index) {
 		for (int i = 0; i < this.urls.size(); i++) {
 			Url url;
-			if ((url = (Url) this.urls.elementAt(i)).flags[7]) {
+			if ((url = (Url) this.urls.elementAt(i)).typeFlags[7]) {
 				return url.getValue();
 			}
 		}
@@ -71,8 +71,8 @@ public final class UserProfile3 implements ActionHandler {
 			for (int i = 0; i < jsonArray.size(); i++) {
 				Url url = new Url();
 				JsonObject item = new JsonObject(jsonArray.getString(i));
-				url.setType(item.getStringValue("type"));
-				url.setValue(item.getStringValue("value"));
+				url.parseTypes(item.getStringValue("type"));
+				url.unescape(item.getStringValue("value"));
 				this.urls.addElement(url);
 			}
 		}
@@ -229,7 +229,7 @@ public final class UserProfile3 implements ActionHandler {
 				bytes,
 				"POST",
 				new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append(
-						"/contact/save.json").toString(), 2303);
+						"/contact/save.json").toString(), 2304);
 	}
 
 	public final void changeMobile(ResponseListener listener, String password,

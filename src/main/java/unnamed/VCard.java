@@ -23,8 +23,9 @@ public final class VCard
 	public NoteItem note;
 	public int modifiedAt;
 	
-	public AbDateProperty abdate;
+	public VCardAbDate abdate;
 	public PhotoProperty photo;
+	public ClientVersion version;
 	
 	public Vector addresses = new Vector();
 	public Vector urls = new Vector();
@@ -171,7 +172,7 @@ public final class VCard
                 String value = jsonObj.optString("value");
                 Email email = new Email();
                 email.escape(value);
-                email.setType(tmpType);
+                email.parseTypes(tmpType);
                 this.emails.addElement(email);
             }
         }
@@ -206,7 +207,7 @@ public final class VCard
                 addressProperty.setPreferred(jsonObj.optString("country"));
                 addressProperty.setHome(jsonObj.optString("region"));
                 addressProperty.setParcel(jsonObj.optString("city"));
-                addressProperty.escape(jsonObj.optString("street"));
+                addressProperty.setPostal(jsonObj.optString("street"));
                 addressProperty.setWork(jsonObj.optString("postal"));
                 this.addresses.addElement(addressProperty);
             }
@@ -216,8 +217,8 @@ public final class VCard
             for (int i=0;i<ja.size();i++) {
                 Url url = new Url();
                 JsonObject jsonObj = new JsonObject(ja.get(i));
-                url.setType(jsonObj.optString("type"));
-                url.setValue(jsonObj.optString("value"));
+                url.parseTypes(jsonObj.optString("type"));
+                url.unescape(jsonObj.optString("value"));
                 this.urls.addElement(url);
             }
         }
@@ -250,8 +251,8 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 RelatedName name = new RelatedName();
-                name.setValue(value);
-                name.setType(tmpType);
+                name.unescape(value);
+                name.parseTypes(tmpType);
                 this.relations.addElement(name);
             }
         }
@@ -313,18 +314,20 @@ public final class VCard
     }
 
 	/**
-	 * Does not include id, formatted_name or the personal fields. structuredName is dereferenced
-	 * without a check, so it must be non-null. URLs are written with their value only.
+	 * Does not include id, formatted_name or the personal fields. The name keys are left out when
+	 * structuredName is null (a card with neither N nor FN). URLs are written with their value only.
 	 */
 	public final JsonObject toJsonObject() {
 		JsonObject jobj = new JsonObject();
 		try {
             jobj.put("modified_at", this.modifiedAt);
             
+            if (this.structuredName != null) {
 			jobj.put("family_name", this.structuredName.getFamilyName());
 			jobj.put("given_name", this.structuredName.getGivenName());
 			jobj.put("prefix", this.structuredName.getPrefix());
 			jobj.put("suffix", this.structuredName.getSuffix());
+            }
             if (this.nickname != null) {
                 jobj.put("nickname", this.nickname.getNickname());
             }
@@ -405,7 +408,7 @@ public final class VCard
 				ja = new JsonArray();
 				for (int i=0;i < count;i++) {
 					JsonObject jtmp = new JsonObject();
-					jtmp.put("type", ((ImType)this.ims.elementAt(i)).getTypeName());
+					jtmp.put("protocol", ((ImType)this.ims.elementAt(i)).getTypeName());
 					jtmp.put("value", ((ImType)this.ims.elementAt(i)).getNumber());
 					ja.add(jtmp);
 				}

@@ -35,10 +35,10 @@ public final class VCardOrg extends VCardProperty {
         StringBuffer buffer = new StringBuffer();
         buffer.append(this.propertyName);
         // When displayFlags is 1 only the organization is written, otherwise the joined values.
-        // Either way, quoted-printable is used when encoding is QUOTED-PRINTABLE or forceQuoted is
+        // Either way, quoted-printable is used when encoding is QUOTED-PRINTABLE or useQuotedPrintable is
         // set.
         if (AppConfig.displayFlags == 1) {
-            if (!this.encoding.equals("QUOTED-PRINTABLE") && !ContactManager.forceQuoted) {
+            if (!this.encoding.equals("QUOTED-PRINTABLE") && !ContactManager.useQuotedPrintable) {
                 buffer.append(":");
                 buffer.append(this.values[0]);
             } else {
@@ -46,7 +46,7 @@ public final class VCardOrg extends VCardProperty {
                 buffer.append(":");
                 buffer.append(VCardParser.encodeQuotedPrintable(this.values[0]));
             }
-        } else if (!this.encoding.equals("QUOTED-PRINTABLE") && !ContactManager.forceQuoted) {
+        } else if (!this.encoding.equals("QUOTED-PRINTABLE") && !ContactManager.useQuotedPrintable) {
             buffer.append(":");
             buffer.append(this.getJoinedValue());
         } else {

@@ -13,7 +13,7 @@ public final class VCardParser {
     private String params;
     
     /**
-     * The switch in parseLine uses positions in this array as case labels, and setService uses the
+     * The switch in parseLine uses positions in this array as case labels, and setTypeIndex uses the
      * offset from X-QQ at 20. Entries must therefore not be reordered, and none may be inserted
      * before X-YAHOO.
      */
@@ -125,8 +125,8 @@ public final class VCardParser {
         	
         	value = null;
 
-            // This local shadows the field, and it is what the switch passes to setParams and
-            // setLabel; the field copy is cleared again at the end.
+            // This local shadows the field, and it is what the switch passes to parseEncoding and
+            // setRawValue; the field copy is cleared again at the end.
             String params = "";
             String line = aLines[index];
 
@@ -184,65 +184,65 @@ public final class VCardParser {
             switch(index1){
 
                 case 0: // N
-                    vCard.name = new StructuredName();
-                    vCard.name.lineEnd = vCard.lineEnd;
-                    vCard.name.version = version;
+                    vCard.structuredName = new StructuredName();
+                    vCard.structuredName.foldSeparator = vCard.lineBreak;
+                    vCard.structuredName.paramStyle = version;
                     try {
-                        vCard.name.setValue( this.value );
-                        vCard.name.setParams( params );
+                        vCard.structuredName.parseValue( this.value );
+                        vCard.structuredName.parseEncoding( params );
 
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
                 case 1: // FN
                     vCard.formattedName = new TextFieldItem();
-                    vCard.formattedName.lineEnd = vCard.lineEnd;
-                    vCard.formattedName.version = version;
+                    vCard.formattedName.foldSeparator = vCard.lineBreak;
+                    vCard.formattedName.paramStyle = version;
                     try {
-                        vCard.formattedName.setValue( this.value );
-                        vCard.formattedName.setParams( params );
+                        vCard.formattedName.parseValue( this.value );
+                        vCard.formattedName.parseEncoding( params );
 
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
                 case 2: // ORG
                 	vCard.organization = new VCardOrg();
-                    vCard.organization.lineEnd = vCard.lineEnd;
-                    vCard.organization.version = version;
+                    vCard.organization.foldSeparator = vCard.lineBreak;
+                    vCard.organization.paramStyle = version;
                     // A zero format becomes 2 on the first ORG seen, whether or not the value
                     // contains ';'; a non-zero setting is left alone.
-                    if( AppConfig.organizationFormat == 0 ){
+                    if( AppConfig.displayFlags == 0 ){
                         if( (this.value.indexOf(";") != -1) ){
-                        	AppConfig.organizationFormat = 2;
+                        	AppConfig.displayFlags = 2;
                         }else{
-                        	AppConfig.organizationFormat = 2;
+                        	AppConfig.displayFlags = 2;
                         }
                     }
                     try {
-                    	vCard.organization.setValue( this.value );
-                    	vCard.organization.setParams( params );
+                    	vCard.organization.parseValue( this.value );
+                    	vCard.organization.parseEncoding( params );
 
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
                 case 3: // NOTE
                 	vCard.note = new NoteItem();
-                    vCard.note.lineEnd = vCard.lineEnd;
-                    vCard.note.version = version;
+                    vCard.note.foldSeparator = vCard.lineBreak;
+                    vCard.note.paramStyle = version;
                     try {
-                        vCard.note.setValue( this.value );
-                        vCard.note.setParams( params );
+                        vCard.note.parseValue( this.value );
+                        vCard.note.parseEncoding( params );
 
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
                 case 4: // NICKNAME
                 	vCard.nickname = new NicknameField();
-                    vCard.nickname.lineEnd = vCard.lineEnd;
-                    vCard.nickname.version = version;
+                    vCard.nickname.foldSeparator = vCard.lineBreak;
+                    vCard.nickname.paramStyle = version;
                     try {
-                        vCard.nickname.setValue( this.value );
-                        vCard.nickname.setParams( params );
+                        vCard.nickname.parseValue( this.value );
+                        vCard.nickname.parseEncoding( params );
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
@@ -252,8 +252,8 @@ public final class VCardParser {
                 	if( this.value != null && this.value.length() != 0 ){
                 		
                 		vCard.birthday = new VCardBirthday();
-                		vCard.birthday.lineEnd = vCard.lineEnd;
-                		vCard.birthday.version = version;
+                		vCard.birthday.foldSeparator = vCard.lineBreak;
+                		vCard.birthday.paramStyle = version;
                 		
                 		try {
                 			
@@ -319,9 +319,9 @@ public final class VCardParser {
                         	}
                         	}
                         	this.value=value1;
-                        	vCard.birthday.setValue( this.value );
+                        	vCard.birthday.parseValue( this.value );
                         	
-                        	vCard.birthday.setParams( params );
+                        	vCard.birthday.parseEncoding( params );
                         	
                         } catch( Exception e) { e.printStackTrace(); }
                 	}
@@ -329,43 +329,43 @@ public final class VCardParser {
 
                 case 6: // TITLE
                 	vCard.title = new TitleTextItem();
-                    vCard.title.lineEnd = vCard.lineEnd;
-                    vCard.title.version = version;
+                    vCard.title.foldSeparator = vCard.lineBreak;
+                    vCard.title.paramStyle = version;
                     try {
-                        vCard.title.setValue( this.value );
-                        vCard.title.setParams( params );
+                        vCard.title.parseValue( this.value );
+                        vCard.title.parseEncoding( params );
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
                 case 7: // PHOTO
                 	vCard.photo = new PhotoProperty();
-                    vCard.photo.lineEnd = vCard.lineEnd;
-                    vCard.photo.version = version;
+                    vCard.photo.foldSeparator = vCard.lineBreak;
+                    vCard.photo.paramStyle = version;
                     try {
-                        vCard.photo.setValue( this.value );
-                        vCard.photo.setParams( params );
+                        vCard.photo.parseValue( this.value );
+                        vCard.photo.parseEncoding( params );
                     } catch( Exception e) { e.printStackTrace(); }
                     break;
 
                 case 8: // TEL
-                	if( vCard.telephones == null ){
-                		vCard.telephones = new Vector();
+                	if( vCard.phones == null ){
+                		vCard.phones = new Vector();
                 	}
                 	// Empty telephone values are skipped, but the vector is still created; EMAIL
                 	// and ADR add entries even for empty values.
                 	if( this.value != null && !this.value.equals(""))
                 	{
                 		VCardTelephone telephone = new VCardTelephone();
-                		telephone.lineEnd = vCard.lineEnd;
-                		telephone.version = version;
+                		telephone.foldSeparator = vCard.lineBreak;
+                		telephone.paramStyle = version;
 
                 		try {
-                			telephone.setValue( this.value );
+                			telephone.parseValue( this.value );
                 		} catch ( Exception e) { e.printStackTrace(); }
 
-                		telephone.setLabel( params );
-                		telephone.setParams( params );
-                		vCard.telephones.addElement( telephone );
+                		telephone.setRawValue( params );
+                		telephone.parseEncoding( params );
+                		vCard.phones.addElement( telephone );
                 	}
                 	break;
 
@@ -374,13 +374,13 @@ public final class VCardParser {
                 		vCard.emails = new Vector();
                 	}
                 	Email email = new Email();
-                	email.lineEnd = vCard.lineEnd;
-                	email.version = version;
+                	email.foldSeparator = vCard.lineBreak;
+                	email.paramStyle = version;
                     
                 	try {
-                		email.setValue( this.value );
-                		email.setLabel( params );
-                		email.setParams( params );
+                		email.parseValue( this.value );
+                		email.setRawValue( params );
+                		email.parseEncoding( params );
                 		vCard.emails.addElement( email );
                 	} catch( Exception e ) { e.printStackTrace(); }
                 	
@@ -392,12 +392,12 @@ public final class VCardParser {
                 	}
                 	try {
                 		AddressProperty address = new AddressProperty();
-                        address.lineEnd = vCard.lineEnd;
-                        address.version = version;
+                        address.foldSeparator = vCard.lineBreak;
+                        address.paramStyle = version;
                         
-                        address.setValue( this.value );
-                		address.setLabel( params );
-                		address.setParams( params );
+                        address.parseValue( this.value );
+                		address.setRawValue( params );
+                		address.parseEncoding( params );
                 		vCard.addresses.addElement( address );
                 		
                 	}catch( Exception e ) { e.printStackTrace(); }
@@ -406,45 +406,45 @@ public final class VCardParser {
 
                 case 11: // .X-ABRELATEDNAMES
                 	
-                	if( vCard.relatedNames == null ){
-                		vCard.relatedNames = new Vector();
+                	if( vCard.relations == null ){
+                		vCard.relations = new Vector();
                 	}
                 	RelatedName relatedName = new RelatedName();
-                	relatedName.lineEnd = vCard.lineEnd;
-                	relatedName.version = version;
+                	relatedName.foldSeparator = vCard.lineBreak;
+                	relatedName.paramStyle = version;
                 	
                 	try {
-                		relatedName.setValue( this.value );
+                		relatedName.parseValue( this.value );
                 		
                 	} catch( Exception e ) { e.printStackTrace(); }
                 	
                 	// The label is looked up by the running itemIndex, not by the group name on
                 	// this line. Grouped properties must therefore be numbered item1, item2, ...
                 	// in the order they appear among the six grouped kinds.
-                	relatedName.setLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                	relatedName.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
             		relatedName.itemIndex = itemIndex;
 
-                	vCard.relatedNames.addElement( relatedName );
+                	vCard.relations.addElement( relatedName );
                 	
                 	itemIndex++;
                 	
                 	break;
 
                 case 12: // .X-ABDATE
-                	if( vCard.dates == null ){
-                		vCard.dates = new Vector();
+                	if( vCard.events == null ){
+                		vCard.events = new Vector();
                 	}
                 	VCardAbDate abDate = new VCardAbDate();
-                	abDate.lineEnd = vCard.lineEnd;
-                	abDate.version = version;
+                	abDate.foldSeparator = vCard.lineBreak;
+                	abDate.paramStyle = version;
                 	try {
-                		abDate.setValue( this.value );
+                		abDate.parseValue( this.value );
                 		
                 	} catch( Exception e ) { e.printStackTrace(); }
                 	
-            		abDate.setLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
-            		abDate.itemIndex = itemIndex;
-            		vCard.dates.addElement( abDate );
+            		abDate.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            		abDate.index = itemIndex;
+            		vCard.events.addElement( abDate );
             		
             		itemIndex++;
             		break;
@@ -454,32 +454,32 @@ public final class VCardParser {
             		vCard.urls = new Vector();
             	}
             	Url url = new Url();
-            	url.lineEnd = vCard.lineEnd;
-            	url.version = version; 
+            	url.foldSeparator = vCard.lineBreak;
+            	url.paramStyle = version; 
             	try {
-            		url.setValue( this.value );
+            		url.parseValue( this.value );
             		
             	} catch( Exception e ) { e.printStackTrace(); }
-            	url.setLabel( params );
+            	url.setRawValue( params );
             	vCard.urls.addElement( url );
 
             	break;
 
                 case 14: // .URL
-            	if( vCard.labeledUrls == null ){
-            		vCard.labeledUrls = new Vector();
+            	if( vCard.extras == null ){
+            		vCard.extras = new Vector();
             	}
             	UrlEntry urlEntry = new UrlEntry();
-            	urlEntry.lineEnd = vCard.lineEnd;
-            	urlEntry.version = version;
+            	urlEntry.foldSeparator = vCard.lineBreak;
+            	urlEntry.paramStyle = version;
             	try {
-            		urlEntry.setValue( this.value );
+            		urlEntry.parseValue( this.value );
             		
             	} catch( Exception e ) { e.printStackTrace(); }
             	
-            	urlEntry.setLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            	urlEntry.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
         		urlEntry.itemIndex = itemIndex;
-        		vCard.labeledUrls.addElement( urlEntry );
+        		vCard.extras.addElement( urlEntry );
         		
         		itemIndex++;
         		
@@ -487,34 +487,34 @@ public final class VCardParser {
 
                 case 16: // VERSION
             	vCard.version = new ClientVersion();
-            	vCard.version.lineEnd = vCard.lineEnd;
-            	vCard.version.version = version; 
+            	vCard.version.foldSeparator = vCard.lineBreak;
+            	vCard.version.paramStyle = version; 
             	try { 
-            		vCard.version.setValue( this.value );
+            		vCard.version.parseValue( this.value );
             		
             	} catch( Exception e ){ e.printStackTrace(); }
             	break;
 
                 case 17: // .TEL
-                if( vCard.telephones == null ){
-                	vCard.telephones = new Vector();
+                if( vCard.phones == null ){
+                	vCard.phones = new Vector();
                 }
                 VCardTelephone cardTelephone = new VCardTelephone();
                 
-                cardTelephone.lineEnd = vCard.lineEnd;
-                cardTelephone.version = version;
+                cardTelephone.foldSeparator = vCard.lineBreak;
+                cardTelephone.paramStyle = version;
                 
                 try {
-                	cardTelephone.setValue( this.value );
+                	cardTelephone.parseValue( this.value );
                 } catch ( Exception e) { e.printStackTrace(); }
                 
                 cardTelephone.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
-                cardTelephone.hasCustomLabel = true;
-                cardTelephone.itemIndex = itemIndex;
+                cardTelephone.customLabel = true;
+                cardTelephone.group = itemIndex;
                 
                 itemIndex++;
                 
-                vCard.telephones.addElement( cardTelephone );
+                vCard.phones.addElement( cardTelephone );
                 
                 break;
                     
@@ -525,17 +525,17 @@ public final class VCardParser {
                 }
                 Email email0 = new Email();
                 
-                email0.lineEnd = vCard.lineEnd;
-                email0.version = version;
+                email0.foldSeparator = vCard.lineBreak;
+                email0.paramStyle = version;
                 
                 try {
-                	email0.setValue( this.value );
+                	email0.parseValue( this.value );
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
                 email0.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
                 
-                email0.hasCustomLabel = true;
-                email0.itemIndex = itemIndex;
+                email0.customLabel = true;
+                email0.group = itemIndex;
                 
                 itemIndex++;
                 
@@ -550,17 +550,17 @@ public final class VCardParser {
                 }
                 AddressProperty addressProperty = new AddressProperty();
                 
-                addressProperty.lineEnd = vCard.lineEnd;
-                addressProperty.version = version;
+                addressProperty.foldSeparator = vCard.lineBreak;
+                addressProperty.paramStyle = version;
                 
                 try {
-                	addressProperty.setValue( this.value );
+                	addressProperty.parseValue( this.value );
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
                 addressProperty.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
                 
-                addressProperty.hasCustomLabel = true;
-                addressProperty.itemIndex = itemIndex;
+                addressProperty.customLabel = true;
+                addressProperty.group = itemIndex;
                 
                 itemIndex++;
                 
@@ -578,32 +578,32 @@ public final class VCardParser {
                 case 27: // X-SKYPE
                 case 28: // X-YAHOO
                     
-                if( vCard.imAccounts == null ){
-                	vCard.imAccounts = new Vector();
+                if( vCard.ims == null ){
+                	vCard.ims = new Vector();
                 }
                 ImType imType = new ImType();
                 
-                imType.lineEnd = vCard.lineEnd;
-                imType.version = version;
+                imType.foldSeparator = vCard.lineBreak;
+                imType.paramStyle = version;
                 
                 try {
-                	imType.setValue( this.value );
+                	imType.parseValue( this.value );
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
                 // Maps X-QQ to 0 through X-YAHOO to 8.
-                imType.setService( index1 - 20 );
+                imType.setTypeIndex( index1 - 20 );
                 
-                vCard.imAccounts.addElement( imType );
+                vCard.ims.addElement( imType );
                 
                 break;
                 
                 case 30: // X-NICKNAME
             	vCard.nickname = new NicknameField();
-                vCard.nickname.lineEnd = vCard.lineEnd;
-                vCard.nickname.version = version;
+                vCard.nickname.foldSeparator = vCard.lineBreak;
+                vCard.nickname.paramStyle = version;
                 try {
-                    vCard.nickname.setValue( this.value );
-                    vCard.nickname.setParams( params );
+                    vCard.nickname.parseValue( this.value );
+                    vCard.nickname.parseEncoding( params );
                 } catch( Exception e) { e.printStackTrace(); }
             	
             	break;	
@@ -694,7 +694,7 @@ public final class VCardParser {
             // whatever VERSION line the data holds.
             if( SyncConfig.isSyncML ){
             	version = 0;
-            	aCard.lineEnd = "\r\n";
+            	aCard.lineBreak = "\r\n";
             }
 
             for ( int i = 0; i < vCardParser.lines.length; i++){
@@ -704,7 +704,7 @@ public final class VCardParser {
             
             if( aCard.formattedName == null ){
                 
-                if( aCard.name != null ){
+                if( aCard.structuredName != null ){
                     
                     // build the formatted name from the parts of the structured name
                     StringBuffer sb = null;
@@ -714,76 +714,76 @@ public final class VCardParser {
                     
                     String toBeParsed;
 
-                    if( (toBeParsed = aCard.name.getFamilyName()) != null )
+                    if( (toBeParsed = aCard.structuredName.getFamilyName()) != null )
                         sb.append( toBeParsed );
-                    if( (toBeParsed = aCard.name.getGivenName()) != null )
+                    if( (toBeParsed = aCard.structuredName.getGivenName()) != null )
                         sb.append( toBeParsed );
-                    if( (toBeParsed = aCard.name.getMiddleName()) != null )
+                    if( (toBeParsed = aCard.structuredName.getMiddleName()) != null )
                         sb.append( toBeParsed);
-                    if( (toBeParsed = aCard.name.getPrefix()) != null )
+                    if( (toBeParsed = aCard.structuredName.getPrefix()) != null )
                         sb.append( toBeParsed );
-                    if( (toBeParsed = aCard.name.getSuffix()) != null )
+                    if( (toBeParsed = aCard.structuredName.getSuffix()) != null )
                         sb.append( toBeParsed );
 
                     aCard.formattedName = new TextFieldItem();
-                    aCard.formattedName.lineEnd = aCard.lineEnd;
-                    aCard.formattedName.version = version;
+                    aCard.formattedName.foldSeparator = aCard.lineBreak;
+                    aCard.formattedName.paramStyle = version;
 
                     try {
 
-                        aCard.formattedName.setValue( sb.toString() );
-                        // The formatted name shares the params object with the structured name.
-                        aCard.formattedName.params = aCard.name.params;
+                        aCard.formattedName.parseValue( sb.toString() );
+                        // The formatted name takes the encoding of the structured name.
+                        aCard.formattedName.encoding = aCard.structuredName.encoding;
 
                     } catch ( Exception e) { e.printStackTrace(); }
                     
                 }else{
                     
                 	aCard.formattedName = new TextFieldItem();
-                	aCard.formattedName.lineEnd = lineEnd;
-                	aCard.formattedName.version = version;
+                	aCard.formattedName.foldSeparator = lineEnd;
+                	aCard.formattedName.paramStyle = version;
                 	
                 	try {
                 	
-                		aCard.formattedName.setValue( "" );
+                		aCard.formattedName.parseValue( "" );
                 		
                 		// Only a version 2.1 card gets the quoted-printable parameter on the empty
                 		// name.
-                		if( aCard.formattedName.version == 0 )
-                			aCard.formattedName.setParams( "ENCODING=QUOTED-PRINTABLE" );
+                		if( aCard.formattedName.paramStyle == 0 )
+                			aCard.formattedName.parseEncoding( "ENCODING=QUOTED-PRINTABLE" );
 
                 	} catch ( Exception e) { e.printStackTrace(); }
                     
                 }
             }else{
                 
-                if ( aCard.name == null && aCard.formattedName != null) {
+                if ( aCard.structuredName == null && aCard.formattedName != null) {
 
                     // split the formatted name after its first character
-                    String temp0 = aCard.formattedName.getValue().substring( 0, 1 );
+                    String temp0 = aCard.formattedName.getText().substring( 0, 1 );
                     // The first character becomes the family name and the rest the given name, so
                     // "Ann" gives "A" and "nn". An empty formatted name throws here, and the outer
-                    // catch then skips the phoneCount update.
-                    String temp1 = aCard.formattedName.getValue().substring( 1 );
+                    // catch then skips the telCount update.
+                    String temp1 = aCard.formattedName.getText().substring( 1 );
 
-                    aCard.name = new StructuredName();
+                    aCard.structuredName = new StructuredName();
 
-                    aCard.name.setFamilyName( temp0 );
-                    aCard.name.setGivenName( temp1 );
-                    aCard.name.setMiddleName("");
-                    aCard.name.setPrefix("");
+                    aCard.structuredName.setFamilyName( temp0 );
+                    aCard.structuredName.setGivenName( temp1 );
+                    aCard.structuredName.setMiddleName("");
+                    aCard.structuredName.setPrefix("");
 
                 }
             }
             
-            if( aCard.telephones != null ){
+            if( aCard.phones != null ){
             	
             	// Counts every telephone, including grouped .TEL entries.
-            	aCard.phoneCount = aCard.telephones.size();
+            	aCard.telCount = aCard.phones.size();
             	
             }else{
             	
-            	aCard.phoneCount = 0;
+            	aCard.telCount = 0;
             	
             }
             
@@ -820,8 +820,8 @@ public final class VCardParser {
 	            
 	        }else {
 
-	            // Space, tab and '\r' fall through to the byte branch. Under an ASCII-compatible
-	            // encoding they are one byte long, so they are dropped rather than escaped.
+	            // Space, tab and '\r' fall through to the byte branch and are escaped like any
+	            // other byte, e.g. ' ' becomes "=20".
 	            if( chars[i] == '=' ){
 	                
 	                sb.append("=3D");
@@ -845,17 +845,13 @@ public final class VCardParser {
 
 	                } catch ( java.io.UnsupportedEncodingException uee ){ uee.printStackTrace(); }
 
-	                // only characters encoded in three bytes are written out
-			        if( encoded.length != 3 ) continue;
-
 	                // hexify in uppercase the unicode byte array in a =XX=XX form
-			        for(int p = 0; p < 3; p++ ){
+			        for(int p = 0; p < encoded.length; p++ ){
 			            
-				        // Integer.toHexString of a negative byte yields eight hex digits, so
-				        // characters 6 and 7 are that byte's pair: byte 0xE4 is -28, which gives
-				        // "ffffffe4" and then "=E4". This relies on every byte of the character
-				        // being 0x80 or above; a shorter hex string makes charAt(6) throw.
-				        String ss = String.valueOf( Integer.toHexString( encoded[ p ] ) );
+				        // With the top bits set, Integer.toHexString yields eight hex digits for any
+				        // byte, so characters 6 and 7 are that byte's pair: byte 0xE4 gives
+				        // "ffffffe4" and then "=E4", byte 0x20 gives "ffffff20" and then "=20".
+				        String ss = String.valueOf( Integer.toHexString( encoded[ p ] | 0xFFFFFF00 ) );
 				        
 				        // Subtracting 32 maps 'a'..'f' to 'A'..'F'; digits pass unchanged.
 				        char        c1 = ( ss.charAt(6) >= 'a' && ss.charAt(6) <= 'z' ) ? 

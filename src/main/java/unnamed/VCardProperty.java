@@ -8,7 +8,7 @@ package unnamed;
 abstract class VCardProperty {
     public String propertyName = "unKnown";   // name of the property
     public String rawValue;   // raw parameters string
-    public String foldSeparator;
+    public String foldSeparator = "\r\n";
     public String encoding = "";   // encoding
     public String[] values;
     public boolean[] typeFlags;   // type flags

@@ -39,6 +39,7 @@ public abstract class Widget {
   public String caption;
   public byte styleByte;
   public boolean selected;
+  public boolean editable;
 
   protected void clearResources() {
     // Empty in base class

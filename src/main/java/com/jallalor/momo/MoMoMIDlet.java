@@ -35,6 +35,7 @@ public class MoMoMIDlet extends MIDlet {
 			}
 		}
 		unnamed.ApiRequest.baseUrl = (String) this.getAppProperty("URL");
+		unnamed.AppConfig.gatewayUrl = (String) this.getAppProperty("GATEWAY_URL");
 		// Each compareTo throws NullPointerException if its application property is missing, and
 		// parseInt throws NumberFormatException if a value is missing or not a number, so all
 		// these attributes must be present for construction to finish.

@@ -1,0 +1,183 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The "我MO的" list: what the user commented on or mentioned, and the detail of one of them.
+ */
+public final class MyMoManager implements ActionHandler {
+    private static MyMoManager instance = null;
+    private static Vector moList = new Vector();
+    private ResponseListener listener;
+    private int requestCode;
+    private CommentList userInfo = null;
+
+    public static MyMoManager getInstance() {
+        if (instance == null) {
+            instance = new MyMoManager();
+        }
+
+        return instance;
+    }
+
+    public static Vector getMoList() {
+        return moList;
+    }
+
+    public static void clearMoList() {
+        moList.removeAllElements();
+    }
+
+    /**
+     * Sends the request with code 6102; handle() routes the reply to handleMoListResponse by that
+     * same code.
+     */
+    public final void loadMyMo(ResponseListener listener) {
+        this.listener = listener;
+        this.requestCode = 6102;
+        OAuthRequester requester = new OAuthRequester(this);
+        StringBuffer url;
+        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/mine.json?page=1&pagesize=20");
+        requester.send((byte[])null, "GET", url.toString(), 6102);
+    }
+
+    /**
+     * On 200, the stored list is replaced only when the body has at least one line. An empty body
+     * leaves the old list, reports 400 and a fixed message. On 401 the auth error is shown and the
+     * listener is not called.
+     */
+    private void handleMoListResponse(int code, Packet packet) {
+        String message = "";
+        if (packet.retries == 200) {
+            try {
+                LineReader reader;
+                if ((reader = new LineReader(new String(packet.signature, RecordStoreManager.getEncodingName()))).count != 0) {
+                    moList.removeAllElements();
+                    for(int i = 1; i <= reader.count; ++i) {
+                        moList.addElement(new MoStatus(new MessageEntry(reader.nextLine())));
+                    }
+                } else {
+                    packet.retries = 400;
+                    message = "没有我MO的信息";
+                }
+            } catch (DataTransferException e) {
+                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                e.printStackTrace();
+            } catch (Exception e) {
+                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                e.printStackTrace();
+            }
+        } else if (packet.retries == 401) {
+            ShareManager.showAuthError();
+            return;
+        } else {
+            message = "没有我MO的信息";
+        }
+
+        if (this.listener != null) {
+            this.listener.onResult(code, packet.retries, message);
+        }
+
+    }
+
+    /**
+     * Valid only after a 6001 reply has parsed; userInfo is null before that and after a failed
+     * parse. The display time is recomputed from timestamp on each call.
+     */
+    public final CommentList getUserInfo() {
+        this.userInfo.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(this.userInfo.timestamp));
+        return this.userInfo;
+    }
+
+    public final void loadMoStatus(ResponseListener listener, String statusId) {
+        this.listener = listener;
+        this.requestCode = 6001;
+        OAuthRequester requester = new OAuthRequester(this);
+        StringBuffer url;
+        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + statusId + ".json");
+        requester.send((byte[])null, "GET", url.toString(), this.requestCode);
+    }
+
+    /**
+     * For event 1, packet.status carries the code that was passed to send(), and that code selects
+     * the branch.
+     */
+    public final void handle(int event, Packet packet) {
+        switch(event) {
+            case 1:
+                switch(packet.status) {
+                    case 6001: {
+                        String message = "";
+                        if (packet.retries == 200) {
+                            try {
+                                this.userInfo = null;
+                                FeedStatus feed = new FeedStatus(new String(packet.signature, RecordStoreManager.getEncodingName()), 1);
+                                this.userInfo = new CommentList();
+                                this.userInfo.images = feed.attachments;
+                                if (this.userInfo.images != null) {
+                                    this.userInfo.unread = feed.hasFile;
+                                    this.userInfo.imageCount = this.userInfo.images.size();
+                                }
+
+                                this.userInfo.userName = feed.statusId;
+                                this.userInfo.statusId = feed.rawId;
+                                this.userInfo.userId = feed.type;
+                                this.userInfo.currentUser = feed.userId;
+                                this.userInfo.canReply = feed.allowRepost;
+                                this.userInfo.canDelete = feed.allowComment;
+                                this.userInfo.liking = feed.allowPraise;
+                                this.userInfo.verified = feed.allowDelete;
+                                this.userInfo.canFavorite = feed.allowHide;
+                                this.userInfo.liked = feed.allowAtSms;
+                                this.userInfo.picUrl = feed.repostStatusId;
+                                this.userInfo.userAvatar = feed.userName;
+                                this.userInfo.userLocation = feed.userAvatar;
+                                this.userInfo.text = feed.text;
+                                this.userInfo.commentCount = feed.commentCount;
+                                this.userInfo.likeCount = feed.likeCount;
+                                this.userInfo.timestamp = feed.createdAt;
+                                this.userInfo.source = feed.modifiedAt;
+                                this.userInfo.pageCursor = feed.likeList;
+                                this.userInfo.replies = feed.mentions;
+                                this.userInfo.favorited = feed.stored;
+                                this.userInfo.description = feed.sourceName;
+                                this.userInfo.isSelfComment = feed.longText;
+                            } catch (DataTransferException e) {
+                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                e.printStackTrace();
+                            } catch (Exception e) {
+                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                e.printStackTrace();
+                            }
+                        } else {
+                            // A 401 returns without notifying the listener.
+                            if (packet.retries == 401) {
+                                ShareManager.showAuthError();
+                                return;
+                            }
+
+                            new ApiRequest();
+                            message = ApiRequest.decodeResponse(packet.signature);
+                        }
+
+                        if (this.listener != null) {
+                            this.listener.onResult(packet.status, packet.retries, message);
+                        }
+                        return;
+                    }
+                    case 6102:
+                        this.handleMoListResponse(packet.status, packet);
+                        return;
+                    default:
+                        return;
+                }
+            case 3:
+                return;
+            case 7:
+                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
+                break;
+            default:
+                break;
+        }
+    }
+}
