@@ -26,11 +26,11 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 			this.location = this.card.residence;
 		}
 		this.title = "修改所在地";
-		this.itemList.resetScroll();
-		this.itemList.removeAllItems();
+		this.itemList.clear();
+		this.itemList.resetLayout();
 		// One title-bar height is left free at the top and at the bottom. With a 320 screen and a
 		// 30 bar, the list is 260 high.
-		this.itemList.setBounds(0, this.titleBarHeight, this.screenWidth, this.screenHeight
+		this.itemList.setViewport(0, this.titleBarHeight, this.screenWidth, this.screenHeight
 				- (this.titleBarHeight << 1));
 		this.marginX = 10;
 		this.scrollOffset = this.titleBarHeight;
@@ -38,7 +38,7 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 		// later value.
 		this.backgroundColor = 9353442;
 		TextLabel info = new TextLabel(this.marginX, this.scrollOffset);
-		info.setStyle(MainCanvas.fontSmall, 199699);
+		info.setFont(MainCanvas.fontSmall, 199699);
 		info.extraHeight = 3;
 		info.setText("请输入您的所在地：");
 		this.itemList.addItem(info);
@@ -46,15 +46,15 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 		this.locationItem = new InputField(this.marginX, this.scrollOffset, "location");
 		this.locationItem.width = this.screenWidth;
 		this.locationItem.setFont(MainCanvas.fontDefault);
-		this.locationItem.updateLayout();
+		this.locationItem.initLayout();
 		this.locationItem.label = this.card.residence == null ? "无" : this.card.residence;
 		this.locationItem.enabled = true;
 		this.locationItem.extraHeight = 10;
 		this.locationItem.setListener(this);
 		this.itemList.addItem(this.locationItem);
 		this.scrollOffset += this.locationItem.getTotalHeight();
-		this.itemList.setWrapAround(false);
-		this.itemList.layoutItems();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 		this.leftLabel = "保存";
 		this.rightLabel = "返回";
 	}
@@ -123,7 +123,7 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 		}
 	}
 
-	public final void onInputChanged(String id, int eventId, Object value) {
+	public final void onInput(String id, int eventId, Object value) {
 		if (id.equals("location")) {
 			String rs = (String) value;
 			if (rs == null || rs.length() == 0) {
@@ -135,9 +135,9 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 		}
 	}
 
-	public final void onClicked(String arg0) {
+	public final void onAction(String arg0) {
 	}
 
-	public final void onSelected(String id, int selectedIndex) {
+	public final void onTouch(String id, int selectedIndex) {
 	}
 }

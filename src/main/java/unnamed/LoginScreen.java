@@ -40,7 +40,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 				} else {
 					viewOffset = 4;
 				}			
-				this.display2.mode = 3;
+				this.itemList.pendingIndex = 3;
 				
 			} else if (viewId == -1) {
 				// viewId -1 locks the phone field, and going back leads to screen 1.
@@ -55,22 +55,22 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 			}
 		} else {
 			viewOffset = 1;
-			this.display2.mode = 3;
+			this.itemList.pendingIndex = 3;
 		}
-		this.display2.begin();
-		this.display2.setBounds(0, this.titleBarHeight, this.screenWidth,
+		this.itemList.resetLayout();
+		this.itemList.setViewport(0, this.titleBarHeight, this.screenWidth,
 				this.screenHeight - this.titleBarHeight);
 		this.scrollOffset = this.titleBarHeight;
 		this.marginX = 10;
 		Widget item1 = new EmptyCanvas(this.marginX, this.scrollOffset, 10);
-		this.display2.addItem(item1);
+		this.itemList.addItem(item1);
 		this.scrollOffset += item1.getTotalHeight();
 		TextLabel txtLabel = new TextLabel(this.marginX, this.scrollOffset);
 
 		txtLabel.setFont(MainCanvas.fontSmall, 1002890);
 		txtLabel.setText("选择区号");
 		txtLabel.extraHeight = 3;
-		this.display2.addItem(txtLabel);
+		this.itemList.addItem(txtLabel);
 		
 		this.scrollOffset += txtLabel.getTotalHeight();
 		LabelItem zoneid = new LabelItem(this.marginX,
@@ -81,13 +81,13 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		zoneid.setContent(null, AppConfig.defaultCountry, null);
 		zoneid.setListener(this);
 		zoneid.extraHeight = 10;
-		this.display2.addItem(zoneid);
+		this.itemList.addItem(zoneid);
 		this.scrollOffset += zoneid.getTotalHeight();
 		txtLabel = new TextLabel(this.marginX, this.scrollOffset);
 		txtLabel.setFont(MainCanvas.fontSmall, 1002890);
 		txtLabel.setText("手机号码");
 		txtLabel.extraHeight = 3;
-		this.display2.addItem(txtLabel);
+		this.itemList.addItem(txtLabel);
 		this.scrollOffset += txtLabel.getTotalHeight();
 		InputField phone = new InputField(this.marginX, this.scrollOffset,
 				"phone");
@@ -101,24 +101,24 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 			this.phone = AppConfig.uploadToken;
 		}
 		phone.setFont(MainCanvas.fontDefault);
-		phone.refresh();
+		phone.initLayout();
 		phone.label = this.phone;
 		phone.enabled = this.phoneEditable;
 		phone.extraHeight = 5;
 		phone.setListener(this);
 		this.phoneField = phone;
-		this.display2.addItem(phone);
+		this.itemList.addItem(phone);
 		this.scrollOffset += phone.getTotalHeight();
 
 		txtLabel = new TextLabel(this.marginX, this.scrollOffset);
 		txtLabel.setFont(MainCanvas.fontSmall, 1002890);
 		txtLabel.setText("密码");
 		txtLabel.extraHeight = 3;
-		this.display2.addItem(txtLabel);
+		this.itemList.addItem(txtLabel);
 		this.scrollOffset += txtLabel.getTotalHeight();
 		InputField password = new InputField(this.marginX, this.scrollOffset,
 				"password");
-		password.setInputType(1);
+		password.setInputMode(1);
 		password.width = screenWidth - (this.marginX << 1);
 		password.setFont(MainCanvas.fontDefault);
 		
@@ -128,12 +128,12 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		} else {
 			this.password = "";
 		}	
-		password.refresh();
+		password.initLayout();
 		password.label = this.password;
 		password.extraHeight = 20;
 		password.setListener(this);
 		this.passwordField = password;
-		this.display2.addItem(password);
+		this.itemList.addItem(password);
 		this.scrollOffset += password.getTotalHeight();
 
 		ButtonItem forgetPasswordButton = new ButtonItem(this.marginX,
@@ -154,7 +154,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 						.loadImage("bbr"));
 		forgetPasswordButton.setListener(this);
 
-		this.display2.addItem(forgetPasswordButton);
+		this.itemList.addItem(forgetPasswordButton);
 		this.scrollOffset += forgetPasswordButton.getTotalHeight();
 
 		leftLabel = "登录";
@@ -165,15 +165,15 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		} else {
 			rightLabel = "返回";
 		}
-		this.display2.setScrolling(false);
-		this.display2.end();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 	}
 
 	public final void releaseResources() {
 		// The credentials are dropped when the screen is left.
 		this.password = null;
 		this.phone = null;
-		this.display2.clearAll();
+		this.itemList.clear();
 	}
 
 	protected final void paintContent(Graphics g) {
@@ -224,7 +224,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onEvent(String eventName, int eventId, Object eventArg) {
+	public final void onInput(String eventName, int eventId, Object eventArg) {
 		if (eventName.equals("zoneid")) {
 			Object[] params3 = new Object[1];
 			params3[0] = new Integer(3);
@@ -248,7 +248,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 						this.phone = text;
 						this.phoneField.label = text;
 						// A non-empty number moves focus on to the password field.
-						display2.focusItem(passwordField, true);
+						itemList.selectItem(passwordField, true);
 					}
 				}
 			}
@@ -270,7 +270,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 			}
 		} else if (eventName.equals("registerbutton")) {
 			ScreenManager.getInstance().navigateTo(4, null, false);
-			display2.focusItem(null, true);
+			itemList.selectItem(null, true);
 		} else if (eventName.equals("forgetpasswordbutton")) {
 			
 			MessageBox.showWithActions(0, "亲爱的用户请到http://account.example/取回密码！", this, "normal_login_ok",
@@ -278,10 +278,10 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onSelect(String menuId, int itemId) {
+	public final void onTouch(String menuId, int itemId) {
 	}
 
-	public final void onConfirm(String confirmId) {
+	public final void onAction(String confirmId) {
 	}
 
 	public final void onResult(int status, int code, String data) {

@@ -14,15 +14,15 @@ public final class LogoutForm extends PagedCanvas {
 				this.viewOffset = 1;
 			}
 		} else {
-			this.itemList.mode = 6;
+			this.itemList.pendingIndex = 6;
 		}
-		this.itemList.reset();
-		this.itemList.setBounds(0, titleBarHeight, screenWidth,
+		this.itemList.resetLayout();
+		this.itemList.setViewport(0, titleBarHeight, screenWidth,
 				screenHeight - (titleBarHeight << 1));
 		scrollOffset = titleBarHeight;
 		this.marginX = 10;
 		EmptyCanvas spacer = new EmptyCanvas(this.marginX, scrollOffset, 32);
-		this.itemList.add(spacer);
+		this.itemList.addItem(spacer);
 		scrollOffset += spacer.getTotalHeight();
 		String msg = "您的用户资料将在本机删除（服务器端保留），您确定要注销吗？";
 		TextLabel self = new TextLabel(10, scrollOffset);
@@ -30,12 +30,12 @@ public final class LogoutForm extends PagedCanvas {
 		this_.width = screenWidth - 20;
 		this_.setFont(MainCanvas.fontBold, 0);
 		this_.layoutText(msg, true, 0);
-		this.itemList.add(self);
+		this.itemList.addItem(self);
 		this.title = "注销";
 		this.leftLabel = "确定";
 		this.rightLabel = "取消";
-		this.itemList.setScrollable(false);
-		this.itemList.show();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 	}
 
 	public final void releaseResources() {
@@ -71,19 +71,19 @@ public final class LogoutForm extends PagedCanvas {
 	/**
 	 * Only the "register" id is acted on. It goes to screen 3 and marks AppConfig.registered.
 	 */
-	public final void onSelect(String id, int index, Object data) {
+	public final void onInput(String id, int index, Object data) {
 		if (id.equals("register")) {
 			Object[] packets = { new Integer(6) };
 			ScreenManager.getInstance().navigateTo(3, packets, false);
 			MainCanvas.currentKeys = 0;
 			ListMenu.visible = false;
-			AppConfig.registered = true;
+			AppConfig.changingAccount = true;
 		}
 	}
 
-	public final void onEvent(String id, int type) {
+	public final void onTouch(String id, int type) {
 	}
 
-	public final void onNotice(String id) {
+	public final void onAction(String id) {
 	}
 }

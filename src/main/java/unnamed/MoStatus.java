@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Vector;
 
 /**
  * One row of the "我MO的" list, built from a MessageEntry.
@@ -13,10 +12,6 @@ public final class MoStatus implements ActionHandler {
     public String extraInfo;
     public String extraText;
     public String statusId;
-    /**
-     * The users mentioned in the row, who receive the SMS of sendAtSms.
-     */
-    public Vector mentions;
     private ResponseListener listener;
 
     /**
@@ -30,7 +25,6 @@ public final class MoStatus implements ActionHandler {
         this.extraInfo = entry.replyUserName;
         this.extraText = entry.replyText;
         this.statusId = entry.statusId;
-        this.mentions = entry.mentions;
     }
 
     /**

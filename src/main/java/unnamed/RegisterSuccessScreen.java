@@ -130,16 +130,16 @@ public final class RegisterSuccessScreen extends PagedCanvas {
 	/**
 	 * 对话框处理函数
 	 */
-	public final void onDialogResult( String menu, int conID, Object value ) {
+	public final void onInput( String menu, int conID, Object value ) {
 		
 	}
 	/**
 	 * 确认框回调
 	 */
-	public final void onDialog( String name ) { 
+	public final void onAction( String name ) { 
 		
 	}
-	public final void onCommand( String menu, int conID ) {
+	public final void onTouch( String menu, int conID ) {
 		
 	}
 }

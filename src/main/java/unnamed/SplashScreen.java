@@ -168,10 +168,10 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
         }
     }
 
-    public final void onResponse(final int requestId, final ApiResponse response) {
+    public final void handle(final int requestId, final Packet response) {
         switch (requestId) {
             case 1:
-                if (response.statusCode == 200) {
+                if (response.retries == 200) {
                     // Hours since the epoch. Example: 7200000 ms / 3600000 = 2.
                     AppConfig.userName = String.valueOf(System.currentTimeMillis() / (3600000));
                     RecordStoreManager.saveMainData();
@@ -179,7 +179,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
                         // If the encoding is unsupported, versionInfo stays null and
                         // "look_version" passes null to screen 62.
                         versionInfo = new VersionInfo(new String(
-                                response.body,
+                                response.signature,
                                 RecordStoreManager.getEncodingName()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -190,7 +190,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
                 } else {
                     MessageBox.showWithActions(0,
                             "\u7248\u672c\u66f4\u65b0\u9519\u8bef,"
-                                    + ApiRequest.decodeResponse(response.body),
+                                    + ApiRequest.decodeResponse(response.signature),
                             this, "version_error", null, null, "\u786e\u5b9a",
                             null);
                 }
@@ -204,13 +204,13 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
         }
     }
 
-    public final void onCallbackData(final String callbackId, final int focusIndex, final Object data) {
+    public final void onInput(final String callbackId, final int focusIndex, final Object data) {
     }
 
-    public final void onMenuSelect(final String callbackId, final int notifyId) {
+    public final void onTouch(final String callbackId, final int notifyId) {
     }
 
-    public final void onCallback(final String callbackId) {
+    public final void onAction(final String callbackId) {
         if (callbackId.equals("look_version")) {
             final Object[] data = new Object[2];
             data[0] = new Integer(2);

@@ -46,12 +46,12 @@ public final class SplashScreen2 extends PagedCanvas {
       MainCanvas.resumeInput();
    }
 
-   public final void onEvent(String name, int value, Object data) {
+   public final void onInput(String name, int value, Object data) {
    }
 
-   public final void onAction(String name, int value) {
+   public final void onTouch(String name, int value) {
    }
 
-   public final void onMessage(String message) {
+   public final void onAction(String message) {
    }
 }

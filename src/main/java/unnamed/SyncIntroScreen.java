@@ -8,22 +8,22 @@ public final class SyncIntroScreen extends PagedCanvas implements ActionHandler 
 	 */
 	public final void onEnter() {
 		this.backgroundColor = 9353442;
-		this.itemList.removeAllItems();
+		this.itemList.resetLayout();
 		// Unlike the edit screens, the list here runs to the bottom of the screen, with no bar
 		// height reserved below.
-		this.itemList.setBounds(0, this.titleBarHeight, this.screenWidth, this.screenHeight - this.titleBarHeight);
+		this.itemList.setViewport(0, this.titleBarHeight, this.screenWidth, this.screenHeight - this.titleBarHeight);
 		this.scrollOffset = this.titleBarHeight;
 		this.marginX = 10;
 		TextLabel hint = new TextLabel(this.marginX, this.scrollOffset);
 		hint.width = this.screenWidth - (this.marginX << 1);
-		hint.setStyle(MainCanvas.fontBold, 0);
-		hint.setWrappedText(
+		hint.setFont(MainCanvas.fontBold, 0);
+		hint.layoutText(
 				"点击立即体验同步联系人，你可以方便地备份，从网站上编辑信息（包括联系人的信息变更），并同步到本机。马上试试强大的同步功能吧！（同步一个联系人即赠送一条免费短信！MOMO确保数据安全！）第一次同步可能比较慢，请耐心点哦！下次就飞快了！",
 				true, 0);
 		hint.extraHeight = 10;
 		this.itemList.addItem(hint);
 		ButtonItem btn = new ButtonItem(this.marginX, this.scrollOffset, "sync");
-		btn.setCaption("立即同步");
+		btn.setText("立即同步");
 		btn.userData = this;
 		btn.width = this.screenWidth - (this.marginX << 1);
 		btn.bordered = true;
@@ -36,8 +36,8 @@ public final class SyncIntroScreen extends PagedCanvas implements ActionHandler 
 		this.itemList.addItem(btn);
 		this.scrollOffset += btn.getTotalHeight();
 		this.leftLabel = "选项";
-		this.itemList.setWrapAround(false);
-		this.itemList.layoutItems();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
 	}
 
 	/** @see PagedCanvas#isReady() */
@@ -51,12 +51,12 @@ public final class SyncIntroScreen extends PagedCanvas implements ActionHandler 
 		return true;
 	}
 
-	public final void onInputChanged(String id, int eventId, Object value) {
+	public final void onInput(String id, int eventId, Object value) {
 		if (id.equals("sync")) {
 		}
 	}
 
-	public final void onSelected(String id, int selectedIndex) {
+	public final void onTouch(String id, int selectedIndex) {
 		if (id.equals("none")) {
 			if (selectedIndex == 0) {
 				// The ids "sure" and "cancle" must match the strings tested in onClicked, spelling
@@ -69,7 +69,7 @@ public final class SyncIntroScreen extends PagedCanvas implements ActionHandler 
 		}
 	}
 
-	public final void onClicked(String id) {
+	public final void onAction(String id) {
 		if (id.equals("sure")) {
 			// "sure" ends the whole application. "cancle" only closes the confirmation box.
 			MoMoMIDlet.getInstance().exit();

@@ -5,6 +5,7 @@ public final class VersionInfo {
 	public String fileSize;
 	public String publishDate;
 	public String downloadUrl;
+	public String remark;
 	private String[] keys = new String[]{"current_version","file_size","publish_date","download_url","remark"};
 	
 	public VersionInfo(String text) {
@@ -17,7 +18,7 @@ public final class VersionInfo {
 			this.downloadUrl = json.getString(this.keys[3]);
 			// The message prints only if parsing or a lookup throws; fields read before that keep
 			// their values.
-			json.getString(this.keys[4]);
+			this.remark = json.getString(this.keys[4]);
 			return;
 		}
 		catch(Exception e) {
