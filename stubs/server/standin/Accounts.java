@@ -110,7 +110,7 @@ final class Accounts {
     }
 
     String avatarUrl(User u, Request r) {
-        return u.avatar == 0 ? "" : server.images.url(u.avatar, r);
+        return server.images.url(u.avatar == 0 ? server.images.defaultAvatar : u.avatar, r);
     }
 
     String lastCode(String mobile) {

@@ -42,6 +42,23 @@ final class Images {
     private final Map<String, Upload> uploads = new HashMap<>();
     private int nextImageId = 1;
     private int nextUploadId = 1;
+    /** The picture every user without an avatar of their own shows, as a real server has one. */
+    final int defaultAvatar = add(defaultAvatarPng());
+
+    private static byte[] defaultAvatarPng() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new java.awt.Color(0xB0C4DE));
+        g.fillRect(0, 0, 32, 32);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     /** Stores the bytes and returns the new image id. */
     int add(byte[] bytes) {

@@ -37,9 +37,10 @@ public class OAuthRequester implements Callback2 {
 	}
 
 	public void deliver(Packet packet) {
-		if (packet.kind == 2 || packet.kind == 7) {
-			// Replaces the spinner, which would otherwise stay up: 7 = the user refused the
-			// connection, 2 = every attempt failed.
+		if ((packet.kind == 2 || packet.kind == 7) && MessageBox.visible && MessageBox.mode == 2) {
+			// Replaces the spinner the user is waiting on, which would otherwise stay up: 7 = the
+			// user refused the connection, 2 = every attempt failed. Background requests (an
+			// avatar) fail quietly, as their handlers ignore these kinds.
 			MessageBox.show(0, AppConfig.networkErrors[packet.kind == 7 ? 0 : 2], null, null, "\u786e\u5b9a", null);
 		}
 		this.handler.handle(packet.kind, packet);
