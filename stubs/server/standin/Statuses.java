@@ -38,8 +38,8 @@ final class Statuses {
     private final Map<Integer, Comment> comments = new LinkedHashMap<>();
     private int nextStatusId = 1;
     private int nextCommentId = 1;
-    private long lastStatusTime;
-    private long lastCommentTime;
+    /** One clock for statuses and comments, so their times are unique and in the order they were made. */
+    private long lastTime;
 
     Statuses(ApiServer server) {
         this.server = server;
@@ -74,8 +74,8 @@ final class Statuses {
         }
         Map<Integer, String> at = new LinkedHashMap<>();
         String text = extractMentions(raw, at);
-        lastStatusTime = Math.max(ApiServer.now(), lastStatusTime + 1);
-        Status s = new Status(nextStatusId++, r.caller.id, text, at, retweetId, attachments, lastStatusTime);
+        lastTime = Math.max(ApiServer.now(), lastTime + 1);
+        Status s = new Status(nextStatusId++, r.caller.id, text, at, retweetId, attachments, lastTime);
         statuses.put(s.id, s);
         return Reply.json(json(s, r));
     }
@@ -276,8 +276,8 @@ final class Statuses {
         }
         Map<Integer, String> at = new LinkedHashMap<>();
         String text = extractMentions(raw, at);
-        lastCommentTime = Math.max(ApiServer.now(), lastCommentTime + 1);
-        Comment c = new Comment(nextCommentId++, s.id, r.caller.id, replyTo, text, at, lastCommentTime);
+        lastTime = Math.max(ApiServer.now(), lastTime + 1);
+        Comment c = new Comment(nextCommentId++, s.id, r.caller.id, replyTo, text, at, lastTime);
         s.comments.add(c);
         comments.put(c.id, c);
         return Reply.json(json(c, r));

@@ -13,7 +13,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 
 	/**
 	 * All callbacks and publish requests go through this field, which releaseResources sets to
-	 * null.
+	 * null and onEnter back to this screen.
 	 */
 	private Object listener = this;
 	private Vector drafts;
@@ -154,6 +154,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		this.backgroundColor = 0xB1D4F4;
 		System.out.println("进入草稿界面");
 		this.currentDraft = null;
+		this.listener = this;
 		Integer viewId;
 		Object[] dataArr = (Object[]) ScreenManager.getInstance().getPendingData();
 		// The null check comes first; element 0 must be an Integer or the cast fails.

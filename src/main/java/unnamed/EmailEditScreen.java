@@ -15,6 +15,8 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 	// 邮箱实例
 	private Email entry;
 	private String email;
+	// 进入时的邮箱，返回时恢复
+	private String originalEmail;
 
 	public final void onEnter() {
 		this.backgroundColor = 11654388;
@@ -27,6 +29,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 				this.itemIndex = index.intValue();
 				this.entry = (Email) this.card.emails.elementAt(this.itemIndex);
 				this.email = this.entry.getPrimaryValue();
+				this.originalEmail = this.email;
 			} else {
 				this.entry = new Email();
 				// New address. It is appended to the card's list only when saved.
@@ -78,6 +81,9 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 	/** @see PagedCanvas#isReady() */
 	protected final boolean isReady() {
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
+			if (this.itemIndex != -1) {
+				this.entry.escape(this.originalEmail);
+			}
 			Object[] data = { new Integer(1), this.card };
 			ScreenManager.getInstance().navigateTo(this.viewOffset, data);
 			ListMenu.visible = false;

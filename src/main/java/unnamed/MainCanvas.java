@@ -90,9 +90,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	public static void wakeLoop() {
+		// Two more ticks run even when the loop is not waiting yet (a notify then is lost), so a
+		// box shown from the network thread is painted on a paused screen.
+		ensureLockCount(1);
 		synchronized (monitor) {
-			// A notify with no thread waiting is lost, so this only wakes a loop that is already
-			// waiting.
 			monitor.notify();
 		}
 	}

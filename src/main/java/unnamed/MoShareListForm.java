@@ -91,7 +91,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
                 }
                 else
                 {
-                    this.appendItems(this.titleBarHeight);
+                    this.appendItemsUntilFull(this.titleBarHeight);
                 }
 
                 this.itemList.arrange();

@@ -127,7 +127,7 @@ final public class PinyinUtil {
 			if (arrPY == null)
 			{
 				String a = new String();
-				InputStream is = a.getClass().getResourceAsStream("/pinyin");
+				InputStream is = PinyinUtil.class.getResourceAsStream("/pinyin");
 
 				if (is != null)
 				{
@@ -266,7 +266,7 @@ private static String lookupPinyin(char c){
 			{
 				String a = new String();
 
-				InputStream is = a.getClass().getResourceAsStream("/mpy.dat");
+				InputStream is = PinyinUtil.class.getResourceAsStream("/mpy.dat");
 				if (is != null) {
 					DataInputStream dis = null;
 					try {

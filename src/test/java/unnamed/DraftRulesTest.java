@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The draft store's record layout (CommentList.writeBrief / readBrief with SavedRecord). */
+public class DraftRulesTest {
+	private static byte[] brief(CommentList draft) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		draft.writeBrief(new DataOutputStream(bytes));
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void aDraftWithPicturesRoundTripsWithTheUploadedIds() {
+		Vector images = new Vector();
+		for (int i = 1; i <= 2; i++) {
+			SavedRecord image = new SavedRecord();
+			image.type = 2;
+			image.sid = "7" + i;
+			image.title = "p" + i + ".png";
+			image.value = "http://host/img/7" + i + ".png";
+			image.extra = "100" + i;
+			image.timestamp = i;
+			images.addElement(image);
+		}
+		CommentList draft = CommentList.create(0, "带图", null, 2, images);
+		draft.commentId = 5;
+		draft.userName = "5";
+
+		CommentList read = new CommentList();
+		assertTrue(read.readBrief(new DataInputStream(new ByteArrayInputStream(brief(draft)))));
+		assertEquals(5, read.commentId);
+		assertEquals("5", read.userName);
+		assertEquals("带图", read.text);
+		assertEquals("", read.extra);
+		assertEquals(draft.timestamp, read.timestamp);
+		assertEquals(2, read.imageCount);
+		for (int i = 0; i < 2; i++) {
+			SavedRecord a = (SavedRecord) images.elementAt(i), b = (SavedRecord) read.images.elementAt(i);
+			assertEquals(a.sid + a.title + a.type + a.value + a.extra + a.timestamp,
+					b.sid + b.title + b.type + b.value + b.extra + b.timestamp);
+		}
+	}
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The rules the share feed rests on, without the app: the paging cursors ShareManager sends and
+ * how a page joins the list, the momoNewsList record layout, and comment times (seconds padded
+ * with "0000", then divided by 10 as milliseconds).
+ */
+public class FeedRulesTest {
+	private static HttpServer server;
+	private static final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+	private static final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
+	private static volatile String reply = "";
+	private static final String HER = "{\"id\":\"2\",\"name\":\"韩梅梅\",\"avatar\":\"http://127.0.0.1/img/1.png\"}";
+	private static final ResponseListener listener = new ResponseListener() {
+		public void onResult(int requestType, int statusCode, String message) {
+			results.add(new Integer(statusCode));
+		}
+	};
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI().toString());
+			byte[] body = reply.getBytes("UTF-8");
+			exchange.getRequestBody().close();
+			exchange.sendResponseHeaders(body.length > 2 ? 200 : 400, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		ApiRequest.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/m";
+		// Record stores in memory, as the emulator gives the app (no MIDlet runs here).
+		final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, (proxy, method, args) -> method.getName().equals(
+						"getRecordStoreManager") ? stores : null));
+		ShareManager.getInstance();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	/** A status of shape S by 韩梅梅, modified 7 s after it was made. */
+	private static String status(int id, String more) {
+		return "{\"id\":\"" + id + "\",\"type\":\"1\",\"allow_rt\":\"1\",\"allow_comment\":\"1\","
+				+ "\"allow_praise\":\"1\",\"allow_at_sms\":\"0\",\"allow_del\":\"0\",\"allow_hide\":\"1\","
+				+ "\"rt_status_id\":\"\",\"user\":" + HER + ",\"text\":\"分享" + id + "\",\"is_long_text\":\"0\","
+				+ "\"long_text_url\":\"\",\"storaged\":false,\"comment_count\":0,\"like_count\":0,\"like_list\":\"\","
+				+ "\"created_at\":\"" + (1300000000 + id) + "\",\"modified_at\":\"" + (1300000007 + id) + "\","
+				+ "\"source_name\":\"MO\"" + more + "}";
+	}
+
+	private static String page(int... ids) {
+		StringBuffer data = new StringBuffer("{\"data\":[");
+		for (int i = 0; i < ids.length; i++) {
+			data.append(i > 0 ? "," : "").append(status(ids[i], ",\"at\":[],\"comment_list\":{}"));
+		}
+		return data.append("]}").toString();
+	}
+
+	/** The request the app sent (path and query) and the status its listener got. */
+	private static String answered(int status) throws Exception {
+		Integer result = results.poll(20, TimeUnit.SECONDS);
+		assertEquals(new Integer(status), result);
+		return requests.poll(1, TimeUnit.SECONDS).replace("/m/statuses", "");
+	}
+
+	private static String texts(Vector items) {
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < items.size(); i++) {
+			s.append(((CommentList) items.elementAt(i)).text).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	@Test
+	public void feedPagesGoByTheModifiedTimeOfTheEdgeStatus() throws Exception {
+		ShareManager feed = ShareManager.getInstance();
+		reply = page(105, 104, 103, 102, 101);
+		feed.refresh(listener, ShareManager.MO_MINI);
+		assertEquals("/index.json?pagesize=5&uptime=&downtime=&new_format=1", answered(200));
+		// Older page: downtime is the last status's modified_at; the repeated status is kept once.
+		reply = page(101, 100);
+		feed.startLoad(listener, ShareManager.MO_MINI, new ListCursor());
+		assertEquals("/index.json?pagesize=5&uptime=&downtime=1300000108&new_format=1", answered(200));
+		Vector index = ShareManager.getList(ShareManager.MO_MINI, "");
+		assertEquals("分享105 分享104 分享103 分享102 分享101 分享100", texts(index));
+
+		// A user's feed pages upward: uptime is the first status's modified_at, and the newer page
+		// goes on top in the server's order.
+		Vector user = ShareManager.getList(ShareManager.MO_FOLLOWED, "7");
+		reply = page(203, 202);
+		feed.refresh(listener, ShareManager.MO_FOLLOWED);
+		assertEquals("/user.json?user_id=7&pagesize=5&uptime=&downtime=&new_format=1", answered(200));
+		reply = page(205, 204);
+		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
+		assertEquals("/user.json?user_id=7&pagesize=5&uptime=1300000210&downtime=&new_format=1", answered(200));
+		assertEquals("分享205 分享204 分享203 分享202", texts(user));
+
+		reply = "";
+		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
+		answered(400);
+	}
+
+	/** The fields a cached row is drawn and acted on from. */
+	private static String describe(CommentList item) {
+		StringBuffer s = new StringBuffer().append(item.statusId).append(item.currentUser).append(item.userAvatar)
+				.append(item.userLocation).append(item.text).append(item.commentCount).append(item.likeCount)
+				.append(item.timestamp).append(item.source).append(item.displayTime).append(item.favorited)
+				.append(item.canReply).append(item.liking).append(item.verified).append(item.canFavorite)
+				.append(item.imageCount);
+		for (int i = 0; i < item.images.size(); i++) {
+			SavedRecord image = (SavedRecord) item.images.elementAt(i);
+			s.append('|').append(image.sid).append(image.type).append(image.value).append(image.extra);
+		}
+		for (int i = 0; i < item.replies.size(); i++) {
+			ContactRecord at = (ContactRecord) item.replies.elementAt(i);
+			s.append('|').append(at.userId).append(at.displayName);
+		}
+		for (int i = 0; i < item.comments.size(); i++) {
+			ProfileData comment = (ProfileData) item.comments.elementAt(i);
+			s.append('|').append(comment.nickname).append(comment.mobile).append(comment.city)
+					.append(comment.birthday).append(comment.remark).append(comment.valid);
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void cachedFeedReadsBackAsWritten() throws Exception {
+		String comment = "{\"id\":\"31\",\"user\":" + HER + ",\"text\":\"评论[@0]\",\"created_at\":\"1300000500\","
+				+ "\"source_name\":\"MO\",\"at\":[{\"id\":\"1\",\"name\":\"李雷\"}]}";
+		String rich = status(302, ",\"at\":[{\"id\":\"1\",\"name\":\"李雷\"}],\"comment_list\":" + comment
+				+ ",\"accessory\":[{\"id\":\"8\",\"title\":\"\",\"type\":\"pic\",\"meta\":{\"size\":\"4696\"},"
+				+ "\"url\":\"http://127.0.0.1/img/8.png\",\"duration\":0}]").replace("分享302", "看[@0]")
+				.replace("\"storaged\":false", "\"storaged\":true");
+		Packet packet = new Packet();
+		packet.status = 6006;
+		packet.retries = 200;
+		packet.signature = ("{\"data\":[" + rich + "," + page(301).substring(9)).getBytes("UTF-8");
+		ShareManager.listType = ShareManager.MO_MINI;
+		ShareManager.getInstance().handle(1, packet);
+		Vector feed = ShareManager.getList(ShareManager.MO_MINI, "");
+		String[] before = { describe((CommentList) feed.elementAt(0)), describe((CommentList) feed.elementAt(1)) };
+		assertTrue(before[0], before[0].contains("看@李雷") && before[0].contains("|82http://127.0.0.1/img/8.png")
+				&& before[0].contains("评论@李雷"));
+
+		// As destroyApp stores it and the next start's splash reads it.
+		RecordStoreManager.writeRecordStore("momoNewsList", ShareManager.getInstance().saveToStore());
+		feed.removeAllElements();
+		assertTrue(ShareManager.getInstance().loadFromStore());
+		assertEquals(2, feed.size());
+		assertEquals(before[0], describe((CommentList) feed.elementAt(0)));
+		assertEquals(before[1], describe((CommentList) feed.elementAt(1)));
+	}
+
+	@Test
+	public void commentTimesInSecondsArePaddedForTheCursor() throws Exception {
+		CommentList item = new CommentList();
+		item.statusId = "9";
+		reply = "[{\"id\":\"41\",\"user\":" + HER + ",\"text\":\"早\",\"created_at\":\"1300000000\","
+				+ "\"source_name\":\"MO\",\"at\":[]}]";
+		item.refreshComments(listener);
+		answered(200);
+		ProfileData comment = (ProfileData) item.comments.elementAt(0);
+		assertEquals("13000000000000", comment.birthday);
+		assertEquals("2011-03-13", comment.remark);
+
+		reply = "";
+		item.loadPrevPage(listener, new ListCursor());
+		assertEquals("/m/comment.json?statuses_id=9&pagesize=10&pre=&next=13000000000000", answered(400));
+	}
+}

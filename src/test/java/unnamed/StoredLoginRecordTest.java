@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * The stored login the start routing reads (MainCanvas: feedbackOpen → 7, token secret → 2, else
+ * 5): RecordStoreManager writes the main and sa records and reads them back field for field, a
+ * null text coming back as "", over MicroEmulator's in-memory RMS (no app start).
+ */
+public class StoredLoginRecordTest {
+	@BeforeClass
+	public static void memoryRms() {
+		final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return method.getName().equals("getRecordStoreManager") ? rms : null;
+					}
+				}));
+	}
+
+	@Test
+	public void mainRecordRoundTripWithNullTexts() {
+		AppConfig.channelId = 7;
+		AppConfig.nickName = null;
+		AppConfig.userAvatar = "12";
+		AppConfig.avatarUrl = "device-1";
+		AppConfig.birthdayText = "王五";
+		AppConfig.sexCode = "4";
+		AppConfig.zoneCode = null;
+		AppConfig.signText = "http://127.0.0.1/img/1.png";
+		AppConfig.pendingFeedback = "secret-1";
+		AppConfig.signKey = "token-1";
+		AppConfig.deviceId = "q12";
+		AppConfig.region = "1990-01-02";
+		AppConfig.pendingUrl = null;
+		AppConfig.lastSyncTime = 1234567890123L;
+		AppConfig.userName = null;
+		AppConfig.isDebug = true;
+		RecordStoreManager.saveMainData();
+		AppConfig.userAvatar = AppConfig.avatarUrl = AppConfig.birthdayText = AppConfig.sexCode = AppConfig.signText = "x";
+		AppConfig.pendingFeedback = AppConfig.signKey = AppConfig.deviceId = AppConfig.region = "x";
+		AppConfig.channelId = 0;
+		AppConfig.lastSyncTime = 0;
+		AppConfig.isDebug = false;
+
+		RecordStoreManager.loadMainData();
+		assertEquals(7, AppConfig.channelId);
+		assertEquals("", AppConfig.nickName);
+		assertEquals("12", AppConfig.userAvatar);
+		assertEquals("device-1", AppConfig.avatarUrl);
+		assertEquals("王五", AppConfig.birthdayText);
+		assertEquals("4", AppConfig.sexCode);
+		assertEquals("", AppConfig.zoneCode);
+		assertEquals("http://127.0.0.1/img/1.png", AppConfig.signText);
+		assertEquals("secret-1", AppConfig.pendingFeedback);
+		assertEquals("token-1", AppConfig.signKey);
+		assertEquals("q12", AppConfig.deviceId);
+		assertEquals("1990-01-02", AppConfig.region);
+		assertEquals("", AppConfig.pendingUrl);
+		assertEquals(1234567890123L, AppConfig.lastSyncTime);
+		assertEquals("", AppConfig.userName);
+		assertTrue(AppConfig.isDebug);
+	}
+
+	@Test
+	public void saRecordRoundTripWithNullTexts() {
+		AppConfig.uploadToken = "13900000004";
+		AppConfig.smsCode = null;
+		AppConfig.mobileNumber = "";
+		AppConfig.defaultCountry = "中国香港(852)";
+		AppConfig.feedbackOpen = true;
+		AppConfig.lastMessage = null;
+		RecordStoreManager.saveSaData();
+		AppConfig.uploadToken = AppConfig.defaultCountry = "x";
+		AppConfig.feedbackOpen = false;
+
+		RecordStoreManager.loadSaData();
+		assertEquals("13900000004", AppConfig.uploadToken);
+		assertEquals("", AppConfig.smsCode);
+		assertEquals("", AppConfig.mobileNumber);
+		assertEquals("中国香港(852)", AppConfig.defaultCountry);
+		assertTrue(AppConfig.feedbackOpen);
+		assertEquals("", AppConfig.lastMessage);
+	}
+}
