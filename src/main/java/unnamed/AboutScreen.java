@@ -9,7 +9,7 @@ public final class AboutScreen extends PagedCanvas {
 		final Object[] vars = (Object[]) ScreenManager.getInstance()
 				.getPendingData();
 
-		// A first argument of 1 makes closing return to screen 1; otherwise returnCode keeps its
+		// A first argument of 1 makes closing return to screen 1; otherwise viewOffset keeps its
 		// value.
 		if (vars != null) {
 			if (((Integer) vars[0]).intValue() == 1) {
@@ -24,7 +24,7 @@ public final class AboutScreen extends PagedCanvas {
 		// screen 320 high with a 30-pixel bar gives 260.
 		itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
 		
-		// cursorY is the top of the next label. Each add advances it by that label's total height.
+		// scrollOffset is the top of the next label. Each add advances it by that label's total height.
 		scrollOffset = titleBarHeight;
 
 		// BANNER
@@ -147,7 +147,7 @@ public final class AboutScreen extends PagedCanvas {
 		// 判断点击关闭按钮
 
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
-			// Close key: go to returnCode, drop the pending arguments and clear the keys so the
+			// Close key: go to viewOffset, drop the pending arguments and clear the keys so the
 			// same press is not handled again.
 			ScreenManager
 					.getInstance()

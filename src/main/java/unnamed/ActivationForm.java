@@ -350,7 +350,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                     case 4 :
                         if (data.retries == 200) {
                             // changingAccount is cleared so the account-change path is taken once.
-                            // The command name chooses the branch in onCommand.
+                            // The command name chooses the branch in onAction.
                             if (AppConfig.changingAccount) {
                                 AppConfig.changingAccount = false;
                                 MessageBox.showWithActions(0, "登录成功", this,

@@ -139,7 +139,7 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 		}
 
 		if ((MainCanvas.currentKeys & 0x8000) != 0) {
-			// username and password stay null until the fields report data through onCommand. This
+			// username and password stay null until the fields report data through onInput. This
 			// call runs every time the bit is seen, and input is not swallowed.
 			new WeiboBindTask().bind(this, username, password, followFlag);
 		}

@@ -106,14 +106,14 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// “再发一次”按钮
 		ButtonItem playBtn = new ButtonItem(0, btnY, "sendAgain");
 		playBtn.bordered = false;
-		// Each button carries the draft's userName, which onCommand uses with findById to find the
+		// Each button carries the draft's userName, which onInput uses with findById to find the
 		// draft again.
 		playBtn.userData = draft.userName;
 		// 按钮图片
 		playBtn.setIconImages(ImageResources.getInstance().loadImage("c1"),
 				ImageResources.getInstance().loadImage("c2"));
 		playBtn.index = 0;
-		// 设置监听器接收 onCommand 回调
+		// 设置监听器接收 onInput 回调
 		playBtn.setListener(this);
 		itemView.addChild(playBtn);
 
@@ -125,7 +125,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		editBtn.setIconImages(ImageResources.getInstance().loadImage("c3"),
 				ImageResources.getInstance().loadImage("c4"));
 		editBtn.index = 1;
-		// 设置监听器接收 onCommand 回调
+		// 设置监听器接收 onInput 回调
 		editBtn.setListener(this);
 		itemView.addChild(editBtn);
 
@@ -137,7 +137,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		delBtn.setIconImages(ImageResources.getInstance().loadImage("b1"),
 				ImageResources.getInstance().loadImage("b2"));
 		delBtn.index = 1;
-		// 设置监听器接收 onCommand 回调
+		// 设置监听器接收 onInput 回调
 		delBtn.setListener(this);
 		itemView.addChild(delBtn);
 

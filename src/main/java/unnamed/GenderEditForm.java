@@ -79,7 +79,7 @@ public final class GenderEditForm extends PagedCanvas implements
 	protected final boolean isReady() {
 		// 取消
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
-			// profile is handed back to screen 13, so selections made through onSelect are undone
+			// profile is handed back to screen 13, so selections made through onInput are undone
 			// here.
 			profile.gender = gender;
 			Object[] packet = new Object[] { new Integer(1),
@@ -90,7 +90,7 @@ public final class GenderEditForm extends PagedCanvas implements
 			return false;
 			// 确定
 		} else if ((MainCanvas.currentKeys & 0x8000) != 0) {
-			// There is no check before saving. Any value set by onSelect is sent.
+			// There is no check before saving. Any value set by onInput is sent.
 			MessageBox.show(2, null, null, null, null, "取消");
 			MessageBox.setMarquee("信息保存中...");
 			profile.saveProfile(this);

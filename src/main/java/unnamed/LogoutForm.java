@@ -69,7 +69,7 @@ public final class LogoutForm extends PagedCanvas {
 	}
 
 	/**
-	 * Only the "register" id is acted on. It goes to screen 3 and marks AppConfig.registered.
+	 * Only the "register" id is acted on. It goes to screen 3 and marks AppConfig.changingAccount.
 	 */
 	public final void onInput(String id, int index, Object data) {
 		if (id.equals("register")) {

@@ -161,9 +161,16 @@ public final class MessageManager implements ActionHandler {
             return;
         }
 
+        loadStatus(listener, conversation.company);
+    }
+
+    /** Fetches one status (6001) into the detail that getDetail returns. */
+    public final void loadStatus(ResponseListener listener, String statusId) {
+        this.listener = listener;
+        this.requestCode = 6001;
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
-        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + conversation.company + ".json");
+        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + statusId + ".json");
         requester.send((byte[])null, "GET", url.toString(), this.requestCode);
     }
 

@@ -187,7 +187,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         cell.header.setPraiseLevel(0, false);
         cell.header.setLayoutMode(3);
         cell.updatePanel(false, entry.ownerId, entry.type, null, false);
-        // The cell and both buttons carry entry.name. onCommand receives it as data and uses it to
+        // The cell and both buttons carry entry.name. onInput receives it as data and uses it to
         // find the conversation.
         cell.userData = entry.name;
 

@@ -9,8 +9,6 @@ public final class MyMoManager implements ActionHandler {
     private static MyMoManager instance = null;
     private static Vector moList = new Vector();
     private ResponseListener listener;
-    private int requestCode;
-    private CommentList userInfo = null;
 
     public static MyMoManager getInstance() {
         if (instance == null) {
@@ -34,7 +32,6 @@ public final class MyMoManager implements ActionHandler {
      */
     public final void loadMyMo(ResponseListener listener) {
         this.listener = listener;
-        this.requestCode = 6102;
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/mine.json?page=1&pagesize=20");
@@ -80,22 +77,13 @@ public final class MyMoManager implements ActionHandler {
 
     }
 
-    /**
-     * Valid only after a 6001 reply has parsed; userInfo is null before that and after a failed
-     * parse. The display time is recomputed from timestamp on each call.
-     */
+    /** The status of the last loadMoStatus; MessageManager fetches and parses it. */
     public final CommentList getUserInfo() {
-        this.userInfo.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(this.userInfo.timestamp));
-        return this.userInfo;
+        return MessageManager.getInstance().getDetail();
     }
 
     public final void loadMoStatus(ResponseListener listener, String statusId) {
-        this.listener = listener;
-        this.requestCode = 6001;
-        OAuthRequester requester = new OAuthRequester(this);
-        StringBuffer url;
-        (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + statusId + ".json");
-        requester.send((byte[])null, "GET", url.toString(), this.requestCode);
+        MessageManager.getInstance().loadStatus(listener, statusId);
     }
 
     /**
@@ -106,65 +94,6 @@ public final class MyMoManager implements ActionHandler {
         switch(event) {
             case 1:
                 switch(packet.status) {
-                    case 6001: {
-                        String message = "";
-                        if (packet.retries == 200) {
-                            try {
-                                this.userInfo = null;
-                                FeedStatus feed = new FeedStatus(new String(packet.signature, RecordStoreManager.getEncodingName()), 1);
-                                this.userInfo = new CommentList();
-                                this.userInfo.images = feed.attachments;
-                                if (this.userInfo.images != null) {
-                                    this.userInfo.unread = feed.hasFile;
-                                    this.userInfo.imageCount = this.userInfo.images.size();
-                                }
-
-                                this.userInfo.userName = feed.statusId;
-                                this.userInfo.statusId = feed.rawId;
-                                this.userInfo.userId = feed.type;
-                                this.userInfo.currentUser = feed.userId;
-                                this.userInfo.canReply = feed.allowRepost;
-                                this.userInfo.canDelete = feed.allowComment;
-                                this.userInfo.liking = feed.allowPraise;
-                                this.userInfo.verified = feed.allowDelete;
-                                this.userInfo.canFavorite = feed.allowHide;
-                                this.userInfo.liked = feed.allowAtSms;
-                                this.userInfo.picUrl = feed.repostStatusId;
-                                this.userInfo.userAvatar = feed.userName;
-                                this.userInfo.userLocation = feed.userAvatar;
-                                this.userInfo.text = feed.text;
-                                this.userInfo.commentCount = feed.commentCount;
-                                this.userInfo.likeCount = feed.likeCount;
-                                this.userInfo.timestamp = feed.createdAt;
-                                this.userInfo.source = feed.modifiedAt;
-                                this.userInfo.pageCursor = feed.likeList;
-                                this.userInfo.replies = feed.mentions;
-                                this.userInfo.favorited = feed.stored;
-                                this.userInfo.description = feed.sourceName;
-                                this.userInfo.isSelfComment = feed.longText;
-                            } catch (DataTransferException e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
-                                e.printStackTrace();
-                            }
-                        } else {
-                            // A 401 returns without notifying the listener.
-                            if (packet.retries == 401) {
-                                ShareManager.showAuthError();
-                                return;
-                            }
-
-                            new ApiRequest();
-                            message = ApiRequest.decodeResponse(packet.signature);
-                        }
-
-                        if (this.listener != null) {
-                            this.listener.onResult(packet.status, packet.retries, message);
-                        }
-                        return;
-                    }
                     case 6102:
                         this.handleMoListResponse(packet.status, packet);
                         return;

@@ -175,7 +175,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		button.layout = 0;
 		button.setListener(this);
 		button.extraHeight = 5;
-		// textArea first holds the image button and is replaced by the send button below; onSelect
+		// textArea first holds the image button and is replaced by the send button below; onInput
 		// moves focus to it after text entry.
 		textArea = button;
 		itemList.addItem(button);
@@ -271,7 +271,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		// 打开选项菜单
 		if ((MainCanvas.currentKeys & 0x8000) != 0) {
 			if (isForwardMode) {
-				// Item positions must match onEvent: for "fowordNews" 0 sync, 1 contacts, 2 draft;
+				// Item positions must match onTouch: for "fowordNews" 0 sync, 1 contacts, 2 draft;
 				// "none" adds images at 2 and moves draft to 3.
 				String[] items = { syncLabel, "选择联系人(*键)", "存入草稿箱" };
 				ListMenu menu = new ListMenu("fowordNews", items, this);
@@ -458,7 +458,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				}
 			}
 		} else if (name.equals("sendNews")) {
-			// Users who are not logged in get a confirm box; "sure_exit" goes on to onNotice.
+			// Users who are not logged in get a confirm box; "sure_exit" goes on to onAction.
 			if (!ContactUploader.isLoggedIn()) {
 				MessageBox.showWithActions(0, "体验账户使用该功能，需要输入资料！",
 						NewsShareForm.this, "sure_exit", NewsShareForm.this,

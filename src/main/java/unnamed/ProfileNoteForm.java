@@ -30,7 +30,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
             // params must be an Object[] with a UserProfile3 at [0]. When it is null, the card
             // from the previous visit is reused, and line 732 needs it non-null.
             this.card = (UserProfile3) ((Object[]) (Object[]) params)[0];
-            // The note is kept so Back can undo edits, because onCommand writes card.note
+            // The note is kept so Back can undo edits, because onInput writes card.note
             // directly.
             this.originalNote = this.card.note;
         }
@@ -101,7 +101,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
     {
         if ((MainCanvas.currentKeys & 0x10000) != 0)
         {
-            // The note is restored before leaving, since onCommand has already changed card.note.
+            // The note is restored before leaving, since onInput has already changed card.note.
             this.card.note = this.originalNote;
             final Object[] params = new Object[2];
             // Route code 1 goes in [0] and the card in [1], the same shape used after a reload.

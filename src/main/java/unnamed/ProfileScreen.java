@@ -333,7 +333,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         switch(requestId) {
             case 2114:
                 // For 2114, 200 rebuilds the rows so the primary marker moves. The message uses
-                // pendingPhone, which was set in onCallback before the request was sent.
+                // pendingPhone, which was set in onInput before the request was sent.
                 if(status == 200) {
                     MessageBox.reset();
                     ListMenu.visible = false;

@@ -59,7 +59,7 @@ public final class SyncIntroScreen extends PagedCanvas implements ActionHandler 
 	public final void onTouch(String id, int selectedIndex) {
 		if (id.equals("none")) {
 			if (selectedIndex == 0) {
-				// The ids "sure" and "cancle" must match the strings tested in onClicked, spelling
+				// The ids "sure" and "cancle" must match the strings tested in onAction, spelling
 				// included.
 				MessageBox.showWithActions(0,
 						"退出软件便无法体验可免费发送至全球的MO短信了，您确定吗？", this, "sure", this, "cancle", "确定", "取消");

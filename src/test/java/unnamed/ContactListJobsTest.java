@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -38,18 +36,11 @@ public class ContactListJobsTest {
 		zhangId = Phone.register("13800000002", "secret2", "张三").getString("uid");
 		JsonObject li = Phone.register("13900000003", "secret3", "李四");
 		liId = li.getString("uid");
-		Phone.call(new String[] { li.getString("oauth_token"), li.getString("oauth_token_secret") },
-				"/record/create.json", "{\"text\":\"李四的第一条分享\",\"sync\":\"0\"}");
-		seed(Phone.pimDir, "1.vcf", ZHANG);
-		seed(Phone.pimDir, "2.vcf", LI);
-		seed(Phone.pimDir, "3.vcf", JOHN);
+		Phone.post(Phone.token(li), "李四的第一条分享");
+		Phone.card("1.vcf", ZHANG);
+		Phone.card("2.vcf", LI);
+		Phone.card("3.vcf", JOHN);
 		Phone.waitForScreen(1);
-	}
-
-	static void seed(File dir, String name, String card) throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(dir, name));
-		out.write(card.getBytes("UTF-8"));
-		out.close();
 	}
 
 	/** The names the list screen on top shows, in order. */
@@ -60,16 +51,6 @@ public class ContactListJobsTest {
 			names.append(i == 0 ? "" : ",").append(((ContactInfo) items.elementAt(i)).formattedName);
 		}
 		return names.toString();
-	}
-
-	static String text(String widget) throws Exception {
-		Vector items = Phone.screen().itemList.getItems();
-		for (int i = 0; i < items.size(); i++) {
-			if (widget.equals(((Widget) items.elementAt(i)).name)) {
-				return ((Widget) items.elementAt(i)).label;
-			}
-		}
-		throw new AssertionError("no " + widget + " on screen " + Phone.screenId());
 	}
 
 	static String homePageName() {
@@ -84,9 +65,7 @@ public class ContactListJobsTest {
 
 	@Test
 	public void job1_listIsScannedFromThePhoneAndSearchedByPinyinInitials() throws Exception {
-		Phone.focus("contactList");
-		Phone.press(Phone.FIRE);
-		Phone.waitForScreen(10);
+		Phone.open("contactList", 10);
 		assertEquals("张三,李四,John Smith", rows());
 		Phone.type("97");
 		assertEquals("张三", rows());
@@ -97,10 +76,8 @@ public class ContactListJobsTest {
 
 	@Test
 	public void job4_shareToAContactWhoIsAUserOnly() throws Exception {
-		Phone.focus("sendmoshare");
-		Phone.press(Phone.FIRE);
-		Phone.waitForScreen(75);
-		assertEquals("@张三(" + zhangId + ")", text("newsInforTextArea"));
+		Phone.open("sendmoshare", 75);
+		assertEquals("@张三(" + zhangId + ")", Phone.widget("newsInforTextArea").label);
 
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(10);
@@ -121,7 +98,7 @@ public class ContactListJobsTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(75);
-		assertEquals("@李四(" + liId + ")", text("newsInforTextArea"));
+		assertEquals("@李四(" + liId + ")", Phone.widget("newsInforTextArea").label);
 
 		Phone.press(Phone.STAR);
 		Phone.waitForScreen(93);
@@ -134,7 +111,7 @@ public class ContactListJobsTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(75);
-		assertEquals("@李四(" + liId + ")@张三(" + zhangId + ")", text("newsInforTextArea"));
+		assertEquals("@李四(" + liId + ")@张三(" + zhangId + ")", Phone.widget("newsInforTextArea").label);
 	}
 
 	@Test
@@ -144,9 +121,7 @@ public class ContactListJobsTest {
 		assertEquals("李四", rows());
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(12);
-		Phone.focus("personalNews");
-		Phone.press(Phone.FIRE);
-		Phone.waitForScreen(70);
+		Phone.open("personalNews", 70);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
 				Vector items = Phone.screen().pageInfo.items;

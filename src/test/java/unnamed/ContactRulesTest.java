@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -141,7 +140,7 @@ public class ContactRulesTest {
 		System.setProperty("momo.pim.dir", dir.getPath());
 		byte[] card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Smith;John;;;\r\nTEL;CELL:13500000001\r\nEND:VCARD\r\n"
 				.getBytes("UTF-8");
-		write(new File(dir, "1.vcf"), card);
+		Phone.write(new File(dir, "1.vcf"), card);
 		Crc32Checksum crc = new Crc32Checksum();
 		crc.update(card);
 		ContactInfo stored = new ContactInfo();
@@ -155,13 +154,8 @@ public class ContactRulesTest {
 		ContactSyncManager.reopenContactList(manager, 3, true);
 		assertTrue(ContactSyncManager.isUnchanged(manager, stored));
 		assertFalse(ContactSyncManager.isUnchanged(manager, gone));
-		write(new File(dir, "1.vcf"), new String(card, "UTF-8").replace("13500000001", "13500000002").getBytes("UTF-8"));
+		Phone.write(new File(dir, "1.vcf"),
+				new String(card, "UTF-8").replace("13500000001", "13500000002").getBytes("UTF-8"));
 		assertFalse(ContactSyncManager.isUnchanged(manager, stored));
-	}
-
-	private static void write(File file, byte[] data) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
 	}
 }

@@ -25,11 +25,11 @@ public class ContactSyncJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.startAs("13800000001", "secret1", "王五");
-		ContactListJobsTest.seed(Phone.pimDir, "1.vcf", ContactListJobsTest.ZHANG);
-		ContactListJobsTest.seed(Phone.pimDir, "2.vcf", ContactListJobsTest.LI);
-		ContactListJobsTest.seed(Phone.pimDir, "3.vcf", ContactListJobsTest.JOHN);
+		Phone.card("1.vcf", ContactListJobsTest.ZHANG);
+		Phone.card("2.vcf", ContactListJobsTest.LI);
+		Phone.card("3.vcf", ContactListJobsTest.JOHN);
 		Phone.waitForScreen(1);
-		token = new String[] { AppConfig.signKey, AppConfig.pendingFeedback };
+		token = Phone.appToken();
 	}
 
 	/** The server's contact list, one "name modified_at" per contact. */
@@ -55,29 +55,12 @@ public class ContactSyncJobsTest {
 		});
 	}
 
-	/**
-	 * Opens the focused fold-out panel of the main menu (a press on a panel not wholly in view
-	 * first scrolls it in) and waits for it to finish unfolding.
-	 */
-	static Carousel openPanel() throws Exception {
-		final Carousel panel = (Carousel) Phone.focused();
-		for (int i = 0; i < 3 && panel.animState == 0; i++) {
-			Phone.press(Phone.FIRE);
-		}
-		Phone.waitUntil(new Phone.Check() {
-			public boolean ok() {
-				return panel.animState != 0 && panel.animState != 1 && panel.animState != 2;
-			}
-		});
-		return panel;
-	}
-
 	@Test
 	public void job2_fullSyncSendsOnlyWhatChangedOnThePhone() throws Exception {
 		// Main menu: the top panel's second button.
-		Carousel top = openPanel();
+		Carousel top = Phone.unfold((Carousel) Phone.focused());
 		Phone.press(Phone.RIGHT);
-		assertEquals("syncToServer", ((Widget) top.items.elementAt(top.selectedIndex)).name);
+		assertEquals("syncToServer", Phone.selected(top));
 		Phone.press(Phone.FIRE);
 		assertEquals("联系人同步完成。", Phone.messageBox());
 		assertTrue(AppConfig.lastSyncTime > 0);
@@ -90,12 +73,10 @@ public class ContactSyncJobsTest {
 		assertTrue(card, card.indexOf("\"value\":\"010-12345678\"") != -1);
 		assertTrue(card, card.indexOf("\"street\":\"Renmin Road 1\"") != -1);
 
-		ContactListJobsTest.seed(Phone.pimDir, "2.vcf", ContactListJobsTest.LI.replace("lisi@", "li.si@"));
+		Phone.card("2.vcf", ContactListJobsTest.LI.replace("lisi@", "li.si@"));
 		new File(Phone.pimDir, "3.vcf").delete();
-		ContactListJobsTest.seed(Phone.pimDir, "4.vcf", "BEGIN:VCARD\nVERSION:3.0\nTEL;TYPE=CELL:13700000004\nEND:VCARD\n");
-		Phone.focus("contactList");
-		Phone.press(Phone.FIRE);
-		Phone.waitForScreen(10);
+		Phone.card("4.vcf", "BEGIN:VCARD\nVERSION:3.0\nTEL;TYPE=CELL:13700000004\nEND:VCARD\n");
+		Phone.open("contactList", 10);
 		syncFromList();
 		String[] second = serverList();
 		assertEquals(3, second.length);
@@ -130,11 +111,11 @@ public class ContactSyncJobsTest {
 		for (int i = 0; i < 20 && !(Phone.focused() instanceof FoldablePanel); i++) {
 			Phone.press(Phone.DOWN);
 		}
-		Carousel about = openPanel();
+		Carousel about = Phone.unfold((Carousel) Phone.focused());
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
-		assertEquals("saveToLocal", ((Widget) about.items.elementAt(about.selectedIndex)).name);
+		assertEquals("saveToLocal", Phone.selected(about));
 		Phone.press(Phone.FIRE);
 		assertEquals("写入完成!", Phone.messageBox());
 

@@ -28,26 +28,20 @@ public class DraftJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start(new Runnable() {
-			public void run() {
-				try {
-					me = ViewerJobsTest.login("13700000081", "王五");
-					mine = new String[] { AppConfig.signKey, AppConfig.pendingFeedback };
-					picture = ViewerJobsTest.upload(mine, ViewerJobsTest.png(20, 20));
-					SavedRecord image = new SavedRecord();
-					image.type = 2;
-					image.sid = picture;
-					image.title = "photo.png";
-					image.value = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
-					Vector images = new Vector();
-					images.addElement(image);
-					store(CommentList.create(0, "带图草稿", null, 1, images));
-					store(CommentList.create(0, "转发草稿", "999", 0, null));
-					store(CommentList.create(0, "旧草稿", null, 0, null));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
+		Phone.start(() -> {
+			me = Phone.login("13700000081", "pw", "王五").getString("uid");
+			mine = Phone.appToken();
+			picture = Phone.upload(mine, Phone.png(20, 20));
+			SavedRecord image = new SavedRecord();
+			image.type = 2;
+			image.sid = picture;
+			image.title = "photo.png";
+			image.value = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
+			Vector images = new Vector();
+			images.addElement(image);
+			store(CommentList.create(0, "带图草稿", null, 1, images));
+			store(CommentList.create(0, "转发草稿", "999", 0, null));
+			store(CommentList.create(0, "旧草稿", null, 0, null));
 		});
 		Phone.waitForScreen(1);
 	}
@@ -95,11 +89,11 @@ public class DraftJobsTest {
 
 	@Test
 	public void job9DraftsSurviveAndAreResentEditedDeletedCleared() throws Exception {
-		ViewerJobsTest.open("newsDraftList", 78);
+		Phone.open("newsDraftList", 78);
 		waitForTitle("草稿箱(3)");
 
-		ViewerJobsTest.row("带图草稿");
-		ViewerJobsTest.tap("sendAgain");
+		Phone.row("带图草稿");
+		Phone.tap("sendAgain");
 		assertEquals("发送MO分享成功", Phone.messageBox());
 		waitForTitle("草稿箱(2)");
 		JsonObject sent = new JsonObject(Phone.call(mine, "/statuses/user.json?pagesize=1&user_id=" + me, ""))
@@ -108,15 +102,15 @@ public class DraftJobsTest {
 		assertEquals(picture, sent.getArray("accessory").getObject(0).getString("id"));
 		assertEquals("[旧草稿@3#3, 转发草稿@2#2]", records());
 
-		ViewerJobsTest.settle();
-		ViewerJobsTest.row("转发草稿");
-		ViewerJobsTest.tap("sendAgain");
+		Phone.waitForBoxClosed();
+		Phone.row("转发草稿");
+		Phone.tap("sendAgain");
 		assertEquals("MO分享发送失败", Phone.messageBox());
 		assertEquals(2, ShareManager.getInstance().getCount());
 
-		ViewerJobsTest.settle();
-		ViewerJobsTest.row("旧草稿");
-		ViewerJobsTest.tap("editor");
+		Phone.waitForBoxClosed();
+		Phone.row("旧草稿");
+		Phone.tap("editor");
 		Phone.waitForScreen(75);
 		Phone.focus("newsInforTextArea");
 		Phone.enter("新草稿");
@@ -126,14 +120,14 @@ public class DraftJobsTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertEquals("草稿已保存", Phone.messageBox());
-		ViewerJobsTest.settle();
+		Phone.waitForBoxClosed();
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(78);
 		waitForTitle("草稿箱(2)");
 		assertEquals("[新草稿@4#4, 转发草稿@2#2]", records());
 
-		ViewerJobsTest.row("新草稿");
-		ViewerJobsTest.tap("delDraft");
+		Phone.row("新草稿");
+		Phone.tap("delDraft");
 		waitForTitle("草稿箱(1)");
 		assertEquals("[转发草稿@2#2]", records());
 

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -44,53 +36,31 @@ public class FeedJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start(() -> {
-			try {
-				seed();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		Phone.start(FeedJobsTest::seed);
 		Phone.waitForScreen(1);
 	}
 
 	/** The server's users and statuses, and the stores, phone book and picture of this phone. */
 	private static void seed() throws Exception {
-		JsonObject me = Phone.register("13900000011", "pw11", "李雷");
-		mine = new String[] { me.getString("oauth_token"), me.getString("oauth_token_secret") };
+		JsonObject me = Phone.login("13900000011", "pw11", "李雷");
+		mine = Phone.token(me);
 		myId = me.getString("uid");
-		// The stored login, as Phone.startAs leaves it.
-		AppConfig.userAvatar = myId;
-		AppConfig.birthdayText = me.optString("name");
-		AppConfig.signText = me.optString("avatar");
-		AppConfig.pendingFeedback = mine[1];
-		AppConfig.signKey = mine[0];
-		AppConfig.deviceId = me.optString("qname");
-		AppConfig.sexCode = me.optString("status");
-		AppConfig.nickName = "13900000011";
-		RecordStoreManager.saveMainData();
 		Phone.call(mine, "/bind/create.json", "{\"username\":\"lilei\",\"password\":\"x\",\"site\":\"weibo.com\"}");
 		// The feed the last run cached: one status.
-		post(mine, "上次看到的分享");
-		Packet page = new Packet();
-		page.status = 6006;
-		page.retries = 200;
-		page.signature = Phone.call(mine, "/statuses/index.json?pagesize=5", "").getBytes("UTF-8");
-		ShareManager.getInstance().handle(1, page);
+		Phone.post(mine, "上次看到的分享");
+		Phone.answer(ShareManager.getInstance(), 6006, Phone.call(mine, "/statuses/index.json?pagesize=5", ""));
 		RecordStoreManager.writeRecordStore("momoNewsList", ShareManager.getInstance().saveToStore());
 		feed().removeAllElements();
 
 		JsonObject her = Phone.register("13900000012", "pw12", "韩梅梅");
-		hers = new String[] { her.getString("oauth_token"), her.getString("oauth_token_secret") };
+		hers = Phone.token(her);
 		Phone.call(mine, "/contact/create_batch.json", "{\"data\":{\"10\":{\"formatted_name\":\"韩梅梅\","
 				+ "\"tels\":[{\"type\":\"cell\",\"value\":\"13900000012\",\"pref\":true}]}}}");
 		for (int i = 1; i <= 7; i++) {
-			post(hers, "分享" + i);
+			Phone.post(hers, "分享" + i);
 		}
-		Writer card = new OutputStreamWriter(new FileOutputStream(new File(Phone.pimDir, "1.vcf")), "UTF-8");
-		card.write("BEGIN:VCARD\r\nVERSION:2.1\r\nN;CHARSET=UTF-8:韩;梅梅;;;\r\nFN;CHARSET=UTF-8:韩梅梅\r\n"
+		Phone.card("1.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN;CHARSET=UTF-8:韩;梅梅;;;\r\nFN;CHARSET=UTF-8:韩梅梅\r\n"
 				+ "TEL;CELL:13900000012\r\nEND:VCARD\r\n");
-		card.close();
 		BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 		Random random = new Random(9);
 		for (int i = 0; i < 32 * 32; i++) {
@@ -99,11 +69,6 @@ public class FeedJobsTest {
 		File file = new File(Phone.fileRoot, "c/photo.png");
 		ImageIO.write(image, "png", file);
 		photo = Files.readAllBytes(file.toPath());
-	}
-
-	private static String post(String[] token, String text) throws Exception {
-		return new JsonObject(Phone.call(token, "/record/create.json", "{\"text\":\"" + text + "\",\"sync\":\"0\"}"))
-				.getString("id");
 	}
 
 	/** The stand-in's view of one status, as 李雷 sees it. */
@@ -124,135 +89,45 @@ public class FeedJobsTest {
 		return (CommentList) feed().elementAt(0);
 	}
 
-	private static String texts(Vector items) {
-		StringBuffer s = new StringBuffer();
-		for (int i = 0; i < items.size(); i++) {
-			Object item = items.elementAt(i);
-			s.append(item instanceof CommentList ? ((CommentList) item).text : ((ProfileData) item).city).append(' ');
-		}
-		return s.toString().trim();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		Object value = field.get(owner);
-		return value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
-	}
-
-	/** What a row paints: a share's name, time, lines and counts, or a comment's name and text. */
-	private static String shown(Widget row) throws Exception {
-		if (row instanceof ScrollPanel) {
-			ListItem comment = ((ScrollPanel) row).content;
-			return field(comment, "title") + "|" + field(comment, "wrappedLines");
-		}
-		Object view = row instanceof PlainItemView ? ((PlainItemView) row).itemView
-				: ((ScrollableContainer) row).header;
-		return field(view, "title") + "|" + field(view, "content") + "|" + field(view, "displayLines") + "|"
-				+ field(view, "commentLabel") + "|" + field(view, "praiseLabel");
-	}
-
-	private static String buttons(Carousel row) {
-		StringBuffer names = new StringBuffer();
-		for (int i = 0; i < row.items.size(); i++) {
-			names.append(((Widget) row.items.elementAt(i)).name).append(' ');
-		}
-		return names.toString().trim();
-	}
-
-	/** Presses the key once the list has stopped scrolling (keys are not taken while it moves). */
-	private static void step(int key) throws Exception {
-		settle();
-		Phone.press(key);
-	}
-
-	private static void enter(String text) throws Exception {
-		settle();
-		Phone.enter(text);
-	}
-
-	private static void settle() throws Exception {
-		Phone.waitUntil(() -> Widget.sequence == 0);
-	}
-
-	/** Moves the focus up to the widget of that name. */
-	private static void focusUp(String name) throws Exception {
-		for (int i = 0; i < 9 && !name.equals(Phone.focused().name); i++) {
-			step(Phone.UP);
-		}
-		assertEquals(name, Phone.focused().name);
-	}
-
-	/** Moves the focus up to the row showing text. */
-	private static Carousel row(String text) throws Exception {
-		for (int i = 0; i < 15 && !(Phone.focused() instanceof Carousel && shown(Phone.focused()).contains(text));
-				i++) {
-			step(Phone.UP);
-		}
-		assertTrue(shown(Phone.focused()), shown(Phone.focused()).contains(text));
-		return (Carousel) Phone.focused();
-	}
-
-	private static void tap(String button) throws Exception {
-		tap((Carousel) Phone.focused(), button);
-	}
-
-	/** Opens the row's buttons, moves right to the named one and fires it. */
-	private static void tap(final Carousel row, String button) throws Exception {
-		if (row.animState == 0) {
-			step(Phone.FIRE);
-			Phone.waitUntil(() -> row.animState > 2);
-		}
-		for (int i = 0; i < 9 && !button.equals(((Widget) row.items.elementAt(row.selectedIndex)).name); i++) {
-			step(Phone.RIGHT);
-		}
-		assertEquals(button, ((Widget) row.items.elementAt(row.selectedIndex)).name);
-		step(Phone.FIRE);
-	}
-
 	/** Picks an entry of the screen's options menu (left soft key). */
 	private static void menu(int entry) throws Exception {
-		step(Phone.LEFT_SOFT);
+		Phone.press(Phone.LEFT_SOFT);
 		for (int i = 0; i < entry; i++) {
-			step(Phone.DOWN);
+			Phone.press(Phone.DOWN);
 		}
-		step(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 	}
 
 	/** The feed refreshed with * until its top row is that text. */
 	private static void refreshFeedTo(final String text) throws Exception {
 		if (Phone.screenId() != 70) {
 			for (int i = 0; i < 5 && Phone.screenId() != 1; i++) {
-				step(Phone.RIGHT_SOFT);
+				Phone.press(Phone.RIGHT_SOFT);
 			}
-			Phone.focus("newsList");
-			step(Phone.FIRE);
-			Phone.waitForScreen(70);
+			Phone.open("newsList", 70);
 		}
-		step(Phone.STAR);
+		Phone.press(Phone.STAR);
 		Phone.waitUntil(() -> !MessageBox.visible && feed().size() > 0 && top().text.equals(text));
 	}
 
 	@Test
 	public void job1FeedShowsTheCacheThenRefreshesPagesAndKeepsFiveAtExit() throws Exception {
-		Phone.focus("newsList");
-		step(Phone.FIRE);
-		Phone.waitForScreen(70);
-		assertEquals("上次看到的分享", texts(feed()));
+		Phone.open("newsList", 70);
+		assertEquals("上次看到的分享", Phone.texts(feed()));
 		assertFalse(MessageBox.visible);
 
 		refreshFeedTo("分享7");
-		assertEquals("分享7 分享6 分享5 分享4 分享3", texts(feed()));
-		assertEquals("韩梅梅|" + top().displayTime + "|[分享7]| 0| 0", shown(Phone.focused()));
+		assertEquals("分享7 分享6 分享5 分享4 分享3", Phone.texts(feed()));
+		assertEquals("韩梅梅|" + top().displayTime + "|[分享7]| 0| 0", Phone.shown(Phone.focused()));
 
 		for (int i = 0; i < 9 && feed().size() == 5; i++) {
-			step(Phone.DOWN);
+			Phone.press(Phone.DOWN);
 		}
 		Phone.waitUntil(() -> feed().size() == 8);
-		assertEquals("分享7 分享6 分享5 分享4 分享3 分享2 分享1 上次看到的分享", texts(feed()));
-		assertFalse(shown(Phone.focused()).contains("[分享7]"));
-		step(Phone.POUND);
-		assertTrue(shown(Phone.focused()).contains("[分享7]"));
+		assertEquals("分享7 分享6 分享5 分享4 分享3 分享2 分享1 上次看到的分享", Phone.texts(feed()));
+		assertFalse(Phone.shown(Phone.focused()).contains("[分享7]"));
+		Phone.press(Phone.POUND);
+		assertTrue(Phone.shown(Phone.focused()).contains("[分享7]"));
 
 		Method destroy = MoMoMIDlet.class.getDeclaredMethod("destroyApp", boolean.class);
 		destroy.setAccessible(true);
@@ -261,80 +136,71 @@ public class FeedJobsTest {
 		feed().removeAllElements();
 		RecordStoreManager.openVcardAndDraftStores();
 		ShareManager.getInstance().loadFromStore();
-		assertEquals("分享7 分享6 分享5 分享4 分享3", texts(feed()));
+		assertEquals("分享7 分享6 分享5 分享4 分享3", Phone.texts(feed()));
 	}
 
 	@Test
 	public void job2PostWithMentionSyncAndPictureOrKeepAsDraft() throws Exception {
 		refreshFeedTo("分享7");
-		step('1');
+		Phone.press('1');
 		Phone.waitForScreen(75);
 		Phone.focus("sendNews");
-		step(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		assertEquals("内容不能为空", Phone.messageBox());
-		step(Phone.LEFT_SOFT);
+		Phone.press(Phone.LEFT_SOFT);
 
-		focusUp("newsInforTextArea");
-		enter("大家好");
-		step(Phone.STAR);
+		Phone.focus("newsInforTextArea");
+		Phone.enter("大家好");
+		Phone.press(Phone.STAR);
 		Phone.waitForScreen(93);
-		step(Phone.FIRE);
-		Phone.waitUntil(() -> !MessageBox.visible);
-		step(Phone.LEFT_SOFT);
+		Phone.press(Phone.FIRE);
+		Phone.waitForBoxClosed();
+		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(75);
-		focusUp("sync");
-		step(Phone.FIRE);
+		Phone.focus("sync");
+		Phone.press(Phone.FIRE);
 		assertTrue(AppConfig.isDebug);
-		step(Phone.POUND);
+		Phone.press(Phone.POUND);
 		Phone.waitForScreen(80);
-		step(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> "photo.png".equals(Phone.focused().tag));
-		final Vector uploaded = (Vector) field(Phone.screen(), "uploadedItems");
-		step(Phone.FIRE);
+		final Vector uploaded = (Vector) Phone.field(Phone.screen(), "uploadedItems");
+		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> uploaded.size() == 1 && !MessageBox.visible);
-		step(Phone.RIGHT_SOFT);
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(75);
-		Phone.focus("sendNews");
-		step(Phone.FIRE);
-		Phone.waitForScreen(70);
+		Phone.open("sendNews", 70);
 
 		JsonObject sent = myNewest();
 		assertEquals("大家好[@0]", sent.getString("text"));
 		assertEquals("韩梅梅", sent.getArray("at").getObject(0).getString("name"));
 		JsonObject picture = sent.getArray("accessory").getObject(0);
-		InputStream in = new URL(picture.getString("url")).openStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			bytes.write(b);
-		}
-		assertArrayEquals(photo, bytes.toByteArray());
+		assertArrayEquals(photo, Phone.fetch(picture.getString("url")));
 
 		int drafts = ShareManager.getInstance().getCount();
-		step('1');
+		Phone.press('1');
 		Phone.waitForScreen(75);
 		Phone.focus("newsInforTextArea");
-		enter("  ");
+		Phone.enter("  ");
 		Phone.focus("sendNews");
-		step(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		assertEquals("MO分享发送失败", Phone.messageBox());
 		assertEquals(drafts + 1, ShareManager.getInstance().getCount());
 		assertEquals("  ", ((CommentList) ShareManager.getInstance().getHistory().lastElement()).text);
-		Phone.waitUntil(() -> !MessageBox.visible);
-		step(Phone.RIGHT_SOFT);
+		Phone.waitForBoxClosed();
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(70);
 	}
 
 	@Test
 	public void job3ForwardAStatus() throws Exception {
-		String id = post(hers, "请转发");
+		String id = Phone.post(hers, "请转发").getString("id");
 		refreshFeedTo("请转发");
-		tap("forward");
+		Phone.tap("forward");
 		Phone.waitForScreen(75);
 		Phone.focus("newsInforTextArea");
-		enter("转一下");
-		Phone.focus("sendNews");
-		step(Phone.FIRE);
-		Phone.waitForScreen(70);
+		Phone.enter("转一下");
+		Phone.open("sendNews", 70);
 
 		JsonObject sent = myNewest();
 		assertEquals("转一下", sent.getString("text"));
@@ -343,86 +209,82 @@ public class FeedJobsTest {
 
 	@Test
 	public void job4CommentsPageBothWaysCommentReplyAndDelete() throws Exception {
-		String id = post(hers, "评论区");
+		String id = Phone.post(hers, "评论区").getString("id");
 		for (int i = 1; i <= 12; i++) {
 			Phone.call(hers, "/comment/create.json", "{\"statuses_id\":\"" + id + "\",\"text\":\"评论" + i + "\"}");
 		}
 		refreshFeedTo("评论区");
 		final CommentList item = top();
-		tap("look");
+		Phone.tap("look");
 		Phone.waitForScreen(71);
 		assertEquals("评论3 评论4 评论5 评论6 评论7 评论8 评论9 评论10 评论11 评论12",
-				texts(item.comments));
+				Phone.texts(item.comments));
 		menu(3);
-		step(Phone.UP);
+		Phone.press(Phone.UP);
 		Phone.waitUntil(() -> item.comments.size() == 12 && !MessageBox.visible);
-		assertEquals("评论1", texts(item.comments).substring(0, 3));
+		assertEquals("评论1", Phone.texts(item.comments).substring(0, 3));
 		Phone.call(hers, "/comment/create.json", "{\"statuses_id\":\"" + id + "\",\"text\":\"评论13\"}");
 		menu(2);
-		step(Phone.DOWN);
+		Phone.press(Phone.DOWN);
 		Phone.waitUntil(() -> item.comments.size() == 13 && !MessageBox.visible);
-		assertTrue(texts(item.comments).endsWith("评论12 评论13"));
+		assertTrue(Phone.texts(item.comments).endsWith("评论12 评论13"));
 
-		step(Phone.POUND);
-		tap((Carousel) field(Phone.screen(), "currentItem"), "comment");
+		Phone.press(Phone.POUND);
+		Phone.tap((Carousel) Phone.field(Phone.screen(), "currentItem"), "comment");
 		Phone.waitForScreen(77);
 		Phone.focus("newsInforTextAreas");
-		enter("我来评论");
-		Phone.focus("postComment");
-		step(Phone.FIRE);
-		Phone.waitForScreen(71);
+		Phone.enter("我来评论");
+		Phone.open("postComment", 71);
 		assertEquals(13, item.commentCount);
 
-		step(Phone.POUND);
-		step(Phone.STAR);
-		Phone.waitUntil(() -> texts(item.comments).endsWith("我来评论") && !MessageBox.visible);
-		row("评论13");
-		tap("replay");
+		Phone.press(Phone.POUND);
+		Phone.press(Phone.STAR);
+		Phone.waitUntil(() -> Phone.texts(item.comments).endsWith("我来评论") && !MessageBox.visible);
+		Phone.row("评论13");
+		Phone.tap("replay");
 		Phone.waitForScreen(77);
-		step(Phone.STAR);
+		Phone.press(Phone.STAR);
 		Phone.waitForScreen(93);
-		step(Phone.LEFT_SOFT);
+		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(77);
-		Phone.focus("postComment");
-		step(Phone.FIRE);
-		Phone.waitForScreen(71);
+		Phone.open("postComment", 71);
 		JsonObject reply = new JsonArray(Phone.call(mine, "/statuses/mine.json?page=1&pagesize=1", "")).getObject(0);
 		assertEquals(6, reply.getInt("kind"));
 		assertEquals("评论13", reply.getObject("opt").getObject("reply_source").getString("text"));
 
-		step(Phone.STAR);
-		Phone.waitUntil(() -> texts(item.comments).endsWith("@韩梅梅") && !MessageBox.visible);
-		row("我来评论");
-		tap("deleteComment");
-		Phone.waitUntil(() -> texts(item.comments).indexOf("我来评论") < 0 && !MessageBox.visible);
+		Phone.press(Phone.STAR);
+		Phone.waitUntil(() -> Phone.texts(item.comments).endsWith("@韩梅梅") && !MessageBox.visible);
+		Phone.row("我来评论");
+		Phone.tap("deleteComment");
+		Phone.waitUntil(() -> Phone.texts(item.comments).indexOf("我来评论") < 0 && !MessageBox.visible);
 		assertTrue(Phone.call(mine, "/comment.json?pagesize=20&statuses_id=" + id, "").indexOf("我来评论") < 0);
-		step(Phone.RIGHT_SOFT);
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(70);
 	}
 
 	@Test
 	public void job5PraiseFavouriteHideAndDeleteChangeRowAndServer() throws Exception {
-		String id = post(hers, "来点赞");
+		String id = Phone.post(hers, "来点赞").getString("id");
 		refreshFeedTo("来点赞");
 		final CommentList item = top();
-		tap("agree");
+		Phone.tap("agree");
 		Phone.waitUntil(() -> item.likeCount == 1 && !MessageBox.visible);
-		Carousel row = row("来点赞");
-		assertTrue(shown(row).endsWith("| 1"));
-		assertFalse(buttons(row).contains("agree"));
+		Carousel row = Phone.row("来点赞");
+		assertTrue(Phone.shown(row).endsWith("| 1"));
+		assertFalse(Phone.buttons(row).contains("agree"));
 		assertEquals(1, status(id).getInt("like_count"));
 
-		tap("collect");
+		Phone.tap("collect");
 		Phone.waitUntil(() -> item.favorited && !MessageBox.visible);
-		assertTrue(buttons(row("来点赞")).contains("cancelCollect"));
+		assertTrue(Phone.buttons(Phone.row("来点赞")).contains("cancelCollect"));
 		assertTrue(status(id).getBoolean("storaged"));
-		tap("cancelCollect");
+		Phone.tap("cancelCollect");
 		Phone.waitUntil(() -> !item.favorited && !MessageBox.visible);
-		assertTrue(buttons(row("来点赞")).contains("collect"));
+		assertTrue(Phone.buttons(Phone.row("来点赞")).contains("collect"));
 		assertFalse(status(id).getBoolean("storaged"));
 
-		tap("hide");
-		Phone.waitUntil(() -> !texts(feed()).contains("来点赞") && !MessageBox.visible);
+		Phone.tap("hide");
+		Phone.waitUntil(() -> !Phone.texts(feed()).contains("来点赞") && !MessageBox.visible);
 		assertTrue(Phone.call(mine, "/statuses/hidden.json?pagesize=5", "").contains("来点赞"));
 		// No screen lists hidden statuses, so "cancelHide" is reached through the item itself.
 		final int[] unhidden = new int[1];
@@ -435,9 +297,9 @@ public class FeedJobsTest {
 		assertFalse(item.hidden);
 		refreshFeedTo("来点赞");
 
-		post(mine, "删掉我");
+		Phone.post(mine, "删掉我");
 		refreshFeedTo("删掉我");
-		tap("del");
+		Phone.tap("del");
 		Phone.waitUntil(() -> top().text.equals("来点赞") && !MessageBox.visible);
 		assertEquals("转一下", myNewest().getString("text"));
 	}

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -12,9 +11,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,11 +44,7 @@ public class FeedRulesTest {
 		});
 		server.start();
 		ApiRequest.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/m";
-		// Record stores in memory, as the emulator gives the app (no MIDlet runs here).
-		final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
-		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-				new Class[] { MicroEmulator.class }, (proxy, method, args) -> method.getName().equals(
-						"getRecordStoreManager") ? stores : null));
+		Phone.memoryStores();
 		ShareManager.getInstance();
 	}
 
@@ -86,14 +78,6 @@ public class FeedRulesTest {
 		return requests.poll(1, TimeUnit.SECONDS).replace("/m/statuses", "");
 	}
 
-	private static String texts(Vector items) {
-		StringBuffer s = new StringBuffer();
-		for (int i = 0; i < items.size(); i++) {
-			s.append(((CommentList) items.elementAt(i)).text).append(' ');
-		}
-		return s.toString().trim();
-	}
-
 	@Test
 	public void feedPagesGoByTheModifiedTimeOfTheEdgeStatus() throws Exception {
 		ShareManager feed = ShareManager.getInstance();
@@ -105,7 +89,7 @@ public class FeedRulesTest {
 		feed.startLoad(listener, ShareManager.MO_MINI, new ListCursor());
 		assertEquals("/index.json?pagesize=5&uptime=&downtime=1300000108&new_format=1", answered(200));
 		Vector index = ShareManager.getList(ShareManager.MO_MINI, "");
-		assertEquals("分享105 分享104 分享103 分享102 分享101 分享100", texts(index));
+		assertEquals("分享105 分享104 分享103 分享102 分享101 分享100", Phone.texts(index));
 
 		// A user's feed pages upward: uptime is the first status's modified_at, and the newer page
 		// goes on top in the server's order.
@@ -116,7 +100,7 @@ public class FeedRulesTest {
 		reply = page(205, 204);
 		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
 		assertEquals("/user.json?user_id=7&pagesize=5&uptime=1300000210&downtime=&new_format=1", answered(200));
-		assertEquals("分享205 分享204 分享203 分享202", texts(user));
+		assertEquals("分享205 分享204 分享203 分享202", Phone.texts(user));
 
 		reply = "";
 		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
@@ -154,12 +138,8 @@ public class FeedRulesTest {
 				+ ",\"accessory\":[{\"id\":\"8\",\"title\":\"\",\"type\":\"pic\",\"meta\":{\"size\":\"4696\"},"
 				+ "\"url\":\"http://127.0.0.1/img/8.png\",\"duration\":0}]").replace("分享302", "看[@0]")
 				.replace("\"storaged\":false", "\"storaged\":true");
-		Packet packet = new Packet();
-		packet.status = 6006;
-		packet.retries = 200;
-		packet.signature = ("{\"data\":[" + rich + "," + page(301).substring(9)).getBytes("UTF-8");
 		ShareManager.listType = ShareManager.MO_MINI;
-		ShareManager.getInstance().handle(1, packet);
+		Phone.answer(ShareManager.getInstance(), 6006, "{\"data\":[" + rich + "," + page(301).substring(9));
 		Vector feed = ShareManager.getList(ShareManager.MO_MINI, "");
 		String[] before = { describe((CommentList) feed.elementAt(0)), describe((CommentList) feed.elementAt(1)) };
 		assertTrue(before[0], before[0].contains("看@李雷") && before[0].contains("|82http://127.0.0.1/img/8.png")

@@ -2,11 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AccountJobSteps.enter;
-import static unnamed.AccountJobSteps.focus;
-import static unnamed.AccountJobSteps.key;
-import static unnamed.AccountJobSteps.panelButton;
-import static unnamed.AccountJobSteps.shown;
 
 import org.junit.Test;
 
@@ -26,41 +21,40 @@ public class MainMenuJobsTest {
 			}
 		});
 		Thread.sleep(300);
-		assertTrue(shown(), shown().indexOf("10条免费MO短信") >= 0);
+		assertTrue(Phone.shown(), Phone.shown().indexOf("10条免费MO短信") >= 0);
 		JsonObject other = Phone.register("13800000021", "secret", "孙八");
-		Phone.call(new String[] { other.getString("oauth_token"), other.getString("oauth_token_secret") },
-				"/record/create.json", "{\"text\":\"@赵六(" + AppConfig.userAvatar + ") 你好\",\"sync\":\"0\"}");
+		Phone.post(Phone.token(other), "@赵六(" + AppConfig.userAvatar + ") 你好");
 
-		panelButton("versionUpload");
+		Phone.panelButton("versionUpload");
 		assertEquals("没有新版本", Phone.messageBox());
-		key(Phone.FIRE);
-		panelButton("aboutButton");
+		Phone.press(Phone.FIRE);
+		Phone.panelButton("aboutButton");
 		Phone.waitForScreen(9);
-		assertTrue(shown(), shown().indexOf("版本: j2me V0.3") >= 0);
-		key(Phone.RIGHT_SOFT);
+		assertTrue(Phone.shown(), Phone.shown().indexOf("版本: j2me V0.3") >= 0);
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(1); // entering the menu again fetches the counts again
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
-				return "1".equals(AccountJobSteps.widget("aboutMeList").caption);
+				return "1".equals(Phone.widget("aboutMeList").caption);
 			}
 		});
 
-		panelButton("feedBack");
+		Phone.panelButton("feedBack");
 		Phone.waitForScreen(8);
-		focus("feedBackTextArea");
-		enter("很好用");
-		enter("Nokia 6300"); // the focus moved on to the model field
+		Phone.focus("feedBackTextArea");
+		Phone.enter("很好用");
+		Phone.enter("Nokia 6300"); // the focus moved on to the model field
 		String token = AppConfig.signKey;
 		AppConfig.signKey = "0000"; // a token the stand-in does not know
-		focus("submit");
-		key(Phone.FIRE);
+		Phone.focus("submit");
+		Phone.press(Phone.FIRE);
 		assertEquals("认证无效，请重新登录", Phone.messageBox());
-		key(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		AppConfig.signKey = token;
-		key(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(1);
-		JsonObject mine = AccountJobSteps.callAsApp("/statuses/user.json?user_id=" + AppConfig.userAvatar
-				+ "&pagesize=5", "");
+		JsonObject mine = new JsonObject(Phone.call(Phone.appToken(), "/statuses/user.json?user_id="
+				+ AppConfig.userAvatar + "&pagesize=5", ""));
 		JsonObject post = mine.getArray("data").getObject(0);
 		assertEquals("[@0] (手机型号：Nokia 6300) 很好用", post.getString("text"));
 		assertEquals("353", post.getArray("at").getObject(0).getString("id"));

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,28 +22,17 @@ public class MessageJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start(new Runnable() {
-			public void run() {
-				try {
-					String me = ViewerJobsTest.login("13700000071", "王五");
-					mine = new String[] { AppConfig.signKey, AppConfig.pendingFeedback };
-					JsonObject login = Phone.register("13700000072", "pw", "李四");
-					String[] her = ViewerJobsTest.token(login);
-					String hers = post(her, "看这里@王五(" + me + ")");
-					String mineId = post(mine, "大家好@李四(" + login.getString("uid") + ")");
-					Phone.call(mine, "/comment/create.json", "{\"statuses_id\":\"" + hers + "\",\"text\":\"写得好\"}");
-					Phone.call(her, "/comment/create.json", "{\"statuses_id\":\"" + mineId + "\",\"text\":\"你好王五\"}");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
+		Phone.start(() -> {
+			String me = Phone.login("13700000071", "pw", "王五").getString("uid");
+			mine = Phone.appToken();
+			JsonObject login = Phone.register("13700000072", "pw", "李四");
+			String[] her = Phone.token(login);
+			String hers = Phone.post(her, "看这里@王五(" + me + ")").getString("id");
+			String mineId = Phone.post(mine, "大家好@李四(" + login.getString("uid") + ")").getString("id");
+			Phone.call(mine, "/comment/create.json", "{\"statuses_id\":\"" + hers + "\",\"text\":\"写得好\"}");
+			Phone.call(her, "/comment/create.json", "{\"statuses_id\":\"" + mineId + "\",\"text\":\"你好王五\"}");
 		});
 		Phone.waitForScreen(1);
-	}
-
-	private static String post(String[] token, String text) throws Exception {
-		return new JsonObject(Phone.call(token, "/record/create.json", "{\"text\":\"" + text + "\",\"sync\":\"0\"}"))
-				.getString("id");
 	}
 
 	private static void waitForBadge(final String count) throws Exception {
@@ -52,40 +43,46 @@ public class MessageJobsTest {
 		});
 	}
 
-	/** The rows the list screen shows, by the text of each. */
+	/** The rows the list screen shows, by the title and body lines of each. */
 	private static String rows() throws Exception {
 		StringBuffer text = new StringBuffer();
-		java.util.Vector items = Phone.screen().itemList.getItems();
+		Vector items = Phone.screen().itemList.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof ScrollableContainer) {
-				text.append(ViewerJobsTest.shown((Widget) items.elementAt(i))).append(' ');
+				FeedItemView view = ((ScrollableContainer) items.elementAt(i)).header;
+				text.append(Phone.field(view, "title")).append('|');
+				Vector lines = (Vector) Phone.field(view, "wrappedLines");
+				for (int j = 0; j < lines.size(); j++) {
+					text.append(lines.elementAt(j));
+				}
+				text.append(' ');
 			}
 		}
 		return text.toString().trim();
 	}
 
 	private static CommentList opened() throws Exception {
-		return (CommentList) ViewerJobsTest.field(Phone.screen(), "newsItem");
+		return (CommentList) Phone.field(Phone.screen(), "newsItem");
 	}
 
 	@Test
 	public void job7AboutMeBadgeOpenAndReply() throws Exception {
 		waitForBadge("2");
-		ViewerJobsTest.open("aboutMeList", 90);
-		ViewerJobsTest.settle();
+		Phone.open("aboutMeList", 90);
+		Phone.waitForBoxClosed();
 		assertEquals("|李四 你好王五 |李四 看这里@王五", rows());
 
-		ViewerJobsTest.row("你好王五");
-		ViewerJobsTest.tap("look");
+		Phone.row("你好王五");
+		Phone.tap("look");
 		Phone.waitForScreen(71);
-		ViewerJobsTest.settle();
+		Phone.waitForBoxClosed();
 		assertEquals("大家好@李四", opened().text);
 		assertEquals("你好王五", ((ProfileData) opened().comments.lastElement()).city);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(90);
 
-		ViewerJobsTest.row("你好王五");
-		ViewerJobsTest.tap("reback");
+		Phone.row("你好王五");
+		Phone.tap("reback");
 		Phone.waitForScreen(77);
 		Phone.focus("newsInforTextAreas");
 		Phone.enter("谢谢");
@@ -104,8 +101,8 @@ public class MessageJobsTest {
 
 	@Test
 	public void job8MineOpenAndPushAtSms() throws Exception {
-		ViewerJobsTest.open("meAboutList", 82);
-		ViewerJobsTest.settle();
+		Phone.open("meAboutList", 82);
+		Phone.waitForBoxClosed();
 		StringBuffer titles = new StringBuffer();
 		for (int i = 0; i < MyMoManager.getMoList().size(); i++) {
 			titles.append(((MoStatus) MyMoManager.getMoList().elementAt(i)).titleText).append(' ');
@@ -113,21 +110,21 @@ public class MessageJobsTest {
 		assertEquals("我回复：谢谢 我评论李四道：写得好 我提到李四 ", titles.toString());
 		assertTrue(rows().startsWith("|我回复：谢谢 |"));
 
-		ViewerJobsTest.row("我评论李四道");
-		ViewerJobsTest.tap("look");
+		Phone.row("我评论李四道");
+		Phone.tap("look");
 		Phone.waitForScreen(71);
-		ViewerJobsTest.settle();
+		Phone.waitForBoxClosed();
 		assertEquals("看这里@王五", opened().text);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(82);
 
-		ViewerJobsTest.row("我提到李四");
-		ViewerJobsTest.tap("sendSms");
-		ViewerJobsTest.settle();
+		Phone.row("我提到李四");
+		Phone.tap("sendSms");
+		Phone.waitForBoxClosed();
 		assertEquals("9", new JsonObject(Phone.call(mine, "/statuses/counts.json", "")).getString("sms_count"));
 
-		ViewerJobsTest.row("我评论李四道");
-		ViewerJobsTest.tap("sendSms");
+		Phone.row("我评论李四道");
+		Phone.tap("sendSms");
 		assertEquals("推短信需足够的免费短信！", Phone.messageBox());
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 
 /**
@@ -19,40 +16,32 @@ public class OtherCardJobTest {
 		Phone.startAs("13800000001", "secret1", "张伟");
 		Phone.waitForScreen(1);
 		final String other = Phone.register("13800000002", "secret2", "李四").getString("uid");
-		FileOutputStream vcf = new FileOutputStream(new File(Phone.pimDir, "1.vcf"));
-		vcf.write("BEGIN:VCARD\r\nVERSION:3.0\r\nN:李;四;;;\r\nFN:李四\r\nTEL;TYPE=WORK:01062345678\r\nTEL;TYPE=CELL:13800000002\r\nEND:VCARD\r\n"
-				.getBytes("UTF-8"));
-		vcf.close();
-		ProfileCardJobsTest.open("contactList", 10);
+		Phone.card("1.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nN:李;四;;;\r\nFN:李四\r\nTEL;TYPE=WORK:01062345678\r\n"
+				+ "TEL;TYPE=CELL:13800000002\r\nEND:VCARD\r\n");
+		Phone.open("contactList", 10);
 		Phone.press(Phone.FIRE); // 李四
 		Phone.waitForScreen(12);
-		ProfileCardJobsTest.open("viewcard", 13);
-		assertTrue(ProfileCardJobsTest.rows().contains("用户：李四"));
+		Phone.open("viewcard", 13);
+		assertTrue(Phone.rows().contains("用户：李四"));
 		assertEquals("返回", Phone.screen().rightLabel);
 		assertEquals(null, Phone.screen().leftLabel);
 
 		Phone.focus("mobile");
 		Phone.press(Phone.DOWN);
-		final Carousel panel = (Carousel) Phone.focused();
-		assertEquals("13800000002", panel.userData);
-		Phone.press(Phone.FIRE);
-		Phone.waitUntil(new Phone.Check() {
-			public boolean ok() {
-				return panel.animState > 2;
-			}
-		});
+		assertEquals("13800000002", Phone.focused().userData);
+		Phone.unfold((Carousel) Phone.focused());
 		Phone.press(Phone.FIRE); // phoning
 		assertEquals("[tel:13800000002]", Phone.platformRequests.toString());
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE); // changeMainPhone
 		assertEquals("成功设置13800000002为主号码", Phone.messageBox());
 		Phone.press(Phone.LEFT_SOFT);
-		assertTrue(ProfileCardJobsTest.rows().contains("13800000002  (主)"));
+		assertTrue(Phone.rows().contains("13800000002  (主)"));
 
 		// "保存至联系人" is built only for a card not in the user's contacts; the card of a contact is
 		// always in them (PersonalHomeScreen.openCardView), so the user's card as the server shows it
 		// is opened here as no screen does.
-		final String[] token = { AppConfig.signKey, AppConfig.pendingFeedback };
+		final String[] token = Phone.appToken();
 		assertFalse(new JsonObject(Phone.call(token, "/user/show/" + other + ".json", "")).getBoolean("in_my_contact"));
 		final UserProfile3 card = new UserProfile3();
 		final boolean[] loaded = new boolean[1];

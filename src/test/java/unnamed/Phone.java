@@ -1,9 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +25,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -30,6 +37,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.util.MemoryRecordStoreManager;
 
 import com.jallalor.momo.MoMoMIDlet;
 
@@ -51,8 +59,13 @@ final class Phone {
 	/** URLs the app handed to platformRequest, in order. */
 	static final List<String> platformRequests = new ArrayList<String>();
 
+	/** Work done before the app starts. */
+	interface Setup {
+		void run() throws Exception;
+	}
+
 	/** Starts the server stand-in, then the MIDlet; before runs first, with the stores reachable. */
-	static void start(Runnable before) throws Exception {
+	static void start(Setup before) throws Exception {
 		server = ApiServer.start(0);
 		File dir = File.createTempFile("phone", "");
 		dir.delete();
@@ -128,7 +141,7 @@ final class Phone {
 	static JsonObject register(String mobile, String password, String name) throws Exception {
 		JsonObject trial = new JsonObject(call(null, "/register/exp.json",
 				"{\"device_id\":\"dev-" + mobile + "\",\"source\":\"6\"}"));
-		String[] token = { trial.getString("oauth_token"), trial.getString("oauth_token_secret") };
+		String[] token = token(trial);
 		call(token, "/register/exp_create.json", "{\"mobile\":\"" + mobile + "\",\"zone_code\":\"86\",\"uid\":"
 				+ trial.getString("uid") + "}");
 		call(token, "/register/exp_verify.json", "{\"mobile\":\"" + mobile + "\",\"zone_code\":\"86\",\"password\":\""
@@ -138,8 +151,46 @@ final class Phone {
 				+ "\",\"password\":\"" + password + "\",\"client_id\":\"6\",\"device_id\":\"dev\"}"));
 	}
 
+	/** Makes the account (register) and stores its login as LoginTask leaves it; returns the login answer. */
+	static JsonObject login(String mobile, String password, String name) throws Exception {
+		JsonObject json = register(mobile, password, name);
+		AppConfig.userAvatar = json.getString("uid");
+		AppConfig.birthdayText = json.optString("name");
+		AppConfig.signText = json.optString("avatar");
+		AppConfig.pendingFeedback = json.optString("oauth_token_secret");
+		AppConfig.signKey = json.optString("oauth_token");
+		AppConfig.deviceId = json.optString("qname");
+		AppConfig.sexCode = json.optString("status");
+		AppConfig.nickName = mobile;
+		RecordStoreManager.saveMainData();
+		return json;
+	}
+
+	/** Starts the app with the stores holding this login, as LoginTask leaves them. */
+	static void startAs(final String mobile, final String password, final String name) throws Exception {
+		start(() -> {
+			login(mobile, password, name);
+			AppConfig.pendingFeedback = "";
+		});
+	}
+
+	/** The token {oauth_token, secret} of a login (or trial) answer. */
+	static String[] token(JsonObject login) {
+		return new String[] { login.getString("oauth_token"), login.getString("oauth_token_secret") };
+	}
+
+	/** The token the app holds. */
+	static String[] appToken() {
+		return new String[] { AppConfig.signKey, AppConfig.pendingFeedback };
+	}
+
 	/** A POST to the stand-in, signed with token {oauth_token, secret} unless it is null. */
 	static String call(String[] token, String path, String body) throws Exception {
+		return call(token, path, body.getBytes("UTF-8"));
+	}
+
+	/** A POST of bytes to the stand-in, signed as call(token, path, text). */
+	static String call(String[] token, String path, byte[] body) throws Exception {
 		String url = "http://127.0.0.1:" + server.port() + "/m" + path;
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 		c.setDoOutput(true);
@@ -148,39 +199,80 @@ final class Phone {
 					String.valueOf(System.currentTimeMillis() / 1000));
 			c.setRequestProperty(h[h.length - 2], h[h.length - 1]);
 		}
-		c.getOutputStream().write(body.getBytes("UTF-8"));
+		c.getOutputStream().write(body);
 		if (c.getResponseCode() != 200) {
 			throw new AssertionError(path + " answered " + c.getResponseCode());
 		}
-		java.io.InputStream in = c.getInputStream();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		return new String(read(c.getInputStream()), "UTF-8");
+	}
+
+	/** Posts a status as that user; returns it as the stand-in made it. */
+	static JsonObject post(String[] token, String text) throws Exception {
+		return post(token, text, "");
+	}
+
+	/** Posts a status with attachments (the members of "accessery", or ""). */
+	static JsonObject post(String[] token, String text, String accessory) throws Exception {
+		return new JsonObject(call(token, "/record/create.json", "{\"text\":\"" + text + "\",\"sync\":\"0\""
+				+ (accessory.length() == 0 ? "" : ",\"accessery\":{" + accessory + "}") + "}"));
+	}
+
+	/** Uploads bytes in one chunk (S5, S6) as that user; returns the picture id. */
+	static String upload(String[] token, byte[] bytes) throws Exception {
+		String id = new JsonObject(call(token, "/photo/bp_upload.json", "{\"md5\":\"-\",\"size\":\"" + bytes.length
+				+ "\",\"category\":\"0\"}")).getString("upload_id");
+		return new JsonObject(call(token, "/photo/bp_upload.json?upload_id=" + id + "&offset=0&length="
+				+ bytes.length, bytes)).getString("id");
+	}
+
+	/** The bytes a GET of the URL answers. */
+	static byte[] fetch(String url) throws Exception {
+		return read(new java.net.URL(url).openStream());
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) != -1;) {
 			out.write(b);
 		}
-		return new String(out.toByteArray(), "UTF-8");
+		return out.toByteArray();
 	}
 
-	/** Starts the app with the stores holding this login, as LoginTask leaves them. */
-	static void startAs(final String mobile, final String password, final String name) throws Exception {
-		start(new Runnable() {
-			public void run() {
-				try {
-					JsonObject json = register(mobile, password, name);
-					AppConfig.userAvatar = json.getString("uid");
-					AppConfig.birthdayText = json.optString("name");
-					AppConfig.signText = json.optString("avatar");
-					AppConfig.pendingFeedback = json.optString("oauth_token_secret");
-					AppConfig.signKey = json.optString("oauth_token");
-					AppConfig.deviceId = json.optString("qname");
-					AppConfig.sexCode = json.optString("status");
-					AppConfig.nickName = mobile;
-					RecordStoreManager.saveMainData();
-					AppConfig.pendingFeedback = "";
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+	/** A black PNG picture of that size. */
+	static byte[] png(int width, int height) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+				java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** Writes the bytes into the file. */
+	static void write(File file, byte[] bytes) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bytes);
+		out.close();
+	}
+
+	/** Puts a vCard file into the phone book (the PIM folder). */
+	static void card(String file, String vcard) throws Exception {
+		write(new File(pimDir, file), vcard.getBytes("UTF-8"));
+	}
+
+	/** Gives the app MicroEmulator's record stores in memory, for tests that do not start it. */
+	static void memoryStores() {
+		final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class[] { MicroEmulator.class }, (proxy, method, args) -> method.getName().equals(
+						"getRecordStoreManager") ? stores : null));
+	}
+
+	/** Hands the handler a 200 answer to its request, as OAuthRequester delivers it. */
+	static void answer(ActionHandler handler, int request, String body) throws Exception {
+		Packet packet = new Packet();
+		packet.status = request;
+		packet.retries = 200;
+		packet.signature = body.getBytes("UTF-8");
+		handler.handle(1, packet);
 	}
 
 	interface Check {
@@ -220,25 +312,139 @@ final class Phone {
 		return screen().itemList.getFocused();
 	}
 
-	/** Moves the focus down (wrapping lists come round) until the widget of that name has it. */
-	static void focus(String name) throws Exception {
-		for (int i = 0; i < 40 && (focused() == null || !name.equals(focused().name)); i++) {
-			press(DOWN);
+	/** The widget of that name on the top screen (first level), or null. */
+	static Widget widget(String name) {
+		Vector items = screen().itemList.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (name.equals(((Widget) items.elementAt(i)).name)) {
+				return (Widget) items.elementAt(i);
+			}
 		}
-		if (focused() == null || !name.equals(focused().name)) {
-			throw new AssertionError("no widget " + name + " on screen " + screenId());
+		return null;
+	}
+
+	interface Match {
+		boolean is(Widget widget) throws Exception;
+	}
+
+	/**
+	 * Moves the focus up or down the top screen's list to the first widget that matches (down
+	 * while there is none yet) and returns it.
+	 */
+	private static Widget moveTo(Match match, String what) throws Exception {
+		for (int i = 0; i < 40; i++) {
+			Vector items = screen().itemList.getItems();
+			int target = -1, at = screen().itemList.focusIndex;
+			for (int j = 0; j < items.size() && target < 0; j++) {
+				target = match.is((Widget) items.elementAt(j)) ? j : -1;
+			}
+			if (target >= 0 && target == at) {
+				return focused();
+			}
+			press(target >= 0 && target < at ? UP : DOWN);
 		}
+		throw new AssertionError("no " + what + " on screen " + screenId());
+	}
+
+	/** Moves the focus to the widget of that name. */
+	static void focus(final String name) throws Exception {
+		moveTo(widget -> name.equals(widget.name), "widget " + name);
+	}
+
+	/** Moves the focus to the row with buttons that shows text; returns it. */
+	static Carousel row(final String text) throws Exception {
+		return (Carousel) moveTo(widget -> widget instanceof Carousel && shown(widget).contains(text), "row " + text);
+	}
+
+	/** Focuses the widget of that name, fires it and waits for the screen it opens. */
+	static void open(String name, int screen) throws Exception {
+		focus(name);
+		press(FIRE);
+		waitForScreen(screen);
+	}
+
+	/** The name of the row's selected button. */
+	static String selected(Carousel row) {
+		return ((Widget) row.items.elementAt(row.selectedIndex)).name;
+	}
+
+	/** Opens the row's buttons (a fire on a row not wholly in view scrolls it first); returns it. */
+	static Carousel unfold(final Carousel row) throws Exception {
+		for (int i = 0; i < 3 && row.animState == 0; i++) {
+			press(FIRE);
+		}
+		waitUntil(new Check() {
+			public boolean ok() {
+				return row.animState > 2;
+			}
+		});
+		return row;
+	}
+
+	/** Opens the focused row's buttons, moves right to the named one and fires it. */
+	static void tap(String button) throws Exception {
+		tap((Carousel) focused(), button);
+	}
+
+	/** Opens the row's buttons, moves right to the named one and fires it. */
+	static void tap(Carousel row, String button) throws Exception {
+		unfold(row);
+		for (int i = 0; i < 20 && !button.equals(selected(row)); i++) {
+			press(RIGHT);
+		}
+		assertEquals(button, selected(row));
+		press(FIRE);
+	}
+
+	/** Focuses the fold-out row holding the button, then taps it. */
+	static void panelButton(final String button) throws Exception {
+		moveTo(widget -> widget instanceof Carousel
+				&& Arrays.asList(buttons((Carousel) widget).split(" ")).contains(button), "button " + button);
+		tap(button);
+	}
+
+	/** The names of the row's buttons. */
+	static String buttons(Carousel row) {
+		StringBuffer names = new StringBuffer();
+		for (int i = 0; i < row.items.size(); i++) {
+			names.append(((Widget) row.items.elementAt(i)).name).append(' ');
+		}
+		return names.toString().trim();
 	}
 
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(MoMoMIDlet.getInstance()).getDisplayAccess();
 	}
 
-	/** Presses and releases one key, then lets the app's tick loop take it. */
+	/** Presses and releases one key once the list has stopped scrolling (it takes no key while it scrolls). */
 	static void press(int keyCode) throws Exception {
+		settle();
+		keyEvent(keyCode);
+	}
+
+	/** Presses and releases one key, then lets the app's tick loop take it. */
+	private static void keyEvent(int keyCode) throws Exception {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
 		Thread.sleep(250);
+	}
+
+	/**
+	 * Waits until the list has stopped scrolling. A paused screen (login) paints only a few frames
+	 * after an input, so a scroll can stop half way; then, as a user does, a key is pressed again
+	 * (the list ignores it while it scrolls, the frames it brings finish the scroll).
+	 */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 50 && Widget.sequence != 0; i++) {
+			int before = Widget.sequence;
+			Thread.sleep(200);
+			if (Widget.sequence == before) {
+				keyEvent(UP);
+			}
+		}
+		if (Widget.sequence != 0) {
+			throw new AssertionError("list still scrolling on screen " + screenId());
+		}
 	}
 
 	/** Presses the keys of a digit string, e.g. "97". */
@@ -248,7 +454,11 @@ final class Phone {
 		}
 	}
 
-	/** Fire on the focused field, then enters text in the native box it opens and confirms it. */
+	/**
+	 * Fire on the focused field, then enters text in the native box it opens, confirms it and waits
+	 * until the screen has taken the text (in its next paint; the device paints a canvas that is
+	 * shown again, the headless one does not, hence the wake).
+	 */
 	static void enter(String text) throws Exception {
 		press(FIRE);
 		waitUntil(new Check() {
@@ -266,6 +476,84 @@ final class Phone {
 			}
 		}
 		Thread.sleep(250);
+		MainCanvas.wakeLoop();
+		waitUntil(new Check() {
+			public boolean ok() {
+				return !ScrollList.inputPending;
+			}
+		});
+		Thread.sleep(100);
+	}
+
+	/** A field of the object, by reflection; an array comes back as a list. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		Object value = field.get(owner);
+		return value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
+	}
+
+	/**
+	 * What a widget shows: a share's name, time, lines and counts, a comment's name and text, or
+	 * else its label, caption, names and texts (and those of the widget it holds or heads it).
+	 */
+	static String shown(Object widget) throws Exception {
+		if (widget instanceof ScrollPanel) {
+			ListItem comment = ((ScrollPanel) widget).content;
+			return field(comment, "title") + "|" + field(comment, "wrappedLines");
+		}
+		if (widget instanceof PlainItemView || widget instanceof ScrollableContainer) {
+			Object view = widget instanceof PlainItemView ? ((PlainItemView) widget).itemView
+					: ((ScrollableContainer) widget).header;
+			return field(view, "title") + "|" + field(view, "content") + "|" + field(view, "displayLines") + "|"
+					+ field(view, "commentLabel") + "|" + field(view, "praiseLabel");
+		}
+		List<String> shows = Arrays.asList("label3", "caption", "text", "content", "name2", "header");
+		StringBuffer text = new StringBuffer();
+		for (Class<?> c = widget.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				if (shows.contains(field.getName())) {
+					field.setAccessible(true);
+					Object value = field.get(widget);
+					text.append(value == null ? "" : value instanceof String ? value : shown(value));
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	/** What each row of the top screen shows. */
+	static List<String> rows() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		Vector items = screen().itemList.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			rows.add(shown(items.elementAt(i)));
+		}
+		return rows;
+	}
+
+	/** What the top screen shows, its rows joined. */
+	static String shown() throws Exception {
+		return String.join("|", rows());
+	}
+
+	/** The texts of feed items (shares and comments), in order. */
+	static String texts(Vector items) {
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < items.size(); i++) {
+			Object item = items.elementAt(i);
+			s.append(item instanceof CommentList ? ((CommentList) item).text : ((ProfileData) item).city).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	/** Waits until no message box (a notice, a spinner) is shown. */
+	static void waitForBoxClosed() throws Exception {
+		waitUntil(new Check() {
+			public boolean ok() {
+				return !MessageBox.visible;
+			}
+		});
 	}
 
 	/** Waits for a message box and returns its text. */

@@ -3,10 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,7 +26,7 @@ public class ProfileCardJobsTest {
 		Phone.waitForScreen(29);
 		Phone.press(Phone.FIRE); // 立即体验
 		Phone.waitForScreen(1);
-		token = new String[] { AppConfig.signKey, AppConfig.pendingFeedback };
+		token = Phone.appToken();
 		uid = AppConfig.userAvatar;
 		Phone.call(token, "/user/update.json", "{\"name\":\"张三\",\"gender\":1,\"birthday\":\"1990-05-17\","
 				+ "\"residence\":\"北京\",\"organization\":\"北京大学\",\"note\":\"爬山\","
@@ -39,9 +36,9 @@ public class ProfileCardJobsTest {
 
 	@Test
 	public void job1OwnCardFromMainMenu() throws Exception {
-		menuButton("mycontact");
+		Phone.panelButton("mycontact");
 		Phone.waitForScreen(13);
-		List<String> rows = rows();
+		List<String> rows = Phone.rows();
 		assertTrue(rows.toString(), rows.contains("完善度：70%"));
 		for (String row : new String[] { "用户：张三", "手机：13912345678", "邮箱：zs@example.com", "性别：男",
 				"生日：1990-05-17", "生肖：马", "星座：金牛座", "所在地：北京", "公司/学校：北京大学", "简介：爬山" }) {
@@ -53,7 +50,7 @@ public class ProfileCardJobsTest {
 
 	@Test
 	public void job2EditEachField() throws Exception {
-		open("name", 14);
+		Phone.open("name", 14);
 		Phone.enter("");
 		assertEquals("姓名长度不正确", Phone.messageBox());
 		Phone.press(Phone.LEFT_SOFT);
@@ -65,38 +62,38 @@ public class ProfileCardJobsTest {
 		Phone.enter("李四");
 		save("用户：李四");
 
-		open("mobile", 17);
+		Phone.open("mobile", 17);
 		Phone.enter("13912345670");
 		save("手机：13912345670");
 
-		open("email", 18);
+		Phone.open("email", 18);
 		Phone.enter("ls@example.cn");
 		Phone.press(Phone.RIGHT_SOFT); // 返回: the old address stays
 		Phone.waitForScreen(13);
-		assertTrue(rows().contains("邮箱：zs@example.com"));
-		open("email", 18);
+		assertTrue(Phone.rows().contains("邮箱：zs@example.com"));
+		Phone.open("email", 18);
 		Phone.enter("ls@example.cn");
 		save("邮箱：ls@example.cn");
 
-		open("sex", 15);
+		Phone.open("sex", 15);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE); // 女
 		save("性别：女");
 
-		open("birthday", 16);
+		Phone.open("birthday", 16);
 		Phone.enter("1988-02-29");
 		save("生日：1988-02-29");
-		assertTrue(rows().contains("生肖：龙"));
+		assertTrue(Phone.rows().contains("生肖：龙"));
 
-		open("location", 19);
+		Phone.open("location", 19);
 		Phone.enter("上海");
 		save("所在地：上海");
 
-		open("company", 25);
+		Phone.open("company", 25);
 		Phone.enter("复旦大学");
 		save("公司/学校：复旦大学");
 
-		open("note", 26);
+		Phone.open("note", 26);
 		Phone.enter("喜欢爬山");
 		save("简介：喜欢爬山");
 
@@ -114,8 +111,8 @@ public class ProfileCardJobsTest {
 
 	@Test
 	public void job3AddPhone() throws Exception {
-		open("addfield", 27);
-		open("mobile", 28);
+		Phone.open("addfield", 27);
+		Phone.open("mobile", 28);
 		Phone.enter("137abc");
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("手机号码不能包含非数字字符", Phone.messageBox());
@@ -149,31 +146,13 @@ public class ProfileCardJobsTest {
 		MessageBox.visible = false;
 	}
 
-	/** Focuses the row of that name, lets the list scroll to it, fires it and waits for that screen. */
-	static void open(String row, int screen) throws Exception {
-		Phone.focus(row);
-		Thread.sleep(500);
-		Phone.press(Phone.FIRE);
-		Phone.waitForScreen(screen);
-	}
-
-	/** On the main menu: opens the header panel, moves to the button of that name and fires it. */
-	static void menuButton(String name) throws Exception {
-		Phone.press(Phone.FIRE);
-		Carousel panel = (Carousel) Phone.focused();
-		for (int i = 0; i < 20 && !name.equals(((Widget) panel.items.elementAt(panel.selectedIndex)).name); i++) {
-			Phone.press(Phone.RIGHT);
-		}
-		Phone.press(Phone.FIRE);
-	}
-
 	/** Left soft key on an editor; waits for the card shown again after the save and the reload. */
 	private static void save(final String row) throws Exception {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
 				try {
-					return Phone.screenId() == 13 && !MessageBox.visible && rows().contains(row);
+					return Phone.screenId() == 13 && !MessageBox.visible && Phone.rows().contains(row);
 				} catch (Exception e) {
 					return false;
 				}
@@ -184,31 +163,5 @@ public class ProfileCardJobsTest {
 	/** The own card as the stand-in shows it. */
 	private static JsonObject card() throws Exception {
 		return new JsonObject(Phone.call(token, "/user/show/" + uid + ".json", ""));
-	}
-
-	/** The text each row of the top screen shows. */
-	static List<String> rows() throws Exception {
-		List<String> rows = new ArrayList<String>();
-		Vector items = Phone.screen().itemList.getItems();
-		for (int i = 0; i < items.size(); i++) {
-			rows.add(shown(items.elementAt(i)));
-		}
-		return rows;
-	}
-
-	/** A widget's texts (label, caption, the text of a label it holds), joined. */
-	static String shown(Object widget) throws Exception {
-		StringBuffer text = new StringBuffer();
-		for (Class<?> c = widget.getClass(); c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				String name = field.getName();
-				if (name.equals("label3") || name.equals("caption") || name.equals("text") || name.equals("content")) {
-					field.setAccessible(true);
-					Object value = field.get(widget);
-					text.append(value instanceof String || value == null ? value == null ? "" : value : shown(value));
-				}
-			}
-		}
-		return text.toString();
 	}
 }

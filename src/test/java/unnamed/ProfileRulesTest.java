@@ -16,16 +16,12 @@ public class ProfileRulesTest {
 	@Test
 	public void cardJsonComesBackInTheUpdateBody() throws Exception {
 		UserProfile3 profile = new UserProfile3();
-		Packet packet = new Packet();
-		packet.status = 2301;
-		packet.retries = 200;
-		packet.signature = ("{\"user_id\":7,\"name\":\"张三\",\"gender\":2,\"animal_sign\":\"\",\"zodiac\":\"\","
+		Phone.answer(profile, 2301, "{\"user_id\":7,\"name\":\"张三\",\"gender\":2,\"animal_sign\":\"\",\"zodiac\":\"\","
 				+ "\"residence\":\"北京\",\"note\":\"爬山\",\"organization\":\"北大\",\"avatar\":\"http://h/img/1.png\","
 				+ "\"user_link\":0,\"in_my_contact\":false,\"urls\":[],\"birthday\":\"1988-02-29\",\"lunar_bday\":\"\","
 				+ "\"is_hide_year\":true,\"is_lunar\":false,\"user_status\":0,\"emails\":[{\"type\":\"其他\","
 				+ "\"value\":\"zs@example.com\"}],\"tels\":[{\"type\":\"cell\",\"value\":\"13800000001\",\"pref\":true},"
-				+ "{\"type\":\"work\",\"value\":\"01062345678\",\"pref\":false}],\"completed\":60}").getBytes("UTF-8");
-		profile.handle(1, packet);
+				+ "{\"type\":\"work\",\"value\":\"01062345678\",\"pref\":false}],\"completed\":60}");
 
 		assertEquals(7, profile.userId);
 		assertEquals("13800000001", profile.primaryTel);

@@ -3,15 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The stored login the start routing reads (MainCanvas: feedbackOpen → 7, token secret → 2, else
@@ -21,13 +14,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class StoredLoginRecordTest {
 	@BeforeClass
 	public static void memoryRms() {
-		final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
-		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-				new Class[] { MicroEmulator.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return method.getName().equals("getRecordStoreManager") ? rms : null;
-					}
-				}));
+		Phone.memoryStores();
 	}
 
 	@Test

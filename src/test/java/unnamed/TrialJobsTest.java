@@ -3,11 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static unnamed.AccountJobSteps.enter;
-import static unnamed.AccountJobSteps.focus;
-import static unnamed.AccountJobSteps.key;
-import static unnamed.AccountJobSteps.panelButton;
-import static unnamed.AccountJobSteps.shown;
 
 import org.junit.Test;
 
@@ -21,40 +16,38 @@ import standin.ApiServer;
 public class TrialJobsTest {
 	@Test
 	public void trialThenNewVersionThenActivationExits() throws Exception {
-		Phone.start(new Runnable() {
-			public void run() {
-				int port = Phone.server.port();
-				Phone.server.stop();
-				Phone.server = ApiServer.start(port, "0.4");
-			}
+		Phone.start(() -> {
+			int port = Phone.server.port();
+			Phone.server.stop();
+			Phone.server = ApiServer.start(port, "0.4");
 		});
 		Phone.waitForScreen(29);
-		key(Phone.FIRE); // "立即体验"
+		Phone.press(Phone.FIRE); // "立即体验"
 		Phone.waitForScreen(1);
 		assertEquals("0", AppConfig.sexCode);
-		assertEquals("体验用户", callAsApp("/user/show/" + AppConfig.userAvatar + ".json").getString("name"));
+		assertEquals("体验用户", new JsonObject(Phone.call(Phone.appToken(), "/user/show/" + AppConfig.userAvatar
+				+ ".json", "")).getString("name"));
 		String token = AppConfig.signKey;
 		AppConfig.signKey = "";
 		RecordStoreManager.loadMainData();
 		assertEquals(token, AppConfig.signKey);
 
-		panelButton("versionUpload");
+		Phone.panelButton("versionUpload");
 		Phone.waitForScreen(62);
-		assertTrue(shown(), shown().indexOf("发现新版本: 0.4") >= 0 && shown().indexOf("version 0.4") >= 0);
-		key(Phone.LEFT_SOFT); // "下载"
+		assertTrue(Phone.shown(), Phone.shown().indexOf("发现新版本: 0.4") >= 0
+				&& Phone.shown().indexOf("version 0.4") >= 0);
+		Phone.press(Phone.LEFT_SOFT); // "下载"
 		assertTrue(Phone.platformRequests.get(0).endsWith("/download/0.4.jad"));
-		key(Phone.RIGHT_SOFT);
+		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(1);
 
-		focus("tip_rejster");
-		key(Phone.FIRE);
-		Phone.waitForScreen(4);
-		focus("mobile");
-		enter("13900000003");
-		key(Phone.LEFT_SOFT); // "激活"
+		Phone.open("tip_rejster", 4);
+		Phone.focus("mobile");
+		Phone.enter("13900000003");
+		Phone.press(Phone.LEFT_SOFT); // "激活"
 		assertEquals("程序即将关闭，验证码稍后送达，请注意查收短信。", Phone.messageBox());
 		assertNotNull(Phone.server.lastCode("13900000003"));
-		key(Phone.FIRE); // the app saves the mobile and the "verify next time" flag, then exits
+		Phone.press(Phone.FIRE); // the app saves the mobile and the "verify next time" flag, then exits
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
 				AppConfig.feedbackOpen = false;
@@ -63,9 +56,5 @@ public class TrialJobsTest {
 			}
 		});
 		assertEquals("13900000003", AppConfig.uploadToken);
-	}
-
-	private static JsonObject callAsApp(String path) throws Exception {
-		return AccountJobSteps.callAsApp(path, "");
 	}
 }

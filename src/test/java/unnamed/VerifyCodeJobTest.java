@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static unnamed.AccountJobSteps.enter;
-import static unnamed.AccountJobSteps.focus;
-import static unnamed.AccountJobSteps.key;
 
 import org.junit.Test;
 
@@ -16,38 +13,32 @@ import org.junit.Test;
 public class VerifyCodeJobTest {
 	@Test
 	public void codeThenRealNameAndPasswordCompleteTheAccount() throws Exception {
-		Phone.start(new Runnable() {
-			public void run() {
-				try {
-					JsonObject trial = new JsonObject(Phone.call(null, "/register/exp.json",
-							"{\"device_id\":\"dev-7\",\"source\":\"6\"}"));
-					AppConfig.userAvatar = trial.getString("uid");
-					AppConfig.signKey = trial.getString("oauth_token");
-					AppConfig.pendingFeedback = trial.getString("oauth_token_secret");
-					AppConfig.deviceId = trial.getString("qname");
-					AppConfig.sexCode = "0";
-					RecordStoreManager.saveMainData();
-					AccountJobSteps.callAsApp("/register/exp_create.json", "{\"mobile\":\"13900000004\","
-							+ "\"zone_code\":\"86\",\"uid\":" + AppConfig.userAvatar + "}");
-					AppConfig.uploadToken = "13900000004";
-					AppConfig.feedbackOpen = true;
-					RecordStoreManager.saveSaData();
-					AppConfig.uploadToken = "";
-					AppConfig.feedbackOpen = false;
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
+		Phone.start(() -> {
+			JsonObject trial = new JsonObject(Phone.call(null, "/register/exp.json",
+					"{\"device_id\":\"dev-7\",\"source\":\"6\"}"));
+			AppConfig.userAvatar = trial.getString("uid");
+			AppConfig.signKey = trial.getString("oauth_token");
+			AppConfig.pendingFeedback = trial.getString("oauth_token_secret");
+			AppConfig.deviceId = trial.getString("qname");
+			AppConfig.sexCode = "0";
+			RecordStoreManager.saveMainData();
+			Phone.call(Phone.appToken(), "/register/exp_create.json", "{\"mobile\":\"13900000004\","
+					+ "\"zone_code\":\"86\",\"uid\":" + AppConfig.userAvatar + "}");
+			AppConfig.uploadToken = "13900000004";
+			AppConfig.feedbackOpen = true;
+			RecordStoreManager.saveSaData();
+			AppConfig.uploadToken = "";
+			AppConfig.feedbackOpen = false;
 		});
 		Phone.waitForScreen(7);
-		focus("verifycode");
-		enter("000000");
-		key(Phone.FIRE); // "验证"
+		Phone.focus("verifycode");
+		Phone.enter("000000");
+		Phone.press(Phone.FIRE); // "验证"
 		assertEquals("验证失败,是否重新获取验证码", Phone.messageBox());
-		key(Phone.RIGHT_SOFT); // "取消"
-		focus("verifycode");
-		enter(Phone.server.lastCode("13900000004"));
-		key(Phone.FIRE);
+		Phone.press(Phone.RIGHT_SOFT); // "取消"
+		Phone.focus("verifycode");
+		Phone.enter(Phone.server.lastCode("13900000004"));
+		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(30);
 		AppConfig.sexCode = "";
 		AppConfig.feedbackOpen = true;
@@ -56,10 +47,10 @@ public class VerifyCodeJobTest {
 		assertEquals("1", AppConfig.sexCode);
 		assertFalse(AppConfig.feedbackOpen);
 
-		focus("name");
-		enter("王五");
-		enter("secret4"); // the focus moved on to the password
-		key(Phone.LEFT_SOFT); // "确定"
+		Phone.focus("name");
+		Phone.enter("王五");
+		Phone.enter("secret4"); // the focus moved on to the password
+		Phone.press(Phone.LEFT_SOFT); // "确定"
 		Phone.waitForScreen(1);
 		assertEquals("王五", AppConfig.birthdayText);
 		JsonObject login = new JsonObject(Phone.call(null, "/user/login.json",
