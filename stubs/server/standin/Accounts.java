@@ -109,6 +109,26 @@ final class Accounts {
         return new JSONObject().put("id", String.valueOf(u.id)).put("name", u.name).put("avatar", avatarUrl(u, r));
     }
 
+    /** The user's phones as the card shows them: the mobile first, preferred. */
+    static JSONArray tels(User u) {
+        JSONArray tels = new JSONArray();
+        if (!u.mobile.isEmpty()) {
+            tels.put(new JSONObject().put("type", "cell").put("value", u.mobile).put("pref", true));
+        }
+        for (String[] tel : u.tels) {
+            tels.put(new JSONObject().put("type", tel[0]).put("value", tel[1]).put("pref", false));
+        }
+        return tels;
+    }
+
+    static JSONArray emails(User u) {
+        JSONArray emails = new JSONArray();
+        for (String[] email : u.emails) {
+            emails.put(new JSONObject().put("type", email[0]).put("value", email[1]));
+        }
+        return emails;
+    }
+
     String avatarUrl(User u, Request r) {
         return server.images.url(u.avatar == 0 ? server.images.defaultAvatar : u.avatar, r);
     }
@@ -289,17 +309,8 @@ final class Accounts {
         if (!u.weibo.isEmpty()) {
             urls.put(new JSONObject().put("type", "weibo.com").put("value", "http://weibo.com/" + u.weibo));
         }
-        JSONArray tels = new JSONArray();
-        if (!u.mobile.isEmpty()) {
-            tels.put(new JSONObject().put("type", "cell").put("value", u.mobile).put("pref", true));
-        }
-        for (String[] tel : u.tels) {
-            tels.put(new JSONObject().put("type", tel[0]).put("value", tel[1]).put("pref", false));
-        }
-        JSONArray emails = new JSONArray();
-        for (String[] email : u.emails) {
-            emails.put(new JSONObject().put("type", email[0]).put("value", email[1]));
-        }
+        JSONArray tels = tels(u);
+        JSONArray emails = emails(u);
         return Reply.json(new JSONObject()
                 .put("user_id", u.id)
                 .put("name", u.name)

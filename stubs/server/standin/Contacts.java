@@ -183,18 +183,7 @@ final class Contacts {
                     .put("formatted_name", u.name)
                     .put("organization", u.organization)
                     .put("note", u.note);
-            JSONArray tels = new JSONArray();
-            if (!u.mobile.isEmpty()) {
-                tels.put(new JSONObject().put("type", "cell").put("value", u.mobile).put("pref", true));
-            }
-            for (String[] tel : u.tels) {
-                tels.put(new JSONObject().put("type", tel[0]).put("value", tel[1]).put("pref", false));
-            }
-            JSONArray emails = new JSONArray();
-            for (String[] email : u.emails) {
-                emails.put(new JSONObject().put("type", email[0]).put("value", email[1]));
-            }
-            add(r.caller, card.put("tels", tels).put("emails", emails), u.id);
+            add(r.caller, card.put("tels", Accounts.tels(u)).put("emails", Accounts.emails(u)), u.id);
         }
         return Reply.ok();
     }
