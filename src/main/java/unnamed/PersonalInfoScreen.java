@@ -208,6 +208,7 @@ public final class PersonalInfoScreen
                             AppConfig.birthdayText = realName;
                             RecordStoreManager.saveMainData();
                             MessageBox.reset();
+                            RecordStoreManager.openVcardAndDraftStores();
                             ScreenManager.getInstance().navigateTo(1);
                         } else {
                             MessageBox.reset();

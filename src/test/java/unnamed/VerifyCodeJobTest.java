@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * The start after an activation (3, second half): the stores hold what the activation left (trial
  * login, mobile, "verify next time"), so screen 7 opens; a wrong code offers a new one, the texted
- * code is accepted, and real name + password (30) complete the account.
+ * code is accepted, and real name + password (30) complete the account; the contact list then
+ * lists the phone book in the same session.
  */
 public class VerifyCodeJobTest {
 	@Test
@@ -29,6 +30,8 @@ public class VerifyCodeJobTest {
 			RecordStoreManager.saveSaData();
 			AppConfig.uploadToken = "";
 			AppConfig.feedbackOpen = false;
+			Phone.card("1.vcf", ContactListJobsTest.ZHANG);
+			Phone.card("2.vcf", ContactListJobsTest.LI);
 		});
 		Phone.waitForScreen(7);
 		Phone.focus("verifycode");
@@ -57,5 +60,8 @@ public class VerifyCodeJobTest {
 				"{\"zone_code\":\"86\",\"mobile\":\"13900000004\",\"password\":\"secret4\"}"));
 		assertEquals("王五", login.getString("name"));
 		assertEquals(AppConfig.sexCode, login.getString("status"));
+
+		Phone.open("contactList", 10);
+		assertEquals("张三,李四", ContactListJobsTest.rows());
 	}
 }
