@@ -213,7 +213,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             null, null, "确定", null);
                     Widget targetItem;
                     String emptyText;
-                    targetItem = null;
+                    targetItem = itemList.getFocused();
                     emptyText = "";
                     targetItem.label = emptyText;
                     return;
@@ -223,17 +223,17 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             "确定", null);
                     Widget targetItem;
                     String emptyText;
-                    targetItem = null;
+                    targetItem = itemList.getFocused();
                     emptyText = "";
                     targetItem.label = emptyText;
                     return;
                 }
-                if (text.length() < 7 && text.length() > 12) {
+                if (text == null || text.length() < 7 || text.length() > 12) {
                     MessageBox.show(3, "密码长度7-12位,请重新输入",
                             null, null, "确定", null);
                     Widget targetItem;
                     String emptyText;
-                    targetItem = null;
+                    targetItem = itemList.getFocused();
                     emptyText = "";
                     targetItem.label = emptyText;
                     return;
@@ -243,7 +243,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             null, null, "确定", null);
                     Widget targetItem;
                     String emptyText;
-                    targetItem = null;
+                    targetItem = itemList.getFocused();
                     emptyText = "";
                     targetItem.label = emptyText;
                     return;
@@ -267,12 +267,12 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
             }
         } else {
             if (actionName.equals("sex_boy")) {
-                ((CollapsibleGroup) null).subtitle = "男";
+                ((CollapsibleGroup) itemList.getFocused()).subtitle = "男";
                 AppConfig.pageSize = "1";
                 return;
             }
             if (actionName.equals("sex_girl")) {
-                ((CollapsibleGroup) null).subtitle = "女";
+                ((CollapsibleGroup) itemList.getFocused()).subtitle = "女";
                 AppConfig.pageSize = "2";
                 return;
             }

@@ -27,7 +27,9 @@ public class ApiRequest {
                     new String(data, RecordStoreManager.getEncodingName()));
             char[] chars = resp.message.toCharArray();
             StringBuffer buf = new StringBuffer();
-            buf.append(chars[0]);
+            if (chars.length > 0) {
+                buf.append(chars[0]);
+            }
             for (int i = 1; i < chars.length; i++) {
                 buf.append(chars[i]); // copy remaining
             }

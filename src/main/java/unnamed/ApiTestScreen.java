@@ -36,6 +36,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
             while((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
+            input.close();
 
             byte[] data = bytes.toByteArray();
             image = Image.createImage(data, 0, data.length);
@@ -103,6 +104,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
                         while((read = input.read(buffer)) != -1) {
                             output.write(buffer, 0, read);
                         }
+                        input.close();
 
                         byte[] data = bytes.toByteArray();
                         // Sends the whole bundled image as a photo upload, with this screen

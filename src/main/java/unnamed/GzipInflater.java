@@ -218,10 +218,14 @@ public final class GzipInflater
                         }
 
                         // distanceTree briefly holds the code-length tree, which decodes both
-                        // length lists.
+                        // length lists. They are read as one sequence, as a repeat may run on from
+                        // the literal/length lengths into the distance lengths.
                         distanceTree = buildHuffmanTable(codeLengths, 18);
-                        literalTree = buildHuffmanTable(readCodeLengths(compressedData, distanceTree, hlit), hlit - 1);
-                        distanceTree = buildHuffmanTable(readCodeLengths(compressedData, distanceTree, hdist), hdist - 1);
+                        codeLengths = readCodeLengths(compressedData, distanceTree, hlit + hdist);
+                        byte[] distanceLengths = new byte[hdist];
+                        System.arraycopy(codeLengths, hlit, distanceLengths, 0, hdist);
+                        literalTree = buildHuffmanTable(codeLengths, hlit - 1);
+                        distanceTree = buildHuffmanTable(distanceLengths, hdist - 1);
                     } else {
                         // Fixed code: literal/length lengths 8, 9, 7, 8 over the four ranges, and
                         // every distance code 5 bits.
@@ -462,7 +466,7 @@ public final class GzipInflater
         int[] codeCount = new int[17];
 
         int i;
-        for(int i1 = 0; i1 < codeLengths.length; ++i1) {
+        for(int i1 = 0; i1 <= maxSymbol; ++i1) {
             ++codeCount[codeLengths[i1]];
         }
 

@@ -79,8 +79,9 @@ public final class HttpWorker implements Runnable
                 Thread.yield();
 			}
 			catch (SecurityException error1) {
-				// Clearing instance makes the next enqueue build a new worker, thread and queue.
-				// retries -1 marks that no HTTP status was received.
+				// Clearing instance makes the next enqueue build a new worker, thread and queue;
+				// this thread ends here, so only one worker runs. retries -1 marks that no HTTP
+				// status was received.
 				HttpWorker.instance = null;
                 try {
                     this.currentResponse.kind = 7;
@@ -90,6 +91,7 @@ public final class HttpWorker implements Runnable
                 } catch (Exception error) {
                     error.printStackTrace();
                 }
+                return;
             }
 			catch (CancelException error) {
                 System.out.println("cancel");
@@ -343,7 +345,7 @@ public final class HttpWorker implements Runnable
      * The first call creates the shared queue and starts the single worker at maximum priority;
      * later calls only append.
      */
-    public static void enqueue(RequestSpec request)
+    public static synchronized void enqueue(RequestSpec request)
     {
         if (instance == null) {
             instance = new HttpWorker();

@@ -123,13 +123,13 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		password.setFont(MainCanvas.fontDefault);
 		
 		if(viewOffset == 7){
-			// Only a mask is shown, not the stored password.
-			this.password = "******";
+			// Only a mask is shown, not the stored password, which the login key still sends.
+			password.label = "******";
 		} else {
 			this.password = "";
+			password.label = this.password;
 		}	
 		password.initLayout();
-		password.label = this.password;
 		password.extraHeight = 20;
 		password.setListener(this);
 		this.passwordField = password;
@@ -262,6 +262,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 					if (text == null || (text != null && text.length() == 0)) {
 						MessageBox.show(3, "密码为空,请重新输入", null, null, "确定",
 								null);
+						this.password = "";
 						this.passwordField.label = "";
 					} else {
 						this.password = text;

@@ -168,9 +168,9 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 								} catch (IllegalArgumentException e) {
 									// Known exception messages get specific wording, and any other
 									// message gets a generic one.
-									if (e.getMessage().equals("Address format error")) {
+									if ("Address format error".equals(e.getMessage())) {
 										MessageBox.showWithActions(0, "电话号码有非法字符", null, null, null, null, "确认", null);
-									} else if (e.getMessage().equals("Host format")) {
+									} else if ("Host format".equals(e.getMessage())) {
 										MessageBox.showWithActions(0, "电话号码格式不对", null, null, null, null, "确认", null);
 									} else {
 										MessageBox.showWithActions(0, "电话号码有误", null, null, null, null, "确认", null);

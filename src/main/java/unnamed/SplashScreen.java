@@ -230,9 +230,10 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
         switch (requestId) {
             case 2301:
                 if (responseCode == 200) {
-                    UserProfile3 profile = null;
+                    // UserProfile3 has copied the user's status into sexCode, which run() reads too.
+                    String status = AppConfig.sexCode;
                     int auhtType = Integer.parseInt("1");
-                    if (profile.userStatus == auhtType) {
+                    if (status.equals(String.valueOf(auhtType))) {
                         ScreenManager.getInstance().navigateTo(30, null, false);
                         MainCanvas.currentKeys &= 0;
                     } else {

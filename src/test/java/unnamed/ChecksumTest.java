@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
@@ -45,6 +49,44 @@ public class ChecksumTest {
         assertRoundTrip(json, Deflater.NO_COMPRESSION); // stored blocks
         assertRoundTrip(mixed, Deflater.BEST_COMPRESSION); // several blocks
         assertRoundTrip(new byte[0], Deflater.DEFAULT_COMPRESSION);
+    }
+
+    /**
+     * A dynamic block whose code-length run (16: the previous length 2, five times) goes on from
+     * the last literal/length code into the distance codes, as RFC 1951 allows. It holds "ab" and a
+     * copy of length 3 from distance 2.
+     */
+    @Test
+    public void inflatesCodeLengthRunAcrossLiteralAndDistanceLengths() throws Exception {
+        int[] fields = { 1, 1, 2, 2, 1, 5, 3, 5, 12, 4, // last block, dynamic, 258 + 4 lengths, 16 below
+                2, 3, 0, 3, 2, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 0, 3, 1, 3,
+                // 97 zeros, 2, 2, 157 zeros, 2 (symbol 256), then 2 five times: 257 and distances 0..3
+                -3, 2, 86, 7, 0, 1, 0, 1, -3, 2, 127, 7, -3, 2, 8, 7, 0, 1, -2, 2, 2, 2,
+                0, 2, -1, 2, -3, 2, -1, 2, -2, 2 }; // 'a', 'b', length 3, distance 2, end of block
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] { 31, (byte) 139, 8, 0, 0, 0, 0, 0, 0, (byte) 255 });
+        int acc = 0, n = 0;
+        for (int i = 0; i < fields.length; i += 2) {
+            // A negative value is a Huffman code, sent most significant bit first.
+            int value = Math.abs(fields[i]), length = fields[i + 1];
+            for (int b = 0; b < length; b++) {
+                acc |= (fields[i] < 0 ? value >> length - 1 - b : value >> b) % 2 << n;
+                if (++n == 8) {
+                    out.write(acc);
+                    acc = n = 0;
+                }
+            }
+        }
+        out.write(acc);
+        CRC32 crc = new CRC32();
+        crc.update("ababa".getBytes("US-ASCII"));
+        for (long word = crc.getValue() | 5L << 32, i = 0; i < 8; i++, word >>>= 8) {
+            out.write((int) word);
+        }
+        byte[] packed = out.toByteArray(), jdk = new byte[5];
+        new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(packed))).readFully(jdk);
+        assertArrayEquals("ababa".getBytes("US-ASCII"), jdk);
+        assertArrayEquals(jdk, GzipInflater.inflate(packed, packed.length));
     }
 
     @Test

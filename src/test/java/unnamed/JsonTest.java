@@ -48,6 +48,12 @@ public class JsonTest {
 	}
 
 	@Test
+	public void failureMessageComesOutAsSent() throws Exception {
+		assertEquals("请求失败", ApiRequest.decodeResponse("{\"msg\":\"请求失败\"}".getBytes("UTF-8")));
+		assertEquals("", ApiRequest.decodeResponse("{\"msg\":\"\"}".getBytes("UTF-8")));
+	}
+
+	@Test
 	public void malformedTextThrowsUncheckedJsonException() {
 		String[] bad = { "{\"a\":1", "{\"a\" 1}", "[1,]", "{\"a\":tru}", "", "{} x", "{'a':1}" };
 		for (int i = 0; i < bad.length; i++) {

@@ -30,7 +30,14 @@ public class OAuthRequesterHttpTest {
 			authorizations.add(auth == null ? "" : auth);
 			byte[] body = "{\"id\":5}".getBytes("UTF-8");
 			exchange.getRequestBody().close();
-			if (exchange.getRequestURI().getPath().equals("/m/ok.json")) {
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/m/slow.json")) {
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+			}
+			if (path.equals("/m/ok.json") || path.equals("/m/slow.json")) {
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
 			} else {
@@ -38,6 +45,8 @@ public class OAuthRequesterHttpTest {
 			}
 			exchange.close();
 		});
+		// Requests are served side by side, so a second worker's answer would overtake the first's.
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/m";
 	}
@@ -70,6 +79,37 @@ public class OAuthRequesterHttpTest {
 		assertEquals(200, packet.retries);
 		assertEquals(5, new JsonObject(new String(packet.signature, "UTF-8")).getInt("id"));
 		assertTrue(authorizations.poll(1, TimeUnit.SECONDS).startsWith("OAuth oauth_consumer_key=\"momo\""));
+	}
+
+	/**
+	 * A handler the phone refuses a permission (SecurityException) gets kind 7; the one worker
+	 * then still answers the next requests one at a time, in the order they were sent.
+	 */
+	@Test
+	public void afterARefusedPermissionRequestsStayInOrder() throws Exception {
+		final LinkedBlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+		new OAuthRequester(new ActionHandler() {
+			public void handle(int kind, Packet packet) {
+				if (kind == 1) {
+					throw new SecurityException("refused");
+				}
+				seen.add(kind == 7 ? "refused" : "");
+			}
+		}).send(null, "GET", base + "/ok.json", 1);
+		while (!"refused".equals(seen.poll(20, TimeUnit.SECONDS))) {
+		}
+		Thread.sleep(300);
+		ActionHandler handler = new ActionHandler() {
+			public void handle(int kind, Packet packet) {
+				if (kind == 1) {
+					seen.add(packet.status + " " + packet.retries);
+				}
+			}
+		};
+		new OAuthRequester(handler).send(null, "GET", base + "/slow.json", 2);
+		new OAuthRequester(handler).send(null, "GET", base + "/ok.json", 3);
+		assertEquals("2 200", seen.poll(20, TimeUnit.SECONDS));
+		assertEquals("3 200", seen.poll(20, TimeUnit.SECONDS));
 	}
 
 	@Test
