@@ -106,7 +106,8 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 				// The entry came from elementAt at this index and was edited in place, so this
 				// puts back the same object.
 				this.card.emails.setElementAt(this.entry, this.itemIndex);
-			} else {
+			} else if (!this.card.emails.contains(this.entry)) {
+				// A new address is appended once, so Save after a failed save does not add it again.
 				this.card.emails.addElement(this.entry);
 			}
 			this.card.saveProfile(this);

@@ -39,7 +39,7 @@ public final class GenderEditForm extends PagedCanvas implements
 		label.setText("请选择您的性别：");
 		this.itemList.addItem(label);
 		this.scrollOffset += label.getTotalHeight();
-		genderField = new CollapsibleGroup(marginX, scrollOffset, "性别", "男");
+		genderField = new CollapsibleGroup(marginX, scrollOffset, "性别", profile.gender == 2 ? "女" : "男");
 		ToggleButton btn1 = new ToggleButton(0, 0, genderField, "sex_boy");
 		// A gender of 0 still puts focus on 男, but leaves both buttons unchecked.
 		btn1.setSelected(profile.gender == 1);

@@ -136,10 +136,11 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 						.getLabel());
 			}
 			System.out.println("+++++++++++++++++: " + this.editIndex);
-			// The profile list is updated before saving, so the saved profile includes the edit.
+			// The profile list is updated before saving, so the saved profile includes the edit. A
+			// new number is appended once, so Save after a failed save does not add it again.
 			if (this.editIndex != -1) {
 				profile.tels.setElementAt(this.telephone, this.editIndex);
-			} else {
+			} else if (!profile.tels.contains(this.telephone)) {
 				profile.tels.addElement(this.telephone);
 			}
 			

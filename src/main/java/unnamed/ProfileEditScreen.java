@@ -85,8 +85,9 @@ public final class ProfileEditScreen extends PagedCanvas implements
 					data.substring(0, 5)).toString();
 			int prev = pos + 1;
 			int end;
-			// The month must have one or two digits. One digit gets a leading zero.
-			if (((end = data.indexOf(45, prev)) - prev) == 0
+			// The month must have one or two digits and a '-' after them (none gives end -1). One
+			// digit gets a leading zero.
+			if (((end = data.indexOf(45, prev)) - prev) <= 0
 					|| end - prev > 2) {
 				data = "";
 			} else {

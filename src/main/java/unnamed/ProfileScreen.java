@@ -503,6 +503,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 }
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
+                MessageBox.show(0, "无法拨打电话", null, null, "确定", null);
             }
 
             ListMenu.visible = false;
@@ -553,6 +554,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                                 }
                             } catch (ConnectionNotFoundException e) {
                                 e.printStackTrace();
+                                MessageBox.show(0, "无法拨打电话", null, null, "确定", null);
                             }
 
                             ListMenu.visible = false;

@@ -33,7 +33,7 @@ public final class WeiboBindTask implements ActionHandler {
 
 	// 发起解绑请求
 	public final void unbind(ResponseListener listener) {
-		this.listener = null;
+		this.listener = listener;
 		try {
 			MessageBox.showWithActions(2, null, null, null, null, null, null,
 					"取消");

@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Issue 7 jobs 1-3 on the own card of a trial user (the stand-in gives a complete account
  * user_status 4, which locks name, sex, birthday and mobile on the card): the card as the server
- * shows it, each field edited and saved, a phone added; plus the checks the editors run.
+ * shows it, each field edited and saved, a phone added; saving again after a refused save; the
+ * sex and birthday form and the Weibo unbind; plus the checks the editors run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileCardJobsTest {
@@ -123,6 +124,67 @@ public class ProfileCardJobsTest {
 		assertTrue(tels, tels.contains("\"13912345670\"") && tels.contains("\"13700000000\""));
 	}
 
+	/**
+	 * Save again after a save the server refused: a new number (17, opened with no index as no
+	 * screen does today) and a new address (18, from the empty row) are each saved once.
+	 */
+	@Test
+	public void job4SaveAgainAfterAFailedSave() throws Exception {
+		Phone.waitUntil(new Phone.Check() {
+			public boolean ok() {
+				return Widget.sequence == 0; // the card has stopped scrolling
+			}
+		});
+		ScreenManager.getInstance().navigateTo(17, new Object[] { Phone.field(Phone.screen(), "profile"), null });
+		Phone.waitForScreen(17);
+		Phone.enter("13600000000");
+		saveRefusedThenAgain("手机：13600000000");
+		Phone.call(token, "/user/update.json", "{\"emails\":[]}");
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitForScreen(1);
+		Phone.panelButton("mycontact");
+		Phone.waitForScreen(13);
+		Phone.open("email", 18);
+		Phone.enter("ww@example.com");
+		saveRefusedThenAgain("邮箱：ww@example.com");
+		JsonObject card = card();
+		assertEquals(card.toString(), 1, card.getString("tels").split("13600000000", -1).length - 1);
+		assertEquals(card.toString(), 1, card.getString("emails").split("ww@example.com", -1).length - 1);
+	}
+
+	/**
+	 * The sex and birthday form (66) opens on a stored birthday without its day, the date left
+	 * empty; unbinding Weibo tells its caller.
+	 */
+	@Test
+	public void job5BirthdayWithoutDayAndUnbind() throws Exception {
+		AppConfig.region = "1990-05"; // as LoginTask leaves a server birthday of 1990-05
+		ScreenManager.getInstance().navigateTo(66, new Object[] { new Integer(1) });
+		Phone.waitForScreen(66);
+		assertEquals("", Phone.field(Phone.screen(), "birthday"));
+		Phone.press(Phone.LEFT_SOFT); // 取消
+		Phone.waitForScreen(1);
+
+		Phone.call(token, "/bind/create.json", "{\"username\":\"zs\",\"password\":\"x\",\"site\":\"weibo.com\"}");
+		final int[] result = new int[2];
+		new WeiboBindTask().unbind(new ResponseListener() {
+			public void onResult(int request, int status, String message) {
+				result[0] = request;
+				result[1] = status;
+			}
+		});
+		assertEquals("取消绑定成功。", Phone.messageBox());
+		Phone.waitUntil(new Phone.Check() {
+			public boolean ok() {
+				return result[0] != 0;
+			}
+		});
+		assertEquals(8007, result[0]);
+		assertEquals(200, result[1]);
+		assertEquals("[]", card().getString("urls"));
+		Phone.press(Phone.LEFT_SOFT);
+	}
+
 	@Test
 	public void checksTheEditorsRun() throws Exception {
 		String[][] names = { { "王小明", "" }, { "张", "姓名长度不正确" }, { "张三四五六", "姓名长度过长" },
@@ -158,6 +220,17 @@ public class ProfileCardJobsTest {
 				}
 			}
 		});
+	}
+
+	/** Left soft key on an editor while the server refuses the app's token ("保存失败"), then again. */
+	private static void saveRefusedThenAgain(String row) throws Exception {
+		String key = AppConfig.signKey;
+		AppConfig.signKey = "expired";
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals("保存失败", Phone.messageBox());
+		AppConfig.signKey = key;
+		Phone.press(Phone.LEFT_SOFT);
+		save(row);
 	}
 
 	/** The own card as the stand-in shows it. */
