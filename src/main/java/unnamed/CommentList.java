@@ -24,11 +24,13 @@ public final class CommentList implements ActionHandler {
     private static Image defaultAvatar = null;
     public boolean verified;
     /**
-     * Static, so every instance shares it: each request clears and refills it, and handleDelete
-     * later reads element 0 back, so only the most recent request's arguments survive until its
-     * response arrives.
+     * Static, so every instance shares it: each request clears and refills it, so only the most
+     * recent request's arguments survive until its response arrives. handleDelete reads
+     * deletingId instead.
      */
     private static Vector requestArgs = new Vector();
+    /** The id of the comment whose delete this instance sent last, kept until its answer. */
+    private String deletingId;
     public Vector replies;
     public boolean unread;
     public String description;
@@ -867,6 +869,7 @@ public final class CommentList implements ActionHandler {
         requestType = 6014;
         requestArgs.removeAllElements();
         requestArgs.addElement(commentId);
+        deletingId = commentId;
         // Decremented before the server answers. handleDelete adds it back on a 401 or any other
         // failure, and the 6014 path clamps it at 0 on success.
         commentCount--;
@@ -874,14 +877,14 @@ public final class CommentList implements ActionHandler {
     }
 
     /**
-     * Finds the deleted comment by nickname, using the id saved in requestArgs[0] by
+     * Finds the deleted comment by nickname, using the id saved in deletingId by
      * deleteComment. If no comment matches, null reaches updateComments, where contains(null) is
      * false and nothing is removed.
      */
     private void handleDelete(int action, Packet packet) {
         String errorMessage = "";
         if (packet.retries == 200) {
-            String id = (String) requestArgs.elementAt(0);
+            String id = deletingId;
             ProfileData targetComment = null;
             for (int i = 0; i < comments.size(); i++) {
                 ProfileData comment = (ProfileData) comments.elementAt(i);

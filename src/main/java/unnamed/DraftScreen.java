@@ -208,7 +208,8 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 
 	/**
 	 * 6002 is a publish result and 6017 is a forward result. On success, the draft being resent is
-	 * removed and the list rebuilt; with no current draft nothing is removed.
+	 * removed and the list rebuilt; with no current draft nothing is removed. A result that arrives
+	 * after the screen was released (listener null) rebuilds nothing.
 	 */
 	public final void onResult(int requestState, int resultCode, String resultData) {
 		switch (requestState) {
@@ -218,12 +219,14 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				if (this.currentDraft != null)
 					ShareManager.removeItem(this.currentDraft.userName, -1);
 				MessageBox.show(3, "发送MO分享成功", null, null, "确定", null);
-				((DraftScreen) this.listener).onFocusChanged(true, 0);
+				if (this.listener != null)
+					((DraftScreen) this.listener).onFocusChanged(true, 0);
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
 				return;
 			} else {
-				((DraftScreen) this.listener).onFocusChanged(true, 0);
+				if (this.listener != null)
+					((DraftScreen) this.listener).onFocusChanged(true, 0);
 				MessageBox.show(3, resultData, null, null, "确定", null);
 			}
 			return;
@@ -234,7 +237,8 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				if (this.currentDraft != null)
 					ShareManager.removeItem(this.currentDraft.userName, -1);
 				MessageBox.show(3, "转发送MO分享成功", null, null, "确定", null);
-				((DraftScreen) this.listener).onFocusChanged(true, 0);
+				if (this.listener != null)
+					((DraftScreen) this.listener).onFocusChanged(true, 0);
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
 				return;

@@ -134,6 +134,9 @@ public final class FeedItemView extends Widget {
             } else {
                 this.height = (this.displayLines.size() > 1 ? 1 : this.displayLines.size()) * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
             }
+        } else if (this.layoutMode2 == 3) {
+            // The height setLayoutMode gives mode 3, so a repeated bind does not grow the old one.
+            this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + 5;
         }
 
         // Compact overrides the mode height and lowers datTime to 10. The lower value stays for

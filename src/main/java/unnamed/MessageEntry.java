@@ -135,8 +135,8 @@ public final class MessageEntry {
 			mentions.addElement(record);
 		}
 		
-		// The reply fields stay null unless the source object has entries.
-		if (source.size()  > 0) {
+		// The reply fields stay null unless the kind has a source object and it has entries.
+		if (source != null && source.size()  > 0) {
 			// 设置回复
 	
 	        replyText = source.getString("text");

@@ -666,7 +666,6 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     MessageBox.reset();
 					return;
 				}
-				MessageBox.show(3, body, null, null, "确定", "");
                 ListMenu.visible = false;
                 MainCanvas.currentKeys = 0;
                 this.mode = ShareManager.listType;
@@ -676,6 +675,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 this.pageInfo.pageSize = this.scrollIndex;
                 onFocusChanged(true, 0);
                 MessageBox.reset();
+				MessageBox.show(3, body, null, null, "确定", "");
                 return;
             case 6009:
                 if (responseCode == 200) {
@@ -815,7 +815,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             ShareManager.getInstance();
             params[2] = ShareManager.findItem((String) data, this.mode);
             params[3] = new Byte(this.mode);
-            // Unlike the other tags, forward navigates even when findItem returns null.
+            if (params[2] == null) {
+                MessageBox.show(3, "数据过久，请刷新", null, null, "确定", "");
+                return;
+            }
             ScreenManager.getInstance().navigateTo(75, params, false);
 		} else if (tag.equals("agree")) {
 			System.out.println("赞");

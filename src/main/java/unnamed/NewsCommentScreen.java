@@ -32,8 +32,9 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 
 		listener = this;
 		Object[] params = (Object[]) ScreenManager.getInstance().getPendingData();
-		// On return from the contact picker (93) the reply target is kept.
-		if (params == null || ((Integer) params[0]).intValue() != 93)
+		// On return from the contact picker (93, or no params when it is backed out of) the reply
+		// target is kept.
+		if (params != null && ((Integer) params[0]).intValue() != 93)
 		{
 		replyTarget = null;
 		isReply = false;

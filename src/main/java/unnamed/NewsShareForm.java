@@ -304,8 +304,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	}
 
 	/**
-	 * When opened from a draft (isForward), empty text may be saved; new shares need text. The
-	 * non-forward branch with images saves with id 0.
+	 * When opened from a draft (isForward), empty text may be saved; new shares need text. A draft
+	 * is saved again under its shareFlag, which then takes the id of the record that replaces it.
 	 */
 	private void saveDraft() {
 		if (isForward) {
@@ -313,20 +313,20 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				if ((imageList != null) && (imageList.size() > 0)) {
 					CommentList msg = CommentList.create(shareFlag, content,
 							shareUserName, imageList.size(), imageList);
-					newsManager.saveItem(msg);
+					shareFlag = newsManager.saveItem(msg);
 				} else {
 					CommentList msg = CommentList.create(shareFlag, content,
 							shareUserName, 0, null);
-					newsManager.saveItem(msg);
+					shareFlag = newsManager.saveItem(msg);
 				}
 			} else if ((imageList != null) && (imageList.size() > 0)) {
-				CommentList msg = CommentList.create(0, content, null,
+				CommentList msg = CommentList.create(shareFlag, content, null,
 						imageList.size(), imageList);
-				newsManager.saveItem(msg);
+				shareFlag = newsManager.saveItem(msg);
 			} else {
 				CommentList msg = CommentList.create(shareFlag, content,
 						shareUserName, 0, null);
-				newsManager.saveItem(msg);
+				shareFlag = newsManager.saveItem(msg);
 			}
 		} else {
 			if (content.length() == 0) {

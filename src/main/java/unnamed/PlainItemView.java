@@ -55,6 +55,8 @@ public final class PlainItemView extends Carousel {
 	public final void setContent(boolean rt, String c1, String c2, String d1,
 			int d2, int myWidth) {
         itemView.bind(rt, c1, c2, d1, d2,myWidth);
+		// The cached image is dropped so the next paint draws the new content.
+		background = null;
 		// The collapsed height follows the bound content plus a 5 px margin.
 		basePosition = itemView.getTotalHeight() + 5;
 		height = basePosition;

@@ -968,6 +968,12 @@ final public class ShareManager implements ActionHandler {
 	final public int saveItem(CommentList item) {
 		boolean incr = false;
 
+		/* 未加载就先加载，在写入新记录之前，以免新记录被加载后又加入一次 */
+		if (allItems == null) {
+			allItems = new Vector();
+			RecordStoreManager.loadDrafts(allItems);
+		}
+
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 
@@ -1010,12 +1016,6 @@ final public class ShareManager implements ActionHandler {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		}
-
-		/* 未加载就先加载。已有内容则直接加入缓存 */
-		if (allItems == null) {
-			allItems = new Vector();
-			RecordStoreManager.loadDrafts(allItems);
 		}
 
 		item.formatFields();
@@ -1240,6 +1240,9 @@ final public class ShareManager implements ActionHandler {
 			case 6021:
 				prompt = "";
 				if (message.retries == 200) {
+					// Cleared first, so a reply that cannot be read leaves no earlier upload's
+					// session behind.
+					uploadResult = null;
 					try {
 						uploadResult = new UploadResult(new String(
 						message.signature, RecordStoreManager
@@ -1256,8 +1259,11 @@ final public class ShareManager implements ActionHandler {
 					}
 
 					// If the server already holds the photo, no chunks are sent and the stored
-					// image id and source are used directly.
-					if (!uploadResult.uploaded) {
+					// image id and source are used directly. A reply that cannot be read fails
+					// the upload as 400.
+					if (uploadResult == null) {
+						message.retries = 400;
+					} else if (!uploadResult.uploaded) {
 						uploadChunk();
 						return;
 					} else {
@@ -1344,6 +1350,7 @@ final public class ShareManager implements ActionHandler {
 				code = message.status;
 				prompt = "";
 				if (message.retries == 200) {
+					uploadResult = null;
 					try {
 						uploadResult = new UploadResult(new String(
 						message.signature, RecordStoreManager
@@ -1359,12 +1366,13 @@ final public class ShareManager implements ActionHandler {
 						e1.printStackTrace();
 					}
 
-					if (uploadResult.uploaded) {
+					if (uploadResult != null && uploadResult.uploaded) {
 						/* 图片信息备用 */
 						userNick = uploadResult.imageId;
 						userAvatar = uploadResult.imageSrc;
 					} else {
-						// A 200 reply whose photo is not marked as uploaded is reported as 400.
+						// A 200 reply that cannot be read, or whose photo is not marked as
+						// uploaded, is reported as 400.
 						message.retries = 400;
 					}
 				} else if (message.retries == 401) {

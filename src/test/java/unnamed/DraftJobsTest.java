@@ -19,8 +19,8 @@ import org.junit.Test;
 /**
  * Issue 9 job 9 as a user runs it: the drafts box (78) after a restart, with the three drafts a
  * former run stored (one with an uploaded picture, a forward of a status that is gone, a plain
- * text): resend, a failed resend, edit (75) and save again, delete, clear all; the draft store
- * is read back after each step.
+ * text): resend, a failed resend, edit (75) and save again (twice), delete, clear all, and a
+ * resend's answer that comes after the box was left; the draft store is read back after each step.
  */
 public class DraftJobsTest {
 	private static String[] mine;
@@ -114,17 +114,20 @@ public class DraftJobsTest {
 		Phone.waitForScreen(75);
 		Phone.focus("newsInforTextArea");
 		Phone.enter("新草稿");
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		assertEquals("草稿已保存", Phone.messageBox());
-		Phone.waitForBoxClosed();
+		// Saved twice: the second save replaces the draft the first one stored.
+		for (int i = 0; i < 2; i++) {
+			Phone.press(Phone.LEFT_SOFT);
+			Phone.press(Phone.DOWN);
+			Phone.press(Phone.DOWN);
+			Phone.press(Phone.DOWN);
+			Phone.press(Phone.FIRE);
+			assertEquals("草稿已保存", Phone.messageBox());
+			Phone.waitForBoxClosed();
+		}
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(78);
 		waitForTitle("草稿箱(2)");
-		assertEquals("[新草稿@4#4, 转发草稿@2#2]", records());
+		assertEquals("[新草稿@5#5, 转发草稿@2#2]", records());
 
 		Phone.row("新草稿");
 		Phone.tap("delDraft");
@@ -141,5 +144,10 @@ public class DraftJobsTest {
 		for (int i = 0; i < rows.size(); i++) {
 			assertFalse("newsDraftList".equals(((Widget) rows.elementAt(i)).name));
 		}
+
+		// The answer to a resend that comes after the drafts box was left is still shown.
+		Phone.answer(ShareManager.getInstance(), 6017, "{}");
+		assertEquals("转发送MO分享成功", Phone.messageBox());
+		Phone.waitForBoxClosed();
 	}
 }

@@ -11,7 +11,10 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The draft store's record layout (CommentList.writeBrief / readBrief with SavedRecord). */
+/**
+ * The draft store's record layout (CommentList.writeBrief / readBrief with SavedRecord), and the
+ * drafts cache ShareManager.saveItem fills.
+ */
 public class DraftRulesTest {
 	private static byte[] brief(CommentList draft) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -49,5 +52,13 @@ public class DraftRulesTest {
 			assertEquals(a.sid + a.title + a.type + a.value + a.extra + a.timestamp,
 					b.sid + b.title + b.type + b.value + b.extra + b.timestamp);
 		}
+	}
+
+	@Test
+	public void aDraftSavedBeforeTheDraftsAreReadIsListedOnce() {
+		Phone.memoryStores();
+		ShareManager drafts = ShareManager.getInstance();
+		drafts.saveItem(CommentList.create(0, "草稿", null, 0, null));
+		assertEquals(1, drafts.getCount());
 	}
 }

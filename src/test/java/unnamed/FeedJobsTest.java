@@ -167,6 +167,12 @@ public class FeedJobsTest {
 		final Vector uploaded = (Vector) Phone.field(Phone.screen(), "uploadedItems");
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> uploaded.size() == 1 && !MessageBox.visible);
+		// An unreadable first answer to an upload fails it, and does not go on in the last upload's session.
+		Phone.answer(ShareManager.getInstance(), 6021, "<html></html>");
+		assertEquals("图片上传失败", Phone.messageBox());
+		assertEquals(1, uploaded.size());
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitForBoxClosed();
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(75);
 		Phone.open("sendNews", 70);
@@ -240,17 +246,23 @@ public class FeedJobsTest {
 		Phone.press(Phone.POUND);
 		Phone.press(Phone.STAR);
 		Phone.waitUntil(() -> Phone.texts(item.comments).endsWith("我来评论") && !MessageBox.visible);
-		Phone.row("评论13");
-		Phone.tap("replay");
-		Phone.waitForScreen(77);
-		Phone.press(Phone.STAR);
-		Phone.waitForScreen(93);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.waitForScreen(77);
-		Phone.open("postComment", 71);
-		JsonObject reply = new JsonArray(Phone.call(mine, "/statuses/mine.json?page=1&pagesize=1", "")).getObject(0);
-		assertEquals(6, reply.getInt("kind"));
-		assertEquals("评论13", reply.getObject("opt").getObject("reply_source").getString("text"));
+		// A reply stays a reply whether a contact is picked (left soft key) or the picker is backed out of.
+		String[] targets = { "评论13", "评论12" };
+		int[] keys = { Phone.LEFT_SOFT, Phone.RIGHT_SOFT };
+		for (int i = 0; i < 2; i++) {
+			Phone.row(targets[i]);
+			Phone.tap("replay");
+			Phone.waitForScreen(77);
+			Phone.press(Phone.STAR);
+			Phone.waitForScreen(93);
+			Phone.press(keys[i]);
+			Phone.waitForScreen(77);
+			Phone.open("postComment", 71);
+			JsonObject reply = new JsonArray(Phone.call(mine, "/statuses/mine.json?page=1&pagesize=1", ""))
+					.getObject(0);
+			assertEquals(6, reply.getInt("kind"));
+			assertEquals(targets[i], reply.getObject("opt").getObject("reply_source").getString("text"));
+		}
 
 		Phone.press(Phone.STAR);
 		Phone.waitUntil(() -> Phone.texts(item.comments).endsWith("@韩梅梅") && !MessageBox.visible);

@@ -24,6 +24,8 @@ public class FeedRulesTest {
 	private static final LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
 	private static final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
 	private static volatile String reply = "";
+	/** Held by a test, it keeps the server from answering until the test lets it go. */
+	private static final Object gate = new Object();
 	private static final String HER = "{\"id\":\"2\",\"name\":\"韩梅梅\",\"avatar\":\"http://127.0.0.1/img/1.png\"}";
 	private static final ResponseListener listener = new ResponseListener() {
 		public void onResult(int requestType, int statusCode, String message) {
@@ -35,12 +37,14 @@ public class FeedRulesTest {
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			requests.add(exchange.getRequestURI().toString());
-			byte[] body = reply.getBytes("UTF-8");
-			exchange.getRequestBody().close();
-			exchange.sendResponseHeaders(body.length > 2 ? 200 : 400, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
+			synchronized (gate) {
+				requests.add(exchange.getRequestURI().toString());
+				byte[] body = reply.getBytes("UTF-8");
+				exchange.getRequestBody().close();
+				exchange.sendResponseHeaders(body.length > 2 ? 200 : 400, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
 		});
 		server.start();
 		ApiRequest.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/m";
@@ -152,6 +156,26 @@ public class FeedRulesTest {
 		assertEquals(2, feed.size());
 		assertEquals(before[0], describe((CommentList) feed.elementAt(0)));
 		assertEquals(before[1], describe((CommentList) feed.elementAt(1)));
+	}
+
+	@Test
+	public void aCommentDeleteAnsweredAfterTheNextRequestWasSentRemovesThatComment() throws Exception {
+		CommentList item = new CommentList();
+		item.statusId = "9";
+		reply = "[{\"id\":\"41\",\"user\":" + HER + ",\"text\":\"早\",\"created_at\":\"1300000000\","
+				+ "\"source_name\":\"MO\",\"at\":[]},{\"id\":\"42\",\"user\":" + HER + ",\"text\":\"晚\","
+				+ "\"created_at\":\"1300000001\",\"source_name\":\"MO\",\"at\":[]}]";
+		item.refreshComments(listener);
+		answered(200);
+		// The comment is posted before the server answers the delete.
+		synchronized (gate) {
+			reply = "{\"id\":\"43\"}";
+			item.deleteComment(listener, "41");
+			item.postComment(listener, "好");
+		}
+		assertEquals("/m/comment/destroy/41.json", answered(200));
+		answered(200);
+		assertEquals("晚", Phone.texts(item.comments));
 	}
 
 	@Test
