@@ -556,7 +556,7 @@ public final class ContactManager implements ActionHandler {
 							s2 = new ApiRequest().decodeResponse(packet2.signature);
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
-						// as code 2024.
+						// as code 2024, with the list's own status when it fetched no details.
 						if (ContactManager.mode != 0 && contactManager.callback != null) {
 							contactManager.callback.onResult(n2, packet2.retries, s2);
 						}
@@ -574,7 +574,7 @@ public final class ContactManager implements ActionHandler {
 							return;
 						}
 						if (ContactManager.mode == 0 && this.callback != null) {
-							this.callback.onResult(2024, 200, "");
+							this.callback.onResult(2024, packet2.retries, s2);
 							return;
 						}
 						return;

@@ -100,8 +100,11 @@ public final class ContactSyncManager implements ActionHandler {
             while (itemEnumeration.hasMoreElements()) {
                 PIMItem item = (PIMItem) itemEnumeration.nextElement();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
+                // A contact that cannot be serialized is left as it is: neither sent nor deleted.
+                boolean serialized = false;
                 try {
                     PIM.getInstance().toSerialFormat(item, out, null, serialFormats[0]);
+                    serialized = true;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (PIMException e) {
@@ -121,7 +124,7 @@ public final class ContactSyncManager implements ActionHandler {
                     ContactInfo existing = ContactManager.getInstance().findByCode(serverId);
                     if (existing != null) {
                         existing.syncDone = false;
-                        if (existing.isState(checksum)) {
+                        if (!serialized || existing.isState(checksum)) {
                             existing.kind = 0;
                         } else {
                             needsUpdate = true;
@@ -137,7 +140,7 @@ public final class ContactSyncManager implements ActionHandler {
                             updated.modifiedAt = existing.modifiedAt;
                             updateQueue.addElement(updated);
                         }
-                    } else {
+                    } else if (serialized) {
                         ContactInfo tracker = new ContactInfo();
                         tracker.kind = 3;
                         tracker.type = serverId;

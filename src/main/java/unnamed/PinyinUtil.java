@@ -135,9 +135,9 @@ final public class PinyinUtil {
 					{
 						// one byte per character from \u4e00 to \u9fa5
 						arrPY = new byte[20902];
-						// The table covers 0x9FA5 - 0x4E00 + 1 = 20902 characters. One read may
-						// return fewer bytes, and the bytes not read stay zero.
-						is.read(arrPY, 0, 20902);
+						// The table covers 0x9FA5 - 0x4E00 + 1 = 20902 characters. readFully reads
+						// on until all are in; only a shorter resource leaves the rest zero.
+						new DataInputStream(is).readFully(arrPY, 0, 20902);
 					}
 					catch (IOException ex)
 					{

@@ -482,6 +482,7 @@ getEncodingName());
             rapContactStore = RecordStore.openRecordStore(
 "jallaLor_RapContactDB", true);
             rapContactStore.addRecord(data, 0, data.length);
+            return true;
         } catch (RecordStoreNotFoundException e4) {
             e4.printStackTrace();
         } catch (RecordStoreException e5) {
@@ -496,8 +497,8 @@ getEncodingName());
                 e6.printStackTrace();
             }
         }
-        // Reports success even when the store could not be rewritten.
-        return true;
+        // Reached only when the store could not be rewritten.
+        return false;
     }
 
     public static byte[] loadRapContact() {

@@ -38,7 +38,7 @@ public final class RelatedName extends VCardProperty {
 		if(paramString.equals("")) return;
 		paramString = paramString.toUpperCase();
 		for (int i = 0; i < typeNames.length; i++) {
-			if (paramString.indexOf(typeNames[i]) != -1) {
+			if (paramString.toLowerCase().indexOf(typeNames[i]) != -1) {
 				typeFlags[i] = true;
 				break;
 			}
@@ -53,11 +53,11 @@ public final class RelatedName extends VCardProperty {
 	}
 
 	/**
-	 * Returns the custom label when set. Otherwise it returns the first flagged type, so at least
-	 * one flag must be set.
+	 * Returns the custom label when set. Otherwise it returns the first flagged type, or "other"
+	 * when no flag is set.
 	 */
 	protected String getParams() {
-		int index = -1;
+		int index = 14;
 		if(typeFlags[0]){
 			index=0;
 		}else if (typeFlags[1]){

@@ -26,7 +26,7 @@ public final class UrlEntry extends VCardProperty {
 		if (!s.equals("")) {
 			final String upperCase = s.toUpperCase();
 			for (int i = 0; i < UrlEntry.LABEL_KEYWORDS.length; ++i) {
-				if (upperCase.indexOf(UrlEntry.LABEL_KEYWORDS[i]) != -1) {
+				if (s.toLowerCase().indexOf(UrlEntry.LABEL_KEYWORDS[i]) != -1) {
 					this.typeFlags[i] = true;
 					break;
 				}

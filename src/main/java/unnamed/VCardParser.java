@@ -81,7 +81,7 @@ public final class VCardParser {
         return toArray(vector);
     }
 
-    // Skips the first and last line and joins lines without a property separator to the previous line
+    // Skips the first and last line and joins folded or separator-less lines to the previous line
     private static Vector unfoldLines(Vector lines){
     	
     	Vector freeLines = new Vector();
@@ -93,10 +93,13 @@ public final class VCardParser {
         	
     		String line = (String)lines.elementAt(i);
     		
-    		// A line counts as a new property when it has a ':' before any "\:". "A\:B" is a
-    		// continuation because its only colon is escaped. Continuations, including empty
-    		// lines, are appended to the previous line with no separator.
-    		boolean b = line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 ? true : false : line.indexOf(":") < line.indexOf("\\:") ? true : false;
+    		// A line that starts with a space or tab is a folded continuation; in a 3.0 card that
+    		// one whitespace character is dropped when it is joined. Otherwise a line counts as a
+    		// new property when it has a ':' before any "\:". "A\:B" is a continuation because its
+    		// only colon is escaped. Continuations, including empty lines, are appended to the
+    		// previous line with no other separator.
+    		boolean fold = line.startsWith(" ") || line.startsWith("\t");
+    		boolean b = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 ? true : false : line.indexOf(":") < line.indexOf("\\:") ? true : false );
     		
     		if( ! b  )
             {
@@ -104,7 +107,7 @@ public final class VCardParser {
             	// The first line after BEGIN must contain a ':', because lastElement on the still
             	// empty vector throws NoSuchElementException.
             	sb.append( (String)freeLines.lastElement() );
-            	sb.append( (String)lines.elementAt(i) );
+            	sb.append( fold && version == 1 ? line.substring(1) : line );
             	freeLines.removeElement(freeLines.lastElement());
             	freeLines.addElement(sb.toString());
             	sb.delete(0, sb.length());
@@ -892,15 +895,9 @@ public final class VCardParser {
     		value = sb.toString();
     		
     		
-    		// replace underscores with spaces 
     		byte[] bytes =value.getBytes("US-ASCII"); 
     		// Any non-ASCII character has already become '?' in the US-ASCII conversion.
-    		// Underscores become spaces before escapes are decoded, so "=5F" still yields '_'.
-    		for (int i = 0; i < bytes.length; i++) { 
-    			byte b = bytes[i]; 
-    			if (b == '_') 
-    				bytes[i] = '\u0020'; 
-    		} 
+    		// An underscore is literal in a vCard's quoted-printable text and stays as it is.
     		
     		// quoted printable chars 
     		char ESCAPE_CHAR = '='; 

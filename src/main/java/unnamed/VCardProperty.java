@@ -73,7 +73,7 @@ abstract class VCardProperty {
     }
 
     protected final boolean setValue(int index, String s) {
-        if (index >= 0 && index <= this.values.length) {
+        if (index >= 0 && index < this.values.length) {
             this.values[index] = s;
             return true;
         } else {
@@ -299,8 +299,9 @@ abstract class VCardProperty {
 
     /**
      * The whole line is broken every 75 characters, so a 160-character line breaks before
-     * characters 75 and 150. Quoted-printable lines get a soft break "=" plus the separator; other
-     * lines get the separator plus a tab as the continuation. Any exception returns null.
+     * characters 75 and 150. Quoted-printable lines get a soft break "=" plus the separator, put
+     * earlier where it would split an "=XX" escape; other lines get the separator plus a tab as the
+     * continuation. Any exception returns null.
      */
     protected final String foldLines(String vcardString) {
         try {
@@ -308,13 +309,17 @@ abstract class VCardProperty {
                 StringBuffer sb = new StringBuffer();
                 char[] vcardStringChar = vcardString.toCharArray();
                 if (vcardString.length() > 75) {
+                    int col = 0;
                     for (int i = 0; i < vcardString.length(); i++) {
-                        if (i % 75 == 0 && i != 0) {
+                        // An "=XX" escape that would cross the mark starts the next line instead.
+                        if (col == 75 || col > 72 && vcardStringChar[i] == '=') {
                             sb.append("=");
                             sb.append(this.foldSeparator);
+                            col = 0;
                         }
 
                         sb.append(vcardStringChar[i]);
+                        col++;
                     }
 
                     return sb.toString();

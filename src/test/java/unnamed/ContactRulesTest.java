@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -106,7 +107,7 @@ public class ContactRulesTest {
 		assertEquals("手机:13600000006", tel(phone, 0));
 		assertEquals("zhao@example.com", ((Email) phone.emails.elementAt(0)).getPrimaryValue());
 		assertEquals("长安街1号", ((AddressProperty) phone.addresses.elementAt(0)).getPostal());
-		assertTrue(phone.note.getTitle().startsWith("Met at the 2008"));
+		assertEquals(note, phone.note.getTitle());
 
 		// With quoted-printable on (a phone that takes 2.1), spaces and Chinese survive too.
 		ContactManager.useQuotedPrintable = true;
@@ -118,6 +119,24 @@ public class ContactRulesTest {
 		}
 		assertTrue(vcard, vcard.indexOf("FN;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:John=20Smith=20=E8=B5=B5") != -1);
 		assertEquals("John Smith 赵六", parse(vcard).formattedName.getText());
+		// A soft line break never splits an "=XX" escape.
+		assertFalse(vcard, Pattern.compile("=(?![0-9A-F]{2}|\r\n|QUOTED|UTF)").matcher(vcard).find());
+	}
+
+	@Test
+	public void foldedQuotedPrintableAndGroupedValuesAreReadWhole() throws Exception {
+		// 3.0: a folded line is joined without its one fold space, even when it holds a colon.
+		VCard li = parse("BEGIN:VCARD\nVERSION:3.0\nFN:李四\nNOTE:Ask at the front desk for the room booked for the\n"
+				+ "  afternoon at 14:30\nEND:VCARD\n");
+		assertEquals("Ask at the front desk for the room booked for the afternoon at 14:30", li.note.getTitle());
+		// 2.1: an underscore in a quoted-printable value is itself.
+		VCard chen = parse("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Chen Peng\r\n"
+				+ "EMAIL;INTERNET;ENCODING=QUOTED-PRINTABLE:chen_peng@example.com\r\nEND:VCARD\r\n");
+		assertEquals("chen_peng@example.com", ((Email) chen.emails.elementAt(0)).getPrimaryValue());
+		// A related name without a label is written with the label "other".
+		VCard wang = parse("BEGIN:VCARD\nVERSION:3.0\nFN:王五\nitem1.X-ABRELATEDNAMES:王小五\nEND:VCARD\n");
+		String related = ((RelatedName) wang.relations.elementAt(0)).toVCardString();
+		assertTrue(related, related.indexOf("item1.X-ABLabel:other") != -1);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The two-way contact sync and the writing of the server's contacts into the phone, one app start:
  * the phone book uploaded (create, then update / create / destroy of only what changed), the
- * server's list and cards fetched, the sync time kept; then a contact added on the server written
+ * server's list and cards fetched (a list it refuses reported as refused), the sync time kept; then a contact added on the server written
  * into the phone book as a new vCard.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -53,6 +53,28 @@ public class ContactSyncJobsTest {
 				return AppConfig.lastSyncTime > before;
 			}
 		});
+	}
+
+	@Test
+	public void job1_aListTheServerRefusesIsReportedSo() throws Exception {
+		final int[] result = { 0 };
+		final String key = AppConfig.signKey;
+		AppConfig.signKey = "revoked";
+		try {
+			ContactManager.getInstance().fetchContacts(new ResponseListener() {
+				public void onResult(int request, int status, String message) {
+					result[0] = status;
+				}
+			});
+			Phone.waitUntil(new Phone.Check() {
+				public boolean ok() {
+					return result[0] != 0;
+				}
+			});
+		} finally {
+			AppConfig.signKey = key;
+		}
+		assertEquals(401, result[0]);
 	}
 
 	@Test
