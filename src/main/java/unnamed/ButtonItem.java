@@ -38,7 +38,7 @@ public final class ButtonItem extends Widget {
    public final void setTextStyle(Font font, int color) {
       this.useCustomFont = true;
       this.customFont = font;
-      this.customFontColor = 16777215;
+      this.customFontColor = color;
    }
 
    public final void setListener(InputListener listener) {

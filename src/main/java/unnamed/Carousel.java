@@ -14,7 +14,7 @@ public class Carousel extends Widget {
   public int basePosition;
   public int scrollStep;
   public int selectedIndex;
-  public Vector items;
+  public Vector items = new Vector();
   public boolean locked;
   public int spacing;
   

@@ -73,8 +73,8 @@ public final class CollapsibleList extends Carousel {
 						if (widget.index == 1) {
 							// Moves by half of scrollStep each call. Shifting a negative step
 							// stops at -1, hence the clamp. Example: -3 moves -2, then -1, then
-							// stops.
-							widget.x += this.scrollStep >> 1;
+							// stops. A positive half rounds up, so 23 moves 12, 6, 3, 1, 1.
+							widget.x += this.scrollStep + (this.scrollStep > 0 ? 1 : 0) >> 1;
 							this.scrollStep >>= 1;
 							if (this.scrollStep == -1) {
 								this.scrollStep = 0;
@@ -82,7 +82,7 @@ public final class CollapsibleList extends Carousel {
 							widget.y = header2.y;
 						}
 						else if (widget.index == 0) {
-							widget.x += this.scrollStep >> 1;
+							widget.x += this.scrollStep + (this.scrollStep > 0 ? 1 : 0) >> 1;
 							this.scrollStep >>= 1;
 							if (this.scrollStep == -1) {
 								this.scrollStep = 0;

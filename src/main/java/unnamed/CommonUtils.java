@@ -256,6 +256,11 @@ public final class CommonUtils {
             }
           }
         }
+        // A first character wider than the width still makes a line of its own, so the text
+        // always shrinks.
+        if (index == 0) {
+          index = 1;
+        }
         curIndex = index;
         if (!connectionSymbol.equals("")) {
           if (index < text.length()) {
@@ -426,7 +431,9 @@ public final class CommonUtils {
       nday = "01";
     }
 
-    // The day caps test the month and year as parsed, before they were clamped.
+    // The day caps test the month and year as clamped.
+    lyear = Integer.parseInt(nyear);
+    lmonth = Integer.parseInt(nmonth);
     if ((lmonth == 1 || lmonth == 3 || lmonth == 5 || lmonth == 7 || lmonth == 8 || lmonth == 10 || lmonth == 12) && lday > 31) {
       nday = "31";
     }

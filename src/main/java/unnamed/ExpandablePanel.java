@@ -130,8 +130,9 @@ public final class ExpandablePanel extends Carousel {
 
 					if (item.index == 1) {
 						// Moves half the remaining step per frame. Arithmetic shift keeps -1 at
-						// -1, so it is forced to 0 or a leftward slide would never end.
-						item.x += scrollStep >> 1;
+						// -1, so it is forced to 0 or a leftward slide would never end. A
+						// positive half rounds up, so a rightward slide ends on its target.
+						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
 
 						if (scrollStep == -1) {
@@ -141,7 +142,7 @@ public final class ExpandablePanel extends Carousel {
 						item.y = item2.y;
 					}
 					else if (item.index == 0) {
-						item.x += scrollStep >> 1;
+						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
 
 						if (scrollStep == -1) {
@@ -381,6 +382,9 @@ public final class ExpandablePanel extends Carousel {
 		if (subtitleField != null) {
 			if (selected) {
 				subtitleField.setTextColor(0xFBFFFF);
+			}
+			else {
+				subtitleField.setTextColor(0xFF00CC);
 			}
 			subtitleField.paint(g);
 		}

@@ -71,17 +71,17 @@ public final class FoldablePanel extends Carousel {
 				} else {
 					Widget parent = content;
 					if (child.index == 1) {
-						// Halving scrollStep eases the sideways move. For example, 8 moves by 4,
-						// then 2, then 1, then 0. A negative step shifted right stops at -1, so it
-						// is forced to 0.
-						child.x += scrollStep >> 1;
+						// Halving scrollStep eases the sideways move; a positive half rounds up.
+						// For example, 8 moves by 4, then 2, then 1, then 1. A negative step
+						// shifted right stops at -1, so it is forced to 0.
+						child.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
 						if (scrollStep == -1) {
 							scrollStep = 0;
 						}
 						child.y = parent.y;
 					} else if (child.index == 0) {
-						child.x += scrollStep >> 1;
+						child.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
 						if (scrollStep == -1) {
 							scrollStep = 0;

@@ -35,11 +35,11 @@ public final class ImageUtil {
       int clipY = graphics.getClipY();
       int clipWidth = graphics.getClipWidth();
       int clipHeight = graphics.getClipHeight();
-      graphics.setClip(0, y, width, height);
+      graphics.setClip(x, y, width, height);
 
       for(int column = 0; column < columns + 1; ++column) {
          for(int row = 0; row < rows + 1; ++row) {
-            graphics.drawImage(image, 0 + column * tileWidth, y + row * tileHeight, 20);
+            graphics.drawImage(image, x + column * tileWidth, y + row * tileHeight, 20);
          }
       }
 

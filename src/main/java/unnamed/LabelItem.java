@@ -19,9 +19,9 @@ public final class LabelItem extends Widget {
    private boolean scrolling;
    private int pauseFrames = 0;
    /**
-    * Static and shared: the last setContent call with a caption sets it for every LabelItem.
+    * Set by each setContent call with a caption, for this row.
     */
-   private static int textClipWidth = 0;
+   private int textClipWidth = 0;
    private int scrollRange;
    private int labelColor = 3303325;
    private int valueColor = -1;

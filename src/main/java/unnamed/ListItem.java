@@ -25,8 +25,9 @@ public final class ListItem extends Widget {
     private String[] wrappedLines;
 
     /**
-     * Starts with two slots so the two-line truncation can fill index 0 and 1 in place. The
-     * multiline and short-content branches replace it with an array of exactly the right size.
+     * Two slots, made afresh by each setTexts with content, so the two-line truncation can fill
+     * index 0 and 1. The multiline and short-content branches replace it with an array of exactly
+     * the right size.
      */
     private String[] displayLines = new String[2];
 
@@ -66,6 +67,7 @@ public final class ListItem extends Widget {
             // Wrap width example: width 240 and padding 5 give 240 - 10 - 10 = 220.
             int itemMaxWidth = width - 5 * 2 - 2 * padding;
             wrappedLines = CommonUtils.wrapText(content, MainCanvas.fontMedium, itemMaxWidth);
+            displayLines = new String[2];
             // Multiline keeps every wrapped line. Otherwise at most two are kept.
             if (multiline) {
                 displayLines = new String[wrappedLines.length];
@@ -192,7 +194,7 @@ public final class ListItem extends Widget {
         }
         if (showIcon) {
             g.drawImage(ImageResources.getInstance().loadImage("97"),
-                    (textX + 5) + MainCanvas.fontSmall.stringWidth(title), textY, Graphics.TOP | Graphics.LEFT);
+                    (textX + 5) + MainCanvas.fontMedium.stringWidth(title), textY, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(MainCanvas.fontMedium);
         g.setColor(264978);

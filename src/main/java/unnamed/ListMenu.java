@@ -98,16 +98,16 @@ public final class ListMenu {
       if ((MainCanvas.currentKeys & 2048) != 0) {
          if (this.selected < this.labels.length - 1) {
             ++this.selected;
-            if ((itemTop = listTop + 20 * this.selected + this.scrollOffset) > PagedCanvas.screenHeight - PagedCanvas.titleBarHeight) {
-               this.scrollOffset -= 20;
+            if ((itemTop = listTop + this.itemHeight * this.selected + this.scrollOffset) > PagedCanvas.screenHeight - PagedCanvas.titleBarHeight) {
+               this.scrollOffset -= this.itemHeight;
                this.rebuildItems();
             }
          }
       } else if ((MainCanvas.currentKeys & 1024) != 0) {
          if (this.selected > 0) {
             --this.selected;
-            if ((itemTop = listTop + 20 * this.selected + this.scrollOffset) < 20) {
-               this.scrollOffset += 20;
+            if ((itemTop = listTop + this.itemHeight * this.selected + this.scrollOffset) < PagedCanvas.titleBarHeight) {
+               this.scrollOffset += this.itemHeight;
                this.rebuildItems();
             }
          }

@@ -157,11 +157,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				// one tick leaves 0x2 in currentKeys but not in heldKeys.
 				long startTime = System.currentTimeMillis();
 				this.releaseLock();
-				currentKeys = this.pendingPressed;
-				heldKeys = heldKeys | this.pendingPressed;
-				heldKeys &= ~this.pendingReleased;
-				this.pendingPressed = 0;
-				this.pendingReleased = 0;
+				synchronized (this) {
+					currentKeys = this.pendingPressed;
+					heldKeys = heldKeys | this.pendingPressed;
+					heldKeys &= ~this.pendingReleased;
+					this.pendingPressed = 0;
+					this.pendingReleased = 0;
+				}
 				// update runs only on ticks that have a new press.
 				if (currentKeys != 0) {
 					this.currentPage = ScreenManager.getInstance()
@@ -210,7 +212,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * Key callbacks only OR bits into the pending masks and wake the loop; the loop thread
 	 * consumes them.
 	 */
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		idleTicks = 500;
 		if (inputEnabled) {
 			this.keyBits = unnamed.DataCursor.keyToFlag(keyCode);
@@ -219,7 +221,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void keyReleased(int keyCode) {
+	protected final synchronized void keyReleased(int keyCode) {
 		idleTicks = 500;
 		if (inputEnabled) {
 			this.keyBits = unnamed.DataCursor.keyToFlag(keyCode);
@@ -228,7 +230,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void keyRepeated(int keyCode) {
+	protected final synchronized void keyRepeated(int keyCode) {
 		idleTicks = 500;
 		if (!inputEnabled) {
 			;

@@ -64,6 +64,7 @@ public abstract class PagedCanvas
 	public Widget lastSelectedItem = null;
 	private String all = "";
 	private static String oClock = "";
+	private static long clockSecond = 0;
 	public   String title = null;
 	protected boolean selectable = true;
 
@@ -161,6 +162,8 @@ public abstract class PagedCanvas
 	 */
 	public final void prependItems(int y) {
 		int i = 1;
+		// The flag marks the first item reached in this call, not the end of an earlier append.
+		pageInfo.dirty = false;
 		for (;
 			 pageInfo.pageStart >= 0 &&
 			 (pageInfo.dirty != true || pageInfo.pageStart != 0);
@@ -192,8 +195,8 @@ public abstract class PagedCanvas
 					break;
 				}
 			}
-			// Below 0, pageStart is clamped and dirty is set, which ends the loop at pageStart 0. The
-			// same flag also stops appendItemsUntilFull at the end of the data.
+			// Below 0, pageStart is clamped and dirty is set, which ends the loop at pageStart 0.
+			// appendItemsUntilFull uses the same flag for the end of the data; each clears it first.
 			if (pageInfo.pageStart < 0) {
 				pageInfo.pageStart = 0;
 				pageInfo.dirty = true;
@@ -209,6 +212,8 @@ public abstract class PagedCanvas
 	 */
 	public final void appendItemsUntilFull(int y) {
 		scrollOffset = y;
+		// The flag marks the last item reached in this call, not the start of an earlier prepend.
+		pageInfo.dirty = false;
 		for (; pageInfo.pageSize <= pageInfo.lastIndex &&
 			 ( (pageInfo.dirty == true && pageInfo.pageSize ==
 				pageInfo.lastIndex) != true);
@@ -461,8 +466,9 @@ public abstract class PagedCanvas
 							currentTimeMillis(),
 														(byte) 2);
 				}
-				// Refreshed only on frames whose time lands exactly on a whole second.
-				if (System.currentTimeMillis() % 1000 == 0) {
+				// Refreshed on the first frame of each new second.
+				if (System.currentTimeMillis() / 1000 != clockSecond) {
+					clockSecond = System.currentTimeMillis() / 1000;
 					oClock = CommonUtils.formatDateTime(System.
 							currentTimeMillis(),
 														(byte) 2);

@@ -94,17 +94,18 @@ public final class PlainItemView extends Carousel {
 					}
 					else {
 						if( localMenuItem2.index == 1 ) {
-							localMenuItem2.x = localMenuItem2.x + (scrollStep >> 1);
+							localMenuItem2.x = localMenuItem2.x + (scrollStep + (scrollStep > 0 ? 1 : 0) >> 1);
 							scrollStep >>= 1;
 							// Shifting -1 right stays -1, so it is reset to end the easing; -8
-							// moves -4, -2, -1, then stops.
+							// moves -4, -2, -1, then stops. A positive half rounds up: 8 moves 4,
+							// 2, 1, 1.
 							if( scrollStep == -1 ) {
 								scrollStep = 0;
 							}
 							localMenuItem2.y = itemView.y;
 						}
 						if( localMenuItem2.index == 0 ) {
-							localMenuItem2.x = localMenuItem2.x + (scrollStep >> 1);
+							localMenuItem2.x = localMenuItem2.x + (scrollStep + (scrollStep > 0 ? 1 : 0) >> 1);
 							scrollStep >>= 1;
 							if( scrollStep == -1 ) {
 								scrollStep = 0;

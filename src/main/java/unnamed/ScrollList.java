@@ -113,11 +113,13 @@ public final class ScrollList {
                         if (other.y < current.y) {
                             this.items.setElementAt(other, t);
                             this.items.setElementAt(current, j);
+                            current = other;
                         }
                     } else
                         if (other.index == 1 && other.x < current.x) {
                             this.items.setElementAt(other, t);
                             this.items.setElementAt(current, j);
+                            current = other;
                         }
             }
         }
@@ -184,8 +186,8 @@ public final class ScrollList {
         focusIndex = -1;
         overflow = 0;
         scrollOffset = 0;
-        reserveItems.removeAllElements();
         releaseItems();
+        reserveItems.removeAllElements();
         items.removeAllElements();
     }
 
@@ -926,10 +928,11 @@ public final class ScrollList {
                 return true;
             if (this.focusIndex != (this.items.size() - 1) && this.focusIndex != -1) {
                 if (Math.abs(scrollOffset) < overflow) {
-                    // Half the distance from the focused item's top to the viewport bottom.
+                    // Half the distance from the focused item's top to the viewport bottom, never
+                    // past the content end.
                     int fromPos = Math.abs(Math.abs(clipHeight + clipY - targetForwards.y) >>1);
-                    if (fromPos > Math.abs(overflow))
-                        fromPos = Math.abs(scrollOffset);
+                    if (fromPos > overflow - Math.abs(scrollOffset))
+                        fromPos = overflow - Math.abs(scrollOffset);
                     Widget.sequence = -fromPos;
                 } else
                     return true;
@@ -937,10 +940,10 @@ public final class ScrollList {
             }
             if (Math.abs(scrollOffset) < overflow) {
                 // Step forward by at most titleBarHeight per press.
-                if (Math.abs(overflow - scrollOffset) > PagedCanvas.titleBarHeight)
+                if (overflow - Math.abs(scrollOffset) > PagedCanvas.titleBarHeight)
                     Widget.sequence -= PagedCanvas.titleBarHeight;
                 else
-                    Widget.sequence -= Math.abs(overflow - scrollOffset);
+                    Widget.sequence -= overflow - Math.abs(scrollOffset);
             } else
                 return true;
             return false;

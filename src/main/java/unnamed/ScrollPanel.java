@@ -14,7 +14,7 @@ public final class ScrollPanel extends Carousel {
 	
 	public ScrollPanel(int x,int y,boolean multiline) {
 		super.background = null;
-		this.initialize(x,y,true);
+		this.initialize(x,y,multiline);
 	}
 	
 	/**
@@ -71,17 +71,18 @@ public final class ScrollPanel extends Carousel {
 					Widget anchor = this.content;
 					// the first item eases towards its target by halving the remaining step
 					if(item.index == 1) {
-						item.x += super.scrollStep >> 1;
+						item.x += super.scrollStep + (super.scrollStep > 0 ? 1 : 0) >> 1;
 						super.scrollStep >>= 1;
 						// An arithmetic shift keeps -1 at -1 forever, so it is cleared here. For
-						// example, a step of -5 moves -3, then -2, then -1, and then stops.
+						// example, a step of -5 moves -3, then -2, then -1, and then stops. A
+						// positive half rounds up, so 5 moves 3, 1, 1.
 						if(super.scrollStep == -1) {
 							super.scrollStep = 0;
 						}
 						item.y = anchor.y;
 					}
 					else if(item.index == 0) {
-						item.x += super.scrollStep >> 1;
+						item.x += super.scrollStep + (super.scrollStep > 0 ? 1 : 0) >> 1;
 						super.scrollStep >>= 1;
 						if(super.scrollStep == -1) {
 							super.scrollStep = 0;

@@ -60,6 +60,7 @@ public final class ScrollTextItem extends Widget {
             int textWidth = MainCanvas.fontMedium.stringWidth(this.text);
             char wideChar = 22269;
             MainCanvas.fontMedium.charWidth(wideChar);
+            this.scrollRange = 0;
             if (textWidth > this.maxTextWidth) {
                this.scrollRange = textWidth - this.maxTextWidth;
             }

@@ -147,17 +147,17 @@ public final class ScrollableContainer extends Carousel {
 				} else {
 					Widget itemP = panel;
 					if (item.index == 1) {
-						// Each step moves by half the remaining distance. For 12 that gives 6, 3,
-						// 1, 0. A right shift floors, so a negative value gets stuck at -1; that
-						// case is forced to 0.
-						item.x += scrollStep >> 1;
+						// Each step moves by half the remaining distance, a positive half
+						// rounded up. For 12 that gives 6, 3, 2, 1. A right shift floors, so a
+						// negative value gets stuck at -1; that case is forced to 0.
+						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
 						if (scrollStep == -1) {
 							scrollStep = 0;
 						}
 						item.y = itemP.y;
 					} else if (item.index == 0) {
-						item.x += scrollStep >> 1;
+						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
 						if (scrollStep == -1) {
 							scrollStep = 0;

@@ -21,7 +21,7 @@ public final class TextAreaField extends Widget {
 	public TextAreaField(int x, int y, String name) {
 		super(x, y, name);
 		this.visibleLineCount = 0;
-		this.displayLines = new String[3];
+		this.displayLines = new String[0];
 		this.maxLength = -1;
 		this.wrapMode = false;
 		this.cursorTick = 0;

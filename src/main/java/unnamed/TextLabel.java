@@ -38,7 +38,7 @@ public final class TextLabel extends Widget {
   }
 
   public final void setDefaultAnchor(int anchor) {
-    this.textAnchor = 17;
+    this.textAnchor = anchor;
   }
 
   /**

@@ -46,7 +46,7 @@ public abstract class Widget {
   }
 
   public final void setStyle(byte style) {
-    this.styleByte = 1;
+    this.styleByte = style;
   }
 
   /**
