@@ -37,8 +37,9 @@ public final class RelatedName extends VCardProperty {
 	public void parseTypes(String paramString){
 		if(paramString.equals("")) return;
 		paramString = paramString.toUpperCase();
+		String lowerCase = paramString.toLowerCase();
 		for (int i = 0; i < typeNames.length; i++) {
-			if (paramString.toLowerCase().indexOf(typeNames[i]) != -1) {
+			if (lowerCase.indexOf(typeNames[i]) != -1) {
 				typeFlags[i] = true;
 				break;
 			}

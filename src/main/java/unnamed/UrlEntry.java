@@ -25,8 +25,9 @@ public final class UrlEntry extends VCardProperty {
 	protected final void parseTypes(final String s) {
 		if (!s.equals("")) {
 			final String upperCase = s.toUpperCase();
+			final String lowerCase = s.toLowerCase();
 			for (int i = 0; i < UrlEntry.LABEL_KEYWORDS.length; ++i) {
-				if (s.toLowerCase().indexOf(UrlEntry.LABEL_KEYWORDS[i]) != -1) {
+				if (lowerCase.indexOf(UrlEntry.LABEL_KEYWORDS[i]) != -1) {
 					this.typeFlags[i] = true;
 					break;
 				}
