@@ -554,6 +554,7 @@ public final class ContactManager implements ActionHandler {
 						}
 						else {
 							s2 = new ApiRequest().decodeResponse(packet2.signature);
+							ContactSyncManager.listRefused = true;
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
 						// as code 2024, with the list's own status when it fetched no details.

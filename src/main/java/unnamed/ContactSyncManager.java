@@ -27,6 +27,8 @@ public final class ContactSyncManager implements ActionHandler {
     private static Enumeration itemEnumeration = null;
     private static String[] serialFormats;
     public static boolean accessGranted = true;
+    // Set when the server refuses the contact list; the sync then ends as not completed.
+    static boolean listRefused;
 
     public static ContactSyncManager getInstance() {
         if (instance == null) {
@@ -164,6 +166,8 @@ public final class ContactSyncManager implements ActionHandler {
                 }
             }
         } catch (PIMException e) {
+            accessGranted = false;
+            ContactManager.getInstance().setKind((byte) 0);
         } catch (SecurityException e) {
             accessGranted = false;
             ContactManager.getInstance().setKind((byte) 0);
@@ -518,10 +522,12 @@ public final class ContactSyncManager implements ActionHandler {
 
     public final void restartSync() {
         accessGranted = true;
+        listRefused = false;
         try {
             openContactList(PIM.READ_WRITE, true);
         } catch (PIMException e) {
             e.printStackTrace();
+            accessGranted = false;
         }
 
         if (!accessGranted || contactList == null) {
@@ -552,15 +558,17 @@ public final class ContactSyncManager implements ActionHandler {
         }
         ContactManager.getInstance().saveIfDirty();
         PinyinUtil.clearCache();
-        if (accessGranted) {
+        String failure = "";
+        if (accessGranted && !listRefused) {
             AppConfig.lastSyncTime = System.currentTimeMillis();
             RecordStoreManager.saveMainData();
             MessageBox.show(0, "\u8054\u7cfb\u4eba\u540c\u6b65\u5b8c\u6210\u3002", null, null, "", "\u8fd4\u56de");
         } else {
-            MessageBox.show(0, "\u8054\u7cfb\u4eba\u540c\u6b65\u672a\u5b8c\u6210\u3002", null, null, "", "\u8fd4\u56de");
+            failure = "\u8054\u7cfb\u4eba\u540c\u6b65\u672a\u5b8c\u6210\u3002";
+            MessageBox.show(0, failure, null, null, "", "\u8fd4\u56de");
         }
         if (callback != null) {
-            callback.onResult(2110, 200, "");
+            callback.onResult(2110, failure.length() == 0 ? 200 : 400, failure);
         }
     }
 
@@ -605,6 +613,8 @@ public final class ContactSyncManager implements ActionHandler {
                         } else {
                             new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
+                            // The server kept the old card: checksum 0 makes the next sync send this one again.
+                            ContactManager.getInstance().findByCode(pendingEntry.status).state = 0;
                         }
                         if (batchOffset < updateQueue.size() - 1) {
                             batchOffset++;
@@ -655,6 +665,12 @@ public final class ContactSyncManager implements ActionHandler {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            }
+                        } else {
+                            // Nothing was created: the batch's trackers go, so the next sync creates them again.
+                            for (int i = batchOffset; i < effective + batchOffset; i++) {
+                                ContactManager.getInstance().contacts.removeElement(
+                                        ContactManager.getInstance().findByCode(((VCard) createQueue.elementAt(i)).status));
                             }
                         }
                         batchOffset += effective - 1;

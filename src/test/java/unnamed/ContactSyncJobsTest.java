@@ -16,7 +16,8 @@ import org.junit.runners.MethodSorters;
  * The two-way contact sync and the writing of the server's contacts into the phone, one app start:
  * the phone book uploaded (create, then update / create / destroy of only what changed), the
  * server's list and cards fetched (a list it refuses reported as refused), the sync time kept; then a contact added on the server written
- * into the phone book as a new vCard.
+ * into the phone book as a new vCard; a sync that the server refuses ends as not completed, and
+ * the phone's changes that it could not send go with the next sync.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactSyncJobsTest {
@@ -150,5 +151,40 @@ public class ContactSyncJobsTest {
 		// The long NOTE line is folded, not cut or filled with "null".
 		assertTrue(vcard, vcard.indexOf("\r\nNOTE:" + note.substring(0, 70) + "\r\n\t" + note.substring(70) + "\r\n") != -1);
 		assertFalse(new File(Phone.pimDir, "3.vcf").exists());
+	}
+
+	/** Waits until no message box is shown. */
+	static void boxGone() throws Exception {
+		Phone.waitUntil(new Phone.Check() {
+			public boolean ok() {
+				return !MessageBox.visible;
+			}
+		});
+	}
+
+	@Test
+	public void job4_aSyncTheServerRefusesIsNotCompletedAndItsChangesGoNextTime() throws Exception {
+		boxGone();
+		Phone.open("contactList", 10);
+		Phone.card("1.vcf", ContactListJobsTest.ZHANG.replace("Renmin Road 1", "Renmin Road 2"));
+		Phone.card("6.vcf", "BEGIN:VCARD\nVERSION:3.0\nTEL;TYPE=CELL:13500000006\nEND:VCARD\n");
+		long before = AppConfig.lastSyncTime;
+		String key = AppConfig.signKey;
+		AppConfig.signKey = "revoked";
+		try {
+			Phone.press(Phone.LEFT_SOFT);
+			Phone.press(Phone.DOWN);
+			Phone.press(Phone.FIRE);
+			assertEquals("联系人同步未完成。", Phone.messageBox());
+		} finally {
+			AppConfig.signKey = key;
+		}
+		assertEquals(before, AppConfig.lastSyncTime);
+		boxGone();
+		syncFromList();
+		String card = Phone.call(token, "/contact/show/1.json", "");
+		assertTrue(card, card.indexOf("\"street\":\"Renmin Road 2\"") != -1);
+		String[] list = serverList();
+		assertTrue(list[list.length - 1], list[list.length - 1].startsWith("13500000006 "));
 	}
 }

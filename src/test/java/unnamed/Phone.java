@@ -556,11 +556,11 @@ final class Phone {
 		});
 	}
 
-	/** Waits for a message box and returns its text. */
+	/** Waits for a message box with its text (show makes the box visible before it sets the lines) and returns the text. */
 	static String messageBox() throws Exception {
 		waitUntil(new Check() {
 			public boolean ok() {
-				return MessageBox.visible && MessageBox.mode != 2;
+				return MessageBox.visible && MessageBox.mode != 2 && boxText().length() > 0;
 			}
 		});
 		return boxText();
