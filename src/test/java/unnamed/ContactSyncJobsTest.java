@@ -153,18 +153,9 @@ public class ContactSyncJobsTest {
 		assertFalse(new File(Phone.pimDir, "3.vcf").exists());
 	}
 
-	/** Waits until no message box is shown. */
-	static void boxGone() throws Exception {
-		Phone.waitUntil(new Phone.Check() {
-			public boolean ok() {
-				return !MessageBox.visible;
-			}
-		});
-	}
-
 	@Test
 	public void job4_aSyncTheServerRefusesIsNotCompletedAndItsChangesGoNextTime() throws Exception {
-		boxGone();
+		Phone.waitForBoxClosed();
 		Phone.open("contactList", 10);
 		Phone.card("1.vcf", ContactListJobsTest.ZHANG.replace("Renmin Road 1", "Renmin Road 2"));
 		Phone.card("6.vcf", "BEGIN:VCARD\nVERSION:3.0\nTEL;TYPE=CELL:13500000006\nEND:VCARD\n");
@@ -180,7 +171,7 @@ public class ContactSyncJobsTest {
 			AppConfig.signKey = key;
 		}
 		assertEquals(before, AppConfig.lastSyncTime);
-		boxGone();
+		Phone.waitForBoxClosed();
 		syncFromList();
 		String card = Phone.call(token, "/contact/show/1.json", "");
 		assertTrue(card, card.indexOf("\"street\":\"Renmin Road 2\"") != -1);
