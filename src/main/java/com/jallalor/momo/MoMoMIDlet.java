@@ -34,32 +34,32 @@ public class MoMoMIDlet extends MIDlet {
 
 			}
 		}
-		unnamed.ApiRequest.baseUrl = (String) this.getAppProperty("URL");
-		unnamed.AppConfig.gatewayUrl = (String) this.getAppProperty("GATEWAY_URL");
+		unnamed.ApiRequest.baseUrl = this.getAppProperty("URL");
+		unnamed.AppConfig.gatewayUrl = this.getAppProperty("GATEWAY_URL");
 		// Each compareTo throws NullPointerException if its application property is missing, and
 		// parseInt throws NumberFormatException if a value is missing or not a number, so all
 		// these attributes must be present for construction to finish.
-		unnamed.AppConfig.compressed = ((String) this.getAppProperty("COMPRESSED"))
+		unnamed.AppConfig.compressed = this.getAppProperty("COMPRESSED")
 				.compareTo("yes") == 0;
-		unnamed.AppConfig.adapterQbSupport = ((String) this
-				.getAppProperty("ADAPTER_QB_SUPPORT")).compareTo("yes") == 0;
-		unnamed.AppConfig.adapterTbirthdayContainChars = ((String) this
-				.getAppProperty("ADAPTER_TBIRTHDAY_CONTAINCHARS"))
+		unnamed.AppConfig.adapterQbSupport = this
+				.getAppProperty("ADAPTER_QB_SUPPORT").compareTo("yes") == 0;
+		unnamed.AppConfig.adapterTbirthdayContainChars = this
+				.getAppProperty("ADAPTER_TBIRTHDAY_CONTAINCHARS")
 				.compareTo("yes") == 0;
-		unnamed.AppConfig.adapterMoreAdrSupport = ((String) this
-				.getAppProperty("ADAPTER_MOREADR_SUPPORT")).compareTo("yes") == 0;
-		Integer.parseInt((String) this.getAppProperty("ADAPTER_SMS_LENGTH"));
-		unnamed.AppConfig.uploadFileSizeLimit = Integer.parseInt((String) this
+		unnamed.AppConfig.adapterMoreAdrSupport = this
+				.getAppProperty("ADAPTER_MOREADR_SUPPORT").compareTo("yes") == 0;
+		Integer.parseInt(this.getAppProperty("ADAPTER_SMS_LENGTH"));
+		unnamed.AppConfig.uploadFileSizeLimit = Integer.parseInt(this
 				.getAppProperty("ADAPTER_UPLOADFILE_SIZE"));
-		unnamed.AppConfig.uploadAvatarSizeLimit = Integer.parseInt((String) this
+		unnamed.AppConfig.uploadAvatarSizeLimit = Integer.parseInt(this
 				.getAppProperty("ADAPTER_UPLOAD_AVATOR_SIZE"));
 		// Shifting left by 10 multiplies by 1024, so the attribute is in kilobytes: 64 gives 65536
 		// bytes.
-		unnamed.AppConfig.maxDataSize = Integer.parseInt((String) this
+		unnamed.AppConfig.maxDataSize = Integer.parseInt(this
 				.getAppProperty("ADAPTER_MAX_DATASIZE")) << 10;
-		unnamed.AppConfig.midletVersion = (String) this
+		unnamed.AppConfig.midletVersion = this
 				.getAppProperty("MIDlet-Version");
-		unnamed.AppConfig.clientName = (String) this.getAppProperty("VERSION_NAME");
+		unnamed.AppConfig.clientName = this.getAppProperty("VERSION_NAME");
 	}
 
 	protected void startApp() {
@@ -73,7 +73,7 @@ public class MoMoMIDlet extends MIDlet {
 			unnamed.RecordStoreManager.loadSaData();
 			canvas = new unnamed.MainCanvas();
 			this.display = Display.getDisplay(this);
-			this.display.setCurrent((javax.microedition.lcdui.Displayable) canvas);
+			this.display.setCurrent(canvas);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class MoMoMIDlet extends MIDlet {
 	 * the screen can read it. Screen id 0 rebuilds the top screen.
 	 */
 	public static void handleCallback(Object result) {
-		instance.display.setCurrent((javax.microedition.lcdui.Displayable) canvas);
+		instance.display.setCurrent(canvas);
 		unnamed.ScreenManager.getInstance().setPendingData(result);
 		Object[] data = (Object[]) result;
 		int screenId = ((Integer) data[1]).intValue();
