@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Base64 with the standard alphabet and '=' padding, no line breaks. decode turns raw bytes into
- * Base64 text bytes, so its name is the opposite of what it does.
+ * Base64 with the standard alphabet and '=' padding, no line breaks. encode turns raw bytes into
+ * Base64 text bytes.
  */
 public final class ByteCodec {
 	private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-	public static byte[] decode(byte[] raw) {
+	public static byte[] encode(byte[] raw) {
 		byte[] out = new byte[(raw.length + 2) / 3 * 4];
 		int o = 0;
 		for (int i = 0; i < raw.length; i += 3) {

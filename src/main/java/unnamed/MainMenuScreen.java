@@ -56,11 +56,11 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             {
                 MessageBox.show(2, null, null, null, null, "");
                 MessageBox.setMarquee("\u66F4\u65B0\u5934\u50CF\u5230\u670D\u52A1\u5668");
-                // data[2] must be a byte array; it is decoded before being wrapped in the
+                // data[2] must be a byte array; it is Base64-encoded before being wrapped in the
                 // profile's signature field.
-                byte decodedImage[] = ByteCodec.decode((byte[]) data[2]);
+                byte encodedImage[] = ByteCodec.encode((byte[]) data[2]);
                 UserProfile profile = new UserProfile();
-                profile.signature = new String(decodedImage);
+                profile.signature = new String(encodedImage);
                 AvatarUploader uploader = new AvatarUploader(profile, 1, this);
                 MainCanvas.resumeInput();
                 uploader.upload();

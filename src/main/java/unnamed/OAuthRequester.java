@@ -93,7 +93,7 @@ public class OAuthRequester implements Callback2 {
 		String base = method + "&" + UrlEncoder.encode(query < 0 ? url : url.substring(0, query)) + "&"
 				+ UrlEncoder.encode(joined.toString());
 		String signature = new String(
-				ByteCodec.decode(SessionInfo.hmac(base, UrlEncoder.encode("") + "&" + UrlEncoder.encode(tokenSecret))));
+				ByteCodec.encode(SessionInfo.hmac(base, UrlEncoder.encode("") + "&" + UrlEncoder.encode(tokenSecret))));
 		StringBuffer auth = new StringBuffer("OAuth ");
 		for (int i = 0; i < oauth.length; i += 2) {
 			auth.append(oauth[i]).append("=\"").append(UrlEncoder.encode(oauth[i + 1])).append("\", ");
