@@ -336,7 +336,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
 
     /**
      * eventType 7 reports that the network prompt was refused. eventType 1 carries a reply:
-     * data.status tells which request it answers, and a retries value of 200 marks success. Other
+     * data.requestCode tells which request it answers, and a responseCode of 200 marks success. Other
      * event types are ignored.
      */
     public final void handle(int eventType, Packet data) {
@@ -346,9 +346,9 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                         "确定", null);
                 break;
             case 1 :
-                switch (data.status) {
+                switch (data.requestCode) {
                     case 4 :
-                        if (data.retries == 200) {
+                        if (data.responseCode == 200) {
                             // changingAccount is cleared so the account-change path is taken once.
                             // The command name chooses the branch in onAction.
                             if (AppConfig.changingAccount) {
@@ -364,7 +364,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             SessionInfo session;
                             try {
                                 session = new SessionInfo(new String(
-                                        data.signature));
+                                        data.body));
                             } catch (DataTransferException ex) {
                                 MessageBox.show(0, "登录失败,数据格式错误", null, null,
                                         "确定", null);
@@ -375,15 +375,15 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             AppConfig.pendingUrl = session.sid;
                             AppConfig.userAvatar = session.uid;
                         } else {
-                            String error = ApiRequest.decodeResponse(data.signature);
+                            String error = ApiRequest.decodeResponse(data.body);
                             MessageBox.show(0, "登录失败," + error, null, null, "确定",
                                     null);
                         }
                         break;
                     case 3 :
-                        if (data.retries == 200) {
+                        if (data.responseCode == 200) {
                             try {
-                                System.out.println(new String(data.signature,
+                                System.out.println(new String(data.body,
                                         RecordStoreManager.getEncodingName()));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

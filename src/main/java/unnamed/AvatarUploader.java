@@ -36,13 +36,13 @@ public final class AvatarUploader implements ActionHandler {
     public final void handle(int event, Packet packet) {
         switch (event) {
             case 1: {
-                // packet.retries is compared as an HTTP status here.
-                if (packet.retries == 200) {
-                    this.statusCode = packet.retries;
+                // packet.responseCode is compared as an HTTP status here.
+                if (packet.responseCode == 200) {
+                    this.statusCode = packet.responseCode;
                     try {
                         // The "src" value is persisted. If saving fails, the flag and avatar
                         // reload below are skipped.
-                        AppConfig.signText = new JsonObject(new String(packet.signature, RecordStoreManager.getEncodingName())).getString("src");
+                        AppConfig.signText = new JsonObject(new String(packet.body, RecordStoreManager.getEncodingName())).getString("src");
                         RecordStoreManager.saveMainData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -65,8 +65,8 @@ public final class AvatarUploader implements ActionHandler {
                     ListMenu.visible = false;
                     MainCanvas.currentKeys = 0;
                 } else {
-                    this.statusCode = packet.retries;
-                    if (packet.retries == 401) {
+                    this.statusCode = packet.responseCode;
+                    if (packet.responseCode == 401) {
                         System.out.println("sid无效，重新登录");
                         AppConfig.pendingUrl = null;
                         AppConfig.userAvatar = null;

@@ -405,7 +405,7 @@ public final class CommentList implements ActionHandler {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // The response returns through handle with packet.status equal to requestType.
+        // The response returns through handle with packet.requestCode equal to requestType.
         new ActionButton(this).send(request.body, request.getMethod(), request.getUrl(), requestType);
     }
 
@@ -468,13 +468,13 @@ public final class CommentList implements ActionHandler {
      */
     private void handleCommentList(int action, Packet packet) {
         String errorMessage = "";
-        if (packet.retries == 200) {
+        if (packet.responseCode == 200) {
             if (action == 6011) {
                 comments.removeAllElements();
             }
             try {
-                LineReader reader = new LineReader(new String(packet.signature, RecordStoreManager.getEncodingName()));
-                System.out.println(new String(packet.signature, RecordStoreManager.getEncodingName()));
+                LineReader reader = new LineReader(new String(packet.body, RecordStoreManager.getEncodingName()));
+                System.out.println(new String(packet.body, RecordStoreManager.getEncodingName()));
                 if (reader.count != 0) {
                     // Counts from 1 because updateComments inserts a previous-page item at
                     // position - 1.
@@ -506,7 +506,7 @@ public final class CommentList implements ActionHandler {
                         updateComments(action, profile, i);
                     }
                 } else {
-                    packet.retries = 400;
+                    packet.responseCode = 400;
                     errorMessage = "没有更多评论";
                 }
             } catch (DataTransferException e) {
@@ -516,17 +516,17 @@ public final class CommentList implements ActionHandler {
                 MessageBox.show(0, "评论列表数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             }
-        } else if (packet.retries == 401) {
+        } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
             return;
-        } else if (packet.retries == 400) {
+        } else if (packet.responseCode == 400) {
             errorMessage = "没有更多评论";
         } else {
             new ApiRequest();
-            errorMessage = ApiRequest.decodeResponse(packet.signature);
+            errorMessage = ApiRequest.decodeResponse(packet.body);
         }
         if (listener != null) {
-            listener.onResult(action, packet.retries, errorMessage);
+            listener.onResult(action, packet.responseCode, errorMessage);
         }
     }
 
@@ -764,11 +764,11 @@ public final class CommentList implements ActionHandler {
      */
     private void handleImage(int action, Packet packet) {
         String errorMessage = "";
-        if (packet.retries == 200) {
+        if (packet.responseCode == 200) {
             cachedImage = null;
             // Image.createImage throws IllegalArgumentException on undecodable data, and it is not
             // caught here.
-            cachedImage = Image.createImage(packet.signature, 0, packet.signature.length);
+            cachedImage = Image.createImage(packet.body, 0, packet.body.length);
             if (imageCache.size() >= 5) {
                 imageCache.removeElementAt(0);
             }
@@ -778,18 +778,18 @@ public final class CommentList implements ActionHandler {
                 entry.image = cachedImage;
                 imageCache.addElement(entry);
                 if (action == 6201) {
-                    saveAvatarToStore(packet.signature);
+                    saveAvatarToStore(packet.body);
                 }
             }
-        } else if (packet.retries == 401) {
+        } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
             return;
         } else {
             new ApiRequest();
-            errorMessage = ApiRequest.decodeResponse(packet.signature);
+            errorMessage = ApiRequest.decodeResponse(packet.body);
         }
         if (listener != null) {
-            listener.onResult(action, packet.retries, errorMessage);
+            listener.onResult(action, packet.responseCode, errorMessage);
         }
     }
 
@@ -883,7 +883,7 @@ public final class CommentList implements ActionHandler {
      */
     private void handleDelete(int action, Packet packet) {
         String errorMessage = "";
-        if (packet.retries == 200) {
+        if (packet.responseCode == 200) {
             String id = deletingId;
             ProfileData targetComment = null;
             for (int i = 0; i < comments.size(); i++) {
@@ -894,17 +894,17 @@ public final class CommentList implements ActionHandler {
                 }
             }
             updateComments(action, targetComment, 0);
-        } else if (packet.retries == 401) {
+        } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
             commentCount++;
             return;
         } else {
             commentCount++;
             new ApiRequest();
-            errorMessage = ApiRequest.decodeResponse(packet.signature);
+            errorMessage = ApiRequest.decodeResponse(packet.body);
         }
         if (listener != null) {
-            listener.onResult(action, packet.retries, errorMessage);
+            listener.onResult(action, packet.responseCode, errorMessage);
         }
     }
 
@@ -928,9 +928,9 @@ public final class CommentList implements ActionHandler {
 
     private void handleLongText(int action, Packet packet) {
         String errorMessage = "";
-        if (packet.retries == 200) {
+        if (packet.responseCode == 200) {
             try {
-                JsonObject json = new JsonObject(new String(packet.signature, RecordStoreManager.getEncodingName()));
+                JsonObject json = new JsonObject(new String(packet.body, RecordStoreManager.getEncodingName()));
                 fullText = json.getString("text");
                 totalCount = json.getInt("total");
                 JsonArray atArray = new JsonArray(json.getString("at"));
@@ -944,27 +944,27 @@ public final class CommentList implements ActionHandler {
                     fullText = CommonUtils.replaceAll(fullText, new StringBuffer().append("[@").append(i).append("]").toString(), new StringBuffer().append("@").append(contact.displayName).toString());
                 }
             } catch (UnsupportedEncodingException e) {
-                packet.retries = 400;
+                packet.responseCode = 400;
                 e.printStackTrace();
             } catch (DataTransferException e2) {
-                packet.retries = 400;
+                packet.responseCode = 400;
                 e2.printStackTrace();
             }
-        } else if (packet.retries == 401) {
+        } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
             return;
         } else {
             new ApiRequest();
-            errorMessage = ApiRequest.decodeResponse(packet.signature);
+            errorMessage = ApiRequest.decodeResponse(packet.body);
         }
         if (listener != null) {
-            listener.onResult(action, packet.retries, errorMessage);
+            listener.onResult(action, packet.responseCode, errorMessage);
         }
     }
 
     /**
-     * Action 1 is a response; packet.status carries the requestType sent with it, and
-     * packet.retries holds the status code. Every 401 shows the auth error and returns without
+     * Action 1 is a response; packet.requestCode carries the requestType sent with it, and
+     * packet.responseCode holds the status code. Every 401 shows the auth error and returns without
      * calling the listener.
      */
     public final void handle(int action, Packet packet) {
@@ -972,21 +972,21 @@ public final class CommentList implements ActionHandler {
         switch (action) {
             // response received
             case 1:
-                switch (packet.status) {
+                switch (packet.requestCode) {
                     // post comment / reply
                     case 6007:
                     case 6008:
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             // Counted only after the server accepts the comment.
                             commentCount++;
-                        } else if (packet.retries == 401) {
+                        } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
                         } else {
                             errorMessage = "评论发送失败";
                         }
                         if (listener != null) {
-                            listener.onResult(packet.status, packet.retries, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
@@ -994,142 +994,142 @@ public final class CommentList implements ActionHandler {
                     case 6011:
                     case 6012:
                     case 6013:
-                        handleCommentList(packet.status, packet);
+                        handleCommentList(packet.requestCode, packet);
                         return;
                     // delete status
                     case 6003:
-                        int status = packet.status;
+                        int status = packet.requestCode;
                         CommentList commentList = this;
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             ShareManager.getInstance().insertItem(status, commentList, 0);
-                        } else if (packet.retries == 401) {
+                        } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
                         } else {
                             new ApiRequest();
-                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                            errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status, packet.retries, errorMessage);
+                            listener.onResult(status, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // delete comment
                     case 6014:
-                        handleDelete(packet.status, packet);
+                        handleDelete(packet.requestCode, packet);
                         return;
                     // toggle favorite
                     case 6009:
-                        int status2 = packet.status;
+                        int status2 = packet.requestCode;
                         CommentList commentList2 = this;
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             System.out.println(commentList2.favorited);
                             // Flipped only after the server accepts, matching the add or del
                             // choice made in setFavorite.
                             commentList2.favorited = !commentList2.favorited;
                             ShareManager.getInstance().insertItem(status2, commentList2, 0);
-                        } else if (packet.retries == 401) {
+                        } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
                         } else {
                             new ApiRequest();
-                            errorMessage = ApiRequest.decodeResponse(packet.signature);
-                            System.out.println(new StringBuffer().append(packet.retries).append(": ").append(errorMessage).toString());
+                            errorMessage = ApiRequest.decodeResponse(packet.body);
+                            System.out.println(new StringBuffer().append(packet.responseCode).append(": ").append(errorMessage).toString());
                         }
                         if (listener != null) {
-                            listener.onResult(status2, packet.retries, errorMessage);
+                            listener.onResult(status2, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // toggle hidden
                     case 6010:
-                        int status3 = packet.status;
+                        int status3 = packet.requestCode;
                         CommentList commentList3 = this;
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             // On success hidden flips and canFavorite is forced to false.
                             commentList3.hidden = !commentList3.hidden;
                             if (commentList3.canFavorite) {
                                 commentList3.canFavorite = false;
                             }
                             ShareManager.getInstance().insertItem(status3, commentList3, 0);
-                        } else if (packet.retries == 401) {
+                        } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
                         } else {
                             new ApiRequest();
-                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                            errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status3, packet.retries, errorMessage);
+                            listener.onResult(status3, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // like
                     case 6015:
-                        int status5 = packet.status;
+                        int status5 = packet.requestCode;
                         CommentList commentList4 = this;
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             // likeCount rises only while liking is set. Clearing it means a
                             // repeated success is not counted twice.
                             if (commentList4.liking) {
                                 commentList4.liking = false;
                                 commentList4.likeCount++;
                             }
-                        } else if (packet.retries == 401) {
+                        } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
                         } else {
                             new ApiRequest();
-                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                            errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status5, packet.retries, errorMessage);
+                            listener.onResult(status5, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // image download
                     case 6016:
-                        handleImage(packet.status, packet);
+                        handleImage(packet.requestCode, packet);
                         return;
                     // long text
                     case 6202:
-                        handleLongText(packet.status, packet);
+                        handleLongText(packet.requestCode, packet);
                         return;
                     // avatar download
                     case 6201:
-                        int status6 = packet.status;
+                        int status6 = packet.requestCode;
                         CommentList commentList5 = this;
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             // Persisted so a later loadAvatar without forceRefresh finds it in the
                             // store after the memory copy is cleared.
-                            defaultAvatar = Image.createImage(packet.signature, 0, packet.signature.length);
-                            saveAvatarToStore(packet.signature);
-                        } else if (packet.retries == 401) {
+                            defaultAvatar = Image.createImage(packet.body, 0, packet.body.length);
+                            saveAvatarToStore(packet.body);
+                        } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
                         } else {
                             new ApiRequest();
-                            errorMessage = ApiRequest.decodeResponse(packet.signature);
+                            errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status6, packet.retries, errorMessage);
+                            listener.onResult(status6, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // Only reports the result; no field changes.
                     case 8003:
-                        int status7 = packet.status;
-                        if (packet.retries != 200) {
-                            if (packet.retries == 401) {
+                        int status7 = packet.requestCode;
+                        if (packet.responseCode != 200) {
+                            if (packet.responseCode == 401) {
                                 ShareManager.showAuthError();
                                 return;
                             } else {
                                 new ApiRequest();
-                                errorMessage = ApiRequest.decodeResponse(packet.signature);
+                                errorMessage = ApiRequest.decodeResponse(packet.body);
                             }
                         }
                         if (listener != null) {
-                            listener.onResult(status7, packet.retries, errorMessage);
+                            listener.onResult(status7, packet.responseCode, errorMessage);
                             return;
                         }
                         return;

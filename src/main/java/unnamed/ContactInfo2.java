@@ -31,7 +31,7 @@ public final class ContactInfo2 implements ActionHandler {
 	public final void handle(int eventId, Packet packet) {
 		switch (eventId) {
 			case 1:
-				switch (packet.status) {
+				switch (packet.requestCode) {
 					case 6003:
 						return;
 					default:

@@ -381,7 +381,7 @@ public final class ContactManager implements ActionHandler {
 	
 	public final void fetchContacts(final ResponseListener callback) {
 		this.callback = callback;
-		// The code is echoed back as packet.status and selects the branch in handle().
+		// The code is echoed back as packet.requestCode and selects the branch in handle().
 		this.pendingRequest = 2022;
 		final StringBuffer sb;
 		(sb = new StringBuffer()).append(new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/contact.json").toString());
@@ -436,9 +436,9 @@ public final class ContactManager implements ActionHandler {
 		System.out.println("批量联系人接口返回");
 		final int min = Math.min(10, ContactManager.batchQueue.size() - this.batchIndex);
 		String s = "";
-		if (packet.retries == 200) {
+		if (packet.responseCode == 200) {
 			try {
-				final String s2 = new String(packet.signature, RecordStoreManager.getEncodingName());
+				final String s2 = new String(packet.body, RecordStoreManager.getEncodingName());
 				final JsonArray jsonArray = new JsonArray(s2);
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					final String value = jsonArray.get(i);
@@ -475,9 +475,9 @@ public final class ContactManager implements ActionHandler {
 			}
 		}
 		else {
-			s = new ApiRequest().decodeResponse(packet.signature);
+			s = new ApiRequest().decodeResponse(packet.body);
 			if (this.callback != null) {
-				this.callback.onResult(n, packet.retries, s);
+				this.callback.onResult(n, packet.responseCode, s);
 			}
 		}
 		// Advances by min - 1, and the 2024 branch then adds 1. Starting at 0 with 10 ids gives 9
@@ -491,18 +491,18 @@ public final class ContactManager implements ActionHandler {
 	public final void handle(final int n, final Packet packet) {
 		switch (n) {
 			case 1: {
-				switch (packet.status) {
+				switch (packet.requestCode) {
 					case 2022: {
 						// The queue is rebuilt from this response only.
 						ContactManager.batchQueue.removeAllElements();
 						final Packet packet2 = packet;
-						final int n2 = packet.status;
+						final int n2 = packet.requestCode;
 						final ContactManager contactManager = this;
 						System.out.println("联系人列表接口返回!!!");
 						String s2 = "";
-						if (packet2.retries == 200) {
+						if (packet2.responseCode == 200) {
 							try {
-								final String s3 = new String(packet2.signature, RecordStoreManager.getEncodingName());
+								final String s3 = new String(packet2.body, RecordStoreManager.getEncodingName());
 								final JsonArray jsonArray = new JsonArray(s3);
 								contactManager.setKind((byte)1);
 								for (int i = 0; i < jsonArray.length(); ++i) {
@@ -553,13 +553,13 @@ public final class ContactManager implements ActionHandler {
 							}
 						}
 						else {
-							s2 = new ApiRequest().decodeResponse(packet2.signature);
+							s2 = new ApiRequest().decodeResponse(packet2.body);
 							ContactSyncManager.listRefused = true;
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
 						// as code 2024, with the list's own status when it fetched no details.
 						if (ContactManager.mode != 0 && contactManager.callback != null) {
-							contactManager.callback.onResult(n2, packet2.retries, s2);
+							contactManager.callback.onResult(n2, packet2.responseCode, s2);
 						}
 						// Modes other than 0 and 5 stop after the list and never fetch details.
 						if (ContactManager.mode != 0 && ContactManager.mode != 5) {
@@ -575,19 +575,19 @@ public final class ContactManager implements ActionHandler {
 							return;
 						}
 						if (ContactManager.mode == 0 && this.callback != null) {
-							this.callback.onResult(2024, packet2.retries, s2);
+							this.callback.onResult(2024, packet2.responseCode, s2);
 							return;
 						}
 						return;
 					}
 					case 2023: {
 						final Packet packet3 = packet;
-						final int n5 = packet.status;
+						final int n5 = packet.requestCode;
 						final ContactManager contactManager3 = this;
 						String s4 = "";
-						if (packet3.retries == 200) {
+						if (packet3.responseCode == 200) {
 							try {
-								final String s5 = new String(packet3.signature, RecordStoreManager.getEncodingName());
+								final String s5 = new String(packet3.body, RecordStoreManager.getEncodingName());
 								// Uses the id saved by fetchContact.
 								final ContactInfo byId = contactManager3.findById(contactManager3.contactId);
 								final VCard contactEntry = new VCard(s5, false);
@@ -619,16 +619,16 @@ public final class ContactManager implements ActionHandler {
 							}
 						}
 						else {
-							s4 = new ApiRequest().decodeResponse(packet3.signature);
+							s4 = new ApiRequest().decodeResponse(packet3.body);
 						}
 						if (contactManager3.callback != null) {
-							contactManager3.callback.onResult(n5, packet3.retries, s4);
+							contactManager3.callback.onResult(n5, packet3.responseCode, s4);
 							return;
 						}
 						return;
 					}
 					case 2024: {
-						this.handleBatchResponse(packet.status, packet);
+						this.handleBatchResponse(packet.requestCode, packet);
 						// In mode 5 without access granted, sync finishes after the first batch.
 						if (!ContactSyncManager.accessGranted && ContactManager.mode == 5) {
 							ContactSyncManager.getInstance().finishSync();

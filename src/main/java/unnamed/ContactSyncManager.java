@@ -579,21 +579,21 @@ public final class ContactSyncManager implements ActionHandler {
     public final void handle(int action, Packet packet) {
         switch (action) {
             case 1:
-                switch (packet.status) {
+                switch (packet.requestCode) {
                     case 2113: {
                         System.out.println("\u5220\u9664\u8054\u7cfb\u4eba\u4fe1\u606f\u5230\u670d\u52a1\u5668");
-                        if (packet.retries != 200) {
+                        if (packet.responseCode != 200) {
                             new ApiRequest();
-                            ApiRequest.decodeResponse(packet.signature);
+                            ApiRequest.decodeResponse(packet.body);
                         }
                         notifySyncDownDone();
                         break;
                     }
                     case 2112: {
                         System.out.println("\u66f4\u65b0\u8054\u7cfb\u4eba\u4fe1\u606f\u5230\u670d\u52a1\u5668");
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             try {
-                                String json = new String(packet.signature, RecordStoreManager.getEncodingName());
+                                String json = new String(packet.body, RecordStoreManager.getEncodingName());
                                 JsonObject resp = new JsonObject(json);
                                 int newId = resp.getInt("id");
                                 int newMod = resp.getInt("modified_at");
@@ -605,14 +605,14 @@ public final class ContactSyncManager implements ActionHandler {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (packet.retries == 400 || packet.retries == 409) {
+                        } else if (packet.responseCode == 400 || packet.responseCode == 409) {
                             // server rejected update; re-queue as create
                             ContactInfo target = ContactManager.getInstance().findById(pendingEntry.id);
                             target.kind = 3;
                             createQueue.addElement(pendingEntry);
                         } else {
                             new ApiRequest();
-                            ApiRequest.decodeResponse(packet.signature);
+                            ApiRequest.decodeResponse(packet.body);
                             // The server kept the old card: checksum 0 makes the next sync send this one again.
                             ContactManager.getInstance().findByCode(pendingEntry.status).state = 0;
                         }
@@ -635,9 +635,9 @@ public final class ContactSyncManager implements ActionHandler {
                         System.out.println("\u65b0\u589e\u8054\u7cfb\u4eba\u4fe1\u606f\u5230\u670d\u52a1\u5668");
                         final int batchSize = 5;
                         int effective = Math.min(batchSize, createQueue.size() - batchOffset);
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             try {
-                                String json = new String(packet.signature, RecordStoreManager.getEncodingName());
+                                String json = new String(packet.body, RecordStoreManager.getEncodingName());
                                 JsonObject resp = new JsonObject(json);
                                 for (int i = batchOffset; i < effective + batchOffset; i++) {
                                     VCard created = (VCard) createQueue.elementAt(i);

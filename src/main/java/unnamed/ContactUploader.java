@@ -55,7 +55,7 @@ public final class ContactUploader implements ActionHandler {
       }
 
       OAuthRequester requester = new OAuthRequester(this);
-      // 2306 comes back as packet.status and selects the registration branch in handle().
+      // 2306 comes back as packet.requestCode and selects the registration branch in handle().
       requester.sendRequest(body, "POST", ApiRequest.baseUrl + "/register/exp.json", 2306, false, false);
    }
 
@@ -157,9 +157,9 @@ public final class ContactUploader implements ActionHandler {
     */
    private void handleContactResponse(int requestId, Packet packet) {
       String message = "";
-      if(packet.retries == 200) {
+      if(packet.responseCode == 200) {
          try {
-            JsonArray result = new JsonArray(new String(packet.signature, RecordStoreManager.getEncodingName()));
+            JsonArray result = new JsonArray(new String(packet.body, RecordStoreManager.getEncodingName()));
             int count = result.size();
             Vector contacts = (Vector)this.pendingData.elementAt(0);
             boolean updated = false;
@@ -174,7 +174,7 @@ public final class ContactUploader implements ActionHandler {
                } else {
                   // Any entry without a positive user_id turns the whole reply into a 400 for the
                   // listener, even if other contacts were linked.
-                  packet.retries = 400;
+                  packet.responseCode = 400;
                }
             }
 
@@ -193,13 +193,13 @@ public final class ContactUploader implements ActionHandler {
          }
       } else {
          new ApiRequest();
-         message = ApiRequest.decodeResponse(packet.signature);
+         message = ApiRequest.decodeResponse(packet.body);
       }
 
-      // The listener receives retries after the loop, so it may see 400 although the reply was
+      // The listener receives responseCode after the loop, so it may see 400 although the reply was
       // 200.
       if(this.listener != null) {
-         this.listener.onResult(requestId, packet.retries, message);
+         this.listener.onResult(requestId, packet.responseCode, message);
       }
 
    }
@@ -211,16 +211,16 @@ public final class ContactUploader implements ActionHandler {
    public final void handle(int eventType, Packet packet) {
       switch(eventType) {
       case 1:
-         switch(packet.status) {
+         switch(packet.requestCode) {
          case 2114:
-            this.handleContactResponse(packet.status, packet);
+            this.handleContactResponse(packet.requestCode, packet);
             return;
          case 2306: {
-            int requestId = packet.status;
+            int requestId = packet.requestCode;
             String message = "";
-            if(packet.retries == 200) {
+            if(packet.responseCode == 200) {
                try {
-                  JsonObject result = new JsonObject(new String(packet.signature, RecordStoreManager.getEncodingName()));
+                  JsonObject result = new JsonObject(new String(packet.body, RecordStoreManager.getEncodingName()));
                   // pendingData[0] is the device id saved by registerDevice.
                   AppConfig.avatarUrl = (String)this.pendingData.elementAt(0);
                   AppConfig.userAvatar = result.getString("uid");
@@ -238,31 +238,31 @@ public final class ContactUploader implements ActionHandler {
                }
             } else {
                new ApiRequest();
-               message = ApiRequest.decodeResponse(packet.signature);
+               message = ApiRequest.decodeResponse(packet.body);
             }
 
             if(this.listener != null) {
-               this.listener.onResult(requestId, packet.retries, message);
+               this.listener.onResult(requestId, packet.responseCode, message);
             }
 
             return;
          }
          // This branch expects pendingData to hold two strings: birthdayText first, then nickName.
          case 2307: {
-            int requestId = packet.status;
+            int requestId = packet.requestCode;
             String message;
-            if(packet.retries == 200) {
+            if(packet.responseCode == 200) {
                AppConfig.birthdayText = (String)this.pendingData.elementAt(0);
                AppConfig.nickName = (String)this.pendingData.elementAt(1);
                RecordStoreManager.saveMainData();
                message = "\u66f4\u65b0\u6210\u529f";
             } else {
                new ApiRequest();
-               message = ApiRequest.decodeResponse(packet.signature);
+               message = ApiRequest.decodeResponse(packet.body);
             }
 
             if(this.listener != null) {
-               this.listener.onResult(requestId, packet.retries, message);
+               this.listener.onResult(requestId, packet.responseCode, message);
             }
 
             return;

@@ -80,13 +80,13 @@ public final class HttpWorker implements Runnable
 			}
 			catch (SecurityException error1) {
 				// Clearing instance makes the next enqueue build a new worker, thread and queue;
-				// this thread ends here, so only one worker runs. retries -1 marks that no HTTP
+				// this thread ends here, so only one worker runs. responseCode -1 marks that no HTTP
 				// status was received.
 				HttpWorker.instance = null;
                 try {
                     this.currentResponse.kind = 7;
-                    this.currentResponse.retries = -1;
-                    this.currentResponse.status = currentRequest.retries;
+                    this.currentResponse.responseCode = -1;
+                    this.currentResponse.requestCode = currentRequest.retries;
                     this.currentRequest.listener.deliver(this.currentResponse);
                 } catch (Exception error) {
                     error.printStackTrace();
@@ -100,7 +100,7 @@ public final class HttpWorker implements Runnable
                     cancelled = false;
                     if(HttpWorker.instance.currentResponse !=null&& HttpWorker.instance.currentRequest!=null){
                         HttpWorker.instance.currentResponse.kind = 3;
-                        HttpWorker.instance.currentResponse.status = HttpWorker.instance.currentRequest.retries;
+                        HttpWorker.instance.currentResponse.requestCode = HttpWorker.instance.currentRequest.retries;
                         HttpWorker.instance.currentRequest.listener.deliver(HttpWorker.instance.currentResponse);
                         HttpWorker.pendingRequests.removeAllElements();
                     }
@@ -109,13 +109,13 @@ public final class HttpWorker implements Runnable
                 }
             }
 			catch (Exception error1) {
-                // retries -2 tells the listener this failure carried no HTTP status, unlike the
+                // responseCode -2 tells the listener this failure carried no HTTP status, unlike the
                 // SecurityException case.
                 error1.printStackTrace();
 				try {
 					this.currentResponse.kind = 2;
-					this.currentResponse.retries = -2;
-					this.currentResponse.status = currentRequest.retries;
+					this.currentResponse.responseCode = -2;
+					this.currentResponse.requestCode = currentRequest.retries;
 					this.currentRequest.listener.deliver(this.currentResponse);
 				} catch (Exception error) {
 					error.printStackTrace();
@@ -144,7 +144,7 @@ public final class HttpWorker implements Runnable
                 RequestSpec request = currentRequest;
                 Packet response = currentResponse;
                 
-                response.signature = new byte[1024];
+                response.body = new byte[1024];
                 
                 boolean needRead = true;
                 while (needRead) {
@@ -215,13 +215,13 @@ public final class HttpWorker implements Runnable
                     if (cancelled)throw new CancelException();
 
                     
-                    // retries holds the HTTP response code from here on, and status carries the
+                    // responseCode holds the HTTP response code from here on, and requestCode carries the
                     // request's retries value.
-                    response.retries = request.connection.getResponseCode();
-                    response.status = request.retries;
+                    response.responseCode = request.connection.getResponseCode();
+                    response.requestCode = request.retries;
                     if (cancelled)throw new CancelException();
                     
-                    response.label = request.connection.getHeaderField("Content-Type");
+                    response.contentType = request.connection.getHeaderField("Content-Type");
                     
                     ((ContentConnection)request.connection).getLength();
     
@@ -231,13 +231,13 @@ public final class HttpWorker implements Runnable
                     // status code is known early.
                     currentResponse.kind = 9;
                     currentRequest.listener.deliver(currentResponse);
-                    if (currentResponse.retries == HttpConnection.HTTP_OK) {
+                    if (currentResponse.responseCode == HttpConnection.HTTP_OK) {
                         needRead = readResponseBody();
                     }else {
                         needRead = false;
                         // Any status other than 200 gets a fixed JSON message as its body, and the
                         // request is not repeated.
-                        currentResponse.signature = "{\"msg\":\"请求失败\"}".getBytes(RecordStoreManager.getEncodingName());
+                        currentResponse.body = "{\"msg\":\"请求失败\"}".getBytes(RecordStoreManager.getEncodingName());
                     }
     
                     // Closed on each pass so a repeated request opens a fresh connection.
@@ -248,7 +248,7 @@ public final class HttpWorker implements Runnable
                 }
                 currentResponse.kind = 1;
                 try {
-                    System.out.println(new String(currentResponse.signature, RecordStoreManager.getEncodingName()));
+                    System.out.println(new String(currentResponse.body, RecordStoreManager.getEncodingName()));
                 } catch (Exception error) {}
                 this.currentRequest.listener.deliver(this.currentResponse);
                 System.out.println("收到数据");
@@ -278,7 +278,7 @@ public final class HttpWorker implements Runnable
     }
     
     /**
-     * Reads the whole body into signature in 1024-byte chunks and inflates it when the content
+     * Reads the whole response into body in 1024-byte chunks and inflates it when the content
      * encoding is exactly "gzip". Returns true only for a WML response containing wmlMarker, which
      * makes sendRequest send the request again. A WML response without the marker throws
      * ConnectionNotFoundException, so sendRequest switches route. Any other response returns
@@ -289,27 +289,27 @@ public final class HttpWorker implements Runnable
         ByteArrayOutputStream baos = null;
         try{
             String encoding = ((ContentConnection)currentRequest.connection).getEncoding();
-            currentResponse.payload = new byte[1024];
+            currentResponse.readBuffer = new byte[1024];
             input = ((InputConnection)currentRequest.connection).openInputStream();
             baos  = new ByteArrayOutputStream();
             
             if (input != null) {
-                while (((currentResponse.payloadLength=input.read(currentResponse.payload))!=-1)) {
-                    baos.write(currentResponse.payload,0,currentResponse.payloadLength);
+                while (((currentResponse.readLength=input.read(currentResponse.readBuffer))!=-1)) {
+                    baos.write(currentResponse.readBuffer,0,currentResponse.readLength);
                 }
             }
             System.out.println("<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>");
-            System.out.println( currentResponse.payload.length);
-            System.out.println( currentResponse.signature.length);
-            currentResponse.signature = baos.toByteArray();
+            System.out.println( currentResponse.readBuffer.length);
+            System.out.println( currentResponse.body.length);
+            currentResponse.body = baos.toByteArray();
             if (encoding!=null && encoding.compareTo("gzip")==0) {
-                currentResponse.signature = GzipInflater.inflate(currentResponse.signature, currentResponse.signature.length);
+                currentResponse.body = GzipInflater.inflate(currentResponse.body, currentResponse.body.length);
             }
-            byte[] data = currentResponse.signature;
+            byte[] data = currentResponse.body;
             
             // a WML page without the marker text means the request did not reach the real server
-            if (currentResponse.label != null && 
-                (currentResponse.label.startsWith("text/vnd.wap.wml") || currentResponse.label.startsWith("application/vnd.wap.wmlc"))) {
+            if (currentResponse.contentType != null && 
+                (currentResponse.contentType.startsWith("text/vnd.wap.wml") || currentResponse.contentType.startsWith("application/vnd.wap.wmlc"))) {
                 // Decoded with the platform default encoding, not RecordStoreManager's.
                 String tmp = new String(data);
                 if (tmp.indexOf(wmlMarker) == -1) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Login chain, keyed by packet.status: 1001 is the direct login, 1002 leads to the access-token
+ * Login chain, keyed by packet.requestCode: 1001 is the direct login, 1002 leads to the access-token
  * request 1003, 1003 leads to the profile request 1101, and 1102 applies counts.
  */
 public final class LoginTask implements ActionHandler {
@@ -82,15 +82,15 @@ public final class LoginTask implements ActionHandler {
 
 	@Override
 	public final void handle(final int n, final Packet packet) {
-		// Only event 1 carries a response. Its packet.retries is compared with 200 and passed on
+		// Only event 1 carries a response. Its packet.responseCode is compared with 200 and passed on
 		// as the result code.
 		switch (n) {
 		case 1:
-			switch (packet.status) {
+			switch (packet.requestCode) {
 			case 1002: {
-				if (packet.retries == 200) {
+				if (packet.responseCode == 200) {
 					try {
-						final String s = new String(packet.signature, RecordStoreManager.getEncodingName());
+						final String s = new String(packet.body, RecordStoreManager.getEncodingName());
 						System.out.println(s);
 						// Parsing starts at the first '{', so any text before the JSON is skipped.
 						AppConfig.cookie = new JsonObject(s.substring(s.indexOf("{"))).getString("verifier");
@@ -107,15 +107,15 @@ public final class LoginTask implements ActionHandler {
 				AppConfig.signKey = LoginTask.savedToken;
 				AppConfig.pendingFeedback = LoginTask.savedSecret;
 				if (this.listener != null) {
-					this.listener.onResult(packet.status, packet.retries, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
+					this.listener.onResult(packet.requestCode, packet.responseCode, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
 					return;
 				}
 				break;
 			}
 			case 1101: {
-				if (packet.retries == 200) {
+				if (packet.responseCode == 200) {
 					try {
-						final UserProfile2 profile = new UserProfile2(new String(packet.signature));
+						final UserProfile2 profile = new UserProfile2(new String(packet.body));
 						// Stored data is cleared only when a previous user is present, and before
 						// the new profile is saved.
 						if (!AppConfig.userAvatar.equals("")) {
@@ -131,14 +131,14 @@ public final class LoginTask implements ActionHandler {
 					catch (final JsonException ex4) {}
 					if (this.listener != null) {
 						// Both 1101 and 1001 report status 1003 to the listener.
-						this.listener.onResult(1003, packet.retries, "");
+						this.listener.onResult(1003, packet.responseCode, "");
 						return;
 					}
 					break;
 				}
 				else {
 					if (this.listener != null) {
-						this.listener.onResult(1003, packet.retries, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
+						this.listener.onResult(1003, packet.responseCode, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
 						return;
 					}
 					break;
@@ -146,12 +146,12 @@ public final class LoginTask implements ActionHandler {
 			}
 			case 1001: {
 				String message = "";
-				if (packet.retries == 200) {
+				if (packet.responseCode == 200) {
 					try {
 						if (!AppConfig.userAvatar.equals("")) {
 							RecordStoreManager.clearAllData();
 						}
-						final String body = new String(packet.signature, RecordStoreManager.getEncodingName());
+						final String body = new String(packet.body, RecordStoreManager.getEncodingName());
 						final JsonObject json;
 						AppConfig.userAvatar = (json = new JsonObject(body)).getString("uid");
 						AppConfig.birthdayText = json.optString("name");
@@ -167,7 +167,7 @@ public final class LoginTask implements ActionHandler {
 						ex2.printStackTrace();
 						// A parse failure is turned into 400 so the listener sees a failure code
 						// along with the message.
-						packet.retries = 400;
+						packet.responseCode = 400;
 						message = "\u6570\u636e\u89e3\u6790\u9519\u8bef";
 					}
 				}
@@ -175,15 +175,15 @@ public final class LoginTask implements ActionHandler {
 					message = "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25";
 				}
 				if (this.listener != null) {
-					this.listener.onResult(1003, packet.retries, message);
+					this.listener.onResult(1003, packet.responseCode, message);
 					return;
 				}
 				break;
 			}
 			case 1003: {
-				if (packet.retries == 200) {
+				if (packet.responseCode == 200) {
 					try {
-						final String body = new String(packet.signature, RecordStoreManager.getEncodingName());
+						final String body = new String(packet.body, RecordStoreManager.getEncodingName());
 						AppConfig.pendingFeedback = LoginTask.extractParam(body, "oauth_token_secret");
 						AppConfig.signKey = LoginTask.extractParam(body, "oauth_token");
 						// A successful token exchange goes on to fetch the profile as request
@@ -199,17 +199,17 @@ public final class LoginTask implements ActionHandler {
 				AppConfig.signKey = LoginTask.savedToken;
 				AppConfig.pendingFeedback = LoginTask.savedSecret;
 				if (this.listener != null) {
-					this.listener.onResult(packet.status, packet.retries, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
+					this.listener.onResult(packet.requestCode, packet.responseCode, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
 					return;
 				}
 				break;
 			}
 			case 1102: {
-				if (packet.retries == 200) {
+				if (packet.responseCode == 200) {
 					try {
 						// Count updates report nothing to the listener. Parse failures are
 						// dropped.
-						new CountsInfo(new String(packet.signature)).applyCounts();
+						new CountsInfo(new String(packet.body)).applyCounts();
 						return;
 					}
 					catch (final JsonException ex5) {}

@@ -344,7 +344,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             break;
 
         case 1: // '\001'
-            switch(response.status)
+            switch(response.requestCode)
             {
             default:
                 break;
@@ -352,12 +352,12 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             // Version check reply. 200 opens screen 62 with {1, versionInfo}. 400 means there is
             // no newer version. Any other status shows an error with the decoded body.
             case 1999:
-                if(response.retries == 200)
+                if(response.responseCode == 200)
                 {
                     try
                     {
                         // Decoded with the same encoding the request body was built with.
-                        versionInfo = new VersionInfo(new String(response.signature, RecordStoreManager.getEncodingName()));
+                        versionInfo = new VersionInfo(new String(response.body, RecordStoreManager.getEncodingName()));
                     }
                     catch(UnsupportedEncodingException uee)
                     {
@@ -369,19 +369,19 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                     ScreenManager.getInstance().navigateTo(62, data, false);
                     MessageBox.reset();
                 } else
-                if(response.retries == 400)
+                if(response.responseCode == 400)
                     MessageBox.show(0, "\u6CA1\u6709\u65B0\u7248\u672C", null, null, "\u786E\u5B9A", null);
                 else
-                    MessageBox.show(0, "\u7248\u672C\u66F4\u65B0\u9519\u8BEF,"+ApiRequest.decodeResponse(response.signature), null, null, "\u786E\u5B9A", null);
+                    MessageBox.show(0, "\u7248\u672C\u66F4\u65B0\u9519\u8BEF,"+ApiRequest.decodeResponse(response.body), null, null, "\u786E\u5B9A", null);
                 break;
 
             // Counts reply. Parse failures are swallowed, leaving the current counts as they were.
             case 1102:
-                if(response.retries == 200)
+                if(response.responseCode == 200)
                     try
                     {
                         // Unlike the version reply, this uses the platform default encoding.
-                        CountsInfo counts = new CountsInfo(new String(response.signature));
+                        CountsInfo counts = new CountsInfo(new String(response.body));
                         counts.applyCounts();
                     }
                     catch(DataTransferException t)

@@ -83,10 +83,10 @@ public final class MessageManager implements ActionHandler {
      */
     private void handleAboutMeResponse(int code, Packet packet) {
         String message = "";
-        if (packet.retries == 200) {
+        if (packet.responseCode == 200) {
             try {
                 LineReader reader;
-                if ((reader = new LineReader(new String(packet.signature, RecordStoreManager.getEncodingName()))).count != 0) {
+                if ((reader = new LineReader(new String(packet.body, RecordStoreManager.getEncodingName()))).count != 0) {
                     // The old list is cleared before parsing. An exception part-way through
                     // therefore leaves a partial list, and the listener is still called with 200.
                     conversations.removeAllElements();
@@ -114,7 +114,7 @@ public final class MessageManager implements ActionHandler {
                     // The count of loaded conversations is published as a string.
                     AppConfig.lastError = String.valueOf(conversations.size());
                 } else {
-                    packet.retries = 400;
+                    packet.responseCode = 400;
                     AppConfig.lastError = "";
                     message = "没有新的关于我的信息";
                 }
@@ -125,7 +125,7 @@ public final class MessageManager implements ActionHandler {
                 MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                 e.printStackTrace();
             }
-        } else if (packet.retries == 401) {
+        } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
             return;
         } else {
@@ -133,7 +133,7 @@ public final class MessageManager implements ActionHandler {
         }
 
         if (this.listener != null) {
-            this.listener.onResult(code, packet.retries, message);
+            this.listener.onResult(code, packet.responseCode, message);
         }
 
     }
@@ -179,21 +179,21 @@ public final class MessageManager implements ActionHandler {
     }
 
     /**
-     * For event 1, packet.status carries the code that was passed to send(), and that code selects
+     * For event 1, packet.requestCode carries the code that was passed to send(), and that code selects
      * the branch.
      */
     public final void handle(int event, Packet packet) {
         switch(event) {
             case 1:
-                switch(packet.status) {
+                switch(packet.requestCode) {
                     case 6001: {
                         String message = "";
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             try {
                                 // Cleared first so a failed parse leaves null rather than the
                                 // previous conversation's detail.
                                 this.detail = null;
-                                FeedStatus feed = new FeedStatus(new String(packet.signature, RecordStoreManager.getEncodingName()), 1);
+                                FeedStatus feed = new FeedStatus(new String(packet.body, RecordStoreManager.getEncodingName()), 1);
                                 this.detail = new CommentList();
                                 this.detail.images = feed.attachments;
                                 if (this.detail.images != null) {
@@ -233,35 +233,35 @@ public final class MessageManager implements ActionHandler {
                             }
                         } else {
                             // A 401 returns without notifying the listener.
-                            if (packet.retries == 401) {
+                            if (packet.responseCode == 401) {
                                 ShareManager.showAuthError();
                                 return;
                             }
 
                             new ApiRequest();
-                            message = ApiRequest.decodeResponse(packet.signature);
+                            message = ApiRequest.decodeResponse(packet.body);
                         }
 
                         // After a caught parse exception the listener is still called with 200 and
                         // an empty message.
                         if (this.listener != null) {
-                            this.listener.onResult(packet.status, packet.retries, message);
+                            this.listener.onResult(packet.requestCode, packet.responseCode, message);
                         }
                         return;
                     }
                     case 6101:
-                        this.handleAboutMeResponse(packet.status, packet);
+                        this.handleAboutMeResponse(packet.requestCode, packet);
                         return;
                     case 8004: {
                         String message;
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             message = "消息设置为已读";
                         } else {
                             message = "设置已读失败";
                         }
 
                         if (this.listener != null) {
-                            this.listener.onResult(packet.status, packet.retries, message);
+                            this.listener.onResult(packet.requestCode, packet.responseCode, message);
                         }
                         return;
                     }

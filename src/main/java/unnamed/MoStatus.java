@@ -51,20 +51,20 @@ public final class MoStatus implements ActionHandler {
     public final void handle(int event, Packet packet) {
         switch(event) {
             case 1:
-                if (packet.status != 6024) {
+                if (packet.requestCode != 6024) {
                     return;
                 }
                 String message = "";
-                if (packet.retries == 401) {
+                if (packet.responseCode == 401) {
                     ShareManager.showAuthError();
                     return;
-                } else if (packet.retries != 200) {
+                } else if (packet.responseCode != 200) {
                     new ApiRequest();
-                    message = ApiRequest.decodeResponse(packet.signature);
+                    message = ApiRequest.decodeResponse(packet.body);
                 }
 
                 if (this.listener != null) {
-                    this.listener.onResult(packet.status, packet.retries, message);
+                    this.listener.onResult(packet.requestCode, packet.responseCode, message);
                 }
                 return;
             case 7:

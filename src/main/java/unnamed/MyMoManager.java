@@ -45,16 +45,16 @@ public final class MyMoManager implements ActionHandler {
      */
     private void handleMoListResponse(int code, Packet packet) {
         String message = "";
-        if (packet.retries == 200) {
+        if (packet.responseCode == 200) {
             try {
                 LineReader reader;
-                if ((reader = new LineReader(new String(packet.signature, RecordStoreManager.getEncodingName()))).count != 0) {
+                if ((reader = new LineReader(new String(packet.body, RecordStoreManager.getEncodingName()))).count != 0) {
                     moList.removeAllElements();
                     for(int i = 1; i <= reader.count; ++i) {
                         moList.addElement(new MoStatus(new MessageEntry(reader.nextLine())));
                     }
                 } else {
-                    packet.retries = 400;
+                    packet.responseCode = 400;
                     message = "没有我MO的信息";
                 }
             } catch (DataTransferException e) {
@@ -64,7 +64,7 @@ public final class MyMoManager implements ActionHandler {
                 MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                 e.printStackTrace();
             }
-        } else if (packet.retries == 401) {
+        } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
             return;
         } else {
@@ -72,7 +72,7 @@ public final class MyMoManager implements ActionHandler {
         }
 
         if (this.listener != null) {
-            this.listener.onResult(code, packet.retries, message);
+            this.listener.onResult(code, packet.responseCode, message);
         }
 
     }
@@ -87,15 +87,15 @@ public final class MyMoManager implements ActionHandler {
     }
 
     /**
-     * For event 1, packet.status carries the code that was passed to send(), and that code selects
+     * For event 1, packet.requestCode carries the code that was passed to send(), and that code selects
      * the branch.
      */
     public final void handle(int event, Packet packet) {
         switch(event) {
             case 1:
-                switch(packet.status) {
+                switch(packet.requestCode) {
                     case 6102:
-                        this.handleMoListResponse(packet.status, packet);
+                        this.handleMoListResponse(packet.requestCode, packet);
                         return;
                     default:
                         return;

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Sends one request through HttpWorker, signed with OAuth 1.0a HMAC-SHA1 (token AppConfig.signKey,
  * token secret AppConfig.pendingFeedback), and hands every Packet HttpWorker delivers to the
- * handler, whose Packet.status is the request code given to send.
+ * handler, whose Packet.requestCode is the request code given to send.
  */
 public class OAuthRequester implements Callback2 {
 	private static Random random = new Random();

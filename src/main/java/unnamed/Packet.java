@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Mutable holder with public fields; only retries has an initial value.
+ * Mutable holder with public fields; only responseCode has an initial value.
  */
 public final class Packet {
-	public String label;
+	public String contentType;
 	public int kind;
-	public int status;
-	public byte[] payload;
-	public int payloadLength;
-	public byte[] signature;
-	public int retries = 0;
+	public int requestCode;
+	public byte[] readBuffer;
+	public int readLength;
+	public byte[] body;
+	public int responseCode = 0;
 }

@@ -187,17 +187,17 @@ public final class PersonalInfoScreen
     public final void handle(int type, Packet packet) {
         switch (type) {
             case 1:
-                switch (packet.status) {
+                switch (packet.requestCode) {
                     // response to the personal info submission
                     case 8005:
-                        // Only a value of 200 in packet.retries counts as success; any other value
+                        // Only a value of 200 in packet.responseCode counts as success; any other value
                         // just closes the waiting popup and leaves the user on this screen.
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             try {
                                 // The body is decoded with the same encoding used to send the
                                 // request. If parsing fails, the trace is printed and the data is
                                 // still saved and the screen still changes.
-                                String _body = new String(packet.signature, RecordStoreManager.getEncodingName());
+                                String _body = new String(packet.body, RecordStoreManager.getEncodingName());
                                 JsonObject json = new JsonObject(_body);
                                 // Appending to a StringBuffer turns a null from getString into the
                                 // text "null".

@@ -240,20 +240,20 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 	}
 
 	/**
-	 * Only action 1 with packet status 3 is handled. A retries value of 200 shows the SMS notice,
+	 * Only action 1 with request code 3 is handled. A responseCode of 200 shows the SMS notice,
 	 * and anything else shows the decoded failure text.
 	 */
 	public void handle(int action, Packet packet) {
 		switch (action) {
 		case 1:
-			switch (packet.status) {
+			switch (packet.requestCode) {
 			case 3:
-				if (packet.retries == 200) {
+				if (packet.responseCode == 200) {
 					MessageBox.showWithActions(0,
 							"已向该号码发送验证码短信,请查阅短信", this,
                             "create_new_verifycode", null, null, "确定", null);
 				} else {
-					String meaning = ApiRequest.decodeResponse(packet.signature);
+					String meaning = ApiRequest.decodeResponse(packet.body);
 					meaning = new StringBuffer().append("请求失败,")
 							.append(meaning).toString();
 					MessageBox.showWithActions(0, meaning,

@@ -143,10 +143,10 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
     public final void handle(int requestId, Packet packet) {
         switch (requestId) {
             case 1:
-                switch (packet.status) {
+                switch (packet.requestCode) {
                     case 3:
-                        // A retries value of 200 counts as success in every status branch below.
-                        if (packet.retries == 200) {
+                        // A responseCode of 200 counts as success in every status branch below.
+                        if (packet.responseCode == 200) {
                             // Confirming this dialog fires create_new_verifycode, which exits the
                             // application.
                             MessageBox.showWithActions(0, "\u7A0B\u5E8F\u5373\u5C06\u5173\u95ED\uFF0C\u9A8C\u8BC1\u7801\u7A0D\u540E\u9001\u8FBE\uFF0C\u8BF7\u6CE8\u610F\u67E5\u6536\u77ED\u4FE1\u3002", this, "create_new_verifycode", null, null, "\u786E\u5B9A", null);
@@ -155,11 +155,11 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                         MessageBox.showWithActions(0, "\u83B7\u53D6\u9A8C\u8BC1\u7801\u5931\u8D25", null, null, null, null, "\u786E\u5B9A", null);
                         return;
                     case 4:
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             try {
                                 // Decoded with the record-store encoding; the status 5 branch uses
                                 // the platform default instead.
-                                String resultXml = new String(packet.signature, RecordStoreManager.getEncodingName());
+                                String resultXml = new String(packet.body, RecordStoreManager.getEncodingName());
                                 System.out.println("responseStr: " + resultXml);
                                 JsonObject jsonObj = new JsonObject(resultXml);
                                 AppConfig.sexCode = new StringBuffer().append(jsonObj.get("user_status")).toString();
@@ -186,11 +186,11 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                         }
                         return;
                     case 5:
-                        if (packet.retries == 200) {
+                        if (packet.responseCode == 200) {
                             SessionInfo sessionInfo;
                             try {
                                 // A format error returns before any AppConfig value is changed.
-                                sessionInfo = new SessionInfo(new String(packet.signature));
+                                sessionInfo = new SessionInfo(new String(packet.body));
                             } catch (DataTransferException ex2) {
                                 MessageBox.show(0, "\u767B\u5F55\u5931\u8D25,\u6570\u636E\u683C\u5F0F\u9519\u8BEF", null, null, "\u786E\u5B9A", null);
                                 return;

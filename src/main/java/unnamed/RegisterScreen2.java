@@ -142,15 +142,15 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 				String resultStr;
 
 				try {
-					resultStr = new String(packet.signature, RecordStoreManager.getEncodingName());
+					resultStr = new String(packet.body, RecordStoreManager.getEncodingName());
 
 					System.out.println(new StringBuffer("resultStr: ").append(resultStr).toString());
 
-					// Only a retries value of 200 counts as success; anything else shows the
+					// Only a responseCode of 200 counts as success; anything else shows the
 					// decoded text as an error.
-					if (packet.retries == 200) {
-						switch (packet.status) {
-							// Status 8000 is the same value onOption stores as requestCode for the
+					if (packet.responseCode == 200) {
+						switch (packet.requestCode) {
+							// Request code 8000 is the same value onAction stores as requestCode for the
 							// text-content request.
 							case 8000 :
 								smsInfo = new ShareReply(this, resultStr);

@@ -1067,17 +1067,17 @@ final public class ShareManager implements ActionHandler {
 		switch (id) {
 		// ==================================================网络请求返回
 		case 1:
-			switch (message.status) {
+			switch (message.requestCode) {
 
 			case 6004:
 			case 6005:
 			case 6006:
 				String prompt = "";
-				// retries carries the response code here: 200 is success, 400 means no more data,
+				// responseCode carries the response code here: 200 is success, 400 means no more data,
 				// 401 means the login is invalid.
-				if (message.retries == 200) {
+				if (message.responseCode == 200) {
 					/* 刷新时先清空当前列表 */
-					if (message.status == 6006) {
+					if (message.requestCode == 6006) {
 						// A refresh replaces the whole list of the current type, so it is cleared
 						// before the new rows are inserted.
 						switch (listType) {
@@ -1100,19 +1100,19 @@ final public class ShareManager implements ActionHandler {
 							break;
 						}
 					}
-					if (message.status == 6005 && listType == MO_MINI) {
+					if (message.requestCode == 6005 && listType == MO_MINI) {
 						removeMarked(indexList);
 					}
 					try {
 						/* 解析返回数据 */
 						DataCursor xml = new DataCursor(new String(
-						message.signature, RecordStoreManager
+						message.body, RecordStoreManager
 						.getEncodingName()));
 						// An empty page is turned into 400 so the listener does not ask for yet
 						// another page.
 						if (xml.count == 0) {
 							/* 修改返回码以避免加载下一页 */
-							message.retries = 400;
+							message.responseCode = 400;
 							prompt = "没有更多分享";
 						} else {
 							CommentList item = null;
@@ -1179,7 +1179,7 @@ final public class ShareManager implements ActionHandler {
 								}
 
 								/* 放入集合 */
-								insertItem(message.status, item, i);
+								insertItem(message.requestCode, item, i);
 							}
 						}
 					} catch (DataTransferException e) {
@@ -1192,37 +1192,37 @@ final public class ShareManager implements ActionHandler {
 						e1.printStackTrace();
 					}
 
-				} else if (message.retries == 401) {
+				} else if (message.responseCode == 401) {
 					/* 认证无效 */
 					showAuthError();
 					// On an invalid login the listener is not called.
 					return;
-				} else if (message.retries == 400) {
+				} else if (message.responseCode == 400) {
 					/* 已经没有更多分享，确保重新获取下一页会有正常的响应 */
 					if (pageSize != 5) {
-						message.retries = 200;
+						message.responseCode = 200;
 					} else {
 						prompt = "没有更多分享";
 					}
 				} else {
 					new ApiRequest();
-					prompt = ApiRequest.decodeResponse(message.signature);
+					prompt = ApiRequest.decodeResponse(message.body);
 				}
 
 				/* 回调监听器，由它完成视图更新 */
 				if (listener != null) {
-					listener.onResult(message.status, message.retries, prompt);
+					listener.onResult(message.requestCode, message.responseCode, prompt);
 				}
 
 				break;
 			// ================================================你发布分享的回复
 			case 6002:
 			case 6017:
-				int code = message.status;
+				int code = message.requestCode;
 				prompt = "";
-				if (message.retries == 200) {
+				if (message.responseCode == 200) {
 					pendingItem.position = 3;
-				} else if (message.retries == 401) {
+				} else if (message.responseCode == 401) {
 					/* 认证无效 */
 					showAuthError();
 					return;
@@ -1232,20 +1232,20 @@ final public class ShareManager implements ActionHandler {
 				}
 
 				if (listener != null) {
-					listener.onResult(code, message.retries, prompt);
+					listener.onResult(code, message.responseCode, prompt);
 				}
 				break;
 
 			// ========================================================上传图片
 			case 6021:
 				prompt = "";
-				if (message.retries == 200) {
+				if (message.responseCode == 200) {
 					// Cleared first, so a reply that cannot be read leaves no earlier upload's
 					// session behind.
 					uploadResult = null;
 					try {
 						uploadResult = new UploadResult(new String(
-						message.signature, RecordStoreManager
+						message.body, RecordStoreManager
 						.getEncodingName()));
 						System.out.println(uploadResult);
 					} catch (DataTransferException e) {
@@ -1262,7 +1262,7 @@ final public class ShareManager implements ActionHandler {
 					// image id and source are used directly. A reply that cannot be read fails
 					// the upload as 400.
 					if (uploadResult == null) {
-						message.retries = 400;
+						message.responseCode = 400;
 					} else if (!uploadResult.uploaded) {
 						uploadChunk();
 						return;
@@ -1270,29 +1270,29 @@ final public class ShareManager implements ActionHandler {
 						userNick = uploadResult.imageId;
 						userAvatar = uploadResult.imageSrc;
 					}
-				} else if (message.retries == 401) {
+				} else if (message.responseCode == 401) {
 					/* 认证无效 */
 					showAuthError();
 					return;
 				} else {
 					new ApiRequest();
-					prompt = ApiRequest.decodeResponse(message.signature);
+					prompt = ApiRequest.decodeResponse(message.body);
 				}
 
 				if (listener != null) {
 					// Reported as 6023 so the listener sees one completion code, whether or not
 					// any chunk had to be sent.
-					listener.onResult(6023, message.retries, prompt);
+					listener.onResult(6023, message.responseCode, prompt);
 				}
 				break;
 			case 6022:
-				code = message.status;
+				code = message.requestCode;
 				prompt = "";
-				if (message.retries == 200) {
+				if (message.responseCode == 200) {
 					UploadResult result = null;
 					try {
 						result = new UploadResult(new String(
-						message.signature, RecordStoreManager
+						message.body, RecordStoreManager
 						.getEncodingName()));
 						System.out.println(uploadResult);
 					} catch (DataTransferException e) {
@@ -1324,7 +1324,7 @@ final public class ShareManager implements ActionHandler {
 						// first request finds the photo already uploaded.
 						code = 6023;
 					}
-				} else if (message.retries == 401) {
+				} else if (message.responseCode == 401) {
 					/* 认证无效 */
 					showAuthError();
 					return;
@@ -1343,17 +1343,17 @@ final public class ShareManager implements ActionHandler {
 				}
 
 				if (listener != null) {
-					listener.onResult(code, message.retries, prompt);
+					listener.onResult(code, message.responseCode, prompt);
 				}
 				break;
 			case 6023:
-				code = message.status;
+				code = message.requestCode;
 				prompt = "";
-				if (message.retries == 200) {
+				if (message.responseCode == 200) {
 					uploadResult = null;
 					try {
 						uploadResult = new UploadResult(new String(
-						message.signature, RecordStoreManager
+						message.body, RecordStoreManager
 						.getEncodingName()));
 						System.out.println(uploadResult);
 					} catch (DataTransferException e) {
@@ -1373,19 +1373,19 @@ final public class ShareManager implements ActionHandler {
 					} else {
 						// A 200 reply that cannot be read, or whose photo is not marked as
 						// uploaded, is reported as 400.
-						message.retries = 400;
+						message.responseCode = 400;
 					}
-				} else if (message.retries == 401) {
+				} else if (message.responseCode == 401) {
 					/* 认证无效 */
 					showAuthError();
 					return;
 				} else {
 					new ApiRequest();
-					prompt = ApiRequest.decodeResponse(message.signature);
+					prompt = ApiRequest.decodeResponse(message.body);
 				}
 
 				if (listener != null) {
-					listener.onResult(code, message.retries, prompt);
+					listener.onResult(code, message.responseCode, prompt);
 				}
 				break;
 			default:

@@ -171,7 +171,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
     public final void handle(final int requestId, final Packet response) {
         switch (requestId) {
             case 1:
-                if (response.retries == 200) {
+                if (response.responseCode == 200) {
                     // Hours since the epoch. Example: 7200000 ms / 3600000 = 2.
                     AppConfig.userName = String.valueOf(System.currentTimeMillis() / (3600000));
                     RecordStoreManager.saveMainData();
@@ -179,7 +179,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
                         // If the encoding is unsupported, versionInfo stays null and
                         // "look_version" passes null to screen 62.
                         versionInfo = new VersionInfo(new String(
-                                response.signature,
+                                response.body,
                                 RecordStoreManager.getEncodingName()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -190,7 +190,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
                 } else {
                     MessageBox.showWithActions(0,
                             "\u7248\u672c\u66f4\u65b0\u9519\u8bef,"
-                                    + ApiRequest.decodeResponse(response.signature),
+                                    + ApiRequest.decodeResponse(response.body),
                             this, "version_error", null, null, "\u786e\u5b9a",
                             null);
                 }

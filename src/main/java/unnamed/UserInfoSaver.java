@@ -41,8 +41,8 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 	public final void handle(int command, Packet response) {
 		switch (command) {
 		case 1:
-			if (response.retries == 200) {
-				this.resultCode = response.retries;
+			if (response.responseCode == 200) {
+				this.resultCode = response.responseCode;
 				if (this.userInfo.sex.compareTo("2") == 0)
 					AppConfig.zoneCode = "2";
 				else {
@@ -61,8 +61,8 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 				// Only the first failure is recorded. A 401 clears pendingUrl and userAvatar, so
 				// later execute calls send nothing.
 				if (this.resultCode == 0) {
-					this.resultCode = response.retries;
-					if (response.retries == 401) {
+					this.resultCode = response.responseCode;
+					if (response.responseCode == 401) {
 						System.out.println("sid无效，重新登录");
 						AppConfig.pendingUrl = null;
 						AppConfig.userAvatar = null;

@@ -259,7 +259,7 @@ public final class UserProfile3 implements ActionHandler {
 
 	/**
 	 * Code 7 shows a message and falls through to the return of code 3. Only code 1 dispatches on
-	 * packet.status as request id. retries is compared with 200 and passed on as the status.
+	 * packet.requestCode as request id. responseCode is compared with 200 and passed on as the status.
 	 */
 	public final void handle(int code, Packet packet) {
 		switch (code) {
@@ -268,16 +268,16 @@ public final class UserProfile3 implements ActionHandler {
 		case 3:
 			return;
 		case 1:
-			switch (packet.status) {
+			switch (packet.requestCode) {
 			case 2301:
-				int status = packet.status;
+				int status = packet.requestCode;
 				Packet response = packet;
 				int requestId = status;
 				UserProfile3 profile = this;
 				String message = "";
-				if (response.retries == 200) {
+				if (response.responseCode == 200) {
 					try {
-						profile.parseJson(new String(response.signature,
+						profile.parseJson(new String(response.body,
 								RecordStoreManager.getEncodingName()));
 						int changed = 0;
 						// AppConfig is synced only when userId as text equals
@@ -313,19 +313,19 @@ public final class UserProfile3 implements ActionHandler {
 					}
 				} else {
 					new ApiRequest();
-					message = ApiRequest.decodeResponse(response.signature);
+					message = ApiRequest.decodeResponse(response.body);
 				}
 				if (profile.listener != null) {
-					profile.listener.onResult(requestId, response.retries,
+					profile.listener.onResult(requestId, response.responseCode,
 							message);
 				}
 				return;
 			case 2302:
-				status = packet.status;
+				status = packet.requestCode;
 				response = packet;
 				requestId = status;
 				profile = this;
-				if (response.retries == 200) {
+				if (response.responseCode == 200) {
 					if (new StringBuffer(String.valueOf(profile.userId))
 							.toString().equals(AppConfig.userAvatar)) {
 						// Written unconditionally and saved, whether or not it changed.
@@ -335,56 +335,56 @@ public final class UserProfile3 implements ActionHandler {
 					message = "修改成功";
 				} else {
 					new ApiRequest();
-					message = ApiRequest.decodeResponse(response.signature);
+					message = ApiRequest.decodeResponse(response.body);
 				}
 				if (profile.listener != null) {
-					profile.listener.onResult(requestId, response.retries,
+					profile.listener.onResult(requestId, response.responseCode,
 							message);
 				}
 				return;
 			case 2303:
-				status = packet.status;
+				status = packet.requestCode;
 				response = packet;
 				requestId = status;
 				profile = this;
-				if (response.retries == 200) {
+				if (response.responseCode == 200) {
 					// Fixed messages; the response body is not read for this request.
 					message = "名片发送成功";
 				} else {
 					message = "名片发送失败";
 				}
 				if (profile.listener != null) {
-					profile.listener.onResult(requestId, response.retries,
+					profile.listener.onResult(requestId, response.responseCode,
 							message);
 				}
 				return;
 			case 2304:
-				status = packet.status;
+				status = packet.requestCode;
 				response = packet;
 				requestId = status;
 				profile = this;
-				if (response.retries == 200) {
+				if (response.responseCode == 200) {
 					message = "保存发送成功";
 				} else {
 					message = "保存发送失败";
 				}
 				if (profile.listener != null) {
-					profile.listener.onResult(requestId, response.retries,
+					profile.listener.onResult(requestId, response.responseCode,
 							message);
 				}
 				return;
 			case 2305:
-				status = packet.status;
+				status = packet.requestCode;
 				response = packet;
 				requestId = status;
 				profile = this;
-				if (response.retries == 200) {
+				if (response.responseCode == 200) {
 					message = "更换成功";
 				} else {
 					message = "更换失败";
 				}
 				if (profile.listener != null) {
-					profile.listener.onResult(requestId, response.retries,
+					profile.listener.onResult(requestId, response.responseCode,
 							message);
 				}
 			}

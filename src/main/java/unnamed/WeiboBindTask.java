@@ -23,7 +23,7 @@ public final class WeiboBindTask implements ActionHandler {
 			OAuthRequester requester = new OAuthRequester(this);
 			byte[] data = json.toString().getBytes(
 					RecordStoreManager.getEncodingName());
-			// Tag 8006 comes back as pk.status in handle.
+			// Tag 8006 comes back as pk.requestCode in handle.
 			requester.send(data, "POST", ApiRequest.baseUrl
 					+ "/bind/create.json", 8006);
 		} catch (Exception ex) {
@@ -51,16 +51,16 @@ public final class WeiboBindTask implements ActionHandler {
 	}
 
 	/**
-	 * Only pTag 1 is handled. pk.retries carries the response status code.
+	 * Only pTag 1 is handled. pk.responseCode carries the response status code.
 	 */
 	public final void handle(int pTag, Packet pk) {
 		switch (pTag) {
 		case 1: // 网络包处理
-			switch (pk.status) {
+			switch (pk.requestCode) {
 			case 8006: // 绑定请求
-				if (pk.retries != 200) {
+				if (pk.responseCode != 200) {
 					// 409 means the Weibo account is already bound to another account.
-					if (pk.retries == 409) {
+					if (pk.responseCode == 409) {
 						MessageBox.show(0, "一个微博帐号只能绑定一个MOMO帐号", null, null, "确定",
 								"");
 					} else {
@@ -70,11 +70,11 @@ public final class WeiboBindTask implements ActionHandler {
 				}
 				// The listener is told of every outcome, success included, with the status code.
 				if (listener != null) {
-					listener.onResult(8006, pk.retries, "");
+					listener.onResult(8006, pk.responseCode, "");
 				}
 				break;
 			case 8007: // 解绑请求
-				if (pk.retries == 200) {
+				if (pk.responseCode == 200) {
 					MessageBox.showWithActions(0, "取消绑定成功。", null, null, null,
 							null, "确定", null);
 				} else {
@@ -82,7 +82,7 @@ public final class WeiboBindTask implements ActionHandler {
 							null, "确定", null);
 				}
 				if (listener != null) {
-					listener.onResult(8007, pk.retries, "");
+					listener.onResult(8007, pk.responseCode, "");
 				}
 				break;
 			}

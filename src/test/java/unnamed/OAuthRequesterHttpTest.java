@@ -75,9 +75,9 @@ public class OAuthRequesterHttpTest {
 	@Test
 	public void okBodyReachesTheHandlerWithTheRequestCode() throws Exception {
 		Packet packet = request(base + "/ok.json?page=1", 2301);
-		assertEquals(2301, packet.status);
-		assertEquals(200, packet.retries);
-		assertEquals(5, new JsonObject(new String(packet.signature, "UTF-8")).getInt("id"));
+		assertEquals(2301, packet.requestCode);
+		assertEquals(200, packet.responseCode);
+		assertEquals(5, new JsonObject(new String(packet.body, "UTF-8")).getInt("id"));
 		assertTrue(authorizations.poll(1, TimeUnit.SECONDS).startsWith("OAuth oauth_consumer_key=\"momo\""));
 	}
 
@@ -102,7 +102,7 @@ public class OAuthRequesterHttpTest {
 		ActionHandler handler = new ActionHandler() {
 			public void handle(int kind, Packet packet) {
 				if (kind == 1) {
-					seen.add(packet.status + " " + packet.retries);
+					seen.add(packet.requestCode + " " + packet.responseCode);
 				}
 			}
 		};
@@ -115,8 +115,8 @@ public class OAuthRequesterHttpTest {
 	@Test
 	public void notFoundDeliversTheFixedFailureBody() throws Exception {
 		Packet packet = request(base + "/missing.json", 17);
-		assertEquals(17, packet.status);
-		assertEquals(404, packet.retries);
-		assertEquals("{\"msg\":\"请求失败\"}", new String(packet.signature, "UTF-8"));
+		assertEquals(17, packet.requestCode);
+		assertEquals(404, packet.responseCode);
+		assertEquals("{\"msg\":\"请求失败\"}", new String(packet.body, "UTF-8"));
 	}
 }

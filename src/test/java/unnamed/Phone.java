@@ -269,9 +269,9 @@ final class Phone {
 	/** Hands the handler a 200 answer to its request, as OAuthRequester delivers it. */
 	static void answer(ActionHandler handler, int request, String body) throws Exception {
 		Packet packet = new Packet();
-		packet.status = request;
-		packet.retries = 200;
-		packet.signature = body.getBytes("UTF-8");
+		packet.requestCode = request;
+		packet.responseCode = 200;
+		packet.body = body.getBytes("UTF-8");
 		handler.handle(1, packet);
 	}
 
