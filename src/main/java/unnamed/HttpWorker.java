@@ -86,7 +86,7 @@ public final class HttpWorker implements Runnable
                 try {
                     this.currentResponse.kind = 7;
                     this.currentResponse.responseCode = -1;
-                    this.currentResponse.requestCode = currentRequest.retries;
+                    this.currentResponse.requestCode = currentRequest.requestCode;
                     this.currentRequest.listener.deliver(this.currentResponse);
                 } catch (Exception error) {
                     error.printStackTrace();
@@ -100,7 +100,7 @@ public final class HttpWorker implements Runnable
                     cancelled = false;
                     if(HttpWorker.instance.currentResponse !=null&& HttpWorker.instance.currentRequest!=null){
                         HttpWorker.instance.currentResponse.kind = 3;
-                        HttpWorker.instance.currentResponse.requestCode = HttpWorker.instance.currentRequest.retries;
+                        HttpWorker.instance.currentResponse.requestCode = HttpWorker.instance.currentRequest.requestCode;
                         HttpWorker.instance.currentRequest.listener.deliver(HttpWorker.instance.currentResponse);
                         HttpWorker.pendingRequests.removeAllElements();
                     }
@@ -115,7 +115,7 @@ public final class HttpWorker implements Runnable
 				try {
 					this.currentResponse.kind = 2;
 					this.currentResponse.responseCode = -2;
-					this.currentResponse.requestCode = currentRequest.retries;
+					this.currentResponse.requestCode = currentRequest.requestCode;
 					this.currentRequest.listener.deliver(this.currentResponse);
 				} catch (Exception error) {
 					error.printStackTrace();
@@ -216,9 +216,9 @@ public final class HttpWorker implements Runnable
 
                     
                     // responseCode holds the HTTP response code from here on, and requestCode carries the
-                    // request's retries value.
+                    // request's requestCode.
                     response.responseCode = request.connection.getResponseCode();
-                    response.requestCode = request.retries;
+                    response.requestCode = request.requestCode;
                     if (cancelled)throw new CancelException();
                     
                     response.contentType = request.connection.getHeaderField("Content-Type");
@@ -331,13 +331,13 @@ public final class HttpWorker implements Runnable
     }
 
     /**
-     * methods holds header names and values in turn: [name0, value0, name1, value1, ...]. An odd
+     * headers holds header names and values in turn: [name0, value0, name1, value1, ...]. An odd
      * last element is ignored; a length of 5 sets 2 headers.
      */
     private static void applyHeaders(RequestSpec request) throws IOException {
-        if (request.methods.length <= 0)return;
-        for (int i = 0; i < request.methods.length / 2; i++) {
-            request.connection.setRequestProperty(request.methods[i<<1], request.methods[(i<<1)+1]);
+        if (request.headers.length <= 0)return;
+        for (int i = 0; i < request.headers.length / 2; i++) {
+            request.connection.setRequestProperty(request.headers[i<<1], request.headers[(i<<1)+1]);
         }
     }
     

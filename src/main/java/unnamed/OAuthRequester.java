@@ -32,7 +32,7 @@ public class OAuthRequester implements Callback2 {
 				Integer.toHexString(random.nextInt()) + Integer.toHexString(random.nextInt()),
 				String.valueOf(System.currentTimeMillis() / 1000));
 		RequestSpec spec = body == null ? new RequestSpec(url, h, this) : new RequestSpec(url, body, h, this);
-		spec.retries = requestCode;
+		spec.requestCode = requestCode;
 		HttpWorker.enqueue(spec);
 	}
 

@@ -11,39 +11,39 @@ public final class RequestSpec {
     public String url = null;
     public Callback2 listener = null;
     public int methodCode;
-    public int retries;
+    public int requestCode;
     public byte[] body = null;
-    public String[] methods = null;
+    public String[] headers = null;
     public HttpConnection connection = null;
 
-    public RequestSpec(String url, String[] methodNames, Callback2 listener) {
+    public RequestSpec(String url, String[] headers, Callback2 listener) {
         this.url = url;
         this.listener = listener;
-        parseMethods(methodNames);
+        copyHeaders(headers);
     }
 
-    public RequestSpec(String url, byte[] body, String[] methodNames, Callback2 listener) {
+    public RequestSpec(String url, byte[] body, String[] headers, Callback2 listener) {
         this.url = url;
         this.listener = listener;
-        parseMethods(methodNames);
+        copyHeaders(headers);
         copyBody(body);
     }
 
-    /** Copies supported HTTP method names and resolves the active method code. */
-    private void parseMethods(String[] methodNames) {
-        int count = methodNames.length;
-        methods = new String[count];
+    /** Copies the header pairs and resolves the method code from the method at index 1. */
+    private void copyHeaders(String[] pairs) {
+        int count = pairs.length;
+        headers = new String[count];
         for (int i = 0; i < count; i++) {
-            methods[i] = methodNames[i];
+            headers[i] = pairs[i];
         }
 
-        if (methods[1].equals("GET")) {
+        if (headers[1].equals("GET")) {
             methodCode = 0;
-        } else if (methods[1].equals("DELETE")) {
+        } else if (headers[1].equals("DELETE")) {
             methodCode = 3;
-        } else if (methods[1].equals("POST")) {
+        } else if (headers[1].equals("POST")) {
             methodCode = 1;
-        } else if (methods[1].equals("PUT")) {
+        } else if (headers[1].equals("PUT")) {
             methodCode = 2;
         }
     }
