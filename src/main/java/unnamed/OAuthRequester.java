@@ -8,7 +8,7 @@ import java.util.Vector;
  * token secret AppConfig.pendingFeedback), and hands every Packet HttpWorker delivers to the
  * handler, whose Packet.requestCode is the request code given to send.
  */
-public class OAuthRequester implements Callback2 {
+public class OAuthRequester implements PacketListener {
 	private static Random random = new Random();
 	private ActionHandler handler;
 

@@ -9,20 +9,20 @@ import javax.microedition.io.HttpConnection;
 public final class RequestSpec {
 
     public String url = null;
-    public Callback2 listener = null;
+    public PacketListener listener = null;
     public int methodCode;
     public int requestCode;
     public byte[] body = null;
     public String[] headers = null;
     public HttpConnection connection = null;
 
-    public RequestSpec(String url, String[] headers, Callback2 listener) {
+    public RequestSpec(String url, String[] headers, PacketListener listener) {
         this.url = url;
         this.listener = listener;
         copyHeaders(headers);
     }
 
-    public RequestSpec(String url, byte[] body, String[] headers, Callback2 listener) {
+    public RequestSpec(String url, byte[] body, String[] headers, PacketListener listener) {
         this.url = url;
         this.listener = listener;
         copyHeaders(headers);

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback that is handed a Packet to process.
  */
-public interface Callback2 {
+public interface PacketListener {
    void deliver(Packet packet);
 }
