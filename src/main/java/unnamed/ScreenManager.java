@@ -75,7 +75,7 @@ public final class ScreenManager {
             canvas = new ActivationForm();
             break;
          case 5:
-            canvas = new SplashScreen2();
+            canvas = new LogoSplashScreen();
             break;
          case 6:
             canvas = new LogoutForm();

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashScreen2 extends PagedCanvas {
+public final class LogoSplashScreen extends PagedCanvas {
    private int frames = 0;
 
    public final void onEnter() {
