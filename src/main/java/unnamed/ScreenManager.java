@@ -132,7 +132,7 @@ public final class ScreenManager {
             canvas = new AddContactPage();
             break;
          case 29:
-            canvas = new RegisterScreen2();
+            canvas = new EntryScreen();
             break;
          case 30:
             canvas = new PersonalInfoScreen();

@@ -7,7 +7,7 @@ public final class ShareReply {
 	public String mobile;
 	public String message;
 
-	public ShareReply(RegisterScreen2 owner, String json) {
+	public ShareReply(EntryScreen owner, String json) {
 		JsonObject data = new JsonObject(json);
 		this.mobile = data.getString("mobile");
 		this.message = data.getString("message");

@@ -17,7 +17,7 @@ import javax.wireless.messaging.TextMessage;
  * Entry screen with a logo over two buttons. It starts a trial via the "try" button, opens login
  * via the "login" button, and sends the registration text message when the server reply arrives.
  */
-public final class RegisterScreen2 extends PagedCanvas implements ActionHandler, ResponseListener {
+public final class EntryScreen extends PagedCanvas implements ActionHandler, ResponseListener {
 	private Image logoImage;
 
 	private int logoGap = 15; // Vertical gap between logo and buttons
@@ -253,7 +253,7 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 			MainCanvas.resumeInput();
 
 			//load sms info, request register sms
-			final RegisterScreen2 listener = this;
+			final EntryScreen listener = this;
 			// Stored before sending so the same code travels with the request.
 			requestCode = 8000;
 
