@@ -117,7 +117,7 @@ public final class ScreenManager {
             canvas = new LocationEditScreen();
             break;
          case 21:
-            canvas = new PhoneVerifyScreen();
+            canvas = new RealNameScreen();
             break;
          case 25:
             canvas = new CompanyNameScreen();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen that asks for a name and saves it as the profile name. Submitting loads the profile
  * (2301), saves it with the new name (2302), then navigates back.
  */
-public final class PhoneVerifyScreen extends PagedCanvas implements ResponseListener {
+public final class RealNameScreen extends PagedCanvas implements ResponseListener {
 
 	private String phone = "";
 	private ButtonItem submitButton;
@@ -56,7 +56,7 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 
 		ButtonItem submit = new ButtonItem(this.marginX, this.scrollOffset, "forgetpasswordbutton");
 		submit.setText("提交");
-		PhoneVerifyScreen screen = this;
+		RealNameScreen screen = this;
 		ButtonItem button = submit;
 		submit.userData = screen;
 		submit.width = this.screenWidth - (this.marginX << 1);
