@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends PagedCanvas implements ActionHandler, ResponseListener
 {
     private VersionInfo versionInfo;
-    private UpgradeConfig versionRequest;
+    private UpgradeRequest versionRequest;
     private UserProfile3 contactDetail;
     /**
      * Set by the constructor to the most recently built screen. The version check submits with
@@ -550,7 +550,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             MainCanvas.resumeInput();
             // The device info JSON goes into the request body in the configured encoding; the
             // reply is handled in handle as request id 1999.
-            versionRequest = new UpgradeConfig();
+            versionRequest = new UpgradeRequest();
             DeviceInfo2 deviceInfo = new DeviceInfo2();
             try
             {
