@@ -25,7 +25,7 @@ public final class VCard
 	
 	public VCardAbDate abdate;
 	public PhotoProperty photo;
-	public ClientVersion version;
+	public VCardVersion version;
 	
 	public Vector addresses = new Vector();
 	public Vector urls = new Vector();

@@ -489,7 +489,7 @@ public final class VCardParser {
             	break;
 
                 case 16: // VERSION
-            	vCard.version = new ClientVersion();
+            	vCard.version = new VCardVersion();
             	vCard.version.foldSeparator = vCard.lineBreak;
             	vCard.version.paramStyle = version; 
             	try { 

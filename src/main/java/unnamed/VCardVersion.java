@@ -3,9 +3,9 @@ package unnamed;
 /**
  * vCard VERSION property carrying exactly one value.
  */
-public final class ClientVersion extends VCardProperty{
+public final class VCardVersion extends VCardProperty{
 
-    public ClientVersion() {
+    public VCardVersion() {
         super();
         this.propertyName = "VERSION";
         setValueCount(1);
