@@ -551,10 +551,10 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             // The device info JSON goes into the request body in the configured encoding; the
             // reply is handled in handle as request id 1999.
             versionRequest = new UpgradeRequest();
-            DeviceInfo2 deviceInfo = new DeviceInfo2();
+            AppVersionInfo deviceInfo = new AppVersionInfo();
             try
             {
-                String info = DeviceInfo2.buildDeviceInfoJson();
+                String info = AppVersionInfo.buildDeviceInfoJson();
                 versionRequest.setBody(info.getBytes(RecordStoreManager.getEncodingName()));
             }
             catch(UnsupportedEncodingException uee)

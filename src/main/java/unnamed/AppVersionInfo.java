@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DeviceInfo2 {
+public final class AppVersionInfo {
 
     /** APP版本信息 device_info to json string */
     public static String buildDeviceInfoJson() {
