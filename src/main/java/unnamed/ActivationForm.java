@@ -309,17 +309,17 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                 AppConfig.defaultCountry.length() - 1);
         info.phoneModel = System.getProperty("microedition.platform");
         info.clientId = Integer.parseInt("6");
-        if (AppConfig.avatarUrl == null || AppConfig.avatarUrl.length() == 0) {
-            // Reuses AppConfig.avatarUrl as the device id when it is set. Otherwise every call
+        if (AppConfig.deviceId == null || AppConfig.deviceId.length() == 0) {
+            // Reuses AppConfig.deviceId as the device id when it is set. Otherwise every call
             // generates a new UUID.
             info.deviceId = CommonUtils.generateUuid();
         } else {
-            info.deviceId = AppConfig.avatarUrl;
+            info.deviceId = AppConfig.deviceId;
         }
         info.osVersion = "S40";
-        // AppConfig.userAvatar must hold a decimal integer, or parseInt throws
+        // AppConfig.userId must hold a decimal integer, or parseInt throws
         // NumberFormatException. handle() stores the session uid into it.
-        info.uid = Integer.parseInt(AppConfig.userAvatar);
+        info.uid = Integer.parseInt(AppConfig.userId);
         connection = new ExpCreateEndpoint();
         try {
             connection.setBody(info.toParams().getBytes(
@@ -370,10 +370,10 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                                         "确定", null);
                                 return;
                             }
-                            // sid goes into pendingUrl and uid into userAvatar, which
+                            // sid goes into pendingUrl and uid into userId, which
                             // submitRegistration later parses as an int.
                             AppConfig.pendingUrl = session.sid;
-                            AppConfig.userAvatar = session.uid;
+                            AppConfig.userId = session.uid;
                         } else {
                             String error = ApiRequest.decodeResponse(data.body);
                             MessageBox.show(0, "登录失败," + error, null, null, "确定",

@@ -42,7 +42,7 @@ public final class AvatarUploader implements ActionHandler {
                     try {
                         // The "src" value is persisted. If saving fails, the flag and avatar
                         // reload below are skipped.
-                        AppConfig.signText = new JsonObject(new String(packet.body, RecordStoreManager.getEncodingName())).getString("src");
+                        AppConfig.avatarUrl = new JsonObject(new String(packet.body, RecordStoreManager.getEncodingName())).getString("src");
                         RecordStoreManager.saveMainData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -69,7 +69,7 @@ public final class AvatarUploader implements ActionHandler {
                     if (packet.responseCode == 401) {
                         System.out.println("sid无效，重新登录");
                         AppConfig.pendingUrl = null;
-                        AppConfig.userAvatar = null;
+                        AppConfig.userId = null;
                     } else {
                         MessageBox.show(0, "保存用户头像信息失败", null, null, "确定", null);
                     }

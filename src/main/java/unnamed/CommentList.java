@@ -484,14 +484,14 @@ public final class CommentList implements ActionHandler {
                         profile.nickname = tweet.tweetId;
                         profile.account = tweet.userId;
                         // vip is set when either currentUser or the commenter's account equals
-                        // AppConfig.userAvatar. friend is false only when the commenter's account
+                        // AppConfig.userId. friend is false only when the commenter's account
                         // matches.
-                        if (currentUser.compareTo(AppConfig.userAvatar) == 0 || profile.account.compareTo(AppConfig.userAvatar) == 0) {
+                        if (currentUser.compareTo(AppConfig.userId) == 0 || profile.account.compareTo(AppConfig.userId) == 0) {
                             profile.vip = true;
                         } else {
                             profile.vip = false;
                         }
-                        if (profile.account.compareTo(AppConfig.userAvatar) == 0) {
+                        if (profile.account.compareTo(AppConfig.userId) == 0) {
                             profile.friend = false;
                         } else {
                             profile.friend = true;
@@ -720,7 +720,7 @@ public final class CommentList implements ActionHandler {
                 return defaultAvatar;
             }
         }
-        pendingUrl = AppConfig.signText;
+        pendingUrl = AppConfig.avatarUrl;
         new OAuthRequester(this).send(null, "GET", pendingUrl, requestType);
         return null;
     }

@@ -497,8 +497,8 @@ public final class CommonUtils {
     StringBuffer sb = new StringBuffer("");
     String pcSeed = readImei();
     Random rand = new Random();
-    if (AppConfig.userAvatar != null && !AppConfig.userAvatar.equals("")) {
-      sb.append(AppConfig.userAvatar);
+    if (AppConfig.userId != null && !AppConfig.userId.equals("")) {
+      sb.append(AppConfig.userId);
     } else {
       sb.append("6");
     }

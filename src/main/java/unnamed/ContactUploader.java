@@ -222,12 +222,12 @@ public final class ContactUploader implements ActionHandler {
                try {
                   JsonObject result = new JsonObject(new String(packet.body, RecordStoreManager.getEncodingName()));
                   // pendingData[0] is the device id saved by registerDevice.
-                  AppConfig.avatarUrl = (String)this.pendingData.elementAt(0);
-                  AppConfig.userAvatar = result.getString("uid");
+                  AppConfig.deviceId = (String)this.pendingData.elementAt(0);
+                  AppConfig.userId = result.getString("uid");
                   AppConfig.signKey = result.getString("oauth_token");
                   AppConfig.pendingFeedback = result.getString("oauth_token_secret");
                   AppConfig.sexCode = "0";
-                  AppConfig.deviceId = result.getString("qname");
+                  AppConfig.qname = result.getString("qname");
                   RecordStoreManager.saveMainData();
                } catch (DataTransferException e) {
                   MessageBox.show(0, "\u6570\u636e\u4f20\u8f93\u9519\u8bef", null, null, "\u786e\u5b9a", null);

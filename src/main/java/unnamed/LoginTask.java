@@ -26,8 +26,8 @@ public final class LoginTask implements ActionHandler {
 		final JsonObject json = new JsonObject();
 		try {
 			// Reuses the stored id when one is present. On a successful 1001 it is written back to
-			// AppConfig.avatarUrl, so later logins send the same id.
-			this.deviceId = (AppConfig.avatarUrl.equals("") ? CommonUtils.generateUuid() : AppConfig.avatarUrl);
+			// AppConfig.deviceId, so later logins send the same id.
+			this.deviceId = (AppConfig.deviceId.equals("") ? CommonUtils.generateUuid() : AppConfig.deviceId);
 			json.put("zone_code", this.zoneCode);
 			json.put("mobile", this.mobile);
 			json.put("password", this.password);
@@ -118,14 +118,14 @@ public final class LoginTask implements ActionHandler {
 						final UserProfile2 profile = new UserProfile2(new String(packet.body));
 						// Stored data is cleared only when a previous user is present, and before
 						// the new profile is saved.
-						if (!AppConfig.userAvatar.equals("")) {
+						if (!AppConfig.userId.equals("")) {
 							RecordStoreManager.clearAllData();
 						}
-						AppConfig.userAvatar = profile.userId;
+						AppConfig.userId = profile.userId;
 						AppConfig.birthdayText = profile.name;
 						AppConfig.zoneCode = profile.gender;
 						AppConfig.region = profile.birthday;
-						AppConfig.signText = profile.avatarUrl;
+						AppConfig.avatarUrl = profile.avatarUrl;
 						RecordStoreManager.saveMainData();
 					}
 					catch (final JsonException ex4) {}
@@ -148,18 +148,18 @@ public final class LoginTask implements ActionHandler {
 				String message = "";
 				if (packet.responseCode == 200) {
 					try {
-						if (!AppConfig.userAvatar.equals("")) {
+						if (!AppConfig.userId.equals("")) {
 							RecordStoreManager.clearAllData();
 						}
 						final String body = new String(packet.body, RecordStoreManager.getEncodingName());
 						final JsonObject json;
-						AppConfig.userAvatar = (json = new JsonObject(body)).getString("uid");
+						AppConfig.userId = (json = new JsonObject(body)).getString("uid");
 						AppConfig.birthdayText = json.optString("name");
-						AppConfig.signText = json.optString("avatar");
+						AppConfig.avatarUrl = json.optString("avatar");
 						AppConfig.pendingFeedback = json.optString("oauth_token_secret");
 						AppConfig.signKey = json.optString("oauth_token");
-						AppConfig.deviceId = json.optString("qname");
-						AppConfig.avatarUrl = this.deviceId;
+						AppConfig.qname = json.optString("qname");
+						AppConfig.deviceId = this.deviceId;
 						AppConfig.sexCode = json.optString("status");
 						RecordStoreManager.saveMainData();
 					}

@@ -75,12 +75,12 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         // height.
         this.scrollOffset = this.titleBarHeight;
         CollapsibleList aboutPanel = new CollapsibleList(this.marginX, this.scrollOffset);
-        // An empty userAvatar falls back to the nick name as header text.
-        if(AppConfig.userAvatar.equals(""))
+        // An empty userId falls back to the nick name as header text.
+        if(AppConfig.userId.equals(""))
             aboutPanel.setHeaderText(AppConfig.nickName);
         else
-            aboutPanel.setHeaderText(AppConfig.userAvatar);
-        if(AppConfig.signText.equals(""))
+            aboutPanel.setHeaderText(AppConfig.userId);
+        if(AppConfig.avatarUrl.equals(""))
             aboutPanel.setHeaderImage(ImageResources.getInstance().loadImage("-1"), null);
         // The same three-way choice is repeated in paintContent on every paint, so the header
         // follows later changes to sexCode and channelId.
@@ -626,8 +626,8 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                 MessageBox.setMarquee("\u83B7\u53D6\u8054\u7CFB\u4EBA\u4FE1\u606F...");
                 contactDetail = new UserProfile3();
                 // Integer.parseInt throws NumberFormatException if userId is not numeric.
-                contactDetail.userId = Integer.parseInt(AppConfig.userAvatar);
-                contactDetail.loadUser(this, AppConfig.userAvatar);
+                contactDetail.userId = Integer.parseInt(AppConfig.userId);
+                contactDetail.loadUser(this, AppConfig.userId);
                 ListMenu.visible = false;
                 MainCanvas.currentKeys = 0;
             } // end if

@@ -34,10 +34,10 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             }
         }
 
-        // AppConfig.userAvatar must hold a decimal integer, or parseInt throws. It is compared
+        // AppConfig.userId must hold a decimal integer, or parseInt throws. It is compared
         // with the profile's userId to decide own-card mode. profile must already be set here,
         // either from the pending data or from an earlier entry.
-        this.isSelf = Integer.parseInt(AppConfig.userAvatar) == this.profile.userId;
+        this.isSelf = Integer.parseInt(AppConfig.userId) == this.profile.userId;
         if(this.isSelf) {
             this.title = "我的名片";
         } else {

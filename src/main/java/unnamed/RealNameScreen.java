@@ -127,7 +127,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 			MessageBox.show(2, null, null, null, null, "取消");
 			MessageBox.setMarquee("确认好友身份..");
 			this.userRequest = new UserProfile3();
-			this.userRequest.loadUser(this, AppConfig.userAvatar);
+			this.userRequest.loadUser(this, AppConfig.userId);
 		}
 	}
 

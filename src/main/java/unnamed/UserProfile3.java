@@ -281,9 +281,9 @@ public final class UserProfile3 implements ActionHandler {
 								RecordStoreManager.getEncodingName()));
 						int changed = 0;
 						// AppConfig is synced only when userId as text equals
-						// AppConfig.userAvatar. It is saved only if a value differed.
+						// AppConfig.userId. It is saved only if a value differed.
 						if (new StringBuffer(String.valueOf(profile.userId))
-								.toString().equals(AppConfig.userAvatar)) {
+								.toString().equals(AppConfig.userId)) {
 							if (!AppConfig.birthdayText.equals(profile.name)) {
 								AppConfig.birthdayText = profile.name;
 								changed = 1;
@@ -296,8 +296,8 @@ public final class UserProfile3 implements ActionHandler {
 										.toString();
 								changed = 1;
 							}
-							if (!AppConfig.signText.equals(profile.avatarUrl)) {
-								AppConfig.signText = profile.avatarUrl;
+							if (!AppConfig.avatarUrl.equals(profile.avatarUrl)) {
+								AppConfig.avatarUrl = profile.avatarUrl;
 								changed = 1;
 							}
 						}
@@ -327,7 +327,7 @@ public final class UserProfile3 implements ActionHandler {
 				profile = this;
 				if (response.responseCode == 200) {
 					if (new StringBuffer(String.valueOf(profile.userId))
-							.toString().equals(AppConfig.userAvatar)) {
+							.toString().equals(AppConfig.userId)) {
 						// Written unconditionally and saved, whether or not it changed.
 						AppConfig.birthdayText = profile.name;
 						RecordStoreManager.saveMainData();

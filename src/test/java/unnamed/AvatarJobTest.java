@@ -43,8 +43,8 @@ public class AvatarJobTest {
 		});
 		Phone.press(Phone.FIRE);
 		assertEquals("成功保存用户头像", Phone.messageBox());
-		assertTrue(AppConfig.signText, AppConfig.signText.matches("http://.*/img/\\d+\\.png"));
-		assertArrayEquals(png, Phone.fetch(AppConfig.signText));
+		assertTrue(AppConfig.avatarUrl, AppConfig.avatarUrl.matches("http://.*/img/\\d+\\.png"));
+		assertArrayEquals(png, Phone.fetch(AppConfig.avatarUrl));
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
 				Image shown = headerAvatar();

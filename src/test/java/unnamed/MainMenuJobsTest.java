@@ -23,7 +23,7 @@ public class MainMenuJobsTest {
 		Thread.sleep(300);
 		assertTrue(Phone.shown(), Phone.shown().indexOf("10条免费MO短信") >= 0);
 		JsonObject other = Phone.register("13800000021", "secret", "孙八");
-		Phone.post(Phone.token(other), "@赵六(" + AppConfig.userAvatar + ") 你好");
+		Phone.post(Phone.token(other), "@赵六(" + AppConfig.userId + ") 你好");
 
 		Phone.panelButton("versionUpload");
 		assertEquals("没有新版本", Phone.messageBox());
@@ -54,7 +54,7 @@ public class MainMenuJobsTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(1);
 		JsonObject mine = new JsonObject(Phone.call(Phone.appToken(), "/statuses/user.json?user_id="
-				+ AppConfig.userAvatar + "&pagesize=5", ""));
+				+ AppConfig.userId + "&pagesize=5", ""));
 		JsonObject post = mine.getArray("data").getObject(0);
 		assertEquals("[@0] (手机型号：Nokia 6300) 很好用", post.getString("text"));
 		assertEquals("353", post.getArray("at").getObject(0).getString("id"));

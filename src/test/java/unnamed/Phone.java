@@ -154,12 +154,12 @@ final class Phone {
 	/** Makes the account (register) and stores its login as LoginTask leaves it; returns the login answer. */
 	static JsonObject login(String mobile, String password, String name) throws Exception {
 		JsonObject json = register(mobile, password, name);
-		AppConfig.userAvatar = json.getString("uid");
+		AppConfig.userId = json.getString("uid");
 		AppConfig.birthdayText = json.optString("name");
-		AppConfig.signText = json.optString("avatar");
+		AppConfig.avatarUrl = json.optString("avatar");
 		AppConfig.pendingFeedback = json.optString("oauth_token_secret");
 		AppConfig.signKey = json.optString("oauth_token");
-		AppConfig.deviceId = json.optString("qname");
+		AppConfig.qname = json.optString("qname");
 		AppConfig.sexCode = json.optString("status");
 		AppConfig.nickName = mobile;
 		RecordStoreManager.saveMainData();

@@ -28,7 +28,7 @@ public class ProfileCardJobsTest {
 		Phone.press(Phone.FIRE); // 立即体验
 		Phone.waitForScreen(1);
 		token = Phone.appToken();
-		uid = AppConfig.userAvatar;
+		uid = AppConfig.userId;
 		Phone.call(token, "/user/update.json", "{\"name\":\"张三\",\"gender\":1,\"birthday\":\"1990-05-17\","
 				+ "\"residence\":\"北京\",\"organization\":\"北京大学\",\"note\":\"爬山\","
 				+ "\"emails\":[{\"type\":\"其他\",\"value\":\"zs@example.com\"}],"

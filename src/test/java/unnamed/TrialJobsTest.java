@@ -25,7 +25,7 @@ public class TrialJobsTest {
 		Phone.press(Phone.FIRE); // "立即体验"
 		Phone.waitForScreen(1);
 		assertEquals("0", AppConfig.sexCode);
-		assertEquals("体验用户", new JsonObject(Phone.call(Phone.appToken(), "/user/show/" + AppConfig.userAvatar
+		assertEquals("体验用户", new JsonObject(Phone.call(Phone.appToken(), "/user/show/" + AppConfig.userId
 				+ ".json", "")).getString("name"));
 		String token = AppConfig.signKey;
 		AppConfig.signKey = "";

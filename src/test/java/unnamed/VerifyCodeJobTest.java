@@ -17,14 +17,14 @@ public class VerifyCodeJobTest {
 		Phone.start(() -> {
 			JsonObject trial = new JsonObject(Phone.call(null, "/register/exp.json",
 					"{\"device_id\":\"dev-7\",\"source\":\"6\"}"));
-			AppConfig.userAvatar = trial.getString("uid");
+			AppConfig.userId = trial.getString("uid");
 			AppConfig.signKey = trial.getString("oauth_token");
 			AppConfig.pendingFeedback = trial.getString("oauth_token_secret");
-			AppConfig.deviceId = trial.getString("qname");
+			AppConfig.qname = trial.getString("qname");
 			AppConfig.sexCode = "0";
 			RecordStoreManager.saveMainData();
 			Phone.call(Phone.appToken(), "/register/exp_create.json", "{\"mobile\":\"13900000004\","
-					+ "\"zone_code\":\"86\",\"uid\":" + AppConfig.userAvatar + "}");
+					+ "\"zone_code\":\"86\",\"uid\":" + AppConfig.userId + "}");
 			AppConfig.uploadToken = "13900000004";
 			AppConfig.feedbackOpen = true;
 			RecordStoreManager.saveSaData();

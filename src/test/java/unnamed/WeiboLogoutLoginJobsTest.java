@@ -86,7 +86,7 @@ public class WeiboLogoutLoginJobsTest {
 		Phone.enter("pass852");
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScreen(1);
-		assertEquals(trial.getString("uid"), AppConfig.userAvatar);
+		assertEquals(trial.getString("uid"), AppConfig.userId);
 		assertEquals("陈九", AppConfig.birthdayText);
 	}
 }
