@@ -370,9 +370,9 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                                         "确定", null);
                                 return;
                             }
-                            // sid goes into pendingUrl and uid into userId, which
+                            // sid goes into sessionId and uid into userId, which
                             // submitRegistration later parses as an int.
-                            AppConfig.pendingUrl = session.sid;
+                            AppConfig.sessionId = session.sid;
                             AppConfig.userId = session.uid;
                         } else {
                             String error = ApiRequest.decodeResponse(data.body);

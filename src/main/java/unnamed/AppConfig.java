@@ -43,7 +43,7 @@ public final class AppConfig {
 	public static String userPassword;
 	public static boolean autoLogin;
 	public static String nickName;
-	public static String pendingUrl;
+	public static String sessionId;
 	public static String userId;
 	public static String sexCode;
 	public static String birthdayText;
@@ -62,7 +62,7 @@ public final class AppConfig {
 	public static volatile Hashtable requestCache;
 	public static volatile boolean cacheReady;
 	/**
-	 * MainCanvas's constructor reads feedbackOpen and pendingFeedback to choose its first screen.
+	 * MainCanvas's constructor reads feedbackOpen and oauthTokenSecret to choose its first screen.
 	 */
 	public static boolean feedbackOpen;
 	public static String defaultCountry;
@@ -70,9 +70,9 @@ public final class AppConfig {
 	public static String lastError;
 	public static String lastMessage;
 	public static boolean syncRequested;
-	public static String pendingFeedback;
-	public static String signKey;
-	public static String cookie;
+	public static String oauthTokenSecret;
+	public static String oauthToken;
+	public static String oauthVerifier;
 	public static boolean changingAccount;
 	/**
 	 * JAD GATEWAY_URL: the gateway HttpWorker switches to after a network failure; null or empty
@@ -104,7 +104,7 @@ public final class AppConfig {
 		userPassword = "";
 		autoLogin = false;
 		nickName = "";
-		pendingUrl = null;
+		sessionId = null;
 		userId = "";
 		sexCode = "2";
 		birthdayText = "";
@@ -126,8 +126,8 @@ public final class AppConfig {
 		lastError = "";
 		lastMessage = "";
 		syncRequested = false;
-		pendingFeedback = "";
-		signKey = "YOUR_SIGN_KEY";
-		cookie = "";
+		oauthTokenSecret = "";
+		oauthToken = "YOUR_SIGN_KEY";
+		oauthVerifier = "";
 	}
 }

@@ -68,7 +68,7 @@ public final class AvatarUploader implements ActionHandler {
                     this.statusCode = packet.responseCode;
                     if (packet.responseCode == 401) {
                         System.out.println("sid无效，重新登录");
-                        AppConfig.pendingUrl = null;
+                        AppConfig.sessionId = null;
                         AppConfig.userId = null;
                     } else {
                         MessageBox.show(0, "保存用户头像信息失败", null, null, "确定", null);

@@ -224,8 +224,8 @@ public final class ContactUploader implements ActionHandler {
                   // pendingData[0] is the device id saved by registerDevice.
                   AppConfig.deviceId = (String)this.pendingData.elementAt(0);
                   AppConfig.userId = result.getString("uid");
-                  AppConfig.signKey = result.getString("oauth_token");
-                  AppConfig.pendingFeedback = result.getString("oauth_token_secret");
+                  AppConfig.oauthToken = result.getString("oauth_token");
+                  AppConfig.oauthTokenSecret = result.getString("oauth_token_secret");
                   AppConfig.sexCode = "0";
                   AppConfig.qname = result.getString("qname");
                   RecordStoreManager.saveMainData();

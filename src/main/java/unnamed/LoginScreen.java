@@ -34,8 +34,8 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 				this.skipSaved = true;
 			} else if (viewId == 4) {
 				// With feedback pending, going back leads to screen 0 instead of 4.
-				if (AppConfig.pendingFeedback != null
-						&& AppConfig.pendingFeedback.length() > 0) {
+				if (AppConfig.oauthTokenSecret != null
+						&& AppConfig.oauthTokenSecret.length() > 0) {
 					viewOffset = 0;	
 				} else {
 					viewOffset = 4;

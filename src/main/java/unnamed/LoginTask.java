@@ -65,8 +65,8 @@ public final class LoginTask implements ActionHandler {
 		this.requestCode = 1001;
 		// Snapshot taken before the chain overwrites the credentials. The non-200 paths of 1002
 		// and 1003 restore it.
-		LoginTask.savedToken = AppConfig.signKey;
-		LoginTask.savedSecret = AppConfig.pendingFeedback;
+		LoginTask.savedToken = AppConfig.oauthToken;
+		LoginTask.savedSecret = AppConfig.oauthTokenSecret;
 		this.zoneCode = zoneCode;
 		this.mobile = mobile;
 		this.password = password;
@@ -93,7 +93,7 @@ public final class LoginTask implements ActionHandler {
 						final String s = new String(packet.body, RecordStoreManager.getEncodingName());
 						System.out.println(s);
 						// Parsing starts at the first '{', so any text before the JSON is skipped.
-						AppConfig.cookie = new JsonObject(s.substring(s.indexOf("{"))).getString("verifier");
+						AppConfig.oauthVerifier = new JsonObject(s.substring(s.indexOf("{"))).getString("verifier");
 						this.listener = this.listener;
 						this.requestCode = 1003;
 						new OAuthRequester(this).send(null, "POST", ApiRequest.baseUrl + "/oauth/access_token", this.requestCode);
@@ -104,8 +104,8 @@ public final class LoginTask implements ActionHandler {
 						return;
 					}
 				}
-				AppConfig.signKey = LoginTask.savedToken;
-				AppConfig.pendingFeedback = LoginTask.savedSecret;
+				AppConfig.oauthToken = LoginTask.savedToken;
+				AppConfig.oauthTokenSecret = LoginTask.savedSecret;
 				if (this.listener != null) {
 					this.listener.onResult(packet.requestCode, packet.responseCode, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
 					return;
@@ -156,8 +156,8 @@ public final class LoginTask implements ActionHandler {
 						AppConfig.userId = (json = new JsonObject(body)).getString("uid");
 						AppConfig.birthdayText = json.optString("name");
 						AppConfig.avatarUrl = json.optString("avatar");
-						AppConfig.pendingFeedback = json.optString("oauth_token_secret");
-						AppConfig.signKey = json.optString("oauth_token");
+						AppConfig.oauthTokenSecret = json.optString("oauth_token_secret");
+						AppConfig.oauthToken = json.optString("oauth_token");
 						AppConfig.qname = json.optString("qname");
 						AppConfig.deviceId = this.deviceId;
 						AppConfig.sexCode = json.optString("status");
@@ -184,8 +184,8 @@ public final class LoginTask implements ActionHandler {
 				if (packet.responseCode == 200) {
 					try {
 						final String body = new String(packet.body, RecordStoreManager.getEncodingName());
-						AppConfig.pendingFeedback = LoginTask.extractParam(body, "oauth_token_secret");
-						AppConfig.signKey = LoginTask.extractParam(body, "oauth_token");
+						AppConfig.oauthTokenSecret = LoginTask.extractParam(body, "oauth_token_secret");
+						AppConfig.oauthToken = LoginTask.extractParam(body, "oauth_token");
 						// A successful token exchange goes on to fetch the profile as request
 						// 1101.
 						new ConfirmButton(this).send(null, "GET", ApiRequest.baseUrl + "/user/show.json", 1101);
@@ -196,8 +196,8 @@ public final class LoginTask implements ActionHandler {
 						return;
 					}
 				}
-				AppConfig.signKey = LoginTask.savedToken;
-				AppConfig.pendingFeedback = LoginTask.savedSecret;
+				AppConfig.oauthToken = LoginTask.savedToken;
+				AppConfig.oauthTokenSecret = LoginTask.savedSecret;
 				if (this.listener != null) {
 					this.listener.onResult(packet.requestCode, packet.responseCode, "\u767b\u5f55\u9a8c\u8bc1\u5931\u8d25");
 					return;

@@ -70,10 +70,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 		this.setFullScreenMode(true);
 		PagedCanvas.setScreenSize(this.getWidth(), this.getHeight());
 		if (AppConfig.feedbackOpen) {
-			// First screen: 7 if feedbackOpen, else 2 if pendingFeedback is non-empty, else 5. The
+			// First screen: 7 if feedbackOpen, else 2 if oauthTokenSecret is non-empty, else 5. The
 			// thread starts after this, so the loop finds a screen pushed.
 			ScreenManager.getInstance().navigateTo(7, null, true);
-		} else if (AppConfig.pendingFeedback != null && AppConfig.pendingFeedback.length() > 0) {
+		} else if (AppConfig.oauthTokenSecret != null && AppConfig.oauthTokenSecret.length() > 0) {
 			ScreenManager.getInstance().navigateTo(2, null, true);
 		} else {
 			ScreenManager.getInstance().navigateTo(5, null, false);

@@ -4,8 +4,8 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Sends one request through HttpWorker, signed with OAuth 1.0a HMAC-SHA1 (token AppConfig.signKey,
- * token secret AppConfig.pendingFeedback), and hands every Packet HttpWorker delivers to the
+ * Sends one request through HttpWorker, signed with OAuth 1.0a HMAC-SHA1 (token AppConfig.oauthToken,
+ * token secret AppConfig.oauthTokenSecret), and hands every Packet HttpWorker delivers to the
  * handler, whose Packet.requestCode is the request code given to send.
  */
 public class OAuthRequester implements PacketListener {
@@ -28,7 +28,7 @@ public class OAuthRequester implements PacketListener {
 	 * yet) the request goes without an Authorization header.
 	 */
 	public void sendRequest(byte[] body, String method, String url, int requestCode, boolean hasToken, boolean signed) {
-		String[] h = buildHeaders(method, url, hasToken && signed ? AppConfig.signKey : null, AppConfig.pendingFeedback,
+		String[] h = buildHeaders(method, url, hasToken && signed ? AppConfig.oauthToken : null, AppConfig.oauthTokenSecret,
 				Integer.toHexString(random.nextInt()) + Integer.toHexString(random.nextInt()),
 				String.valueOf(System.currentTimeMillis() / 1000));
 		RequestSpec spec = body == null ? new RequestSpec(url, h, this) : new RequestSpec(url, body, h, this);

@@ -197,7 +197,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                             }
                             MessageBox.show(3, "\u767B\u5F55\u6210\u529F", null, null, "\u786E\u5B9A", null);
                             // The session's sid and uid are stored before the screen changes.
-                            AppConfig.pendingUrl = sessionInfo.sid;
+                            AppConfig.sessionId = sessionInfo.sid;
                             AppConfig.userId = sessionInfo.uid;
                             ScreenManager.getInstance().navigateTo(64);
                             MainCanvas.currentKeys = 0;

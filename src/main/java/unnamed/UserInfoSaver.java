@@ -24,7 +24,7 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 		}
 
 		// 需要登录后才能访问
-		if ((AppConfig.pendingUrl != null) && (AppConfig.pendingUrl.length() != 0)) {
+		if ((AppConfig.sessionId != null) && (AppConfig.sessionId.length() != 0)) {
 			ApiRequest request = new UserRequest();
 			try {
 				request.setBody(this.userInfo.toQueryString().getBytes(RecordStoreManager.getEncodingName()));
@@ -58,13 +58,13 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 				MessageBox.showWithActions(0, "成功保存用户信息", this, "save_userinfor_ok",
 						null, null, "确定", null);
 			} else {
-				// Only the first failure is recorded. A 401 clears pendingUrl and userId, so
+				// Only the first failure is recorded. A 401 clears sessionId and userId, so
 				// later execute calls send nothing.
 				if (this.resultCode == 0) {
 					this.resultCode = response.responseCode;
 					if (response.responseCode == 401) {
 						System.out.println("sid无效，重新登录");
-						AppConfig.pendingUrl = null;
+						AppConfig.sessionId = null;
 						AppConfig.userId = null;
 					} else {
 						MessageBox.show(0, "保存用户信息失败", null, null, "确定", null);

@@ -59,8 +59,8 @@ public class ContactSyncJobsTest {
 	@Test
 	public void job1_aListTheServerRefusesIsReportedSo() throws Exception {
 		final int[] result = { 0 };
-		final String key = AppConfig.signKey;
-		AppConfig.signKey = "revoked";
+		final String key = AppConfig.oauthToken;
+		AppConfig.oauthToken = "revoked";
 		try {
 			ContactManager.getInstance().fetchContacts(new ResponseListener() {
 				public void onResult(int request, int status, String message) {
@@ -73,7 +73,7 @@ public class ContactSyncJobsTest {
 				}
 			});
 		} finally {
-			AppConfig.signKey = key;
+			AppConfig.oauthToken = key;
 		}
 		assertEquals(401, result[0]);
 	}
@@ -160,15 +160,15 @@ public class ContactSyncJobsTest {
 		Phone.card("1.vcf", ContactListJobsTest.ZHANG.replace("Renmin Road 1", "Renmin Road 2"));
 		Phone.card("6.vcf", "BEGIN:VCARD\nVERSION:3.0\nTEL;TYPE=CELL:13500000006\nEND:VCARD\n");
 		long before = AppConfig.lastSyncTime;
-		String key = AppConfig.signKey;
-		AppConfig.signKey = "revoked";
+		String key = AppConfig.oauthToken;
+		AppConfig.oauthToken = "revoked";
 		try {
 			Phone.press(Phone.LEFT_SOFT);
 			Phone.press(Phone.DOWN);
 			Phone.press(Phone.FIRE);
 			assertEquals("联系人同步未完成。", Phone.messageBox());
 		} finally {
-			AppConfig.signKey = key;
+			AppConfig.oauthToken = key;
 		}
 		assertEquals(before, AppConfig.lastSyncTime);
 		Phone.waitForBoxClosed();

@@ -44,13 +44,13 @@ public class MainMenuJobsTest {
 		Phone.focus("feedBackTextArea");
 		Phone.enter("很好用");
 		Phone.enter("Nokia 6300"); // the focus moved on to the model field
-		String token = AppConfig.signKey;
-		AppConfig.signKey = "0000"; // a token the stand-in does not know
+		String token = AppConfig.oauthToken;
+		AppConfig.oauthToken = "0000"; // a token the stand-in does not know
 		Phone.focus("submit");
 		Phone.press(Phone.FIRE);
 		assertEquals("认证无效，请重新登录", Phone.messageBox());
 		Phone.press(Phone.FIRE);
-		AppConfig.signKey = token;
+		AppConfig.oauthToken = token;
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(1);
 		JsonObject mine = new JsonObject(Phone.call(Phone.appToken(), "/statuses/user.json?user_id="

@@ -157,8 +157,8 @@ final class Phone {
 		AppConfig.userId = json.getString("uid");
 		AppConfig.birthdayText = json.optString("name");
 		AppConfig.avatarUrl = json.optString("avatar");
-		AppConfig.pendingFeedback = json.optString("oauth_token_secret");
-		AppConfig.signKey = json.optString("oauth_token");
+		AppConfig.oauthTokenSecret = json.optString("oauth_token_secret");
+		AppConfig.oauthToken = json.optString("oauth_token");
 		AppConfig.qname = json.optString("qname");
 		AppConfig.sexCode = json.optString("status");
 		AppConfig.nickName = mobile;
@@ -170,7 +170,7 @@ final class Phone {
 	static void startAs(final String mobile, final String password, final String name) throws Exception {
 		start(() -> {
 			login(mobile, password, name);
-			AppConfig.pendingFeedback = "";
+			AppConfig.oauthTokenSecret = "";
 		});
 	}
 
@@ -181,7 +181,7 @@ final class Phone {
 
 	/** The token the app holds. */
 	static String[] appToken() {
-		return new String[] { AppConfig.signKey, AppConfig.pendingFeedback };
+		return new String[] { AppConfig.oauthToken, AppConfig.oauthTokenSecret };
 	}
 
 	/** A POST to the stand-in, signed with token {oauth_token, secret} unless it is null. */

@@ -224,11 +224,11 @@ public class ProfileCardJobsTest {
 
 	/** Left soft key on an editor while the server refuses the app's token ("保存失败"), then again. */
 	private static void saveRefusedThenAgain(String row) throws Exception {
-		String key = AppConfig.signKey;
-		AppConfig.signKey = "expired";
+		String key = AppConfig.oauthToken;
+		AppConfig.oauthToken = "expired";
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("保存失败", Phone.messageBox());
-		AppConfig.signKey = key;
+		AppConfig.oauthToken = key;
 		Phone.press(Phone.LEFT_SOFT);
 		save(row);
 	}

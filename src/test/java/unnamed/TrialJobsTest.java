@@ -27,10 +27,10 @@ public class TrialJobsTest {
 		assertEquals("0", AppConfig.sexCode);
 		assertEquals("体验用户", new JsonObject(Phone.call(Phone.appToken(), "/user/show/" + AppConfig.userId
 				+ ".json", "")).getString("name"));
-		String token = AppConfig.signKey;
-		AppConfig.signKey = "";
+		String token = AppConfig.oauthToken;
+		AppConfig.oauthToken = "";
 		RecordStoreManager.loadMainData();
-		assertEquals(token, AppConfig.signKey);
+		assertEquals(token, AppConfig.oauthToken);
 
 		Phone.panelButton("versionUpload");
 		Phone.waitForScreen(62);

@@ -18,8 +18,8 @@ public class VerifyCodeJobTest {
 			JsonObject trial = new JsonObject(Phone.call(null, "/register/exp.json",
 					"{\"device_id\":\"dev-7\",\"source\":\"6\"}"));
 			AppConfig.userId = trial.getString("uid");
-			AppConfig.signKey = trial.getString("oauth_token");
-			AppConfig.pendingFeedback = trial.getString("oauth_token_secret");
+			AppConfig.oauthToken = trial.getString("oauth_token");
+			AppConfig.oauthTokenSecret = trial.getString("oauth_token_secret");
 			AppConfig.qname = trial.getString("qname");
 			AppConfig.sexCode = "0";
 			RecordStoreManager.saveMainData();

@@ -57,7 +57,7 @@ public class WeiboLogoutLoginJobsTest {
 		assertNull(RecordStore.listRecordStores());
 		RecordStoreManager.loadMainData();
 		RecordStoreManager.loadSaData();
-		assertEquals("", AppConfig.pendingFeedback); // the next start routes to 5, then 29
+		assertEquals("", AppConfig.oauthTokenSecret); // the next start routes to 5, then 29
 		assertFalse(AppConfig.feedbackOpen);
 
 		Phone.open("login", 3);
