@@ -47,8 +47,8 @@ public final class AppConfig {
 	public static String userId;
 	public static String sexCode;
 	public static String birthdayText;
-	public static String zoneCode;
-	public static String region;
+	public static String gender;
+	public static String birthday;
 	public static String avatarUrl;
 	public static long lastSyncTime;
 	public static String deviceId;
@@ -108,8 +108,8 @@ public final class AppConfig {
 		userId = "";
 		sexCode = "2";
 		birthdayText = "";
-		zoneCode = "1";
-		region = "";
+		gender = "1";
+		birthday = "";
 		avatarUrl = "";
 		lastSyncTime = 0L;
 		deviceId = "";

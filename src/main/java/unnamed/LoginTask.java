@@ -123,8 +123,8 @@ public final class LoginTask implements ActionHandler {
 						}
 						AppConfig.userId = profile.userId;
 						AppConfig.birthdayText = profile.name;
-						AppConfig.zoneCode = profile.gender;
-						AppConfig.region = profile.birthday;
+						AppConfig.gender = profile.gender;
+						AppConfig.birthday = profile.birthday;
 						AppConfig.avatarUrl = profile.avatarUrl;
 						RecordStoreManager.saveMainData();
 					}

@@ -20,8 +20,8 @@ public final class ProfileEditScreen extends PagedCanvas implements
 		CollapsibleGroup collapsibleGroup = null;
 		ToggleButton toggleButton = null;
 		BirthdayInputField dateField = null;
-		sex = AppConfig.zoneCode;
-		birthday = AppConfig.region;
+		sex = AppConfig.gender;
+		birthday = AppConfig.birthday;
 		if (ScreenManager.getInstance().getPendingData() != null) {
 			Object[] data;
 			Integer target = (Integer) (data = (Object[]) ScreenManager

@@ -44,12 +44,12 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 			if (response.responseCode == 200) {
 				this.resultCode = response.responseCode;
 				if (this.userInfo.sex.compareTo("2") == 0)
-					AppConfig.zoneCode = "2";
+					AppConfig.gender = "2";
 				else {
-					AppConfig.zoneCode = "1";
+					AppConfig.gender = "1";
 				}
 				// No zero padding, e.g. 1990-5-3.
-				AppConfig.region = new StringBuffer(String.valueOf(this.userInfo.birthYear)).append("-")
+				AppConfig.birthday = new StringBuffer(String.valueOf(this.userInfo.birthYear)).append("-")
 						.append(this.userInfo.birthMonth).append("-").append(this.userInfo.birthDay).toString();
 
 				RecordStoreManager.saveMainData();

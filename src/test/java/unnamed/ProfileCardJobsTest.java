@@ -158,7 +158,7 @@ public class ProfileCardJobsTest {
 	 */
 	@Test
 	public void job5BirthdayWithoutDayAndUnbind() throws Exception {
-		AppConfig.region = "1990-05"; // as LoginTask leaves a server birthday of 1990-05
+		AppConfig.birthday = "1990-05"; // as LoginTask leaves a server birthday of 1990-05
 		ScreenManager.getInstance().navigateTo(66, new Object[] { new Integer(1) });
 		Phone.waitForScreen(66);
 		assertEquals("", Phone.field(Phone.screen(), "birthday"));
