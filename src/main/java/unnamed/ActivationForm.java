@@ -414,15 +414,15 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
 
     public final void onAction(String commandName) {
         if (commandName.equals("change_account_login_ok")) {
-            // Stored records are cleared first, and only then does mobile become the nickname.
+            // Stored records are cleared first, and only then does mobile become the login mobile.
             RecordStoreManager.clearAllData();
-            AppConfig.nickName = mobile;
+            AppConfig.loginMobile = mobile;
             ScreenManager.getInstance().navigateTo(2);
             // Zeroed after navigating so the next screen does not act on the key that confirmed
             // this box.
             MainCanvas.currentKeys = 0;
         } else if (commandName.equals("normal_login_ok")) {
-            AppConfig.nickName = mobile;
+            AppConfig.loginMobile = mobile;
             ScreenManager.getInstance().navigateTo(1);
             MainCanvas.currentKeys = 0;
         } else if (commandName.equals("go_certify_account_view")) {

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * defaults from application properties.
  */
 public final class AppConfig {
-	public static boolean isDebug = false;
+	public static boolean syncToWeibo = false;
 	public static boolean isRelease = false;
 	public static boolean isLoggedIn = false;
 	public static String appName = "momo";
@@ -39,10 +39,10 @@ public final class AppConfig {
 	private static volatile boolean initDone;
 	public static int retryCount;
 	public static boolean connectedOnce;
-	public static String userName;
+	public static String versionCheckHours;
 	public static String userPassword;
 	public static boolean autoLogin;
-	public static String nickName;
+	public static String loginMobile;
 	public static String sessionId;
 	public static String userId;
 	public static String sexCode;
@@ -100,10 +100,10 @@ public final class AppConfig {
 		initDone = false;
 		retryCount = 0;
 		connectedOnce = false;
-		userName = "";
+		versionCheckHours = "";
 		userPassword = "";
 		autoLogin = false;
-		nickName = "";
+		loginMobile = "";
 		sessionId = null;
 		userId = "";
 		sexCode = "2";

@@ -247,13 +247,13 @@ public final class ContactUploader implements ActionHandler {
 
             return;
          }
-         // This branch expects pendingData to hold two strings: birthdayText first, then nickName.
+         // This branch expects pendingData to hold two strings: birthdayText first, then loginMobile.
          case 2307: {
             int requestId = packet.requestCode;
             String message;
             if(packet.responseCode == 200) {
                AppConfig.birthdayText = (String)this.pendingData.elementAt(0);
-               AppConfig.nickName = (String)this.pendingData.elementAt(1);
+               AppConfig.loginMobile = (String)this.pendingData.elementAt(1);
                RecordStoreManager.saveMainData();
                message = "\u66f4\u65b0\u6210\u529f";
             } else {

@@ -276,18 +276,18 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				// Images are passed only when the list is non-empty.
 				if (draft.images != null && draft.images.size() > 0)
 					ShareManager.getInstance().publish(((ResponseListener) this.listener), text, draft.extra,
-							draft.images, AppConfig.isDebug);
+							draft.images, AppConfig.syncToWeibo);
 				else
 					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.extra, null,
-							AppConfig.isDebug);
+							AppConfig.syncToWeibo);
 			} else {
 				MessageBox.show(2, null, null, null, null, "取消");
 				MessageBox.setMarquee("发表MO分享中");
 				if (draft.images != null && draft.images.size() > 0)
 					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.images,
-							AppConfig.isDebug);
+							AppConfig.syncToWeibo);
 				else
-					ShareManager.getInstance().publish((ResponseListener) this.listener, text, AppConfig.isDebug);
+					ShareManager.getInstance().publish((ResponseListener) this.listener, text, AppConfig.syncToWeibo);
 			}
 		}
 		// 编辑将草稿箱中的分享

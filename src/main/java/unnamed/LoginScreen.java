@@ -92,8 +92,8 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		InputField phone = new InputField(this.marginX, this.scrollOffset,
 				"phone");
 		phone.width = this.screenWidth - (this.marginX << 1);
-		if (AppConfig.nickName != null && !this.skipSaved) {
-			this.phone = AppConfig.nickName;
+		if (AppConfig.loginMobile != null && !this.skipSaved) {
+			this.phone = AppConfig.loginMobile;
 		} else {
 			this.phone = "";
 		}

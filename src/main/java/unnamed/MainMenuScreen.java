@@ -75,9 +75,9 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         // height.
         this.scrollOffset = this.titleBarHeight;
         CollapsibleList aboutPanel = new CollapsibleList(this.marginX, this.scrollOffset);
-        // An empty userId falls back to the nick name as header text.
+        // An empty userId falls back to the login mobile as header text.
         if(AppConfig.userId.equals(""))
-            aboutPanel.setHeaderText(AppConfig.nickName);
+            aboutPanel.setHeaderText(AppConfig.loginMobile);
         else
             aboutPanel.setHeaderText(AppConfig.userId);
         if(AppConfig.avatarUrl.equals(""))

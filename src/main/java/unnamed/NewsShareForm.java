@@ -40,7 +40,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	 * return screen is kept.
 	 */
 	public void onEnter() {
-		if (AppConfig.isDebug) {
+		if (AppConfig.syncToWeibo) {
 			this.syncLabel = "不同步微博";
 		} else {
 			this.syncLabel = "同步到微博";
@@ -202,7 +202,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		item.setImages(ImageResources.getInstance().loadImage("z0"), ImageResources
 				.getInstance().loadImage("z1"));
 		item.setListener(this);
-		boolean debug = AppConfig.isDebug;
+		boolean debug = AppConfig.syncToWeibo;
 		item.setChecked(debug);
 		syncItem = item;
 		itemList.addItem(item);
@@ -433,7 +433,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				}
 			}
 		} else if (name.equals("sync")) {
-			// Index 2 carries data whose [1] is a type: 0 sets isDebug, 1 clears it, and other
+			// Index 2 carries data whose [1] is a type: 0 sets syncToWeibo, 1 clears it, and other
 			// values change nothing.
 			if (index == 2) {
 				boolean release = AppConfig.isRelease;
@@ -446,11 +446,11 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				Object[] params = (Object[]) data;
 				Integer type = (Integer) params[1];
 				if (type.intValue() == 0) {
-					AppConfig.isDebug = true;
+					AppConfig.syncToWeibo = true;
 				} else if (type.intValue() == 1) {
-					AppConfig.isDebug = false;
+					AppConfig.syncToWeibo = false;
 				}
-				boolean debug = AppConfig.isDebug;
+				boolean debug = AppConfig.syncToWeibo;
 				if (debug) {
 					this.syncLabel = "不同步微博";
 				} else {
@@ -475,7 +475,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 					MessageBox.show(2, null, null, null,
 							null, "取消");
 					MessageBox.setMarquee("转发MO分享中");
-					boolean sync = AppConfig.isDebug;
+					boolean sync = AppConfig.syncToWeibo;
 					// When opened from a draft, shareUserName comes from the draft's extra;
 					// otherwise the forwarded item's statusId is sent.
 					if (isForward) {
@@ -503,7 +503,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 					MessageBox.show(2, null, null, null,
 							null, "取消");
 					MessageBox.setMarquee("发表MO分享中");
-					boolean sync = AppConfig.isDebug;
+					boolean sync = AppConfig.syncToWeibo;
 					if ((imageList != null) && (imageList.size() > 0)) {
 						ShareManager.getInstance().publish((ResponseListener) listener, ((NewsShareForm)listener).content, imageList, sync);
 					} else {
@@ -528,8 +528,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 					MessageBox.show(0, "请您先在名片信息里绑定微博", null, null,
 							"确定", null);
 				} else {
-					AppConfig.isDebug = !AppConfig.isDebug;
-					boolean debug = AppConfig.isDebug;
+					AppConfig.syncToWeibo = !AppConfig.syncToWeibo;
+					boolean debug = AppConfig.syncToWeibo;
 					if (debug) {
 						this.syncLabel = "不同步微博";
 					} else {
@@ -549,8 +549,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				saveDraft();
 			} else if (index == 0) {
 				// This menu toggles sync without the isRelease check that "none" applies.
-				AppConfig.isDebug = !AppConfig.isDebug;
-				boolean debug = AppConfig.isDebug;
+				AppConfig.syncToWeibo = !AppConfig.syncToWeibo;
+				boolean debug = AppConfig.syncToWeibo;
 				if (debug) {
 					this.syncLabel = "不同步微博";
 				} else {

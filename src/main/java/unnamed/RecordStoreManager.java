@@ -227,7 +227,7 @@ myData);
             // so the store is left empty.
             dos.writeLong(recordVersion);
             dos.writeInt(AppConfig.channelId);
-            dos.writeUTF(AppConfig.nickName == null ? "" : AppConfig.nickName);
+            dos.writeUTF(AppConfig.loginMobile == null ? "" : AppConfig.loginMobile);
             dos.writeUTF(AppConfig.userId == null ? "" : AppConfig.userId);
             dos.writeUTF(AppConfig.deviceId == null ? "" : AppConfig.deviceId);
             dos.writeUTF(AppConfig.birthdayText == null ? "" : AppConfig.birthdayText);
@@ -240,8 +240,8 @@ myData);
             dos.writeUTF(AppConfig.birthday == null ? "" : AppConfig.birthday);
             dos.writeUTF(AppConfig.sessionId == null ? "" : AppConfig.sessionId);
             dos.writeLong(AppConfig.lastSyncTime);
-            dos.writeUTF(AppConfig.userName == null ? "" : AppConfig.userName);
-            dos.writeBoolean(AppConfig.isDebug);
+            dos.writeUTF(AppConfig.versionCheckHours == null ? "" : AppConfig.versionCheckHours);
+            dos.writeBoolean(AppConfig.syncToWeibo);
             baos.flush();
             mainStore.addRecord(baos.toByteArray(), 0,
 baos.toByteArray().length);
@@ -285,7 +285,7 @@ myData);
                 // static, so it reflects the stored record rather than the running code.
                 recordVersion = dis.readLong();
                 AppConfig.channelId = dis.readInt();
-                AppConfig.nickName = dis.readUTF();
+                AppConfig.loginMobile = dis.readUTF();
                 AppConfig.userId = dis.readUTF();
                 AppConfig.deviceId = dis.readUTF();
                 AppConfig.birthdayText = dis.readUTF();
@@ -298,8 +298,8 @@ myData);
                 AppConfig.birthday = dis.readUTF();
                 AppConfig.sessionId = dis.readUTF();
                 AppConfig.lastSyncTime = dis.readLong();
-                AppConfig.userName = dis.readUTF();
-                AppConfig.isDebug = dis.readBoolean();
+                AppConfig.versionCheckHours = dis.readUTF();
+                AppConfig.syncToWeibo = dis.readBoolean();
                 dis.close();
                 bais.close();
             }

@@ -325,9 +325,9 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                 case 2:
                     AppConfig.feedbackOpen = false;
                     RecordStoreManager.saveSaData();
-                    // With no stored nickname, a dialog is shown instead of navigating; its action
+                    // With no stored login mobile, a dialog is shown instead of navigating; its action
                     // goes to screen 3.
-                    if (AppConfig.nickName == null || AppConfig.nickName.length() == 0) {
+                    if (AppConfig.loginMobile == null || AppConfig.loginMobile.length() == 0) {
                         MessageBox.showWithActions(0, "\u6CA1\u6709\u5386\u53F2\u8D26\u6237,\u8FD4\u56DE\u767B\u9646\u754C\u9762", this, "no_history_account", null, null, "\u786E\u5B9A", null);
                         ListMenu.visible = false;
                         return;

@@ -173,7 +173,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
             case 1:
                 if (response.responseCode == 200) {
                     // Hours since the epoch. Example: 7200000 ms / 3600000 = 2.
-                    AppConfig.userName = String.valueOf(System.currentTimeMillis() / (3600000));
+                    AppConfig.versionCheckHours = String.valueOf(System.currentTimeMillis() / (3600000));
                     RecordStoreManager.saveMainData();
                     try {
                         // If the encoding is unsupported, versionInfo stays null and

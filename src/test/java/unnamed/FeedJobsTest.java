@@ -159,7 +159,7 @@ public class FeedJobsTest {
 		Phone.waitForScreen(75);
 		Phone.focus("sync");
 		Phone.press(Phone.FIRE);
-		assertTrue(AppConfig.isDebug);
+		assertTrue(AppConfig.syncToWeibo);
 		Phone.press(Phone.POUND);
 		Phone.waitForScreen(80);
 		Phone.press(Phone.FIRE);

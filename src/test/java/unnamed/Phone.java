@@ -161,7 +161,7 @@ final class Phone {
 		AppConfig.oauthToken = json.optString("oauth_token");
 		AppConfig.qname = json.optString("qname");
 		AppConfig.sexCode = json.optString("status");
-		AppConfig.nickName = mobile;
+		AppConfig.loginMobile = mobile;
 		RecordStoreManager.saveMainData();
 		return json;
 	}

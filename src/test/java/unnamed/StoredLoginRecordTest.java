@@ -20,7 +20,7 @@ public class StoredLoginRecordTest {
 	@Test
 	public void mainRecordRoundTripWithNullTexts() {
 		AppConfig.channelId = 7;
-		AppConfig.nickName = null;
+		AppConfig.loginMobile = null;
 		AppConfig.userId = "12";
 		AppConfig.deviceId = "device-1";
 		AppConfig.birthdayText = "王五";
@@ -33,18 +33,18 @@ public class StoredLoginRecordTest {
 		AppConfig.birthday = "1990-01-02";
 		AppConfig.sessionId = null;
 		AppConfig.lastSyncTime = 1234567890123L;
-		AppConfig.userName = null;
-		AppConfig.isDebug = true;
+		AppConfig.versionCheckHours = null;
+		AppConfig.syncToWeibo = true;
 		RecordStoreManager.saveMainData();
 		AppConfig.userId = AppConfig.deviceId = AppConfig.birthdayText = AppConfig.sexCode = AppConfig.avatarUrl = "x";
 		AppConfig.oauthTokenSecret = AppConfig.oauthToken = AppConfig.qname = AppConfig.birthday = "x";
 		AppConfig.channelId = 0;
 		AppConfig.lastSyncTime = 0;
-		AppConfig.isDebug = false;
+		AppConfig.syncToWeibo = false;
 
 		RecordStoreManager.loadMainData();
 		assertEquals(7, AppConfig.channelId);
-		assertEquals("", AppConfig.nickName);
+		assertEquals("", AppConfig.loginMobile);
 		assertEquals("12", AppConfig.userId);
 		assertEquals("device-1", AppConfig.deviceId);
 		assertEquals("王五", AppConfig.birthdayText);
@@ -57,8 +57,8 @@ public class StoredLoginRecordTest {
 		assertEquals("1990-01-02", AppConfig.birthday);
 		assertEquals("", AppConfig.sessionId);
 		assertEquals(1234567890123L, AppConfig.lastSyncTime);
-		assertEquals("", AppConfig.userName);
-		assertTrue(AppConfig.isDebug);
+		assertEquals("", AppConfig.versionCheckHours);
+		assertTrue(AppConfig.syncToWeibo);
 	}
 
 	@Test
