@@ -426,10 +426,10 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
             ScreenManager.getInstance().navigateTo(1);
             MainCanvas.currentKeys = 0;
         } else if (commandName.equals("go_certify_account_view")) {
-            AppConfig.uploadToken = mobile;
-            AppConfig.smsCode = "";
+            AppConfig.pendingMobile = mobile;
+            AppConfig.pendingPassword = "";
             AppConfig.mobileNumber = "";
-            AppConfig.feedbackOpen = true;
+            AppConfig.awaitingVerifyCode = true;
             // Saved before exit so the number and flags are kept for the next start.
             RecordStoreManager.saveSaData();
             MoMoMIDlet.getInstance().exit();

@@ -52,8 +52,8 @@ public final class AppConfig {
 	public static String avatarUrl;
 	public static long lastSyncTime;
 	public static String deviceId;
-	public static String uploadToken;
-	public static String smsCode;
+	public static String pendingMobile;
+	public static String pendingPassword;
 	public static String mobileNumber;
 	public static String pageSize;
 	/**
@@ -62,9 +62,9 @@ public final class AppConfig {
 	public static volatile Hashtable requestCache;
 	public static volatile boolean cacheReady;
 	/**
-	 * MainCanvas's constructor reads feedbackOpen and oauthTokenSecret to choose its first screen.
+	 * MainCanvas's constructor reads awaitingVerifyCode and oauthTokenSecret to choose its first screen.
 	 */
-	public static boolean feedbackOpen;
+	public static boolean awaitingVerifyCode;
 	public static String defaultCountry;
 	public static int anchorFlags;
 	public static String lastError;
@@ -113,13 +113,13 @@ public final class AppConfig {
 		avatarUrl = "";
 		lastSyncTime = 0L;
 		deviceId = "";
-		uploadToken = "";
-		smsCode = "";
+		pendingMobile = "";
+		pendingPassword = "";
 		mobileNumber = "";
 		pageSize = "1";
 		requestCache = new Hashtable();
 		cacheReady = false;
-		feedbackOpen = false;
+		awaitingVerifyCode = false;
 		defaultCountry = "\u4e2d\u56fd(86)";
 		// 17 is Graphics.TOP (16) | Graphics.HCENTER (1).
 		anchorFlags = 17;

@@ -33,7 +33,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 				// Coming from 6 skips pre-filling the phone number from the saved value.
 				this.skipSaved = true;
 			} else if (viewId == 4) {
-				// With feedback pending, going back leads to screen 0 instead of 4.
+				// With a token secret stored, going back leads to screen 0 instead of 4.
 				if (AppConfig.oauthTokenSecret != null
 						&& AppConfig.oauthTokenSecret.length() > 0) {
 					viewOffset = 0;	
@@ -48,8 +48,8 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 				viewOffset = 1;
 			} else if (viewId == 7) {
 				viewOffset = 7;
-				this.phone = AppConfig.uploadToken;
-				this.password = AppConfig.smsCode;
+				this.phone = AppConfig.pendingMobile;
+				this.password = AppConfig.pendingPassword;
 				// The stored credentials are submitted right away, before the form is built.
 				submitLogin();
 			}
@@ -98,7 +98,7 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 			this.phone = "";
 		}
 		if(viewOffset == 7){
-			this.phone = AppConfig.uploadToken;
+			this.phone = AppConfig.pendingMobile;
 		}
 		phone.setFont(MainCanvas.fontDefault);
 		phone.initLayout();

@@ -31,7 +31,7 @@ public final class LogoSplashScreen extends PagedCanvas {
       }
 
       if (this.frames++ > 10) {
-         if (AppConfig.feedbackOpen) {
+         if (AppConfig.awaitingVerifyCode) {
             Object[] args;
             (args = new Object[1])[0] = new Integer(5);
             ScreenManager.getInstance().navigateTo(3, args, false);

@@ -69,8 +69,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		this.dirty = false;
 		this.setFullScreenMode(true);
 		PagedCanvas.setScreenSize(this.getWidth(), this.getHeight());
-		if (AppConfig.feedbackOpen) {
-			// First screen: 7 if feedbackOpen, else 2 if oauthTokenSecret is non-empty, else 5. The
+		if (AppConfig.awaitingVerifyCode) {
+			// First screen: 7 if awaitingVerifyCode, else 2 if oauthTokenSecret is non-empty, else 5. The
 			// thread starts after this, so the loop finds a screen pushed.
 			ScreenManager.getInstance().navigateTo(7, null, true);
 		} else if (AppConfig.oauthTokenSecret != null && AppConfig.oauthTokenSecret.length() > 0) {

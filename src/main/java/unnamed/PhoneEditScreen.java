@@ -232,8 +232,8 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 	 */
 	public void onAction(String name) {
 		if (name.equals("create_new_verifycode")) {
-			AppConfig.feedbackOpen = true;
-			AppConfig.uploadToken = this.mobileNumber;
+			AppConfig.awaitingVerifyCode = true;
+			AppConfig.pendingMobile = this.mobileNumber;
 			RecordStoreManager.saveSaData();
 			MoMoMIDlet.getInstance().exit();
 		}

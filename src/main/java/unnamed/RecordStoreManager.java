@@ -142,11 +142,11 @@ true);
             DataOutputStream dos = new DataOutputStream(baos);
             // Field order must match loadSaData exactly. The same writeUTF rules apply: null is
             // written as "", and no more than 65535 encoded bytes per text.
-            dos.writeUTF(AppConfig.uploadToken == null ? "" : AppConfig.uploadToken);
-            dos.writeUTF(AppConfig.smsCode == null ? "" : AppConfig.smsCode);
+            dos.writeUTF(AppConfig.pendingMobile == null ? "" : AppConfig.pendingMobile);
+            dos.writeUTF(AppConfig.pendingPassword == null ? "" : AppConfig.pendingPassword);
             dos.writeUTF(AppConfig.mobileNumber == null ? "" : AppConfig.mobileNumber);
             dos.writeUTF(AppConfig.defaultCountry == null ? "" : AppConfig.defaultCountry);
-            dos.writeBoolean(AppConfig.feedbackOpen);
+            dos.writeBoolean(AppConfig.awaitingVerifyCode);
             dos.writeUTF(AppConfig.lastMessage == null ? "" : AppConfig.lastMessage);
             baos.flush();
             saStore.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
@@ -182,11 +182,11 @@ true);
 myData);
                 DataInputStream dis = new DataInputStream(bais);
                 // Reads in the same order saveSaData writes. Only the first record is used.
-                AppConfig.uploadToken = dis.readUTF();
-                AppConfig.smsCode = dis.readUTF();
+                AppConfig.pendingMobile = dis.readUTF();
+                AppConfig.pendingPassword = dis.readUTF();
                 AppConfig.mobileNumber = dis.readUTF();
                 AppConfig.defaultCountry = dis.readUTF();
-                AppConfig.feedbackOpen = dis.readBoolean();
+                AppConfig.awaitingVerifyCode = dis.readBoolean();
                 AppConfig.lastMessage = dis.readUTF();
                 dis.close();
                 bais.close();

@@ -52,7 +52,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         TextLabel label2 = new TextLabel(marginX, scrollOffset);
         label2.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         // Shows the same value that is later sent as the mobile field.
-        label2.setText(AppConfig.uploadToken);
+        label2.setText(AppConfig.pendingMobile);
         label2.extraHeight = 10;
         itemList.addItem(label2);
         scrollOffset += label2.getTotalHeight();
@@ -163,9 +163,9 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                                 System.out.println("responseStr: " + resultXml);
                                 JsonObject jsonObj = new JsonObject(resultXml);
                                 AppConfig.sexCode = new StringBuffer().append(jsonObj.get("user_status")).toString();
-                                AppConfig.feedbackOpen = false;
+                                AppConfig.awaitingVerifyCode = false;
                                 // Both stores are saved before navigating, so the new user status
-                                // and cleared feedback flag persist even if the next screen fails.
+                                // and cleared verify-code flag persist even if the next screen fails.
                                 RecordStoreManager.saveSaData();
                                 RecordStoreManager.saveMainData();
                                 // Keys are cleared before and after navigation so a held key does
@@ -232,7 +232,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             try {
                 verifyRequest.methodIndex = 0;
                 jsonBody = new RegisterRequest();
-                jsonBody.mobile = AppConfig.uploadToken;
+                jsonBody.mobile = AppConfig.pendingMobile;
                 // Takes the text between the first "(" and the last character; "Name(86)" gives
                 // "86". Without "(" indexOf returns -1, so the result starts at index 0.
                 jsonBody.zoneCode = AppConfig.defaultCountry.substring(AppConfig.defaultCountry.indexOf("(") + 1, AppConfig.defaultCountry.length() - 1);
@@ -258,7 +258,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             MessageBox.show(2, null, null, null, null, "\u53D6\u6D88");
             MessageBox.setMarquee("\u91CD\u65B0\u83B7\u53D6\u9A8C\u8BC1\u7801");
             DeviceInfo deviceInfo = new DeviceInfo();
-            deviceInfo.mobile = AppConfig.uploadToken;
+            deviceInfo.mobile = AppConfig.pendingMobile;
             deviceInfo.zoneCode = AppConfig.defaultCountry.substring(AppConfig.defaultCountry.indexOf("(") + 1, AppConfig.defaultCountry.length() - 1);
             ExpCreateEndpoint cretifyreq = new ExpCreateEndpoint();
             this.request = cretifyreq;
@@ -300,7 +300,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                 case 0:
                     // Unlike the other code requests, only the mobile number is set here.
                     DeviceInfo deviceInfo = new DeviceInfo();
-                    deviceInfo.mobile = AppConfig.uploadToken;
+                    deviceInfo.mobile = AppConfig.pendingMobile;
                     ExpCreateEndpoint cretifyreq = new ExpCreateEndpoint();
                     this.request = cretifyreq;
                     try {
@@ -316,14 +316,14 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                     ListMenu.visible = false;
                     return;
                 case 1:
-                    AppConfig.feedbackOpen = false;
+                    AppConfig.awaitingVerifyCode = false;
                     RecordStoreManager.saveSaData();
                     ScreenManager.getInstance().navigateTo(4);
                     MainCanvas.currentKeys = 0;
                     ListMenu.visible = false;
                     return;
                 case 2:
-                    AppConfig.feedbackOpen = false;
+                    AppConfig.awaitingVerifyCode = false;
                     RecordStoreManager.saveSaData();
                     // With no stored login mobile, a dialog is shown instead of navigating; its action
                     // goes to screen 3.
@@ -368,7 +368,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             System.out.println("\u91CD\u65B0\u83B7\u53D6\u9A8C\u8BC1\u7801");
             // Repeats the getCretify button request, with its own progress text.
             DeviceInfo deviceInfo = new DeviceInfo();
-            deviceInfo.mobile = AppConfig.uploadToken;
+            deviceInfo.mobile = AppConfig.pendingMobile;
             deviceInfo.zoneCode = AppConfig.defaultCountry.substring(AppConfig.defaultCountry.indexOf("(") + 1, AppConfig.defaultCountry.length() - 1);
             ExpCreateEndpoint cretifyreq = new ExpCreateEndpoint();
             this.request = cretifyreq;
@@ -386,7 +386,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
         } else if (action.equals("no_history_account")) {
-            AppConfig.feedbackOpen = false;
+            AppConfig.awaitingVerifyCode = false;
             RecordStoreManager.saveSaData();
             System.out.println("\u6CA1\u6709\u5386\u53F2\u8D26\u6237");
             ScreenManager.getInstance().navigateTo(3);

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The stored login the start routing reads (MainCanvas: feedbackOpen → 7, token secret → 2, else
+ * The stored login the start routing reads (MainCanvas: awaitingVerifyCode → 7, token secret → 2, else
  * 5): RecordStoreManager writes the main and sa records and reads them back field for field, a
  * null text coming back as "", over MicroEmulator's in-memory RMS (no app start).
  */
@@ -63,22 +63,22 @@ public class StoredLoginRecordTest {
 
 	@Test
 	public void saRecordRoundTripWithNullTexts() {
-		AppConfig.uploadToken = "13900000004";
-		AppConfig.smsCode = null;
+		AppConfig.pendingMobile = "13900000004";
+		AppConfig.pendingPassword = null;
 		AppConfig.mobileNumber = "";
 		AppConfig.defaultCountry = "中国香港(852)";
-		AppConfig.feedbackOpen = true;
+		AppConfig.awaitingVerifyCode = true;
 		AppConfig.lastMessage = null;
 		RecordStoreManager.saveSaData();
-		AppConfig.uploadToken = AppConfig.defaultCountry = "x";
-		AppConfig.feedbackOpen = false;
+		AppConfig.pendingMobile = AppConfig.defaultCountry = "x";
+		AppConfig.awaitingVerifyCode = false;
 
 		RecordStoreManager.loadSaData();
-		assertEquals("13900000004", AppConfig.uploadToken);
-		assertEquals("", AppConfig.smsCode);
+		assertEquals("13900000004", AppConfig.pendingMobile);
+		assertEquals("", AppConfig.pendingPassword);
 		assertEquals("", AppConfig.mobileNumber);
 		assertEquals("中国香港(852)", AppConfig.defaultCountry);
-		assertTrue(AppConfig.feedbackOpen);
+		assertTrue(AppConfig.awaitingVerifyCode);
 		assertEquals("", AppConfig.lastMessage);
 	}
 }

@@ -31,8 +31,8 @@ public class StoredLoginStartTest {
 
 		// The login that 7 opens sends the stored mobile and password at once and shows only a
 		// mask for the password; when that login fails, the login key sends the password again.
-		AppConfig.uploadToken = "13800000002";
-		AppConfig.smsCode = "secret2";
+		AppConfig.pendingMobile = "13800000002";
+		AppConfig.pendingPassword = "secret2";
 		ScreenManager.getInstance().navigateTo(3, new Object[] { new Integer(7) }, false);
 		assertEquals("登录验证失败", Phone.messageBox()); // no such account yet
 		Phone.press(Phone.FIRE);

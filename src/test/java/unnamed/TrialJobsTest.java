@@ -50,11 +50,11 @@ public class TrialJobsTest {
 		Phone.press(Phone.FIRE); // the app saves the mobile and the "verify next time" flag, then exits
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
-				AppConfig.feedbackOpen = false;
+				AppConfig.awaitingVerifyCode = false;
 				RecordStoreManager.loadSaData();
-				return AppConfig.feedbackOpen;
+				return AppConfig.awaitingVerifyCode;
 			}
 		});
-		assertEquals("13900000003", AppConfig.uploadToken);
+		assertEquals("13900000003", AppConfig.pendingMobile);
 	}
 }

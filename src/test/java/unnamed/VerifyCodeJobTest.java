@@ -25,11 +25,11 @@ public class VerifyCodeJobTest {
 			RecordStoreManager.saveMainData();
 			Phone.call(Phone.appToken(), "/register/exp_create.json", "{\"mobile\":\"13900000004\","
 					+ "\"zone_code\":\"86\",\"uid\":" + AppConfig.userId + "}");
-			AppConfig.uploadToken = "13900000004";
-			AppConfig.feedbackOpen = true;
+			AppConfig.pendingMobile = "13900000004";
+			AppConfig.awaitingVerifyCode = true;
 			RecordStoreManager.saveSaData();
-			AppConfig.uploadToken = "";
-			AppConfig.feedbackOpen = false;
+			AppConfig.pendingMobile = "";
+			AppConfig.awaitingVerifyCode = false;
 			Phone.card("1.vcf", ContactListJobsTest.ZHANG);
 			Phone.card("2.vcf", ContactListJobsTest.LI);
 		});
@@ -44,11 +44,11 @@ public class VerifyCodeJobTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(30);
 		AppConfig.sexCode = "";
-		AppConfig.feedbackOpen = true;
+		AppConfig.awaitingVerifyCode = true;
 		RecordStoreManager.loadMainData();
 		RecordStoreManager.loadSaData();
 		assertEquals("1", AppConfig.sexCode);
-		assertFalse(AppConfig.feedbackOpen);
+		assertFalse(AppConfig.awaitingVerifyCode);
 
 		Phone.focus("name");
 		Phone.enter("王五");

@@ -58,7 +58,7 @@ public class WeiboLogoutLoginJobsTest {
 		RecordStoreManager.loadMainData();
 		RecordStoreManager.loadSaData();
 		assertEquals("", AppConfig.oauthTokenSecret); // the next start routes to 5, then 29
-		assertFalse(AppConfig.feedbackOpen);
+		assertFalse(AppConfig.awaitingVerifyCode);
 
 		Phone.open("login", 3);
 		Phone.open("zoneid", 33);

@@ -68,7 +68,7 @@ public class MoMoMIDlet extends MIDlet {
 		if (canvas == null) {
 			instance = this;
 			// Stores are loaded before the canvas is built because the MainCanvas constructor
-			// reads AppConfig.feedbackOpen and oauthTokenSecret to choose its first screen.
+			// reads AppConfig.awaitingVerifyCode and oauthTokenSecret to choose its first screen.
 			unnamed.RecordStoreManager.loadMainData();
 			unnamed.RecordStoreManager.loadSaData();
 			canvas = new unnamed.MainCanvas();
