@@ -8,10 +8,10 @@ import java.util.Hashtable;
  */
 public final class AppConfig {
 	public static boolean syncToWeibo = false;
-	public static boolean isRelease = false;
+	public static boolean weiboBound = false;
 	public static boolean isLoggedIn = false;
 	public static String appName = "momo";
-	public static int channelId = 0;
+	public static int freeSmsCount = 0;
 	public static boolean hasPimApi = false;
 	public static boolean hasVideoCapture = false;
 	public static boolean hasFileConnection = false;
@@ -67,7 +67,7 @@ public final class AppConfig {
 	public static boolean awaitingVerifyCode;
 	public static String defaultCountry;
 	public static int anchorFlags;
-	public static String lastError;
+	public static String aboutMeCount;
 	public static String lastMessage;
 	public static boolean syncRequested;
 	public static String oauthTokenSecret;
@@ -123,7 +123,7 @@ public final class AppConfig {
 		defaultCountry = "\u4e2d\u56fd(86)";
 		// 17 is Graphics.TOP (16) | Graphics.HCENTER (1).
 		anchorFlags = 17;
-		lastError = "";
+		aboutMeCount = "";
 		lastMessage = "";
 		syncRequested = false;
 		oauthTokenSecret = "";

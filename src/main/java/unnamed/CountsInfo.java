@@ -14,17 +14,17 @@ public final class CountsInfo {
     JsonObject json = new JsonObject(data);
     this.aboutMe = json.optString(this.countKeys[1]);
     this.smsCount = Integer.valueOf(json.optString("sms_count"));
-    AppConfig.isRelease = json.optBoolean("bind_weibo", true);
+    AppConfig.weiboBound = json.optBoolean("bind_weibo", true);
   }
 
   /**
-   * lastError is overwritten only by a non-null value, while channelId is always overwritten.
+   * aboutMeCount is overwritten only by a non-null value, while freeSmsCount is always overwritten.
    */
   public final void applyCounts() {
     if (this.aboutMe != null) {
-      AppConfig.lastError = this.aboutMe;
+      AppConfig.aboutMeCount = this.aboutMe;
     }
 
-    AppConfig.channelId = this.smsCount;
+    AppConfig.freeSmsCount = this.smsCount;
   }
 }

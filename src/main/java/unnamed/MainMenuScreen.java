@@ -83,17 +83,17 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         if(AppConfig.avatarUrl.equals(""))
             aboutPanel.setHeaderImage(ImageResources.getInstance().loadImage("-1"), null);
         // The same three-way choice is repeated in paintContent on every paint, so the header
-        // follows later changes to sexCode and channelId.
+        // follows later changes to sexCode and freeSmsCount.
         if(!AppConfig.sexCode.equals("0"))
-            aboutPanel.setHeaderImage(null, AppConfig.channelId + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
+            aboutPanel.setHeaderImage(null, AppConfig.freeSmsCount + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
         else
-        if(AppConfig.channelId == 0)
+        if(AppConfig.freeSmsCount == 0)
         {
             aboutPanel.setHeaderImage(null, "MO\u77ED\u4FE1\u8017\u5C3D\uFF0C\u6FC0\u6D3B\u5168\u90E8\u529F\u80FD\u83B7\u53D6\u514D\u8D39MO\u77ED\u4FE1");
             aboutPanel.setHeaderStyle(highlightColor);
         } else
         {
-            aboutPanel.setHeaderImage(null, AppConfig.channelId + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
+            aboutPanel.setHeaderImage(null, AppConfig.freeSmsCount + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
             aboutPanel.setHeaderStyle(0xfffffd);
         } // end if
         // hasPendingUpdate is one-shot: when set, the avatar load is skipped once and the flag is
@@ -163,11 +163,11 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         LabelItem profileItem = new LabelItem(marginX, scrollOffset, "aboutMeList");
         profileItem.setBackgroundColor(backgroundColor);
         Image profileIcon = ImageResources.getInstance().loadImage("87");
-        profileItem.setContent(profileIcon, "MO\u6211\u7684", AppConfig.lastError);
+        profileItem.setContent(profileIcon, "MO\u6211\u7684", AppConfig.aboutMeCount);
         profileItem.badge = true;
         profileItem.setShowArrow(true);
         profileItem.setListener(this);
-        // Kept so paintContent can refresh its text from lastError on every paint.
+        // Kept so paintContent can refresh its text from aboutMeCount on every paint.
         aboutMeItem = profileItem;
         itemList.addItem(profileItem);
         scrollOffset += profileItem.getTotalHeight();
@@ -309,9 +309,9 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             else
                 meAboutItem.setHighlightColor(backgroundColor);
         if(!AppConfig.sexCode.equals("0"))
-            mainMenu.setHeaderImage(null, AppConfig.channelId + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
+            mainMenu.setHeaderImage(null, AppConfig.freeSmsCount + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
         else
-        if(AppConfig.channelId == 0)
+        if(AppConfig.freeSmsCount == 0)
         {
             mainMenu.setHeaderImage(null, "MO\u77ED\u4FE1\u8017\u5C3D\uFF0C\u6FC0\u6D3B\u5168\u90E8\u529F\u80FD\u83B7\u53D6\u514D\u8D39MO\u77ED\u4FE1");
             mainMenu.setHeaderStyle(highlightColor);
@@ -319,13 +319,13 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                 registerItem.setHighlightColor(0xfbe7d0);
         } else
         {
-            mainMenu.setHeaderImage(null, AppConfig.channelId + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
+            mainMenu.setHeaderImage(null, AppConfig.freeSmsCount + "\u6761\u514D\u8D39MO\u77ED\u4FE1");
             mainMenu.setHeaderStyle(0xfffffd);
             if(registerItem != null)
                 registerItem.setHighlightColor(backgroundColor);
         } // end if
         if(aboutMeItem != null)
-            aboutMeItem.setContent(null, null, AppConfig.lastError + "");
+            aboutMeItem.setContent(null, null, AppConfig.aboutMeCount + "");
         g.fillRect(0, 0, screenWidth, screenHeight);
     } // end method paintContent
 

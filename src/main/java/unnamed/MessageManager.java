@@ -112,10 +112,10 @@ public final class MessageManager implements ActionHandler {
                     }
 
                     // The count of loaded conversations is published as a string.
-                    AppConfig.lastError = String.valueOf(conversations.size());
+                    AppConfig.aboutMeCount = String.valueOf(conversations.size());
                 } else {
                     packet.responseCode = 400;
-                    AppConfig.lastError = "";
+                    AppConfig.aboutMeCount = "";
                     message = "没有新的关于我的信息";
                 }
             } catch (DataTransferException e) {

@@ -436,7 +436,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			// Index 2 carries data whose [1] is a type: 0 sets syncToWeibo, 1 clears it, and other
 			// values change nothing.
 			if (index == 2) {
-				boolean release = AppConfig.isRelease;
+				boolean release = AppConfig.weiboBound;
 				if (!release) {
 					((ToggleImageItem) this.syncItem).setChecked(false);
 					MessageBox.show(0, "请您先在名片信息里绑定微博", null, null,
@@ -523,7 +523,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
 			} else if (index == 0) {
-				if (!AppConfig.isRelease) {
+				if (!AppConfig.weiboBound) {
 					((ToggleImageItem) this.syncItem).setChecked(false);
 					MessageBox.show(0, "请您先在名片信息里绑定微博", null, null,
 							"确定", null);
@@ -548,7 +548,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			if (index == 2) {
 				saveDraft();
 			} else if (index == 0) {
-				// This menu toggles sync without the isRelease check that "none" applies.
+				// This menu toggles sync without the weiboBound check that "none" applies.
 				AppConfig.syncToWeibo = !AppConfig.syncToWeibo;
 				boolean debug = AppConfig.syncToWeibo;
 				if (debug) {

@@ -226,7 +226,7 @@ myData);
             // UTFDataFormatException, an IOException caught below. That happens after the delete,
             // so the store is left empty.
             dos.writeLong(recordVersion);
-            dos.writeInt(AppConfig.channelId);
+            dos.writeInt(AppConfig.freeSmsCount);
             dos.writeUTF(AppConfig.loginMobile == null ? "" : AppConfig.loginMobile);
             dos.writeUTF(AppConfig.userId == null ? "" : AppConfig.userId);
             dos.writeUTF(AppConfig.deviceId == null ? "" : AppConfig.deviceId);
@@ -284,7 +284,7 @@ myData);
                 // field shifts every later read. recordVersion is read first and overwrites the
                 // static, so it reflects the stored record rather than the running code.
                 recordVersion = dis.readLong();
-                AppConfig.channelId = dis.readInt();
+                AppConfig.freeSmsCount = dis.readInt();
                 AppConfig.loginMobile = dis.readUTF();
                 AppConfig.userId = dis.readUTF();
                 AppConfig.deviceId = dis.readUTF();
@@ -357,7 +357,7 @@ myData);
         vcardStore = null;
         closeStore(mainStore);
         mainStore = null;
-        AppConfig.channelId = 0;
+        AppConfig.freeSmsCount = 0;
         AppConfig.userId = "";
         AppConfig.lastSyncTime = 0;
         deleteStoreIfExists("jallaLor_RapContactDB");
@@ -374,8 +374,8 @@ myData);
         AppConfig.avatarUrl = "";
         AppConfig.oauthTokenSecret = "";
         AppConfig.retryCount = 0;
-        AppConfig.lastError = "";
-        AppConfig.isRelease = false;
+        AppConfig.aboutMeCount = "";
+        AppConfig.weiboBound = false;
     }
 
     /**

@@ -17,7 +17,7 @@ public class MainMenuJobsTest {
 		Phone.waitForScreen(1);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
-				return AppConfig.channelId == 10;
+				return AppConfig.freeSmsCount == 10;
 			}
 		});
 		Thread.sleep(300);

@@ -38,7 +38,7 @@ public class MessageJobsTest {
 	private static void waitForBadge(final String count) throws Exception {
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
-				return count.equals(AppConfig.lastError);
+				return count.equals(AppConfig.aboutMeCount);
 			}
 		});
 	}

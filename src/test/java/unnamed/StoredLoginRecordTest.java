@@ -19,7 +19,7 @@ public class StoredLoginRecordTest {
 
 	@Test
 	public void mainRecordRoundTripWithNullTexts() {
-		AppConfig.channelId = 7;
+		AppConfig.freeSmsCount = 7;
 		AppConfig.loginMobile = null;
 		AppConfig.userId = "12";
 		AppConfig.deviceId = "device-1";
@@ -38,12 +38,12 @@ public class StoredLoginRecordTest {
 		RecordStoreManager.saveMainData();
 		AppConfig.userId = AppConfig.deviceId = AppConfig.birthdayText = AppConfig.sexCode = AppConfig.avatarUrl = "x";
 		AppConfig.oauthTokenSecret = AppConfig.oauthToken = AppConfig.qname = AppConfig.birthday = "x";
-		AppConfig.channelId = 0;
+		AppConfig.freeSmsCount = 0;
 		AppConfig.lastSyncTime = 0;
 		AppConfig.syncToWeibo = false;
 
 		RecordStoreManager.loadMainData();
-		assertEquals(7, AppConfig.channelId);
+		assertEquals(7, AppConfig.freeSmsCount);
 		assertEquals("", AppConfig.loginMobile);
 		assertEquals("12", AppConfig.userId);
 		assertEquals("device-1", AppConfig.deviceId);
