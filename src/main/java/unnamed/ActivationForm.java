@@ -268,12 +268,12 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         } else {
             if (actionName.equals("sex_boy")) {
                 ((CollapsibleGroup) itemList.getFocused()).subtitle = "男";
-                AppConfig.pageSize = "1";
+                AppConfig.selectedGender = "1";
                 return;
             }
             if (actionName.equals("sex_girl")) {
                 ((CollapsibleGroup) itemList.getFocused()).subtitle = "女";
-                AppConfig.pageSize = "2";
+                AppConfig.selectedGender = "2";
                 return;
             }
             if (actionName.equals("login")) {

@@ -35,7 +35,7 @@ public final class AppConfig {
 	public static String midletVersion = "0.3";
 	private static String platformName;
 	public static boolean hasPendingUpdate;
-	public static volatile boolean networkBusy;
+	public static volatile boolean useGateway;
 	private static volatile boolean initDone;
 	public static int retryCount;
 	public static boolean connectedOnce;
@@ -55,12 +55,12 @@ public final class AppConfig {
 	public static String pendingMobile;
 	public static String pendingPassword;
 	public static String mobileNumber;
-	public static String pageSize;
+	public static String selectedGender;
 	/**
 	 * Hashtable methods are synchronized, while volatile covers only replacing the reference.
 	 */
 	public static volatile Hashtable requestCache;
-	public static volatile boolean cacheReady;
+	public static volatile boolean myMoReloadPending;
 	/**
 	 * MainCanvas's constructor reads awaitingVerifyCode and oauthTokenSecret to choose its first screen.
 	 */
@@ -96,7 +96,7 @@ public final class AppConfig {
 				"\u60a8\u6ca1\u6709\u540c\u610f\u8fde\u63a5\u7f51\u7edc,\u8bf7\u91cd\u65b0\u542f\u52a8\u7a0b\u5e8f\u540e\u9009\u62e9\u8fde\u63a5\u7f51\u7edc!",
 				"\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\uff0c\u8bf7\u91cd\u8bd5!", "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef." };
 		hasPendingUpdate = false;
-		networkBusy = false;
+		useGateway = false;
 		initDone = false;
 		retryCount = 0;
 		connectedOnce = false;
@@ -116,9 +116,9 @@ public final class AppConfig {
 		pendingMobile = "";
 		pendingPassword = "";
 		mobileNumber = "";
-		pageSize = "1";
+		selectedGender = "1";
 		requestCache = new Hashtable();
-		cacheReady = false;
+		myMoReloadPending = false;
 		awaitingVerifyCode = false;
 		defaultCountry = "\u4e2d\u56fd(86)";
 		// 17 is Graphics.TOP (16) | Graphics.HCENTER (1).

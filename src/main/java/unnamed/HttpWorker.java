@@ -128,7 +128,7 @@ public final class HttpWorker implements Runnable
 	}
 	/**
 	 * Makes up to 4 attempts. A ConnectionNotFoundException or IOException flips
-	 * AppConfig.networkBusy (when AppConfig.gatewayUrl is set), so attempts 0 and 2 use one route
+	 * AppConfig.useGateway (when AppConfig.gatewayUrl is set), so attempts 0 and 2 use one route
 	 * and attempts 1 and 3 the other. The
 	 * fourth such failure is rethrown. The inner loop resends on the same attempt while
 	 * readResponseBody returns true.
@@ -157,7 +157,7 @@ public final class HttpWorker implements Runnable
                     
                     if (this.cancelled)throw new CancelException();
                     
-                    if (AppConfig.networkBusy) {
+                    if (AppConfig.useGateway) {
                         int ind = request.url.indexOf('/',7);
                         request.connection = (HttpConnection)Connector.open(AppConfig.gatewayUrl+request.url.substring(ind), Connector.READ_WRITE, true);
                         request.connection.setRequestProperty("X-Online-Host", request.url.substring(7, ind));
@@ -259,10 +259,10 @@ public final class HttpWorker implements Runnable
             }catch (ConnectionNotFoundException error) {
                 // A failed connection switches between the direct and gateway routes for the next
                 // attempt.
-                AppConfig.networkBusy = !AppConfig.networkBusy && AppConfig.gatewayUrl != null && AppConfig.gatewayUrl.length() > 0;
+                AppConfig.useGateway = !AppConfig.useGateway && AppConfig.gatewayUrl != null && AppConfig.gatewayUrl.length() > 0;
                 if (attemptCount == 3)throw error;
             }catch (IOException error) {
-                AppConfig.networkBusy = !AppConfig.networkBusy && AppConfig.gatewayUrl != null && AppConfig.gatewayUrl.length() > 0;
+                AppConfig.useGateway = !AppConfig.useGateway && AppConfig.gatewayUrl != null && AppConfig.gatewayUrl.length() > 0;
                 if (attemptCount == 3)throw error;
             }catch (Exception error) {
                 throw error;

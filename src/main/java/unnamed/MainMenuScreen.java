@@ -304,7 +304,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
     protected final void paintContent(Graphics g) {
         g.setColor(backgroundColor);
         if(meAboutItem != null)
-            if(AppConfig.cacheReady)
+            if(AppConfig.myMoReloadPending)
                 meAboutItem.setHighlightColor(0xfbe7d0);
             else
                 meAboutItem.setHighlightColor(backgroundColor);

@@ -109,7 +109,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 boolean needRefresh = ((Boolean) args[1])
                         .booleanValue();
                 if (needRefresh) {
-                    AppConfig.cacheReady = true;
+                    AppConfig.myMoReloadPending = true;
                 }
             }
         }
@@ -118,16 +118,16 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         MyMoManager.getInstance();
         shareItems = MyMoManager.getMoList();
         title = "我MO的";
-        // cacheReady asks for a server reload, and otherwise the cached list is shown. It is reset
+        // myMoReloadPending asks for a server reload, and otherwise the cached list is shown. It is reset
         // afterwards, so each request reloads once.
-        if (AppConfig.cacheReady) {
+        if (AppConfig.myMoReloadPending) {
             MessageBox.show(2, null, null, null, null, "取消");
             MessageBox.setMarquee("刷新我MO的..");
             MyMoManager.getInstance().loadMyMo((ResponseListener) listener);
         } else {
             onFocusChanged(true, 0);
         }
-        AppConfig.cacheReady = false;
+        AppConfig.myMoReloadPending = false;
     }
 
     public final void releaseResources() {

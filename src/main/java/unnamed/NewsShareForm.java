@@ -371,7 +371,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		if (commandId == 6002) {
 			if (responseCode == 200) {
 				if (this.contentChanged) {
-					AppConfig.cacheReady = true;
+					AppConfig.myMoReloadPending = true;
 				}
 				if (isForward) {
 					ShareManager.removeItem(null, shareFlag);
@@ -385,7 +385,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		} else if (commandId == 6017) {
 			if (responseCode == 200) {
 				if (this.contentChanged) {
-					AppConfig.cacheReady = true;
+					AppConfig.myMoReloadPending = true;
 				}
 				if (isForward) {
 					ShareManager.removeItem(null, shareFlag);
