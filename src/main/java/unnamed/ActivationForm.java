@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ActivationForm extends PagedCanvas implements ActionHandler {
 
-    public static int maxAttempts;
+    public static int requestCode;
     private String mobile;
     private String password;
-    private ExpCreateEndpoint connection;
-    private InputField realNameField;
+    private ExpCreateEndpoint endpoint;
+    private InputField mobileField;
     private String statusText = "";
 
     protected final void resetTheme() {
@@ -91,9 +91,8 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         inputField.enabled = true;
         inputField.extraHeight = 10;
         inputField.setListener(this);
-        // realNameField holds this mobile field, and the "realname" action moves the selection to
-        // it.
-        realNameField = inputField;
+        // The "realname" action moves the selection to mobileField.
+        mobileField = inputField;
         itemList.addItem(inputField);
         scrollOffset += inputField.getTotalHeight();
         int labelHeight = MainCanvas.fontBold.getHeight();
@@ -256,10 +255,10 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                 if (data != null) {
                     text = (String) data;
                 }
-                // A non-empty name moves the selection to realNameField. An empty one only shows a
+                // A non-empty name moves the selection to mobileField. An empty one only shows a
                 // warning.
                 if (text != null && text.length() != 0) {
-                    itemList.selectItem(realNameField, true);
+                    itemList.selectItem(mobileField, true);
                 } else {
                     MessageBox.show(3, "姓名不能为空,请重新输入", null, null,
                             "确定", null);
@@ -320,9 +319,9 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         // AppConfig.userId must hold a decimal integer, or parseInt throws
         // NumberFormatException. handle() stores the session uid into it.
         info.uid = Integer.parseInt(AppConfig.userId);
-        connection = new ExpCreateEndpoint();
+        endpoint = new ExpCreateEndpoint();
         try {
-            connection.setBody(info.toParams().getBytes(
+            endpoint.setBody(info.toParams().getBytes(
                     RecordStoreManager.getEncodingName()));
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
@@ -331,7 +330,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
         MessageBox.show(2, null, null, null, null, "取消");
         MessageBox.setMarquee(statusText);
         ResendRequest request = new ResendRequest(this);
-        request.sendRequest(connection);
+        request.sendRequest(endpoint);
     }
 
     /**
@@ -437,6 +436,6 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
     }
 
     static {
-        maxAttempts = 3;
+        requestCode = 3;
     }
 }

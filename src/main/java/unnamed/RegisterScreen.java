@@ -250,8 +250,8 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             ResendRequest tmp = resend;
             // Stored in a shared static before it is passed on, so other users of that field see 4
             // afterwards.
-            ActivationForm.maxAttempts = 4;
-            tmp.send(apiRequest.body, apiRequest.getMethod(), apiRequest.getUrl(), ActivationForm.maxAttempts);
+            ActivationForm.requestCode = 4;
+            tmp.send(apiRequest.body, apiRequest.getMethod(), apiRequest.getUrl(), ActivationForm.requestCode);
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
         } else if (componentId.equals("getCretify")) {

@@ -7,7 +7,7 @@ public final class ResendRequest extends OAuthRequester {
 
    public final void sendRequest(ExpCreateEndpoint endpoint) {
       // The fourth send() argument is the code the handler receives; here it is 3.
-      ActivationForm.maxAttempts = 3;
-      this.send(endpoint.body, endpoint.getMethod(), endpoint.getUrl(), ActivationForm.maxAttempts);
+      ActivationForm.requestCode = 3;
+      this.send(endpoint.body, endpoint.getMethod(), endpoint.getUrl(), ActivationForm.requestCode);
    }
 }
