@@ -3,7 +3,7 @@ package unnamed;
 public final class ActionRequest {
 
     public String action;
-    public String userId;
+    public String statusId;
 
     /**
      * If a put fails, the JSON built so far is still returned.
@@ -12,7 +12,7 @@ public final class ActionRequest {
         JsonObject json = new JsonObject();
         try {
             json.put("act", this.action);
-            json.put("id", this.userId);
+            json.put("id", this.statusId);
         } catch (DataTransferException e) {
             e.printStackTrace();
         }

@@ -629,7 +629,7 @@ public final class CommentList implements ActionHandler {
             action = "del";
         }
         ActionRequest actionRequest = new ActionRequest();
-        actionRequest.userId = statusId;
+        actionRequest.statusId = statusId;
         actionRequest.action = action;
         try {
             request.setBody(actionRequest.toQuery().getBytes(RecordStoreManager.getEncodingName()));
