@@ -66,11 +66,9 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         field.width = screenWidth - (marginX << 1);
         field.setFont(MainCanvas.fontDefault);
         field.initLayout();
-        String value = verifyCode;
-        InputField field2 = field;
         // Refill the field from the last entered code only if one exists.
-        if (value != null) {
-            field2.label = value;
+        if (verifyCode != null) {
+            field.label = verifyCode;
         }
         field.enabled = true;
         field.extraHeight = 10;
@@ -81,9 +79,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         btn1.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
         btn1.setText("\u9A8C\u8BC1");
         btn1.bordered = true;
-        ButtonItem btn1copy = btn1;
-        RegisterScreen handler = this;
-        btn1copy.userData = handler;
+        btn1.userData = this;
         btn1.width = screenWidth - (marginX << 1);
         // Both buttons use the same bbl, bbc and bbr images, each passed twice.
         btn1.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
@@ -175,8 +171,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                                 ScreenManager.getInstance().navigateTo(30, null, false);
                                 MainCanvas.currentKeys = 0;
                             } catch (Exception e) {
-                                Exception ex = e;
-                                ex.printStackTrace();
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
@@ -239,19 +234,16 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                 jsonBody.password = verifyCode;
                 verifyRequest.setBody(jsonBody.toQuery().getBytes(RecordStoreManager.getEncodingName()));
             } catch (Exception ex) {
-                Exception ex2 = ex;
-                ex2.printStackTrace();
+                ex.printStackTrace();
             }
             // Progress box stays up while the request is retried.
             MessageBox.show(2, null, null, null, null, "\u53D6\u6D88");
             MessageBox.setMarquee("\u6B63\u5728\u9A8C\u8BC1");
             ResendRequest resend = new ResendRequest(instance);
-            ApiRequest apiRequest = verifyRequest;
-            ResendRequest tmp = resend;
             // Stored in a shared static before it is passed on, so other users of that field see 4
             // afterwards.
             ActivationForm.requestCode = 4;
-            tmp.send(apiRequest.body, apiRequest.getMethod(), apiRequest.getUrl(), ActivationForm.requestCode);
+            resend.send(verifyRequest.body, verifyRequest.getMethod(), verifyRequest.getUrl(), ActivationForm.requestCode);
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
         } else if (componentId.equals("getCretify")) {
@@ -260,20 +252,17 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.mobile = AppConfig.pendingMobile;
             deviceInfo.zoneCode = AppConfig.defaultCountry.substring(AppConfig.defaultCountry.indexOf("(") + 1, AppConfig.defaultCountry.length() - 1);
-            ExpCreateEndpoint cretifyreq = new ExpCreateEndpoint();
-            this.request = cretifyreq;
-            ExpCreateEndpoint tmp2 = cretifyreq;
+            this.request = new ExpCreateEndpoint();
             // Same endpoint path as the get_code_again dialog action.
-            tmp2.path = "/register/init_password.json";
+            this.request.path = "/register/init_password.json";
             try {
                 this.request.setBody(deviceInfo.toParams().getBytes(RecordStoreManager.getEncodingName()));
-            } catch (UnsupportedEncodingException ex3) {
-                UnsupportedEncodingException ex4 = ex3;
-                ex4.printStackTrace();
+            } catch (UnsupportedEncodingException ex) {
+                ex.printStackTrace();
             }
-            ResendRequest resend2 = new ResendRequest(instance);
+            ResendRequest resend = new ResendRequest(instance);
             // The reply comes back to handle through the static instance.
-            resend2.sendRequest(this.request);
+            resend.sendRequest(this.request);
         } else if (componentId.equals("verifycode")) {
             // Only event code 1 carries the typed text; a null value keeps the previous code.
             if (eventCode == 1) {
@@ -301,13 +290,11 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                     // Unlike the other code requests, only the mobile number is set here.
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.mobile = AppConfig.pendingMobile;
-                    ExpCreateEndpoint cretifyreq = new ExpCreateEndpoint();
-                    this.request = cretifyreq;
+                    this.request = new ExpCreateEndpoint();
                     try {
                         this.request.setBody(deviceInfo.toParams().getBytes(RecordStoreManager.getEncodingName()));
                     } catch (UnsupportedEncodingException ex) {
-                        UnsupportedEncodingException ex2 = ex;
-                        ex2.printStackTrace();
+                        ex.printStackTrace();
                     }
                     ResendRequest resend = new ResendRequest(instance);
                     resend.sendRequest(this.request);
@@ -370,15 +357,12 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.mobile = AppConfig.pendingMobile;
             deviceInfo.zoneCode = AppConfig.defaultCountry.substring(AppConfig.defaultCountry.indexOf("(") + 1, AppConfig.defaultCountry.length() - 1);
-            ExpCreateEndpoint cretifyreq = new ExpCreateEndpoint();
-            this.request = cretifyreq;
-            ExpCreateEndpoint tmp = cretifyreq;
-            tmp.path = "/register/init_password.json";
+            this.request = new ExpCreateEndpoint();
+            this.request.path = "/register/init_password.json";
             try {
                 this.request.setBody(deviceInfo.toParams().getBytes(RecordStoreManager.getEncodingName()));
             } catch (UnsupportedEncodingException ex) {
-                UnsupportedEncodingException ex2 = ex;
-                ex2.printStackTrace();
+                ex.printStackTrace();
             }
             ResendRequest resend = new ResendRequest(instance);
             resend.sendRequest(this.request);
