@@ -44,23 +44,23 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         // item's total height.
         scrollOffset = titleBarHeight;
         marginX = 10;
-        TextLabel label1 = new TextLabel(marginX, scrollOffset);
-        label1.setFont(MainCanvas.fontSmall, 0x0F4D8A);
-        label1.setText("\u624b\u673A\u53F7");
-        itemList.addItem(label1);
-        scrollOffset += label1.getTotalHeight();
-        TextLabel label2 = new TextLabel(marginX, scrollOffset);
-        label2.setFont(MainCanvas.fontSmall, 0x0F4D8A);
+        TextLabel mobileTitle = new TextLabel(marginX, scrollOffset);
+        mobileTitle.setFont(MainCanvas.fontSmall, 0x0F4D8A);
+        mobileTitle.setText("\u624b\u673A\u53F7");
+        itemList.addItem(mobileTitle);
+        scrollOffset += mobileTitle.getTotalHeight();
+        TextLabel mobileLabel = new TextLabel(marginX, scrollOffset);
+        mobileLabel.setFont(MainCanvas.fontSmall, 0x0F4D8A);
         // Shows the same value that is later sent as the mobile field.
-        label2.setText(AppConfig.pendingMobile);
-        label2.extraHeight = 10;
-        itemList.addItem(label2);
-        scrollOffset += label2.getTotalHeight();
-        TextLabel label3 = new TextLabel(marginX, scrollOffset);
-        label3.setFont(MainCanvas.fontSmall, 0x0F4D8A);
-        label3.setText("\u9A8C\u8BC1\u7801");
-        itemList.addItem(label3);
-        scrollOffset += label3.getTotalHeight();
+        mobileLabel.setText(AppConfig.pendingMobile);
+        mobileLabel.extraHeight = 10;
+        itemList.addItem(mobileLabel);
+        scrollOffset += mobileLabel.getTotalHeight();
+        TextLabel codeTitle = new TextLabel(marginX, scrollOffset);
+        codeTitle.setFont(MainCanvas.fontSmall, 0x0F4D8A);
+        codeTitle.setText("\u9A8C\u8BC1\u7801");
+        itemList.addItem(codeTitle);
+        scrollOffset += codeTitle.getTotalHeight();
         InputField field = new InputField(marginX, scrollOffset, "verifycode");
         // Full width minus the margin on both sides; a 240-wide screen with margin 10 gives 220.
         field.width = screenWidth - (marginX << 1);
@@ -75,28 +75,28 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
         field.setListener(this);
         itemList.addItem(field);
         scrollOffset += field.getTotalHeight();
-        ButtonItem btn1 = new ButtonItem(marginX, scrollOffset, "surebutton");
-        btn1.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
-        btn1.setText("\u9A8C\u8BC1");
-        btn1.bordered = true;
-        btn1.userData = this;
-        btn1.width = screenWidth - (marginX << 1);
+        ButtonItem verifyButton = new ButtonItem(marginX, scrollOffset, "surebutton");
+        verifyButton.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
+        verifyButton.setText("\u9A8C\u8BC1");
+        verifyButton.bordered = true;
+        verifyButton.userData = this;
+        verifyButton.width = screenWidth - (marginX << 1);
         // Both buttons use the same bbl, bbc and bbr images, each passed twice.
-        btn1.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
-        btn1.setListener(this);
-        btn1.extraHeight = 10;
-        sureButton = btn1;
-        itemList.addItem(btn1);
-        scrollOffset += btn1.getTotalHeight();
-        ButtonItem btn2 = new ButtonItem(marginX, scrollOffset, "getCretify");
-        btn2.setText("\u91CD\u65B0\u83B7\u53D6\u9A8C\u8BC1\u7801");
-        btn2.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
-        btn2.width = screenWidth - (marginX << 1);
-        btn2.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
-        btn2.bordered = true;
-        btn2.setListener(this);
-        itemList.addItem(btn2);
-        scrollOffset += btn2.getTotalHeight();
+        verifyButton.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
+        verifyButton.setListener(this);
+        verifyButton.extraHeight = 10;
+        sureButton = verifyButton;
+        itemList.addItem(verifyButton);
+        scrollOffset += verifyButton.getTotalHeight();
+        ButtonItem resendButton = new ButtonItem(marginX, scrollOffset, "getCretify");
+        resendButton.setText("\u91CD\u65B0\u83B7\u53D6\u9A8C\u8BC1\u7801");
+        resendButton.setTextStyle(MainCanvas.fontDefault, 0xFFFFFF);
+        resendButton.width = screenWidth - (marginX << 1);
+        resendButton.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
+        resendButton.bordered = true;
+        resendButton.setListener(this);
+        itemList.addItem(resendButton);
+        scrollOffset += resendButton.getTotalHeight();
         leftLabel = "\u7EE7\u7EED\u4F53\u9A8C";
         rightLabel = "\u9000\u51FA";
         itemList.hideFirst(false);
@@ -155,9 +155,9 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                             try {
                                 // Decoded with the record-store encoding; the status 5 branch uses
                                 // the platform default instead.
-                                String resultXml = new String(packet.body, RecordStoreManager.getEncodingName());
-                                System.out.println("responseStr: " + resultXml);
-                                JsonObject jsonObj = new JsonObject(resultXml);
+                                String responseStr = new String(packet.body, RecordStoreManager.getEncodingName());
+                                System.out.println("responseStr: " + responseStr);
+                                JsonObject jsonObj = new JsonObject(responseStr);
                                 AppConfig.sexCode = new StringBuffer().append(jsonObj.get("user_status")).toString();
                                 AppConfig.awaitingVerifyCode = false;
                                 // Both stores are saved before navigating, so the new user status
@@ -186,7 +186,7 @@ public final class RegisterScreen extends PagedCanvas implements ActionHandler {
                             try {
                                 // A format error returns before any AppConfig value is changed.
                                 sessionInfo = new SessionInfo(new String(packet.body));
-                            } catch (DataTransferException ex2) {
+                            } catch (DataTransferException e) {
                                 MessageBox.show(0, "\u767B\u5F55\u5931\u8D25,\u6570\u636E\u683C\u5F0F\u9519\u8BEF", null, null, "\u786E\u5B9A", null);
                                 return;
                             }
