@@ -44,10 +44,8 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 		phoneField.width = this.screenWidth - (this.marginX << 1);
 		phoneField.setFont(MainCanvas.fontDefault);
 		phoneField.initLayout();
-		String current = this.phone;
-		InputField field = phoneField;
 		// Pre-fills the field with the value held in phone.
-		phoneField.label = current;
+		phoneField.label = this.phone;
 		phoneField.enabled = true;
 		phoneField.extraHeight = 10;
 		phoneField.setListener(this);
@@ -56,9 +54,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 
 		ButtonItem submit = new ButtonItem(this.marginX, this.scrollOffset, "forgetpasswordbutton");
 		submit.setText("提交");
-		RealNameScreen screen = this;
-		ButtonItem button = submit;
-		submit.userData = screen;
+		submit.userData = this;
 		submit.width = this.screenWidth - (this.marginX << 1);
 		submit.bordered = true;
 		submit.extraHeight = 5;
