@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RealNameScreen extends PagedCanvas implements ResponseListener {
 
-	private String phone = "";
+	private String realName = "";
 	private ButtonItem submitButton;
 	private UserProfile3 userRequest;
 
@@ -18,11 +18,11 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 	 */
 	public final void onEnter() {
 		this.backgroundColor = 9353442;
-		Object[] os;
+		Object[] args;
 		// When pending data is passed, its first element must be an Integer. It becomes the target
 		// that navigateTo returns to.
-		if ((os = (Object[]) (ScreenManager.getInstance().getPendingData())) != null) {
-			this.viewOffset = ((Integer) os[0]).intValue();
+		if ((args = (Object[]) (ScreenManager.getInstance().getPendingData())) != null) {
+			this.viewOffset = ((Integer) args[0]).intValue();
 		}
 
 		this.itemList.resetLayout();
@@ -40,17 +40,17 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 		this.itemList.addItem(hint);
 		this.scrollOffset += hint.getTotalHeight();
 
-		InputField phoneField = new InputField(this.marginX, this.scrollOffset, "phone");
-		phoneField.width = this.screenWidth - (this.marginX << 1);
-		phoneField.setFont(MainCanvas.fontDefault);
-		phoneField.initLayout();
-		// Pre-fills the field with the value held in phone.
-		phoneField.label = this.phone;
-		phoneField.enabled = true;
-		phoneField.extraHeight = 10;
-		phoneField.setListener(this);
-		this.itemList.addItem(phoneField);
-		this.scrollOffset += phoneField.getTotalHeight();
+		InputField realNameField = new InputField(this.marginX, this.scrollOffset, "phone");
+		realNameField.width = this.screenWidth - (this.marginX << 1);
+		realNameField.setFont(MainCanvas.fontDefault);
+		realNameField.initLayout();
+		// Pre-fills the field with the value held in realName.
+		realNameField.label = this.realName;
+		realNameField.enabled = true;
+		realNameField.extraHeight = 10;
+		realNameField.setListener(this);
+		this.itemList.addItem(realNameField);
+		this.scrollOffset += realNameField.getTotalHeight();
 
 		ButtonItem submit = new ButtonItem(this.marginX, this.scrollOffset, "forgetpasswordbutton");
 		submit.setText("提交");
@@ -75,7 +75,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 	}
 
 	public final void releaseResources() {
-		this.phone = null;
+		this.realName = null;
 		this.itemList.clear();
 	}
 
@@ -90,9 +90,9 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 	 */
 	protected final boolean isReady() {
 		if ((MainCanvas.currentKeys & (0x10000)) != 0) {
-			Object[] os;
-			(os = new Object[1])[0] = new Integer(21);
-			ScreenManager.getInstance().navigateTo(this.viewOffset, os, false);
+			Object[] args;
+			(args = new Object[1])[0] = new Integer(21);
+			ScreenManager.getInstance().navigateTo(this.viewOffset, args, false);
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
 			return false;
@@ -105,9 +105,9 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 	}
 
 	public final void onInput(String key, int index, Object value) {
-		// The typed value is copied on every change, so phone always holds the last edit.
+		// The typed value is copied on every change, so realName always holds the last edit.
 		if (key.equals("phone")) {
-			this.phone = (String) value;
+			this.realName = (String) value;
 			this.itemList.selectItem(this.submitButton, true);
 			return;
 		}
@@ -116,7 +116,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 		}
 		if (key.equals("forgetpasswordbutton")) {
 			// An empty value stops here, before any request is sent.
-			if (this.phone.equals("")) {
+			if (this.realName.equals("")) {
 				MessageBox.show(0, "名字不能为空", null, null, "确定", null);
 				return;
 			}
@@ -139,7 +139,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 			if (statusCode == 200) {
 				// The profile just loaded is sent back with only the name replaced, so every other
 				// field round-trips from the server's response.
-				this.userRequest.name = this.phone;
+				this.userRequest.name = this.realName;
 				this.userRequest.saveProfile(this);
 				return;
 			}
@@ -147,9 +147,9 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 			return;
 		case 2302:
 			if (statusCode == 200) {
-				Object[] os;
-				(os = new Object[1])[0] = new Integer(21);
-				ScreenManager.getInstance().navigateTo(this.viewOffset, os, false);
+				Object[] args;
+				(args = new Object[1])[0] = new Integer(21);
+				ScreenManager.getInstance().navigateTo(this.viewOffset, args, false);
 				MainCanvas.currentKeys = 0;
 				MessageBox.reset();
 				return;
@@ -158,9 +158,9 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 			break;
 		case 2307:
 			if (statusCode == 200) {
-				Object[] os;
-				(os = new Object[1])[0] = new Integer(21);
-				ScreenManager.getInstance().navigateTo(this.viewOffset, os, false);
+				Object[] args;
+				(args = new Object[1])[0] = new Integer(21);
+				ScreenManager.getInstance().navigateTo(this.viewOffset, args, false);
 				MainCanvas.currentKeys = 0;
 				MessageBox.reset();
 				return;
