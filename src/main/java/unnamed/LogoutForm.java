@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class LogoutForm extends PagedCanvas {
 	public final void onEnter() {
 		this.backgroundColor = 0x8EB8E2;
-		Object[] packet = (Object[]) ScreenManager.getInstance()
+		Object[] args = (Object[]) ScreenManager.getInstance()
 				.getPendingData();
-		if (packet != null) {
-			// Entry 1 sets the back target to screen 1. With no packet, the list uses mode 6.
-			int entry = ((Integer) packet[0]).intValue();
+		if (args != null) {
+			// Entry 1 sets the back target to screen 1. With no args, the list uses mode 6.
+			int entry = ((Integer) args[0]).intValue();
 			if (entry == 1) {
 				this.viewOffset = 1;
 			}
@@ -25,12 +25,11 @@ public final class LogoutForm extends PagedCanvas {
 		this.itemList.addItem(spacer);
 		scrollOffset += spacer.getTotalHeight();
 		String msg = "您的用户资料将在本机删除（服务器端保留），您确定要注销吗？";
-		TextLabel self = new TextLabel(10, scrollOffset);
-		TextLabel this_ = self;
-		this_.width = screenWidth - 20;
-		this_.setFont(MainCanvas.fontBold, 0);
-		this_.layoutText(msg, true, 0);
-		this.itemList.addItem(self);
+		TextLabel messageLabel = new TextLabel(10, scrollOffset);
+		messageLabel.width = screenWidth - 20;
+		messageLabel.setFont(MainCanvas.fontBold, 0);
+		messageLabel.layoutText(msg, true, 0);
+		this.itemList.addItem(messageLabel);
 		this.title = "注销";
 		this.leftLabel = "确定";
 		this.rightLabel = "取消";
@@ -53,14 +52,14 @@ public final class LogoutForm extends PagedCanvas {
 			// copy is not touched.
 			RecordStoreManager.clearAllData();
 			// 6 is passed as the entry value to screen 29.
-			Object[] packets = { new Integer(6) };
-			ScreenManager.getInstance().navigateTo(29, packets, false);
+			Object[] args = { new Integer(6) };
+			ScreenManager.getInstance().navigateTo(29, args, false);
 			MainCanvas.currentKeys = 0;
 			ListMenu.visible = false;
 			return false;
 		} else if ((MainCanvas.currentKeys & 0x10000) != 0) {
-			Object[] packets = { new Integer(6) };
-			ScreenManager.getInstance().navigateTo(1, packets, false);
+			Object[] args = { new Integer(6) };
+			ScreenManager.getInstance().navigateTo(1, args, false);
 			MainCanvas.currentKeys = 0;
 			ListMenu.visible = false;
 			return false;
@@ -73,8 +72,8 @@ public final class LogoutForm extends PagedCanvas {
 	 */
 	public final void onInput(String id, int index, Object data) {
 		if (id.equals("register")) {
-			Object[] packets = { new Integer(6) };
-			ScreenManager.getInstance().navigateTo(3, packets, false);
+			Object[] args = { new Integer(6) };
+			ScreenManager.getInstance().navigateTo(3, args, false);
 			MainCanvas.currentKeys = 0;
 			ListMenu.visible = false;
 			AppConfig.changingAccount = true;
