@@ -208,12 +208,10 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 			// here.
 			if (type == null || type.length() == 0) {
 				this.mobileType = "";
-				InputField textField = this.mobileField;
-				textField.label = "";
+				this.mobileField.label = "";
 			} else {
 				this.mobileType = type;
-				InputField mobileTypeField = this.mobileField;
-				mobileTypeField.label = type;
+				this.mobileField.label = type;
 				this.itemList.selectItem(this.submitButton, true);
 			}
 		}
