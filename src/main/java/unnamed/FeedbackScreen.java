@@ -139,12 +139,12 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 	}
 
 	@Override
-	public final void onResult(int id, int transactionId, String result) {
+	public final void onResult(int id, int statusCode, String result) {
 		switch (id) {
 		case 6002:
-			// Only transactionId 200 counts as success. Any other value shows result in a message
+			// Only statusCode 200 counts as success. Any other value shows result in a message
 			// box and stays on this screen.
-			if (transactionId == 200) {
+			if (statusCode == 200) {
 				MessageBox.reset();
 				MessageBox.show(3, "\u53cd\u9988\u6210\u529f\uff01", null, null, "\u786e\u5b9a", null);
 				ScreenManager.getInstance().navigateTo(this.viewOffset, null);
