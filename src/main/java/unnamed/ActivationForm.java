@@ -210,41 +210,25 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                 if (password == null || password.length() == 0) {
                     MessageBox.show(3, "请输入第一个密码,请重新输入",
                             null, null, "确定", null);
-                    Widget targetItem;
-                    String emptyText;
-                    targetItem = itemList.getFocused();
-                    emptyText = "";
-                    targetItem.label = emptyText;
+                    itemList.getFocused().label = "";
                     return;
                 }
                 if (text != null && !text.equals(password)) {
                     MessageBox.show(3, "密码不一致,请重新输入", null, null,
                             "确定", null);
-                    Widget targetItem;
-                    String emptyText;
-                    targetItem = itemList.getFocused();
-                    emptyText = "";
-                    targetItem.label = emptyText;
+                    itemList.getFocused().label = "";
                     return;
                 }
                 if (text == null || text.length() < 7 || text.length() > 12) {
                     MessageBox.show(3, "密码长度7-12位,请重新输入",
                             null, null, "确定", null);
-                    Widget targetItem;
-                    String emptyText;
-                    targetItem = itemList.getFocused();
-                    emptyText = "";
-                    targetItem.label = emptyText;
+                    itemList.getFocused().label = "";
                     return;
                 }
                 if (!(CommonUtils.isAlphanumeric(text))) {
                     MessageBox.show(3, "密码只能输入字母和数字,请重新输入",
                             null, null, "确定", null);
-                    Widget targetItem;
-                    String emptyText;
-                    targetItem = itemList.getFocused();
-                    emptyText = "";
-                    targetItem.label = emptyText;
+                    itemList.getFocused().label = "";
                     return;
                 }
                 itemList.selectItem(null, true);
