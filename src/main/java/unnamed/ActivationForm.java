@@ -319,19 +319,19 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
 
     /**
      * eventType 7 reports that the network prompt was refused. eventType 1 carries a reply:
-     * data.requestCode tells which request it answers, and a responseCode of 200 marks success. Other
+     * packet.requestCode tells which request it answers, and a responseCode of 200 marks success. Other
      * event types are ignored.
      */
-    public final void handle(int eventType, Packet data) {
+    public final void handle(int eventType, Packet packet) {
         switch (eventType) {
             case 7 :
                 MessageBox.show(0, "用户拒绝了联网请求", null, null,
                         "确定", null);
                 break;
             case 1 :
-                switch (data.requestCode) {
+                switch (packet.requestCode) {
                     case 4 :
-                        if (data.responseCode == 200) {
+                        if (packet.responseCode == 200) {
                             // changingAccount is cleared so the account-change path is taken once.
                             // The command name chooses the branch in onAction.
                             if (AppConfig.changingAccount) {
@@ -347,7 +347,7 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             SessionInfo session;
                             try {
                                 session = new SessionInfo(new String(
-                                        data.body));
+                                        packet.body));
                             } catch (DataTransferException ex) {
                                 MessageBox.show(0, "登录失败,数据格式错误", null, null,
                                         "确定", null);
@@ -358,15 +358,15 @@ public final class ActivationForm extends PagedCanvas implements ActionHandler {
                             AppConfig.sessionId = session.sid;
                             AppConfig.userId = session.uid;
                         } else {
-                            String error = ApiRequest.decodeResponse(data.body);
+                            String error = ApiRequest.decodeResponse(packet.body);
                             MessageBox.show(0, "登录失败," + error, null, null, "确定",
                                     null);
                         }
                         break;
                     case 3 :
-                        if (data.responseCode == 200) {
+                        if (packet.responseCode == 200) {
                             try {
-                                System.out.println(new String(data.body,
+                                System.out.println(new String(packet.body,
                                         RecordStoreManager.getEncodingName()));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
