@@ -175,11 +175,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 				this.dirty = false;
 				PagedCanvas activeScreen = ScreenManager.getInstance()
-						.getActiveScreen();
+						.getPreviousScreen();
 				if (activeScreen != null
 						&& activeScreen.listIndex != this.currentPage.listIndex) {
 					activeScreen.releaseResources();
-					ScreenManager.getInstance().setActiveScreen(null);
+					ScreenManager.getInstance().setPreviousScreen(null);
 				}
 
 				--idleTicks;

@@ -8,7 +8,7 @@ import java.util.Stack;
  */
 public final class ScreenManager {
    // 栈顶下方的上一个页面
-   private PagedCanvas currentScreen = null;
+   private PagedCanvas previousScreen = null;
    
    // 页面栈
    private Stack screenStack = new Stack();
@@ -215,11 +215,11 @@ public final class ScreenManager {
          }
 
          this.screenStack.push(pagedCanvas);
-         // currentScreen records the page just below the new top. For example, stack [A, B] plus a
-         // push of C leaves currentScreen = B.
+         // previousScreen records the page just below the new top. For example, stack [A, B] plus a
+         // push of C leaves previousScreen = B.
          if (this.screenStack.size() > 1) {
             PagedCanvas topPage = (PagedCanvas) this.screenStack.elementAt(this.screenStack.size() - 2);
-            this.currentScreen = topPage;
+            this.previousScreen = topPage;
          }
       }
 
@@ -241,9 +241,9 @@ public final class ScreenManager {
          ((PagedCanvas)this.screenStack.elementAt(screenIndex)).resetTheme();
          
          // 若目标页面是记录的上一个页面，释放其资源
-         if (this.currentScreen != null && this.currentScreen.equals(this.screenStack.elementAt(screenIndex))) {
-            this.currentScreen.releaseResources();
-            this.currentScreen = null;
+         if (this.previousScreen != null && this.previousScreen.equals(this.screenStack.elementAt(screenIndex))) {
+            this.previousScreen.releaseResources();
+            this.previousScreen = null;
          }
 
          ((PagedCanvas)this.screenStack.elementAt(screenIndex)).onEnter();
@@ -299,13 +299,13 @@ public final class ScreenManager {
    }
 
    // 获取上一个页面
-   public final PagedCanvas getActiveScreen() {
-      return this.currentScreen;
+   public final PagedCanvas getPreviousScreen() {
+      return this.previousScreen;
    }
 
    // 设置上一个页面
-   public final void setActiveScreen(PagedCanvas canvas) {
-      this.currentScreen = canvas;
+   public final void setPreviousScreen(PagedCanvas canvas) {
+      this.previousScreen = canvas;
    }
 
    // 导航到指定页面（不替换栈顶）
