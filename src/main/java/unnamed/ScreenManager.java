@@ -201,25 +201,23 @@ public final class ScreenManager {
       }
       
       // 导航到新页面
-      PagedCanvas pagedCanvas = canvas;
       if (canvas != null) {
          MainCanvas.idleTicks = 500;
          // resetTheme and onEnter run before the push, so during onEnter peekScreen still returns
          // the previous page.
-         pagedCanvas.resetTheme();
-         pagedCanvas.onEnter();
+         canvas.resetTheme();
+         canvas.onEnter();
          // replaceTop swaps the top page instead of stacking on it, so going back skips the old
          // top. The page popped here gets no releaseResources call.
          if (replaceTop && this.screenStack.size() > 0) {
             this.screenStack.pop();
          }
 
-         this.screenStack.push(pagedCanvas);
+         this.screenStack.push(canvas);
          // previousScreen records the page just below the new top. For example, stack [A, B] plus a
          // push of C leaves previousScreen = B.
          if (this.screenStack.size() > 1) {
-            PagedCanvas topPage = (PagedCanvas) this.screenStack.elementAt(this.screenStack.size() - 2);
-            this.previousScreen = topPage;
+            this.previousScreen = (PagedCanvas) this.screenStack.elementAt(this.screenStack.size() - 2);
          }
       }
 
@@ -315,6 +313,6 @@ public final class ScreenManager {
    
    // 导航到指定页面
    public final void navigateTo(int screenId) {
-      this.navigateTo(screenId, (Object)null, false);
+      this.navigateTo(screenId, null, false);
    }
 }
