@@ -19,10 +19,10 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		this.backgroundColor = 9353442;
 		this.skipSaved = false;
 		this.phoneEditable = true;
-		Object v[];
+		Object args[];
 		// viewId names the caller, and viewOffset becomes the screen that "返回" goes back to.
-		if ((v = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-			int viewId = ((Integer) v[0]).intValue();
+		if ((args = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
+			int viewId = ((Integer) args[0]).intValue();
 			System.out.println("viewId: " + viewId);
 			if (viewId == 29) {
 				viewOffset = 29;
@@ -62,9 +62,9 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 				this.screenHeight - this.titleBarHeight);
 		this.scrollOffset = this.titleBarHeight;
 		this.marginX = 10;
-		Widget item1 = new EmptyCanvas(this.marginX, this.scrollOffset, 10);
-		this.itemList.addItem(item1);
-		this.scrollOffset += item1.getTotalHeight();
+		Widget spacer = new EmptyCanvas(this.marginX, this.scrollOffset, 10);
+		this.itemList.addItem(spacer);
+		this.scrollOffset += spacer.getTotalHeight();
 		TextLabel txtLabel = new TextLabel(this.marginX, this.scrollOffset);
 
 		txtLabel.setFont(MainCanvas.fontSmall, 1002890);
@@ -89,9 +89,9 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		txtLabel.extraHeight = 3;
 		this.itemList.addItem(txtLabel);
 		this.scrollOffset += txtLabel.getTotalHeight();
-		InputField phone = new InputField(this.marginX, this.scrollOffset,
+		InputField phoneInput = new InputField(this.marginX, this.scrollOffset,
 				"phone");
-		phone.width = this.screenWidth - (this.marginX << 1);
+		phoneInput.width = this.screenWidth - (this.marginX << 1);
 		if (AppConfig.loginMobile != null && !this.skipSaved) {
 			this.phone = AppConfig.loginMobile;
 		} else {
@@ -100,15 +100,15 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		if(viewOffset == 7){
 			this.phone = AppConfig.pendingMobile;
 		}
-		phone.setFont(MainCanvas.fontDefault);
-		phone.initLayout();
-		phone.label = this.phone;
-		phone.enabled = this.phoneEditable;
-		phone.extraHeight = 5;
-		phone.setListener(this);
-		this.phoneField = phone;
-		this.itemList.addItem(phone);
-		this.scrollOffset += phone.getTotalHeight();
+		phoneInput.setFont(MainCanvas.fontDefault);
+		phoneInput.initLayout();
+		phoneInput.label = this.phone;
+		phoneInput.enabled = this.phoneEditable;
+		phoneInput.extraHeight = 5;
+		phoneInput.setListener(this);
+		this.phoneField = phoneInput;
+		this.itemList.addItem(phoneInput);
+		this.scrollOffset += phoneInput.getTotalHeight();
 
 		txtLabel = new TextLabel(this.marginX, this.scrollOffset);
 		txtLabel.setFont(MainCanvas.fontSmall, 1002890);
@@ -116,25 +116,25 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 		txtLabel.extraHeight = 3;
 		this.itemList.addItem(txtLabel);
 		this.scrollOffset += txtLabel.getTotalHeight();
-		InputField password = new InputField(this.marginX, this.scrollOffset,
+		InputField passwordInput = new InputField(this.marginX, this.scrollOffset,
 				"password");
-		password.setInputMode(1);
-		password.width = screenWidth - (this.marginX << 1);
-		password.setFont(MainCanvas.fontDefault);
+		passwordInput.setInputMode(1);
+		passwordInput.width = screenWidth - (this.marginX << 1);
+		passwordInput.setFont(MainCanvas.fontDefault);
 		
 		if(viewOffset == 7){
 			// Only a mask is shown, not the stored password, which the login key still sends.
-			password.label = "******";
+			passwordInput.label = "******";
 		} else {
 			this.password = "";
-			password.label = this.password;
+			passwordInput.label = this.password;
 		}	
-		password.initLayout();
-		password.extraHeight = 20;
-		password.setListener(this);
-		this.passwordField = password;
-		this.itemList.addItem(password);
-		this.scrollOffset += password.getTotalHeight();
+		passwordInput.initLayout();
+		passwordInput.extraHeight = 20;
+		passwordInput.setListener(this);
+		this.passwordField = passwordInput;
+		this.itemList.addItem(passwordInput);
+		this.scrollOffset += passwordInput.getTotalHeight();
 
 		ButtonItem forgetPasswordButton = new ButtonItem(this.marginX,
 				this.scrollOffset, "forgetpasswordbutton");
@@ -226,9 +226,9 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 
 	public final void onInput(String eventName, int eventId, Object eventArg) {
 		if (eventName.equals("zoneid")) {
-			Object[] params3 = new Object[1];
-			params3[0] = new Integer(3);
-			ScreenManager.getInstance().navigateTo(33, params3, false);
+			Object[] args = new Object[1];
+			args[0] = new Integer(3);
+			ScreenManager.getInstance().navigateTo(33, args, false);
 		} else if (eventName.equals("loginbutton")) {
 			submitLogin();
 		} else if (eventName.equals("phone")) {
