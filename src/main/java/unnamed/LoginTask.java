@@ -81,10 +81,10 @@ public final class LoginTask implements ActionHandler {
 	}
 
 	@Override
-	public final void handle(final int n, final Packet packet) {
+	public final void handle(final int kind, final Packet packet) {
 		// Only event 1 carries a response. Its packet.responseCode is compared with 200 and passed on
 		// as the result code.
-		switch (n) {
+		switch (kind) {
 		case 1:
 			switch (packet.requestCode) {
 			case 1002: {
@@ -94,7 +94,6 @@ public final class LoginTask implements ActionHandler {
 						System.out.println(s);
 						// Parsing starts at the first '{', so any text before the JSON is skipped.
 						AppConfig.oauthVerifier = new JsonObject(s.substring(s.indexOf("{"))).getString("verifier");
-						this.listener = this.listener;
 						this.requestCode = 1003;
 						new OAuthRequester(this).send(null, "POST", ApiRequest.baseUrl + "/oauth/access_token", this.requestCode);
 						return;
@@ -128,7 +127,7 @@ public final class LoginTask implements ActionHandler {
 						AppConfig.avatarUrl = profile.avatarUrl;
 						RecordStoreManager.saveMainData();
 					}
-					catch (final JsonException ex4) {}
+					catch (final JsonException ex) {}
 					if (this.listener != null) {
 						// Both 1101 and 1001 report status 1003 to the listener.
 						this.listener.onResult(1003, packet.responseCode, "");
@@ -163,8 +162,8 @@ public final class LoginTask implements ActionHandler {
 						AppConfig.sexCode = json.optString("status");
 						RecordStoreManager.saveMainData();
 					}
-					catch (final Exception ex2) {
-						ex2.printStackTrace();
+					catch (final Exception ex) {
+						ex.printStackTrace();
 						// A parse failure is turned into 400 so the listener sees a failure code
 						// along with the message.
 						packet.responseCode = 400;
@@ -191,8 +190,8 @@ public final class LoginTask implements ActionHandler {
 						new ConfirmButton(this).send(null, "GET", ApiRequest.baseUrl + "/user/show.json", 1101);
 						return;
 					}
-					catch (final Exception ex3) {
-						ex3.printStackTrace();
+					catch (final Exception ex) {
+						ex.printStackTrace();
 						return;
 					}
 				}
@@ -212,7 +211,7 @@ public final class LoginTask implements ActionHandler {
 						new CountsInfo(new String(packet.body)).applyCounts();
 						return;
 					}
-					catch (final JsonException ex5) {}
+					catch (final JsonException ex) {}
 				}
 				break;
 			}
