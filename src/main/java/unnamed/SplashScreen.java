@@ -168,8 +168,8 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
         }
     }
 
-    public final void handle(final int requestId, final Packet response) {
-        switch (requestId) {
+    public final void handle(final int kind, final Packet response) {
+        switch (kind) {
             case 1:
                 if (response.responseCode == 200) {
                     // Hours since the epoch. Example: 7200000 ms / 3600000 = 2.
