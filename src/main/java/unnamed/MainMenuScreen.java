@@ -181,8 +181,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         itemList.addItem(aboutMeItem2);
         // The drafts row exists only while the draft count is above zero. scrollOffset advances
         // past the previous row in both branches.
-        boolean draftCountInt = ShareManager.getInstance().getCount() > 0;
-        if(draftCountInt)
+        if(ShareManager.getInstance().getCount() > 0)
         {
             scrollOffset += aboutMeItem2.getTotalHeight();
             LabelItem reportItem = new LabelItem(marginX, scrollOffset, "newsDraftList");
@@ -551,11 +550,9 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             // The device info JSON goes into the request body in the configured encoding; the
             // reply is handled in handle as request id 1999.
             versionRequest = new UpgradeRequest();
-            AppVersionInfo deviceInfo = new AppVersionInfo();
             try
             {
-                String info = AppVersionInfo.buildDeviceInfoJson();
-                versionRequest.setBody(info.getBytes(RecordStoreManager.getEncodingName()));
+                versionRequest.setBody(AppVersionInfo.buildDeviceInfoJson().getBytes(RecordStoreManager.getEncodingName()));
             }
             catch(UnsupportedEncodingException uee)
             {
