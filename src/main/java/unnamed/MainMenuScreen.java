@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main menu. onEnter rebuilds every row on each entry. Menu rows and buttons report by string id
- * to onMenuSelect, and dialogs report to onDialogChoice. Server replies arrive in handle and async
+ * to onInput, and dialogs report to onAction. Server replies arrive in handle and async
  * results in onResult.
  */
 public final class MainMenuScreen extends PagedCanvas implements ActionHandler, ResponseListener
@@ -160,42 +160,42 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         feedItem.setListener(this);
         itemList.addItem(feedItem);
         scrollOffset += feedItem.getTotalHeight();
-        LabelItem profileItem = new LabelItem(marginX, scrollOffset, "aboutMeList");
-        profileItem.setBackgroundColor(backgroundColor);
-        Image profileIcon = ImageResources.getInstance().loadImage("87");
-        profileItem.setContent(profileIcon, "MO\u6211\u7684", AppConfig.aboutMeCount);
-        profileItem.badge = true;
-        profileItem.setShowArrow(true);
-        profileItem.setListener(this);
+        LabelItem aboutMeListItem = new LabelItem(marginX, scrollOffset, "aboutMeList");
+        aboutMeListItem.setBackgroundColor(backgroundColor);
+        Image aboutMeListIcon = ImageResources.getInstance().loadImage("87");
+        aboutMeListItem.setContent(aboutMeListIcon, "MO\u6211\u7684", AppConfig.aboutMeCount);
+        aboutMeListItem.badge = true;
+        aboutMeListItem.setShowArrow(true);
+        aboutMeListItem.setListener(this);
         // Kept so paintContent can refresh its text from aboutMeCount on every paint.
-        aboutMeItem = profileItem;
-        itemList.addItem(profileItem);
-        scrollOffset += profileItem.getTotalHeight();
-        LabelItem aboutMeItem2 = new LabelItem(marginX, scrollOffset, "meAboutList");
-        aboutMeItem2.setBackgroundColor(backgroundColor);
-        Image aboutMeIcon = ImageResources.getInstance().loadImage("76");
-        aboutMeItem2.setContent(aboutMeIcon, "\u6211MO\u7684", null);
-        aboutMeItem2.setShowArrow(true);
-        aboutMeItem2.setListener(this);
-        meAboutItem = aboutMeItem2;
-        itemList.addItem(aboutMeItem2);
+        aboutMeItem = aboutMeListItem;
+        itemList.addItem(aboutMeListItem);
+        scrollOffset += aboutMeListItem.getTotalHeight();
+        LabelItem meAboutListItem = new LabelItem(marginX, scrollOffset, "meAboutList");
+        meAboutListItem.setBackgroundColor(backgroundColor);
+        Image meAboutListIcon = ImageResources.getInstance().loadImage("76");
+        meAboutListItem.setContent(meAboutListIcon, "\u6211MO\u7684", null);
+        meAboutListItem.setShowArrow(true);
+        meAboutListItem.setListener(this);
+        meAboutItem = meAboutListItem;
+        itemList.addItem(meAboutListItem);
         // The drafts row exists only while the draft count is above zero. scrollOffset advances
         // past the previous row in both branches.
         if(ShareManager.getInstance().getCount() > 0)
         {
-            scrollOffset += aboutMeItem2.getTotalHeight();
-            LabelItem reportItem = new LabelItem(marginX, scrollOffset, "newsDraftList");
-            reportItem.setBackgroundColor(backgroundColor);
-            Image reportIcon = ImageResources.getInstance().loadImage("86");
-            reportItem.setContent(reportIcon, "\u8349\u7A3F\u7BB1", String.valueOf(ShareManager.getInstance().getCount()));
-            reportItem.badge = true;
-            reportItem.setShowArrow(true);
-            reportItem.setListener(this);
-            itemList.addItem(reportItem);
-            scrollOffset += reportItem.getTotalHeight();
+            scrollOffset += meAboutListItem.getTotalHeight();
+            LabelItem draftItem = new LabelItem(marginX, scrollOffset, "newsDraftList");
+            draftItem.setBackgroundColor(backgroundColor);
+            Image draftIcon = ImageResources.getInstance().loadImage("86");
+            draftItem.setContent(draftIcon, "\u8349\u7A3F\u7BB1", String.valueOf(ShareManager.getInstance().getCount()));
+            draftItem.badge = true;
+            draftItem.setShowArrow(true);
+            draftItem.setListener(this);
+            itemList.addItem(draftItem);
+            scrollOffset += draftItem.getTotalHeight();
         } else
         {
-            scrollOffset += aboutMeItem2.getTotalHeight();
+            scrollOffset += meAboutListItem.getTotalHeight();
         } // end if
         FoldablePanel infoPanel = new FoldablePanel(marginX, scrollOffset, ImageResources.getInstance().loadImage("33"), "\u5173\u4E8EMOMO");
         ButtonItem checkUpdate = new ButtonItem(0, 0, "versionUpload");
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         } else
         if((currentKeys & 0x8000) != 0)
         {
-            // Entry order must match the buttonId cases 0 to 3 in onConfirm, which handles menu id
+            // Entry order must match the buttonId cases 0 to 3 in onTouch, which handles menu id
             // "none".
             String textRes[] = {
                 "\u53D1\u8D77MO\u5206\u4EAB", "\u53CD\u9988", "\u5173\u4E8E", "\u6CE8\u9500\u767B\u5F55"
@@ -333,11 +333,11 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
     } // end method resetTheme
 
     /**
-     * Only message 1 (a response, dispatched on requestId) and message 7 are acted on; every other
-     * message is ignored.
+     * Only kind 1 (a response, dispatched on requestCode) and kind 7 are acted on; every other
+     * kind is ignored.
      */
-    public final void handle(int message, Packet response) {
-        switch(message)
+    public final void handle(int kind, Packet response) {
+        switch(kind)
         {
         default:
             break;
@@ -383,7 +383,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                         CountsInfo counts = new CountsInfo(new String(response.body));
                         counts.applyCounts();
                     }
-                    catch(DataTransferException t)
+                    catch(DataTransferException e)
                     {
                         // do nothing
                     } // end try
@@ -398,16 +398,16 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
     } // end method handle
 
     /**
-     * eventId 200 marks success where it is checked. Unlisted event types and 7201 do nothing.
+     * statusCode 200 marks success where it is checked. Unlisted request ids and 7201 do nothing.
      */
-    public final void onResult(int eventType, int eventId, String returnValue) {
-        switch(eventType)
+    public final void onResult(int requestId, int statusCode, String returnValue) {
+        switch(requestId)
         {
         default:
             break;
 
         case 6201:
-            if(eventId == 200)
+            if(statusCode == 200)
             {
                 CommentList avatarLoader = new CommentList();
                 Image headerImage = avatarLoader.loadAvatar(this, false);
@@ -425,7 +425,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         // contactDetail is the profile requested by the "mycontact" entry and is passed to screen
         // 13 only on 200.
         case 2301:
-            if(eventId == 200)
+            if(statusCode == 200)
             {
                 Object data[] = new Object[2];
                 data[0] = new Integer(1);
@@ -628,7 +628,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                 ListMenu.visible = false;
                 MainCanvas.currentKeys = 0;
             } // end if
-    } // end method onMenuSelect
+    } // end method onInput
 
     /**
      * Only menu id "none" (the options overlay from isReady) is handled; buttonId follows that
@@ -668,7 +668,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                 break;
             } // end switch
         } // end if
-    } // end method onConfirm
+    } // end method onTouch
 
     /**
      * Static so isReady, the post button and the options menu can all open screen 75 with {1,
@@ -712,5 +712,5 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
         } // end if
-    } // end method onDialogChoice
+    } // end method onAction
 } // end class MainMenuScreen
