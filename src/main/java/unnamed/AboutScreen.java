@@ -6,13 +6,13 @@ public final class AboutScreen extends PagedCanvas {
 	public final void onEnter() {
 		// 获取启动参数
 
-		final Object[] vars = (Object[]) ScreenManager.getInstance()
+		final Object[] args = (Object[]) ScreenManager.getInstance()
 				.getPendingData();
 
 		// A first argument of 1 makes closing return to screen 1; otherwise viewOffset keeps its
 		// value.
-		if (vars != null) {
-			if (((Integer) vars[0]).intValue() == 1) {
+		if (args != null) {
+			if (((Integer) args[0]).intValue() == 1) {
 				viewOffset = 1;
 			} 
 		}
@@ -35,80 +35,80 @@ public final class AboutScreen extends PagedCanvas {
 
 		// 版本
 		
-		final TextLabel label = new TextLabel(10, scrollOffset);
-		label.useOffscreen = true;
-		label.backgroundColor = backgroundColor;
-		label.width = screenWidth - 20;
-		label.height = MainCanvas.fontBold.getHeight();
-		label.setFont(MainCanvas.fontBold, 0);
+		final TextLabel versionLabel = new TextLabel(10, scrollOffset);
+		versionLabel.useOffscreen = true;
+		versionLabel.backgroundColor = backgroundColor;
+		versionLabel.width = screenWidth - 20;
+		versionLabel.height = MainCanvas.fontBold.getHeight();
+		versionLabel.setFont(MainCanvas.fontBold, 0);
 		
-		label.layoutText(new StringBuffer("    版本: ").append(AppConfig.clientName).toString(), true, 0);
+		versionLabel.layoutText(new StringBuffer("    版本: ").append(AppConfig.clientName).toString(), true, 0);
 
-		itemList.addItem(label);
+		itemList.addItem(versionLabel);
 		
-		scrollOffset += label.getTotalHeight();
+		scrollOffset += versionLabel.getTotalHeight();
 		
 		// 主页
 		
-		final TextLabel label22 = new TextLabel(10, scrollOffset);
-		label22.width = screenWidth - 20;
-		label22.backgroundColor = backgroundColor;
-		label22.useOffscreen = true;
-		label22.setFont(MainCanvas.fontBold, 0);
-		label22.height = MainCanvas.fontBoldHeight;
+		final TextLabel homepageLabel = new TextLabel(10, scrollOffset);
+		homepageLabel.width = screenWidth - 20;
+		homepageLabel.backgroundColor = backgroundColor;
+		homepageLabel.useOffscreen = true;
+		homepageLabel.setFont(MainCanvas.fontBold, 0);
+		homepageLabel.height = MainCanvas.fontBoldHeight;
 		
-		label22.layoutText("    主页: http://kite.example", true, 0);
-		label22.extraHeight = 5;
-		itemList.addItem(label22);
+		homepageLabel.layoutText("    主页: http://kite.example", true, 0);
+		homepageLabel.extraHeight = 5;
+		itemList.addItem(homepageLabel);
 		
-		scrollOffset += label22.getTotalHeight();
+		scrollOffset += homepageLabel.getTotalHeight();
 		
 		// 简介
 		
-		final TextLabel label2 = new TextLabel(10, scrollOffset);
-		label2.width = screenWidth - 20;
-		label2.backgroundColor = backgroundColor;
-		label2.useOffscreen = true;
-		label2.setFont(MainCanvas.fontBold, 0);
-		label2.height = MainCanvas.fontBoldHeight;
-		label2.layoutText("    电脑上登录kite.example，可以从电脑上群发免费信息给你全世界的联系人，支持图片、文件、语音、地理位置，电脑也能发短信了，无需对方安装注册！", true, 0);
-		label2.extraHeight = 3;
-		itemList.addItem(label2);
+		final TextLabel introLabel = new TextLabel(10, scrollOffset);
+		introLabel.width = screenWidth - 20;
+		introLabel.backgroundColor = backgroundColor;
+		introLabel.useOffscreen = true;
+		introLabel.setFont(MainCanvas.fontBold, 0);
+		introLabel.height = MainCanvas.fontBoldHeight;
+		introLabel.layoutText("    电脑上登录kite.example，可以从电脑上群发免费信息给你全世界的联系人，支持图片、文件、语音、地理位置，电脑也能发短信了，无需对方安装注册！", true, 0);
+		introLabel.extraHeight = 3;
+		itemList.addItem(introLabel);
 		
-		scrollOffset += label2.getTotalHeight();
+		scrollOffset += introLabel.getTotalHeight();
 		
 		// 版权
 		
 		String text = "版权所有©2009-2011";
 		
 		// Centered horizontally: (screenWidth - text width) / 2.
-		final TextLabel label21 = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, scrollOffset);
-		label21.useOffscreen = true;
-		label21.backgroundColor = backgroundColor;
-		label21.width = screenWidth - 20;
-		label21.setFont(MainCanvas.fontBold, 0x506F8C);
-		label21.height = MainCanvas.fontBoldHeight;
-		label21.layoutText(text, true, 0);
-		label21.extraHeight = 3;
-		itemList.addItem(label21);
+		final TextLabel copyrightLabel = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, scrollOffset);
+		copyrightLabel.useOffscreen = true;
+		copyrightLabel.backgroundColor = backgroundColor;
+		copyrightLabel.width = screenWidth - 20;
+		copyrightLabel.setFont(MainCanvas.fontBold, 0x506F8C);
+		copyrightLabel.height = MainCanvas.fontBoldHeight;
+		copyrightLabel.layoutText(text, true, 0);
+		copyrightLabel.extraHeight = 3;
+		itemList.addItem(copyrightLabel);
 		
-		scrollOffset += label21.getTotalHeight();
+		scrollOffset += copyrightLabel.getTotalHeight();
 		
 		// 工作室
 		
 		text = "KITE工作室";
 		
-		final TextLabel label3 = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, scrollOffset);
-		label3.backgroundColor = backgroundColor;
-		label3.useOffscreen = true;
-		label3.width = screenWidth - 20;
-		label3.setFont(MainCanvas.fontBold, 0x506F8C);
-		label3.height = MainCanvas.fontBoldHeight;
-		label3.layoutText(text, true, 0);
-		label3.extraHeight = 3;
-		itemList.addItem(label3);
+		final TextLabel studioLabel = new TextLabel((screenWidth - MainCanvas.fontBold.stringWidth(text)) >> 1, scrollOffset);
+		studioLabel.backgroundColor = backgroundColor;
+		studioLabel.useOffscreen = true;
+		studioLabel.width = screenWidth - 20;
+		studioLabel.setFont(MainCanvas.fontBold, 0x506F8C);
+		studioLabel.height = MainCanvas.fontBoldHeight;
+		studioLabel.layoutText(text, true, 0);
+		studioLabel.extraHeight = 3;
+		itemList.addItem(studioLabel);
 		
-		scrollOffset += label3.getTotalHeight();
+		scrollOffset += studioLabel.getTotalHeight();
 
 		itemList.hideFirst(false);
 		itemList.arrange();
