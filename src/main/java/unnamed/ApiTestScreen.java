@@ -57,7 +57,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
         // The selection is saved before release so it can be restored on return.
         itemList.pendingIndex = itemList.focusIndex;
         itemList.clear();
-        this.showOverlay((ListMenu)null);
+        this.showOverlay(null);
     }
 
     protected final boolean isReady() {
@@ -77,7 +77,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
             // Key flag 65536 leaves for screen 1 with no pending data. It hides any menu and
             // clears keys so the press is not handled again.
             ScreenManager.getInstance().navigateTo(1, null);
-            ScreenManager.getInstance().setPendingData((Object)null);
+            ScreenManager.getInstance().setPendingData(null);
             ListMenu.visible = false;
             MainCanvas.currentKeys = 0;
             return false;

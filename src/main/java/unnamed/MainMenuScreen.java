@@ -262,7 +262,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         leftLabel = null;
         itemList.pendingIndex = itemList.focusIndex;
         itemList.clear();
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     } // end method releaseResources
 
     /**
