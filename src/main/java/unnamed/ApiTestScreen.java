@@ -62,7 +62,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
 
     protected final boolean isReady() {
         String[] items;
-        // Key flag 32768 opens the test menu, whose id "none" routes the choice to onMenuSelected.
+        // Key flag 32768 opens the test menu, whose id "none" routes the choice to onTouch.
         // Returning false stops further key handling.
         if ((MainCanvas.currentKeys & 32768) != 0) {
             items = new String[]{"\u5237\u65b0\u52a8\u6001\u5217\u8868", "\u4e0b\u4e00\u9875\u52a8\u6001\u5217\u8868",

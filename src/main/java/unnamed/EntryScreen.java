@@ -218,7 +218,7 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 	}
 
 	/**
-	 * "register" only asks for confirmation. The answer comes back through onOption as "sure" or
+	 * "register" only asks for confirmation. The answer comes back through onAction as "sure" or
 	 * "cancel".
 	 */
 	public final void onInput(String command, int index, Object data) {
