@@ -5,7 +5,6 @@ import com.jallalor.momo.MoMoMIDlet;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
@@ -55,8 +54,8 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 		tryButton.setText("立即体验");
 
 		tryButton.bordered = true;
-		((ButtonItem) tryButton).userData = this;
-		((ButtonItem) tryButton).width = screenWidth - (marginX << 1);
+		tryButton.userData = this;
+		tryButton.width = screenWidth - (marginX << 1);
 		tryButton.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"),
 				ImageResources.getInstance().loadImage("bbl"),
 				ImageResources.getInstance().loadImage("bbc"),
@@ -65,7 +64,7 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 				ImageResources.getInstance().loadImage("bbr"));
 
 		tryButton.setListener(this);
-		((ButtonItem) tryButton).extraHeight = 10;
+		tryButton.extraHeight = 10;
 
 		// Kept so paintContent can place the logo relative to this button's y.
 		tryItem = tryButton;
@@ -81,8 +80,8 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 		loginButton.setText("登录");
 
 		loginButton.bordered = true;
-		((ButtonItem) loginButton).userData = this;
-		((ButtonItem) loginButton).width = screenWidth - (marginX << 1);
+		loginButton.userData = this;
+		loginButton.width = screenWidth - (marginX << 1);
 		loginButton.setBackgroundImages(ImageResources.getInstance().loadImage("bgl"),
 				ImageResources.getInstance().loadImage("bgl"),
 				ImageResources.getInstance().loadImage("bgc"),
@@ -91,7 +90,7 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 				ImageResources.getInstance().loadImage("bgr"));
 
 		loginButton.setListener(this);
-		((ButtonItem) loginButton).extraHeight = 5;
+		loginButton.extraHeight = 5;
 
 		itemList.addItem(loginButton);
 		scrollOffset += loginButton.getTotalHeight();
@@ -184,7 +183,7 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 									// too. A failed close is only logged.
 									if (connection != null) {
 										try {
-											((Connection) connection).close();
+											connection.close();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -253,13 +252,12 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 			MainCanvas.resumeInput();
 
 			//load sms info, request register sms
-			final EntryScreen listener = this;
 			// Stored before sending so the same code travels with the request.
 			requestCode = 8000;
 
 			StringBuffer request = new StringBuffer();
 			request.append(new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/register/smscontent.json").toString());
-			new OAuthRequester(listener).send(null, "GET", request.toString(), listener.requestCode);
+			new OAuthRequester(this).send(null, "GET", request.toString(), this.requestCode);
 		} else if (option.equals("cancel")) {
 			ScreenManager.getInstance().navigateTo(4, null, false);
 		}
