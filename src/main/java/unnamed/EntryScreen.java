@@ -130,13 +130,13 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 	}
 
 	/**
-	 * Code 1 carries a server reply, code 3 is ignored, and code 7 means the user refused network
+	 * Kind 1 carries a server reply, kind 3 is ignored, and kind 7 means the user refused network
 	 * access.
 	 */
-	public final void handle(int code, Packet packet) {
-		switch (code) {
+	public final void handle(int kind, Packet packet) {
+		switch (kind) {
 			case 1 : {
-				String data;
+				String address;
 
 				String resultStr;
 
@@ -154,13 +154,13 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 							case 8000 :
 								smsInfo = new ShareReply(this, resultStr);
 
-								data = (new StringBuffer("sms://")).append(smsInfo.mobile).toString();
+								address = (new StringBuffer("sms://")).append(smsInfo.mobile).toString();
 
 								MessageConnection connection = null;
 
 								try {
 									TextMessage message;
-									(message = (TextMessage) (connection = (MessageConnection) Connector.open(data)).newMessage("text")).setPayloadText(smsInfo.message);
+									(message = (TextMessage) (connection = (MessageConnection) Connector.open(address)).newMessage("text")).setPayloadText(smsInfo.message);
 									connection.send(message);
 								} catch (SecurityException e) {
 									MessageBox.showWithActions(0, "发送短信时没有获得许可", null, null, null, null, "确认", null);
