@@ -134,8 +134,8 @@ true);
                 // Fails harmlessly when the store does not exist yet. The exception is swallowed
                 // so that the open-with-create still runs.
                 RecordStore.deleteRecordStore(saStoreName);
-            } catch (Exception ee3) {
-                ee3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             saStore = RecordStore.openRecordStore(saStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -166,8 +166,8 @@ true);
                     saStore.closeRecordStore();
                     saStore = null;
                 }
-            } catch (Exception ee2) {
-                ee2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -205,8 +205,8 @@ myData);
                     saStore.closeRecordStore();
                     saStore = null;
                 }
-            } catch (Exception ee2) {
-                ee2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -261,8 +261,8 @@ baos.toByteArray().length);
                     mainStore.closeRecordStore();
                     mainStore = null;
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -317,8 +317,8 @@ myData);
                     mainStore.closeRecordStore();
                     mainStore = null;
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -330,8 +330,8 @@ myData);
         if (store != null) {
             try {
                 store.closeRecordStore();
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -389,14 +389,14 @@ myData);
             myData = vcard.getBytes(
 getEncodingName());
             ret = vcardStore.addRecord(myData, 0, myData.length);
-        } catch (UnsupportedEncodingException ee) {
-            ee.printStackTrace();
-        } catch (RecordStoreFullException ee2) {
-            ee2.printStackTrace();
-        } catch (RecordStoreNotFoundException ee3) {
-            ee3.printStackTrace();
-        } catch (RecordStoreException ee4) {
-            ee4.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
         return ret;
     }
@@ -409,12 +409,12 @@ getEncodingName());
             vcardStore.setRecord(recordID, myData, 0, myData.length);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (RecordStoreFullException e3) {
-            e3.printStackTrace();
-        } catch (RecordStoreNotFoundException e4) {
-            e4.printStackTrace();
-        } catch (RecordStoreException e5) {
-            e5.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
 
@@ -427,14 +427,14 @@ getEncodingName());
             }
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
-        } catch (RecordStoreFullException e2) {
-            e2.printStackTrace();
-        } catch (RecordStoreNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (RecordStoreException e4) {
-            e4.printStackTrace();
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -448,14 +448,14 @@ getEncodingName());
             ret = new String(myData, getEncodingName());
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
-        } catch (RecordStoreNotFoundException e4) {
-            e4.printStackTrace();
-        } catch (InvalidRecordIDException e5) {
-            e5.printStackTrace();
-        } catch (RecordStoreException e6) {
-            e6.printStackTrace();
-        } catch (UnsupportedEncodingException e7) {
-            e7.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return ret;
     }
@@ -483,18 +483,18 @@ getEncodingName());
 "jallaLor_RapContactDB", true);
             rapContactStore.addRecord(data, 0, data.length);
             return true;
-        } catch (RecordStoreNotFoundException e4) {
-            e4.printStackTrace();
-        } catch (RecordStoreException e5) {
-            e5.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (rapContactStore != null) {
                     rapContactStore.closeRecordStore();
                     rapContactStore = null;
                 }
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Reached only when the store could not be rewritten.
@@ -515,20 +515,20 @@ getEncodingName());
                 // addRecord, and a fresh store numbers records from 1.
                 data = rapContactStore.getRecord(1);
             }
-        } catch (RecordStoreFullException e2) {
-            e2.printStackTrace();
-        } catch (RecordStoreNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (RecordStoreException e4) {
-            e4.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (rapContactStore != null) {
                     rapContactStore.closeRecordStore();
                     rapContactStore = null;
                 }
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return data;
@@ -546,8 +546,8 @@ getEncodingName());
                         return;
                     }
                 }
-            } catch (Exception ee) {
-                ee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -575,19 +575,19 @@ recordData) {
             recordStore = RecordStore.openRecordStore(storeName, true);
             recordStore.addRecord(recordData, 0, recordData.length);
             return true;
-        } catch (RecordStoreNotFoundException e7) {
-            e7.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
             return false;
-        } catch (RecordStoreException e8) {
-            e8.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
             return false;
         } finally {
             try {
                 if (recordStore != null) {
                     recordStore.closeRecordStore();
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -604,10 +604,10 @@ recordData) {
             ret = draftStore.addRecord(drafts, 0, drafts.length);
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
-        } catch (RecordStoreNotFoundException e2) {
-            e2.printStackTrace();
-        } catch (RecordStoreException e3) {
-            e3.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
         return ret;
     }
@@ -624,11 +624,11 @@ recordData) {
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
             return 0;
-        } catch (RecordStoreNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
             return 0;
-        } catch (RecordStoreException e3) {
-            e3.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
             return 0;
         }
     }
@@ -643,14 +643,14 @@ recordData) {
             }
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
-        } catch (RecordStoreFullException e2) {
-            e2.printStackTrace();
-        } catch (RecordStoreNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (RecordStoreException e4) {
-            e4.printStackTrace();
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -667,8 +667,8 @@ recordData) {
             nextid = draftStore.getNextRecordID();
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
-        } catch (RecordStoreException e2) {
-            e2.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
         return nextid;
     }
@@ -696,23 +696,23 @@ myData);
                     }
                     dis.close();
                     bais.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 } finally {
                     try {
                         dis.close();
                         bais.close();
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
-        } catch (RecordStoreFullException e5) {
-            e5.printStackTrace();
-        } catch (RecordStoreNotFoundException e6) {
-            e6.printStackTrace();
-        } catch (RecordStoreException e7) {
-            e7.printStackTrace();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
 }
