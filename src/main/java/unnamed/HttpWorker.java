@@ -182,34 +182,34 @@ public final class HttpWorker implements Runnable
                         
                         if (gzipEnabled)
                             request.connection.setRequestProperty("Accept-Encoding","gzip");
-                        OutputStream nio = ((OutputConnection)request.connection).openOutputStream();
+                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
                         if (request.body != null) {
-                            nio.write(request.body);
+                            out.write(request.body);
                         }
-                        nio.close();
+                        out.close();
                         
                     }else if (request.methodCode == 0) {
                         request.connection.setRequestMethod("GET");
                         request.connection.setRequestProperty("Content-Type", "text/x-json");
                         if (gzipEnabled)
                             request.connection.setRequestProperty("Accept-Encoding","gzip");
-                        OutputStream nio = ((OutputConnection)request.connection).openOutputStream();
+                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
                         if (request.body != null) {
-                            nio.write(request.body);
+                            out.write(request.body);
                         }
-                        nio.close();
+                        out.close();
                     }else if (request.methodCode == 2) {
                         request.connection.setRequestMethod("PUT");
                         request.connection.setRequestProperty("Content-Type", "text/x-json");;
     
-                        OutputStream dos = ((OutputConnection)request.connection).openOutputStream();
-                        dos.write(request.body);
-                        dos.close();
+                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
+                        out.write(request.body);
+                        out.close();
                     }else if (request.methodCode == 3) {
                         request.connection.setRequestMethod("DELETE");
-                        OutputStream dos = ((OutputConnection)request.connection).openOutputStream();
-                        dos.write(request.body);
-                        dos.close();
+                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
+                        out.write(request.body);
+                        out.close();
                     }
     
                     if (cancelled)throw new CancelException();
@@ -311,8 +311,8 @@ public final class HttpWorker implements Runnable
             if (currentResponse.contentType != null && 
                 (currentResponse.contentType.startsWith("text/vnd.wap.wml") || currentResponse.contentType.startsWith("application/vnd.wap.wmlc"))) {
                 // Decoded with the platform default encoding, not RecordStoreManager's.
-                String tmp = new String(data);
-                if (tmp.indexOf(wmlMarker) == -1) {
+                String text = new String(data);
+                if (text.indexOf(wmlMarker) == -1) {
                     throw new ConnectionNotFoundException();
                 }
                 return true;
