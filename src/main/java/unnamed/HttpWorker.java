@@ -8,10 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Single background worker that sends queued requests one at a time, oldest first. Each request's
@@ -182,7 +179,7 @@ public final class HttpWorker implements Runnable
                         
                         if (gzipEnabled)
                             request.connection.setRequestProperty("Accept-Encoding","gzip");
-                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
+                        OutputStream out = request.connection.openOutputStream();
                         if (request.body != null) {
                             out.write(request.body);
                         }
@@ -193,7 +190,7 @@ public final class HttpWorker implements Runnable
                         request.connection.setRequestProperty("Content-Type", "text/x-json");
                         if (gzipEnabled)
                             request.connection.setRequestProperty("Accept-Encoding","gzip");
-                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
+                        OutputStream out = request.connection.openOutputStream();
                         if (request.body != null) {
                             out.write(request.body);
                         }
@@ -202,12 +199,12 @@ public final class HttpWorker implements Runnable
                         request.connection.setRequestMethod("PUT");
                         request.connection.setRequestProperty("Content-Type", "text/x-json");;
     
-                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
+                        OutputStream out = request.connection.openOutputStream();
                         out.write(request.body);
                         out.close();
                     }else if (request.methodCode == 3) {
                         request.connection.setRequestMethod("DELETE");
-                        OutputStream out = ((OutputConnection)request.connection).openOutputStream();
+                        OutputStream out = request.connection.openOutputStream();
                         out.write(request.body);
                         out.close();
                     }
@@ -223,7 +220,7 @@ public final class HttpWorker implements Runnable
                     
                     response.contentType = request.connection.getHeaderField("Content-Type");
                     
-                    ((ContentConnection)request.connection).getLength();
+                    request.connection.getLength();
     
                     if (cancelled)throw new CancelException();
     
@@ -288,9 +285,9 @@ public final class HttpWorker implements Runnable
         InputStream input = null;
         ByteArrayOutputStream baos = null;
         try{
-            String encoding = ((ContentConnection)currentRequest.connection).getEncoding();
+            String encoding = currentRequest.connection.getEncoding();
             currentResponse.readBuffer = new byte[1024];
-            input = ((InputConnection)currentRequest.connection).openInputStream();
+            input = currentRequest.connection.openInputStream();
             baos  = new ByteArrayOutputStream();
             
             if (input != null) {
