@@ -42,24 +42,16 @@ public final class Md5 {
   }
 
   private long gg(long a, long b, long c, long d, long x, long s, long ac) {
-    long dCopy = d;
-    long cCopy = c;
-    long bCopy = b;
-    long aCopy = a;
     // Takes b's bits where d is set and c's bits elsewhere.
-    long inner = aCopy + ((bCopy & dCopy | cCopy & ~dCopy) + x + ac);
+    long inner = a + ((b & d | c & ~d) + x + ac);
     long rotated = (long)((int)inner << (int)s) | (long)((int)inner >>> (int)(32L - s));
-    return bCopy + rotated;
+    return b + rotated;
   }
 
   private long hh(long a, long b, long c, long d, long x, long s, long ac) {
-    long dCopy = d;
-    long cCopy = c;
-    long bCopy = b;
-    long aCopy = a;
-    long inner = aCopy + ((bCopy ^ cCopy ^ dCopy) + x + ac);
+    long inner = a + ((b ^ c ^ d) + x + ac);
     long rotated = (long)((int)inner << (int)s) | (long)((int)inner >>> (int)(32L - s));
-    return bCopy + rotated;
+    return b + rotated;
   }
 
   private long ii(long a, long b, long c, long d, long x, long s, long ac) {
