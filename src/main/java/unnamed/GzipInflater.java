@@ -41,37 +41,37 @@ public final class GzipInflater
 		table[29] = 99;
 		table[30] = 99;
 		LENGTH_EXTRA_BITS = table;
-		int[] bits = new int[31];
-		bits[0] = 3;
-		bits[1] = 4;
-		bits[2] = 5;
-		bits[3] = 6;
-		bits[4] = 7;
-		bits[5] = 8;
-		bits[6] = 9;
-		bits[7] = 10;
-		bits[8] = 11;
-		bits[9] = 13;
-		bits[10] = 15;
-		bits[11] = 17;
-		bits[12] = 19;
-		bits[13] = 23;
-		bits[14] = 27;
-		bits[15] = 31;
-		bits[16] = 35;
-		bits[17] = 43;
-		bits[18] = 51;
-		bits[19] = 59;
-		bits[20] = 67;
-		bits[21] = 83;
-		bits[22] = 99;
-		bits[23] = 115;
-		bits[24] = 131;
-		bits[25] = 163;
-		bits[26] = 195;
-		bits[27] = 227;
-		bits[28] = 258;
-		LENGTH_BASE = bits;
+		int[] bases = new int[31];
+		bases[0] = 3;
+		bases[1] = 4;
+		bases[2] = 5;
+		bases[3] = 6;
+		bases[4] = 7;
+		bases[5] = 8;
+		bases[6] = 9;
+		bases[7] = 10;
+		bases[8] = 11;
+		bases[9] = 13;
+		bases[10] = 15;
+		bases[11] = 17;
+		bases[12] = 19;
+		bases[13] = 23;
+		bases[14] = 27;
+		bases[15] = 31;
+		bases[16] = 35;
+		bases[17] = 43;
+		bases[18] = 51;
+		bases[19] = 59;
+		bases[20] = 67;
+		bases[21] = 83;
+		bases[22] = 99;
+		bases[23] = 115;
+		bases[24] = 131;
+		bases[25] = 163;
+		bases[26] = 195;
+		bases[27] = 227;
+		bases[28] = 258;
+		LENGTH_BASE = bases;
 		int[] distBits;
 		(distBits = new int[30])[4] = 1;
 		distBits[5] = 1;
@@ -257,12 +257,12 @@ public final class GzipInflater
                         distanceTree = buildHuffmanTable(distances, 31);
                     }
 
-                    label103:
+                    symbols:
                     while(true) {
                         do {
                             // Symbol 256 ends the block.
                             if ((flags = decodeSymbol(compressedData, literalTree)) == 256) {
-                                break label103;
+                                break symbols;
                             }
 
                             if (flags <= 256) {
