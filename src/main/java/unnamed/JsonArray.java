@@ -61,7 +61,7 @@ public class JsonArray {
 	}
 
 	public JsonArray add(String value) {
-		items.addElement(value == null ? JsonObject.NULL : (Object) value);
+		items.addElement(value == null ? JsonObject.NULL : value);
 		return this;
 	}
 
