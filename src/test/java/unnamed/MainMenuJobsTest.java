@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * A logged-in user on the main menu: the counts in header and badge (4), "no new version" (5,
- * answer 400), About with the JAD's VERSION_NAME and feedback with the device model (6); a request
- * the stand-in refuses with 401 is reported as an invalid login.
+ * A logged-in user on the main menu: the counts in header and badge, "no new version" (answer
+ * 400), About with the JAD's VERSION_NAME and feedback with the device model; a request the
+ * stand-in refuses with 401 is reported as an invalid login.
  */
 public class MainMenuJobsTest {
 	@Test

@@ -10,8 +10,8 @@ import standin.ApiServer;
 
 /**
  * A new user's first run, against a stand-in that offers version 0.4: "立即体验" makes a trial
- * account (1), the about panel finds the new version (5, answer 200), and "激活全部功能" binds a
- * mobile, after which the app exits as written (3, first half).
+ * account, the about panel finds the new version (answer 200), and "激活全部功能" binds a mobile,
+ * after which the app exits as written (the activation's first half).
  */
 public class TrialJobsTest {
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * The start after an activation (3, second half): the stores hold what the activation left (trial
+ * The start after an activation (its second half): the stores hold what the activation left (trial
  * login, mobile, "verify next time"), so screen 7 opens; a wrong code offers a new one, the texted
  * code is accepted, and real name + password (30) complete the account; the contact list then
  * lists the phone book in the same session.
