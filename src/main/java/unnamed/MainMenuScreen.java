@@ -652,17 +652,17 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
                 break;
 
             case 2: // '\002'
-                Object info2[] = new Object[1];
-                info2[0] = new Integer(1);
-                ScreenManager.getInstance().navigateTo(9, info2, false);
+                Object aboutInfo[] = new Object[1];
+                aboutInfo[0] = new Integer(1);
+                ScreenManager.getInstance().navigateTo(9, aboutInfo, false);
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
                 break;
 
             case 3: // '\003'
-                Object info3[] = new Object[1];
-                info3[0] = new Integer(1);
-                ScreenManager.getInstance().navigateTo(6, info3, false);
+                Object logoutInfo[] = new Object[1];
+                logoutInfo[0] = new Integer(1);
+                ScreenManager.getInstance().navigateTo(6, logoutInfo, false);
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
                 break;
