@@ -3,7 +3,7 @@ package unnamed;
 public abstract interface ActionHandler {
 
 	/**
-	 * Receives an action code together with the Packet it applies to.
+	 * Receives the kind of a Packet together with the Packet.
 	 */
-	public abstract void handle(int action, Packet data);
+	public abstract void handle(int kind, Packet packet);
 }
