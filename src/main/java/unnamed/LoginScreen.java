@@ -285,21 +285,21 @@ public final class LoginScreen extends PagedCanvas implements ResponseListener {
 	public final void onAction(String confirmId) {
 	}
 
-	public final void onResult(int status, int code, String data) {
-		switch (status) {
+	public final void onResult(int requestId, int statusCode, String data) {
+		switch (requestId) {
 		case 1001:
 			// 1001 and 1002 only report failures. Success needs no action here.
-			if (code != 200) {
+			if (statusCode != 200) {
 				MessageBox.show(0,data, null, null, "确定", "");
 			}
 			break;
 		case 1002:
-			if (code != 200) {
+			if (statusCode != 200) {
 				MessageBox.show(0,data, null, null, "确定", "");
 			}
 			break;
 		case 1003:
-			if (code == 200) {
+			if (statusCode == 200) {
 				if (viewOffset == 29) {
 					// Only logins entered from 29 branch on sexCode. A value of "1" leads to 30,
 					// and everything else leads to 2.
