@@ -161,7 +161,7 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 
 	}
 
-	public final void onInput(String fieldName, int wheelDir,
+	public final void onInput(String fieldName, int eventId,
 			Object data) {
 		if (fieldName.equals("submit")) {
 			// Empty content is refused before any request starts.
@@ -218,7 +218,7 @@ public final class FeedbackScreen extends PagedCanvas implements ResponseListene
 	}
 
 	@Override
-	public final void onTouch(String fieldName, int wheelDir) {
+	public final void onTouch(String fieldName, int eventId) {
 	}
 
 	public final void onAction(String fieldName) {
