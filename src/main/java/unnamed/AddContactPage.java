@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * (2301) and shown again on screen 13. Back returns to the type choice without saving.
  */
 public final class AddContactPage extends PagedCanvas implements ResponseListener {
-	private UserProfile3 profile;
+	private UserCard profile;
 	/** 0 adds a phone number, 1 an email address. */
 	private int type;
 	private InputField valueField;
@@ -18,7 +18,7 @@ public final class AddContactPage extends PagedCanvas implements ResponseListene
 	private Object entry;
 
 	/**
-	 * Pending data is {Integer return screen, Integer type, UserProfile3 card}. With no pending data
+	 * Pending data is {Integer return screen, Integer type, UserCard card}. With no pending data
 	 * the earlier card, type and text stay.
 	 */
 	public final void onEnter() {
@@ -26,7 +26,7 @@ public final class AddContactPage extends PagedCanvas implements ResponseListene
 		if ((args = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
 			this.viewOffset = ((Integer) args[0]).intValue();
 			this.type = ((Integer) args[1]).intValue();
-			this.profile = (UserProfile3) args[2];
+			this.profile = (UserCard) args[2];
 			this.value = null;
 		}
 		ScreenManager.getInstance().setPendingData(null);

@@ -13,17 +13,17 @@ public final class BindWeiboScreen extends PagedCanvas implements ResponseListen
 	private String followFlag = "1";
 	private String username;
 	private String password;
-	private UserProfile3 cardInfo;
+	private UserCard cardInfo;
 
 	public final void onEnter() {
 		backgroundColor = 0xb1d4f4;
 		viewOffset = 13;
 
 		Object[] data;
-		// data[0] must be a UserProfile3. cardInfo is dereferenced below and in isReady and
+		// data[0] must be a UserCard. cardInfo is dereferenced below and in isReady and
 		// onResult.
 		if ((data = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-			cardInfo = (UserProfile3)data[0];
+			cardInfo = (UserCard)data[0];
 		}
 
 		this.title = "绑定新浪微博";

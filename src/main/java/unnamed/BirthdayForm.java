@@ -13,18 +13,18 @@ public final class BirthdayForm
 	 * Edits profile.birthday in place. The back key restores the value saved on entry, so unsaved
 	 * edits never reach the screen it returns to.
 	 */
-	private UserProfile3 profile;
+	private UserCard profile;
 	private InputField birthdayField;
 	private String originalBirthday;  // 存取初始生日
 	private String currentBirthday; // 存取当前已填写的生日
 	
-	// 进入页面 packet数据为UserProfile对象
+	// 进入页面 packet数据为UserCard对象
 	public final void onEnter() {
 		this.backgroundColor = 0xB1D4F4;
 		this.viewOffset = 13;
 		Object[] packet = (Object[])ScreenManager.getInstance().getPendingData();
 		if (packet != null){
-			profile = (UserProfile3)packet[0];
+			profile = (UserCard)packet[0];
 			// Snapshot taken before any input. isReady copies it back into profile when the user
 			// leaves without saving.
 			originalBirthday = profile.birthday == null ? null : new String(profile.birthday);  // 新建字符串

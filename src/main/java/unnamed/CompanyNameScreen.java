@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * before leaving the screen.
  */
 public final class CompanyNameScreen extends PagedCanvas implements ResponseListener {
-	private UserProfile3 profile;
+	private UserCard profile;
 	private InputField companyField;
 	private String companyName;
 	
@@ -18,7 +18,7 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		// Expects an Object[] with the profile at index 0. companyName keeps the value as it was
 		// on entry, so leaving with the discard key can restore it.
 		if ((array = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
-			this.profile = (UserProfile3)array[0];
+			this.profile = (UserCard)array[0];
 			this.companyName = this.profile.organization;
 		}
 		this.title = "修改公司/学校";

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ContactTypeScreen extends PagedCanvas
 {
-	private UserProfile3 userInfo;
+	private UserCard userInfo;
 	
 	public final void onEnter() 
 	{
@@ -12,11 +12,11 @@ public final class ContactTypeScreen extends PagedCanvas
 		// 获取参数
 		Object[] pending;
 		// Pending data must be an Object[] holding an Integer return screen at [0] and a
-		// UserProfile3 at [1]. When it is null, the earlier viewOffset and userInfo stay.
+		// UserCard at [1]. When it is null, the earlier viewOffset and userInfo stay.
 		if((pending = (Object[])ScreenManager.getInstance().getPendingData()) != null)
 		{
 			viewOffset  = (Integer)pending[0];
-			userInfo    = (UserProfile3)pending[1];
+			userInfo    = (UserCard)pending[1];
 		}
 
 		itemList.clear();

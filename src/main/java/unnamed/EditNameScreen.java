@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EditNameScreen extends PagedCanvas implements ResponseListener {
    private InputField nameField;
-   private UserProfile3 contact;
+   private UserCard contact;
    private String originalName;
    private String nameText = "";
 
@@ -19,7 +19,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       // Pending data is an Object[] with the profile at index 0. Without it, contact must still be
       // set from an earlier entry, or line 594 throws.
       if ((pending = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
-         this.contact = (UserProfile3)pending[0];
+         this.contact = (UserCard)pending[0];
          this.originalName = this.contact.name;
       }
 

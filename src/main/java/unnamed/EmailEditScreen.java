@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * otherwise the entry at that index is replaced.
  */
 public final class EmailEditScreen extends PagedCanvas implements ResponseListener {
-	private UserProfile3 card;
+	private UserCard card;
 	// 邮箱项
 	private InputField emailItem;
 	// 该邮箱在邮箱列表中的索引
@@ -23,7 +23,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 		this.viewOffset = 13;
 		Object[] obj = (Object[]) ScreenManager.getInstance().getPendingData();
 		if (obj != null) {
-			this.card = (UserProfile3) obj[0];
+			this.card = (UserCard) obj[0];
 			Integer index = (Integer) obj[1];
 			if (index != null) {
 				this.itemIndex = index.intValue();

@@ -12,18 +12,18 @@ public final class GenderEditForm extends PagedCanvas implements
 	 * Edits profile.gender in place. gender keeps the value from entry so the back key can restore
 	 * it.
 	 */
-	private UserProfile3 profile;
+	private UserCard profile;
 	private CollapsibleGroup genderField;
 	private int gender;
 
-	// 进入页面 packet数据为UserProfile对象
+	// 进入页面 packet数据为UserCard对象
 	public final void onEnter() {
 		this.backgroundColor = 0xB1D4F4;
 		this.viewOffset = 13;
 		// 加载用户配置信息
 		Object[] objs = (Object[]) ScreenManager.getInstance().getPendingData();
 		if (objs != null) {
-			profile = (UserProfile3) objs[0];
+			profile = (UserCard) objs[0];
 			gender = profile.gender;
 		}
 		this.title = "修改性别";

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LocationEditScreen extends PagedCanvas implements ResponseListener {
 	/** プロフィール　*/
-	private UserProfile3 card;
+	private UserCard card;
 
 	/** 入力フィールド */
 	private InputField locationItem;
@@ -21,7 +21,7 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 		this.viewOffset = 13;
 		Object[] obj = (Object[]) ScreenManager.getInstance().getPendingData();
 		if (obj != null) {
-			this.card = (UserProfile3) obj[0];
+			this.card = (UserCard) obj[0];
 			// This is the residence when the screen opened. Backing out restores it.
 			this.location = this.card.residence;
 		}

@@ -16,7 +16,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
 {
     private VersionInfo versionInfo;
     private UpgradeConfig versionRequest;
-    private UserProfile3 contactDetail;
+    private UserCard contactDetail;
     /**
      * Set by the constructor to the most recently built screen. The version check submits with
      * this reference rather than with "this".
@@ -624,7 +624,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             {
                 MessageBox.show(2, null, null, null, null, "\u53D6\u6D88");
                 MessageBox.setMarquee("\u83B7\u53D6\u8054\u7CFB\u4EBA\u4FE1\u606F...");
-                contactDetail = new UserProfile3();
+                contactDetail = new UserCard();
                 // Integer.parseInt throws NumberFormatException if userId is not numeric.
                 contactDetail.userId = Integer.parseInt(AppConfig.userAvatar);
                 contactDetail.loadUser(this, AppConfig.userAvatar);

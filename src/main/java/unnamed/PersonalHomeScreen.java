@@ -16,7 +16,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 	private String nickname;
 	private VCard contact;
 	private ContactInfo selectedFriend;
-	private UserProfile3 shareInfo;
+	private UserCard shareInfo;
 
 	public PersonalHomeScreen() {
 		pendingAction2 = -1;
@@ -201,10 +201,10 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//打开TA的名片
 	private void openCardView() {
-		shareInfo = new UserProfile3();
-		UserProfile3 userProfile = shareInfo;
+		shareInfo = new UserCard();
+		UserCard userProfile = shareInfo;
 		VCard contactEntry = contact;
-		UserProfile3 shareContact = userProfile;
+		UserCard shareContact = userProfile;
 		userProfile.userId = contactEntry.userId;
 		shareContact.name = contactEntry.formattedName.getText();
 		shareContact.gender = contactEntry.gender;

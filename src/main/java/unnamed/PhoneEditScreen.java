@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PhoneEditScreen extends PagedCanvas implements ActionHandler, ResponseListener{
 	
 	/** 用户信息 */
-	private UserProfile3 profile;
+	private UserCard profile;
 	/** 电话号码组件 */
 	private InputField mobileField;
 	/** 手机号码缓存 */
@@ -28,7 +28,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 		Object[] arg;
 		// 获取参数
 		if ((arg = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-			profile = (UserProfile3) arg[0];
+			profile = (UserCard) arg[0];
 			Integer idx;
 			if ((idx = (Integer) arg[1]) != null) {
 				editIndex = idx.intValue();

@@ -10,7 +10,7 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 
 	private String phone = "";
 	private ButtonItem submitButton;
-	private UserProfile3 userRequest;
+	private UserCard userRequest;
 
 	/**
 	 * Widgets are stacked top-down: each is placed at scrollOffset, which then grows by its
@@ -126,7 +126,7 @@ public final class PhoneVerifyScreen extends PagedCanvas implements ResponseList
 			}
 			MessageBox.show(2, null, null, null, null, "取消");
 			MessageBox.setMarquee("确认好友身份..");
-			this.userRequest = new UserProfile3();
+			this.userRequest = new UserCard();
 			this.userRequest.loadUser(this, AppConfig.userAvatar);
 		}
 	}

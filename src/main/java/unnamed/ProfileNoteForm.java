@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ProfileNoteForm extends PagedCanvas implements ResponseListener
 {
     /** 当前操作的名片实体 */
-    private UserProfile3 card;
+    private UserCard card;
     /** 简介编辑输入项 */
     private InputField noteItem;
     /** 原始简介（取消编辑时回退到此值） */
@@ -27,9 +27,9 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
         final Object params = ScreenManager.getInstance().getPendingData();
         if (params != null)
         {
-            // params must be an Object[] with a UserProfile3 at [0]. When it is null, the card
+            // params must be an Object[] with a UserCard at [0]. When it is null, the card
             // from the previous visit is reused, and line 732 needs it non-null.
-            this.card = (UserProfile3) ((Object[]) (Object[]) params)[0];
+            this.card = (UserCard) ((Object[]) (Object[]) params)[0];
             // The note is kept so Back can undo edits, because onInput writes card.note
             // directly.
             this.originalNote = this.card.note;

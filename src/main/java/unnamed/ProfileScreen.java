@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class ProfileScreen extends PagedCanvas implements ResponseListener {
 
-    private UserProfile3 profile;
+    private UserCard profile;
     private ContactInfo contact;
     private boolean isSelf;
     private TextLabel titleText3;
@@ -26,10 +26,10 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             // profile; only 12 also supplies a ContactInfo, so contact stays null for id 1.
             this.viewOffset = ((Integer)args[0]).intValue();
             if(this.viewOffset == 1) {
-                this.profile = (UserProfile3)args[1];
+                this.profile = (UserCard)args[1];
                 this.contact = null;
             } else if(this.viewOffset == 12) {
-                this.profile = (UserProfile3)args[1];
+                this.profile = (UserCard)args[1];
                 this.contact = (ContactInfo)args[2];
             }
         }

@@ -230,7 +230,7 @@ public final class SplashScreen extends PagedCanvas implements ActionHandler, Re
         switch (requestId) {
             case 2301:
                 if (responseCode == 200) {
-                    // UserProfile3 has copied the user's status into sexCode, which run() reads too.
+                    // UserCard has copied the user's status into sexCode, which run() reads too.
                     String status = AppConfig.sexCode;
                     int auhtType = Integer.parseInt("1");
                     if (status.equals(String.valueOf(auhtType))) {

@@ -43,7 +43,7 @@ public class OtherCardJobTest {
 		// is opened here as no screen does.
 		final String[] token = Phone.appToken();
 		assertFalse(new JsonObject(Phone.call(token, "/user/show/" + other + ".json", "")).getBoolean("in_my_contact"));
-		final UserProfile3 card = new UserProfile3();
+		final UserCard card = new UserCard();
 		final boolean[] loaded = new boolean[1];
 		card.loadUser(new ResponseListener() {
 			public void onResult(int requestType, int statusCode, String message) {

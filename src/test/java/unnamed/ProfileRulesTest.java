@@ -9,13 +9,13 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * The rules the profile card rests on, without the app: the card JSON read by UserProfile3 and the
+ * The rules the profile card rests on, without the app: the card JSON read by UserCard and the
  * update body its save writes back, and the birthday check the card and the birthday editor use.
  */
 public class ProfileRulesTest {
 	@Test
 	public void cardJsonComesBackInTheUpdateBody() throws Exception {
-		UserProfile3 profile = new UserProfile3();
+		UserCard profile = new UserCard();
 		Phone.answer(profile, 2301, "{\"user_id\":7,\"name\":\"张三\",\"gender\":2,\"animal_sign\":\"\",\"zodiac\":\"\","
 				+ "\"residence\":\"北京\",\"note\":\"爬山\",\"organization\":\"北大\",\"avatar\":\"http://h/img/1.png\","
 				+ "\"user_link\":0,\"in_my_contact\":false,\"urls\":[],\"birthday\":\"1988-02-29\",\"lunar_bday\":\"\","
@@ -30,7 +30,7 @@ public class ProfileRulesTest {
 		assertEquals("龙", profile.animalSign);
 		assertEquals("双鱼座", profile.zodiac);
 
-		Method toJson = UserProfile3.class.getDeclaredMethod("toJson");
+		Method toJson = UserCard.class.getDeclaredMethod("toJson");
 		toJson.setAccessible(true);
 		JsonObject body = new JsonObject((String) toJson.invoke(profile));
 		assertEquals("张三", body.getString("name"));

@@ -45,7 +45,7 @@ public class StoredLoginStartTest {
 		// The init splash's answer to the own card (2301) routes on the status as its start does.
 		ScreenManager.getInstance().navigateTo(9, new Object[] { new Integer(1) }, false);
 		Phone.waitForScreen(9);
-		new UserProfile3().loadUser(new SplashScreen(), AppConfig.userAvatar);
+		new UserCard().loadUser(new SplashScreen(), AppConfig.userAvatar);
 		Phone.waitForScreen(1);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Profile fetched and updated through OAuthRequester. Every reply reaches handle and is passed to
  * the stored listener with request id, status and message.
  */
-public final class UserProfile3 implements ActionHandler {
+public final class UserCard implements ActionHandler {
 
 	public int userId;
 	public String name;
@@ -30,7 +30,7 @@ public final class UserProfile3 implements ActionHandler {
 	public Vector emails;
 	public int completed;
 
-	public UserProfile3() {
+	public UserCard() {
 		this.urls = new Vector();
 		this.tels = new Vector();
 		this.emails = new Vector();
@@ -273,7 +273,7 @@ public final class UserProfile3 implements ActionHandler {
 				int status = packet.status;
 				Packet response = packet;
 				int requestId = status;
-				UserProfile3 profile = this;
+				UserCard profile = this;
 				String message = "";
 				if (response.retries == 200) {
 					try {
