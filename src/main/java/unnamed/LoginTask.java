@@ -115,7 +115,7 @@ public final class LoginTask implements ActionHandler {
 			case 1101: {
 				if (packet.retries == 200) {
 					try {
-						final UserProfile2 profile = new UserProfile2(new String(packet.signature));
+						final BasicUserInfo profile = new BasicUserInfo(new String(packet.signature));
 						// Stored data is cleared only when a previous user is present, and before
 						// the new profile is saved.
 						if (!AppConfig.userAvatar.equals("")) {

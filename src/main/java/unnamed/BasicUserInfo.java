@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class UserProfile2 {
+public final class BasicUserInfo {
   public String userId;
   public String name;
   public String gender;
   public String birthday;
   public String avatarUrl;
 
-  public UserProfile2(String jsonStr) {
+  public BasicUserInfo(String jsonStr) {
     this.userId = null;
     this.name = null;
     this.gender = null;
