@@ -81,7 +81,7 @@ public final class ContactSyncManager implements ActionHandler {
                 this.callback.onResult(2110, 400, "\u4f53\u9a8c\u7528\u6237\u65e0\u6cd5\u4f7f\u7528\u540c\u6b65\u529f\u80fd");
             }
         } else {
-            new ProfileWorker(this).start();
+            new FullSyncThread(this).start();
         }
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Runs contact sync work on its own thread.
  */
-final class ProfileWorker extends Thread {
+final class FullSyncThread extends Thread {
 
     private ContactSyncManager task;
 
-    ProfileWorker(ContactSyncManager task) {
+    FullSyncThread(ContactSyncManager task) {
         this.task = task;
     }
 
