@@ -3,28 +3,28 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Posts the session content to /photo/update_avatar.json and reports the outcome with message
- * boxes.
+ * Posts the profile's content string to /photo/update_avatar.json and reports the outcome with
+ * message boxes.
  */
 public final class AvatarUploader implements ActionHandler {
-    private UserProfile session;
+    private UserProfile profile;
     private int statusCode = 0;
     private ResponseListener listener;
 
-    public AvatarUploader(UserProfile session, int unused, ResponseListener listener) {
+    public AvatarUploader(UserProfile profile, int unused, ResponseListener listener) {
         super();
-        this.session = session;
+        this.profile = profile;
         this.listener = listener;
     }
 
     public final void upload() {
-        if (this.session == null) {
+        if (this.profile == null) {
             return;
         } else {
             byte[] body = null;
             try {
                 // If encoding fails, the body stays null and the request is still sent.
-                body = session.toContentString().getBytes(RecordStoreManager.getEncodingName());
+                body = profile.toContentString().getBytes(RecordStoreManager.getEncodingName());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
