@@ -11,7 +11,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
     private UserCard profile;
     private ContactInfo contact;
     private boolean isSelf;
-    private TextLabel titleText3;
+    private TextLabel completenessLabel;
     private CollapsibleList contentItem;
     private String pendingPhone;
 
@@ -56,17 +56,17 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             barWidth = this.profile.completed * (screenWidth - (this.marginX << 1)) / 100;
             g.setColor(65280);
             // The bar sits directly above contentItem with the title label's height, so it relies
-            // on buildItems placing contentItem right after titleText3.
-            g.fillRect(this.marginX, this.contentItem.y - this.titleText3.getTotalHeight(), barWidth, this.titleText3.getTotalHeight());
+            // on buildItems placing contentItem right after completenessLabel.
+            g.fillRect(this.marginX, this.contentItem.y - this.completenessLabel.getTotalHeight(), barWidth, this.completenessLabel.getTotalHeight());
         } else {
             g.setColor(16711680);
-            g.fillRect(this.marginX, this.contentItem.y - this.titleText3.getTotalHeight(), screenWidth - (this.marginX << 1), this.titleText3.getTotalHeight());
+            g.fillRect(this.marginX, this.contentItem.y - this.completenessLabel.getTotalHeight(), screenWidth - (this.marginX << 1), this.completenessLabel.getTotalHeight());
         }
 
         g.setColor(0);
         // The outline always spans the full inner width, so in own-card mode the filled part shows
         // as a fraction of it.
-        g.drawRect(this.marginX, this.contentItem.y - this.titleText3.getTotalHeight(), screenWidth - (this.marginX << 1) - 1, this.titleText3.getTotalHeight() - 1);
+        g.drawRect(this.marginX, this.contentItem.y - this.completenessLabel.getTotalHeight(), screenWidth - (this.marginX << 1) - 1, this.completenessLabel.getTotalHeight() - 1);
     }
 
     public final void releaseResources() {
@@ -85,21 +85,21 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // scrollOffset is the running y position. Each row is placed at it and then advances it by
         // its own total height, so the add order is the on-screen order.
         this.scrollOffset = titleBarHeight;
-        this.titleText3 = new TextLabel(screenWidth >> 1, this.scrollOffset);
-        this.titleText3.setFont(MainCanvas.fontMedium, 69404);
-        this.titleText3.setDefaultAnchor(17);
-        this.titleText3.width = screenWidth - (this.marginX << 1);
+        this.completenessLabel = new TextLabel(screenWidth >> 1, this.scrollOffset);
+        this.completenessLabel.setFont(MainCanvas.fontMedium, 69404);
+        this.completenessLabel.setDefaultAnchor(17);
+        this.completenessLabel.width = screenWidth - (this.marginX << 1);
         if(this.isSelf) {
-            this.titleText3.setText("完善度：" + this.profile.completed + "%");
-            this.titleText3.extraHeight = 0;
-            this.itemList.addItem(this.titleText3);
-            this.scrollOffset += this.titleText3.getTotalHeight();
+            this.completenessLabel.setText("完善度：" + this.profile.completed + "%");
+            this.completenessLabel.extraHeight = 0;
+            this.itemList.addItem(this.completenessLabel);
+            this.scrollOffset += this.completenessLabel.getTotalHeight();
         } else if(this.profile.name == null || this.profile.name.length() == 0 || this.profile.tels == null || this.profile.tels.size() == 0) {
-            this.titleText3.setTextColor(0);
-            this.titleText3.setText("联系人重要信息不齐全");
-            this.titleText3.extraHeight = 0;
-            this.itemList.addItem(this.titleText3);
-            this.scrollOffset += this.titleText3.getTotalHeight();
+            this.completenessLabel.setTextColor(0);
+            this.completenessLabel.setText("联系人重要信息不齐全");
+            this.completenessLabel.extraHeight = 0;
+            this.itemList.addItem(this.completenessLabel);
+            this.scrollOffset += this.completenessLabel.getTotalHeight();
         }
 
         this.contentItem = new CollapsibleList(this.marginX, this.scrollOffset);
