@@ -12,14 +12,14 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 	 * -1 means nothing pending. 1 opens chat and 2 sends the MO share once onResult confirms the
 	 * friend for request 2114.
 	 */
-	private byte pendingAction2;
+	private byte pendingAction;
 	private String nickname;
 	private VCard contact;
 	private ContactInfo selectedFriend;
-	private UserCard shareInfo;
+	private UserCard friendCard;
 
 	public PersonalHomeScreen() {
-		pendingAction2 = -1;
+		pendingAction = -1;
 	}
 
 	/**
@@ -30,7 +30,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 		CollapsibleList elementList = null;
 		ButtonItem child = null;
 		Object[] data;
-		pendingAction2 = -1;
+		pendingAction = -1;
 		backgroundColor = 11654388;
 		Integer type;
 		if ((data = (Object[]) ScreenManager.getInstance().getPendingData()) != null
@@ -157,7 +157,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			if (status == 200) {
 				Object[] data;
 				(data = new Object[2])[0] = new Integer(12);
-				data[1] = shareInfo;
+				data[1] = friendCard;
 				ScreenManager.getInstance().navigateTo(13, data);
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
@@ -168,7 +168,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			break;
 		case 2114:
 			if (status == 200) {
-				if (pendingAction2 == 2) {
+				if (pendingAction == 2) {
 					if (selectedFriend.userId != 0) {
 						MessageBox.reset();
 						ListMenu.visible = false;
@@ -177,7 +177,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 					} else {
 						MessageBox.show(3, "该联系人不是MO用户", null, null, "确定", null);
 					}
-				} else if (pendingAction2 == 1) {
+				} else if (pendingAction == 1) {
 					if (selectedFriend.userId != 0) {
 						MessageBox.reset();
 						ListMenu.visible = false;
@@ -201,8 +201,8 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//打开TA的名片
 	private void openCardView() {
-		shareInfo = new UserCard();
-		UserCard userProfile = shareInfo;
+		friendCard = new UserCard();
+		UserCard userProfile = friendCard;
 		VCard contactEntry = contact;
 		UserCard shareContact = userProfile;
 		userProfile.userId = contactEntry.userId;
@@ -224,7 +224,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 		shareContact.completed = 100;
 		Object[] args;
 		(args = new Object[3])[0] = new Integer(12);
-		args[1] = shareInfo;
+		args[1] = friendCard;
 		args[2] = selectedFriend;
 		ScreenManager.getInstance().navigateTo(13, args);
 		ListMenu.visible = false;
@@ -239,7 +239,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
 		} else if (selectedFriend.isLocal()) {
-			pendingAction2 = 1;
+			pendingAction = 1;
 			Vector items;
 			(items = new Vector()).addElement(selectedFriend);
 			MessageBox.show(2, null, null, null, null, "取消");
@@ -267,7 +267,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 		} else if (selectedFriend.isLocal()) {
 			// Local contacts are uploaded first. onResult continues with action 2 once identity is
 			// confirmed.
-			pendingAction2 = 2;
+			pendingAction = 2;
 			Vector items;
 			(items = new Vector()).addElement(selectedFriend);
 			MessageBox.show(2, null, null, null, null, "取消");
@@ -281,13 +281,13 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 	//发起@该联系人的MO分享
 	private void sendMoShareCard() {
 		ContactRecord contactRecord = new ContactRecord(selectedFriend);
-		String data = new StringBuffer("@").append(contactRecord.displayName)
+		String mention = new StringBuffer("@").append(contactRecord.displayName)
 				.append("(").append(contactRecord.userId).append(")")
 				.toString();
-		Object[] data2;
-		(data2 = new Object[2])[0] = new Integer(10);
-		data2[1] = data;
-		ScreenManager.getInstance().navigateTo(75, data2);
+		Object[] args;
+		(args = new Object[2])[0] = new Integer(10);
+		args[1] = mention;
+		ScreenManager.getInstance().navigateTo(75, args);
 		ListMenu.visible = false;
 		MainCanvas.currentKeys = 0;
 	}
