@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class EditNameScreen extends PagedCanvas implements ResponseListener {
    private InputField nameField;
    private UserCard contact;
-   private String originalName;
-   private String nameText = "";
+   private String typedName;
+   private String originalName = "";
 
    public final void onEnter() {
       this.backgroundColor = 11654388;
@@ -20,10 +20,10 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       // set from an earlier entry, or line 594 throws.
       if ((pending = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
          this.contact = (UserCard)pending[0];
-         this.originalName = this.contact.name;
+         this.typedName = this.contact.name;
       }
 
-      this.nameText = this.contact.name;
+      this.originalName = this.contact.name;
       this.title = "修改用户名";
       EditNameScreen screen = this;
       screen.itemList.clear();
@@ -69,7 +69,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       // This key restores the name captured on entry and returns to screen viewOffset (13).
       // Clearing currentKeys stops the key from being handled again.
       if ((MainCanvas.currentKeys & 65536) != 0) {
-         this.contact.name = this.nameText;
+         this.contact.name = this.originalName;
          (args = new Object[2])[0] = new Integer(1);
          args[1] = this.contact;
          ScreenManager.getInstance().navigateTo(this.viewOffset, args);
@@ -80,7 +80,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
          if ((MainCanvas.currentKeys & 32768) != 0) {
             // Saving proceeds only when the last typed name passes validation. Otherwise the key
             // is ignored.
-            if (!CommonUtils.validateChineseName(this.originalName)) {
+            if (!CommonUtils.validateChineseName(this.typedName)) {
                return false;
             }
 
@@ -139,13 +139,13 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
    }
 
    /**
-    * originalName tracks every edit, even invalid ones, so the save check sees the latest text.
+    * typedName tracks every edit, even invalid ones, so the save check sees the latest text.
     * contact.name changes only for valid names.
     */
    public final void onInput(String fieldName, int event, Object value) {
       if (fieldName.equals("name")) {
          String name = (String)value;
-         this.originalName = name;
+         this.typedName = name;
          if (!CommonUtils.validateChineseName(name)) {
             return;
          }
