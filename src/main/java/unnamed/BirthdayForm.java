@@ -113,10 +113,10 @@ public final class BirthdayForm
 	}
 
 	// 网络请求返回处理
-	public final void onResult(int type, int packet, String code) {
-		switch (type) {
+	public final void onResult(int requestId, int status, String message) {
+		switch (requestId) {
 		case 2301:	// 获取名片信息
-			if (packet == 200) {
+			if (status == 200) {
 				Object[] packets = new Object[2];
 				packets[0] = new Integer(1);
 				packets[1] = profile;
@@ -129,7 +129,7 @@ public final class BirthdayForm
 			}
 			break;
 		case 2302:	// 保存用户信息
-			if (packet == 200) {
+			if (status == 200) {
 				// 弹出等待框并重新获取用户信息
 				MessageBox.show(2, null, null, null, null, "取消");
 				MessageBox.setMarquee("获取名片信息...");

@@ -103,10 +103,10 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 	 * 2302 is the save result, and on success triggers a reload. 2301 is the reload result and
 	 * returns to screen 13 with [1, profile].
 	 */
-	public final void onResult(final int n, final int n2, final String s) {
-		switch (n) {
+	public final void onResult(final int requestId, final int status, final String message) {
+		switch (requestId) {
 			case 2301: {
-				if (n2 == 200) {
+				if (status == 200) {
 					final Object[] array;
 					(array = new Object[2])[0] = new Integer(1);
 					array[1] = this.profile;
@@ -120,7 +120,7 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 				return;
 			}
 			case 2302: {
-				if (n2 == 200) {
+				if (status == 200) {
 					MessageBox.show(2, null, null, null, null, "取消");
 					MessageBox.setMarquee("获取名片信息...");
 					this.profile.loadUser(this, new StringBuffer().append(this.profile.userId).toString());
@@ -134,21 +134,21 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		}
 	}
 	
-	public final void onInput(final String s, final int n, final Object o) {
-		if (s.equals("position")) {
-			final String s2;
+	public final void onInput(final String fieldName, final int event, final Object value) {
+		if (fieldName.equals("position")) {
+			final String text;
 			// Null or empty input is ignored, so the organization cannot be cleared through this
 			// field.
-			if ((s2 = (String)o) == null || s2.length() == 0) {
+			if ((text = (String)value) == null || text.length() == 0) {
 				return;
 			}
-			this.profile.organization = s2;
+			this.profile.organization = text;
 		}
 	}
 	
-	public final void onTouch(final String s, final int n) {
+	public final void onTouch(final String fieldName, final int event) {
 	}
 	
-	public final void onAction(final String s) {
+	public final void onAction(final String message) {
 	}
 }

@@ -40,22 +40,22 @@ public final class GenderEditForm extends PagedCanvas implements
 		this.itemList.addItem(label);
 		this.scrollOffset += label.getTotalHeight();
 		genderField = new CollapsibleGroup(marginX, scrollOffset, "性别", profile.gender == 2 ? "女" : "男");
-		ToggleButton btn1 = new ToggleButton(0, 0, genderField, "sex_boy");
+		ToggleButton maleButton = new ToggleButton(0, 0, genderField, "sex_boy");
 		// A gender of 0 still puts focus on 男, but leaves both buttons unchecked.
-		btn1.setSelected(profile.gender == 1);
-		btn1.setChecked(profile.gender == 1);
-		btn1.setText("男");
-		btn1.setListener(this);
+		maleButton.setSelected(profile.gender == 1);
+		maleButton.setChecked(profile.gender == 1);
+		maleButton.setText("男");
+		maleButton.setListener(this);
 		if (profile.gender == 0) {
-			btn1.setSelected(true);
+			maleButton.setSelected(true);
 		}
-		genderField.addChild(btn1);
-		ToggleButton btn2 = new ToggleButton(0, 0, genderField, "sex_girl");
-		btn2.setChecked(profile.gender == 2);
-		btn2.setSelected(profile.gender == 2);
-		btn2.setText("女");
-		btn2.setListener(this);
-		genderField.addChild(btn2);
+		genderField.addChild(maleButton);
+		ToggleButton femaleButton = new ToggleButton(0, 0, genderField, "sex_girl");
+		femaleButton.setChecked(profile.gender == 2);
+		femaleButton.setSelected(profile.gender == 2);
+		femaleButton.setText("女");
+		femaleButton.setListener(this);
+		genderField.addChild(femaleButton);
 		genderField.width = screenWidth;
 		this.itemList.addItem(genderField);
 		this.scrollOffset += genderField.getTotalHeight();
@@ -102,10 +102,10 @@ public final class GenderEditForm extends PagedCanvas implements
 	}
 
 	// 网络请求返回处理
-	public final void onResult(int type, int packet, String code) {
-		switch (type) {
+	public final void onResult(int requestId, int status, String message) {
+		switch (requestId) {
 		case 2301: // 获取名片信息
-			if (packet == 200) {
+			if (status == 200) {
 				Object[] packets = new Object[2];
 				packets[0] = new Integer(1);
 				packets[1] = profile;
@@ -118,7 +118,7 @@ public final class GenderEditForm extends PagedCanvas implements
 			}
 			break;
 		case 2302: // 保存用户信息
-			if (packet == 200) {
+			if (status == 200) {
 				// 弹出等待框并重新获取用户信息
 				MessageBox.show(2, null, null, null, null, "取消");
 				MessageBox.setMarquee("获取名片信息...");

@@ -125,17 +125,17 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 
 	public final void onInput(String id, int eventId, Object value) {
 		if (id.equals("location")) {
-			String rs = (String) value;
-			if (rs == null || rs.length() == 0) {
+			String text = (String) value;
+			if (text == null || text.length() == 0) {
 				// ======不合法，不保存
 				return;
 			}
 			// Empty or null input is ignored, so this screen can't clear the residence.
-			this.card.residence = rs;
+			this.card.residence = text;
 		}
 	}
 
-	public final void onAction(String arg0) {
+	public final void onAction(String id) {
 	}
 
 	public final void onTouch(String id, int selectedIndex) {
