@@ -81,12 +81,12 @@ public final class UserCard implements ActionHandler {
 		if (CommonUtils.validateDate(this.birthday, false)) {
 			// Fixed positions: "1990-05-17" gives year 1990, month 5, day 17. The derived values
 			// replace animal_sign and zodiac from the server.
-			int parseInt = Integer.parseInt(this.birthday.substring(0, 4));
-			int parseInt1 = Integer.parseInt(this.birthday.substring(5, 7));
-			int parseInt2 = Integer.parseInt(this.birthday.substring(8, 10));
-			this.animalSign = CommonUtils.getChineseZodiac(parseInt, parseInt1,
-					parseInt2);
-			this.zodiac = CommonUtils.getConstellation(parseInt1, parseInt2);
+			int year = Integer.parseInt(this.birthday.substring(0, 4));
+			int month = Integer.parseInt(this.birthday.substring(5, 7));
+			int day = Integer.parseInt(this.birthday.substring(8, 10));
+			this.animalSign = CommonUtils.getChineseZodiac(year, month,
+					day);
+			this.zodiac = CommonUtils.getConstellation(month, day);
 		}
 		json.getString("lunar_bday");
 		this.isHideYear = json.getBoolean("is_hide_year");
