@@ -22,11 +22,11 @@ public final class PersonalInfoScreen
         // advances it by its total height.
         scrollOffset = titleBarHeight;
         marginX = 10;
-        TextLabel _hint1 = new TextLabel(marginX, scrollOffset);
-        _hint1.setFont(MainCanvas.fontSmall, 0x0F4D8A);
-        _hint1.setText("\u8bf7\u8f93\u5165\u771f\u5b9e\u59d3\u540d");
-        itemList.addItem(_hint1);
-        scrollOffset += _hint1.getTotalHeight();
+        TextLabel nameHint = new TextLabel(marginX, scrollOffset);
+        nameHint.setFont(MainCanvas.fontSmall, 0x0F4D8A);
+        nameHint.setText("\u8bf7\u8f93\u5165\u771f\u5b9e\u59d3\u540d");
+        itemList.addItem(nameHint);
+        scrollOffset += nameHint.getTotalHeight();
         nameField = new InputField(marginX, scrollOffset, "name");
         // This leaves marginX free on both sides, so a 240-wide screen gives 220.
         nameField.width = screenWidth - (marginX << 1);
@@ -36,11 +36,11 @@ public final class PersonalInfoScreen
         nameField.setListener(this);
         itemList.addItem(nameField);
         scrollOffset += nameField.getTotalHeight();
-        TextLabel _hint2 = new TextLabel(marginX, scrollOffset);
-        _hint2.setFont(MainCanvas.fontSmall, 0x0F4D8A);
-        _hint2.setText("\u8bf7\u8f93\u51656-20\u4f4d\u65b0\u5bc6\u7801");
-        itemList.addItem(_hint2);
-        scrollOffset += _hint2.getTotalHeight();
+        TextLabel passwordHint = new TextLabel(marginX, scrollOffset);
+        passwordHint.setFont(MainCanvas.fontSmall, 0x0F4D8A);
+        passwordHint.setText("\u8bf7\u8f93\u51656-20\u4f4d\u65b0\u5bc6\u7801");
+        itemList.addItem(passwordHint);
+        scrollOffset += passwordHint.getTotalHeight();
         passwordField = new InputField(marginX, scrollOffset, "password");
         passwordField.setInputMode(1);
         passwordField.width = screenWidth - (marginX << 1);
@@ -84,14 +84,14 @@ public final class PersonalInfoScreen
                 // tag passed to send is the case handle() matches on.
                 MessageBox.showWithActions(2, null, null, null, this, "sync_ok", null, "\u53d6\u6d88");
                 MessageBox.setMarquee("\u7b49\u5f85\u670d\u52a1\u7aef\u54cd\u5e94...");
-                JsonObject _json = new JsonObject();
-                _json.put("realname", realName);
-                _json.put("password", password);
+                JsonObject json = new JsonObject();
+                json.put("realname", realName);
+                json.put("password", password);
                 new OAuthRequester(this).
-                        send(_json.toString().getBytes(RecordStoreManager.getEncodingName()),
+                        send(json.toString().getBytes(RecordStoreManager.getEncodingName()),
                         "POST", new StringBuffer(String.valueOf(ApiRequest.baseUrl)).append("/user/personal.json").toString(), 8005);
-            } catch (Exception _eee) {
-                _eee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Handled keys return false. true is returned only when neither the confirm bit nor
             // the exit bit is set.
