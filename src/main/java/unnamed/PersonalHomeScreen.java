@@ -117,7 +117,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	public final void releaseResources() {
 		super.releaseResources();
-		showOverlay((ListMenu) null);
+		showOverlay(null);
 	}
 
 	//绘制背景

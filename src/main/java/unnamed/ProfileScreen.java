@@ -4,7 +4,6 @@ import com.jallalor.momo.MoMoMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class ProfileScreen extends PagedCanvas implements ResponseListener {
 
@@ -74,7 +73,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // Keeps the focused row for the next entry.
         itemList.pendingIndex = itemList.focusIndex;
         itemList.clear();
-        this.showOverlay((ListMenu)null);
+        this.showOverlay(null);
     }
 
     private void buildItems(boolean reset) {
@@ -443,7 +442,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
                     Object[] args;
                     (args = new Object[2])[0] = this.profile;
-                    args[1] = (Integer)data;
+                    args[1] = data;
                     ScreenManager.getInstance().navigateTo(17, args);
                     ListMenu.visible = false;
                     MainCanvas.currentKeys = 0;
@@ -453,7 +452,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 Object[] args;
                 (args = new Object[2])[0] = this.profile;
                 // data is null when the row is the empty placeholder.
-                args[1] = (Integer)data;
+                args[1] = data;
                 ScreenManager.getInstance().navigateTo(18, args);
                 ListMenu.visible = false;
                 MainCanvas.currentKeys = 0;
@@ -498,8 +497,8 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
                 // Under MIDP, platformRequest returns true when the MIDlet must exit before the
                 // call can proceed, so the app exits itself in that case.
-                if(((MIDlet)MoMoMIDlet.getInstance()).platformRequest("tel:" + phone)) {
-                    ((MIDlet)MoMoMIDlet.getInstance()).notifyDestroyed();
+                if(MoMoMIDlet.getInstance().platformRequest("tel:" + phone)) {
+                    MoMoMIDlet.getInstance().notifyDestroyed();
                 }
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
@@ -549,8 +548,8 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                             try {
                                 VCardTelephone tel;
                                 String phone = (tel = (VCardTelephone)this.profile.tels.elementAt(0)).getRawValue();
-                                if(((MIDlet)MoMoMIDlet.getInstance()).platformRequest("tel:" + phone)) {
-                                    ((MIDlet)MoMoMIDlet.getInstance()).notifyDestroyed();
+                                if(MoMoMIDlet.getInstance().platformRequest("tel:" + phone)) {
+                                    MoMoMIDlet.getInstance().notifyDestroyed();
                                 }
                             } catch (ConnectionNotFoundException e) {
                                 e.printStackTrace();
