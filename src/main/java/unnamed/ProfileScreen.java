@@ -111,8 +111,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // user's contacts.
         if(!this.isSelf && !this.profile.inMyContact) {
             (button = new ButtonItem(this.marginX, this.scrollOffset, "save")).setText("保存至联系人");
-            ProfileScreen owner = this;
-            button.userData = owner;
+            button.userData = this;
             button.width = screenWidth - (this.marginX << 1);
             button.bordered = true;
             button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
@@ -284,8 +283,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         this.scrollOffset += label.getTotalHeight();
         if(this.isSelf) {
             (button = new ButtonItem(10, this.scrollOffset, "addfield")).setText("添加更多信息");
-            ProfileScreen owner = this;
-            button.userData = owner;
+            button.userData = this;
             button.width = screenWidth - 20;
             button.bordered = true;
             button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
@@ -399,8 +397,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 MainCanvas.currentKeys = 0;
             }
         } else if(action.equals("bind")) {
-            String weiboUrl;
-            if((weiboUrl = this.profile.findPreferredUrl(7)) != null) {
+            if(this.profile.findPreferredUrl(7) != null) {
                 MessageBox.show(0, "请登录contacts.example取消绑定", null, null, "确定", null);
                 return;
             }
@@ -423,8 +420,6 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 MainCanvas.currentKeys = 0;
             }
         } else {
-            VCardTelephone tel;
-            String phone;
             if(action.equals("mobile")) {
                 if(this.profile.userStatus == 4) {
                     MessageBox.show(0, "手机号已通过审核，不能修改", null, null, "确定", "");
@@ -435,7 +430,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 // it is the index stored by buildItems.
                 if(data != null) {
                     // The number equal to primaryTel may not be edited from here.
-                    if((phone = (tel = (VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getRawValue()).equals(this.profile.primaryTel)) {
+                    if(((VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getRawValue().equals(this.profile.primaryTel)) {
                         MessageBox.show(0, "注册手机号暂时不允许修改", null, null, "确定", "");
                         return;
                     }
@@ -546,8 +541,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                     case 0:
                         if(this.profile.tels != null && this.profile.tels.size() != 0) {
                             try {
-                                VCardTelephone tel;
-                                String phone = (tel = (VCardTelephone)this.profile.tels.elementAt(0)).getRawValue();
+                                String phone = ((VCardTelephone)this.profile.tels.elementAt(0)).getRawValue();
                                 if(MoMoMIDlet.getInstance().platformRequest("tel:" + phone)) {
                                     MoMoMIDlet.getInstance().notifyDestroyed();
                                 }
