@@ -32,9 +32,8 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 		Object[] data;
 		pendingAction = -1;
 		backgroundColor = 11654388;
-		Integer type;
 		if ((data = (Object[]) ScreenManager.getInstance().getPendingData()) != null
-				&& (type = (Integer) data[0]).intValue() == 10) {
+				&& ((Integer) data[0]).intValue() == 10) {
 			contact = (VCard) data[1];
 			selectedFriend = (ContactInfo) data[2];
 			String.valueOf(contact.userId);
@@ -202,26 +201,23 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 	//打开TA的名片
 	private void openCardView() {
 		friendCard = new UserCard();
-		UserCard userProfile = friendCard;
-		VCard contactEntry = contact;
-		UserCard shareContact = userProfile;
-		userProfile.userId = contactEntry.userId;
-		shareContact.name = contactEntry.formattedName.getText();
-		shareContact.gender = contactEntry.gender;
-		shareContact.animalSign = contactEntry.animalSign;
-		shareContact.zodiac = contactEntry.zodiac;
-		shareContact.residence = contactEntry.residence;
-		shareContact.note = contactEntry.note.getTitle();
-		shareContact.organization = contactEntry.organization.getOrganization();
-		shareContact.inMyContact = true;
-		shareContact.urls = contactEntry.urls;
-		shareContact.birthday = contactEntry.birthday.getBirthday();
-		shareContact.isHideYear = false;
-		shareContact.isLunar = contactEntry.isLunar;
-		shareContact.userStatus = contactEntry.userStatus;
-		shareContact.emails = contactEntry.emails;
-		shareContact.tels = contactEntry.phones;
-		shareContact.completed = 100;
+		friendCard.userId = contact.userId;
+		friendCard.name = contact.formattedName.getText();
+		friendCard.gender = contact.gender;
+		friendCard.animalSign = contact.animalSign;
+		friendCard.zodiac = contact.zodiac;
+		friendCard.residence = contact.residence;
+		friendCard.note = contact.note.getTitle();
+		friendCard.organization = contact.organization.getOrganization();
+		friendCard.inMyContact = true;
+		friendCard.urls = contact.urls;
+		friendCard.birthday = contact.birthday.getBirthday();
+		friendCard.isHideYear = false;
+		friendCard.isLunar = contact.isLunar;
+		friendCard.userStatus = contact.userStatus;
+		friendCard.emails = contact.emails;
+		friendCard.tels = contact.phones;
+		friendCard.completed = 100;
 		Object[] args;
 		(args = new Object[3])[0] = new Integer(12);
 		args[1] = friendCard;
