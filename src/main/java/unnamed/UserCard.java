@@ -184,7 +184,6 @@ public final class UserCard implements ActionHandler {
 				json.put("tels", array);
 			}
 		} catch (DataTransferException e) {
-			DataTransferException err = e;
 			e.printStackTrace();
 		}
 		return json.toString();
@@ -199,7 +198,6 @@ public final class UserCard implements ActionHandler {
 		try {
 			bytes = this.toJson().getBytes(RecordStoreManager.getEncodingName());
 		} catch (UnsupportedEncodingException e) {
-			UnsupportedEncodingException err = e;
 			e.printStackTrace();
 		}
 		new OAuthRequester(this).send(
@@ -213,16 +211,11 @@ public final class UserCard implements ActionHandler {
 		this.listener = listener;
 		byte[] bytes = null;
 		try {
-			if (false) {
-				throw (DataTransferException) null;
-			}
 			bytes = new JsonObject().put("id", id).toString().getBytes(
 					RecordStoreManager.getEncodingName());
 		} catch (DataTransferException e) {
-			DataTransferException err = e;
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			UnsupportedEncodingException err = e;
 			e.printStackTrace();
 		}
 		new OAuthRequester(this).send(
@@ -237,17 +230,12 @@ public final class UserCard implements ActionHandler {
 		this.listener = listener;
 		byte[] bytes = null;
 		try {
-			if (false) {
-				throw (DataTransferException) null;
-			}
 			bytes = new JsonObject().put("password", password)
 					.put("new_mobile", newMobile).toString().getBytes(
 							RecordStoreManager.getEncodingName());
 		} catch (DataTransferException e) {
-			DataTransferException err = e;
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			UnsupportedEncodingException err = e;
 			e.printStackTrace();
 		}
 		new OAuthRequester(this).send(
