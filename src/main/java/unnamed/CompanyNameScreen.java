@@ -22,47 +22,42 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 			this.companyName = this.profile.organization;
 		}
 		this.title = "修改公司/学校";
-		final CompanyNameScreen companyNameScreen;
-		(companyNameScreen = this).itemList.clear();
-		companyNameScreen.itemList.resetLayout();
+		this.itemList.clear();
+		this.itemList.resetLayout();
 		// Height excludes two title-bar heights, e.g. 320 - 2 * 30 = 260.
-		companyNameScreen.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
-		companyNameScreen.marginX = 10;
-		companyNameScreen.scrollOffset = PagedCanvas.titleBarHeight;
-		companyNameScreen.backgroundColor = 9353442;
+		this.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+		this.marginX = 10;
+		this.scrollOffset = PagedCanvas.titleBarHeight;
+		this.backgroundColor = 9353442;
 		final TextLabel textLabel;
-		(textLabel = new TextLabel(companyNameScreen.marginX, companyNameScreen.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
+		(textLabel = new TextLabel(this.marginX, this.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
 		textLabel.extraHeight = 3;
 		textLabel.setText("请输入您的公司/学校：");
-		companyNameScreen.itemList.addItem(textLabel);
-		companyNameScreen.scrollOffset += textLabel.getTotalHeight();
-		companyNameScreen.companyField = new InputField(companyNameScreen.marginX, companyNameScreen.scrollOffset, "position");
-		companyNameScreen.companyField.width = PagedCanvas.screenWidth;
-		companyNameScreen.companyField.setFont(MainCanvas.fontDefault);
-		companyNameScreen.companyField.initLayout();
-		final InputField companyField = companyNameScreen.companyField;
-		int maxLength = 100;
-		companyField.maxLength = maxLength;
-		final InputField inputField;
-		final InputField inputField2 = inputField = companyNameScreen.companyField;
+		this.itemList.addItem(textLabel);
+		this.scrollOffset += textLabel.getTotalHeight();
+		this.companyField = new InputField(this.marginX, this.scrollOffset, "position");
+		this.companyField.width = PagedCanvas.screenWidth;
+		this.companyField.setFont(MainCanvas.fontDefault);
+		this.companyField.initLayout();
+		this.companyField.maxLength = 100;
 		String label;
 		// A null organization shows a fixed placeholder label instead of an empty field.
-		if (companyNameScreen.profile.organization == null) {
+		if (this.profile.organization == null) {
 			label = "无";
 		}
 		else {
-			label = companyNameScreen.profile.organization;
+			label = this.profile.organization;
 		}
-		inputField.label = label;
-		companyNameScreen.companyField.enabled = true;
-		companyNameScreen.companyField.extraHeight = 10;
-		companyNameScreen.companyField.setListener(companyNameScreen);
-		companyNameScreen.itemList.addItem(companyNameScreen.companyField);
-		companyNameScreen.scrollOffset += companyNameScreen.companyField.getTotalHeight();
-		companyNameScreen.itemList.hideFirst(false);
-		companyNameScreen.itemList.arrange();
-		companyNameScreen.leftLabel = "保存";
-		companyNameScreen.rightLabel = "返回";
+		this.companyField.label = label;
+		this.companyField.enabled = true;
+		this.companyField.extraHeight = 10;
+		this.companyField.setListener(this);
+		this.itemList.addItem(this.companyField);
+		this.scrollOffset += this.companyField.getTotalHeight();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
+		this.leftLabel = "保存";
+		this.rightLabel = "返回";
 	}
 	
 	protected final void resetTheme() {
