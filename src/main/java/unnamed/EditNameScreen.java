@@ -25,38 +25,34 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
 
       this.originalName = this.contact.name;
       this.title = "修改用户名";
-      EditNameScreen screen = this;
-      screen.itemList.clear();
-      screen.itemList.resetLayout();
+      this.itemList.clear();
+      this.itemList.resetLayout();
       // The list fills the space between the title bar and a bottom bar of the same height.
-      screen.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
-      screen.marginX = 10;
-      screen.scrollOffset = PagedCanvas.titleBarHeight;
-      screen.backgroundColor = 9353442;
+      this.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+      this.marginX = 10;
+      this.scrollOffset = PagedCanvas.titleBarHeight;
+      this.backgroundColor = 9353442;
       TextLabel label;
-      (label = new TextLabel(screen.marginX, screen.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
+      (label = new TextLabel(this.marginX, this.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
       label.extraHeight = 3;
       label.setText("请输入真实姓名：");
-      screen.itemList.addItem(label);
-      screen.scrollOffset += label.getTotalHeight();
-      screen.nameField = new InputField(screen.marginX, screen.scrollOffset, "name");
-      screen.nameField.width = PagedCanvas.screenWidth;
-      screen.nameField.setFont(MainCanvas.fontDefault);
-      screen.nameField.initLayout();
-      Widget field = screen.nameField;
+      this.itemList.addItem(label);
+      this.scrollOffset += label.getTotalHeight();
+      this.nameField = new InputField(this.marginX, this.scrollOffset, "name");
+      this.nameField.width = PagedCanvas.screenWidth;
+      this.nameField.setFont(MainCanvas.fontDefault);
+      this.nameField.initLayout();
       // The field shows a placeholder when the name is null.
-      String initialText = screen.contact.name == null ? "无" : screen.contact.name;
-      InputField input = (InputField)field;
-      input.label = initialText;
-      screen.nameField.enabled = true;
-      screen.nameField.extraHeight = 10;
-      screen.nameField.setListener(screen);
-      screen.itemList.addItem(screen.nameField);
-      screen.scrollOffset += screen.nameField.getTotalHeight();
-      screen.itemList.hideFirst(false);
-      screen.itemList.arrange();
-      screen.leftLabel = "\u4fdd\u5b58";
-      screen.rightLabel = "\u8fd4\u56de";
+      this.nameField.label = this.contact.name == null ? "无" : this.contact.name;
+      this.nameField.enabled = true;
+      this.nameField.extraHeight = 10;
+      this.nameField.setListener(this);
+      this.itemList.addItem(this.nameField);
+      this.scrollOffset += this.nameField.getTotalHeight();
+      this.itemList.hideFirst(false);
+      this.itemList.arrange();
+      this.leftLabel = "\u4fdd\u5b58";
+      this.rightLabel = "\u8fd4\u56de";
    }
 
    protected final void paintContent(Graphics g) {
