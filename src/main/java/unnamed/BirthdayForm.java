@@ -55,15 +55,13 @@ public final class BirthdayForm
 		birthdayField.width = screenWidth;
 		birthdayField.setFont(MainCanvas.fontDefault);
 		birthdayField.initLayout();
-		InputField this_ = birthdayField;
 		// A null birthday shows "无" as the starting text.
-		String s = profile.birthday == null ? "无" : profile.birthday;
-		this_.label = s;
-		this_.enabled = true;
-		this_.extraHeight = 10;
-		this_.setListener(this);
-		this.itemList.addItem(this_);
-		scrollOffset += this_.getTotalHeight();
+		birthdayField.label = profile.birthday == null ? "无" : profile.birthday;
+		birthdayField.enabled = true;
+		birthdayField.extraHeight = 10;
+		birthdayField.setListener(this);
+		this.itemList.addItem(birthdayField);
+		scrollOffset += birthdayField.getTotalHeight();
 		this.itemList.hideFirst(false);
 		this.itemList.arrange();
 		this.leftLabel = "保存";
