@@ -23,8 +23,7 @@ public final class ProfileEditScreen extends PagedCanvas implements
 		sex = AppConfig.zoneCode;
 		birthday = AppConfig.region;
 		if (ScreenManager.getInstance().getPendingData() != null) {
-			Object[] data;
-			Integer target = (Integer) (data = (Object[]) ScreenManager
+			Integer target = (Integer) ((Object[]) ScreenManager
 					.getInstance().getPendingData())[0];
 			if (target.intValue() == 64) {
 				viewOffset = 64;
@@ -56,7 +55,6 @@ public final class ProfileEditScreen extends PagedCanvas implements
 		}
 		collapsibleGroup = new CollapsibleGroup(marginX, scrollOffset, "性别",
 				text);
-		CollapsibleGroup view = collapsibleGroup;
 		toggleButton = new ToggleButton(0, 0, collapsibleGroup, "sex_boy");
 		toggleButton.setSelected(sex.compareTo("2") != 0);
 		toggleButton.setChecked(sex.compareTo("2") != 0);
@@ -70,8 +68,8 @@ public final class ProfileEditScreen extends PagedCanvas implements
 		toggleButton.setListener(this);
 		collapsibleGroup.addChild(toggleButton);
 		sexGroup = collapsibleGroup;
-		itemList.addItem(view);
-		scrollOffset += view.getTotalHeight();
+		itemList.addItem(collapsibleGroup);
+		scrollOffset += collapsibleGroup.getTotalHeight();
 		// 将生日规范为 yyyy-MM-dd，格式不符时置空
 		String data = birthday;
 		// For example, "1990-3-7" becomes "1990-03-07". The first '-' must sit at index 4.
@@ -203,8 +201,7 @@ public final class ProfileEditScreen extends PagedCanvas implements
 			}
 		} else if (sender.equals("sex_boy")) {
 			if (value == 2) {
-				Object[] items;
-				Integer type = (Integer) (items = (Object[]) data)[1];
+				Integer type = (Integer) ((Object[]) data)[1];
 				if (type.intValue() == 0) {
 					sexGroup.subtitle = "男";
 					sex = "1";
@@ -212,8 +209,7 @@ public final class ProfileEditScreen extends PagedCanvas implements
 			}
 		} else if (sender.equals("sex_girl")) {
 			if (value == 2) {
-				Object[] items;
-				Integer type = (Integer) (items = (Object[]) data)[1];
+				Integer type = (Integer) ((Object[]) data)[1];
 				if (type.intValue() == 0) {
 					sexGroup.subtitle = "女";
 					sex = "2";
