@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issue 7 job 4: a trial user without a real name gives one (21), then picks a picture in the file
+ * A trial user without a real name gives one (21), then picks a picture in the file
  * browser (80) over the phone's file root; it is uploaded and the new avatar fetched and shown.
  */
 public class AvatarJobTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 7 job 5: another user's card, opened from the home page (12) of a phone-book contact: call
+ * Another user's card, opened from the home page (12) of a phone-book contact: call
  * a number, make the user's mobile the preferred number; and the card's "save to contacts".
  */
 public class OtherCardJobTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7 jobs 1-3 on the own card of a trial user (the stand-in gives a complete account
+ * The own card of a trial user (the stand-in gives a complete account
  * user_status 4, which locks name, sex, birthday and mobile on the card): the card as the server
  * shows it, each field edited and saved, a phone added; saving again after a refused save; the
  * sex and birthday form and the Weibo unbind; plus the checks the editors run.
@@ -36,7 +36,7 @@ public class ProfileCardJobsTest {
 	}
 
 	@Test
-	public void job1OwnCardFromMainMenu() throws Exception {
+	public void displaysOwnCardFromMainMenu() throws Exception {
 		Phone.panelButton("mycontact");
 		Phone.waitForScreen(13);
 		List<String> rows = Phone.rows();
@@ -50,7 +50,7 @@ public class ProfileCardJobsTest {
 	}
 
 	@Test
-	public void job2EditEachField() throws Exception {
+	public void editsEachField() throws Exception {
 		Phone.open("name", 14);
 		Phone.enter("");
 		assertEquals("姓名长度不正确", Phone.messageBox());
@@ -111,7 +111,7 @@ public class ProfileCardJobsTest {
 	}
 
 	@Test
-	public void job3AddPhone() throws Exception {
+	public void extraPhoneAdded() throws Exception {
 		Phone.open("addfield", 27);
 		Phone.open("mobile", 28);
 		Phone.enter("137abc");
@@ -129,7 +129,7 @@ public class ProfileCardJobsTest {
 	 * screen does today) and a new address (18, from the empty row) are each saved once.
 	 */
 	@Test
-	public void job4SaveAgainAfterAFailedSave() throws Exception {
+	public void savesAgainAfterAFailedSave() throws Exception {
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
 				return Widget.sequence == 0; // the card has stopped scrolling
@@ -157,7 +157,7 @@ public class ProfileCardJobsTest {
 	 * empty; unbinding Weibo tells its caller.
 	 */
 	@Test
-	public void job5BirthdayWithoutDayAndUnbind() throws Exception {
+	public void sexAndBirthdayFormWithoutDayAndUnbind() throws Exception {
 		AppConfig.region = "1990-05"; // as LoginTask leaves a server birthday of 1990-05
 		ScreenManager.getInstance().navigateTo(66, new Object[] { new Integer(1) });
 		Phone.waitForScreen(66);

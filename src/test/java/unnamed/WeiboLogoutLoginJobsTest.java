@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Binding Weibo from the own card (7), logging out (8) and logging in again with zone, mobile and
- * password (2), one after the other as a user would.
+ * Binding Weibo from the own card, logging out and logging in again with zone, mobile and
+ * password, one after the other as a user would.
  */
 public class WeiboLogoutLoginJobsTest {
 	@Test
