@@ -89,7 +89,7 @@ final class Images {
         return images.get(id).bytes.length;
     }
 
-    /** S15: the bytes of /img/<id>[_suffix].<ext>. */
+    /** The bytes of /img/<id>[_suffix].<ext>. */
     Reply serve(Request r) {
         String name = r.pathId;
         int end = 0;
@@ -104,7 +104,7 @@ final class Images {
     }
 
     /**
-     * S5 / S6 /photo/bp_upload.json. Without upload_id the body {md5, size, category} opens an
+     * /photo/bp_upload.json. Without upload_id the body {md5, size, category} opens an
      * upload; with ?upload_id=&offset=&length= the raw body is a chunk written at offset (a chunk
      * sent again after a lost answer overwrites the same range). Answers
      * {"upload_id","uploaded","id","src"}; id and src are set once all bytes arrived.
