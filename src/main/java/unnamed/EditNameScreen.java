@@ -17,7 +17,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       this.viewOffset = 13;
       Object[] pending;
       // Pending data is an Object[] with the profile at index 0. Without it, contact must still be
-      // set from an earlier entry, or line 594 throws.
+      // set from an earlier entry, or reading its name below throws.
       if ((pending = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
          this.contact = (UserCard)pending[0];
          this.typedName = this.contact.name;

@@ -28,7 +28,7 @@ public final class ProfileNoteForm extends PagedCanvas implements ResponseListen
         if (params != null)
         {
             // params must be an Object[] with a UserCard at [0]. When it is null, the card
-            // from the previous visit is reused, and line 732 needs it non-null.
+            // from the previous visit is reused, and the label below needs it non-null.
             this.card = (UserCard) ((Object[]) params)[0];
             // The note is kept so Back can undo edits, because onInput writes card.note
             // directly.
