@@ -36,7 +36,6 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 				&& ((Integer) data[0]).intValue() == 10) {
 			contact = (VCard) data[1];
 			selectedFriend = (ContactInfo) data[2];
-			String.valueOf(contact.userId);
 			nickname = contact.formattedName.getText();
 			viewOffset = 10;
 		}
