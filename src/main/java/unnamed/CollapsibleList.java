@@ -27,7 +27,7 @@ public final class CollapsibleList extends Carousel {
 	public CollapsibleList(final int x, final int y) {
 		// Replaced by the header's height later in construction.
 		this.basePosition = ImageResources.getInstance().loadImage("34").getHeight();
-		this.pressed = true;
+		this.expandable = true;
 		this.x = x;
 		this.y = y;
 		this.attached = (this.focusable = (this.enabled = (this.visible = true)));

@@ -31,7 +31,7 @@ public final class ExpandablePanel extends Carousel {
 		super(_x, _y, widgetName);
 	    canScroll = false;
 
-	    pressed = true;
+	    expandable = true;
 		
 		x = _x;
 		y = _y;

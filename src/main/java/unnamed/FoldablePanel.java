@@ -19,7 +19,7 @@ public final class FoldablePanel extends Carousel {
 	public FoldablePanel(int x, int y, Image image, String text) {
 		basePosition = ImageResources.getInstance().loadImage("10").getHeight();
 		canScroll = true;
-		pressed = true;
+		expandable = true;
 		this.x = x;
 		this.y = y;
 		attached = true;

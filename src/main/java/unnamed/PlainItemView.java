@@ -23,7 +23,7 @@ public final class PlainItemView extends Carousel {
 		index = 0;
 		canScroll = true;
 		locked = false;
-		pressed = true;
+		expandable = true;
 		x = left;
 		y = top;
 		attached = true;

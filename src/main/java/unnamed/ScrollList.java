@@ -1020,7 +1020,7 @@ public final class ScrollList {
                 if (currentWidget.enabled) {
                     this.focusIndex = startIndex;
                     currentWidget.setSelected(true);
-                    if (currentWidget.pressed)
+                    if (currentWidget.expandable)
                         ((Carousel)currentWidget).onVisibilityChanged(false);
                     if (!scroll) {
                         continue;
@@ -1028,8 +1028,8 @@ public final class ScrollList {
                     int currentY = currentWidget.y;
                     int totalHeight = currentWidget.getTotalHeight();
 
-                    // A pressed item is measured by targetPosition instead of its total height.
-                    if (currentWidget.pressed)
+                    // An expandable item is measured by targetPosition instead of its total height.
+                    if (currentWidget.expandable)
                         totalHeight = currentWidget.targetPosition;
                     // Scroll so the item's top reaches clipY, or so its bottom clears screenHeight
                     // minus titleBarHeight. With a target given, computeScrollDelta ignores the
@@ -1071,7 +1071,7 @@ public final class ScrollList {
         } else {
             int nextY = 0;
             if (targetWidget != null) {
-                if (targetWidget.pressed)
+                if (targetWidget.expandable)
                     nextY = targetWidget.y + targetWidget.targetPosition;
                 else
                     nextY = targetWidget.y + targetWidget.getTotalHeight();
@@ -1082,7 +1082,7 @@ public final class ScrollList {
                     return Math.abs(nextY - nextHeight + 1);
             } else if (boundary < items.size() - 1) {
                 Widget nextWidget = (Widget) items.elementAt(boundary + 1);
-                if (nextWidget.pressed)
+                if (nextWidget.expandable)
                     nextY = nextWidget.y + nextWidget.targetPosition;
                 else
                     nextY = nextWidget.y + nextWidget.getTotalHeight();

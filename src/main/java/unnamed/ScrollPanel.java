@@ -24,7 +24,7 @@ public final class ScrollPanel extends Carousel {
 	private void initialize(int x,int y,boolean multiline) {
 		int panelWidth = PagedCanvas.screenWidth - 7;
 		super.basePosition = 80;
-		super.pressed = true;
+		super.expandable = true;
 		super.canScroll = true;
 		super.x = x;
 		super.y = y;

@@ -21,7 +21,7 @@ public final class ScrollableContainer extends Carousel {
 		basePosition = MainCanvas.fontSmallHeight << 2;
 		index = 0;
 		canScroll = true;
-		pressed = true;
+		expandable = true;
 		this.x = x;
 		this.y = y;
 		attached = true;

@@ -28,7 +28,7 @@ public abstract class Widget {
   public int animState;
   public static int sequence = 0;
   public String name;
-  public boolean pressed;
+  public boolean expandable;
   private int internalFlags;
   public int targetPosition;
   public Rect paintState;
@@ -79,7 +79,7 @@ public abstract class Widget {
   }
 
   public Widget() {
-    this.pressed = false;
+    this.expandable = false;
     this.tag = "";
     this.extraHeight = 0;
     this.backgroundColor = -1;
@@ -94,7 +94,7 @@ public abstract class Widget {
   }
 
   public Widget(int x, int y) {
-    this.pressed = false;
+    this.expandable = false;
     this.tag = "";
     this.extraHeight = 0;
     this.backgroundColor = -1;
@@ -111,7 +111,7 @@ public abstract class Widget {
   }
 
   public Widget(int x, int y, String name) {
-    this.pressed = false;
+    this.expandable = false;
     this.tag = "";
     this.extraHeight = 0;
     this.backgroundColor = -1;
