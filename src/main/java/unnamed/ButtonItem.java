@@ -19,7 +19,7 @@ public final class ButtonItem extends Widget {
    private Image focusedIcon;
    private Image normalIcon;
    private int textOffset = 0;
-   private boolean pressed2 = false;
+   private boolean pressed = false;
    private InputListener listener;
    public boolean bordered;
    private Font customFont;
@@ -177,7 +177,7 @@ public final class ButtonItem extends Widget {
    public final void hide() {
       // Hiding clears the press state, so the button reappears unpressed.
       this.textOffset = 0;
-      this.pressed2 = false;
+      this.pressed = false;
    }
 
    public final void update() {
