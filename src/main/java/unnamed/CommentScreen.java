@@ -523,7 +523,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
      */
     public final void rebuildList() {
         // Widget numbering restarts for the rebuilt list.
-        Widget.sequence = 0;
+        Widget.pendingScroll = 0;
         if (pageInfo.items.size() == 0) {
             itemList = null;
             itemList = new ScrollList(this);

@@ -148,7 +148,7 @@ public abstract class PagedCanvas
 			Widget itema = createItem(pageInfo.pageSize, 0, scrollOffset);
 			itemList.addItem(itema);
 			scrollOffset = scrollOffset + itema.getTotalHeight();
-			if (scrollOffset + Widget.sequence > screenHeight - titleBarHeight) {
+			if (scrollOffset + Widget.pendingScroll > screenHeight - titleBarHeight) {
 				break;
 			}
 		}
@@ -239,7 +239,7 @@ public abstract class PagedCanvas
 	}
 
 	public void rebuildList() {
-		Widget.sequence = 0;
+		Widget.pendingScroll = 0;
 		if (pageInfo.items.size() == 0) {
 			itemList = null;
 			itemList = new ScrollList(this);
@@ -288,12 +288,12 @@ public abstract class PagedCanvas
 
 	public final void paint(Graphics g) {
 		if (needsLayout == true) {
-			// If content moved up (sequence < 0), fill below the last item. If it moved down, fill
+			// If content moved up (pendingScroll < 0), fill below the last item. If it moved down, fill
 			// above the first. direction 2 does both.
-			if (Widget.sequence < 0 || direction == 2) {
+			if (Widget.pendingScroll < 0 || direction == 2) {
 				Widget endItem;
 				while ( ((endItem = (Widget) itemList.getItems().
-						 lastElement()).y + Widget.sequence <
+						 lastElement()).y + Widget.pendingScroll <
 						 screenHeight - titleBarHeight && pageInfo.pageSize +
 						 1 <= pageInfo.lastIndex) ||
 					   (itemList.getItems().size() < nDrawSpace &&
@@ -322,12 +322,12 @@ public abstract class PagedCanvas
 										 size() - 1);
 			}
 
-			if (Widget.sequence > 0 || direction == 2) {
+			if (Widget.pendingScroll > 0 || direction == 2) {
 
 				Widget topItem;
 				while ( ((topItem = (Widget) itemList.getItems().
 						 elementAt(focusIndex)).y + topItem.getTotalHeight() +
-						 Widget.sequence >=
+						 Widget.pendingScroll >=
 						 itemList.clipY &&
 						 pageInfo.pageStart - 1 >= 0) ||
 					   (itemList.getItems().size() < nDrawSpace &&

@@ -20,12 +20,12 @@ public final class ScrollKeyHandler {
     }
 
     /**
-     * Acts only when Widget.sequence is 0. Flag 1024 at minIndex or flag 2048 at maxIndex passes
+     * Acts only when Widget.pendingScroll is 0. Flag 1024 at minIndex or flag 2048 at maxIndex passes
      * focus to the screen with direction -1 or 1, clears keys and returns false. Every other case
      * returns true.
      */
     public final boolean processKeyFlags() {
-        if (Widget.sequence == 0) {
+        if (Widget.pendingScroll == 0) {
             if ((MainCanvas.currentKeys & 1024) != 0) {
                 if (this.screen.itemList.focusIndex == this.minIndex) {
                     this.screen.onFocusChanged(false, -1);

@@ -213,41 +213,41 @@ public final class ScrollList {
             // cleared, so this happens at most once. Labels and items with a nonzero styleByte are
             // never snapped.
             if (!(item instanceof TextLabel) && item.y > clipY && canAutoScroll && item.styleByte == 0) {
-                Widget.sequence = -(item.y - clipY);
+                Widget.pendingScroll = -(item.y - clipY);
                 needsAdjust = true;
             }
         }
 
         if (settled && !needsAdjust) {
-            Widget.sequence = 0;
+            Widget.pendingScroll = 0;
         }
 
-        if (Widget.sequence != 0) {
+        if (Widget.pendingScroll != 0) {
             if (needsAdjust) {
                 for (int i=0; i < items.size(); i++) {
                     Widget item = (Widget)items.elementAt(i);
                     // Items with offset 2 are fixed and never move with the content.
-                    if (item.offset != 2) item.y += Widget.sequence;
+                    if (item.offset != 2) item.y += Widget.pendingScroll;
                 }
-                Widget.sequence=0;
+                Widget.pendingScroll=0;
                 canAutoScroll = false;
             } else {
                 // Eases toward the target: each frame applies half the remaining distance plus the
-                // remainder, so the sign is kept. A sequence of 9 moves 5, 2, 1, 1, totalling 9.
-                int remainder = Widget.sequence % 2;
+                // remainder, so the sign is kept. A pendingScroll of 9 moves 5, 2, 1, 1, totalling 9.
+                int remainder = Widget.pendingScroll % 2;
                 for (int i=0; i < items.size(); i++) {
                     Widget item = (Widget)items.elementAt(i);
-                    if (item.offset != 2) item.y += Widget.sequence / 2 + remainder;
+                    if (item.offset != 2) item.y += Widget.pendingScroll / 2 + remainder;
                 }
                 // scrollOffset sums every step applied. It is 0 at the top and goes negative as
                 // the content moves up.
-                scrollOffset += Widget.sequence / 2 + remainder;          // 总体偏移量
-                Widget.sequence /= 2;        // 剩余
+                scrollOffset += Widget.pendingScroll / 2 + remainder;          // 总体偏移量
+                Widget.pendingScroll /= 2;        // 剩余
                 
                 // Halving a negative remainder leaves -1, which is cleared here so the animation
                 // ends; that last pixel is dropped rather than applied next frame.
-                if (Widget.sequence==-1) {
-                    Widget.sequence=0;
+                if (Widget.pendingScroll==-1) {
+                    Widget.pendingScroll=0;
                 }
             }
             updateItemStates();
@@ -413,9 +413,9 @@ public final class ScrollList {
     public final boolean handleKeys() {
         Widget targetWidget = null;
         int delta;
-        // Widget.sequence is the shared pending scroll; keys are ignored until it runs down to
+        // Widget.pendingScroll is the shared pending scroll; keys are ignored until it runs down to
         // zero.
-        if (Widget.sequence != 0)
+        if (Widget.pendingScroll != 0)
             return true;   // 正在动画
         int i = 0;
         while (i < this.items.size()) {
@@ -445,7 +445,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         }
@@ -465,7 +465,7 @@ public final class ScrollList {
                         }
                         // targetWidget is null here, so the distance comes from the item after i.
                         // It is negated because scrolling down moves items up.
-                        Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                        Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                         break;
 
                     case 2:
@@ -479,7 +479,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         }
@@ -492,7 +492,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         // Any key in mask 0x43ff opens an InputBox for an editable field. A
@@ -534,7 +534,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         }
@@ -547,7 +547,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         if ((MainCanvas.currentKeys & 0x43ff) != 0) {
@@ -598,7 +598,7 @@ public final class ScrollList {
                                 }
                             } else {
                                 if (this.scrollOffset != 0) {
-                                    Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                    Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                                 }
                             }
                         } else if ((MainCanvas.currentKeys & (0x800 | 0x2000)) != 0) {        // 下,右
@@ -614,7 +614,7 @@ public final class ScrollList {
                                     ((BirthdayInputField)selectedWidget).cursorPos = 0;
                                 }
                             } else {
-                                Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                                Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             }
                         } else selectedWidget.update();
                         // While the field stays active and has a listener, every key reports its
@@ -656,7 +656,7 @@ public final class ScrollList {
                             // first instead of moving focus.
                             delta = selectedWidget.y - clipY;
                             if (delta < 0) {
-                                Widget.sequence = -delta;
+                                Widget.pendingScroll = -delta;
                                 break;
                             }
                             if ((targetWidget = findPrevFocusable(i)) != null && targetWidget.enabled) {
@@ -668,7 +668,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         } else if ((MainCanvas.currentKeys & 0x800) != 0) {        // 下
@@ -679,10 +679,10 @@ public final class ScrollList {
                             // If the widget's bottom (y plus targetPosition) is below the
                             // viewport, it is scrolled up first, one pixel past the edge. With y
                             // 250, targetPosition 100, clipY 20 and clipHeight 300, delta is 30
-                            // and sequence is -31.
+                            // and pendingScroll is -31.
                             delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                             if (delta > 0) {
-                                Widget.sequence = -delta - 1;
+                                Widget.pendingScroll = -delta - 1;
                                 break;
                             }
                             if ((targetWidget = findNextFocusable(i)) != null && targetWidget.enabled) {
@@ -693,7 +693,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         } 
                         // Keys reach the widget only while containsPoint holds for the viewport's
@@ -706,7 +706,7 @@ public final class ScrollList {
                         // 如果滚动超出了范围。
                         delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                         if (delta > 0) {
-                            Widget.sequence = -delta - 1;
+                            Widget.pendingScroll = -delta - 1;
                             selectedWidget.update();
                         }
                         break;
@@ -722,7 +722,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                             } else
                             if (this.scrollOffset != 0)
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             // Mode 12 returns false after up or down, whether or not focus moved.
                             return false;
                         }
@@ -758,7 +758,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0)
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             break;
                         } else
                         if ((MainCanvas.currentKeys & 0x800) != 0) {        // 下
@@ -774,7 +774,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         } else selectedWidget.update();
                         break;
@@ -790,7 +790,7 @@ public final class ScrollList {
                             }
                             delta = selectedWidget.y - clipY;
                             if (delta < 0) {
-                                Widget.sequence = -delta;
+                                Widget.pendingScroll = -delta;
                                 break;
                             }
                             if ((targetWidget = findPrevFocusable(i)) != null && targetWidget.enabled) {
@@ -812,7 +812,7 @@ public final class ScrollList {
                             }
                             delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                             if (delta > 0) {
-                                Widget.sequence = -delta - 1;
+                                Widget.pendingScroll = -delta - 1;
                                 break;
                             }
                             if ((targetWidget = findNextFocusable(i)) != null && targetWidget.enabled) {
@@ -823,7 +823,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         if (((Carousel)selectedWidget).containsPoint(clipY, clipY + clipHeight)) {
@@ -833,7 +833,7 @@ public final class ScrollList {
                         // 如果滚动超出了范围。
                         delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                         if (delta > 0) {
-                            Widget.sequence = -delta - 1;
+                            Widget.pendingScroll = -delta - 1;
                             selectedWidget.update();
                         }
                         break;
@@ -845,7 +845,7 @@ public final class ScrollList {
                                 selectedWidget.hide();
                             delta = selectedWidget.y - clipY;
                             if (delta < 0) {
-                                Widget.sequence = -delta;
+                                Widget.pendingScroll = -delta;
                                 break;
                             }
                             if ((targetWidget = findPrevFocusable(i)) != null && targetWidget.enabled) {
@@ -862,7 +862,7 @@ public final class ScrollList {
                                 selectedWidget.hide();
                             delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                             if (delta > 0) {
-                                Widget.sequence = -delta - 1;
+                                Widget.pendingScroll = -delta - 1;
                                 break;
                             }
                             // 寻找下一个可点的组件
@@ -874,7 +874,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         selectedWidget.update();
@@ -886,7 +886,7 @@ public final class ScrollList {
         }
         // No widget took the key, so up scrolls the content itself. Nothing happens while the
         // focused item animates or Widget.debugMode is set.
-        if ((MainCanvas.currentKeys & 0x400) != 0 && Widget.sequence == 0 && targetWidget == null && !Widget.debugMode) {
+        if ((MainCanvas.currentKeys & 0x400) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.debugMode) {
             Widget targetBackwards;
             if ((targetBackwards = getFocused()) != null && (targetBackwards.animState == 2 || targetBackwards.animState == 1))
                 return true;
@@ -898,7 +898,7 @@ public final class ScrollList {
                     int fromPos = Math.abs(Math.abs(targetBackwards.y - clipY)>>1);
                     if (fromPos > Math.abs(scrollOffset))
                         fromPos = Math.abs(scrollOffset);
-                    Widget.sequence = fromPos;
+                    Widget.pendingScroll = fromPos;
                 } else
                     return true;
                 return false;
@@ -914,15 +914,15 @@ public final class ScrollList {
                 // Otherwise step back by at most titleBarHeight per press, or by the remainder
                 // when less is left.
                 if (Math.abs(scrollOffset) > PagedCanvas.titleBarHeight)
-                    Widget.sequence = (scrollOffset < 0 ? (PagedCanvas.titleBarHeight) : -PagedCanvas.titleBarHeight);
+                    Widget.pendingScroll = (scrollOffset < 0 ? (PagedCanvas.titleBarHeight) : -PagedCanvas.titleBarHeight);
                 else
-                    Widget.sequence = (scrollOffset < 0 ? Math.abs(scrollOffset) : scrollOffset);
+                    Widget.pendingScroll = (scrollOffset < 0 ? Math.abs(scrollOffset) : scrollOffset);
             } else
                 return true;
             return false;
         }
         // Down mirrors the up case, limited by overflow instead of the top.
-        if ((MainCanvas.currentKeys & 0x800) != 0 && Widget.sequence == 0 && targetWidget == null && !Widget.debugMode) {
+        if ((MainCanvas.currentKeys & 0x800) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.debugMode) {
             Widget targetForwards;
             if ((targetForwards = getFocused()) != null && (targetForwards.animState == 2 || targetForwards.animState == 1))
                 return true;
@@ -933,7 +933,7 @@ public final class ScrollList {
                     int fromPos = Math.abs(Math.abs(clipHeight + clipY - targetForwards.y) >>1);
                     if (fromPos > overflow - Math.abs(scrollOffset))
                         fromPos = overflow - Math.abs(scrollOffset);
-                    Widget.sequence = -fromPos;
+                    Widget.pendingScroll = -fromPos;
                 } else
                     return true;
                 return false;
@@ -941,9 +941,9 @@ public final class ScrollList {
             if (Math.abs(scrollOffset) < overflow) {
                 // Step forward by at most titleBarHeight per press.
                 if (overflow - Math.abs(scrollOffset) > PagedCanvas.titleBarHeight)
-                    Widget.sequence -= PagedCanvas.titleBarHeight;
+                    Widget.pendingScroll -= PagedCanvas.titleBarHeight;
                 else
-                    Widget.sequence -= overflow - Math.abs(scrollOffset);
+                    Widget.pendingScroll -= overflow - Math.abs(scrollOffset);
             } else
                 return true;
             return false;
@@ -1035,10 +1035,10 @@ public final class ScrollList {
                     // minus titleBarHeight. With a target given, computeScrollDelta ignores the
                     // boundary argument.
                     if (currentY <= clipY) {
-                        Widget.sequence = computeScrollDelta(true, currentWidget, focusIndex + 1);
+                        Widget.pendingScroll = computeScrollDelta(true, currentWidget, focusIndex + 1);
                     } else {
                         if (currentY + totalHeight > PagedCanvas.screenHeight - PagedCanvas.titleBarHeight) {
-                            Widget.sequence = -computeScrollDelta(false, currentWidget, focusIndex - 1);
+                            Widget.pendingScroll = -computeScrollDelta(false, currentWidget, focusIndex - 1);
                         }
                     }
                 } else

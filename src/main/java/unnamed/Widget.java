@@ -26,7 +26,7 @@ public abstract class Widget {
   public int borderColor;
   public int groupId;
   public int animState;
-  public static int sequence = 0;
+  public static int pendingScroll = 0;
   public String name;
   public boolean expandable;
   private int internalFlags;

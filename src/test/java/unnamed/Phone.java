@@ -435,14 +435,14 @@ final class Phone {
 	 * (the list ignores it while it scrolls, the frames it brings finish the scroll).
 	 */
 	private static void settle() throws Exception {
-		for (int i = 0; i < 50 && Widget.sequence != 0; i++) {
-			int before = Widget.sequence;
+		for (int i = 0; i < 50 && Widget.pendingScroll != 0; i++) {
+			int before = Widget.pendingScroll;
 			Thread.sleep(200);
-			if (Widget.sequence == before) {
+			if (Widget.pendingScroll == before) {
 				keyEvent(UP);
 			}
 		}
-		if (Widget.sequence != 0) {
+		if (Widget.pendingScroll != 0) {
 			throw new AssertionError("list still scrolling on screen " + screenId());
 		}
 	}

@@ -132,7 +132,7 @@ public class ProfileCardJobsTest {
 	public void job4SaveAgainAfterAFailedSave() throws Exception {
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
-				return Widget.sequence == 0; // the card has stopped scrolling
+				return Widget.pendingScroll == 0; // the card has stopped scrolling
 			}
 		});
 		ScreenManager.getInstance().navigateTo(17, new Object[] { Phone.field(Phone.screen(), "profile"), null });

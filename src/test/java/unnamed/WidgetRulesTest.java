@@ -204,7 +204,7 @@ public class WidgetRulesTest {
 		for (int i = 0; i < 30; i++) {
 			MainCanvas.currentKeys = 0x800;
 			list.handleKeys();
-			while (Widget.sequence != 0) {
+			while (Widget.pendingScroll != 0) {
 				list.animateScroll();
 			}
 		}
@@ -213,7 +213,7 @@ public class WidgetRulesTest {
 
 	@Test
 	public void downScrollsToTheContentEndAndNoFurther() throws Exception {
-		MainCanvas.pauseInput(); // the tick loop stops, so no paint of the menu takes Widget.sequence
+		MainCanvas.pauseInput(); // the tick loop stops, so no paint of the menu takes Widget.pendingScroll
 		Thread.sleep(500);
 		try {
 			// The focused item is the last and taller than the view.
@@ -230,7 +230,7 @@ public class WidgetRulesTest {
 			assertEquals(30, list.overflow);
 			assertEquals(-30, list.scrollOffset);
 		} finally {
-			Widget.sequence = 0;
+			Widget.pendingScroll = 0;
 			MainCanvas.currentKeys = 0;
 			MainCanvas.resumeInput();
 		}
