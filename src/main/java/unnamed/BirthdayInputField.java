@@ -100,7 +100,7 @@ public final class BirthdayInputField extends Widget {
    }
 
    public final void show() {
-      Widget.debugMode = true;
+      Widget.editing = true;
       this.active = true;
       this.committed = false;
    }
@@ -115,7 +115,7 @@ public final class BirthdayInputField extends Widget {
     */
    public final void update() {
       if((MainCanvas.currentKeys & 16384) != 0) {
-         Widget.debugMode = true;
+         Widget.editing = true;
          this.active = true;
          this.committed = false;
       }

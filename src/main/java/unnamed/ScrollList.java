@@ -589,10 +589,10 @@ public final class ScrollList {
                                 selectedWidget.hide();
                                 selectItem(targetWidget, true);
                                 // Leaving an active birthday field ends its editing: it is
-                                // deactivated, its cursor is reset and Widget.debugMode is
+                                // deactivated, its cursor is reset and Widget.editing is
                                 // cleared.
                                 if (((BirthdayInputField)selectedWidget).active) {
-                                    Widget.debugMode = false;
+                                    Widget.editing = false;
                                     ((BirthdayInputField)selectedWidget).active = false;
                                     ((BirthdayInputField)selectedWidget).cursorPos = 0;
                                 }
@@ -609,7 +609,7 @@ public final class ScrollList {
                                 selectedWidget.hide();
                                 selectItem(targetWidget, true);
                                 if (((BirthdayInputField)selectedWidget).active) {
-                                    Widget.debugMode = false;
+                                    Widget.editing = false;
                                     ((BirthdayInputField)selectedWidget).active = false;
                                     ((BirthdayInputField)selectedWidget).cursorPos = 0;
                                 }
@@ -885,8 +885,8 @@ public final class ScrollList {
             break;
         }
         // No widget took the key, so up scrolls the content itself. Nothing happens while the
-        // focused item animates or Widget.debugMode is set.
-        if ((MainCanvas.currentKeys & 0x400) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.debugMode) {
+        // focused item animates or Widget.editing is set.
+        if ((MainCanvas.currentKeys & 0x400) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.editing) {
             Widget targetBackwards;
             if ((targetBackwards = getFocused()) != null && (targetBackwards.animState == 2 || targetBackwards.animState == 1))
                 return true;
@@ -922,7 +922,7 @@ public final class ScrollList {
             return false;
         }
         // Down mirrors the up case, limited by overflow instead of the top.
-        if ((MainCanvas.currentKeys & 0x800) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.debugMode) {
+        if ((MainCanvas.currentKeys & 0x800) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.editing) {
             Widget targetForwards;
             if ((targetForwards = getFocused()) != null && (targetForwards.animState == 2 || targetForwards.animState == 1))
                 return true;

@@ -32,7 +32,7 @@ public abstract class Widget {
   private int internalFlags;
   public int targetPosition;
   public Rect paintState;
-  public static boolean debugMode = false;
+  public static boolean editing = false;
   public Object userData;
   public int extraHeight;
   public int extraWidth;
