@@ -16,11 +16,11 @@ public class Carousel extends Widget {
   public int selectedIndex;
   public Vector items = new Vector();
   public boolean locked;
-  public int spacing;
+  public int cachedHeight;
   
   protected Image background;
   
-  public int lastIndex;
+  public int expansion;
 
   private Widget focusChild;
 
@@ -28,9 +28,9 @@ public class Carousel extends Widget {
     super();
     this.scrollDistance = 0;
     this.selectedIndex = 0;
-    this.lastIndex = -1;
+    this.expansion = -1;
     this.scrollStep = 0;
-    this.spacing = 0;
+    this.cachedHeight = 0;
     this.x = x;
     this.y = y;
     this.visible = false;
@@ -43,9 +43,9 @@ public class Carousel extends Widget {
     super();
     this.scrollDistance = 0;
     this.selectedIndex = 0;
-    this.lastIndex = -1;
+    this.expansion = -1;
     this.scrollStep = 0;
-    this.spacing = 0;
+    this.cachedHeight = 0;
   }
 
   protected final void clearResources() {

@@ -110,9 +110,9 @@ public final class CollapsibleList extends Carousel {
 			}
 			// -1 marks an unmeasured list. The expanded height runs from y to the bottom of the
 			// last item.
-			if (this.lastIndex == -1) {
+			if (this.expansion == -1) {
 				this.targetPosition = widget.y + widget.height - this.y;
-				this.lastIndex = this.targetPosition - this.basePosition;
+				this.expansion = this.targetPosition - this.basePosition;
 			}
 			// States: 0 collapsed, 2 expanding, 3 expanded, 1 collapsing. State 4 recomputes the
 			// scroll that brings the selected item inside the 3-pixel margins.

@@ -171,10 +171,10 @@ public final class ExpandablePanel extends Carousel {
 		if (items.size() == 0) {
 			// 没有选项，不得滚动
 			locked = true;
-			// An empty list keeps the height at the header and lastIndex at 0. update then only
+			// An empty list keeps the height at the header and expansion at 0. update then only
 			// forwards the confirm key to the listener.
 			targetPosition = expandedY;
-			lastIndex = targetPosition - expandedY;
+			expansion = targetPosition - expandedY;
 
 			if (animState == 0) {
 				if (subtitleField.visible) {
@@ -188,11 +188,11 @@ public final class ExpandablePanel extends Carousel {
 			return;
 		}
 		
-		// lastIndex of -1 means the open height is not known yet. It is taken from the bottom of
+		// expansion of -1 means the open height is not known yet. It is taken from the bottom of
 		// the last item, measured from the panel top.
-		if (lastIndex == -1) {
+		if (expansion == -1) {
 			targetPosition = item.y + item.height - y;
-			lastIndex = targetPosition - expandedY;
+			expansion = targetPosition - expandedY;
 		}
 
 		switch (animState) {

@@ -111,9 +111,9 @@ public final class FoldablePanel extends Carousel {
 
 		// -1 means the expanded height is not measured yet. It is taken as the bottom of the last
 		// child, relative to the panel top.
-		if (lastIndex == -1) {
+		if (expansion == -1) {
 			targetPosition = child.y + child.height - y;
-			lastIndex = targetPosition - basePosition;
+			expansion = targetPosition - basePosition;
 		}
 		// States: 0 collapsed, 1 shrinking, 2 growing, 3 open, 4 computing a shift. Each step of 1
 		// and 2 adds half of the remaining scrollDistance.

@@ -67,7 +67,7 @@ public final class PlainItemView extends Carousel {
 		basePosition = itemView.getTotalHeight() + 5;
 		height = basePosition;
 		// Setting -1 makes the next layout pass recompute the expanded target height.
-		lastIndex = -1;
+		expansion = -1;
 		onVisibilityChanged(false);
 	}
 
@@ -132,10 +132,10 @@ public final class PlainItemView extends Carousel {
 				locked = true;
 				return;
 			}
-            if ( lastIndex == -1 ) {
-            	// Target is the bottom of the last item relative to y; lastIndex keeps its excess
+            if ( expansion == -1 ) {
+            	// Target is the bottom of the last item relative to y; expansion keeps its excess
             	// over the base height.
-            	lastIndex = (targetPosition = localMenuItem2.y + localMenuItem2.height - y) - basePosition;
+            	expansion = (targetPosition = localMenuItem2.y + localMenuItem2.height - y) - basePosition;
             }
             
             // 0 is collapsed, 1 eases back to base, 2 eases open and then holds at 3. State 4
@@ -200,8 +200,8 @@ public final class PlainItemView extends Carousel {
 
 	public final void paint(Graphics g) {
 		if( visible ) {
-			// The cached image is reused only while spacing still matches the base height.
-			if( (background != null) && (spacing == basePosition) ) {
+			// The cached image is reused only while cachedHeight still matches the base height.
+			if( (background != null) && (cachedHeight == basePosition) ) {
 				g.setClip(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
 				// 0x14 is TOP | LEFT anchoring.
 				g.drawImage(background, x, y, 0x14);
@@ -230,7 +230,7 @@ public final class PlainItemView extends Carousel {
 				g.setClip(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
 				g.drawImage(background, x, y, 0x14);
 			}
-			spacing = basePosition;
+			cachedHeight = basePosition;
 
 			g.setClip(x, y, width, height);
 			if( animState != 0 ) {

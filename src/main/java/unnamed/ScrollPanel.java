@@ -104,13 +104,13 @@ public final class ScrollPanel extends Carousel {
 			}
 		}
 		
-		// After the loop, item is the last element. A lastIndex of -1 means the list has not
+		// After the loop, item is the last element. An expansion of -1 means the list has not
 		// been measured yet, and targetPosition becomes the expanded height from the panel top to
 		// the bottom of the last item.
 		if(super.items.size() != 0) {
-			if(super.lastIndex == -1) {
+			if(super.expansion == -1) {
 				super.targetPosition = item.y + item.height - super.y;
-				super.lastIndex = super.targetPosition - super.basePosition;
+				super.expansion = super.targetPosition - super.basePosition;
 			}
 			
 			// States: 0 collapsed, 1 collapsing, 2 expanding, 3 expanded and checking the focused

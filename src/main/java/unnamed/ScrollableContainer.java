@@ -177,11 +177,11 @@ public final class ScrollableContainer extends Carousel {
 			}
 		}
 		if (items.size() != 0) {
-			// A lastIndex of -1 means the expanded height is not yet known. It is measured from
+			// An expansion of -1 means the expanded height is not yet known. It is measured from
 			// the bottom of the last item.
-			if (lastIndex == -1) {
+			if (expansion == -1) {
 				targetPosition = item.y + item.height - y;
-				lastIndex = targetPosition - basePosition;
+				expansion = targetPosition - basePosition;
 			}
 			Widget item2;
 			// State 1 shrinks toward basePosition and ends in state 0. State 2 grows and ends in
