@@ -11,7 +11,7 @@ public final class LabelItem extends Widget {
    private static int rowHeight = ImageResources.getInstance().loadImage("10").getHeight() + 1;
    private int iconWidth;
    public boolean showArrow = false;
-   private String label3;
+   private String fieldLabel;
    private int textOffset = 0;
    public boolean badge = false;
    private InputListener listener;
@@ -89,9 +89,9 @@ public final class LabelItem extends Widget {
       }
 
       if (label != null) {
-         this.label3 = label;
-         if (this.label3 != null) {
-            this.labelWidth = MainCanvas.fontSmall.stringWidth(this.label3);
+         this.fieldLabel = label;
+         if (this.fieldLabel != null) {
+            this.labelWidth = MainCanvas.fontSmall.stringWidth(this.fieldLabel);
          }
       }
 
@@ -168,7 +168,7 @@ public final class LabelItem extends Widget {
          if (this.icon == null) {
             int textX = this.x + 10;
             graphics.setColor(this.labelColor);
-            if (this.label3 != null && !this.label3.equals("")) {
+            if (this.fieldLabel != null && !this.fieldLabel.equals("")) {
                if (this.labelHighlight != -1) {
                   graphics.setColor(this.labelHighlight);
                } else {
@@ -176,7 +176,7 @@ public final class LabelItem extends Widget {
                }
 
                graphics.setClip(this.x, this.y, this.width, this.height);
-               graphics.drawString(this.label3, textX, this.y + (rowHeight - MainCanvas.fontSmallHeight >> 1), 20);
+               graphics.drawString(this.fieldLabel, textX, this.y + (rowHeight - MainCanvas.fontSmallHeight >> 1), 20);
                textX += this.labelWidth + 2;
                graphics.setColor(6842472);
             }
@@ -186,7 +186,7 @@ public final class LabelItem extends Widget {
                if (this.caption != null && !this.caption.equals("")) {
                   drawBadge(graphics, this.caption, this.width - 30 - 8, this.y + (rowHeight - MainCanvas.fontSmallHeight >> 1));
                }
-            } else if (this.label3 != null) {
+            } else if (this.fieldLabel != null) {
                if (this.caption != null) {
                   if (this.valueColor != -1) {
                      graphics.setColor(this.valueColor);
@@ -215,8 +215,8 @@ public final class LabelItem extends Widget {
                graphics.setColor(this.labelColor);
             }
 
-            if (this.label3 != null && !this.label3.equals("")) {
-               graphics.drawString(this.label3, textX, textY, 20);
+            if (this.fieldLabel != null && !this.fieldLabel.equals("")) {
+               graphics.drawString(this.fieldLabel, textX, textY, 20);
                textX += this.labelWidth + 2;
                graphics.setColor(6842472);
             }
@@ -234,7 +234,7 @@ public final class LabelItem extends Widget {
                      drawBadge(graphics, this.caption, this.width - 30 - 8, textY);
                   }
                }
-            } else if (this.label3 != null) {
+            } else if (this.fieldLabel != null) {
                if (this.caption != null) {
                   if (this.valueColor != -1) {
                      graphics.setColor(this.valueColor);
