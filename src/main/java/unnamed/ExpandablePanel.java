@@ -14,7 +14,7 @@ public final class ExpandablePanel extends Carousel {
     private TextLabel subtitleField;
     public int arrowStyle = -1;
     private InputListener listener;
-	private int backgroundColor2 = -1;
+	private int fillColor = -1;
 	private int topPadding = 5;
 	private int titleGap = 5;
 	private int bodyGap = 5;
@@ -353,8 +353,8 @@ public final class ExpandablePanel extends Carousel {
 		// Clipping to the current height cuts items off during the slide.
 		g.setClip(x, y, width, height);
 		
-		if (backgroundColor2 != -1) {
-			g.setColor(backgroundColor2);
+		if (fillColor != -1) {
+			g.setColor(fillColor);
 			g.fillRect(x, y, width, height);
 		}
 

@@ -27,7 +27,7 @@ public final class LabelItem extends Widget {
    private int valueColor = -1;
    private int labelHighlight = -1;
    private int highlightColor = -1;
-   private int backgroundColor3 = -1;
+   private int fillColor = -1;
    private boolean needsScroll;
    private int arrowWidth = 0;
    private Font font;
@@ -35,7 +35,7 @@ public final class LabelItem extends Widget {
    private int labelWidth;
 
    public final void setBackgroundColor(int color) {
-      this.backgroundColor3 = color;
+      this.fillColor = color;
    }
 
    public final void setValue(Object value) {
@@ -147,8 +147,8 @@ public final class LabelItem extends Widget {
       if (this.visible) {
          graphics.setFont(this.font);
          graphics.setClip(this.x, this.y, this.width, this.height);
-         if (this.backgroundColor3 != -1) {
-            graphics.setColor(this.backgroundColor3);
+         if (this.fillColor != -1) {
+            graphics.setColor(this.fillColor);
             graphics.fillRect(this.x, this.y, this.width, this.height);
          }
 
