@@ -14,9 +14,9 @@ public final class CollapsibleList extends Carousel {
 	public ScrollTextItem header;
 	private boolean showFocus;
 
-	public final void setHeaderText(final String name2) {
+	public final void setHeaderText(final String text) {
 		if (this.header != null) {
-			this.header.name2 = name2;
+			this.header.displayName = text;
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollTextItem extends Widget {
    private Image avatar;
-   public String name2;
+   public String displayName;
    private String text = "";
    /**
     * Text space is the screen width less 10 pixels on each side, e.g. a 240-wide screen leaves
@@ -34,7 +34,7 @@ public final class ScrollTextItem extends Widget {
       this.setAvatar(image);
       this.enabled = false;
       this.focusable = false;
-      this.name2 = "唐伯虎";
+      this.displayName = "唐伯虎";
       this.layoutMode = 1;
    }
 
@@ -103,13 +103,13 @@ public final class ScrollTextItem extends Widget {
                g.setColor(16777213);
                int nameY = this.y + (this.height - MainCanvas.fontDefaultHeight >> 1);
                // A null or empty name is replaced by a fixed placeholder and stored back into
-               // name2.
-               if (this.name2 == null || this.name2.equals("")) {
-                  this.name2 = "体验用户";
+               // displayName.
+               if (this.displayName == null || this.displayName.equals("")) {
+                  this.displayName = "体验用户";
                }
 
-               MainCanvas.fontDefault.stringWidth(this.name2);
-               g.drawString(this.name2, textX, nameY, 20);
+               MainCanvas.fontDefault.stringWidth(this.displayName);
+               g.drawString(this.displayName, textX, nameY, 20);
                g.setFont(MainCanvas.fontBold);
                g.setClip(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
             } else {
@@ -118,12 +118,12 @@ public final class ScrollTextItem extends Widget {
                g.setColor(16777213);
                // The name's bottom edge sits on the row's middle line.
                int nameY = this.y + (this.height >> 1) - MainCanvas.fontBoldHeight;
-               if (this.name2 == null || this.name2.equals("")) {
-                  this.name2 = "体验用户";
+               if (this.displayName == null || this.displayName.equals("")) {
+                  this.displayName = "体验用户";
                }
 
-               MainCanvas.fontBold.stringWidth(this.name2);
-               g.drawString(this.name2, textX, nameY, 20);
+               MainCanvas.fontBold.stringWidth(this.displayName);
+               g.drawString(this.displayName, textX, nameY, 20);
                int textWidth = PagedCanvas.screenWidth - textX - 10;
                // Centres the text in the lower half: height 40, font 14 gives y + (20-14)/2 + 20 =
                // y+23.
@@ -143,12 +143,12 @@ public final class ScrollTextItem extends Widget {
             g.setFont(MainCanvas.fontDefault);
             g.setColor(16777213);
             int nameY = this.y + (this.height - MainCanvas.fontDefaultHeight >> 1);
-            if (this.name2 == null || this.name2.equals("")) {
-               this.name2 = "体验用户";
+            if (this.displayName == null || this.displayName.equals("")) {
+               this.displayName = "体验用户";
             }
 
-            MainCanvas.fontDefault.stringWidth(this.name2);
-            g.drawString(this.name2, this.x + 10 + 4, nameY, 20);
+            MainCanvas.fontDefault.stringWidth(this.displayName);
+            g.drawString(this.displayName, this.x + 10 + 4, nameY, 20);
             g.setFont(MainCanvas.fontBold);
             g.setClip(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
          } else {
@@ -157,12 +157,12 @@ public final class ScrollTextItem extends Widget {
             g.setColor(16777213);
             // Without an icon, the name is centred inside the upper half of the row.
             int nameY = this.y + ((this.height >> 1) - MainCanvas.fontBoldHeight >> 1);
-            if (this.name2 == null || this.name2.equals("")) {
-               this.name2 = "体验用户";
+            if (this.displayName == null || this.displayName.equals("")) {
+               this.displayName = "体验用户";
             }
 
-            MainCanvas.fontDefault.stringWidth(this.name2);
-            g.drawString(this.name2, this.x + 10 + 4, nameY, 20);
+            MainCanvas.fontDefault.stringWidth(this.displayName);
+            g.drawString(this.displayName, this.x + 10 + 4, nameY, 20);
             int textX = this.x + 10 + 4;
             int textWidth = PagedCanvas.screenWidth - textX - 10;
             int textY = this.y + ((this.height >> 1) - MainCanvas.fontBoldHeight >> 1) + (this.height >> 1);

@@ -57,7 +57,7 @@ public class ContactListJobsTest {
 		Vector items = Phone.screen().itemList.getItems();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof CollapsibleList) {
-				return ((CollapsibleList) items.elementAt(i)).header.name2;
+				return ((CollapsibleList) items.elementAt(i)).header.displayName;
 			}
 		}
 		throw new AssertionError("no header on screen " + Phone.screenId());

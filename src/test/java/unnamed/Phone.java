@@ -508,7 +508,7 @@ final class Phone {
 			return field(view, "title") + "|" + field(view, "content") + "|" + field(view, "displayLines") + "|"
 					+ field(view, "commentLabel") + "|" + field(view, "praiseLabel");
 		}
-		List<String> shows = Arrays.asList("fieldLabel", "caption", "text", "content", "name2", "header");
+		List<String> shows = Arrays.asList("fieldLabel", "caption", "text", "content", "displayName", "header");
 		StringBuffer text = new StringBuffer();
 		for (Class<?> c = widget.getClass(); c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
