@@ -18,7 +18,7 @@ public final class CollapsibleGroup extends Widget
     public String subtitle;
 
     /** 组标题文本 */
-    private String label2;
+    private String title;
 
     /** 标题文本的像素宽度 */
     private int labelWidth;
@@ -50,8 +50,8 @@ public final class CollapsibleGroup extends Widget
         this.height = ImageResources.getInstance().loadImage("29").getHeight();
         this.expanded = false;
         this.children = new Vector<ToggleButton>();
-        this.label2 = label;
-        this.labelWidth = MainCanvas.fontSmall.stringWidth(this.label2);
+        this.title = label;
+        this.labelWidth = MainCanvas.fontSmall.stringWidth(this.title);
         this.subtitle = subtitle;
         MainCanvas.fontSmall.stringWidth(this.subtitle);
     }
@@ -183,10 +183,10 @@ public final class CollapsibleGroup extends Widget
         // This centres the text on the strip: (imageHeight - fontHeight) >> 1, so 24 and 14 give
         // 5.
         final int textY = this.y + (ImageResources.getInstance().loadImage("29").getHeight() - MainCanvas.fontSmallHeight >> 1);
-        if (this.label2 != null)
+        if (this.title != null)
         {
             g.setColor(1002890);
-            g.drawString(this.label2, this.x + 10, textY, 20);
+            g.drawString(this.title, this.x + 10, textY, 20);
         }
         for (int i = 0; i < this.children.size(); ++i)
         {
