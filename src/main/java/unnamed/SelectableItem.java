@@ -13,13 +13,13 @@ public final class SelectableItem extends Widget {
 	private String extra = null;
 	public boolean checked;
 	private InputListener listener;
-	private boolean selected2; // 选中时是否绘制高亮背景
+	private boolean showHighlight; // 选中时是否绘制高亮背景
 
 	public SelectableItem(final int x, final int y, final String name) {
 		super(x, y, name);
 		this.height = 32;
 		this.enabled = this.focusable = true;
-		this.selected2 = true;
+		this.showHighlight = true;
 		this.attached = true;
 		this.layoutMode = 5;
 
@@ -46,7 +46,7 @@ public final class SelectableItem extends Widget {
 
 	public final void paint(final Graphics graphics) {
 		graphics.setClip(0, 0, PagedCanvas.screenWidth, PagedCanvas.screenHeight);
-		if (this.selected && this.selected2) {
+		if (this.selected && this.showHighlight) {
 			graphics.setColor(3448562);
 			graphics.fillRect(this.x, this.y, this.width, this.height);
 		}
