@@ -28,7 +28,7 @@ public final class EmptyPage extends PagedCanvas {
    protected final boolean isReady() {
       if((MainCanvas.currentKeys & 0x10000) != 0) {
          ScreenManager.getInstance().navigateTo(1, null, false);
-         return !true;
+         return false;
       } else {
          return true;
       }

@@ -87,11 +87,11 @@ public final class SelectableItem extends Widget {
 		if ((MainCanvas.currentKeys & 0x4000) != 0x0 && this.listener != null) {
 			if (this.checked) {
 				this.checked = false;
-				this.listener.onInput(this.name, 2, new Object[] { (this.userData == null) ? null : this.userData, new Integer(1) });
+				this.listener.onInput(this.name, 2, new Object[] { this.userData, new Integer(1) });
 			}
 			else {
 				this.checked = true;
-				this.listener.onInput(this.name, 2, new Object[] { (this.userData == null) ? null : this.userData, new Integer(0) });
+				this.listener.onInput(this.name, 2, new Object[] { this.userData, new Integer(0) });
 			}
 		}
 	}
