@@ -47,14 +47,14 @@ public final class CollapsibleList extends Carousel {
 	}
 
 	@Override
-	public final void onVisibilityChanged(final boolean b) {
+	public final void onVisibilityChanged(final boolean shown) {
 		// Layout runs on show, and on every call while animState is not 0.
-		if (b || this.animState != 0) {
+		if (shown || this.animState != 0) {
 			Widget widget = null;
 			for (int i = 0; i < this.items.size(); ++i) {
 				widget = (Widget)this.items.elementAt(i);
 				if (i == 0) {
-					if (b) {
+					if (shown) {
 						final Widget header = this.header;
 						// Index 1 places an item to the right and index 0 places it below. Later
 						// items chain off the previous one, with a 2-pixel gap when placed to the
@@ -69,7 +69,7 @@ public final class CollapsibleList extends Carousel {
 						}
 					}
 					else {
-						final Widget header2 = this.header;
+						final Widget header = this.header;
 						if (widget.index == 1) {
 							// Moves by half of scrollStep each call. Shifting a negative step
 							// stops at -1, hence the clamp. Example: -3 moves -2, then -1, then
@@ -79,7 +79,7 @@ public final class CollapsibleList extends Carousel {
 							if (this.scrollStep == -1) {
 								this.scrollStep = 0;
 							}
-							widget.y = header2.y;
+							widget.y = header.y;
 						}
 						else if (widget.index == 0) {
 							widget.x += this.scrollStep + (this.scrollStep > 0 ? 1 : 0) >> 1;
@@ -92,14 +92,14 @@ public final class CollapsibleList extends Carousel {
 					}
 				}
 				else {
-					final Widget widget2 = (Widget)this.items.elementAt(i - 1);
+					final Widget previous = (Widget)this.items.elementAt(i - 1);
 					if (widget.index == 1) {
-						widget.x = widget2.x + widget2.width + 2;
-						widget.y = widget2.y;
+						widget.x = previous.x + previous.width + 2;
+						widget.y = previous.y;
 					}
 					else if (widget.index == 0) {
-						widget.x = widget2.x;
-						widget.y = widget2.y + widget2.height;
+						widget.x = previous.x;
+						widget.y = previous.y + previous.height;
 					}
 				}
 			}
@@ -123,11 +123,11 @@ public final class CollapsibleList extends Carousel {
 			}
 			case 3: {
 				this.height = this.targetPosition;
-				final Widget widget3 = (Widget)this.items.elementAt(this.selectedIndex);
-				if (widget3.x < 3) {
+				final Widget selectedItem = (Widget)this.items.elementAt(this.selectedIndex);
+				if (selectedItem.x < 3) {
 					this.animState = 4;
 				}
-				if (widget3.x + widget3.width > PagedCanvas.screenWidth - 3) {
+				if (selectedItem.x + selectedItem.width > PagedCanvas.screenWidth - 3) {
 					this.animState = 4;
 				}
 				break;
@@ -157,14 +157,14 @@ public final class CollapsibleList extends Carousel {
 				break;
 			}
 			case 4: {
-				final Widget widget4 = (Widget)this.items.elementAt(this.selectedIndex);
-				if (widget4.x < 3) {
+				final Widget selectedItem = (Widget)this.items.elementAt(this.selectedIndex);
+				if (selectedItem.x < 3) {
 					// Example: x = -20 gives step 23. On a 240-pixel screen, a right edge at 250
 					// gives -13.
-					this.scrollStep = 3 - widget4.x;
+					this.scrollStep = 3 - selectedItem.x;
 				}
-				if (widget4.x + widget4.width > PagedCanvas.screenWidth - 3) {
-					this.scrollStep = -(widget4.x + widget4.width - (PagedCanvas.screenWidth - 3));
+				if (selectedItem.x + selectedItem.width > PagedCanvas.screenWidth - 3) {
+					this.scrollStep = -(selectedItem.x + selectedItem.width - (PagedCanvas.screenWidth - 3));
 				}
 				this.animState = 3;
 				break;
