@@ -64,9 +64,9 @@ public final class ExpandablePanel extends Carousel {
 	    animState = 0;
 	}
 	
-	public final void setTitles(final String title1, final String title2) {
-    	titleField.setText(title1);
-    	subtitleField.setText(title2);
+	public final void setTitles(final String title, final String subtitle) {
+    	titleField.setText(title);
+    	subtitleField.setText(subtitle);
 	}
 
 	/**
@@ -86,21 +86,21 @@ public final class ExpandablePanel extends Carousel {
 	/**
 	 * 设置消息监听者
 	 * 
-	 * @param event,
+	 * @param listener,
 	 *            监听者
 	 */
-	public final void setListener(final InputListener event) {
-		listener = event;
+	public final void setListener(final InputListener listener) {
+		this.listener = listener;
 	}
 	
 	/**
 	 * 可见性改变事件
 	 * 
-	 * @param b, boolean, 是否展开
+	 * @param shown, boolean, 是否展开
 	 */
-	public final void onVisibilityChanged(final boolean b) {
-		// With b false this only applies a scroll offset, which has nothing to do while at rest.
-		if (!b && animState == 0) {
+	public final void onVisibilityChanged(final boolean shown) {
+		// With shown false this only applies a scroll offset, which has nothing to do while at rest.
+		if (!shown && animState == 0) {
 			return;
 		}
 
@@ -113,20 +113,20 @@ public final class ExpandablePanel extends Carousel {
 			// The first item anchors to the subtitle row. After it, index 1 places an item to the
 			// right of its predecessor and index 0 places it below.
 			if (j == 0) {
-				if (b) {
-					final Widget item2 = (Widget) subtitleField;
+				if (shown) {
+					final Widget anchor = (Widget) subtitleField;
 
 					if (item.index == 1) {
-						item.x = item2.x + 2;
-						item.y = item2.y;
+						item.x = anchor.x + 2;
+						item.y = anchor.y;
 					}
 					else if (item.index == 0) {
-						item.x = item2.x + 3;
+						item.x = anchor.x + 3;
 						item.y = y + expandedY;
 					}
 				}
 				else {
-					final Widget item2 = (Widget) subtitleField;
+					final Widget anchor = (Widget) subtitleField;
 
 					if (item.index == 1) {
 						// Moves half the remaining step per frame. Arithmetic shift keeps -1 at
@@ -139,7 +139,7 @@ public final class ExpandablePanel extends Carousel {
 							scrollStep = 0;
 						}
 
-						item.y = item2.y;
+						item.y = anchor.y;
 					}
 					else if (item.index == 0) {
 						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
@@ -154,15 +154,15 @@ public final class ExpandablePanel extends Carousel {
 				}
 			}
 			else {
-				final Widget item2 = (Widget) items.elementAt(j - 1);
+				final Widget previous = (Widget) items.elementAt(j - 1);
 
 				if (item.index == 1) {
-					item.x = item2.x + item2.width + 2;
-					item.y = item2.y;
+					item.x = previous.x + previous.width + 2;
+					item.y = previous.y;
 				}
 				else if (item.index == 0) {
-					item.x = item2.x;
-					item.y = item2.y + item2.height;
+					item.x = previous.x;
+					item.y = previous.y + previous.height;
 				}
 			}
 		}
