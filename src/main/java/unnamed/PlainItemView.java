@@ -10,9 +10,9 @@ public final class PlainItemView extends Carousel {
 	
 	public boolean dark;
 
-	public PlainItemView(int d1, int d2) {
+	public PlainItemView(int left, int top) {
 		background = null;
-		init(d1, d2, false);
+		init(left, top, false);
 	}
 
 	private void init(int left, int top, boolean plainLayout) {
@@ -47,14 +47,14 @@ public final class PlainItemView extends Carousel {
 		animState = 0;
 	}
 
-	public PlainItemView(int d1, int d2, boolean d3) {
+	public PlainItemView(int left, int top, boolean plainLayout) {
 		background = null;
-		init(d1, d2, true);
+		init(left, top, true);
 	}
 
-	public final void setContent(boolean rt, String c1, String c2, String d1,
-			int d2, int myWidth) {
-        itemView.bind(rt, c1, c2, d1, d2,myWidth);
+	public final void setContent(boolean verified, String title, String body, String content,
+			int commentCount, int praiseCount) {
+        itemView.bind(verified, title, body, content, commentCount,praiseCount);
 		// The cached image is dropped so the next paint draws the new content.
 		background = null;
 		// The collapsed height follows the bound content plus a 5 px margin.
@@ -62,8 +62,8 @@ public final class PlainItemView extends Carousel {
 		height = basePosition;
 	}
 
-	public final void setLayoutMode(int d1) {
-		itemView.setLayoutMode(d1);
+	public final void setLayoutMode(int mode) {
+		itemView.setLayoutMode(mode);
 		basePosition = itemView.getTotalHeight() + 5;
 		height = basePosition;
 		// Setting -1 makes the next layout pass recompute the expanded target height.
@@ -72,29 +72,29 @@ public final class PlainItemView extends Carousel {
 	}
 
 	/**
-	 * Index 1 items go right of the previous item and index 0 items start a row below it. With d1
+	 * Index 1 items go right of the previous item and index 0 items start a row below it. With shown
 	 * the first item snaps into place; otherwise it slides by half of scrollStep on each call.
 	 */
-	public final void onVisibilityChanged(boolean d1) {
-		if( (d1) || ( animState != 0 ) ) {
-			Widget localMenuItem2 = null;
+	public final void onVisibilityChanged(boolean shown) {
+		if( (shown) || ( animState != 0 ) ) {
+			Widget item = null;
 			int i = 0;
 			for(i = 0; i < items.size(); ++i) {
-				localMenuItem2 = (Widget)items.elementAt(i);
+				item = (Widget)items.elementAt(i);
 				if( i == 0 ) {
-					if( d1 ) {
-						if( localMenuItem2.index == 1 ) {
-							localMenuItem2.x = itemView.x + 2;
-							localMenuItem2.y = itemView.y;
+					if( shown ) {
+						if( item.index == 1 ) {
+							item.x = itemView.x + 2;
+							item.y = itemView.y;
 						}
-						if( localMenuItem2.index == 0 ) {
-							localMenuItem2.x = 3;
-							localMenuItem2.y = y + basePosition;
+						if( item.index == 0 ) {
+							item.x = 3;
+							item.y = y + basePosition;
 						}
 					}
 					else {
-						if( localMenuItem2.index == 1 ) {
-							localMenuItem2.x = localMenuItem2.x + (scrollStep + (scrollStep > 0 ? 1 : 0) >> 1);
+						if( item.index == 1 ) {
+							item.x = item.x + (scrollStep + (scrollStep > 0 ? 1 : 0) >> 1);
 							scrollStep >>= 1;
 							// Shifting -1 right stays -1, so it is reset to end the easing; -8
 							// moves -4, -2, -1, then stops. A positive half rounds up: 8 moves 4,
@@ -102,27 +102,27 @@ public final class PlainItemView extends Carousel {
 							if( scrollStep == -1 ) {
 								scrollStep = 0;
 							}
-							localMenuItem2.y = itemView.y;
+							item.y = itemView.y;
 						}
-						if( localMenuItem2.index == 0 ) {
-							localMenuItem2.x = localMenuItem2.x + (scrollStep + (scrollStep > 0 ? 1 : 0) >> 1);
+						if( item.index == 0 ) {
+							item.x = item.x + (scrollStep + (scrollStep > 0 ? 1 : 0) >> 1);
 							scrollStep >>= 1;
 							if( scrollStep == -1 ) {
 								scrollStep = 0;
 							}
-							localMenuItem2.y = y + basePosition;
+							item.y = y + basePosition;
 						}
 					}
 				}
 				else {
-					Widget localMenuItem1 = (Widget)items.elementAt(i - 1);  
-					if( localMenuItem2.index == 1 ) {
-						localMenuItem2.x = localMenuItem1.x + localMenuItem1.width + 2;
-						localMenuItem2.y = localMenuItem1.y;
+					Widget previous = (Widget)items.elementAt(i - 1);  
+					if( item.index == 1 ) {
+						item.x = previous.x + previous.width + 2;
+						item.y = previous.y;
 					}
-					if( localMenuItem2.index == 0 ) {
-						localMenuItem2.x = localMenuItem1.x;
-						localMenuItem2.y = localMenuItem1.y + localMenuItem1.height;
+					if( item.index == 0 ) {
+						item.x = previous.x;
+						item.y = previous.y + previous.height;
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public final class PlainItemView extends Carousel {
             if ( expansion == -1 ) {
             	// Target is the bottom of the last item relative to y; expansion keeps its excess
             	// over the base height.
-            	expansion = (targetPosition = localMenuItem2.y + localMenuItem2.height - y) - basePosition;
+            	expansion = (targetPosition = item.y + item.height - y) - basePosition;
             }
             
             // 0 is collapsed, 1 eases back to base, 2 eases open and then holds at 3. State 4
@@ -172,23 +172,23 @@ public final class PlainItemView extends Carousel {
             case 3:
             	//  目标位置=目标位置
             	height = targetPosition;
-            	Widget mi;
+            	Widget selectedItem;
             	// selectedIndex must be a valid index into items here.
-            	if( (mi = (Widget)items.elementAt(selectedIndex)).x < 3 ) {
+            	if( (selectedItem = (Widget)items.elementAt(selectedIndex)).x < 3 ) {
             		animState = 4;
             	}
-            	if( mi.x + mi.width > width - 3 ) {
+            	if( selectedItem.x + selectedItem.width > width - 3 ) {
             		animState = 4;
             	}
             	break;
             case 4:
             	// scroll the selected item back inside the visible area
-            	Widget direction;
-            	if( (direction = (Widget)items.elementAt(selectedIndex)).x < 3 ) {
-            		scrollStep = 3 - direction.x;
+            	Widget focused;
+            	if( (focused = (Widget)items.elementAt(selectedIndex)).x < 3 ) {
+            		scrollStep = 3 - focused.x;
             	}
-            	if( direction.x + direction.width > width - 3 ) {
-            		scrollStep = -(direction.x + direction.width - (width - 3));
+            	if( focused.x + focused.width > width - 3 ) {
+            		scrollStep = -(focused.x + focused.width - (width - 3));
             	}
             	animState = 3;
             	break;
