@@ -14,7 +14,7 @@ public final class ScrollableContainer extends Carousel {
 	public ListItem panel;
 
 	public ScrollableContainer(int x, int y) {
-		int s = PagedCanvas.screenWidth - 7;
+		int itemWidth = PagedCanvas.screenWidth - 7;
 		background = null;
 		// Starting collapsed height is four small-font lines. updatePanel and updateHeader
 		// recompute it.
@@ -30,34 +30,34 @@ public final class ScrollableContainer extends Carousel {
 		visible = true;
 		layoutMode = 18;
 		header = new FeedItemView(this.x, this.y);
-		header.width = s;
+		header.width = itemWidth;
 		header.height = basePosition;
 		header.attached = true;
 		header.visible = true;
 		items = new Vector();
 		panel = new ListItem(this.x + 5, y + header.getTotalHeight());
-		panel.width = s;
+		panel.width = itemWidth;
 		panel.index = 0;
 		panel.attached = true;
 		panel.visible = true;
 		panel.bordered = true;
-		width = s;
+		width = itemWidth;
 		height = basePosition;
 		animState = 0;
 	}
 
-	public final void updatePanel(boolean enabled, String title,
-			String description, String comment, boolean checked) {
+	public final void updatePanel(boolean showIcon, String title,
+			String content, String subtitle, boolean checked) {
 		panel.multiline = false;
-		panel.setTexts(enabled, title, description, comment);
+		panel.setTexts(showIcon, title, content, subtitle);
 		// Collapsed height is header plus panel plus a 10 px gap. For example, 40 + 30 + 10 = 80.
 		basePosition = header.getTotalHeight() + panel.getTotalHeight() + 10;
 		height = basePosition;
 	}
 
-	public final void updateHeader(boolean enabled, String title,
-			String description, String comment, int praise, int comments) {
-		header.bind(enabled, title, description, comment, praise, comments);
+	public final void updateHeader(boolean verified, String title,
+			String body, String content, int commentCount, int praiseCount) {
+		header.bind(verified, title, body, content, commentCount, praiseCount);
 		// This resets basePosition to the header alone until updatePanel runs again.
 		basePosition = header.getTotalHeight();
 	}
@@ -136,16 +136,16 @@ public final class ScrollableContainer extends Carousel {
 			// under it.
 			if (i == 0) {
 				if (visible) {
-					Widget itemP = panel;
+					Widget anchor = panel;
 					if (item.index == 1) {
-						item.x = itemP.x + 2;
-						item.y = itemP.y;
+						item.x = anchor.x + 2;
+						item.y = anchor.y;
 					} else if (item.index == 0) {
 						item.x = 3;
 						item.y = y + header.getTotalHeight() + panel.getTotalHeight() + 10;
 					}
 				} else {
-					Widget itemP = panel;
+					Widget anchor = panel;
 					if (item.index == 1) {
 						// Each step moves by half the remaining distance, a positive half
 						// rounded up. For 12 that gives 6, 3, 2, 1. A right shift floors, so a
@@ -155,7 +155,7 @@ public final class ScrollableContainer extends Carousel {
 						if (scrollStep == -1) {
 							scrollStep = 0;
 						}
-						item.y = itemP.y;
+						item.y = anchor.y;
 					} else if (item.index == 0) {
 						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
 						scrollStep >>= 1;
@@ -183,7 +183,7 @@ public final class ScrollableContainer extends Carousel {
 				targetPosition = item.y + item.height - y;
 				expansion = targetPosition - basePosition;
 			}
-			Widget item2;
+			Widget focused;
 			// State 1 shrinks toward basePosition and ends in state 0. State 2 grows and ends in
 			// state 3 at targetPosition. State 3 switches to state 4 when the selected item
 			// crosses the 3 px margin, and state 4 sets scrollStep to bring it back.
@@ -217,23 +217,23 @@ public final class ScrollableContainer extends Carousel {
 				return;
 			case 3:
 				height = targetPosition;
-				item2 = ((Widget) items.elementAt(selectedIndex));
-				if (item2.x < 3) {
+				focused = ((Widget) items.elementAt(selectedIndex));
+				if (focused.x < 3) {
 					animState = 4;
 				}
-				if (item2.x + item2.width > width - 3) {
+				if (focused.x + focused.width > width - 3) {
 					animState = 4;
 					return;
 				}
 				break;
 			case 4:
-				item2 = ((Widget) items.elementAt(selectedIndex));
-				if (item2.x < 3) {
+				focused = ((Widget) items.elementAt(selectedIndex));
+				if (focused.x < 3) {
 					// For example, an item at x = -10 gives scrollStep 13.
-					scrollStep = 3 - item2.x;
+					scrollStep = 3 - focused.x;
 				}
-				if (item2.x + item2.width > width - 3) {
-					scrollStep = -(item2.x + item2.width - (width - 3));
+				if (focused.x + focused.width > width - 3) {
+					scrollStep = -(focused.x + focused.width - (width - 3));
 				}
 				animState = 3;
 				return;
