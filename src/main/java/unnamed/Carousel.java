@@ -169,8 +169,8 @@ public class Carousel extends Widget {
       item.setSelected(false);
       this.selectedIndex = 0;
     }
-    Widget item2 = (Widget) this.items.elementAt(this.selectedIndex);
-    item2.setSelected(true);
+    Widget firstItem = (Widget) this.items.elementAt(this.selectedIndex);
+    firstItem.setSelected(true);
   }
 
   public void show() {

@@ -104,22 +104,22 @@ public final class ToggleImageItem extends Widget {
     			if (checked) {
     				checked = false;
     				
-    				final Object[] param1 = new Object[2];
+    				final Object[] args = new Object[2];
     				
-    				param1[0] = userData;
-    				param1[1] = new Integer(1);
+    				args[0] = userData;
+    				args[1] = new Integer(1);
     				
-    				listener.onInput(name, 2, param1);
+    				listener.onInput(name, 2, args);
     			}
  	    		else {
  	    			checked = true;
  	    			
-    				final Object[] param1 = new Object[2];
+    				final Object[] args = new Object[2];
     				
-    				param1[0] = userData;
-    				param1[1] = new Integer(0);
+    				args[0] = userData;
+    				args[1] = new Integer(0);
 
- 	    			listener.onInput(name, 2, param1);
+ 	    			listener.onInput(name, 2, args);
  	    		}
     		}
     	}
