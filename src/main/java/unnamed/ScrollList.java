@@ -154,15 +154,15 @@ public final class ScrollList {
             ((ScrollBar) this.items.elementAt(0)).height = clipHeight;
             ((ScrollBar) this.items.elementAt(0)).positionY = clipY;
         } else {
-        	boolean b = true;
+        	boolean noneFocusable = true;
         	for (int i = 0; i < this.items.size(); i++) {
         		Widget widget;
         		if ((widget = (Widget) this.items.elementAt(i)).focusable)
-        			b = false;
+        			noneFocusable = false;
         	}
             // With nothing focusable and nothing to scroll, settled makes animateScroll drop any
             // pending scroll.
-            if (b) {
+            if (noneFocusable) {
                 this.settled = true;
             }
             this.overflow = 0;
@@ -337,14 +337,14 @@ public final class ScrollList {
                         break;
 
                     case 2:
-                    	Object[] tempData;
+                    	Object[] result;
                         // A pending result whose element 0 is 99 carries the entered text in
                         // element 2. Only a widget whose edit is still open (inputPending set,
                         // attached false) takes it. The early return skips onEnter for the
                         // remaining items on this call.
                         if ((inputPending && !widget.attached) && ScreenManager.getInstance().getPendingData() != null) {
-                            if (((Integer) (tempData = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
-                                widget.label = (String)tempData[2];
+                            if (((Integer) (result = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
+                                widget.label = (String)result[2];
                                 widget.attached = true;
                                 ScreenManager.getInstance().setPendingData(null);
                                 widget.onEnter();
@@ -355,8 +355,8 @@ public final class ScrollList {
 
                     case 3:
                         if ((inputPending && !widget.attached) && ScreenManager.getInstance().getPendingData() != null) {
-                            if (((Integer) (tempData = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
-                                ((TextAreaField)widget).setText((String)tempData[2]);
+                            if (((Integer) (result = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
+                                ((TextAreaField)widget).setText((String)result[2]);
                                 widget.attached = true;
                                 ScreenManager.getInstance().setPendingData(null);
                                 widget.onEnter();
@@ -371,8 +371,8 @@ public final class ScrollList {
                             // modes 2 and 3, onEnter runs even when no result was taken, and
                             // processing continues.
                             MainCanvas.currentKeys = 0;
-                            if (((Integer) (tempData = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
-                                widget.label = (String)tempData[2];
+                            if (((Integer) (result = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
+                                widget.label = (String)result[2];
                                 widget.attached = true;
                                 ScreenManager.getInstance().setPendingData(null);
                                 MainCanvas.currentKeys = 0;
