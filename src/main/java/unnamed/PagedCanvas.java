@@ -145,9 +145,9 @@ public abstract class PagedCanvas
 			 pageInfo.pageSize + 1 <= pageInfo.lastIndex;
 			) {
 			pageInfo.pageSize++;
-			Widget itema = createItem(pageInfo.pageSize, 0, scrollOffset);
-			itemList.addItem(itema);
-			scrollOffset = scrollOffset + itema.getTotalHeight();
+			Widget item = createItem(pageInfo.pageSize, 0, scrollOffset);
+			itemList.addItem(item);
+			scrollOffset = scrollOffset + item.getTotalHeight();
 			if (scrollOffset + Widget.pendingScroll > screenHeight - titleBarHeight) {
 				break;
 			}
@@ -169,13 +169,13 @@ public abstract class PagedCanvas
 			 (pageInfo.dirty != true || pageInfo.pageStart != 0);
 			) {
 
-			Widget itema = createItem(pageInfo.pageStart, 0, 0);
+			Widget item = createItem(pageInfo.pageStart, 0, 0);
 			if (i == 1) {
-				itema.y = y - itema.getTotalHeight();
+				item.y = y - item.getTotalHeight();
 				i = 0;
-				if (itema.y >= itemList.clipY ||
+				if (item.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
-					itemList.insertItem(itema, focusIndex);
+					itemList.insertItem(item, focusIndex);
 					pageInfo.pageStart--;
 				} else {
 					pageInfo.pageStart++;
@@ -185,10 +185,10 @@ public abstract class PagedCanvas
 				Widget nextItem = (Widget) itemList.
 								  getItems().
 								  elementAt(focusIndex);
-				itema.y = nextItem.y - itema.getTotalHeight();
+				item.y = nextItem.y - item.getTotalHeight();
 				if (nextItem.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
-					itemList.insertItem(itema, focusIndex);
+					itemList.insertItem(item, focusIndex);
 					pageInfo.pageStart--;
 				} else {
 					pageInfo.pageStart++;
@@ -219,16 +219,16 @@ public abstract class PagedCanvas
 				pageInfo.lastIndex) != true);
 			) {
 
-			Widget itema = createItem(pageInfo.pageSize, 0,
+			Widget item = createItem(pageInfo.pageSize, 0,
 									  scrollOffset);
 			if (scrollOffset > screenHeight - titleBarHeight &&
 				itemList.getItems().size() >= nDrawSpace) {
 				pageInfo.pageSize--;
 				break;
 			}
-			itemList.addItem(itema);
+			itemList.addItem(item);
 
-			scrollOffset = scrollOffset + itema.getTotalHeight();
+			scrollOffset = scrollOffset + item.getTotalHeight();
 			pageInfo.pageSize++;
 			if (pageInfo.pageSize > pageInfo.lastIndex) {
 				pageInfo.pageSize = pageInfo.lastIndex;
@@ -270,10 +270,10 @@ public abstract class PagedCanvas
 			if (index > pageInfo.lastIndex) {
 				index = pageInfo.lastIndex;
 			}
-			Widget itema = createItem(index, 0, startY);
-			itemList.addItem(itema);
+			Widget item = createItem(index, 0, startY);
+			itemList.addItem(item);
 			itemList.arrange();
-			lastSelectedItem = itema;
+			lastSelectedItem = item;
 			pageInfo.pageSize = index;
 			pageInfo.pageStart = index;
 			direction = 2;
@@ -339,11 +339,11 @@ public abstract class PagedCanvas
 						pageInfo.pageStart--;
 						Widget nextItem = (Widget) itemList.getItems().
 										  elementAt(focusIndex);
-						Widget itema = createItem(pageInfo.pageStart, 0,
+						Widget item = createItem(pageInfo.pageStart, 0,
 												  scrollOffset);
-						itema.y = nextItem.y - itema.getTotalHeight();
-						itemList.insertItem(itema, focusIndex);
-						if (itema.y < itemList.clipY) {
+						item.y = nextItem.y - item.getTotalHeight();
+						itemList.insertItem(item, focusIndex);
+						if (item.y < itemList.clipY) {
 							break;
 						}
 					}
@@ -687,20 +687,20 @@ public abstract class PagedCanvas
 	 * the list. Key flags are processed last, and only when the screen is active.
 	 */
 	public final void update() {
-		boolean i = true;
+		boolean proceed = true;
 		if (MessageBox.visible == true) {
-			i = MessageBox.handleKey();
+			proceed = MessageBox.handleKey();
 		}
-		if (ListMenu.visible && i) {
-			i = focusBox.handleKeys();
+		if (ListMenu.visible && proceed) {
+			proceed = focusBox.handleKeys();
 		}
-		if (i == true) {
-			i = isReady();
+		if (proceed == true) {
+			proceed = isReady();
 		}
-		if (i == true) {
-			i = itemList.handleKeys();
+		if (proceed == true) {
+			proceed = itemList.handleKeys();
 		}
-		if (i == true && isActive == true && selectionListener != null) {
+		if (proceed == true && isActive == true && selectionListener != null) {
 			selectionListener.processKeyFlags();
 		}
 
