@@ -42,7 +42,7 @@ public abstract class PagedCanvas
 	public static Rect rightSoftRect;
 	public static int titleBarHeight;
     private MessageBox messageBox = new MessageBox();
-	private ListMenu focusBox;
+	private ListMenu overlayMenu;
 
 
 
@@ -62,7 +62,7 @@ public abstract class PagedCanvas
 	public int direction = -1;
 	public int focusIndex = 1;
 	public Widget lastSelectedItem = null;
-	private String all = "";
+	private String statusText = "";
 	private static String oClock = "";
 	private static long clockSecond = 0;
 	public   String title = null;
@@ -85,9 +85,9 @@ public abstract class PagedCanvas
 		return screenWidth - 7;
 	}
 
-	public final void showOverlay(ListMenu fb) {
-		if (fb != null) {
-			focusBox = fb;
+	public final void showOverlay(ListMenu menu) {
+		if (menu != null) {
+			overlayMenu = menu;
 			ListMenu.visible = true;
 			ListMenu.showBackground = true;
 		}
@@ -375,7 +375,7 @@ public abstract class PagedCanvas
 		}
 
 		// Everything up to the soft-key bar, the top bar included, is drawn only when no menu is
-		// open, or on the first frame after showOverlay. Painting focusBox clears showBackground.
+		// open, or on the first frame after showOverlay. Painting overlayMenu clears showBackground.
 		if (ListMenu.visible && ListMenu.showBackground || !ListMenu.visible) {
 			itemList.animateScroll();
 			itemList.processItems();
@@ -450,13 +450,13 @@ public abstract class PagedCanvas
 						Graphics.TOP | Graphics.LEFT);
 			}
 			int statusWidth;
-			if (all.length() > 0) {
+			if (statusText.length() > 0) {
 				g.setFont(MainCanvas.fontMedium);
 				g.setColor(0xFFFFFF);
-				g.drawString(all, screenWidth - 2, titleBarHeight -
+				g.drawString(statusText, screenWidth - 2, titleBarHeight -
 							 MainCanvas.fontMediumHeight >> 1,
 							 Graphics.RIGHT | Graphics.TOP);
-				statusWidth = MainCanvas.fontMedium.stringWidth(all);
+				statusWidth = MainCanvas.fontMedium.stringWidth(statusText);
 
 			}
 			else {
@@ -623,14 +623,14 @@ public abstract class PagedCanvas
 
 
 		}
-		// Returning here leaves focusBox unpainted while a message box is shown.
+		// Returning here leaves overlayMenu unpainted while a message box is shown.
 		if (MessageBox.visible == true && messageBox != null) {
 			messageBox.paint(g);
 			return;
 		}
 
-		if (ListMenu.visible && focusBox != null) {
-			focusBox.paint(g);
+		if (ListMenu.visible && overlayMenu != null) {
+			overlayMenu.paint(g);
 			ListMenu.showBackground = false;
 		}
 
@@ -692,7 +692,7 @@ public abstract class PagedCanvas
 			proceed = MessageBox.handleKey();
 		}
 		if (ListMenu.visible && proceed) {
-			proceed = focusBox.handleKeys();
+			proceed = overlayMenu.handleKeys();
 		}
 		if (proceed == true) {
 			proceed = isReady();
