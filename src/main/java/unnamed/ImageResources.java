@@ -19,7 +19,7 @@ public final class ImageResources {
 	private static Hashtable imageNames;
 	private static Hashtable imageCache;
 	private static ImageResources instance;
-	public static int itemHeight;
+	public static int spinnerHeight;
 	/**
 	 * Array order is frame order: dy1 maps to dynamic1.png up to dy8 to dynamic8.png.
 	 */
@@ -130,7 +130,7 @@ public final class ImageResources {
 		imageNames.put(dynamicFrameNames[0], "process/dynamic1.png");
 		// This must come after the dy1 entry, because loadImage needs the path. It runs while
 		// instance is still null, which works because loadImage only uses the static tables.
-		itemHeight = loadImage(dynamicFrameNames[0]).getHeight();
+		spinnerHeight = loadImage(dynamicFrameNames[0]).getHeight();
 		imageNames.put(dynamicFrameNames[1], "process/dynamic2.png");
 		imageNames.put(dynamicFrameNames[2], "process/dynamic3.png");
 		imageNames.put(dynamicFrameNames[3], "process/dynamic4.png");

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageUtil {
-   public static int tileIndex;
+   public static int spinnerFrame;
 
    public static void drawTriPartBar(Graphics graphics, Image left, Image middle, Image right, int x, int y, int width) {
       graphics.drawImage(left, x, y, 20);

@@ -54,11 +54,11 @@ public final class MessageBox {
 				MainCanvas.idleTicks = 500;
 				int spinnerY = (PagedCanvas.screenHeight >> 1) - 10;
 				// The counter wraps after 100, and % 8 picks one of eight spinner frames.
-				if(++ImageUtil.tileIndex > 100) {
-					ImageUtil.tileIndex = 0;
+				if(++ImageUtil.spinnerFrame > 100) {
+					ImageUtil.spinnerFrame = 0;
 				}
 				
-				g.drawImage(ImageResources.getInstance().loadImage(ImageResources.dynamicFrameNames[ImageUtil.tileIndex % 8]),PagedCanvas.screenWidth >> 1,spinnerY,3);
+				g.drawImage(ImageResources.getInstance().loadImage(ImageResources.dynamicFrameNames[ImageUtil.spinnerFrame % 8]),PagedCanvas.screenWidth >> 1,spinnerY,3);
 				if(MessageBox.marqueeChars != null) {
 					g.setColor(0xFFFFFF);
 					g.setFont(MessageBox.font);
@@ -66,7 +66,7 @@ public final class MessageBox {
 					// Subtraction binds before the shift, so this centers the marquee on the
 					// screen.
 					int textX = PagedCanvas.screenWidth - MessageBox.marqueeWidth >> 1;
-					int textY = (PagedCanvas.screenHeight >> 1) + (ImageResources.itemHeight >> 1);
+					int textY = (PagedCanvas.screenHeight >> 1) + (ImageResources.spinnerHeight >> 1);
 					if(this.marqueeIndex++ > 100) {
 						this.marqueeIndex = 0;
 					}
