@@ -13,7 +13,7 @@ public final class TextLabel extends Widget {
   private String[] wrappedLines;
   private boolean wrap;
   private Font font;
-  private int focusTextColor;
+  private int customColor;
   private boolean hasCustomColor;
   private int textColor;
   private int textAnchor;
@@ -29,12 +29,12 @@ public final class TextLabel extends Widget {
   public final void setFont(Font font, int color) {
     this.hasCustomColor = true;
     this.font = font;
-    this.focusTextColor = color;
+    this.customColor = color;
   }
 
   public final void setTextColor(int color) {
     this.hasCustomColor = true;
-    this.focusTextColor = color;
+    this.customColor = color;
   }
 
   public final void setDefaultAnchor(int anchor) {
@@ -190,7 +190,7 @@ public final class TextLabel extends Widget {
           // while single-line text starts after the full icon width plus 8.
           g.drawImage(this.icon, textX, iconY, 20);
           if (this.hasCustomColor) {
-            g.setColor(this.focusTextColor);
+            g.setColor(this.customColor);
             g.setFont(this.font);
             CommonUtils.drawLines(g, this.wrappedLines, textX + 8, this.y, this.textAnchor);
           } else {
@@ -201,7 +201,7 @@ public final class TextLabel extends Widget {
         } else if (this.text != null) {
           g.drawImage(this.icon, textX, iconY, 20);
           if (this.hasCustomColor) {
-            g.setColor(this.focusTextColor);
+            g.setColor(this.customColor);
             g.setFont(this.font);
             int centeredY = this.height - this.font.getHeight() >> 1;
             g.drawString(this.text, textX + this.icon.getWidth() + 8, this.y + centeredY, this.textAnchor);
@@ -220,7 +220,7 @@ public final class TextLabel extends Widget {
     }
     if (this.wrap && this.wrappedLines != null) {
       if (this.hasCustomColor) {
-        g.setColor(this.focusTextColor);
+        g.setColor(this.customColor);
         g.setFont(this.font);
         CommonUtils.drawLines(g, this.wrappedLines, this.x, this.y, this.textAnchor);
       } else {
@@ -230,7 +230,7 @@ public final class TextLabel extends Widget {
       }
     } else if (this.text != null) {
       if (this.hasCustomColor) {
-        g.setColor(this.focusTextColor);
+        g.setColor(this.customColor);
         g.setFont(this.font);
         int centeredY = this.height - this.font.getHeight() >> 1;
         g.drawString(this.text, this.x, this.y + centeredY, this.textAnchor);
