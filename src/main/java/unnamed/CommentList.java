@@ -406,7 +406,7 @@ public final class CommentList implements ActionHandler {
             e.printStackTrace();
         }
         // The response returns through handle with packet.status equal to requestType.
-        new ActionButton(this).send(request.body, request.getMethod(), request.getUrl(), requestType);
+        new CommentCreateRequester(this).send(request.body, request.getMethod(), request.getUrl(), requestType);
     }
 
     /**
@@ -457,7 +457,7 @@ public final class CommentList implements ActionHandler {
         requestArgs.addElement(after);
         requestArgs.addElement(before);
         ApiRequest request = new CommentRequest();
-        new CancelButton(this).send(request.body, request.getMethod(), new StringBuffer().append(request.getUrl()).append("statuses_id=").append(statusId).append("&pagesize=").append(size).append("&pre=").append(after).append("&next=").append(before).toString(), action);
+        new CommentListRequester(this).send(request.body, request.getMethod(), new StringBuffer().append(request.getUrl()).append("statuses_id=").append(statusId).append("&pagesize=").append(size).append("&pre=").append(after).append("&next=").append(before).toString(), action);
     }
 
     /**

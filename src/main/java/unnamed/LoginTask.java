@@ -188,7 +188,7 @@ public final class LoginTask implements ActionHandler {
 						AppConfig.signKey = LoginTask.extractParam(body, "oauth_token");
 						// A successful token exchange goes on to fetch the profile as request
 						// 1101.
-						new ConfirmButton(this).send(null, "GET", ApiRequest.baseUrl + "/user/show.json", 1101);
+						new UserShowRequester(this).send(null, "GET", ApiRequest.baseUrl + "/user/show.json", 1101);
 						return;
 					}
 					catch (final Exception ex3) {

@@ -3,10 +3,9 @@ package unnamed;
 /**
  * Only hands the listener to OAuthRequester and adds no behaviour of its own.
  */
-public final class ConfirmButton extends OAuthRequester {
+public final class CommentCreateRequester extends OAuthRequester {
 
-	public ConfirmButton(ActionHandler listener) {
+	public CommentCreateRequester(ActionHandler listener) {
 		super(listener);
-
 	}
 }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Only hands the listener to OAuthRequester and adds no behaviour of its own.
  */
-public final class CancelButton extends OAuthRequester {
+public final class CommentListRequester extends OAuthRequester {
 
-	public CancelButton(ActionHandler listener) {
+	public CommentListRequester(ActionHandler listener) {
 		super(listener);
 	}
 }

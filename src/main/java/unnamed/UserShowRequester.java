@@ -3,9 +3,10 @@ package unnamed;
 /**
  * Only hands the listener to OAuthRequester and adds no behaviour of its own.
  */
-public final class ActionButton extends OAuthRequester {
+public final class UserShowRequester extends OAuthRequester {
 
-	public ActionButton(ActionHandler listener) {
+	public UserShowRequester(ActionHandler listener) {
 		super(listener);
+
 	}
 }
