@@ -14,7 +14,7 @@ public final class VCard
      */
     public String lineBreak;
 	public int id;
-	public TextFieldItem formattedName;
+	public FormattedName formattedName;
 	public StructuredName structuredName;	
 	public NicknameField nickname;
 	public VCardBirthday birthday;
@@ -128,7 +128,7 @@ public final class VCard
         // Throws NumberFormatException if "id" is not a decimal integer.
         this.id = Integer.parseInt(object.getString("id"));
         String tmp = object.getString("formatted_name");
-        this.formattedName = new TextFieldItem();
+        this.formattedName = new FormattedName();
         this.formattedName.unescape(tmp);
         tmp = object.getString("family_name");
         this.structuredName = new StructuredName();

@@ -198,7 +198,7 @@ public final class VCardParser {
                     break;
 
                 case 1: // FN
-                    vCard.formattedName = new TextFieldItem();
+                    vCard.formattedName = new FormattedName();
                     vCard.formattedName.foldSeparator = vCard.lineBreak;
                     vCard.formattedName.paramStyle = version;
                     try {
@@ -728,7 +728,7 @@ public final class VCardParser {
                     if( (toBeParsed = aCard.structuredName.getSuffix()) != null )
                         sb.append( toBeParsed );
 
-                    aCard.formattedName = new TextFieldItem();
+                    aCard.formattedName = new FormattedName();
                     aCard.formattedName.foldSeparator = aCard.lineBreak;
                     aCard.formattedName.paramStyle = version;
 
@@ -742,7 +742,7 @@ public final class VCardParser {
                     
                 }else{
                     
-                	aCard.formattedName = new TextFieldItem();
+                	aCard.formattedName = new FormattedName();
                 	aCard.formattedName.foldSeparator = lineEnd;
                 	aCard.formattedName.paramStyle = version;
                 	

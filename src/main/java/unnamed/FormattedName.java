@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A single-value record under property "FN". Its text is the first value.
  */
-public final class TextFieldItem extends VCardProperty {
-	public TextFieldItem() {
+public final class FormattedName extends VCardProperty {
+	public FormattedName() {
 		propertyName = "FN";
 		setValueCount(1);
 	}
