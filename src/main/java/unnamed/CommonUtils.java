@@ -94,19 +94,18 @@ public final class CommonUtils {
     Date localDate = new Date(timeMillis);
     Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
     localCalendar.setTime(localDate);
-    // Field numbers are the Calendar constants: 1 YEAR, 2 MONTH (zero-based, hence the +1), 5
-    // DAY_OF_MONTH, 10 HOUR (12-hour clock, 0 to 11), 12 MINUTE, 13 SECOND and 9 AM_PM.
-    int year = localCalendar.get(1);
-    int month = localCalendar.get(2) + 1;
-    int day = localCalendar.get(5);
-    int hour = localCalendar.get(10);
-    int minute = localCalendar.get(12);
-    int second = localCalendar.get(13);
-    int pm = localCalendar.get(9);
+    // MONTH is zero-based, hence the +1.
+    int year = localCalendar.get(Calendar.YEAR);
+    int month = localCalendar.get(Calendar.MONTH) + 1;
+    int day = localCalendar.get(Calendar.DAY_OF_MONTH);
+    int hour = localCalendar.get(Calendar.HOUR);
+    int minute = localCalendar.get(Calendar.MINUTE);
+    int second = localCalendar.get(Calendar.SECOND);
+    int pm = localCalendar.get(Calendar.AM_PM);
 
     // HOUR runs 0 to 11, so adding 12 for PM gives a 24-hour value. At 2 PM, HOUR is 2 and AM_PM
     // is 1, giving 14; noon gives 0 + 12 = 12.
-    if (pm == 1) {
+    if (pm == Calendar.PM) {
       hour += 12;
     }
 
