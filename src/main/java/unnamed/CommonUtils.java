@@ -616,20 +616,20 @@ public final class CommonUtils {
             intDay = Integer.parseInt((strArr[2]));
           }
 
-          Calendar now = new CalendarImpl();
-          now.set(Calendar.YEAR, intYear);
-          now.set(Calendar.MONTH, intMonth - 1);
-          now.set(Calendar.DAY_OF_MONTH, intDay);
-          now.get(Calendar.DAY_OF_WEEK);
+          Calendar entered = new CalendarImpl();
+          entered.set(Calendar.YEAR, intYear);
+          entered.set(Calendar.MONTH, intMonth - 1);
+          entered.set(Calendar.DAY_OF_MONTH, intDay);
+          entered.get(Calendar.DAY_OF_WEEK);
           Calendar current = Calendar.getInstance(TimeZone.getDefault());
 
-          if (now.after(current)) {
+          if (entered.after(current)) {
             if (isShow) {
               MessageBox.show(0, "请输入有效的日期", null, null, "确定", null);
             }
             return false;
           } else {
-            now.set(Calendar.MONTH, intMonth);
+            entered.set(Calendar.MONTH, intMonth);
             current.set(Calendar.MONTH, current.get(Calendar.MONTH) + 1);
             int maxYear = current.get(Calendar.YEAR);
             if (intYear < 1000 || intYear > maxYear) {
@@ -711,60 +711,60 @@ public final class CommonUtils {
 
   public static String getChineseZodiac(int iYear, int iMonth, int iDay) {
     //获取生肖
-    Calendar currentD = Calendar.getInstance();
+    Calendar date = Calendar.getInstance();
     Calendar birthDay = new CalendarImpl();
     birthDay.set(Calendar.YEAR, iYear);
     birthDay.set(Calendar.MONTH, iMonth - 1);
     birthDay.set(Calendar.DAY_OF_MONTH, iDay);
-    currentD.setTime(birthDay.getTime());
+    date.setTime(birthDay.getTime());
     LunarCalendar lunar;
-    lunar = new LunarCalendar(currentD);
+    lunar = new LunarCalendar(date);
 
-    int cDate = lunar.getYear();
+    int lunarYear = lunar.getYear();
     // Java's remainder keeps the sign of the dividend, so lunar years after 1901 give 0 to -11 and
     // earlier years give 0 to 11. That is why each branch accepts both forms of one step. Year
     // 1900 gives 1 (鼠), 1901 gives 0 (牛), and 1912 gives -11 (鼠) again.
-    int mobile = (1901 - cDate) % 12;
-    String sMobile = "";
+    int zodiacIndex = (1901 - lunarYear) % 12;
+    String zodiac = "";
 
-    if (mobile == 1 || mobile == -11) {
-      sMobile = "鼠";
+    if (zodiacIndex == 1 || zodiacIndex == -11) {
+      zodiac = "鼠";
     }
-    if (mobile == 0) {
-      sMobile = "牛";
+    if (zodiacIndex == 0) {
+      zodiac = "牛";
     }
-    if (mobile == 11 || mobile == -1) {
-      sMobile = "虎";
+    if (zodiacIndex == 11 || zodiacIndex == -1) {
+      zodiac = "虎";
     }
-    if (mobile == 10 || mobile == -2) {
-      sMobile = "兔";
+    if (zodiacIndex == 10 || zodiacIndex == -2) {
+      zodiac = "兔";
     }
-    if (mobile == 9 || mobile == -3) {
-      sMobile = "龙";
+    if (zodiacIndex == 9 || zodiacIndex == -3) {
+      zodiac = "龙";
     }
-    if (mobile == 8 || mobile == -4) {
-      sMobile = "蛇";
+    if (zodiacIndex == 8 || zodiacIndex == -4) {
+      zodiac = "蛇";
     }
-    if (mobile == 7 || mobile == -5) {
-      sMobile = "马";
+    if (zodiacIndex == 7 || zodiacIndex == -5) {
+      zodiac = "马";
     }
-    if (mobile == 6 || mobile == -6) {
-      sMobile = "羊";
+    if (zodiacIndex == 6 || zodiacIndex == -6) {
+      zodiac = "羊";
     }
-    if (mobile == 5 || mobile == -7) {
-      sMobile = "猴";
+    if (zodiacIndex == 5 || zodiacIndex == -7) {
+      zodiac = "猴";
     }
-    if (mobile == 4 || mobile == -8) {
-      sMobile = "鸡";
+    if (zodiacIndex == 4 || zodiacIndex == -8) {
+      zodiac = "鸡";
     }
-    if (mobile == 3 || mobile == -9) {
-      sMobile = "狗";
+    if (zodiacIndex == 3 || zodiacIndex == -9) {
+      zodiac = "狗";
     }
-    if (mobile == 2 || mobile == -10) {
-      sMobile = "猪";
+    if (zodiacIndex == 2 || zodiacIndex == -10) {
+      zodiac = "猪";
     }
 
-    return sMobile;
+    return zodiac;
   }
 
   /**
