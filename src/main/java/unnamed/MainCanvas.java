@@ -80,8 +80,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 
 		Thread thread = new Thread(this);
-		// 10 is Thread.MAX_PRIORITY.
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 
