@@ -114,7 +114,7 @@ public final class ExpandablePanel extends Carousel {
 			// right of its predecessor and index 0 places it below.
 			if (j == 0) {
 				if (shown) {
-					final Widget anchor = (Widget) subtitleField;
+					final Widget anchor = subtitleField;
 
 					if (item.index == 1) {
 						item.x = anchor.x + 2;
@@ -126,7 +126,7 @@ public final class ExpandablePanel extends Carousel {
 					}
 				}
 				else {
-					final Widget anchor = (Widget) subtitleField;
+					final Widget anchor = subtitleField;
 
 					if (item.index == 1) {
 						// Moves half the remaining step per frame. Arithmetic shift keeps -1 at

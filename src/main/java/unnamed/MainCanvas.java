@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			e.printStackTrace();
 			System.out.println(new StringBuffer()
 					.append("Error ")
-					.append((Exception) e).toString());
+					.append(e).toString());
 		}
 	}
 
