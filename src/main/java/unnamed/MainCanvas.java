@@ -231,9 +231,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	protected final synchronized void keyRepeated(int keyCode) {
 		idleTicks = 500;
-		if (!inputEnabled) {
-			;
-		} else {
+		if (inputEnabled) {
 			// A repeat is taken only when lockCount is -1 and then raises it to 1, so a held key
 			// gives at most one repeat per two ticks.
 			if (this.isOverLocked()) {
@@ -257,10 +255,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	protected final void paint(Graphics g) {
 		// The fill is skipped only while ListMenu is visible with showBackground false.
-		if ((!ListMenu.visible || !ListMenu.showBackground)
-				&& ListMenu.visible) {
-			;
-		} else {
+		if (!ListMenu.visible || ListMenu.showBackground) {
 			g.setColor(15594748); // 0xEDF4FC
 			g.setClip(0, 0, this.getWidth(), this.getHeight());
 			g.fillRect(0, 0, PagedCanvas.screenWidth,
