@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Steps through the string items of the "data" array inside a JSON object, one item per nextLine
  * call.
@@ -43,33 +45,32 @@ public class DataCursor {
 
 	// Maps a device key code to its bit in the key state mask.
 	public static int keyToFlag(int keyCode) {
-		// Each key maps to its own bit, so presses can be OR-ed into one mask. 48 to 57 are
-		// Canvas.KEY_NUM0 to KEY_NUM9, and 35 and 42 are KEY_POUND and KEY_STAR. Unknown codes
+		// Each key maps to its own bit, so presses can be OR-ed into one mask. Unknown codes
 		// give 0 and leave a mask unchanged.
 		switch (keyCode) {
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 1;
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 2;
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 4;
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 8;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 16;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 32;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 64;
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 128;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 256;
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 512;
-		case 35:
+		case Canvas.KEY_POUND:
 			return 524288;
-		case 42:
+		case Canvas.KEY_STAR:
 			return 262144;
 		case -7:
 			return 65536;
