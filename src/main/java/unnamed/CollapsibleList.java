@@ -35,10 +35,8 @@ public final class CollapsibleList extends Carousel {
 		this.items = new Vector();
 		(this.header = new ScrollTextItem(x, y)).setAvatar(ImageResources.getInstance().loadImage("34"));
 		this.header.width = PagedCanvas.screenWidth;
-		final ScrollTextItem header = this.header;
-		final boolean visible = true;
-		header.attached = visible;
-		this.header.visible = visible;
+		this.header.attached = true;
+		this.header.visible = true;
 		this.basePosition = this.header.height;
 		this.height = this.basePosition;
 		this.width = PagedCanvas.screenWidth;

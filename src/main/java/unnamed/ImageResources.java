@@ -202,12 +202,10 @@ public final class ImageResources {
 				imageCache.put(key,
 						Image.createImage(new StringBuffer("/").append(
 								(String) imageNames.get(key)).toString()));
-				String name = key;
-				if (!loadedKeys.contains(name)) {
-					loadedKeys.addElement(name);
+				if (!loadedKeys.contains(key)) {
+					loadedKeys.addElement(key);
 				}
 			} catch (Exception ex) {
-				Exception err = ex;
 				ex.printStackTrace();
 			}
 		}

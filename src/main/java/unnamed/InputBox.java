@@ -36,8 +36,7 @@ public final class InputBox extends TextBox implements CommandListener {
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
-			String str = this.getString();
-			MoMoMIDlet.handleCallback(new Object[] {  new Integer(requestCode), new Integer(fieldId), str } );
+			MoMoMIDlet.handleCallback(new Object[] {  new Integer(requestCode), new Integer(fieldId), this.getString() } );
 		} else if ( c == cancelCommand ) {
 			MoMoMIDlet.handleCallback(new Object[] {  new Integer(requestCode), new Integer(fieldId), defaultText } );
 		}

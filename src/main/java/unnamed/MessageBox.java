@@ -234,8 +234,7 @@ public final class MessageBox {
 					// The longest line is found by character count and is then measured in pixels.
 					if(MessageBox.lines[n].length() > MessageBox.maxLineWidth) {
 						longest = n;
-						int length = MessageBox.lines[n].length();
-						MessageBox.maxLineWidth = length;
+						MessageBox.maxLineWidth = MessageBox.lines[n].length();
 					}
 				}
 				

@@ -30,8 +30,7 @@ public final class ScrollTextItem extends Widget {
       this.scrollReady = true;
       this.attached = true;
       this.visible = true;
-      Image image = ImageResources.getInstance().loadImage("34");
-      this.setAvatar(image);
+      this.setAvatar(ImageResources.getInstance().loadImage("34"));
       this.enabled = false;
       this.focusable = false;
       this.displayName = "唐伯虎";
