@@ -12,14 +12,14 @@ public final class ListCursor
    public int pageStart;
    public int pageSize;
    private boolean empty;
-   boolean dirty;
+   boolean reachedEnd;
 
    /**
     * vector must not be null. For an empty list lastIndex is 0 rather than -1.
     */
    public final void setItems(Vector vector)
    {
-      dirty = false;
+      reachedEnd = false;
       items = vector;
       empty = items.size() <= 0;
       index = 0;

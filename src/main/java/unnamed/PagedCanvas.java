@@ -163,10 +163,10 @@ public abstract class PagedCanvas
 	public final void prependItems(int y) {
 		int i = 1;
 		// The flag marks the first item reached in this call, not the end of an earlier append.
-		pageInfo.dirty = false;
+		pageInfo.reachedEnd = false;
 		for (;
 			 pageInfo.pageStart >= 0 &&
-			 (pageInfo.dirty != true || pageInfo.pageStart != 0);
+			 (pageInfo.reachedEnd != true || pageInfo.pageStart != 0);
 			) {
 
 			Widget item = createItem(pageInfo.pageStart, 0, 0);
@@ -195,11 +195,11 @@ public abstract class PagedCanvas
 					break;
 				}
 			}
-			// Below 0, pageStart is clamped and dirty is set, which ends the loop at pageStart 0.
+			// Below 0, pageStart is clamped and reachedEnd is set, which ends the loop at pageStart 0.
 			// appendItemsUntilFull uses the same flag for the end of the data; each clears it first.
 			if (pageInfo.pageStart < 0) {
 				pageInfo.pageStart = 0;
-				pageInfo.dirty = true;
+				pageInfo.reachedEnd = true;
 			}
 		}
 		// direction 2 makes the next paint with needsLayout fill and trim both ends.
@@ -213,9 +213,9 @@ public abstract class PagedCanvas
 	public final void appendItemsUntilFull(int y) {
 		scrollOffset = y;
 		// The flag marks the last item reached in this call, not the start of an earlier prepend.
-		pageInfo.dirty = false;
+		pageInfo.reachedEnd = false;
 		for (; pageInfo.pageSize <= pageInfo.lastIndex &&
-			 ( (pageInfo.dirty == true && pageInfo.pageSize ==
+			 ( (pageInfo.reachedEnd == true && pageInfo.pageSize ==
 				pageInfo.lastIndex) != true);
 			) {
 
@@ -232,7 +232,7 @@ public abstract class PagedCanvas
 			pageInfo.pageSize++;
 			if (pageInfo.pageSize > pageInfo.lastIndex) {
 				pageInfo.pageSize = pageInfo.lastIndex;
-				pageInfo.dirty = true;
+				pageInfo.reachedEnd = true;
 			}
 		}
 
