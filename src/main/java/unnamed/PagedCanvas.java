@@ -161,7 +161,7 @@ public abstract class PagedCanvas
 	 * index to create; on break it steps back to the topmost inserted item.
 	 */
 	public final void prependItems(int y) {
-		int i = 1;
+		int first = 1;
 		// The flag marks the first item reached in this call, not the end of an earlier append.
 		pageInfo.reachedEnd = false;
 		for (;
@@ -170,9 +170,9 @@ public abstract class PagedCanvas
 			) {
 
 			Widget item = createItem(pageInfo.pageStart, 0, 0);
-			if (i == 1) {
+			if (first == 1) {
 				item.y = y - item.getTotalHeight();
-				i = 0;
+				first = 0;
 				if (item.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
 					itemList.insertItem(item, focusIndex);
@@ -385,8 +385,8 @@ public abstract class PagedCanvas
 
 		if (scrollBar != null) {
 
-			int i = pageInfo.lastIndex;
-			if (i < 0) {
+			int lastIndex = pageInfo.lastIndex;
+			if (lastIndex < 0) {
 				scrollBar.visible = false;
 			}
 			else if (scrollBar.scrollable == true) {
@@ -403,7 +403,7 @@ public abstract class PagedCanvas
 					position = position * (screenHeight - itemList.clipY -
 							 titleBarHeight -
 							 30) /
-						i + itemList.clipY +
+						lastIndex + itemList.clipY +
 							 30;
 					int maxScrollPositionY = screenHeight -
 											 titleBarHeight -
