@@ -19,7 +19,7 @@ public final class FoldablePanel extends Carousel {
 	public FoldablePanel(int x, int y, Image image, String text) {
 		basePosition = ImageResources.getInstance().loadImage("10").getHeight();
 		canScroll = true;
-		pressed = true;
+		expandable = true;
 		this.x = x;
 		this.y = y;
 		attached = true;
@@ -111,9 +111,9 @@ public final class FoldablePanel extends Carousel {
 
 		// -1 means the expanded height is not measured yet. It is taken as the bottom of the last
 		// child, relative to the panel top.
-		if (lastIndex == -1) {
+		if (expansion == -1) {
 			targetPosition = child.y + child.height - y;
-			lastIndex = targetPosition - basePosition;
+			expansion = targetPosition - basePosition;
 		}
 		// States: 0 collapsed, 1 shrinking, 2 growing, 3 open, 4 computing a shift. Each step of 1
 		// and 2 adds half of the remaining scrollDistance.

@@ -42,7 +42,7 @@ public abstract class PagedCanvas
 	public static Rect rightSoftRect;
 	public static int titleBarHeight;
     private MessageBox messageBox = new MessageBox();
-	private ListMenu focusBox;
+	private ListMenu overlayMenu;
 
 
 
@@ -62,7 +62,7 @@ public abstract class PagedCanvas
 	public int direction = -1;
 	public int focusIndex = 1;
 	public Widget lastSelectedItem = null;
-	private String all = "";
+	private String statusText = "";
 	private static String oClock = "";
 	private static long clockSecond = 0;
 	public   String title = null;
@@ -85,9 +85,9 @@ public abstract class PagedCanvas
 		return screenWidth - 7;
 	}
 
-	public final void showOverlay(ListMenu fb) {
-		if (fb != null) {
-			focusBox = fb;
+	public final void showOverlay(ListMenu menu) {
+		if (menu != null) {
+			overlayMenu = menu;
 			ListMenu.visible = true;
 			ListMenu.showBackground = true;
 		}
@@ -145,10 +145,10 @@ public abstract class PagedCanvas
 			 pageInfo.pageSize + 1 <= pageInfo.lastIndex;
 			) {
 			pageInfo.pageSize++;
-			Widget itema = createItem(pageInfo.pageSize, 0, scrollOffset);
-			itemList.addItem(itema);
-			scrollOffset = scrollOffset + itema.getTotalHeight();
-			if (scrollOffset + Widget.sequence > screenHeight - titleBarHeight) {
+			Widget item = createItem(pageInfo.pageSize, 0, scrollOffset);
+			itemList.addItem(item);
+			scrollOffset = scrollOffset + item.getTotalHeight();
+			if (scrollOffset + Widget.pendingScroll > screenHeight - titleBarHeight) {
 				break;
 			}
 		}
@@ -161,21 +161,21 @@ public abstract class PagedCanvas
 	 * index to create; on break it steps back to the topmost inserted item.
 	 */
 	public final void prependItems(int y) {
-		int i = 1;
+		int first = 1;
 		// The flag marks the first item reached in this call, not the end of an earlier append.
-		pageInfo.dirty = false;
+		pageInfo.reachedEnd = false;
 		for (;
 			 pageInfo.pageStart >= 0 &&
-			 (pageInfo.dirty != true || pageInfo.pageStart != 0);
+			 (pageInfo.reachedEnd != true || pageInfo.pageStart != 0);
 			) {
 
-			Widget itema = createItem(pageInfo.pageStart, 0, 0);
-			if (i == 1) {
-				itema.y = y - itema.getTotalHeight();
-				i = 0;
-				if (itema.y >= itemList.clipY ||
+			Widget item = createItem(pageInfo.pageStart, 0, 0);
+			if (first == 1) {
+				item.y = y - item.getTotalHeight();
+				first = 0;
+				if (item.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
-					itemList.insertItem(itema, focusIndex);
+					itemList.insertItem(item, focusIndex);
 					pageInfo.pageStart--;
 				} else {
 					pageInfo.pageStart++;
@@ -185,21 +185,21 @@ public abstract class PagedCanvas
 				Widget nextItem = (Widget) itemList.
 								  getItems().
 								  elementAt(focusIndex);
-				itema.y = nextItem.y - itema.getTotalHeight();
+				item.y = nextItem.y - item.getTotalHeight();
 				if (nextItem.y >= itemList.clipY ||
 					itemList.getItems().size() < nDrawSpace) {
-					itemList.insertItem(itema, focusIndex);
+					itemList.insertItem(item, focusIndex);
 					pageInfo.pageStart--;
 				} else {
 					pageInfo.pageStart++;
 					break;
 				}
 			}
-			// Below 0, pageStart is clamped and dirty is set, which ends the loop at pageStart 0.
+			// Below 0, pageStart is clamped and reachedEnd is set, which ends the loop at pageStart 0.
 			// appendItemsUntilFull uses the same flag for the end of the data; each clears it first.
 			if (pageInfo.pageStart < 0) {
 				pageInfo.pageStart = 0;
-				pageInfo.dirty = true;
+				pageInfo.reachedEnd = true;
 			}
 		}
 		// direction 2 makes the next paint with needsLayout fill and trim both ends.
@@ -213,33 +213,33 @@ public abstract class PagedCanvas
 	public final void appendItemsUntilFull(int y) {
 		scrollOffset = y;
 		// The flag marks the last item reached in this call, not the start of an earlier prepend.
-		pageInfo.dirty = false;
+		pageInfo.reachedEnd = false;
 		for (; pageInfo.pageSize <= pageInfo.lastIndex &&
-			 ( (pageInfo.dirty == true && pageInfo.pageSize ==
+			 ( (pageInfo.reachedEnd == true && pageInfo.pageSize ==
 				pageInfo.lastIndex) != true);
 			) {
 
-			Widget itema = createItem(pageInfo.pageSize, 0,
+			Widget item = createItem(pageInfo.pageSize, 0,
 									  scrollOffset);
 			if (scrollOffset > screenHeight - titleBarHeight &&
 				itemList.getItems().size() >= nDrawSpace) {
 				pageInfo.pageSize--;
 				break;
 			}
-			itemList.addItem(itema);
+			itemList.addItem(item);
 
-			scrollOffset = scrollOffset + itema.getTotalHeight();
+			scrollOffset = scrollOffset + item.getTotalHeight();
 			pageInfo.pageSize++;
 			if (pageInfo.pageSize > pageInfo.lastIndex) {
 				pageInfo.pageSize = pageInfo.lastIndex;
-				pageInfo.dirty = true;
+				pageInfo.reachedEnd = true;
 			}
 		}
 
 	}
 
 	public void rebuildList() {
-		Widget.sequence = 0;
+		Widget.pendingScroll = 0;
 		if (pageInfo.items.size() == 0) {
 			itemList = null;
 			itemList = new ScrollList(this);
@@ -270,10 +270,10 @@ public abstract class PagedCanvas
 			if (index > pageInfo.lastIndex) {
 				index = pageInfo.lastIndex;
 			}
-			Widget itema = createItem(index, 0, startY);
-			itemList.addItem(itema);
+			Widget item = createItem(index, 0, startY);
+			itemList.addItem(item);
 			itemList.arrange();
-			lastSelectedItem = itema;
+			lastSelectedItem = item;
 			pageInfo.pageSize = index;
 			pageInfo.pageStart = index;
 			direction = 2;
@@ -288,12 +288,12 @@ public abstract class PagedCanvas
 
 	public final void paint(Graphics g) {
 		if (needsLayout == true) {
-			// If content moved up (sequence < 0), fill below the last item. If it moved down, fill
+			// If content moved up (pendingScroll < 0), fill below the last item. If it moved down, fill
 			// above the first. direction 2 does both.
-			if (Widget.sequence < 0 || direction == 2) {
+			if (Widget.pendingScroll < 0 || direction == 2) {
 				Widget endItem;
 				while ( ((endItem = (Widget) itemList.getItems().
-						 lastElement()).y + Widget.sequence <
+						 lastElement()).y + Widget.pendingScroll <
 						 screenHeight - titleBarHeight && pageInfo.pageSize +
 						 1 <= pageInfo.lastIndex) ||
 					   (itemList.getItems().size() < nDrawSpace &&
@@ -322,12 +322,12 @@ public abstract class PagedCanvas
 										 size() - 1);
 			}
 
-			if (Widget.sequence > 0 || direction == 2) {
+			if (Widget.pendingScroll > 0 || direction == 2) {
 
 				Widget topItem;
 				while ( ((topItem = (Widget) itemList.getItems().
 						 elementAt(focusIndex)).y + topItem.getTotalHeight() +
-						 Widget.sequence >=
+						 Widget.pendingScroll >=
 						 itemList.clipY &&
 						 pageInfo.pageStart - 1 >= 0) ||
 					   (itemList.getItems().size() < nDrawSpace &&
@@ -339,11 +339,11 @@ public abstract class PagedCanvas
 						pageInfo.pageStart--;
 						Widget nextItem = (Widget) itemList.getItems().
 										  elementAt(focusIndex);
-						Widget itema = createItem(pageInfo.pageStart, 0,
+						Widget item = createItem(pageInfo.pageStart, 0,
 												  scrollOffset);
-						itema.y = nextItem.y - itema.getTotalHeight();
-						itemList.insertItem(itema, focusIndex);
-						if (itema.y < itemList.clipY) {
+						item.y = nextItem.y - item.getTotalHeight();
+						itemList.insertItem(item, focusIndex);
+						if (item.y < itemList.clipY) {
 							break;
 						}
 					}
@@ -375,7 +375,7 @@ public abstract class PagedCanvas
 		}
 
 		// Everything up to the soft-key bar, the top bar included, is drawn only when no menu is
-		// open, or on the first frame after showOverlay. Painting focusBox clears showBackground.
+		// open, or on the first frame after showOverlay. Painting overlayMenu clears showBackground.
 		if (ListMenu.visible && ListMenu.showBackground || !ListMenu.visible) {
 			itemList.animateScroll();
 			itemList.processItems();
@@ -385,8 +385,8 @@ public abstract class PagedCanvas
 
 		if (scrollBar != null) {
 
-			int i = pageInfo.lastIndex;
-			if (i < 0) {
+			int lastIndex = pageInfo.lastIndex;
+			if (lastIndex < 0) {
 				scrollBar.visible = false;
 			}
 			else if (scrollBar.scrollable == true) {
@@ -403,7 +403,7 @@ public abstract class PagedCanvas
 					position = position * (screenHeight - itemList.clipY -
 							 titleBarHeight -
 							 30) /
-						i + itemList.clipY +
+						lastIndex + itemList.clipY +
 							 30;
 					int maxScrollPositionY = screenHeight -
 											 titleBarHeight -
@@ -450,13 +450,13 @@ public abstract class PagedCanvas
 						Graphics.TOP | Graphics.LEFT);
 			}
 			int statusWidth;
-			if (all.length() > 0) {
+			if (statusText.length() > 0) {
 				g.setFont(MainCanvas.fontMedium);
 				g.setColor(0xFFFFFF);
-				g.drawString(all, screenWidth - 2, titleBarHeight -
+				g.drawString(statusText, screenWidth - 2, titleBarHeight -
 							 MainCanvas.fontMediumHeight >> 1,
 							 Graphics.RIGHT | Graphics.TOP);
-				statusWidth = MainCanvas.fontMedium.stringWidth(all);
+				statusWidth = MainCanvas.fontMedium.stringWidth(statusText);
 
 			}
 			else {
@@ -623,14 +623,14 @@ public abstract class PagedCanvas
 
 
 		}
-		// Returning here leaves focusBox unpainted while a message box is shown.
+		// Returning here leaves overlayMenu unpainted while a message box is shown.
 		if (MessageBox.visible == true && messageBox != null) {
 			messageBox.paint(g);
 			return;
 		}
 
-		if (ListMenu.visible && focusBox != null) {
-			focusBox.paint(g);
+		if (ListMenu.visible && overlayMenu != null) {
+			overlayMenu.paint(g);
 			ListMenu.showBackground = false;
 		}
 
@@ -687,20 +687,20 @@ public abstract class PagedCanvas
 	 * the list. Key flags are processed last, and only when the screen is active.
 	 */
 	public final void update() {
-		boolean i = true;
+		boolean proceed = true;
 		if (MessageBox.visible == true) {
-			i = MessageBox.handleKey();
+			proceed = MessageBox.handleKey();
 		}
-		if (ListMenu.visible && i) {
-			i = focusBox.handleKeys();
+		if (ListMenu.visible && proceed) {
+			proceed = overlayMenu.handleKeys();
 		}
-		if (i == true) {
-			i = isReady();
+		if (proceed == true) {
+			proceed = isReady();
 		}
-		if (i == true) {
-			i = itemList.handleKeys();
+		if (proceed == true) {
+			proceed = itemList.handleKeys();
 		}
-		if (i == true && isActive == true && selectionListener != null) {
+		if (proceed == true && isActive == true && selectionListener != null) {
 			selectionListener.processKeyFlags();
 		}
 
