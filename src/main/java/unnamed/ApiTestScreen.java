@@ -116,7 +116,7 @@ public final class ApiTestScreen extends PagedCanvas implements ResponseListener
                     MainCanvas.currentKeys = 0;
                     return;
                 case 1:
-                    new CommentList().loadAvatar(this, false);
+                    new NewsItem().loadAvatar(this, false);
                     MainCanvas.currentKeys = 0;
                     return;
                 case 2:

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ArticlePage extends PagedCanvas implements ResponseListener {
 	/** The share whose long text is paged from the server; null when the text was handed over. */
-	private CommentList news;
+	private NewsItem news;
 	private String[] lines = new String[0];
 	/**
 	 * first = index of the first line shown, second = server page held (from 1; -1 = the whole text
@@ -22,7 +22,7 @@ public final class ArticlePage extends PagedCanvas implements ResponseListener {
 
 	/**
 	 * Pending data is {Integer return screen, Boolean.TRUE, String text} or {Integer return screen,
-	 * Boolean.FALSE, CommentList share}. With no pending data the page shown stays.
+	 * Boolean.FALSE, NewsItem share}. With no pending data the page shown stays.
 	 */
 	public final void onEnter() {
 		Object[] args;
@@ -33,7 +33,7 @@ public final class ArticlePage extends PagedCanvas implements ResponseListener {
 				this.news = null;
 				setText((String) args[2]);
 			} else {
-				this.news = (CommentList) args[2];
+				this.news = (NewsItem) args[2];
 				if (this.news.isSelfComment) {
 					this.lines = new String[0];
 					loadPage(1);
@@ -148,7 +148,7 @@ public final class ArticlePage extends PagedCanvas implements ResponseListener {
 
 	/**
 	 * 6202: on success the page just loaded is shown, from its top when paging down and from its last
-	 * screenful when paging up. A 401 is handled by CommentList and never arrives here.
+	 * screenful when paging up. A 401 is handled by NewsItem and never arrives here.
 	 */
 	public final void onResult(int requestId, int status, String message) {
 		if (requestId != 6202) {

@@ -53,7 +53,7 @@ public final class AvatarUploader implements ActionHandler {
                     }
 
                     AppConfig.hasPendingUpdate = true;
-                    new CommentList().loadAvatar(this.listener, true);
+                    new NewsItem().loadAvatar(this.listener, true);
                     MessageBox.show(0, "成功保存用户头像", null, null, "确定", null);
                     return;
                 }

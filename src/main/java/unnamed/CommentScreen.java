@@ -12,13 +12,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class CommentScreen extends PagedCanvas implements ResponseListener {
 
-    private CommentList newsItem;
+    private NewsItem newsItem;
     private byte contentType;
     private int savedIndex;
     private CommentScreen owner;
     private Widget currentItem;
     private int expandedIndex;
-    private CommentList pendingNews;
+    private NewsItem pendingNews;
     private boolean refreshed;
     private boolean refreshedAll;
 
@@ -49,7 +49,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             int intValue;
             if ((intValue = ((Integer) args[0]).intValue()) == 70) {
                 viewOffset = 70;
-                newsItem = (CommentList) args[1];
+                newsItem = (NewsItem) args[1];
                 // Only view 70 passes a content type, and it is handed back to that view on exit.
                 contentType = (Byte) args[2];
                 if (newsItem.comments.size() > 0) {
@@ -62,7 +62,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 onFocusChanged(true, 0);
             } else if (intValue == 90) {
                 viewOffset = 90;
-                newsItem = (CommentList) args[1];
+                newsItem = (NewsItem) args[1];
                 // Setting hasContent picks the shorter button set in createNewsItem.
                 newsItem.hasContent = true;
                 MainCanvas.currentKeys = 0;
@@ -76,7 +76,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 onFocusChanged(true, 0);
             } else if (intValue == 82) {
                 viewOffset = 82;
-                newsItem = (CommentList) args[1];
+                newsItem = (NewsItem) args[1];
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
                 ScreenManager.getInstance().setPendingData((Object) null);
@@ -261,7 +261,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
      * Builds the header row. The first button added takes slot 0 and every later one slot 1. The
      * comment button is always added and receives focus.
      */
-    private PlainItemView createNewsItem(CommentList news, int x, int y) {
+    private PlainItemView createNewsItem(NewsItem news, int x, int y) {
         // Stays 1 until some button has taken slot 0.
         int primary = 1;
         PlainItemView item;
@@ -742,7 +742,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             return;
         }
         if (action.equals("fullnews")) {
-            pendingNews = (CommentList) data;
+            pendingNews = (NewsItem) data;
             // A null entry gets a message instead of the navigation.
             if (pendingNews == null) {
                 MessageBox.show(3, "\u6570\u636e\u8fc7\u4e45,\u8bf7\u5237\u65b0", null, null, "\u786e\u5b9a", "");
@@ -758,7 +758,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             return;
         }
         if (action.equals("download")) {
-            pendingNews = (CommentList) data;
+            pendingNews = (NewsItem) data;
             if (pendingNews == null) {
                 MessageBox.show(3, "\u6570\u636e\u8fc7\u4e45,\u8bf7\u5237\u65b0", null, null, "\u786e\u5b9a", "");
                 return;

@@ -18,7 +18,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	private Object listener = this;
 	private Vector drafts;
 
-	private CommentList currentDraft;
+	private NewsItem currentDraft;
 
 	public DraftScreen() {
 		this.selectionListener = new ScrollKeyHandler(this);
@@ -93,7 +93,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	 */
 	protected final Widget createItem(int itemIdx, int itemWidth, int yPos) {
 		int btnY = 0;
-		CommentList draft = (CommentList) this.pageInfo.items.elementAt(itemIdx);
+		NewsItem draft = (NewsItem) this.pageInfo.items.elementAt(itemIdx);
 
 		PlainItemView itemView = new PlainItemView(0, yPos);
 		itemView.dark = true;
@@ -251,7 +251,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	public final void onInput(String command, int itemIndex, Object userData) {
 		// 发贴处理
 		if (command.equals("sendAgain")) {
-			CommentList draft = ShareManager.findById((String) userData);
+			NewsItem draft = ShareManager.findById((String) userData);
 			this.currentDraft = draft;
 			String text = draft.text;
 			System.out.println("发送MO分享");
@@ -293,7 +293,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// 编辑将草稿箱中的分享
 		else if (command.equals("editor")) {
 			System.out.println("编辑草稿");
-			CommentList draft = ShareManager.findById((String) userData);
+			NewsItem draft = ShareManager.findById((String) userData);
 			Object[] dataArr = new Object[2];
 			// Target screen 75 reads element 0 as the Integer 78 and element 1 as the draft.
 			dataArr[0] = new Integer(78);

@@ -100,7 +100,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         // cleared.
         if(!AppConfig.hasPendingUpdate)
         {
-            CommentList avatarLoader = new CommentList();
+            NewsItem avatarLoader = new NewsItem();
             Image headerImage = avatarLoader.loadAvatar(this, false);
             if(headerImage != null)
                 aboutPanel.setHeaderImage(headerImage, null);
@@ -410,7 +410,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         case 6201:
             if(eventId == 200)
             {
-                CommentList avatarLoader = new CommentList();
+                NewsItem avatarLoader = new NewsItem();
                 Image headerImage = avatarLoader.loadAvatar(this, false);
                 mainMenu.setHeaderImage(headerImage, null);
             } // end if

@@ -8,7 +8,7 @@ public final class MessageManager implements ActionHandler {
     private ResponseListener listener;
     private int requestCode;
     private static Vector pendingArgs = null;
-    private CommentList detail = null;
+    private NewsItem detail = null;
 
     /**
      * The first call also creates pendingArgs, so instance methods that use pendingArgs rely on
@@ -142,7 +142,7 @@ public final class MessageManager implements ActionHandler {
      * Valid only after a 6001 reply has parsed; detail is null before that and after a failed
      * parse. The display time is recomputed from timestamp on each call.
      */
-    public final CommentList getDetail() {
+    public final NewsItem getDetail() {
         this.detail.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(this.detail.timestamp));
         return this.detail;
     }
@@ -194,7 +194,7 @@ public final class MessageManager implements ActionHandler {
                                 // previous conversation's detail.
                                 this.detail = null;
                                 FeedStatus feed = new FeedStatus(new String(packet.signature, RecordStoreManager.getEncodingName()), 1);
-                                this.detail = new CommentList();
+                                this.detail = new NewsItem();
                                 this.detail.images = feed.attachments;
                                 if (this.detail.images != null) {
                                     this.detail.unread = feed.hasFile;

@@ -19,7 +19,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
     private Object listener;
 
     /** 当前选中的评论详情对象（跳转详情页时临时持有） */
-    private CommentList selectedItem;
+    private NewsItem selectedItem;
 
     /**
      * 构造函数，初始化选择监听器、分页器、滚动条。
@@ -363,7 +363,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         else if (code.equals("reback"))
         {
             final ContactInfo2 contact = MessageManager.getInstance().findConversation((String) data);
-            final CommentList context = new CommentList();
+            final NewsItem context = new NewsItem();
             context.statusId = contact.company;
             context.userId = contact.title;
             context.currentUser = contact.phone;
@@ -377,7 +377,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
             context.favorited = false;
             context.hidden = false;
             context.imageCount = 0;
-            // Slot layout for page 77: [0] route code 90, [1] FALSE, [2] the built CommentList,
+            // Slot layout for page 77: [0] route code 90, [1] FALSE, [2] the built NewsItem,
             // [3] the last extras key, [4] the contact.
             final Object[] sendData = new Object[5];
             sendData[0] = new Integer(90);

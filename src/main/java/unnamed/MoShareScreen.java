@@ -14,7 +14,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
     private byte mode = 0;
     private ContactInfo category;
     private Object listener;
-    private CommentList currentItem;
+    private NewsItem currentItem;
     private int scrollIndex;
     private boolean restoring;
 
@@ -210,12 +210,12 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      */
     protected final Widget createItem(int index, int flags, int width) {
         Carousel result;
-        CommentList comment;
+        NewsItem comment;
 
-        if ((comment = (CommentList) this.pageInfo.items.elementAt(index)).comments.size() == 0) {
+        if ((comment = (NewsItem) this.pageInfo.items.elementAt(index)).comments.size() == 0) {
             int width2 = width;
             int x = 0;
-            CommentList item = comment;
+            NewsItem item = comment;
             MoShareScreen screen = this;
             int primary = 1;
 
@@ -230,7 +230,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 ButtonItem button2;
                 if (item.unread) {
                     (button2 = new ButtonItem(0, 0, "download")).bordered = false;
-                    // download and fullnews carry the CommentList itself. Every other button
+                    // download and fullnews carry the NewsItem itself. Every other button
                     // carries statusId, which onAction turns back into an item through
                     // ShareManager.findItem, so a row built from an older list shows the "数据过久"
                     // message instead of acting.
@@ -352,7 +352,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         } else {
             int width2 = width;
             int x = 0;
-            CommentList item = comment;
+            NewsItem item = comment;
             MoShareScreen screen = this;
             int primary = 1;
 
@@ -746,7 +746,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 
         if (tag.equals("fullnews")) {
 
-            this.currentItem = (CommentList) data;
+            this.currentItem = (NewsItem) data;
             if (this.currentItem == null) {
                 MessageBox.show(3, "数据过久,请刷新", null, null, "确定", "");
                 return;
@@ -760,7 +760,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 				ListMenu.visible = false;
 			}
         } else if (tag.equals("download")) {
-            this.currentItem = (CommentList) data;
+            this.currentItem = (NewsItem) data;
             if (this.currentItem == null) {
 				MessageBox.show(3, "数据过久,请刷新", null, null, "确定", "");
             } else {

@@ -13,7 +13,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
 
     private Image wordPointImage;
     private Object listener;
-    private CommentList selectedShare;
+    private NewsItem selectedShare;
     private Vector shareItems;
 
     public MyMoScreen() {

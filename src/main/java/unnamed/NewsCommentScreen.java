@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class NewsCommentScreen extends PagedCanvas implements ResponseListener
 {
 
-	private CommentList newsItem;
+	private NewsItem newsItem;
 	private Widget postButton;
 	private Object listener;
 	private String commentText = "";
@@ -49,7 +49,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			{
 				viewOffset = 70;
 
-				newsItem = (CommentList) params[1];
+				newsItem = (NewsItem) params[1];
 				userKind = ((Byte) params[2]).byteValue();
 
 				headerMode = true;
@@ -61,7 +61,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				viewOffset = 71;
 
 				headerMode = ((Boolean) params[1]).booleanValue();
-				newsItem = (CommentList) params[2];
+				newsItem = (NewsItem) params[2];
 
 				if (headerMode)
 				{
@@ -131,7 +131,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				viewOffset = 90;
 
 				headerMode = ((Boolean) params[1]).booleanValue();
-				newsItem = (CommentList) params[2];
+				newsItem = (NewsItem) params[2];
 
 				if (headerMode)
 				{

@@ -18,7 +18,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	private int shareFlag;
 	private Vector imageList;
 	private boolean isForwardMode; // 是否转发的分享
-	private CommentList forwardedNews; // 被转发的分享
+	private NewsItem forwardedNews; // 被转发的分享
 	private Widget syncItem;
 	private String syncLabel;
 	private Widget textArea;
@@ -60,7 +60,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				viewOffset = sourceMenu;
 				isForwardMode = ((Boolean) params[1]).booleanValue();
 				if (isForwardMode) {
-					forwardedNews = (CommentList) params[2];
+					forwardedNews = (NewsItem) params[2];
 					shareUserName = forwardedNews.statusId;
 					content = "";
 					// In forward mode the menu type is at params[3], because the forwarded item
@@ -73,7 +73,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				viewOffset = sourceMenu;
 				isForwardMode = ((Boolean) params[1]).booleanValue();
 				if (isForwardMode) { // 转发
-					forwardedNews = (CommentList) params[2];
+					forwardedNews = (NewsItem) params[2];
 					shareUserName = forwardedNews.statusId;
 					content = "";
 				}
@@ -121,7 +121,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			} else if (sourceMenu == 78) {
 				viewOffset = sourceMenu;
 				isForward = true;
-				CommentList news = (CommentList) params[1];
+				NewsItem news = (NewsItem) params[1];
 				// A non-empty extra makes the draft a forward and supplies the user name sent with
 				// it.
 				if (!news.extra.equals("")) {
@@ -311,20 +311,20 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		if (isForward) {
 			if (isForwardMode) {
 				if ((imageList != null) && (imageList.size() > 0)) {
-					CommentList msg = CommentList.create(shareFlag, content,
+					NewsItem msg = NewsItem.create(shareFlag, content,
 							shareUserName, imageList.size(), imageList);
 					shareFlag = newsManager.saveItem(msg);
 				} else {
-					CommentList msg = CommentList.create(shareFlag, content,
+					NewsItem msg = NewsItem.create(shareFlag, content,
 							shareUserName, 0, null);
 					shareFlag = newsManager.saveItem(msg);
 				}
 			} else if ((imageList != null) && (imageList.size() > 0)) {
-				CommentList msg = CommentList.create(shareFlag, content, null,
+				NewsItem msg = NewsItem.create(shareFlag, content, null,
 						imageList.size(), imageList);
 				shareFlag = newsManager.saveItem(msg);
 			} else {
-				CommentList msg = CommentList.create(shareFlag, content,
+				NewsItem msg = NewsItem.create(shareFlag, content,
 						shareUserName, 0, null);
 				shareFlag = newsManager.saveItem(msg);
 			}
@@ -337,21 +337,21 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			}
 			if (isForwardMode) {
 				if ((imageList != null) && (imageList.size() > 0)) {
-					CommentList msg = CommentList.create(shareFlag, content,
+					NewsItem msg = NewsItem.create(shareFlag, content,
 							shareUserName, imageList.size(), imageList);
 					newsManager.saveItem(msg);
 				} else {
-					CommentList msg = CommentList.create(0, content,
+					NewsItem msg = NewsItem.create(0, content,
 							shareUserName, 0, null);
 					newsManager.saveItem(msg);
 				}
 			} else {
 				if (imageList != null) {
-					CommentList msg = CommentList.create(0, content, null,
+					NewsItem msg = NewsItem.create(0, content, null,
 							imageList.size(), imageList);
 					newsManager.saveItem(msg);
 				} else {
-					CommentList msg = CommentList.create(0, content, null, 0,
+					NewsItem msg = NewsItem.create(0, content, null, 0,
 							null);
 					newsManager.saveItem(msg);
 				}

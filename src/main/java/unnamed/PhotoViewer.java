@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * which is the destination on back.
  */
 public final class PhotoViewer extends PagedCanvas implements ResponseListener {
-	private CommentList loader;
+	private NewsItem loader;
 	private Vector paths;
 	private boolean[] loaded;
 	private int index;
@@ -25,15 +25,15 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	
 	public final void onEnter() {
 		System.out.println("进入图片展示界面");
-		// Expected pending data: [0] an Integer type. For 70: [1] a CommentList and [2] a Byte
-		// kind. For 71: a CommentList only, so kind stays unchanged. For 92: [1] a Vector of
-		// records, loaded through a new CommentList.
+		// Expected pending data: [0] an Integer type. For 70: [1] a NewsItem and [2] a Byte
+		// kind. For 71: a NewsItem only, so kind stays unchanged. For 92: [1] a Vector of
+		// records, loaded through a new NewsItem.
 		Object[] pending = (Object[])ScreenManager.getInstance().getPendingData();
 		if(pending != null) {
 			int type = ((Integer)pending[0]).intValue();
 			if(type == 70) {
 				super.viewOffset = 70;
-				this.loader = ((CommentList)pending[1]);
+				this.loader = ((NewsItem)pending[1]);
 				this.kind = ((Byte)pending[2]).byteValue();
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(this.loader.images);
@@ -63,7 +63,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 			}
 			else if(type == 71) {
 				super.viewOffset = 71;
-				this.loader = ((CommentList)pending[1]);
+				this.loader = ((NewsItem)pending[1]);
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(this.loader.images);
 				this.loaded = new boolean[this.paths.size()];
@@ -87,7 +87,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 			}
 			else if(type == 92) {
 				super.viewOffset = 92;
-				this.loader = new CommentList();
+				this.loader = new NewsItem();
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(((Vector)pending[1]));
 				this.loaded = new boolean[this.paths.size()];
@@ -121,7 +121,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	
 	public final void releaseResources() {
 		super.releaseResources();
-		CommentList.clearImageCache();
+		NewsItem.clearImageCache();
 		this.loader = null;
 		super.showOverlay(((ListMenu)null));
 		this.paths = null;
@@ -325,9 +325,9 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		switch(requestId) {
 			case 6016: {
 				if(status == 200) {
-					if(CommentList.getCachedImage() != null) {
+					if(NewsItem.getCachedImage() != null) {
 						this.loaded[this.index] = true;
-						this.currentImage = CommentList.getCachedImage();
+						this.currentImage = NewsItem.getCachedImage();
 						this.centerImage();
 					}
 					

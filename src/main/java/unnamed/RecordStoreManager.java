@@ -689,7 +689,7 @@ recordData) {
 myData);
                 DataInputStream dis = new DataInputStream(bais);
                 try {
-                    CommentList draft = new CommentList();
+                    NewsItem draft = new NewsItem();
                     if (draft.readBrief(dis)) {
                         draft.formatFields();
                         drafts.addElement(draft);

@@ -111,7 +111,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 待发送或失败缓存REF
 	 */
-	private CommentList pendingItem;
+	private NewsItem pendingItem;
 
 	/**
 	 * 私有构造防止外来引用
@@ -199,7 +199,7 @@ final public class ShareManager implements ActionHandler {
 		System.out.println("请求下一页数据");
 		requestCode = 6004;
 		if (length > 0) {
-			CommentList item = (CommentList) v.lastElement();
+			NewsItem item = (NewsItem) v.lastElement();
 			// Paging down sends the source of the last item as downtime and leaves uptime empty.
 			lastId = item.source;
 		}
@@ -225,7 +225,7 @@ final public class ShareManager implements ActionHandler {
 			removeMarked(v);
 		}
 		if ((length = v.size()) > 0) {
-			CommentList item = (CommentList) v.firstElement();
+			NewsItem item = (NewsItem) v.firstElement();
 			// Paging up sends the source of the first item as uptime.
 			firstId = item.source;
 		}
@@ -242,7 +242,7 @@ final public class ShareManager implements ActionHandler {
 		// Walks backwards so that removing an element does not shift items not yet visited. Any
 		// nonzero position counts as marked: publish sets 1, and a reply sets 3 or 2.
 		for (i = length - 1; i >= 0; i--) {
-			CommentList item = (CommentList) a.elementAt(i);
+			NewsItem item = (NewsItem) a.elementAt(i);
 			if (item.position != 0) {
 				a.removeElementAt(i);
 			}
@@ -385,7 +385,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 按当前列表类型放入一条动态
 	 */
-	public final void insertItem(int code, CommentList item, int index) {
+	public final void insertItem(int code, NewsItem item, int index) {
 		switch (listType) {
 		case MO_MINI:
 			updateList(code, item, indexList, index, MO_MINI);
@@ -413,7 +413,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 根据请求代码将动态放入或移出列表
 	 */
-	final private void updateList(int code, CommentList item, Vector v,
+	final private void updateList(int code, NewsItem item, Vector v,
 	int index, int type) {
 		item.formatFields();
 		switch (code) {
@@ -455,7 +455,7 @@ final public class ShareManager implements ActionHandler {
 			// the first match from the end. If the removed row was above the visible window, the
 			// window moves up one so the same rows stay in view.
 			for (int i = v.size() - 1; i >= 0; i--) {
-				if (((CommentList) v.elementAt(i)).statusId.equals(id)) {
+				if (((NewsItem) v.elementAt(i)).statusId.equals(id)) {
 					v.removeElementAt(i);
 					if (pager.pageStart > i && pager.pageStart > 0) {
 						pager.pageStart--;
@@ -501,7 +501,7 @@ final public class ShareManager implements ActionHandler {
 			&& storageList.size() > 0) {
 				storageList.removeElementAt(pos);
 			}
-			CommentList cached;
+			NewsItem cached;
 			if (type == 1 && (cached = findItem(item.statusId, MO_MINI)) != null) {
 				cached.favorited = item.favorited;
 			}
@@ -515,8 +515,8 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 在指定列表中查找动态
 	 */
-	public static CommentList findItem(String id, byte type) {
-		CommentList result = null;
+	public static NewsItem findItem(String id, byte type) {
+		NewsItem result = null;
 		Vector v;
 		switch (type) {
 		case MO_MINI:
@@ -552,7 +552,7 @@ final public class ShareManager implements ActionHandler {
 			return null;
 		}
 		for (int i = 0; i < v.size(); i++) {
-			CommentList item = (CommentList) v.elementAt(i);
+			NewsItem item = (NewsItem) v.elementAt(i);
 			if (item.statusId.equals(id)) {
 				// displayTime is recomputed from timestamp on every lookup. A timestamp that is not a
 				// number throws NumberFormatException.
@@ -590,8 +590,8 @@ final public class ShareManager implements ActionHandler {
 			break;
 		}
 		for (int i = 0; i < v.size(); i++) {
-			CommentList item;
-			if ((item = (CommentList) v.elementAt(i)) != null
+			NewsItem item;
+			if ((item = (NewsItem) v.elementAt(i)) != null
 			&& item.statusId.equals(id)) {
 				index = i;
 				break;
@@ -683,7 +683,7 @@ final public class ShareManager implements ActionHandler {
 
 		/* 准备暂存数据，避免重复创建 */
 		if (pendingItem == null) {
-			pendingItem = new CommentList();
+			pendingItem = new NewsItem();
 		}
 		pendingItem.userName = "";
 		/* 记入当前内容 */
@@ -777,7 +777,7 @@ final public class ShareManager implements ActionHandler {
 			System.out.println(new StringBuffer().append("动态个数：").append(length)
 			.toString());
 			/* 变量 */
-			CommentList item;
+			NewsItem item;
 			boolean res;
 
 			/* 设定状态值 */
@@ -789,7 +789,7 @@ final public class ShareManager implements ActionHandler {
 			indexList.removeAllElements();
 
 			for (int i = 0; i < length; i++) {
-				item = new CommentList();
+				item = new NewsItem();
 				/* 分析各个成员属性 */
 				res = item.readFrom(dis);
 				if (res) {
@@ -845,9 +845,9 @@ final public class ShareManager implements ActionHandler {
 		try {
 			/* 写入总条数 */
 			dos.writeInt(length);
-			CommentList item;
+			NewsItem item;
 			for (int i = 0; i < length; i++) {
-				item = (CommentList) indexList.elementAt(i);
+				item = (NewsItem) indexList.elementAt(i);
 				/* 将它们的单条序列化结果累加 */
 				item.writeTo(dos);
 			}
@@ -906,11 +906,11 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 查询缓存的条目
 	 */
-	public static CommentList findById(String id) {
+	public static NewsItem findById(String id) {
 		int length = allItems.size();
-		CommentList result = null;
+		NewsItem result = null;
 		for (int i = 0; i < length; i++) {
-			CommentList p = (CommentList) allItems.elementAt(i);
+			NewsItem p = (NewsItem) allItems.elementAt(i);
 			if (p.userName.equals(id)) {
 				result = p;
 				break;
@@ -930,7 +930,7 @@ final public class ShareManager implements ActionHandler {
 		// removed.
 		if (id != null) {
 			for (int i = 0; i < length; i++) {
-				CommentList p = (CommentList) allItems.elementAt(i);
+				NewsItem p = (NewsItem) allItems.elementAt(i);
 
 				if (p.userName.equals(id)) {
 					allItems.removeElementAt(i);
@@ -941,7 +941,7 @@ final public class ShareManager implements ActionHandler {
 			}
 		} else {
 			for (int i = 0; i < length; i++) {
-				CommentList p = (CommentList) allItems.elementAt(i);
+				NewsItem p = (NewsItem) allItems.elementAt(i);
 
 				if (p.commentId == commentId) {
 					allItems.removeElementAt(i);
@@ -965,7 +965,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 保存一条动态，并将其加入到缓存的尾部。
 	 */
-	final public int saveItem(CommentList item) {
+	final public int saveItem(NewsItem item) {
 		boolean incr = false;
 
 		/* 未加载就先加载，在写入新记录之前，以免新记录被加载后又加入一次 */
@@ -1055,7 +1055,7 @@ final public class ShareManager implements ActionHandler {
 		}
 
 		/* 清除静态列表历史 */
-		CommentList.clearCaches();
+		NewsItem.clearCaches();
 		MessageManager.clearConversations();
 		MyMoManager.clearMoList();
 	}
@@ -1115,14 +1115,14 @@ final public class ShareManager implements ActionHandler {
 							message.retries = 400;
 							prompt = "没有更多分享";
 						} else {
-							CommentList item = null;
+							NewsItem item = null;
 							FeedStatus fs;
 							// i starts at 1 because updateList inserts at index - 1. For 6005,
 							// three new items therefore land at positions 0, 1 and 2 in response
 							// order.
 							for (int i = 1; i <= xml.count; i++) {
 								fs = new FeedStatus(xml.nextLine());
-								item = new CommentList();
+								item = new NewsItem();
 								item.images = fs.attachments;
 								if (item.images != null) {
 									item.imageCount = item.images.size();

@@ -126,7 +126,7 @@ public class ContactListJobsTest {
 			public boolean ok() {
 				Vector items = Phone.screen().pageInfo.items;
 				return items != null && items.size() == 1
-						&& "李四的第一条分享".equals(((CommentList) items.elementAt(0)).text);
+						&& "李四的第一条分享".equals(((NewsItem) items.elementAt(0)).text);
 			}
 		});
 	}

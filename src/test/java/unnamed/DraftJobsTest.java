@@ -39,15 +39,15 @@ public class DraftJobsTest {
 			image.value = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
 			Vector images = new Vector();
 			images.addElement(image);
-			store(CommentList.create(0, "带图草稿", null, 1, images));
-			store(CommentList.create(0, "转发草稿", "999", 0, null));
-			store(CommentList.create(0, "旧草稿", null, 0, null));
+			store(NewsItem.create(0, "带图草稿", null, 1, images));
+			store(NewsItem.create(0, "转发草稿", "999", 0, null));
+			store(NewsItem.create(0, "旧草稿", null, 0, null));
 		});
 		Phone.waitForScreen(1);
 	}
 
 	/** Adds a draft record as ShareManager.saveItem writes a new one. */
-	private static void store(CommentList draft) throws Exception {
+	private static void store(NewsItem draft) throws Exception {
 		draft.commentId = RecordStoreManager.nextDraftId();
 		draft.userName = String.valueOf(draft.commentId);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -66,7 +66,7 @@ public class DraftJobsTest {
 			RecordEnumeration e = store.enumerateRecords(null, null, false);
 			while (e.hasNextElement()) {
 				int id = e.nextRecordId();
-				CommentList draft = new CommentList();
+				NewsItem draft = new NewsItem();
 				draft.readBrief(new DataInputStream(new ByteArrayInputStream(store.getRecord(id))));
 				lines.addElement(draft.text + "@" + draft.userName + "#" + id);
 			}

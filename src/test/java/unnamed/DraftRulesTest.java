@@ -12,11 +12,11 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The draft store's record layout (CommentList.writeBrief / readBrief with SavedRecord), and the
+ * The draft store's record layout (NewsItem.writeBrief / readBrief with SavedRecord), and the
  * drafts cache ShareManager.saveItem fills.
  */
 public class DraftRulesTest {
-	private static byte[] brief(CommentList draft) {
+	private static byte[] brief(NewsItem draft) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		draft.writeBrief(new DataOutputStream(bytes));
 		return bytes.toByteArray();
@@ -35,11 +35,11 @@ public class DraftRulesTest {
 			image.timestamp = i;
 			images.addElement(image);
 		}
-		CommentList draft = CommentList.create(0, "带图", null, 2, images);
+		NewsItem draft = NewsItem.create(0, "带图", null, 2, images);
 		draft.commentId = 5;
 		draft.userName = "5";
 
-		CommentList read = new CommentList();
+		NewsItem read = new NewsItem();
 		assertTrue(read.readBrief(new DataInputStream(new ByteArrayInputStream(brief(draft)))));
 		assertEquals(5, read.commentId);
 		assertEquals("5", read.userName);
@@ -58,7 +58,7 @@ public class DraftRulesTest {
 	public void aDraftSavedBeforeTheDraftsAreReadIsListedOnce() {
 		Phone.memoryStores();
 		ShareManager drafts = ShareManager.getInstance();
-		drafts.saveItem(CommentList.create(0, "草稿", null, 0, null));
+		drafts.saveItem(NewsItem.create(0, "草稿", null, 0, null));
 		assertEquals(1, drafts.getCount());
 	}
 }

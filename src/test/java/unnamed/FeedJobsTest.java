@@ -85,8 +85,8 @@ public class FeedJobsTest {
 		return ShareManager.getList(ShareManager.MO_MINI, "");
 	}
 
-	private static CommentList top() {
-		return (CommentList) feed().elementAt(0);
+	private static NewsItem top() {
+		return (NewsItem) feed().elementAt(0);
 	}
 
 	/** Picks an entry of the screen's options menu (left soft key). */
@@ -192,7 +192,7 @@ public class FeedJobsTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("MO分享发送失败", Phone.messageBox());
 		assertEquals(drafts + 1, ShareManager.getInstance().getCount());
-		assertEquals("  ", ((CommentList) ShareManager.getInstance().getHistory().lastElement()).text);
+		assertEquals("  ", ((NewsItem) ShareManager.getInstance().getHistory().lastElement()).text);
 		Phone.waitForBoxClosed();
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(70);
@@ -220,7 +220,7 @@ public class FeedJobsTest {
 			Phone.call(hers, "/comment/create.json", "{\"statuses_id\":\"" + id + "\",\"text\":\"评论" + i + "\"}");
 		}
 		refreshFeedTo("评论区");
-		final CommentList item = top();
+		final NewsItem item = top();
 		Phone.tap("look");
 		Phone.waitForScreen(71);
 		assertEquals("评论3 评论4 评论5 评论6 评论7 评论8 评论9 评论10 评论11 评论12",
@@ -278,7 +278,7 @@ public class FeedJobsTest {
 	public void job5PraiseFavouriteHideAndDeleteChangeRowAndServer() throws Exception {
 		String id = Phone.post(hers, "来点赞").getString("id");
 		refreshFeedTo("来点赞");
-		final CommentList item = top();
+		final NewsItem item = top();
 		Phone.tap("agree");
 		Phone.waitUntil(() -> item.likeCount == 1 && !MessageBox.visible);
 		Carousel row = Phone.row("来点赞");

@@ -112,7 +112,7 @@ public class FeedRulesTest {
 	}
 
 	/** The fields a cached row is drawn and acted on from. */
-	private static String describe(CommentList item) {
+	private static String describe(NewsItem item) {
 		StringBuffer s = new StringBuffer().append(item.statusId).append(item.currentUser).append(item.userAvatar)
 				.append(item.userLocation).append(item.text).append(item.commentCount).append(item.likeCount)
 				.append(item.timestamp).append(item.source).append(item.displayTime).append(item.favorited)
@@ -145,7 +145,7 @@ public class FeedRulesTest {
 		ShareManager.listType = ShareManager.MO_MINI;
 		Phone.answer(ShareManager.getInstance(), 6006, "{\"data\":[" + rich + "," + page(301).substring(9));
 		Vector feed = ShareManager.getList(ShareManager.MO_MINI, "");
-		String[] before = { describe((CommentList) feed.elementAt(0)), describe((CommentList) feed.elementAt(1)) };
+		String[] before = { describe((NewsItem) feed.elementAt(0)), describe((NewsItem) feed.elementAt(1)) };
 		assertTrue(before[0], before[0].contains("看@李雷") && before[0].contains("|82http://127.0.0.1/img/8.png")
 				&& before[0].contains("评论@李雷"));
 
@@ -154,13 +154,13 @@ public class FeedRulesTest {
 		feed.removeAllElements();
 		assertTrue(ShareManager.getInstance().loadFromStore());
 		assertEquals(2, feed.size());
-		assertEquals(before[0], describe((CommentList) feed.elementAt(0)));
-		assertEquals(before[1], describe((CommentList) feed.elementAt(1)));
+		assertEquals(before[0], describe((NewsItem) feed.elementAt(0)));
+		assertEquals(before[1], describe((NewsItem) feed.elementAt(1)));
 	}
 
 	@Test
 	public void aCommentDeleteAnsweredAfterTheNextRequestWasSentRemovesThatComment() throws Exception {
-		CommentList item = new CommentList();
+		NewsItem item = new NewsItem();
 		item.statusId = "9";
 		reply = "[{\"id\":\"41\",\"user\":" + HER + ",\"text\":\"早\",\"created_at\":\"1300000000\","
 				+ "\"source_name\":\"MO\",\"at\":[]},{\"id\":\"42\",\"user\":" + HER + ",\"text\":\"晚\","
@@ -180,7 +180,7 @@ public class FeedRulesTest {
 
 	@Test
 	public void commentTimesInSecondsArePaddedForTheCursor() throws Exception {
-		CommentList item = new CommentList();
+		NewsItem item = new NewsItem();
 		item.statusId = "9";
 		reply = "[{\"id\":\"41\",\"user\":" + HER + ",\"text\":\"早\",\"created_at\":\"1300000000\","
 				+ "\"source_name\":\"MO\",\"at\":[]}]";

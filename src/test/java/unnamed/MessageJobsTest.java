@@ -61,8 +61,8 @@ public class MessageJobsTest {
 		return text.toString().trim();
 	}
 
-	private static CommentList opened() throws Exception {
-		return (CommentList) Phone.field(Phone.screen(), "newsItem");
+	private static NewsItem opened() throws Exception {
+		return (NewsItem) Phone.field(Phone.screen(), "newsItem");
 	}
 
 	@Test

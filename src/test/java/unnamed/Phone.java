@@ -542,7 +542,7 @@ final class Phone {
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);
-			s.append(item instanceof CommentList ? ((CommentList) item).text : ((ProfileData) item).city).append(' ');
+			s.append(item instanceof NewsItem ? ((NewsItem) item).text : ((ProfileData) item).city).append(' ');
 		}
 		return s.toString().trim();
 	}

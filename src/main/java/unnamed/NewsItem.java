@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Holds one status with its comments and receives every network response for it through handle.
  * requestArgs, imageCache, defaultAvatar and cachedImage are static and shared by all instances.
  */
-public final class CommentList implements ActionHandler {
+public final class NewsItem implements ActionHandler {
     public int commentId;
     public int likeCount;
     private static Image defaultAvatar = null;
@@ -79,7 +79,7 @@ public final class CommentList implements ActionHandler {
     public boolean hasText;
     public boolean liking;
 
-    public CommentList() {
+    public NewsItem() {
         new Vector();
         images = new Vector();
         comments = new Vector();
@@ -255,8 +255,8 @@ public final class CommentList implements ActionHandler {
      * images is kept by reference only when imageCount > 0; otherwise the constructor's empty
      * Vector stays. A null extra becomes "" so writeBrief can write it.
      */
-    public static CommentList create(int commentId, String text, String extra, int imageCount, Vector images) {
-        CommentList result = new CommentList();
+    public static NewsItem create(int commentId, String text, String extra, int imageCount, Vector images) {
+        NewsItem result = new NewsItem();
         if (commentId != 0) {
             result.commentId = commentId;
         }
@@ -999,7 +999,7 @@ public final class CommentList implements ActionHandler {
                     // delete status
                     case 6003:
                         int status = packet.status;
-                        CommentList commentList = this;
+                        NewsItem commentList = this;
                         if (packet.retries == 200) {
                             ShareManager.getInstance().insertItem(status, commentList, 0);
                         } else if (packet.retries == 401) {
@@ -1021,7 +1021,7 @@ public final class CommentList implements ActionHandler {
                     // toggle favorite
                     case 6009:
                         int status2 = packet.status;
-                        CommentList commentList2 = this;
+                        NewsItem commentList2 = this;
                         if (packet.retries == 200) {
                             System.out.println(commentList2.favorited);
                             // Flipped only after the server accepts, matching the add or del
@@ -1044,7 +1044,7 @@ public final class CommentList implements ActionHandler {
                     // toggle hidden
                     case 6010:
                         int status3 = packet.status;
-                        CommentList commentList3 = this;
+                        NewsItem commentList3 = this;
                         if (packet.retries == 200) {
                             // On success hidden flips and canFavorite is forced to false.
                             commentList3.hidden = !commentList3.hidden;
@@ -1067,7 +1067,7 @@ public final class CommentList implements ActionHandler {
                     // like
                     case 6015:
                         int status5 = packet.status;
-                        CommentList commentList4 = this;
+                        NewsItem commentList4 = this;
                         if (packet.retries == 200) {
                             // likeCount rises only while liking is set. Clearing it means a
                             // repeated success is not counted twice.
@@ -1098,7 +1098,7 @@ public final class CommentList implements ActionHandler {
                     // avatar download
                     case 6201:
                         int status6 = packet.status;
-                        CommentList commentList5 = this;
+                        NewsItem commentList5 = this;
                         if (packet.retries == 200) {
                             // Persisted so a later loadAvatar without forceRefresh finds it in the
                             // store after the memory copy is cleared.
