@@ -34,7 +34,7 @@ public final class ArticlePage extends PagedCanvas implements ResponseListener {
 				setText((String) args[2]);
 			} else {
 				this.news = (NewsItem) args[2];
-				if (this.news.isSelfComment) {
+				if (this.news.longText) {
 					this.lines = new String[0];
 					loadPage(1);
 				} else {

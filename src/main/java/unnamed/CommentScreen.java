@@ -266,13 +266,13 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         int primary = 1;
         PlainItemView item;
         (item = new PlainItemView(x, y, true)).itemView.layoutMode2 = 1;
-        item.setContent(news.hasText, news.userAvatar, news.text, news.displayTime, news.commentCount, news.likeCount);
-        item.itemView.setPraiseLevel(news.imageCount, news.unread);
+        item.setContent(news.hasSourceName, news.authorName, news.text, news.displayTime, news.commentCount, news.likeCount);
+        item.itemView.setPraiseLevel(news.imageCount, news.hasFile);
         item.dark = false;
         // Entries marked hasContent get only agree, comment and collect/uncollect buttons. All
         // others get the full button set.
         if (news.hasContent) {
-            if (news.liking) {
+            if (news.allowPraise) {
                 ButtonItem agreeButton;
                 (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;
                 agreeButton.userData = news.statusId;
@@ -315,7 +315,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             }
         }
         else {
-            if (news.unread) {
+            if (news.hasFile) {
                 ButtonItem downloadButton;
                 (downloadButton = new ButtonItem(0, 0, "download")).bordered = false;
                 downloadButton.userData = news;
@@ -326,7 +326,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 item.addChild(downloadButton);
             }
             ButtonItem lookImgButton = new ButtonItem(0, 0, "lookImg");
-            if (newsItem.imageCount > 0 && !news.unread) {
+            if (newsItem.imageCount > 0 && !news.hasFile) {
                 lookImgButton.bordered = false;
                 lookImgButton.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
                 if (primary != 0) {
@@ -339,7 +339,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 lookImgButton.setListener(this);
                 item.addChild(lookImgButton);
             }
-            if (news.isSelfComment) {
+            if (news.longText) {
                 ButtonItem fullNewsButton;
                 (fullNewsButton = new ButtonItem(0, 0, "fullnews")).bordered = false;
                 fullNewsButton.userData = news;
@@ -354,7 +354,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 fullNewsButton.setListener(this);
                 item.addChild(fullNewsButton);
             }
-            if (news.liking) {
+            if (news.allowPraise) {
                 ButtonItem agreeButton;
                 (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;
                 agreeButton.userData = news.statusId;
@@ -382,7 +382,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             commentButton.setListener(this);
             item.addChild(commentButton);
             item.setFocusButton(commentButton);
-            if (news.getCanFavorite()) {
+            if (news.getAllowHide()) {
                 ButtonItem forwardButton;
                 (forwardButton = new ButtonItem(0, 0, "forward")).bordered = false;
                 forwardButton.userData = news.statusId;
@@ -409,7 +409,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 cancelCollectButton.setListener(this);
                 item.addChild(cancelCollectButton);
             }
-            if (news.getCanReply()) {
+            if (news.getAllowRepost()) {
                 if (!news.hidden) {
                     ButtonItem hideButton;
                     (hideButton = new ButtonItem(0, 0, "hide")).bordered = false;
@@ -429,7 +429,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     item.addChild(cancelHideButton);
                 }
             }
-            if (news.verified) {
+            if (news.allowDelete) {
                 ButtonItem deleteButton;
                 (deleteButton = new ButtonItem(0, 0, "deleteNews")).bordered = false;
                 deleteButton.userData = news.statusId;
@@ -818,7 +818,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         }
         if (action.equals("agree")) {
             System.out.println("\u8d5e");
-            if (newsItem.liking) {
+            if (newsItem.allowPraise) {
                 MessageBox.show(2, null, null, null, null, "\u53d6\u6d88");
                 MessageBox.setMarquee("\u63d0\u4ea4\u8d5e\u4e2d..");
                 newsItem.praise(owner);

@@ -97,8 +97,8 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 
 		PlainItemView itemView = new PlainItemView(0, yPos);
 		itemView.dark = true;
-		itemView.setContent(draft.hasText, "", draft.text, draft.displayTime, 0, 0);
-		itemView.itemView.setPraiseLevel(draft.imageCount, draft.unread);
+		itemView.setContent(draft.hasSourceName, "", draft.text, draft.displayTime, 0, 0);
+		itemView.itemView.setPraiseLevel(draft.imageCount, draft.hasFile);
 		itemView.itemView.setLayoutMode(4); // 设置文本颜色
 		itemView.basePosition = itemView.itemView.getTotalHeight() + 5;
 		itemView.height = itemView.basePosition;
@@ -106,9 +106,9 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// “再发一次”按钮
 		ButtonItem playBtn = new ButtonItem(0, btnY, "sendAgain");
 		playBtn.bordered = false;
-		// Each button carries the draft's userName, which onInput uses with findById to find the
+		// Each button carries the draft's key, which onInput uses with findById to find the
 		// draft again.
-		playBtn.userData = draft.userName;
+		playBtn.userData = draft.key;
 		// 按钮图片
 		playBtn.setIconImages(ImageResources.getInstance().loadImage("c1"),
 				ImageResources.getInstance().loadImage("c2"));
@@ -120,7 +120,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// “编辑”按钮
 		ButtonItem editBtn = new ButtonItem(0, btnY, "editor");
 		editBtn.bordered = false;
-		editBtn.userData = draft.userName;
+		editBtn.userData = draft.key;
 		// 按钮图片
 		editBtn.setIconImages(ImageResources.getInstance().loadImage("c3"),
 				ImageResources.getInstance().loadImage("c4"));
@@ -132,7 +132,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// “删除”按钮
 		ButtonItem delBtn = new ButtonItem(0, btnY, "delDraft");
 		delBtn.bordered = false;
-		delBtn.userData = draft.userName;
+		delBtn.userData = draft.key;
 		// 按钮图片
 		delBtn.setIconImages(ImageResources.getInstance().loadImage("b1"),
 				ImageResources.getInstance().loadImage("b2"));
@@ -217,7 +217,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 			if (resultCode == 200) {
 				// 发送 MO 分享成功
 				if (this.currentDraft != null)
-					ShareManager.removeItem(this.currentDraft.userName, -1);
+					ShareManager.removeItem(this.currentDraft.key, -1);
 				MessageBox.show(3, "发送MO分享成功", null, null, "确定", null);
 				if (this.listener != null)
 					((DraftScreen) this.listener).onFocusChanged(true, 0);
@@ -235,7 +235,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 			// 转发 MO分享成功
 			if (resultCode == 200) {
 				if (this.currentDraft != null)
-					ShareManager.removeItem(this.currentDraft.userName, -1);
+					ShareManager.removeItem(this.currentDraft.key, -1);
 				MessageBox.show(3, "转发送MO分享成功", null, null, "确定", null);
 				if (this.listener != null)
 					((DraftScreen) this.listener).onFocusChanged(true, 0);
@@ -256,8 +256,8 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 			String text = draft.text;
 			System.out.println("发送MO分享");
 			boolean isForward = false;
-			// A non-empty extra marks the draft as a forward. extra must not be null.
-			if (!draft.extra.equals("")) {
+			// A non-empty forwardId marks the draft as a forward. forwardId must not be null.
+			if (!draft.forwardId.equals("")) {
 				isForward = true;
 			}
 			if (text.length() == 0) {
@@ -275,10 +275,10 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				MessageBox.setMarquee("转发MO分享中");
 				// Images are passed only when the list is non-empty.
 				if (draft.images != null && draft.images.size() > 0)
-					ShareManager.getInstance().publish(((ResponseListener) this.listener), text, draft.extra,
+					ShareManager.getInstance().publish(((ResponseListener) this.listener), text, draft.forwardId,
 							draft.images, AppConfig.isDebug);
 				else
-					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.extra, null,
+					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.forwardId, null,
 							AppConfig.isDebug);
 			} else {
 				MessageBox.show(2, null, null, null, null, "取消");

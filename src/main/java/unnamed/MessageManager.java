@@ -197,33 +197,33 @@ public final class MessageManager implements ActionHandler {
                                 this.detail = new NewsItem();
                                 this.detail.images = feed.attachments;
                                 if (this.detail.images != null) {
-                                    this.detail.unread = feed.hasFile;
+                                    this.detail.hasFile = feed.hasFile;
                                     this.detail.imageCount = this.detail.images.size();
                                 }
 
-                                this.detail.userName = feed.statusId;
+                                this.detail.key = feed.statusId;
                                 this.detail.statusId = feed.rawId;
-                                this.detail.userId = feed.type;
-                                this.detail.currentUser = feed.userId;
-                                this.detail.canReply = feed.allowRepost;
-                                this.detail.canDelete = feed.allowComment;
-                                this.detail.liking = feed.allowPraise;
-                                this.detail.verified = feed.allowDelete;
-                                this.detail.canFavorite = feed.allowHide;
-                                this.detail.liked = feed.allowAtSms;
-                                this.detail.picUrl = feed.repostStatusId;
-                                this.detail.userAvatar = feed.userName;
-                                this.detail.userLocation = feed.userAvatar;
+                                this.detail.type = feed.type;
+                                this.detail.authorId = feed.userId;
+                                this.detail.allowRepost = feed.allowRepost;
+                                this.detail.allowComment = feed.allowComment;
+                                this.detail.allowPraise = feed.allowPraise;
+                                this.detail.allowDelete = feed.allowDelete;
+                                this.detail.allowHide = feed.allowHide;
+                                this.detail.allowAtSms = feed.allowAtSms;
+                                this.detail.repostStatusId = feed.repostStatusId;
+                                this.detail.authorName = feed.userName;
+                                this.detail.authorAvatar = feed.userAvatar;
                                 this.detail.text = feed.text;
                                 this.detail.commentCount = feed.commentCount;
                                 this.detail.likeCount = feed.likeCount;
                                 this.detail.timestamp = feed.createdAt;
-                                this.detail.source = feed.modifiedAt;
-                                this.detail.pageCursor = feed.likeList;
-                                this.detail.replies = feed.mentions;
+                                this.detail.modifiedAt = feed.modifiedAt;
+                                this.detail.likeList = feed.likeList;
+                                this.detail.mentions = feed.mentions;
                                 this.detail.favorited = feed.stored;
-                                this.detail.description = feed.sourceName;
-                                this.detail.isSelfComment = feed.longText;
+                                this.detail.sourceName = feed.sourceName;
+                                this.detail.longText = feed.longText;
                             } catch (DataTransferException e) {
                                 MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
                                 e.printStackTrace();

@@ -204,7 +204,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
     /**
      * Builds the row widget for the item at index. Items without comments use a PlainItemView.
      * Items with comments use a ScrollableContainer whose extra panel shows the last element of
-     * comments as ProfileData. Action buttons are added only when position is 0. The first button
+     * comments as ProfileData. Action buttons are added only when sendState is 0. The first button
      * added gets index 0 and every later one gets index 1, with primary tracking whether index 0
      * is still free.
      */
@@ -224,11 +224,11 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             panel.dark = true;
             panel.itemView.layoutMode2 = (byte) 0;
             panel.itemView.setProFont(MainCanvas.fontMedium);
-			panel.setContent(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.itemView.setPraiseLevel(item.imageCount, item.unread);
-            if (item.position == 0) {
+			panel.setContent(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
+            panel.itemView.setPraiseLevel(item.imageCount, item.hasFile);
+            if (item.sendState == 0) {
                 ButtonItem button2;
-                if (item.unread) {
+                if (item.hasFile) {
                     (button2 = new ButtonItem(0, 0, "download")).bordered = false;
                     // download and fullnews carry the NewsItem itself. Every other button
                     // carries statusId, which onAction turns back into an item through
@@ -241,7 +241,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.setListener(screen);
                     panel.addChild(button2);
                 }
-                if (item.imageCount > 0 && !item.unread) {
+                if (item.imageCount > 0 && !item.hasFile) {
                     (button2 = new ButtonItem(0, 0, "lookimg")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
@@ -254,7 +254,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.setListener(screen);
                     panel.addChild(button2);
                 }
-                if (item.isSelfComment) {
+                if (item.longText) {
                     (button2 = new ButtonItem(0, 0, "fullnews")).bordered = false;
                     button2.userData = item;
                     button2.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
@@ -267,7 +267,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.setListener(screen);
                     panel.addChild(button2);
                 }
-                if (item.liking) {
+                if (item.allowPraise) {
                     (button2 = new ButtonItem(0, 0, "agree")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
@@ -298,7 +298,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.index = 1;
                 commentButton.setListener(screen);
                 panel.addChild(commentButton);
-                if (item.getCanFavorite()) {
+                if (item.getAllowHide()) {
                     (button2 = new ButtonItem(0, 0, "forward")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
@@ -321,7 +321,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.setListener(screen);
                     panel.addChild(button2);
                 }
-                if (item.getCanReply()) {
+                if (item.getAllowRepost()) {
                     if (!item.hidden) {
                         (button2 = new ButtonItem(0, 0, "hide")).bordered = false;
                         button2.userData = item.statusId;
@@ -338,7 +338,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                         panel.addChild(button2);
                     }
                 }
-                if (item.verified) {
+                if (item.allowDelete) {
                     (button2 = new ButtonItem(0, 0, "del")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
@@ -360,16 +360,16 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             panel.canScroll = true;
             panel.header.layoutMode2 = 0;
             panel.header.setProFont(MainCanvas.fontMedium);
-            panel.updateHeader(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.header.setPraiseLevel(item.imageCount, item.unread);
+            panel.updateHeader(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
+            panel.header.setPraiseLevel(item.imageCount, item.hasFile);
             ProfileData profile = (ProfileData) item.comments.lastElement();
             panel.updatePanel(profile.valid, profile.mobile, profile.city, profile.remark, false);
-            if (item.position == 0) {
+            if (item.sendState == 0) {
                 ButtonItem button2;
                 // download and lookimg set index 0 without checking primary. That is sound only
-                // because unread and !unread exclude each other, so at most one of them is ever
+                // because hasFile and !hasFile exclude each other, so at most one of them is ever
                 // added.
-                if (item.unread) {
+                if (item.hasFile) {
                     button2 = new ButtonItem(0, 0, "download");
                     button2.bordered = false;
 					button2.userData = item;
@@ -379,7 +379,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     panel.addChild(button2);
                     primary = 0;
                 }
-                if (item.imageCount > 0 && !item.unread) {
+                if (item.imageCount > 0 && !item.hasFile) {
                     button2 = new ButtonItem(0, 0, "lookimg");
                     button2.bordered = false;
                     button2.userData = item.statusId;
@@ -389,7 +389,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     panel.addChild(button2);
                     primary = 0;
                 }
-                if (item.isSelfComment) {
+                if (item.longText) {
                     button2 = new ButtonItem(0, 0, "fullnews");
                     button2.bordered = false;
 					button2.userData = item;
@@ -403,7 +403,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 					button2.setListener(screen);
                     panel.addChild(button2);
                 }
-                if (item.liking) {
+                if (item.allowPraise) {
                     button2 = new ButtonItem(0, 0, "agree");
                     button2.bordered = false;
                     button2.userData = item.statusId;
@@ -437,7 +437,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.index = 1;
                 commentButton.setListener(screen);
                 panel.addChild(commentButton);
-                if (item.getCanFavorite()) {
+                if (item.getAllowHide()) {
                     button2 = new ButtonItem(0, 0, "forward");
                     button2.bordered = false;
                     button2.userData = item.statusId;
@@ -463,7 +463,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.setListener(screen);
                     panel.addChild(button2);
                 }
-                if (item.getCanReply()) {
+                if (item.getAllowRepost()) {
                     if (!item.hidden) {
                         button2 = new ButtonItem(0, 0, "hide");
                         button2.bordered = false;
@@ -482,7 +482,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                         panel.addChild(button2);
                     }
                 }
-                if (item.verified) {
+                if (item.allowDelete) {
                     button2 = new ButtonItem(0, 0, "del");
                     button2.bordered = false;
                     button2.userData = item.statusId;

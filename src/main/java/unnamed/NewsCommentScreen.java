@@ -54,7 +54,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 
 				headerMode = true;
 				title2 = newsItem.text;
-				content = newsItem.userAvatar;
+				content = newsItem.authorName;
 			}
 			else if (id == 71)
 			{
@@ -67,7 +67,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				{
 					isReply = false;
 					title2 = newsItem.text;
-					content = newsItem.userAvatar;
+					content = newsItem.authorName;
 				}
 				else
 				{
@@ -137,7 +137,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				{
 					isReply = false;
 					title2 = newsItem.text;
-					content = newsItem.userAvatar;
+					content = newsItem.authorName;
 				}
 				else
 				{
@@ -170,7 +170,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			FeedItemView header = new FeedItemView(marginX + 10, scrollOffset);
 			header.compact = true;
 			header.width = screenWidth - 20;
-			header.bind(false, newsItem.userAvatar, newsItem.text, newsItem.displayTime, 0, 0);
+			header.bind(false, newsItem.authorName, newsItem.text, newsItem.displayTime, 0, 0);
 			header.extraHeight = 5;
 			itemList.addItem(header);
 

@@ -19,10 +19,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * requestArgs, imageCache, defaultAvatar and cachedImage are static and shared by all instances.
  */
 public final class NewsItem implements ActionHandler {
-    public int commentId;
+    public int draftId;
     public int likeCount;
     private static Image defaultAvatar = null;
-    public boolean verified;
+    public boolean allowDelete;
     /**
      * Static, so every instance shares it: each request clears and refills it, so only the most
      * recent request's arguments survive until its response arrives. handleDelete reads
@@ -31,35 +31,35 @@ public final class NewsItem implements ActionHandler {
     private static Vector requestArgs = new Vector();
     /** The id of the comment whose delete this instance sent last, kept until its answer. */
     private String deletingId;
-    public Vector replies;
-    public boolean unread;
-    public String description;
+    public Vector mentions;
+    public boolean hasFile;
+    public String sourceName;
     /**
      * Shared image cache of AvatarEntry items, never more than 5, oldest at index 0.
      */
     private static Vector imageCache = new Vector();
     public String statusId;
     private int maxComments;
-    public boolean isSelfComment;
+    public boolean longText;
 
     public int commentCount;
-    public String userAvatar;
-    public boolean liked;
+    public String authorName;
+    public boolean allowAtSms;
     private ListCursor pager;
     private ResponseListener listener;
     public Vector comments;
-    public boolean canReply;
+    public boolean allowRepost;
     public String fullText;
     public boolean hidden;
-    public String userId;
-    public String source;
+    public String type;
+    public String modifiedAt;
     private int defaultPageSize;
     public String text;
-    public String currentUser;
+    public String authorId;
     public boolean favorited;
-    public String picUrl;
-    public int position;
-    public String pageCursor;
+    public String repostStatusId;
+    public int sendState;
+    public String likeList;
     private static Image cachedImage;
     public boolean hasContent;
     private static final String KEY_AVATAR_BLOB = "momoAvatar";
@@ -67,77 +67,77 @@ public final class NewsItem implements ActionHandler {
     private int requestType;
     public String timestamp;
     public String displayTime;
-    public String userLocation;
+    public String authorAvatar;
     private int requestPageSize;
     public int totalCount;
     public Vector images;
     private String pendingUrl;
-    public boolean canFavorite;
-    public boolean canDelete;
-    public String extra;
-    public String userName;
-    public boolean hasText;
-    public boolean liking;
+    public boolean allowHide;
+    public boolean allowComment;
+    public String forwardId;
+    public String key;
+    public boolean hasSourceName;
+    public boolean allowPraise;
 
     public NewsItem() {
         new Vector();
         images = new Vector();
         comments = new Vector();
         pager = null;
-        replies = new Vector();
+        mentions = new Vector();
         maxComments = 30;
         defaultPageSize = 10;
         requestPageSize = defaultPageSize;
-        position = 0;
-        commentId = 0;
+        sendState = 0;
+        draftId = 0;
         statusId = "";
-        userName = "";
-        userId = "";
-        currentUser = "";
-        userAvatar = "";
-        userLocation = "";
+        key = "";
+        type = "";
+        authorId = "";
+        authorName = "";
+        authorAvatar = "";
         text = "";
         commentCount = 0;
         likeCount = 0;
         timestamp = "";
         fullText = "";
-        liking = false;
-        liked = false;
+        allowPraise = false;
+        allowAtSms = false;
         favorited = false;
         hidden = false;
         imageCount = 0;
-        unread = false;
+        hasFile = false;
     }
 
     /**
      * Field order here must match readFrom exactly. writeUTF throws NullPointerException on a null
-     * string, and source, description, picUrl and pageCursor are not set by the constructor. That
-     * exception is caught below and writing stops at that field.
+     * string, and modifiedAt, sourceName, repostStatusId and likeList are not set by the
+     * constructor. That exception is caught below and writing stops at that field.
      */
     public final void writeTo(DataOutputStream out) {
         try {
             out.writeUTF(statusId);
-            out.writeUTF(userId);
-            out.writeUTF(currentUser);
-            out.writeUTF(userAvatar);
-            out.writeUTF(userLocation);
+            out.writeUTF(type);
+            out.writeUTF(authorId);
+            out.writeUTF(authorName);
+            out.writeUTF(authorAvatar);
             out.writeUTF(text);
             out.writeInt(commentCount);
             out.writeInt(likeCount);
             out.writeUTF(timestamp);
-            out.writeUTF(source);
-            out.writeUTF(description);
+            out.writeUTF(modifiedAt);
+            out.writeUTF(sourceName);
             out.writeBoolean(favorited);
             out.writeBoolean(hidden);
-            out.writeBoolean(unread);
-            out.writeBoolean(canReply);
-            out.writeBoolean(canDelete);
-            out.writeBoolean(liking);
-            out.writeBoolean(liked);
-            out.writeBoolean(verified);
-            out.writeBoolean(canFavorite);
-            out.writeUTF(picUrl);
-            out.writeBoolean(isSelfComment);
+            out.writeBoolean(hasFile);
+            out.writeBoolean(allowRepost);
+            out.writeBoolean(allowComment);
+            out.writeBoolean(allowPraise);
+            out.writeBoolean(allowAtSms);
+            out.writeBoolean(allowDelete);
+            out.writeBoolean(allowHide);
+            out.writeUTF(repostStatusId);
+            out.writeBoolean(longText);
             // images can be null only if create was given a null vector, and then a count of 0 is
             // written.
             int imgCount = 0;
@@ -148,12 +148,12 @@ public final class NewsItem implements ActionHandler {
             for (int i = 0; i < imgCount; i++) {
                 ((SavedRecord) images.elementAt(i)).writeTo(out);
             }
-            int repliesCount = replies.size();
-            out.writeInt(repliesCount);
-            for (int i = 0; i < repliesCount; i++) {
-                ((ContactRecord) replies.elementAt(i)).write(out);
+            int mentionCount = mentions.size();
+            out.writeInt(mentionCount);
+            for (int i = 0; i < mentionCount; i++) {
+                ((ContactRecord) mentions.elementAt(i)).write(out);
             }
-            out.writeUTF(pageCursor);
+            out.writeUTF(likeList);
             // Either 0 or 1, so at most the newest comment is stored. readFrom reads a single
             // ProfileData for any positive count to match.
             int lastPageSize = Math.min(1, comments.size());
@@ -183,34 +183,34 @@ public final class NewsItem implements ActionHandler {
     }
 
     /**
-     * Mirror of writeTo. Images, replies and the comment are appended to the existing vectors
+     * Mirror of writeTo. Images, mentions and the comment are appended to the existing vectors
      * rather than replacing them. Returns false on any exception; fields read before the failure
      * keep their new values.
      */
     public final boolean readFrom(DataInputStream in) {
         try {
             statusId = in.readUTF();
-            userId = in.readUTF();
-            currentUser = in.readUTF();
-            userAvatar = in.readUTF();
-            userLocation = in.readUTF();
+            type = in.readUTF();
+            authorId = in.readUTF();
+            authorName = in.readUTF();
+            authorAvatar = in.readUTF();
             text = in.readUTF();
             commentCount = in.readInt();
             likeCount = in.readInt();
             timestamp = in.readUTF();
-            source = in.readUTF();
-            description = in.readUTF();
+            modifiedAt = in.readUTF();
+            sourceName = in.readUTF();
             favorited = in.readBoolean();
             hidden = in.readBoolean();
-            unread = in.readBoolean();
-            canReply = in.readBoolean();
-            canDelete = in.readBoolean();
-            liking = in.readBoolean();
-            liked = in.readBoolean();
-            verified = in.readBoolean();
-            canFavorite = in.readBoolean();
-            picUrl = in.readUTF();
-            isSelfComment = in.readBoolean();
+            hasFile = in.readBoolean();
+            allowRepost = in.readBoolean();
+            allowComment = in.readBoolean();
+            allowPraise = in.readBoolean();
+            allowAtSms = in.readBoolean();
+            allowDelete = in.readBoolean();
+            allowHide = in.readBoolean();
+            repostStatusId = in.readUTF();
+            longText = in.readBoolean();
             int imgCount = in.readInt();
             // imageCount follows the stream even when it is 0.
             imageCount = imgCount;
@@ -224,15 +224,15 @@ public final class NewsItem implements ActionHandler {
                     images.addElement(savedRecord);
                 }
             }
-            int repliesCount = in.readInt();
-            if (repliesCount > 0) {
-                for (int i = 0; i < repliesCount; i++) {
+            int mentionCount = in.readInt();
+            if (mentionCount > 0) {
+                for (int i = 0; i < mentionCount; i++) {
                     ContactRecord contactRecord = new ContactRecord();
                     contactRecord.read(in);
-                    replies.addElement(contactRecord);
+                    mentions.addElement(contactRecord);
                 }
             }
-            pageCursor = in.readUTF();
+            likeList = in.readUTF();
             // Any positive count reads exactly one ProfileData, because writeTo never writes more
             // than one.
             int commentsCount = in.readInt();
@@ -253,19 +253,19 @@ public final class NewsItem implements ActionHandler {
     /**
      * timestamp is whole seconds as a decimal string; for example, 123456789 ms gives "123456".
      * images is kept by reference only when imageCount > 0; otherwise the constructor's empty
-     * Vector stays. A null extra becomes "" so writeBrief can write it.
+     * Vector stays. A null forwardId becomes "" so writeBrief can write it.
      */
     public static NewsItem create(int commentId, String text, String extra, int imageCount, Vector images) {
         NewsItem result = new NewsItem();
         if (commentId != 0) {
-            result.commentId = commentId;
+            result.draftId = commentId;
         }
         result.timestamp = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
         result.text = text;
         if (extra == null) {
-            result.extra = "";
+            result.forwardId = "";
         } else {
-            result.extra = extra;
+            result.forwardId = extra;
         }
         result.imageCount = imageCount;
         if (imageCount > 0) {
@@ -280,13 +280,13 @@ public final class NewsItem implements ActionHandler {
      */
     public final void writeBrief(DataOutputStream out) {
         try {
-            out.writeInt(commentId);
-            out.writeUTF(userName);
+            out.writeInt(draftId);
+            out.writeUTF(key);
             out.writeUTF(text);
-            out.writeUTF(userAvatar);
-            out.writeUTF(extra);
+            out.writeUTF(authorName);
+            out.writeUTF(forwardId);
             out.writeUTF(timestamp);
-            out.writeBoolean(unread);
+            out.writeBoolean(hasFile);
             if (images != null) {
                 imageCount = images.size();
             }
@@ -304,13 +304,13 @@ public final class NewsItem implements ActionHandler {
      */
     public final boolean readBrief(DataInputStream in) {
         try {
-            commentId = in.readInt();
-            userName = in.readUTF();
+            draftId = in.readInt();
+            key = in.readUTF();
             text = in.readUTF();
-            userAvatar = in.readUTF();
-            extra = in.readUTF();
+            authorName = in.readUTF();
+            forwardId = in.readUTF();
             timestamp = in.readUTF();
-            unread = in.readBoolean();
+            hasFile = in.readBoolean();
             int imgCount = in.readInt();
             imageCount = imgCount;
             if (imgCount > 0) {
@@ -334,7 +334,7 @@ public final class NewsItem implements ActionHandler {
     }
 
     /**
-     * An empty timestamp sets a fixed label and returns before hasText and the comment times are
+     * An empty timestamp sets a fixed label and returns before hasSourceName and the comment times are
      * computed. Long.parseLong throws NumberFormatException on non-numeric text, and it is not
      * caught here.
      */
@@ -344,12 +344,12 @@ public final class NewsItem implements ActionHandler {
             return;
         }
         displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(timestamp));
-        // A null description leaves hasText unchanged.
-        if (description != null) {
-            if (description.trim().equals("")) {
-                hasText = false;
+        // A null sourceName leaves hasSourceName unchanged.
+        if (sourceName != null) {
+            if (sourceName.trim().equals("")) {
+                hasSourceName = false;
             } else {
-                hasText = true;
+                hasSourceName = true;
             }
         }
         for (int i = 0; i < comments.size(); i++) {
@@ -365,12 +365,12 @@ public final class NewsItem implements ActionHandler {
         }
     }
 
-    public final boolean getCanReply() {
-        return canReply;
+    public final boolean getAllowRepost() {
+        return allowRepost;
     }
 
-    public final boolean getCanFavorite() {
-        return canFavorite;
+    public final boolean getAllowHide() {
+        return allowHide;
     }
 
     public static Image getCachedImage() {
@@ -483,10 +483,10 @@ public final class NewsItem implements ActionHandler {
                         ProfileData profile = new ProfileData();
                         profile.nickname = tweet.tweetId;
                         profile.account = tweet.userId;
-                        // vip is set when either currentUser or the commenter's account equals
+                        // vip is set when either authorId or the commenter's account equals
                         // AppConfig.userAvatar. friend is false only when the commenter's account
                         // matches.
-                        if (currentUser.compareTo(AppConfig.userAvatar) == 0 || profile.account.compareTo(AppConfig.userAvatar) == 0) {
+                        if (authorId.compareTo(AppConfig.userAvatar) == 0 || profile.account.compareTo(AppConfig.userAvatar) == 0) {
                             profile.vip = true;
                         } else {
                             profile.vip = false;
@@ -1046,10 +1046,10 @@ public final class NewsItem implements ActionHandler {
                         int status3 = packet.status;
                         NewsItem commentList3 = this;
                         if (packet.retries == 200) {
-                            // On success hidden flips and canFavorite is forced to false.
+                            // On success hidden flips and allowHide is forced to false.
                             commentList3.hidden = !commentList3.hidden;
-                            if (commentList3.canFavorite) {
-                                commentList3.canFavorite = false;
+                            if (commentList3.allowHide) {
+                                commentList3.allowHide = false;
                             }
                             ShareManager.getInstance().insertItem(status3, commentList3, 0);
                         } else if (packet.retries == 401) {
@@ -1069,10 +1069,10 @@ public final class NewsItem implements ActionHandler {
                         int status5 = packet.status;
                         NewsItem commentList4 = this;
                         if (packet.retries == 200) {
-                            // likeCount rises only while liking is set. Clearing it means a
+                            // likeCount rises only while allowPraise is set. Clearing it means a
                             // repeated success is not counted twice.
-                            if (commentList4.liking) {
-                                commentList4.liking = false;
+                            if (commentList4.allowPraise) {
+                                commentList4.allowPraise = false;
                                 commentList4.likeCount++;
                             }
                         } else if (packet.retries == 401) {

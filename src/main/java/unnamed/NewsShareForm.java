@@ -122,19 +122,19 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				viewOffset = sourceMenu;
 				isForward = true;
 				NewsItem news = (NewsItem) params[1];
-				// A non-empty extra makes the draft a forward and supplies the user name sent with
+				// A non-empty forwardId makes the draft a forward and supplies the user name sent with
 				// it.
-				if (!news.extra.equals("")) {
-					shareUserName = news.extra;
+				if (!news.forwardId.equals("")) {
+					shareUserName = news.forwardId;
 					isForwardMode = true;
 					forwardedNews = news;
 				}
 				if (news.text != null) {
 					content = news.text;
 				}
-				// shareFlag keeps the draft's commentId, so a successful send can remove that
+				// shareFlag keeps the draft's draftId, so a successful send can remove that
 				// draft.
-				shareFlag = news.commentId;
+				shareFlag = news.draftId;
 				// Images from a draft are loaded only for drafts that are not forwards.
 				if ((news.imageCount > 0) && (!isForwardMode)) {
 					Vector images = news.images;
@@ -476,7 +476,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 							null, "取消");
 					MessageBox.setMarquee("转发MO分享中");
 					boolean sync = AppConfig.isDebug;
-					// When opened from a draft, shareUserName comes from the draft's extra;
+					// When opened from a draft, shareUserName comes from the draft's forwardId;
 					// otherwise the forwarded item's statusId is sent.
 					if (isForward) {
 						if ((imageList != null) && (imageList.size() > 0)) {

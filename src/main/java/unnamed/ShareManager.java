@@ -200,8 +200,8 @@ final public class ShareManager implements ActionHandler {
 		requestCode = 6004;
 		if (length > 0) {
 			NewsItem item = (NewsItem) v.lastElement();
-			// Paging down sends the source of the last item as downtime and leaves uptime empty.
-			lastId = item.source;
+			// Paging down sends the modifiedAt of the last item as downtime and leaves uptime empty.
+			lastId = item.modifiedAt;
 		}
 
 		pageSize = 5;
@@ -226,8 +226,8 @@ final public class ShareManager implements ActionHandler {
 		}
 		if ((length = v.size()) > 0) {
 			NewsItem item = (NewsItem) v.firstElement();
-			// Paging up sends the source of the first item as uptime.
-			firstId = item.source;
+			// Paging up sends the modifiedAt of the first item as uptime.
+			firstId = item.modifiedAt;
 		}
 
 		pageSize = 5;
@@ -240,10 +240,10 @@ final public class ShareManager implements ActionHandler {
 	static final private void removeMarked(Vector a) {
 		int i, length = a.size();
 		// Walks backwards so that removing an element does not shift items not yet visited. Any
-		// nonzero position counts as marked: publish sets 1, and a reply sets 3 or 2.
+		// nonzero sendState counts as marked: publish sets 1, and a reply sets 3 or 2.
 		for (i = length - 1; i >= 0; i--) {
 			NewsItem item = (NewsItem) a.elementAt(i);
-			if (item.position != 0) {
+			if (item.sendState != 0) {
 				a.removeElementAt(i);
 			}
 		}
@@ -685,15 +685,15 @@ final public class ShareManager implements ActionHandler {
 		if (pendingItem == null) {
 			pendingItem = new NewsItem();
 		}
-		pendingItem.userName = "";
+		pendingItem.key = "";
 		/* 记入当前内容 */
 		pendingItem.text = text;
-		pendingItem.userAvatar = AppConfig.birthdayText;
+		pendingItem.authorName = AppConfig.birthdayText;
 		/* 附带所有图片附件 */
 		pendingItem.images = attachments;
-		// pendingItem is reused for every post. position 1 means sending; the reply sets 3 on
+		// pendingItem is reused for every post. sendState 1 means sending; the reply sets 3 on
 		// success or 2 on failure.
-		pendingItem.position = 1;
+		pendingItem.sendState = 1;
 		/* 记录发布事件的时间戳 */
 		pendingItem.timestamp = new StringBuffer().append(
 		System.currentTimeMillis() / 1000).toString();
@@ -702,10 +702,10 @@ final public class ShareManager implements ActionHandler {
 		if (originalId == null) {
 			// A null originalId posts a new status (6002); otherwise it reposts that id (6017).
 			requestCode = 6002;
-			pendingItem.extra = "";
+			pendingItem.forwardId = "";
 		} else {
 			requestCode = 6017;
-			pendingItem.extra = originalId;
+			pendingItem.forwardId = originalId;
 		}
 
 		/* 向网络发送请求 */
@@ -911,7 +911,7 @@ final public class ShareManager implements ActionHandler {
 		NewsItem result = null;
 		for (int i = 0; i < length; i++) {
 			NewsItem p = (NewsItem) allItems.elementAt(i);
-			if (p.userName.equals(id)) {
+			if (p.key.equals(id)) {
 				result = p;
 				break;
 			}
@@ -926,16 +926,16 @@ final public class ShareManager implements ActionHandler {
 	public static void removeItem(String id, int commentId) {
 		int length = allItems.size();
 
-		// A non-null id matches on userName; otherwise commentId is used. Only the first match is
+		// A non-null id matches on key; otherwise draftId is used. Only the first match is
 		// removed.
 		if (id != null) {
 			for (int i = 0; i < length; i++) {
 				NewsItem p = (NewsItem) allItems.elementAt(i);
 
-				if (p.userName.equals(id)) {
+				if (p.key.equals(id)) {
 					allItems.removeElementAt(i);
 					/* 根据id删除 */
-					RecordStoreManager.deleteDraftRecord(p.commentId);
+					RecordStoreManager.deleteDraftRecord(p.draftId);
 					break;
 				}
 			}
@@ -943,7 +943,7 @@ final public class ShareManager implements ActionHandler {
 			for (int i = 0; i < length; i++) {
 				NewsItem p = (NewsItem) allItems.elementAt(i);
 
-				if (p.commentId == commentId) {
+				if (p.draftId == commentId) {
 					allItems.removeElementAt(i);
 					/* 根据id删除 */
 					RecordStoreManager.deleteDraftRecord(commentId);
@@ -979,18 +979,18 @@ final public class ShareManager implements ActionHandler {
 
 		try {
 			/* 设置id，如未设置，则是第一次保存 */
-			if (item.commentId == 0) {
-				item.commentId = RecordStoreManager.nextDraftId();
-				item.userName = new StringBuffer().append(item.commentId)
+			if (item.draftId == 0) {
+				item.draftId = RecordStoreManager.nextDraftId();
+				item.key = new StringBuffer().append(item.draftId)
 				.toString();
 				/* 是否为新记录 */
 				incr = true;
 			} else {
 				// A re-save drops the old cached entry and its stored record and takes the id of
 				// the record appended below, so the written record carries its own id and key.
-				removeItem(null, item.commentId);
-				item.commentId = RecordStoreManager.nextDraftId();
-				item.userName = new StringBuffer().append(item.commentId).toString();
+				removeItem(null, item.draftId);
+				item.draftId = RecordStoreManager.nextDraftId();
+				item.key = new StringBuffer().append(item.draftId).toString();
 			}
 			/* 将自己序列化 */
 			item.writeBrief(dos);
@@ -1002,8 +1002,8 @@ final public class ShareManager implements ActionHandler {
 			if (incr) {
 				RecordStoreManager.addDraftRecord(data);
 			} else {
-				// commentId changes on every save of an existing item.
-				item.commentId = RecordStoreManager.appendDraftRecord(data);
+				// draftId changes on every save of an existing item.
+				item.draftId = RecordStoreManager.appendDraftRecord(data);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1022,7 +1022,7 @@ final public class ShareManager implements ActionHandler {
 		/* 加入缓存 */
 		allItems.addElement(item);
 
-		return item.commentId;
+		return item.draftId;
 	}
 
 	/**
@@ -1126,36 +1126,36 @@ final public class ShareManager implements ActionHandler {
 								item.images = fs.attachments;
 								if (item.images != null) {
 									item.imageCount = item.images.size();
-									item.unread = fs.hasFile;
+									item.hasFile = fs.hasFile;
 								}
-								item.userName = fs.statusId;
+								item.key = fs.statusId;
 								item.statusId = fs.rawId;
-								item.userId = fs.type;
-								item.currentUser = fs.userId;
-								item.canReply = fs.allowRepost;
+								item.type = fs.type;
+								item.authorId = fs.userId;
+								item.allowRepost = fs.allowRepost;
 
-								item.canDelete = fs.allowComment;
-								item.liking = fs.allowPraise;
-								item.verified = fs.allowDelete;
-								item.canFavorite = fs.allowHide;
-								item.liked = fs.allowAtSms;
+								item.allowComment = fs.allowComment;
+								item.allowPraise = fs.allowPraise;
+								item.allowDelete = fs.allowDelete;
+								item.allowHide = fs.allowHide;
+								item.allowAtSms = fs.allowAtSms;
 
-								item.picUrl = fs.repostStatusId;
+								item.repostStatusId = fs.repostStatusId;
 
-								item.userAvatar = fs.userName;
-								item.userLocation = fs.userAvatar;
+								item.authorName = fs.userName;
+								item.authorAvatar = fs.userAvatar;
 								item.text = fs.text;
 
 								item.commentCount = fs.commentCount;
 								item.likeCount = fs.likeCount;
 								item.timestamp = fs.createdAt;
-								item.source = fs.modifiedAt;
-								item.pageCursor = fs.likeList;
+								item.modifiedAt = fs.modifiedAt;
+								item.likeList = fs.likeList;
 
-								item.description = fs.sourceName;
-								item.replies = fs.mentions;
+								item.sourceName = fs.sourceName;
+								item.mentions = fs.mentions;
 								item.favorited = fs.stored;
-								item.isSelfComment = fs.longText;
+								item.longText = fs.longText;
 								/* 附带的评论数据 */
 								if (fs.commentList != null
 								&& fs.commentList.length() > 10) {
@@ -1221,13 +1221,13 @@ final public class ShareManager implements ActionHandler {
 				int code = message.status;
 				prompt = "";
 				if (message.retries == 200) {
-					pendingItem.position = 3;
+					pendingItem.sendState = 3;
 				} else if (message.retries == 401) {
 					/* 认证无效 */
 					showAuthError();
 					return;
 				} else {
-					pendingItem.position = 2;
+					pendingItem.sendState = 2;
 					prompt = "MO分享发送失败";
 				}
 

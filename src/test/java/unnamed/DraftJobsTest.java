@@ -48,8 +48,8 @@ public class DraftJobsTest {
 
 	/** Adds a draft record as ShareManager.saveItem writes a new one. */
 	private static void store(NewsItem draft) throws Exception {
-		draft.commentId = RecordStoreManager.nextDraftId();
-		draft.userName = String.valueOf(draft.commentId);
+		draft.draftId = RecordStoreManager.nextDraftId();
+		draft.key = String.valueOf(draft.draftId);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		draft.writeBrief(new DataOutputStream(bytes));
 		RecordStoreManager.addDraftRecord(bytes.toByteArray());
@@ -68,7 +68,7 @@ public class DraftJobsTest {
 				int id = e.nextRecordId();
 				NewsItem draft = new NewsItem();
 				draft.readBrief(new DataInputStream(new ByteArrayInputStream(store.getRecord(id))));
-				lines.addElement(draft.text + "@" + draft.userName + "#" + id);
+				lines.addElement(draft.text + "@" + draft.key + "#" + id);
 			}
 		} catch (RecordStoreNotFoundException e) {
 			// cleared

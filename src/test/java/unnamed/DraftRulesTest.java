@@ -36,15 +36,15 @@ public class DraftRulesTest {
 			images.addElement(image);
 		}
 		NewsItem draft = NewsItem.create(0, "带图", null, 2, images);
-		draft.commentId = 5;
-		draft.userName = "5";
+		draft.draftId = 5;
+		draft.key = "5";
 
 		NewsItem read = new NewsItem();
 		assertTrue(read.readBrief(new DataInputStream(new ByteArrayInputStream(brief(draft)))));
-		assertEquals(5, read.commentId);
-		assertEquals("5", read.userName);
+		assertEquals(5, read.draftId);
+		assertEquals("5", read.key);
 		assertEquals("带图", read.text);
-		assertEquals("", read.extra);
+		assertEquals("", read.forwardId);
 		assertEquals(draft.timestamp, read.timestamp);
 		assertEquals(2, read.imageCount);
 		for (int i = 0; i < 2; i++) {

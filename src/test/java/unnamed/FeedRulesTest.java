@@ -113,17 +113,17 @@ public class FeedRulesTest {
 
 	/** The fields a cached row is drawn and acted on from. */
 	private static String describe(NewsItem item) {
-		StringBuffer s = new StringBuffer().append(item.statusId).append(item.currentUser).append(item.userAvatar)
-				.append(item.userLocation).append(item.text).append(item.commentCount).append(item.likeCount)
-				.append(item.timestamp).append(item.source).append(item.displayTime).append(item.favorited)
-				.append(item.canReply).append(item.liking).append(item.verified).append(item.canFavorite)
+		StringBuffer s = new StringBuffer().append(item.statusId).append(item.authorId).append(item.authorName)
+				.append(item.authorAvatar).append(item.text).append(item.commentCount).append(item.likeCount)
+				.append(item.timestamp).append(item.modifiedAt).append(item.displayTime).append(item.favorited)
+				.append(item.allowRepost).append(item.allowPraise).append(item.allowDelete).append(item.allowHide)
 				.append(item.imageCount);
 		for (int i = 0; i < item.images.size(); i++) {
 			SavedRecord image = (SavedRecord) item.images.elementAt(i);
 			s.append('|').append(image.sid).append(image.type).append(image.value).append(image.extra);
 		}
-		for (int i = 0; i < item.replies.size(); i++) {
-			ContactRecord at = (ContactRecord) item.replies.elementAt(i);
+		for (int i = 0; i < item.mentions.size(); i++) {
+			ContactRecord at = (ContactRecord) item.mentions.elementAt(i);
 			s.append('|').append(at.userId).append(at.displayName);
 		}
 		for (int i = 0; i < item.comments.size(); i++) {
