@@ -936,9 +936,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 // Only the first attachment record of type 6 supplies the URL. If none exists the
                 // URL stays empty and nothing is opened.
                 for (int index = 0; index < pendingNews.images.size(); index++) {
-                    SavedRecord record;
-                    if ((record = (SavedRecord) pendingNews.images.elementAt(index)).type == 6) {
-                        url = record.value;
+                    Attachment record;
+                    if ((record = (Attachment) pendingNews.images.elementAt(index)).type == 6) {
+                        url = record.url;
                         break;
                     }
                 }

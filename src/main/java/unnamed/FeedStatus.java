@@ -88,8 +88,8 @@ public final class FeedStatus {
             for(int index = 0; index < count; ++index) {
                 JsonObject item;
                 if ((item = accessories.getObject(index)) != null) {
-                    SavedRecord record;
-                    (record = new SavedRecord()).title = item.getString("title");
+                    Attachment record;
+                    (record = new Attachment()).title = item.getString("title");
                     String kind;
                     if ((kind = item.getString("type")).equals("pic")) {
                         record.type = 2;
@@ -106,16 +106,16 @@ public final class FeedStatus {
                     // url, size and id are copied only when non-null, otherwise the record keeps
                     // its defaults.
                     if ((url = item.getString("url")) != null) {
-                        record.value = url;
+                        record.url = url;
                     }
 
                     JsonObject meta;
                     String size;
                     if ((meta = item.optObject("meta")) != null && (size = meta.getString("size")) != null) {
-                        record.extra = size;
+                        record.size = size;
                     }
 
-                    record.timestamp = item.getLong("duration");
+                    record.duration = item.getLong("duration");
                     String id;
                     if ((id = item.getString("id")) != null) {
                         record.sid = id;

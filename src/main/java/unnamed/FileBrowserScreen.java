@@ -598,11 +598,11 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 				// On 200 the record is added only if no stored record has the same sid, so
 				// uploading the same file twice keeps one entry.
 				if ( result == 200 ) { 
-					SavedRecord info = uploader.createInfo();
+					Attachment info = uploader.createInfo();
 					FileBrowserScreen screen = this;
 					boolean exists = false;
 					for( int i= 0 ;  i< screen.uploadedItems.size(); i ++){
-						SavedRecord si = (SavedRecord) screen.uploadedItems.elementAt( i ) ;
+						Attachment si = (Attachment) screen.uploadedItems.elementAt( i ) ;
 						if( si.sid.equals( info.sid ) ) {
 							exists = true;
 							break;

@@ -940,10 +940,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             try {
                 String url = "";
                 for (int i = 0; i < this.currentItem.images.size(); i++) {
-                    SavedRecord record = (SavedRecord) this.currentItem.images.elementAt(i);
+                    Attachment record = (Attachment) this.currentItem.images.elementAt(i);
                     System.out.println(record.type);
                     if (record.type == 6) {
-                        url = record.value;
+                        url = record.url;
                         break;
                     }
 				}

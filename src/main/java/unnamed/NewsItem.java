@@ -146,7 +146,7 @@ public final class NewsItem implements ActionHandler {
             }
             out.writeInt(imgCount);
             for (int i = 0; i < imgCount; i++) {
-                ((SavedRecord) images.elementAt(i)).writeTo(out);
+                ((Attachment) images.elementAt(i)).writeTo(out);
             }
             int mentionCount = mentions.size();
             out.writeInt(mentionCount);
@@ -219,9 +219,9 @@ public final class NewsItem implements ActionHandler {
                     images = new Vector();
                 }
                 for (int i = 0; i < imgCount; i++) {
-                    SavedRecord savedRecord = new SavedRecord();
-                    savedRecord.readFrom(in);
-                    images.addElement(savedRecord);
+                    Attachment attachment = new Attachment();
+                    attachment.readFrom(in);
+                    images.addElement(attachment);
                 }
             }
             int mentionCount = in.readInt();
@@ -292,7 +292,7 @@ public final class NewsItem implements ActionHandler {
             }
             out.writeInt(imageCount);
             for (int i = 0; i < imageCount; i++) {
-                ((SavedRecord) images.elementAt(i)).writeTo(out);
+                ((Attachment) images.elementAt(i)).writeTo(out);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,9 +318,9 @@ public final class NewsItem implements ActionHandler {
                     images = new Vector();
                 }
                 for (int i = 0; i < imgCount; i++) {
-                    SavedRecord savedRecord = new SavedRecord();
-                    savedRecord.readFrom(in);
-                    images.addElement(savedRecord);
+                    Attachment attachment = new Attachment();
+                    attachment.readFrom(in);
+                    images.addElement(attachment);
                 }
                 return true;
             }

@@ -353,9 +353,9 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		Vector result = new Vector();
 		int i = 0;
 		while(i < records.size()) {
-			SavedRecord record = ((SavedRecord)records.elementAt(i));
+			Attachment record = ((Attachment)records.elementAt(i));
 			if(record.type == 2) {
-				result.addElement(record.value);
+				result.addElement(record.url);
 			}
 			
 			++i;

@@ -138,11 +138,11 @@ final public class ShareManager implements ActionHandler {
 		return instance;
 	}
 
-	public final SavedRecord createInfo() {
-		SavedRecord u = new SavedRecord();
+	public final Attachment createInfo() {
+		Attachment u = new Attachment();
 		u.sid = userNick;
 		u.title = photoTitle;
-		u.value = userAvatar;
+		u.url = userAvatar;
 
 		// uploadId must be a decimal integer; null or other text throws NumberFormatException. The
 		// value -1 selects type 6; anything else selects type 2.

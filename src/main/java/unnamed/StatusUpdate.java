@@ -31,8 +31,8 @@ public final class StatusUpdate {
             int i = 0;
 
             for(int n = this.attachments.size(); i < n; ++i) {
-               // Every element must be a SavedRecord.
-               SavedRecord r = (SavedRecord)this.attachments.elementAt(i);
+               // Every element must be an Attachment.
+               Attachment r = (Attachment)this.attachments.elementAt(i);
                JsonObject o1 = new JsonObject();
                o1.put("id", r.sid);
                if(r.type == 2) {

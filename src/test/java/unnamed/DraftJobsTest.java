@@ -32,11 +32,11 @@ public class DraftJobsTest {
 			me = Phone.login("13700000081", "pw", "王五").getString("uid");
 			mine = Phone.appToken();
 			picture = Phone.upload(mine, Phone.png(20, 20));
-			SavedRecord image = new SavedRecord();
+			Attachment image = new Attachment();
 			image.type = 2;
 			image.sid = picture;
 			image.title = "photo.png";
-			image.value = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
+			image.url = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
 			Vector images = new Vector();
 			images.addElement(image);
 			store(NewsItem.create(0, "带图草稿", null, 1, images));

@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The draft store's record layout (NewsItem.writeBrief / readBrief with SavedRecord), and the
+ * The draft store's record layout (NewsItem.writeBrief / readBrief with Attachment), and the
  * drafts cache ShareManager.saveItem fills.
  */
 public class DraftRulesTest {
@@ -26,13 +26,13 @@ public class DraftRulesTest {
 	public void aDraftWithPicturesRoundTripsWithTheUploadedIds() {
 		Vector images = new Vector();
 		for (int i = 1; i <= 2; i++) {
-			SavedRecord image = new SavedRecord();
+			Attachment image = new Attachment();
 			image.type = 2;
 			image.sid = "7" + i;
 			image.title = "p" + i + ".png";
-			image.value = "http://host/img/7" + i + ".png";
-			image.extra = "100" + i;
-			image.timestamp = i;
+			image.url = "http://host/img/7" + i + ".png";
+			image.size = "100" + i;
+			image.duration = i;
 			images.addElement(image);
 		}
 		NewsItem draft = NewsItem.create(0, "带图", null, 2, images);
@@ -48,9 +48,9 @@ public class DraftRulesTest {
 		assertEquals(draft.timestamp, read.timestamp);
 		assertEquals(2, read.imageCount);
 		for (int i = 0; i < 2; i++) {
-			SavedRecord a = (SavedRecord) images.elementAt(i), b = (SavedRecord) read.images.elementAt(i);
-			assertEquals(a.sid + a.title + a.type + a.value + a.extra + a.timestamp,
-					b.sid + b.title + b.type + b.value + b.extra + b.timestamp);
+			Attachment a = (Attachment) images.elementAt(i), b = (Attachment) read.images.elementAt(i);
+			assertEquals(a.sid + a.title + a.type + a.url + a.size + a.duration,
+					b.sid + b.title + b.type + b.url + b.size + b.duration);
 		}
 	}
 

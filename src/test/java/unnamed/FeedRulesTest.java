@@ -119,8 +119,8 @@ public class FeedRulesTest {
 				.append(item.allowRepost).append(item.allowPraise).append(item.allowDelete).append(item.allowHide)
 				.append(item.imageCount);
 		for (int i = 0; i < item.images.size(); i++) {
-			SavedRecord image = (SavedRecord) item.images.elementAt(i);
-			s.append('|').append(image.sid).append(image.type).append(image.value).append(image.extra);
+			Attachment image = (Attachment) item.images.elementAt(i);
+			s.append('|').append(image.sid).append(image.type).append(image.url).append(image.size);
 		}
 		for (int i = 0; i < item.mentions.size(); i++) {
 			ContactRecord at = (ContactRecord) item.mentions.elementAt(i);

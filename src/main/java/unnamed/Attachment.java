@@ -4,22 +4,22 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SavedRecord {
+public final class Attachment {
 
 	public String sid;
 	public String title;
 	public int type;
-	public String value;
-	public String extra;
-	public long timestamp;
+	public String url;
+	public String size;
+	public long duration;
 
-	public SavedRecord() {
+	public Attachment() {
 		this.sid = "";
 		this.title = "";
 		this.type = 0;
-		this.value = "";
-		this.extra = "";
-		this.timestamp = 0L;
+		this.url = "";
+		this.size = "";
+		this.duration = 0L;
 	}
 
 	/**
@@ -29,9 +29,9 @@ public final class SavedRecord {
 		try {
 			stream.writeUTF(this.title);
 			stream.writeInt(this.type);
-			stream.writeUTF(this.value);
-			stream.writeUTF(this.extra);
-			stream.writeLong(this.timestamp);
+			stream.writeUTF(this.url);
+			stream.writeUTF(this.size);
+			stream.writeLong(this.duration);
 			stream.writeUTF(this.sid);
 		} catch (Exception e) {
 			Exception err = e;
@@ -46,9 +46,9 @@ public final class SavedRecord {
 		try {
 			this.title = stream.readUTF();
 			this.type = stream.readInt();
-			this.value = stream.readUTF();
-			this.extra = stream.readUTF();
-			this.timestamp = stream.readLong();
+			this.url = stream.readUTF();
+			this.size = stream.readUTF();
+			this.duration = stream.readLong();
 			this.sid = stream.readUTF();
 			return true;
 		} catch (IOException e) {
