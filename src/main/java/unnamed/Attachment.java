@@ -34,7 +34,6 @@ public final class Attachment {
 			stream.writeLong(this.duration);
 			stream.writeUTF(this.sid);
 		} catch (Exception e) {
-			Exception err = e;
 			e.printStackTrace();
 		}
 	}
@@ -52,10 +51,8 @@ public final class Attachment {
 			this.sid = stream.readUTF();
 			return true;
 		} catch (IOException e) {
-			IOException err = e;
 			e.printStackTrace();
 		} catch (Exception e) {
-			Exception err = e;
 			e.printStackTrace();
 		}
 		return false;
