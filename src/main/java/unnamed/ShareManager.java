@@ -89,7 +89,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 上传图片的标题与编号
 	 */
-	private String photoTitle, uploadId;
+	private String photoTitle, imageType;
 	/**
 	 * 上传返回的数据
 	 */
@@ -101,7 +101,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 上传成功后返回的图片信息
 	 */
-	private static String userNick, userAvatar;
+	private static String imageId, imageSrc;
 
 	/**
 	 * 图片上传错误重连次数计数
@@ -139,21 +139,21 @@ final public class ShareManager implements ActionHandler {
 	}
 
 	public final Attachment createInfo() {
-		Attachment u = new Attachment();
-		u.sid = userNick;
-		u.title = photoTitle;
-		u.url = userAvatar;
+		Attachment attachment = new Attachment();
+		attachment.sid = imageId;
+		attachment.title = photoTitle;
+		attachment.url = imageSrc;
 
-		// uploadId must be a decimal integer; null or other text throws NumberFormatException. The
+		// imageType must be a decimal integer; null or other text throws NumberFormatException. The
 		// value -1 selects type 6; anything else selects type 2.
-		int l = Integer.parseInt(uploadId);
-		if (l != -1) {
-			u.type = 2;
+		int type = Integer.parseInt(imageType);
+		if (type != -1) {
+			attachment.type = 2;
 		} else {
-			u.type = 6;
+			attachment.type = 6;
 		}
 
-		return u;
+		return attachment;
 	}
 
 	/**
@@ -604,13 +604,13 @@ final public class ShareManager implements ActionHandler {
 	 * 上传照片：先提交照片的校验信息
 	 */
 	public final void uploadPhoto(ResponseListener l, String title,
-	byte[] data, String id) {
+	byte[] data, String imageType) {
 		this.listener = l;
 		requestCode = 6020;
 		uploadOffset = 0;
 		retryCount = 0;
 		this.photoTitle = title;
-		this.uploadId = id;
+		this.imageType = imageType;
 		this.photoData = null;
 		this.photoData = data;
 
@@ -1267,8 +1267,8 @@ final public class ShareManager implements ActionHandler {
 						uploadChunk();
 						return;
 					} else {
-						userNick = uploadResult.imageId;
-						userAvatar = uploadResult.imageSrc;
+						imageId = uploadResult.imageId;
+						imageSrc = uploadResult.imageSrc;
 					}
 				} else if (message.retries == 401) {
 					/* 认证无效 */
@@ -1318,8 +1318,8 @@ final public class ShareManager implements ActionHandler {
 							return;
 						}
 						/* 图片信息备用 */
-						userNick = result.imageId;
-						userAvatar = result.imageSrc;
+						imageId = result.imageId;
+						imageSrc = result.imageSrc;
 						// The last accepted chunk is reported as 6023, the same code used when the
 						// first request finds the photo already uploaded.
 						code = 6023;
@@ -1368,8 +1368,8 @@ final public class ShareManager implements ActionHandler {
 
 					if (uploadResult != null && uploadResult.uploaded) {
 						/* 图片信息备用 */
-						userNick = uploadResult.imageId;
-						userAvatar = uploadResult.imageSrc;
+						imageId = uploadResult.imageId;
+						imageSrc = uploadResult.imageSrc;
 					} else {
 						// A 200 reply that cannot be read, or whose photo is not marked as
 						// uploaded, is reported as 400.
