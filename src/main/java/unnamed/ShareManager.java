@@ -31,12 +31,12 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * MO分享列表
 	 */
-	public static final byte MO_MINI = 0;
-	public static final byte MO_USER = 1;
-	public static final byte MO_TOPIC = 2;
-	public static final byte MO_SELF = 3;
-	public static final byte MO_FAN = 4;
-	public static final byte MO_FOLLOWED = 5;
+	public static final byte MO_INDEX = 0;
+	public static final byte MO_STORAGE = 1;
+	public static final byte MO_HIDDEN = 2;
+	public static final byte MO_ACTION = 3;
+	public static final byte MO_GROUP = 4;
+	public static final byte MO_USER = 5;
 
 	/**
 	 * MO分享集合的引用
@@ -166,20 +166,20 @@ final public class ShareManager implements ActionHandler {
 		this.pager = o;
 
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			loadNextPage(indexList);
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			loadNextPage(storageList);
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			loadNextPage(hiddenList);
 			break;
 
 			/* 请求上一页 */
-		case MO_SELF:
-		case MO_FAN:
-		case MO_FOLLOWED:
+		case MO_ACTION:
+		case MO_GROUP:
+		case MO_USER:
 			requestUpdates();
 			break;
 		default:
@@ -220,7 +220,7 @@ final public class ShareManager implements ActionHandler {
 		requestCode = 6005;
 
 		Vector v = userList;
-		if (listType == MO_MINI) {
+		if (listType == MO_INDEX) {
 			/* 清除之前标记过的项目 */
 			removeMarked(v);
 		}
@@ -274,46 +274,46 @@ final public class ShareManager implements ActionHandler {
 		listType = type;
 
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			v = indexList;
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			v = storageList;
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			v = hiddenList;
 			break;
 
 			/* 编号或类型变化时清空列表 */
-		case MO_SELF:
-			// MO_SELF, MO_FAN and MO_FOLLOWED share userList. It is emptied whenever the type or
+		case MO_ACTION:
+			// MO_ACTION, MO_GROUP and MO_USER share userList. It is emptied whenever the type or
 			// the key changes, and loadedType records which of the three it currently holds.
-			if (loadedType != MO_SELF || currentKey == null
+			if (loadedType != MO_ACTION || currentKey == null
 			|| !currentKey.equals(r)) {
 				/* 记入当前编号 */
 				currentKey = r;
 				userList.removeAllElements();
-				loadedType = MO_SELF;
+				loadedType = MO_ACTION;
 			}
 			v = userList;
 			break;
-		case MO_FAN:
-			if (loadedType != MO_FAN || currentKey == null
+		case MO_GROUP:
+			if (loadedType != MO_GROUP || currentKey == null
 			|| !currentKey.equals(r)) {
 				/* 记入当前编号 */
 				currentKey = r;
 				userList.removeAllElements();
-				loadedType = MO_FAN;
+				loadedType = MO_GROUP;
 			}
 			v = userList;
 			break;
-		case MO_FOLLOWED:
-			if (loadedType != MO_FOLLOWED || currentKey == null
+		case MO_USER:
+			if (loadedType != MO_USER || currentKey == null
 			|| !currentKey.equals(r)) {
 				/* 记入当前编号 */
 				currentKey = r;
 				userList.removeAllElements();
-				loadedType = MO_FOLLOWED;
+				loadedType = MO_USER;
 			}
 			v = userList;
 			break;
@@ -344,29 +344,29 @@ final public class ShareManager implements ActionHandler {
 		String url = req.getUrl();
 		/* 按列表类型拼接地址 */
 		switch (listType) {
-		case MO_MINI:
+		case MO_INDEX:
 			url = new StringBuffer(String.valueOf(url)).append("/index.json?")
 			.toString();
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/storage.json?").toString();
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			url = new StringBuffer(String.valueOf(url)).append("/hidden.json?")
 			.toString();
 			break;
-		case MO_SELF:
+		case MO_ACTION:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/action.json?action_id=").append(currentKey)
 			.append("&").toString();
 			break;
-		case MO_FAN:
+		case MO_GROUP:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/group.json?group_id=").append(currentKey)
 			.append("&").toString();
 			break;
-		case MO_FOLLOWED:
+		case MO_USER:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/user.json?user_id=").append(currentKey).append("&")
 			.toString();
@@ -387,23 +387,23 @@ final public class ShareManager implements ActionHandler {
 	 */
 	public final void insertItem(int code, NewsItem item, int index) {
 		switch (listType) {
-		case MO_MINI:
-			updateList(code, item, indexList, index, MO_MINI);
+		case MO_INDEX:
+			updateList(code, item, indexList, index, MO_INDEX);
+			break;
+		case MO_STORAGE:
+			updateList(code, item, storageList, index, MO_STORAGE);
+			break;
+		case MO_HIDDEN:
+			updateList(code, item, hiddenList, index, MO_HIDDEN);
+			break;
+		case MO_ACTION:
+			updateList(code, item, userList, index, MO_ACTION);
+			break;
+		case MO_GROUP:
+			updateList(code, item, userList, index, MO_GROUP);
 			break;
 		case MO_USER:
-			updateList(code, item, storageList, index, MO_USER);
-			break;
-		case MO_TOPIC:
-			updateList(code, item, hiddenList, index, MO_TOPIC);
-			break;
-		case MO_SELF:
-			updateList(code, item, userList, index, MO_SELF);
-			break;
-		case MO_FAN:
-			updateList(code, item, userList, index, MO_FAN);
-			break;
-		case MO_FOLLOWED:
-			updateList(code, item, userList, index, MO_FOLLOWED);
+			updateList(code, item, userList, index, MO_USER);
 			break;
 		default:
 			break;
@@ -430,19 +430,19 @@ final public class ShareManager implements ActionHandler {
 			int pos;
 			// A deleted status is removed from every list that holds it, not just v. The three
 			// user types all resolve to userList.
-			if ((pos = indexOf(item.statusId, MO_MINI)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_INDEX)) != -1) {
 				indexList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_USER)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_STORAGE)) != -1) {
 				storageList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_SELF)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_ACTION)) != -1) {
 				userList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_FAN)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_GROUP)) != -1) {
 				userList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_FOLLOWED)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_USER)) != -1) {
 				userList.removeElementAt(pos);
 			}
 			break;
@@ -495,14 +495,14 @@ final public class ShareManager implements ActionHandler {
 		case 6009: {
 			int pos;
 			// An item that is no longer favorited leaves the storage list. When the change comes
-			// from MO_USER (type 1), the copy in the MO_MINI list gets the same flag.
+			// from MO_STORAGE (type 1), the copy in the MO_INDEX list gets the same flag.
 			if (!item.favorited
-			&& (pos = indexOf(item.statusId, MO_USER)) >= 0
+			&& (pos = indexOf(item.statusId, MO_STORAGE)) >= 0
 			&& storageList.size() > 0) {
 				storageList.removeElementAt(pos);
 			}
 			NewsItem cached;
-			if (type == 1 && (cached = findItem(item.statusId, MO_MINI)) != null) {
+			if (type == 1 && (cached = findItem(item.statusId, MO_INDEX)) != null) {
 				cached.favorited = item.favorited;
 			}
 			break;
@@ -519,31 +519,31 @@ final public class ShareManager implements ActionHandler {
 		NewsItem result = null;
 		Vector v;
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			v = indexList;
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			v = storageList;
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			v = hiddenList;
 			break;
-		case MO_SELF:
+		case MO_ACTION:
 			// userList is searched only if it currently holds this type; otherwise the lookup
 			// returns null.
-			if (loadedType == MO_SELF) {
+			if (loadedType == MO_ACTION) {
 				v = userList;
 				break;
 			}
 			return null;
-		case MO_FAN:
-			if (loadedType == MO_FAN) {
+		case MO_GROUP:
+			if (loadedType == MO_GROUP) {
 				v = userList;
 				break;
 			}
 			return null;
-		case MO_FOLLOWED:
-			if (loadedType == MO_FOLLOWED) {
+		case MO_USER:
+			if (loadedType == MO_USER) {
 				v = userList;
 				break;
 			}
@@ -572,18 +572,18 @@ final public class ShareManager implements ActionHandler {
 		int index = -1;
 		Vector v = null;
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			v = indexList;
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			v = storageList;
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			v = hiddenList;
 			break;
-		case MO_SELF:
-		case MO_FAN:
-		case MO_FOLLOWED:
+		case MO_ACTION:
+		case MO_GROUP:
+		case MO_USER:
 			v = userList;
 			break;
 		default:
@@ -781,7 +781,7 @@ final public class ShareManager implements ActionHandler {
 			boolean res;
 
 			/* 设定状态值 */
-			listType = MO_MINI;
+			listType = MO_INDEX;
 			// pageSize 0 marks list data that came from the store rather than from a request.
 			// handle relies on it when it gets a 400.
 			pageSize = 0;
@@ -1081,26 +1081,26 @@ final public class ShareManager implements ActionHandler {
 						// A refresh replaces the whole list of the current type, so it is cleared
 						// before the new rows are inserted.
 						switch (listType) {
-						case MO_MINI:
+						case MO_INDEX:
 							indexList.removeAllElements();
 							break;
-						case MO_USER:
+						case MO_STORAGE:
 							storageList.removeAllElements();
 							break;
-						case MO_TOPIC:
+						case MO_HIDDEN:
 							hiddenList.removeAllElements();
 							break;
 
-						case MO_SELF:
-						case MO_FAN:
-						case MO_FOLLOWED:
+						case MO_ACTION:
+						case MO_GROUP:
+						case MO_USER:
 							userList.removeAllElements();
 							break;
 						default:
 							break;
 						}
 					}
-					if (message.status == 6005 && listType == MO_MINI) {
+					if (message.status == 6005 && listType == MO_INDEX) {
 						removeMarked(indexList);
 					}
 					try {

@@ -82,7 +82,7 @@ public class FeedJobsTest {
 	}
 
 	private static Vector feed() {
-		return ShareManager.getList(ShareManager.MO_MINI, "");
+		return ShareManager.getList(ShareManager.MO_INDEX, "");
 	}
 
 	private static NewsItem top() {

@@ -86,28 +86,28 @@ public class FeedRulesTest {
 	public void feedPagesGoByTheModifiedTimeOfTheEdgeStatus() throws Exception {
 		ShareManager feed = ShareManager.getInstance();
 		reply = page(105, 104, 103, 102, 101);
-		feed.refresh(listener, ShareManager.MO_MINI);
+		feed.refresh(listener, ShareManager.MO_INDEX);
 		assertEquals("/index.json?pagesize=5&uptime=&downtime=&new_format=1", answered(200));
 		// Older page: downtime is the last status's modified_at; the repeated status is kept once.
 		reply = page(101, 100);
-		feed.startLoad(listener, ShareManager.MO_MINI, new ListCursor());
+		feed.startLoad(listener, ShareManager.MO_INDEX, new ListCursor());
 		assertEquals("/index.json?pagesize=5&uptime=&downtime=1300000108&new_format=1", answered(200));
-		Vector index = ShareManager.getList(ShareManager.MO_MINI, "");
+		Vector index = ShareManager.getList(ShareManager.MO_INDEX, "");
 		assertEquals("分享105 分享104 分享103 分享102 分享101 分享100", Phone.texts(index));
 
 		// A user's feed pages upward: uptime is the first status's modified_at, and the newer page
 		// goes on top in the server's order.
-		Vector user = ShareManager.getList(ShareManager.MO_FOLLOWED, "7");
+		Vector user = ShareManager.getList(ShareManager.MO_USER, "7");
 		reply = page(203, 202);
-		feed.refresh(listener, ShareManager.MO_FOLLOWED);
+		feed.refresh(listener, ShareManager.MO_USER);
 		assertEquals("/user.json?user_id=7&pagesize=5&uptime=&downtime=&new_format=1", answered(200));
 		reply = page(205, 204);
-		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
+		feed.startLoad(listener, ShareManager.MO_USER, new ListCursor());
 		assertEquals("/user.json?user_id=7&pagesize=5&uptime=1300000210&downtime=&new_format=1", answered(200));
 		assertEquals("分享205 分享204 分享203 分享202", Phone.texts(user));
 
 		reply = "";
-		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
+		feed.startLoad(listener, ShareManager.MO_USER, new ListCursor());
 		answered(400);
 	}
 
@@ -142,9 +142,9 @@ public class FeedRulesTest {
 				+ ",\"accessory\":[{\"id\":\"8\",\"title\":\"\",\"type\":\"pic\",\"meta\":{\"size\":\"4696\"},"
 				+ "\"url\":\"http://127.0.0.1/img/8.png\",\"duration\":0}]").replace("分享302", "看[@0]")
 				.replace("\"storaged\":false", "\"storaged\":true");
-		ShareManager.listType = ShareManager.MO_MINI;
+		ShareManager.listType = ShareManager.MO_INDEX;
 		Phone.answer(ShareManager.getInstance(), 6006, "{\"data\":[" + rich + "," + page(301).substring(9));
-		Vector feed = ShareManager.getList(ShareManager.MO_MINI, "");
+		Vector feed = ShareManager.getList(ShareManager.MO_INDEX, "");
 		String[] before = { describe((NewsItem) feed.elementAt(0)), describe((NewsItem) feed.elementAt(1)) };
 		assertTrue(before[0], before[0].contains("看@李雷") && before[0].contains("|82http://127.0.0.1/img/8.png")
 				&& before[0].contains("评论@李雷"));

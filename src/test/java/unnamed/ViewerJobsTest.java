@@ -53,7 +53,7 @@ public class ViewerJobsTest {
 		Phone.open("newsList", 70);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
-				return !MessageBox.visible && ShareManager.getList(ShareManager.MO_MINI, "").size() == 3;
+				return !MessageBox.visible && ShareManager.getList(ShareManager.MO_INDEX, "").size() == 3;
 			}
 		});
 
