@@ -45,9 +45,9 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             if ((intValue = ((Integer) params[0]).intValue()) == 1) {
 				this.viewOffset = intValue;
                 if (((Integer) params[1]).intValue() == 0) {
-                    this.mode = (byte) 0;
+                    this.mode = ShareManager.MO_INDEX;
                 } else if (((Integer) params[1]).intValue() == 1) {
-                    this.mode = (byte) 1;
+                    this.mode = ShareManager.MO_STORAGE;
                 }
             } else if (intValue == 72 || intValue == 77 || intValue == 75) {
                 this.mode = ((Byte) params[1]).byteValue();
@@ -56,7 +56,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             } else if (intValue == 12) {
                 this.viewOffset = intValue;
                 this.category = (ContactInfo) params[1];
-                this.mode = 5;
+                this.mode = ShareManager.MO_USER;
             }
         }
         // Cleared so a later entry without new data does not replay these parameters.
@@ -90,10 +90,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 PagedCanvas.addCenteredIcon(this.itemList);
                 this.itemList.arrange();
                 switch (this.mode) {
-                    case 0:
+                    case ShareManager.MO_INDEX:
                         this.title = "全部MO分享";
                         break;
-                    case 5:
+                    case ShareManager.MO_USER:
                         this.title = this.category.formattedName;
                         break;
                     default:
@@ -126,7 +126,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         super.releaseResources();
         this.currentItem = null;
         this.listener = null;
-        this.mode = (byte) 0;
+        this.mode = ShareManager.MO_INDEX;
         this.itemList.pendingIndex = this.itemList.focusIndex;
         this.scrollIndex = this.pageInfo.pageStart;
         this.restoring = true;
@@ -186,10 +186,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         hintArray[2] = "数字键发分享";
         setHintTexts(hintArray);
         switch (this.mode) {
-            case 0:
+            case ShareManager.MO_INDEX:
                 this.title = "MO分享";
                 break;
-            case 5:
+            case ShareManager.MO_USER:
                 this.title = this.category.formattedName;
                 break;
             default:
@@ -542,18 +542,18 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * category's userId turned into a string. Any other mode leaves pageInfo's items as they were.
      */
     private void applyFilter() {
-        if (this.mode == 0) {
+        if (this.mode == ShareManager.MO_INDEX) {
 			ListCursor listCursor = this.pageInfo;
             ShareManager.getInstance();
-			listCursor.setItems(ShareManager.getList((byte) 0, ""));
-		} else if (this.mode == 1) {
+			listCursor.setItems(ShareManager.getList(ShareManager.MO_INDEX, ""));
+		} else if (this.mode == ShareManager.MO_STORAGE) {
 			ListCursor listCursor = this.pageInfo;
             ShareManager.getInstance();
-            listCursor.setItems(ShareManager.getList((byte) 1, ""));
-        } else if (this.mode == 5) {
+            listCursor.setItems(ShareManager.getList(ShareManager.MO_STORAGE, ""));
+        } else if (this.mode == ShareManager.MO_USER) {
             ListCursor listCursor = this.pageInfo;
             ShareManager.getInstance();
-            listCursor.setItems(ShareManager.getList((byte) 5, new StringBuffer().append(this.category.userId).toString()));
+            listCursor.setItems(ShareManager.getList(ShareManager.MO_USER, new StringBuffer().append(this.category.userId).toString()));
         }
     }
 
@@ -567,7 +567,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         if ((MainCanvas.currentKeys & 0x8000) != 0) {
             // The options menu opens only in modes 0 and 5. The key is still consumed in other
             // modes.
-            if (this.mode == 0 || this.mode == 5) {
+            if (this.mode == ShareManager.MO_INDEX || this.mode == ShareManager.MO_USER) {
                 String[] menuItems = new String[4];
                 menuItems[0] = "回顶部(#键)";
                 menuItems[1] = "去底部";

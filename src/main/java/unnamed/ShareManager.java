@@ -502,7 +502,7 @@ final public class ShareManager implements ActionHandler {
 				storageList.removeElementAt(pos);
 			}
 			NewsItem cached;
-			if (type == 1 && (cached = findItem(item.statusId, MO_INDEX)) != null) {
+			if (type == MO_STORAGE && (cached = findItem(item.statusId, MO_INDEX)) != null) {
 				cached.favorited = item.favorited;
 			}
 			break;
