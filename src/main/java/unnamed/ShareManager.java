@@ -159,11 +159,11 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 启动获取某个分享列表
 	 */
-	public final void startLoad(ResponseListener l, byte type, ListCursor o) {
+	public final void startLoad(ResponseListener l, byte type, ListCursor pager) {
 		/* 保存cursor指针以便后继操作 */
 		this.listener = l;
 		listType = type;
-		this.pager = o;
+		this.pager = pager;
 
 		switch (type) {
 		case MO_INDEX:
@@ -268,7 +268,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 获取分享列表
 	 */
-	public static Vector getList(byte type, String r) {
+	public static Vector getList(byte type, String key) {
 		Vector v = null;
 		/* 记录列表类型 */
 		listType = type;
@@ -289,9 +289,9 @@ final public class ShareManager implements ActionHandler {
 			// MO_ACTION, MO_GROUP and MO_USER share userList. It is emptied whenever the type or
 			// the key changes, and loadedType records which of the three it currently holds.
 			if (loadedType != MO_ACTION || currentKey == null
-			|| !currentKey.equals(r)) {
+			|| !currentKey.equals(key)) {
 				/* 记入当前编号 */
-				currentKey = r;
+				currentKey = key;
 				userList.removeAllElements();
 				loadedType = MO_ACTION;
 			}
@@ -299,9 +299,9 @@ final public class ShareManager implements ActionHandler {
 			break;
 		case MO_GROUP:
 			if (loadedType != MO_GROUP || currentKey == null
-			|| !currentKey.equals(r)) {
+			|| !currentKey.equals(key)) {
 				/* 记入当前编号 */
-				currentKey = r;
+				currentKey = key;
 				userList.removeAllElements();
 				loadedType = MO_GROUP;
 			}
@@ -309,9 +309,9 @@ final public class ShareManager implements ActionHandler {
 			break;
 		case MO_USER:
 			if (loadedType != MO_USER || currentKey == null
-			|| !currentKey.equals(r)) {
+			|| !currentKey.equals(key)) {
 				/* 记入当前编号 */
-				currentKey = r;
+				currentKey = key;
 				userList.removeAllElements();
 				loadedType = MO_USER;
 			}
@@ -1105,12 +1105,12 @@ final public class ShareManager implements ActionHandler {
 					}
 					try {
 						/* 解析返回数据 */
-						DataCursor xml = new DataCursor(new String(
+						DataCursor page = new DataCursor(new String(
 						message.signature, RecordStoreManager
 						.getEncodingName()));
 						// An empty page is turned into 400 so the listener does not ask for yet
 						// another page.
-						if (xml.count == 0) {
+						if (page.count == 0) {
 							/* 修改返回码以避免加载下一页 */
 							message.retries = 400;
 							prompt = "没有更多分享";
@@ -1120,8 +1120,8 @@ final public class ShareManager implements ActionHandler {
 							// i starts at 1 because updateList inserts at index - 1. For 6005,
 							// three new items therefore land at positions 0, 1 and 2 in response
 							// order.
-							for (int i = 1; i <= xml.count; i++) {
-								fs = new FeedStatus(xml.nextLine());
+							for (int i = 1; i <= page.count; i++) {
+								fs = new FeedStatus(page.nextLine());
 								item = new NewsItem();
 								item.images = fs.attachments;
 								if (item.images != null) {
@@ -1159,23 +1159,23 @@ final public class ShareManager implements ActionHandler {
 								/* 附带的评论数据 */
 								if (fs.commentList != null
 								&& fs.commentList.length() > 10) {
-									Tweet source = new Tweet(
+									Tweet comment = new Tweet(
 									fs.commentList);
-									ProfileData post = new ProfileData();
-									post.nickname = source.tweetId;
-									post.account = source.userId;
-									post.mobile = source.userName;
-									post.region = source.avatarUrl;
-									post.city = source.text;
-									post.birthday = source.createdAt;
-									post.remark = CommonUtils
+									ProfileData commentProfile = new ProfileData();
+									commentProfile.nickname = comment.tweetId;
+									commentProfile.account = comment.userId;
+									commentProfile.mobile = comment.userName;
+									commentProfile.region = comment.avatarUrl;
+									commentProfile.city = comment.text;
+									commentProfile.birthday = comment.createdAt;
+									commentProfile.remark = CommonUtils
 									.describeTimeSinceMillis(Long
-									.parseLong(source.createdAt)
+									.parseLong(comment.createdAt)
 									/ 10);
-									post.company = source.sourceName;
-									post.entries = source.mentions;
+									commentProfile.company = comment.sourceName;
+									commentProfile.entries = comment.mentions;
 
-									item.comments.addElement(post);
+									item.comments.addElement(commentProfile);
 								}
 
 								/* 放入集合 */
