@@ -614,7 +614,7 @@ public final class NewsItem implements ActionHandler {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        new DraftListScreen(this).send(request.body, request.getMethod(), request.getUrl(), 6015);
+        new PraiseRequester(this).send(request.body, request.getMethod(), request.getUrl(), 6015);
     }
 
     public final void setFavorite(ResponseListener listener) {

@@ -726,7 +726,7 @@ final public class ShareManager implements ActionHandler {
 			e.printStackTrace();
 		}
 
-		OAuthRequester getter = new ForwardPage(this);
+		OAuthRequester getter = new PublishRequester(this);
 		getter.send(request.body, request.getMethod(), request.getUrl(),
 		requestCode);
 	}

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Adds nothing to OAuthRequester; it only passes the handler on.
  */
-public final class DraftListScreen extends OAuthRequester {
+public final class PraiseRequester extends OAuthRequester {
 
-	public DraftListScreen(ActionHandler actionHandler) {
+	public PraiseRequester(ActionHandler actionHandler) {
 		super(actionHandler);
 	}
 

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Adds nothing to OAuthRequester beyond passing the handler on.
  */
-public final class ForwardPage extends OAuthRequester {
-	public ForwardPage(ActionHandler handler) {
+public final class PublishRequester extends OAuthRequester {
+	public PublishRequester(ActionHandler handler) {
 		super(handler);
 	}
 }
