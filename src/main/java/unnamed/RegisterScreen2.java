@@ -24,7 +24,7 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 
 	private ButtonItem tryItem;
 
-	private ShareReply smsInfo;
+	private SmsContentReply smsInfo;
 
 	private int requestCode = 0;
 
@@ -153,7 +153,7 @@ public final class RegisterScreen2 extends PagedCanvas implements ActionHandler,
 							// Status 8000 is the same value onOption stores as requestCode for the
 							// text-content request.
 							case 8000 :
-								smsInfo = new ShareReply(this, resultStr);
+								smsInfo = new SmsContentReply(this, resultStr);
 
 								data = (new StringBuffer("sms://")).append(smsInfo.mobile).toString();
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Reply of /register/smscontent.json: the number to text and the text to send it.
  */
-public final class ShareReply {
+public final class SmsContentReply {
 	public String mobile;
 	public String message;
 
-	public ShareReply(RegisterScreen2 owner, String json) {
+	public SmsContentReply(RegisterScreen2 owner, String json) {
 		JsonObject data = new JsonObject(json);
 		this.mobile = data.getString("mobile");
 		this.message = data.getString("message");
