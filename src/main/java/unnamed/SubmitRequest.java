@@ -5,7 +5,7 @@ public final class SubmitRequest extends OAuthRequester {
         super(delegate);
     }
 
-    public final void submitRequest(UpgradeConfig upgrade, int autoForward) {
+    public final void submitRequest(UpgradeConfig upgrade, int requestCode) {
         // Sends the upgrade body, method and URL with fixed final argument 1999.
         this.send(upgrade.body, upgrade.getMethod(), upgrade.getUrl(), 1999);
     }
