@@ -265,9 +265,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         // Stays 1 until some button has taken slot 0.
         int primary = 1;
         PlainItemView item;
-        (item = new PlainItemView(x, y, true)).itemView.layoutMode2 = 1;
+        (item = new PlainItemView(x, y, true)).itemView.viewMode = 1;
         item.setContent(news.hasSourceName, news.authorName, news.text, news.displayTime, news.commentCount, news.likeCount);
-        item.itemView.setPraiseLevel(news.imageCount, news.hasFile);
+        item.itemView.setImageCount(news.imageCount, news.hasFile);
         item.dark = false;
         // Entries marked hasContent get only agree, comment and collect/uncollect buttons. All
         // others get the full button set.

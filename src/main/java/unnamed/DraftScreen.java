@@ -98,7 +98,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		PlainItemView itemView = new PlainItemView(0, yPos);
 		itemView.dark = true;
 		itemView.setContent(draft.hasSourceName, "", draft.text, draft.displayTime, 0, 0);
-		itemView.itemView.setPraiseLevel(draft.imageCount, draft.hasFile);
+		itemView.itemView.setImageCount(draft.imageCount, draft.hasFile);
 		itemView.itemView.setLayoutMode(4); // 设置文本颜色
 		itemView.basePosition = itemView.itemView.getTotalHeight() + 5;
 		itemView.height = itemView.basePosition;

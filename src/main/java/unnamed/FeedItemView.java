@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Widget that renders a single feed entry: title, time, comment and praise counts and the wrapped text.
  */
 public final class FeedItemView extends Widget {
-    public int layoutMode2;
+    public int viewMode;
     private boolean isRefreshDisabled;
     private boolean verified;
     private String title;
@@ -18,48 +18,48 @@ public final class FeedItemView extends Widget {
     private Vector wrappedLines;
     private Vector displayLines;
     private Font titleFont;
-    private Font proFont;
-    private Font smallFont;
-    private Font messageFont;
-    private int praiseLevel;
-    private int datTime;
+    private Font bodyFont;
+    private Font contentFont;
+    private Font countsFont;
+    private int imageCount;
+    private int bottomSpace;
     private String praiseLabel = null;
     private String commentLabel = null;
     public boolean compact;
     private int padding = 5;
 
     /**
-     * When skip is true the stored level is kept. A level of 1 picks one icon in paint, anything
+     * When skip is true the stored count is kept. A count of 1 picks one icon in paint, anything
      * above 1 picks the other, and 0 or less draws no icon.
      */
-    public final void setPraiseLevel(int level, boolean skip) {
+    public final void setImageCount(int count, boolean skip) {
         if (!skip) {
-            this.praiseLevel = level;
+            this.imageCount = count;
         }
     }
 
-    public final void setProFont(Font font) {
-        this.proFont = font;
+    public final void setBodyFont(Font font) {
+        this.bodyFont = font;
     }
 
     /**
-     * The item starts disabled and unfocusable. With layoutMode2 at 2 the body is clipped to three
-     * lines, and datTime adds 15 to every computed height.
+     * The item starts disabled and unfocusable. With viewMode at 2 the body is clipped to three
+     * lines, and bottomSpace adds 15 to every computed height.
      */
     public FeedItemView(int x, int y) {
         super(x, y);
         this.isRefreshDisabled = false;
-        this.datTime = 15;
+        this.bottomSpace = 15;
         this.titleFont = MainCanvas.fontSmall;
-        this.proFont = MainCanvas.fontSmall;
-        this.smallFont = MainCanvas.fontMedium;
-        this.messageFont = MainCanvas.fontMedium;
+        this.bodyFont = MainCanvas.fontSmall;
+        this.contentFont = MainCanvas.fontMedium;
+        this.countsFont = MainCanvas.fontMedium;
         this.compact = false;
         this.enabled = false;
         this.focusable = false;
-        this.setPraiseLevel(0, false);
+        this.setImageCount(0, false);
         this.layoutMode = 1;
-        this.layoutMode2 = 2;
+        this.viewMode = 2;
     }
 
     public final void update() {
@@ -73,17 +73,17 @@ public final class FeedItemView extends Widget {
         this.verified = isVerified;
         this.title = titleText;
         this.content = contentText;
-        // This width positions the praise icon just left of the right-aligned content text in the
+        // This width positions the image icon just left of the right-aligned content text in the
         // header layout, and just right of it in modes 3 and 4.
         this.contentWidth = MainCanvas.fontMedium.stringWidth(this.content);
-        int charWidth = this.proFont.stringWidth("\u54c8");
+        int charWidth = this.bodyFont.stringWidth("\u54c8");
         this.displayLines = new Vector();
         // This is how many sample glyphs fit inside the padded width, e.g. width 240, padding 5
         // and glyph width 12 give 230 / 12 = 19.
         int charsPerLine = (this.width - (this.padding << 1)) / charWidth;
-        this.wrappedLines = CommonUtils.wrapTextToVector(bodyText, this.proFont, this.width - 10);
+        this.wrappedLines = CommonUtils.wrapTextToVector(bodyText, this.bodyFont, this.width - 10);
         // Outside modes 0 and 3 at most three lines are shown, the last one cut with an ellipsis
-        if (this.layoutMode2 != 0 && this.layoutMode2 != 3) {
+        if (this.viewMode != 0 && this.viewMode != 3) {
             if (this.wrappedLines.size() > 3) {
                 this.displayLines.addElement(this.wrappedLines.elementAt(0));
                 this.displayLines.addElement(this.wrappedLines.elementAt(1));
@@ -112,21 +112,21 @@ public final class FeedItemView extends Widget {
         // The leading space separates each count from the caption drawn before it.
         this.praiseLabel = (new StringBuffer(" ")).append(praiseCount).toString();
         this.commentLabel = (new StringBuffer(" ")).append(commentCount).toString();
-        if (this.layoutMode2 == 0) {
+        if (this.viewMode == 0) {
             if (this.praiseLabel == null && this.commentLabel == null) {
                 this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight;
             } else {
                 this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
             }
-        } else if (this.layoutMode2 == 2) {
+        } else if (this.viewMode == 2) {
             if (this.praiseLabel == null && this.commentLabel == null) {
                 this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight;
             } else {
                 this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
             }
-        } else if (this.layoutMode2 == 4) {
+        } else if (this.viewMode == 4) {
             this.height = this.displayLines.size() * MainCanvas.fontSmallHeight + 5;
-        } else if (this.layoutMode2 == 1) {
+        } else if (this.viewMode == 1) {
             if (this.praiseLabel == null && this.commentLabel == null) {
                 // Mode 1 counts at most one body line, so 0 lines give 0 and any more give 1,
                 // which matches paint stopping after the first line.
@@ -134,20 +134,20 @@ public final class FeedItemView extends Widget {
             } else {
                 this.height = (this.displayLines.size() > 1 ? 1 : this.displayLines.size()) * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
             }
-        } else if (this.layoutMode2 == 3) {
+        } else if (this.viewMode == 3) {
             // The height setLayoutMode gives mode 3, so a repeated bind does not grow the old one.
             this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + 5;
         }
 
-        // Compact overrides the mode height and lowers datTime to 10. The lower value stays for
+        // Compact overrides the mode height and lowers bottomSpace to 10. The lower value stays for
         // later setLayoutMode calls.
         if (this.compact) {
-            this.datTime = 10;
-            this.height = this.displayLines.size() * this.proFont.getHeight() + MainCanvas.fontSmallHeight + 5;
+            this.bottomSpace = 10;
+            this.height = this.displayLines.size() * this.bodyFont.getHeight() + MainCanvas.fontSmallHeight + 5;
         }
 
         // Example: 3 lines at 16 + 12 + 14 = 74, and adding 10 + 15 gives a height of 99.
-        this.height += 10 + this.datTime;
+        this.height += 10 + this.bottomSpace;
     }
 
     /**
@@ -155,26 +155,26 @@ public final class FeedItemView extends Widget {
      * must have run first.
      */
     public final void setLayoutMode(int mode) {
-        this.layoutMode2 = mode;
-        if (this.layoutMode2 == 0) {
+        this.viewMode = mode;
+        if (this.viewMode == 0) {
             this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
-        } else if (this.layoutMode2 == 2) {
+        } else if (this.viewMode == 2) {
             this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
-        } else if (this.layoutMode2 == 4) {
+        } else if (this.viewMode == 4) {
             this.height = this.displayLines.size() * MainCanvas.fontSmallHeight + 5;
-        } else if (this.layoutMode2 == 1) {
+        } else if (this.viewMode == 1) {
             this.height = (this.displayLines.size() > 1 ? 1 : this.displayLines.size()) * MainCanvas.fontMediumHeight + MainCanvas.fontSmallHeight + MainCanvas.fontBoldHeight;
-        } else if (this.layoutMode2 == 3) {
+        } else if (this.viewMode == 3) {
             this.height = this.displayLines.size() * MainCanvas.fontMediumHeight + 5;
         }
 
-        this.height += 10 + this.datTime;
+        this.height += 10 + this.bottomSpace;
     }
 
     public final void paint(Graphics g) {
         // The header layout is used for every mode except 3 and 4, and for those two as well when
         // compact.
-        if (this.layoutMode2 != 4 && this.layoutMode2 != 3 || this.compact) {
+        if (this.viewMode != 4 && this.viewMode != 3 || this.compact) {
             int textX = this.x + this.padding;
             int textY = this.y + 10;
             g.setFont(this.titleFont);
@@ -184,7 +184,7 @@ public final class FeedItemView extends Widget {
                 g.drawImage(ImageResources.getInstance().loadImage("97"), textX + 5 + MainCanvas.fontSmall.stringWidth(this.title), textY, 20);
             }
 
-            g.setFont(this.smallFont);
+            g.setFont(this.contentFont);
             g.setColor(264978);
             if (this.compact) {
                 // Anchor 24 is RIGHT|TOP, so the content ends at width in compact mode and at
@@ -194,11 +194,11 @@ public final class FeedItemView extends Widget {
                 g.drawString(this.content, this.width - 10, textY, 24);
             }
 
-            if (this.praiseLevel == 1) {
+            if (this.imageCount == 1) {
                 // Right-anchored 2 px left of the content text, so a change to contentWidth moves
                 // the icon.
                 g.drawImage(ImageResources.getInstance().loadImage("81"), this.width - 10 - this.contentWidth - 2, textY, 24);
-            } else if (this.praiseLevel > 1) {
+            } else if (this.imageCount > 1) {
                 g.drawImage(ImageResources.getInstance().loadImage("82"), this.width - 10 - this.contentWidth - 2, textY, 24);
             }
 
@@ -210,33 +210,33 @@ public final class FeedItemView extends Widget {
                 textY += 3;
                 countsDrawn = true;
                 g.setColor(10263965);
-                g.setFont(this.messageFont);
+                g.setFont(this.countsFont);
                 g.drawString("\u8bc4\u8bba", textX, textY, 20);
-                g.drawString(this.commentLabel, textX += this.messageFont.stringWidth("\u8bc4\u8bba"), textY, 20);
-                textX += this.messageFont.stringWidth(this.commentLabel);
+                g.drawString(this.commentLabel, textX += this.countsFont.stringWidth("\u8bc4\u8bba"), textY, 20);
+                textX += this.countsFont.stringWidth(this.commentLabel);
                 g.setColor(10263965);
                 g.drawString(" \u8d5e", textX, textY, 20);
-                g.drawString(this.praiseLabel, textX + this.messageFont.stringWidth(" \u8d5e"), textY, 20);
+                g.drawString(this.praiseLabel, textX + this.countsFont.stringWidth(" \u8d5e"), textY, 20);
             }
 
             if (countsDrawn) {
-                textY += this.messageFont.getHeight();
+                textY += this.countsFont.getHeight();
             }
 
             textX = this.x + this.padding;
             textY += 3;
             // In mode 1 the loop breaks after the first line. In other modes every line is drawn.
             int lastLine = this.displayLines.size();
-            if (this.layoutMode2 == 1) {
+            if (this.viewMode == 1) {
                 lastLine = 0;
             }
 
             g.setColor(264978);
-            g.setFont(this.proFont);
+            g.setFont(this.bodyFont);
 
             for(int lineIndex = 0; lineIndex < this.displayLines.size(); ++lineIndex) {
                 g.drawString((String)this.displayLines.elementAt(lineIndex), textX, textY, 20);
-                textY += this.proFont.getHeight();
+                textY += this.bodyFont.getHeight();
                 if (lineIndex >= lastLine) {
                     break;
                 }
@@ -262,28 +262,28 @@ public final class FeedItemView extends Widget {
             int textX = this.x + this.padding;
             int textY = this.y + 10;
             g.setColor(264978);
-            g.setFont(this.proFont);
+            g.setFont(this.bodyFont);
             int lastLine = this.displayLines.size();
-            if (this.layoutMode2 == 1) {
+            if (this.viewMode == 1) {
                 lastLine = 0;
             }
 
             for(int lineIndex = 0; lineIndex < this.displayLines.size(); ++lineIndex) {
                 g.drawString((String)this.displayLines.elementAt(lineIndex), textX, textY, 20);
                 // Advances by fontSmallHeight, the same step the mode 4 height uses, rather than
-                // by the proFont height.
+                // by the bodyFont height.
                 textY += MainCanvas.fontSmallHeight;
                 if (lineIndex >= lastLine) {
                     break;
                 }
             }
 
-            g.setFont(this.smallFont);
+            g.setFont(this.contentFont);
             g.setColor(264978);
             g.drawString(this.content, textX, textY, 20);
-            if (this.praiseLevel == 1) {
+            if (this.imageCount == 1) {
                 g.drawImage(ImageResources.getInstance().loadImage("81"), textX + this.contentWidth, textY, 20);
-            } else if (this.praiseLevel > 1) {
+            } else if (this.imageCount > 1) {
                 g.drawImage(ImageResources.getInstance().loadImage("82"), textX + this.contentWidth, textY, 20);
             }
 

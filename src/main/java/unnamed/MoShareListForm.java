@@ -180,11 +180,11 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         final ContactInfo2 entry = (ContactInfo2) this.pageInfo.items.elementAt(relIndex);
         final ScrollableContainer cell = new ScrollableContainer(0, width);
         cell.canScroll = true;
-        cell.header.layoutMode2 = 0;
+        cell.header.viewMode = 0;
         cell.updateHeader(false, "",
                 entry.fax + " " + entry.website,
                 entry.summary, 0, 0);
-        cell.header.setPraiseLevel(0, false);
+        cell.header.setImageCount(0, false);
         cell.header.setLayoutMode(3);
         cell.updatePanel(false, entry.ownerId, entry.type, null, false);
         // The cell and both buttons carry entry.name. onInput receives it as data and uses it to

@@ -222,10 +222,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             PlainItemView panel = new PlainItemView(x, width2);
             panel.canScroll = true;
             panel.dark = true;
-            panel.itemView.layoutMode2 = (byte) 0;
-            panel.itemView.setProFont(MainCanvas.fontMedium);
+            panel.itemView.viewMode = (byte) 0;
+            panel.itemView.setBodyFont(MainCanvas.fontMedium);
 			panel.setContent(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.itemView.setPraiseLevel(item.imageCount, item.hasFile);
+            panel.itemView.setImageCount(item.imageCount, item.hasFile);
             if (item.sendState == 0) {
                 ButtonItem button2;
                 if (item.hasFile) {
@@ -358,10 +358,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 
             ScrollableContainer panel = new ScrollableContainer(x, width2);
             panel.canScroll = true;
-            panel.header.layoutMode2 = 0;
-            panel.header.setProFont(MainCanvas.fontMedium);
+            panel.header.viewMode = 0;
+            panel.header.setBodyFont(MainCanvas.fontMedium);
             panel.updateHeader(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.header.setPraiseLevel(item.imageCount, item.hasFile);
+            panel.header.setImageCount(item.imageCount, item.hasFile);
             ProfileData profile = (ProfileData) item.comments.lastElement();
             panel.updatePanel(profile.valid, profile.mobile, profile.city, profile.remark, false);
             if (item.sendState == 0) {

@@ -144,10 +144,10 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         MyMoScreen context = this;
         ScrollableContainer container = new ScrollableContainer(0, y);
         container.canScroll = true;
-        container.header.layoutMode2 = 0;
+        container.header.viewMode = 0;
         container.updateHeader(false, "", String.valueOf(status.titlePrefix) + status.titleText,
                 status.subtitle, 0, 0);
-        container.header.setPraiseLevel(0, false);
+        container.header.setImageCount(0, false);
         container.header.setLayoutMode(3);
         container.panel.visible = true;
         container.updatePanel(false, status.extraInfo, status.extraText, null,

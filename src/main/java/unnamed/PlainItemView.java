@@ -38,9 +38,9 @@ public final class PlainItemView extends Carousel {
 		itemView.attached = true;
 		itemView.visible = true;
 		if (plainLayout) {
-			itemView.layoutMode2 = 0;
+			itemView.viewMode = 0;
 		} else {
-			itemView.layoutMode2 = 2;
+			itemView.viewMode = 2;
 		}
 		height = basePosition;
 		width = itemWidth;
