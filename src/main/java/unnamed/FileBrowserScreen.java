@@ -28,7 +28,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 	Object					owner;
 	//file list
 	private Vector					entries;
-	int								fileCount;
+	int								selectedImageType;
 	boolean							multiSelect;
 	//当前文件名
 	String							selectedName;

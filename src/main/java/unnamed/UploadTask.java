@@ -4,9 +4,9 @@ final class UploadTask implements Runnable {
     private FileBrowserScreen owner;
     private final String fileName;
 
-    UploadTask(FileBrowserScreen fileBrowserScreen, String string) {
-        this.owner = fileBrowserScreen;
-        this.fileName = string;
+    UploadTask(FileBrowserScreen owner, String fileName) {
+        this.owner = owner;
+        this.fileName = fileName;
 
     }
 
@@ -21,15 +21,15 @@ final class UploadTask implements Runnable {
         }
 
         boolean isImageFile = FileBrowserScreen.isImageFile(this.fileName);
-        int n = this.owner.checkFileSize(this.fileName);
+        int sizeCheck = this.owner.checkFileSize(this.fileName);
         // Only image files go on. A size check result of 1 shows a message, and any other non-zero
         // result returns silently.
-        if (!isImageFile || n != 0) {
+        if (!isImageFile || sizeCheck != 0) {
             if (!isImageFile) {
                 MessageBox.show(0, "\u6587\u4ef6\u683c\u5f0f\u4e0d\u652f\u6301", null, null, "\u786e\u8ba4", null);
                 return;
             }
-            if (n == 1) {
+            if (sizeCheck == 1) {
                 MessageBox.show(0, "\u6587\u4ef6\u8fc7\u5927", null, null, "\u786e\u8ba4", null);
             }
             return;
@@ -47,17 +47,17 @@ final class UploadTask implements Runnable {
             ListMenu.visible = false;
             return;
         }
-        byte[] readFileBytes2;
-        readFileBytes2 = this.owner.readFileBytes(this.fileName);
+        byte[] imageBytes;
+        imageBytes = this.owner.readFileBytes(this.fileName);
         this.owner.selectedName = this.fileName;
-        this.owner.fileCount = FileBrowserScreen.imageType(this.fileName);
-        // The box is shown before the upload starts so it can be cancelled. fileCount holds the
-        // image type, which is sent as a decimal string.
+        this.owner.selectedImageType = FileBrowserScreen.imageType(this.fileName);
+        // The box is shown before the upload starts so it can be cancelled. The image type is sent
+        // as a decimal string.
         MessageBox.show(2, null, null, null, null, "\u53d6\u6d88");
         MessageBox.setMarquee("\u56fe\u7247\u4e0a\u4f20\u4e2d");
 
         this.owner.uploader = ShareManager.getInstance();
-        this.owner.uploader.uploadPhoto((ResponseListener) this.owner.owner, this.owner.selectedName, readFileBytes2, new StringBuffer().append(this.owner.fileCount).toString());
+        this.owner.uploader.uploadPhoto((ResponseListener) this.owner.owner, this.owner.selectedName, imageBytes, new StringBuffer().append(this.owner.selectedImageType).toString());
 
     }
 }
