@@ -42,13 +42,12 @@ final class UploadTask implements Runnable {
             (args = new Object[3])[0] = new Integer(80);
             args[1] = new Boolean(false);
             args[2] = this.owner.readFileBytes(this.fileName);
-            ScreenManager.getInstance().navigateTo(((PagedCanvas) this.owner).viewOffset, args, false);
+            ScreenManager.getInstance().navigateTo(this.owner.viewOffset, args, false);
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
             return;
         }
-        byte[] imageBytes;
-        imageBytes = this.owner.readFileBytes(this.fileName);
+        byte[] imageBytes = this.owner.readFileBytes(this.fileName);
         this.owner.selectedName = this.fileName;
         this.owner.selectedImageType = FileBrowserScreen.imageType(this.fileName);
         // The box is shown before the upload starts so it can be cancelled. The image type is sent
