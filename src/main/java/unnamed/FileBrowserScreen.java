@@ -211,12 +211,11 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 			} else {
 				//forward to batch upload page
 				Object[] para = new Object[3];
-				FileBrowserScreen screen = this;
 				para[0] = new Integer( 80 );
-				para[1] = new Integer( screen.uploadedItems.size() );
+				para[1] = new Integer( uploadedItems.size() );
 				//uploaded jobs
-				para[2] = screen.uploadedItems;
-				ScreenManager.getInstance().navigateTo( screen.viewOffset, para, false );
+				para[2] = uploadedItems;
+				ScreenManager.getInstance().navigateTo( viewOffset, para, false );
 				
 				//清空所有按键
 				MainCanvas.currentKeys = 0;
@@ -599,17 +598,16 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 				// uploading the same file twice keeps one entry.
 				if ( result == 200 ) { 
 					Attachment info = uploader.createInfo();
-					FileBrowserScreen screen = this;
 					boolean exists = false;
-					for( int i= 0 ;  i< screen.uploadedItems.size(); i ++){
-						Attachment si = (Attachment) screen.uploadedItems.elementAt( i ) ;
+					for( int i= 0 ;  i< uploadedItems.size(); i ++){
+						Attachment si = (Attachment) uploadedItems.elementAt( i ) ;
 						if( si.sid.equals( info.sid ) ) {
 							exists = true;
 							break;
 						}
 					}
 					if ( !exists )
-						screen.uploadedItems.addElement(info) ;
+						uploadedItems.addElement(info) ;
 					//更新完毕
 					MessageBox.reset();
 				} else {
