@@ -4,7 +4,6 @@ import com.jallalor.momo.MoMoMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows one shared entry as a header row above its pages of comments and receives the results of
@@ -67,7 +66,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 newsItem.hasContent = true;
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
-                ScreenManager.getInstance().setPendingData((Object) null);
+                ScreenManager.getInstance().setPendingData(null);
                 if (newsItem.comments.size() > 0) {
                     pageInfo.setItems(newsItem.comments);
                     savedIndex = pageInfo.lastIndex;
@@ -79,7 +78,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 newsItem = (NewsItem) args[1];
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
-                ScreenManager.getInstance().setPendingData((Object) null);
+                ScreenManager.getInstance().setPendingData(null);
                 if (newsItem.comments.size() > 0) {
                     pageInfo.setItems(newsItem.comments);
                     savedIndex = pageInfo.lastIndex;
@@ -90,7 +89,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         }
         // Pending data is cleared in every case so that a later re-entry does not handle the same
         // arguments again.
-        ScreenManager.getInstance().setPendingData((Object) null);
+        ScreenManager.getInstance().setPendingData(null);
     }
 
     /**
@@ -193,7 +192,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         } else {
             itemList.releaseItems();
         }
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     }
 
     /**
@@ -774,7 +773,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             (args = new Object[4])[0] = new Integer(71);
             args[1] = new Boolean(false);
             args[2] = newsItem;
-            args[3] = (Integer) data;
+            args[3] = data;
             ScreenManager.getInstance().navigateTo(77, args, false);
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
@@ -946,8 +945,8 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     // platformRequest returns true when the MIDlet has to exit before the request
                     // can be served. The app therefore destroys itself only in that case and
                     // otherwise keeps running.
-                    if (((MIDlet) MoMoMIDlet.getInstance()).platformRequest(url)) {
-                        ((MIDlet) MoMoMIDlet.getInstance()).notifyDestroyed();
+                    if (MoMoMIDlet.getInstance().platformRequest(url)) {
+                        MoMoMIDlet.getInstance().notifyDestroyed();
                         MoMoMIDlet.getInstance().exit();
                         return;
                     }

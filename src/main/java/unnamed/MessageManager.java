@@ -73,7 +73,7 @@ public final class MessageManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/aboutme.json?new=1&page=1&pagesize=20");
-        requester.send((byte[])null, "GET", url.toString(), 6101);
+        requester.send(null, "GET", url.toString(), 6101);
     }
 
     /**
@@ -119,10 +119,10 @@ public final class MessageManager implements ActionHandler {
                     message = "没有新的关于我的信息";
                 }
             } catch (DataTransferException e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             } catch (Exception e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             }
         } else if (packet.retries == 401) {
@@ -171,7 +171,7 @@ public final class MessageManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + statusId + ".json");
-        requester.send((byte[])null, "GET", url.toString(), this.requestCode);
+        requester.send(null, "GET", url.toString(), this.requestCode);
     }
 
     public static void clearConversations() {
@@ -225,10 +225,10 @@ public final class MessageManager implements ActionHandler {
                                 this.detail.sourceName = feed.sourceName;
                                 this.detail.longText = feed.longText;
                             } catch (DataTransferException e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                                 e.printStackTrace();
                             } catch (Exception e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                                 e.printStackTrace();
                             }
                         } else {
@@ -271,7 +271,7 @@ public final class MessageManager implements ActionHandler {
             case 3:
                 return;
             case 7:
-                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
                 break;
             default:
                 break;

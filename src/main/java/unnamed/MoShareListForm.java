@@ -161,7 +161,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         // The focus is saved before clear() empties the list.
         this.itemList.pendingIndex = this.itemList.focusIndex;
         this.itemList.clear();
-        this.showOverlay((ListMenu) null);
+        this.showOverlay(null);
     }
 
     /**

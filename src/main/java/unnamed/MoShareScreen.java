@@ -4,7 +4,6 @@ import com.jallalor.momo.MoMoMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Paged list of shares for one mode. It reacts to key bits, menu choices, row buttons and request
@@ -131,7 +130,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         this.scrollIndex = this.pageInfo.pageStart;
         this.restoring = true;
         this.itemList.clear();
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     }
 
     /**
@@ -222,7 +221,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             PlainItemView panel = new PlainItemView(x, width2);
             panel.canScroll = true;
             panel.dark = true;
-            panel.itemView.viewMode = (byte) 0;
+            panel.itemView.viewMode = 0;
             panel.itemView.setBodyFont(MainCanvas.fontMedium);
 			panel.setContent(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
             panel.itemView.setImageCount(item.imageCount, item.hasFile);
@@ -950,12 +949,12 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 				if (url == null || url.length() == 0) {
 					return;
 				}
-				if (((MIDlet) MoMoMIDlet.getInstance()).platformRequest(url)) {
-					((MIDlet) MoMoMIDlet.getInstance()).notifyDestroyed();
+				if (MoMoMIDlet.getInstance().platformRequest(url)) {
+					MoMoMIDlet.getInstance().notifyDestroyed();
 					MoMoMIDlet.getInstance().exit();
 				}
             } catch (ConnectionNotFoundException e) {
-                ((Throwable) e).printStackTrace();
+                e.printStackTrace();
             }
         }
     }

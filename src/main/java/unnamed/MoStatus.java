@@ -68,7 +68,7 @@ public final class MoStatus implements ActionHandler {
                 }
                 return;
             case 7:
-                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
                 break;
             default:
                 break;

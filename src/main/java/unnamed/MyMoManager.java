@@ -35,7 +35,7 @@ public final class MyMoManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/mine.json?page=1&pagesize=20");
-        requester.send((byte[])null, "GET", url.toString(), 6102);
+        requester.send(null, "GET", url.toString(), 6102);
     }
 
     /**
@@ -58,10 +58,10 @@ public final class MyMoManager implements ActionHandler {
                     message = "没有我MO的信息";
                 }
             } catch (DataTransferException e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             } catch (Exception e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             }
         } else if (packet.retries == 401) {
@@ -103,7 +103,7 @@ public final class MyMoManager implements ActionHandler {
             case 3:
                 return;
             case 7:
-                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
                 break;
             default:
                 break;

@@ -135,7 +135,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         wordPointImage = null;
         itemList.pendingIndex = itemList.focusIndex;
         itemList.clear();
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     }
 
     protected final Widget createItem(int type, int width, int y) {

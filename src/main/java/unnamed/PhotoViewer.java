@@ -52,7 +52,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 				this.imageShown = false;
 				// A non-null return means the image is ready now. Otherwise onResult 6016 finishes
 				// the load and closes the spinner.
-				Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+				Image image = this.loader.loadImage(this,this.currentPath);
 				if(image != null) {
 					this.imageShown = true;
 					MessageBox.reset();
@@ -76,7 +76,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 				MessageBox.show(2,null,null,null,null,"取消");
 				MessageBox.setMarquee("获取图片");
 				this.imageShown = false;
-				Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+				Image image = this.loader.loadImage(this,this.currentPath);
 				if(image != null) {
 					this.imageShown = true;
 					MessageBox.reset();
@@ -100,7 +100,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 				MessageBox.show(2,null,null,null,null,"取消");
 				MessageBox.setMarquee("获取图片");
 				this.imageShown = false;
-				Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+				Image image = this.loader.loadImage(this,this.currentPath);
 				if(image != null) {
 					this.imageShown = true;
 					MessageBox.reset();
@@ -123,7 +123,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		super.releaseResources();
 		NewsItem.clearImageCache();
 		this.loader = null;
-		super.showOverlay(((ListMenu)null));
+		super.showOverlay(null);
 		this.paths = null;
 		this.loaded = null;
 		this.currentImage = null;
@@ -176,7 +176,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	protected final boolean isReady() {
 		if((MainCanvas.currentKeys & 32768) != 0) {
 			String[] options = new String[]{"上一张图(上|左方向键)","下一张图(下|右方向键)"};
-			super.showOverlay(((ListMenu)new ListMenu("none",((String[])options),this)));
+			super.showOverlay(new ListMenu("none",options,this));
 			return false;
 		}
 		
@@ -235,7 +235,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 					this.currentPath = (((String)this.paths.elementAt(this.index)));
 					MessageBox.show(2,null,null,null,null,"取消");
 					MessageBox.setMarquee("获取图片");
-					Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+					Image image = this.loader.loadImage(this,this.currentPath);
 					if(image != null) {
 						MessageBox.reset();
 						this.currentImage = null;
@@ -262,7 +262,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 					this.currentPath = (((String)this.paths.elementAt(this.index)));
 					MessageBox.show(2,null,null,null,null,"取消");
 					MessageBox.setMarquee("获取图片");
-					Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+					Image image = this.loader.loadImage(this,this.currentPath);
 					if(image != null) {
 						MessageBox.reset();
 						this.currentImage = image;
