@@ -125,16 +125,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             // clipHeight 320 - 40 - 100 = 180 and a bar height of 320 - 20 - 120 = 180.
             itemList.clipY = titleBarHeight + item.getTotalHeight();
             itemList.clipHeight = screenHeight - (titleBarHeight << 1) - item.getTotalHeight();
-            ScrollBar bar = scrollBar;
-            int firstY = itemList.clipY;
-            int secondY = itemList.clipY;
-            int barHeight = screenHeight - titleBarHeight - itemList.clipY;
-            int barPosY = secondY;
-            int barTopY = firstY;
-            ScrollBar bar2 = bar;
-            bar.y = barTopY;
-            bar2.positionY = barPosY;
-            bar2.height = barHeight;
+            scrollBar.y = itemList.clipY;
+            scrollBar.positionY = itemList.clipY;
+            scrollBar.height = screenHeight - titleBarHeight - itemList.clipY;
             if (pageInfo.getCount() == 0) {
                 // The label is centred horizontally because the subtraction binds tighter than the
                 // shift. Example: width 240 and text width 60 give x = 90.
@@ -202,8 +195,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
     protected final Widget createItem(int index, int extra, int y) {
         ProfileData item = (ProfileData) pageInfo.items.elementAt(index);
         ScrollPanel panel = new ScrollPanel(0, y, true);
-        String city = item.city;
-        panel.content.setTexts(item.valid, item.mobile, city, item.remark);
+        panel.content.setTexts(item.valid, item.mobile, item.city, item.remark);
         panel.basePosition = panel.content.getTotalHeight();
         panel.height = panel.basePosition;
         if (item.friend) {
@@ -233,7 +225,6 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             panel.addChild(deleteCommentButton);
         }
         panel.onVisibilityChanged(true);
-        ScrollPanel panelCopy = panel;
         return panel;
     }
 
@@ -487,8 +478,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             if (itemList.focusIndex == -1) {
                 itemList.focusIndex = 0;
             }
-            Widget target;
-            (target = itemList.getItem(itemList.focusIndex)).hide();
+            itemList.getItem(itemList.focusIndex).hide();
             expandedIndex = itemList.focusIndex;
             itemList.setActive(false);
             itemList.setSettled(true);
@@ -954,7 +944,6 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 }
                 return;
             } catch (ConnectionNotFoundException ex) {
-                ConnectionNotFoundException error = ex;
                 ex.printStackTrace();
                 return;
             }
