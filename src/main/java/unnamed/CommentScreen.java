@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CommentScreen extends PagedCanvas implements ResponseListener {
 
     private NewsItem newsItem;
-    private byte contentType;
+    private byte listMode;
     private int savedIndex;
     private CommentScreen owner;
     private Widget currentItem;
@@ -45,12 +45,12 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         // Pending data is an Object[] whose first element is the view code to return to. That code
         // is kept in viewOffset and later read by exitWithResult.
         if ((args = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-            int intValue;
-            if ((intValue = ((Integer) args[0]).intValue()) == 70) {
+            int from;
+            if ((from = ((Integer) args[0]).intValue()) == 70) {
                 viewOffset = 70;
                 newsItem = (NewsItem) args[1];
-                // Only view 70 passes a content type, and it is handed back to that view on exit.
-                contentType = (Byte) args[2];
+                // Only view 70 passes a list mode, and it is handed back to that view on exit.
+                listMode = (Byte) args[2];
                 if (newsItem.comments.size() > 0) {
                     pageInfo.setItems(newsItem.comments);
                     // Starting at the last index is the same position the "to newest" menu choice
@@ -59,7 +59,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 }
                 title = "MO\u5206\u4eab";
                 onFocusChanged(true, 0);
-            } else if (intValue == 90) {
+            } else if (from == 90) {
                 viewOffset = 90;
                 newsItem = (NewsItem) args[1];
                 // Setting hasContent picks the shorter button set in createNewsItem.
@@ -73,7 +73,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 }
                 title = "MO\u5206\u4eab";
                 onFocusChanged(true, 0);
-            } else if (intValue == 82) {
+            } else if (from == 82) {
                 viewOffset = 82;
                 newsItem = (NewsItem) args[1];
                 MainCanvas.currentKeys = 0;
@@ -199,14 +199,14 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         panel.basePosition = panel.content.getTotalHeight();
         panel.height = panel.basePosition;
         if (item.friend) {
-            ButtonItem replayButton;
-            (replayButton = new ButtonItem(0, 0, "replay")).bordered = false;
-            replayButton.userData = new Integer(index);
-            replayButton.setIconImages(ImageResources.getInstance().loadImage("a8"), ImageResources.getInstance().loadImage("a9"));
-            replayButton.index = 0;
-            replayButton.setListener(this);
-            panel.addChild(replayButton);
-            panel.setFocusButton(replayButton);
+            ButtonItem replyButton;
+            (replyButton = new ButtonItem(0, 0, "replay")).bordered = false;
+            replyButton.userData = new Integer(index);
+            replyButton.setIconImages(ImageResources.getInstance().loadImage("a8"), ImageResources.getInstance().loadImage("a9"));
+            replyButton.index = 0;
+            replyButton.setListener(this);
+            panel.addChild(replyButton);
+            panel.setFocusButton(replyButton);
         }
         if (item.vip) {
             ButtonItem deleteCommentButton;
@@ -891,7 +891,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
     }
 
     /**
-     * Returns to the view given at entry. View 70 receives the content type and refreshed, view 82
+     * Returns to the view given at entry. View 70 receives the list mode and refreshed, view 82
      * receives refreshedAll, and any other view receives no arguments.
      */
     private void exitWithResult() {
@@ -899,7 +899,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         if (viewOffset == 70) {
             Object[] args;
             (args = new Object[3])[0] = new Integer(71);
-            args[1] = new Byte(contentType);
+            args[1] = new Byte(listMode);
             args[2] = new Boolean(refreshed);
             ScreenManager.getInstance().navigateTo(viewOffset, args);
         }
