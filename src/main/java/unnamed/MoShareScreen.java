@@ -207,18 +207,14 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * added gets index 0 and every later one gets index 1, with primary tracking whether index 0
      * is still free.
      */
-    protected final Widget createItem(int index, int flags, int width) {
+    protected final Widget createItem(int index, int flags, int y) {
         Carousel result;
-        NewsItem comment;
+        NewsItem item;
 
-        if ((comment = (NewsItem) this.pageInfo.items.elementAt(index)).comments.size() == 0) {
-            int width2 = width;
-            int x = 0;
-            NewsItem item = comment;
-            MoShareScreen screen = this;
+        if ((item = (NewsItem) this.pageInfo.items.elementAt(index)).comments.size() == 0) {
             int primary = 1;
 
-            PlainItemView panel = new PlainItemView(x, width2);
+            PlainItemView panel = new PlainItemView(0, y);
             panel.canScroll = true;
             panel.dark = true;
             panel.itemView.viewMode = 0;
@@ -237,7 +233,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
                     primary = 0;
                     button2.index = 0;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (item.imageCount > 0 && !item.hasFile) {
@@ -250,7 +246,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     } else {
                         button2.index = 1;
                     }
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (item.longText) {
@@ -263,7 +259,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     } else {
                         button2.index = 1;
                     }
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (item.allowPraise) {
@@ -276,7 +272,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     } else {
                         button2.index = 1;
                     }
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 (button2 = new ButtonItem(0, 0, "look")).bordered = false;
@@ -287,7 +283,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 } else {
                     button2.index = 1;
                 }
-                button2.setListener(screen);
+                button2.setListener(this);
                 panel.addChild(button2);
                 panel.setFocusButton(button2);
                 ButtonItem commentButton;
@@ -295,14 +291,14 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.userData = item.statusId;
                 commentButton.setIconImages(ImageResources.getInstance().loadImage("98"), ImageResources.getInstance().loadImage("99"));
                 commentButton.index = 1;
-                commentButton.setListener(screen);
+                commentButton.setListener(this);
                 panel.addChild(commentButton);
                 if (item.getAllowHide()) {
                     (button2 = new ButtonItem(0, 0, "forward")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (!item.favorited) {
@@ -310,14 +306,14 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 } else {
                     (button2 = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (item.getAllowRepost()) {
@@ -326,14 +322,14 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                         button2.userData = item.statusId;
                         button2.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
                         button2.index = 1;
-                        button2.setListener(screen);
+                        button2.setListener(this);
                         panel.addChild(button2);
                     } else {
                         (button2 = new ButtonItem(0, 0, "cancelHide")).bordered = false;
                         button2.userData = item.statusId;
                         button2.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
                         button2.index = 1;
-                        button2.setListener(screen);
+                        button2.setListener(this);
                         panel.addChild(button2);
                     }
                 }
@@ -342,20 +338,16 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
             }
             panel.onVisibilityChanged(true);
             result = panel;
         } else {
-            int width2 = width;
-            int x = 0;
-            NewsItem item = comment;
-            MoShareScreen screen = this;
             int primary = 1;
 
-            ScrollableContainer panel = new ScrollableContainer(x, width2);
+            ScrollableContainer panel = new ScrollableContainer(0, y);
             panel.canScroll = true;
             panel.header.viewMode = 0;
             panel.header.setBodyFont(MainCanvas.fontMedium);
@@ -374,7 +366,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 					button2.userData = item;
 					button2.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
                     button2.index = 0;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                     primary = 0;
                 }
@@ -384,7 +376,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
                     button2.index = 0;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                     primary = 0;
                 }
@@ -399,7 +391,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 					} else {
 						button2.index = 1;
 					}
-					button2.setListener(screen);
+					button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (item.allowPraise) {
@@ -414,7 +406,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     } else {
 						button2.index = 1;
 					}
-					button2.setListener(screen);
+					button2.setListener(this);
                     panel.addChild(button2);
                 }
                 button2 = new ButtonItem(0, 0, "look");
@@ -426,7 +418,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 } else {
                     button2.index = 1;
                 }
-				button2.setListener(screen);
+				button2.setListener(this);
                 panel.addChild(button2);
                 panel.setFocusButton(button2);
                 ButtonItem commentButton;
@@ -434,7 +426,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.userData = item.statusId;
                 commentButton.setIconImages(ImageResources.getInstance().loadImage("98"), ImageResources.getInstance().loadImage("99"));
                 commentButton.index = 1;
-                commentButton.setListener(screen);
+                commentButton.setListener(this);
                 panel.addChild(commentButton);
                 if (item.getAllowHide()) {
                     button2 = new ButtonItem(0, 0, "forward");
@@ -442,7 +434,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (!item.favorited) {
@@ -451,7 +443,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 } else {
                     button2 = new ButtonItem(0, 0, "cancelCollect");
@@ -459,7 +451,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
                 if (item.getAllowRepost()) {
@@ -469,7 +461,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 						button2.userData = item.statusId;
 						button2.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
                         button2.index = 1;
-                        button2.setListener(screen);
+                        button2.setListener(this);
 						panel.addChild(button2);
                     } else {
                         button2 = new ButtonItem(0, 0, "cancelHide");
@@ -477,7 +469,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                         button2.userData = item.statusId;
                         button2.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
                         button2.index = 1;
-                        button2.setListener(screen);
+                        button2.setListener(this);
                         panel.addChild(button2);
                     }
                 }
@@ -487,7 +479,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                     button2.userData = item.statusId;
                     button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
                     button2.index = 1;
-                    button2.setListener(screen);
+                    button2.setListener(this);
                     panel.addChild(button2);
                 }
             }
@@ -542,17 +534,14 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      */
     private void applyFilter() {
         if (this.mode == ShareManager.MO_INDEX) {
-			ListCursor listCursor = this.pageInfo;
             ShareManager.getInstance();
-			listCursor.setItems(ShareManager.getList(ShareManager.MO_INDEX, ""));
+			this.pageInfo.setItems(ShareManager.getList(ShareManager.MO_INDEX, ""));
 		} else if (this.mode == ShareManager.MO_STORAGE) {
-			ListCursor listCursor = this.pageInfo;
             ShareManager.getInstance();
-            listCursor.setItems(ShareManager.getList(ShareManager.MO_STORAGE, ""));
+            this.pageInfo.setItems(ShareManager.getList(ShareManager.MO_STORAGE, ""));
         } else if (this.mode == ShareManager.MO_USER) {
-            ListCursor listCursor = this.pageInfo;
             ShareManager.getInstance();
-            listCursor.setItems(ShareManager.getList(ShareManager.MO_USER, new StringBuffer().append(this.category.userId).toString()));
+            this.pageInfo.setItems(ShareManager.getList(ShareManager.MO_USER, new StringBuffer().append(this.category.userId).toString()));
         }
     }
 
