@@ -40,20 +40,20 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         this.currentItem = null;
         Object[] params;
         if ((params = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-            int intValue;
-            if ((intValue = ((Integer) params[0]).intValue()) == 1) {
-				this.viewOffset = intValue;
+            int from;
+            if ((from = ((Integer) params[0]).intValue()) == 1) {
+				this.viewOffset = from;
                 if (((Integer) params[1]).intValue() == 0) {
                     this.mode = ShareManager.MO_INDEX;
                 } else if (((Integer) params[1]).intValue() == 1) {
                     this.mode = ShareManager.MO_STORAGE;
                 }
-            } else if (intValue == 72 || intValue == 77 || intValue == 75) {
+            } else if (from == 72 || from == 77 || from == 75) {
                 this.mode = ((Byte) params[1]).byteValue();
-            } else if (intValue == 71) {
+            } else if (from == 71) {
                 this.mode = ((Byte) params[1]).byteValue();
-            } else if (intValue == 12) {
-                this.viewOffset = intValue;
+            } else if (from == 12) {
+                this.viewOffset = from;
                 this.category = (ContactInfo) params[1];
                 this.mode = ShareManager.MO_USER;
             }
@@ -222,70 +222,70 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 			panel.setContent(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
             panel.itemView.setImageCount(item.imageCount, item.hasFile);
             if (item.sendState == 0) {
-                ButtonItem button2;
+                ButtonItem button;
                 if (item.hasFile) {
-                    (button2 = new ButtonItem(0, 0, "download")).bordered = false;
+                    (button = new ButtonItem(0, 0, "download")).bordered = false;
                     // download and fullnews carry the NewsItem itself. Every other button
                     // carries statusId, which onAction turns back into an item through
                     // ShareManager.findItem, so a row built from an older list shows the "数据过久"
                     // message instead of acting.
-                    button2.userData = item;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
+                    button.userData = item;
+                    button.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
                     primary = 0;
-                    button2.index = 0;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button.index = 0;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (item.imageCount > 0 && !item.hasFile) {
-                    (button2 = new ButtonItem(0, 0, "lookimg")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
+                    (button = new ButtonItem(0, 0, "lookimg")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
                     if (primary != 0) {
                         primary = 0;
-                        button2.index = 0;
+                        button.index = 0;
                     } else {
-                        button2.index = 1;
+                        button.index = 1;
                     }
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (item.longText) {
-                    (button2 = new ButtonItem(0, 0, "fullnews")).bordered = false;
-                    button2.userData = item;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
+                    (button = new ButtonItem(0, 0, "fullnews")).bordered = false;
+                    button.userData = item;
+                    button.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
                     if (primary != 0) {
                         primary = 0;
-                        button2.index = 0;
+                        button.index = 0;
                     } else {
-                        button2.index = 1;
+                        button.index = 1;
                     }
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (item.allowPraise) {
-                    (button2 = new ButtonItem(0, 0, "agree")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
+                    (button = new ButtonItem(0, 0, "agree")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
                     if (primary != 0) {
                         primary = 0;
-                        button2.index = 0;
+                        button.index = 0;
                     } else {
-                        button2.index = 1;
+                        button.index = 1;
                     }
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                (button2 = new ButtonItem(0, 0, "look")).bordered = false;
-                button2.userData = item.statusId;
-                button2.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
+                (button = new ButtonItem(0, 0, "look")).bordered = false;
+                button.userData = item.statusId;
+                button.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
                 if (primary != 0) {
-                    button2.index = 0;
+                    button.index = 0;
                 } else {
-                    button2.index = 1;
+                    button.index = 1;
                 }
-                button2.setListener(this);
-                panel.addChild(button2);
-                panel.setFocusButton(button2);
+                button.setListener(this);
+                panel.addChild(button);
+                panel.setFocusButton(button);
                 ButtonItem commentButton;
                 (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
                 commentButton.userData = item.statusId;
@@ -294,52 +294,52 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.setListener(this);
                 panel.addChild(commentButton);
                 if (item.getAllowHide()) {
-                    (button2 = new ButtonItem(0, 0, "forward")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    (button = new ButtonItem(0, 0, "forward")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (!item.favorited) {
-                    (button2 = new ButtonItem(0, 0, "collect")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    (button = new ButtonItem(0, 0, "collect")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 } else {
-                    (button2 = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    (button = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (item.getAllowRepost()) {
                     if (!item.hidden) {
-                        (button2 = new ButtonItem(0, 0, "hide")).bordered = false;
-                        button2.userData = item.statusId;
-                        button2.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
-                        button2.index = 1;
-                        button2.setListener(this);
-                        panel.addChild(button2);
+                        (button = new ButtonItem(0, 0, "hide")).bordered = false;
+                        button.userData = item.statusId;
+                        button.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
+                        button.index = 1;
+                        button.setListener(this);
+                        panel.addChild(button);
                     } else {
-                        (button2 = new ButtonItem(0, 0, "cancelHide")).bordered = false;
-                        button2.userData = item.statusId;
-                        button2.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
-                        button2.index = 1;
-                        button2.setListener(this);
-                        panel.addChild(button2);
+                        (button = new ButtonItem(0, 0, "cancelHide")).bordered = false;
+                        button.userData = item.statusId;
+                        button.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
+                        button.index = 1;
+                        button.setListener(this);
+                        panel.addChild(button);
                     }
                 }
                 if (item.allowDelete) {
-                    (button2 = new ButtonItem(0, 0, "del")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    (button = new ButtonItem(0, 0, "del")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
             }
             panel.onVisibilityChanged(true);
@@ -356,71 +356,71 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             ProfileData profile = (ProfileData) item.comments.lastElement();
             panel.updatePanel(profile.valid, profile.mobile, profile.city, profile.remark, false);
             if (item.sendState == 0) {
-                ButtonItem button2;
+                ButtonItem button;
                 // download and lookimg set index 0 without checking primary. That is sound only
                 // because hasFile and !hasFile exclude each other, so at most one of them is ever
                 // added.
                 if (item.hasFile) {
-                    button2 = new ButtonItem(0, 0, "download");
-                    button2.bordered = false;
-					button2.userData = item;
-					button2.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
-                    button2.index = 0;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "download");
+                    button.bordered = false;
+					button.userData = item;
+					button.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
+                    button.index = 0;
+                    button.setListener(this);
+                    panel.addChild(button);
                     primary = 0;
                 }
                 if (item.imageCount > 0 && !item.hasFile) {
-                    button2 = new ButtonItem(0, 0, "lookimg");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
-                    button2.index = 0;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "lookimg");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
+                    button.index = 0;
+                    button.setListener(this);
+                    panel.addChild(button);
                     primary = 0;
                 }
                 if (item.longText) {
-                    button2 = new ButtonItem(0, 0, "fullnews");
-                    button2.bordered = false;
-					button2.userData = item;
-					button2.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
+                    button = new ButtonItem(0, 0, "fullnews");
+                    button.bordered = false;
+					button.userData = item;
+					button.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
                     if (primary != 0) {
                         primary = 0;
-						button2.index = 0;
+						button.index = 0;
 					} else {
-						button2.index = 1;
+						button.index = 1;
 					}
-					button2.setListener(this);
-                    panel.addChild(button2);
+					button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (item.allowPraise) {
-                    button2 = new ButtonItem(0, 0, "agree");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
+                    button = new ButtonItem(0, 0, "agree");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
                     if(primary != 0)
                     {
 						primary = 0;
-						button2.index = 0;
+						button.index = 0;
                     } else {
-						button2.index = 1;
+						button.index = 1;
 					}
-					button2.setListener(this);
-                    panel.addChild(button2);
+					button.setListener(this);
+                    panel.addChild(button);
                 }
-                button2 = new ButtonItem(0, 0, "look");
-                button2.bordered = false;
-                button2.userData = item.statusId;
-                button2.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
+                button = new ButtonItem(0, 0, "look");
+                button.bordered = false;
+                button.userData = item.statusId;
+                button.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
                 if (primary != 0) {
-                    button2.index = 0;
+                    button.index = 0;
                 } else {
-                    button2.index = 1;
+                    button.index = 1;
                 }
-				button2.setListener(this);
-                panel.addChild(button2);
-                panel.setFocusButton(button2);
+				button.setListener(this);
+                panel.addChild(button);
+                panel.setFocusButton(button);
                 ButtonItem commentButton;
                 (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
                 commentButton.userData = item.statusId;
@@ -429,58 +429,58 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 commentButton.setListener(this);
                 panel.addChild(commentButton);
                 if (item.getAllowHide()) {
-                    button2 = new ButtonItem(0, 0, "forward");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "forward");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (!item.favorited) {
-                    button2 = new ButtonItem(0, 0, "collect");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "collect");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 } else {
-                    button2 = new ButtonItem(0, 0, "cancelCollect");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "cancelCollect");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (item.getAllowRepost()) {
                     if (!item.hidden) {
-                        button2 = new ButtonItem(0, 0, "hide");
-                        button2.bordered = false;
-						button2.userData = item.statusId;
-						button2.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
-                        button2.index = 1;
-                        button2.setListener(this);
-						panel.addChild(button2);
+                        button = new ButtonItem(0, 0, "hide");
+                        button.bordered = false;
+						button.userData = item.statusId;
+						button.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
+                        button.index = 1;
+                        button.setListener(this);
+						panel.addChild(button);
                     } else {
-                        button2 = new ButtonItem(0, 0, "cancelHide");
-                        button2.bordered = false;
-                        button2.userData = item.statusId;
-                        button2.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
-                        button2.index = 1;
-                        button2.setListener(this);
-                        panel.addChild(button2);
+                        button = new ButtonItem(0, 0, "cancelHide");
+                        button.bordered = false;
+                        button.userData = item.statusId;
+                        button.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
+                        button.index = 1;
+                        button.setListener(this);
+                        panel.addChild(button);
                     }
                 }
                 if (item.allowDelete) {
-                    button2 = new ButtonItem(0, 0, "del");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
-                    button2.index = 1;
-                    button2.setListener(this);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "del");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
             }
             panel.onVisibilityChanged(true);
