@@ -502,7 +502,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * Opens screen 75 to compose a new share. The false in params[1] is what separates this call
      * from the forward action, which sends true plus the item to the same screen.
      */
-    private void requestList() {
+    private void startNewShare() {
         Object[] params = new Object[3];
 		// 70 is the first element of every params array this screen sends. It is the same slot
 		// onEnter reads to tell where it was entered from.
@@ -582,7 +582,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 			resetAndReload();
 			return false;
         } else if ((MainCanvas.currentKeys & 1023) != 0) {
-			requestList();
+			startNewShare();
 			return false;
 		} else {
 			return true;
@@ -910,7 +910,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 				ListMenu.visible = false;
 				return;
 			case 3:
-				requestList();
+				startNewShare();
 				return;
 			default:
 				return;
