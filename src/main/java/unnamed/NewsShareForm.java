@@ -11,17 +11,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class NewsShareForm extends PagedCanvas implements ResponseListener {
 	private boolean contentChanged;
-	private byte menuType;
-	private boolean isForward;
+	private byte listMode;
+	private boolean fromDraft;
 	private String content;
-	private String shareUserName;
-	private int shareFlag;
+	private String forwardId;
+	private int draftId;
 	private Vector imageList;
 	private boolean isForwardMode; // 是否转发的分享
 	private NewsItem forwardedNews; // 被转发的分享
 	private Widget syncItem;
 	private String syncLabel;
-	private Widget textArea;
+	private Widget sendButton;
 	private Object countLabel;
 	private Object listener;
 
@@ -61,20 +61,20 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				isForwardMode = ((Boolean) params[1]).booleanValue();
 				if (isForwardMode) {
 					forwardedNews = (NewsItem) params[2];
-					shareUserName = forwardedNews.statusId;
+					forwardId = forwardedNews.statusId;
 					content = "";
-					// In forward mode the menu type is at params[3], because the forwarded item
+					// In forward mode the list mode is at params[3], because the forwarded item
 					// takes slot 2; otherwise it is at params[2].
-					menuType = ((Byte) params[3]).byteValue();
+					listMode = ((Byte) params[3]).byteValue();
 				} else {
-					menuType = ((Byte) params[2]).byteValue();
+					listMode = ((Byte) params[2]).byteValue();
 				}
 			} else if (sourceMenu == 71) {
 				viewOffset = sourceMenu;
 				isForwardMode = ((Boolean) params[1]).booleanValue();
 				if (isForwardMode) { // 转发
 					forwardedNews = (NewsItem) params[2];
-					shareUserName = forwardedNews.statusId;
+					forwardId = forwardedNews.statusId;
 					content = "";
 				}
 			} else if (sourceMenu == 80) {
@@ -90,7 +90,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				StringBuffer buffer = new StringBuffer();
 				// Mentions are appended after the text already in the form.
 				buffer.append(content);
-				int t = buffer.length();
+				int length = buffer.length();
 				boolean isBreak = false;
 				for (int i = 0; i < contacts.size() && (!isBreak); i++) {
 					ContactRecord record = (ContactRecord) contacts.elementAt(i);
@@ -101,16 +101,16 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 							contentChanged = true;
 						}
 						String newName = "@" + record.displayName + "(" + record.userId + ")";
-						t = t + newName.length();
-						// t is the length the text would have with this mention; 10000 matches
+						length = length + newName.length();
+						// length is the text's length with this mention added; 10000 matches
 						// textAreaField.maxLength. Example: 9995 chars plus an 8-char "@Li(123)"
 						// gives 10003, so the notice is shown and the loop stops.
-						if (t > 10000) {
+						if (length > 10000) {
 							MessageBox.show(0, "内容过长,只能添加部分联系人。", null, null, "确定", null);
 							isBreak = true;
 						} else {
 							buffer.append(newName);
-							t = buffer.length();
+							length = buffer.length();
 						}
 					}
 					// Every visited record is unmarked, even skipped ones; records after a break
@@ -120,21 +120,19 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				content = buffer.toString();
 			} else if (sourceMenu == 78) {
 				viewOffset = sourceMenu;
-				isForward = true;
+				fromDraft = true;
 				NewsItem news = (NewsItem) params[1];
-				// A non-empty forwardId makes the draft a forward and supplies the user name sent with
-				// it.
+				// A non-empty forwardId makes the draft a forward and supplies the id sent with it.
 				if (!news.forwardId.equals("")) {
-					shareUserName = news.forwardId;
+					forwardId = news.forwardId;
 					isForwardMode = true;
 					forwardedNews = news;
 				}
 				if (news.text != null) {
 					content = news.text;
 				}
-				// shareFlag keeps the draft's draftId, so a successful send can remove that
-				// draft.
-				shareFlag = news.draftId;
+				// draftId keeps the draft's id, so a successful send can remove that draft.
+				draftId = news.draftId;
 				// Images from a draft are loaded only for drafts that are not forwards.
 				if ((news.imageCount > 0) && (!isForwardMode)) {
 					Vector images = news.images;
@@ -175,9 +173,9 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		button.layout = 0;
 		button.setListener(this);
 		button.extraHeight = 5;
-		// textArea first holds the image button and is replaced by the send button below; onInput
+		// sendButton first holds the image button and is replaced by the send button below; onInput
 		// moves focus to it after text entry.
-		textArea = button;
+		sendButton = button;
 		itemList.addItem(button);
 		fixedHeight += button.getTotalHeight();
 		TextLabel label = new TextLabel(marginX + button.width, scrollOffset);
@@ -207,18 +205,18 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		syncItem = item;
 		itemList.addItem(item);
 		scrollOffset += label.getTotalHeight();
-		ButtonItem button2 = new ButtonItem(marginX, scrollOffset, "sendNews");
-		button2.setText("发送");
-		button2.userData = this;
-		button2.x = 10;
-		button2.width = screenWidth - 20;
-		button2.bordered = true;
-		button2.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
-		button2.setListener(this);
-		button2.extraHeight = 5;
-		textArea = button2;
-		itemList.addItem(button2);
-		fixedHeight += button2.getTotalHeight();
+		ButtonItem sendNewsButton = new ButtonItem(marginX, scrollOffset, "sendNews");
+		sendNewsButton.setText("发送");
+		sendNewsButton.userData = this;
+		sendNewsButton.x = 10;
+		sendNewsButton.width = screenWidth - 20;
+		sendNewsButton.bordered = true;
+		sendNewsButton.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
+		sendNewsButton.setListener(this);
+		sendNewsButton.extraHeight = 5;
+		sendButton = sendNewsButton;
+		itemList.addItem(sendNewsButton);
+		fixedHeight += sendNewsButton.getTotalHeight();
 		// The text area gets the height left after the spacer, the buttons, the top margin counted
 		// in fixedHeight, one more title-bar height and 5 pixels.
 		textAreaField.height = screenHeight - fixedHeight - titleBarHeight - 5;
@@ -287,12 +285,12 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
 			// All compose state is reset before leaving, because these fields survive between
 			// visits.
-			this.isForward = false;
+			this.fromDraft = false;
 			this.content = "";
 			this.imageList = null;
 			this.isForwardMode = false;
 			this.forwardedNews = null;
-			this.shareFlag = 0;
+			this.draftId = 0;
 			exitWithResult();
 			return false;
 		} else if ((MainCanvas.currentKeys & 0x80000) != 0) { // #键选择图片
@@ -304,29 +302,29 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	}
 
 	/**
-	 * When opened from a draft (isForward), empty text may be saved; new shares need text. A draft
-	 * is saved again under its shareFlag, which then takes the id of the record that replaces it.
+	 * When opened from a draft (fromDraft), empty text may be saved; new shares need text. A draft
+	 * is saved again under its draftId, which then takes the id of the record that replaces it.
 	 */
 	private void saveDraft() {
-		if (isForward) {
+		if (fromDraft) {
 			if (isForwardMode) {
 				if ((imageList != null) && (imageList.size() > 0)) {
-					NewsItem msg = NewsItem.create(shareFlag, content,
-							shareUserName, imageList.size(), imageList);
-					shareFlag = newsManager.saveItem(msg);
+					NewsItem msg = NewsItem.create(draftId, content,
+							forwardId, imageList.size(), imageList);
+					draftId = newsManager.saveItem(msg);
 				} else {
-					NewsItem msg = NewsItem.create(shareFlag, content,
-							shareUserName, 0, null);
-					shareFlag = newsManager.saveItem(msg);
+					NewsItem msg = NewsItem.create(draftId, content,
+							forwardId, 0, null);
+					draftId = newsManager.saveItem(msg);
 				}
 			} else if ((imageList != null) && (imageList.size() > 0)) {
-				NewsItem msg = NewsItem.create(shareFlag, content, null,
+				NewsItem msg = NewsItem.create(draftId, content, null,
 						imageList.size(), imageList);
-				shareFlag = newsManager.saveItem(msg);
+				draftId = newsManager.saveItem(msg);
 			} else {
-				NewsItem msg = NewsItem.create(shareFlag, content,
-						shareUserName, 0, null);
-				shareFlag = newsManager.saveItem(msg);
+				NewsItem msg = NewsItem.create(draftId, content,
+						forwardId, 0, null);
+				draftId = newsManager.saveItem(msg);
 			}
 		} else {
 			if (content.length() == 0) {
@@ -337,12 +335,12 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			}
 			if (isForwardMode) {
 				if ((imageList != null) && (imageList.size() > 0)) {
-					NewsItem msg = NewsItem.create(shareFlag, content,
-							shareUserName, imageList.size(), imageList);
+					NewsItem msg = NewsItem.create(draftId, content,
+							forwardId, imageList.size(), imageList);
 					newsManager.saveItem(msg);
 				} else {
 					NewsItem msg = NewsItem.create(0, content,
-							shareUserName, 0, null);
+							forwardId, 0, null);
 					newsManager.saveItem(msg);
 				}
 			} else {
@@ -373,8 +371,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				if (this.contentChanged) {
 					AppConfig.cacheReady = true;
 				}
-				if (isForward) {
-					ShareManager.removeItem(null, shareFlag);
+				if (fromDraft) {
+					ShareManager.removeItem(null, draftId);
 				}
 				exitWithResult();
 				MessageBox.reset();
@@ -387,8 +385,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				if (this.contentChanged) {
 					AppConfig.cacheReady = true;
 				}
-				if (isForward) {
-					ShareManager.removeItem(null, shareFlag);
+				if (fromDraft) {
+					ShareManager.removeItem(null, draftId);
 				}
 				exitWithResult();
 				MessageBox.reset();
@@ -408,12 +406,12 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 
 	/**
 	 * Returns to viewOffset with 75 first, the same first param this form passes to every screen
-	 * it opens, and menuType second.
+	 * it opens, and listMode second.
 	 */
 	private void exitWithResult() {
 		Object[] data = new Object[2];
 		data[0] = new Integer(75);
-		data[1] = new Byte(menuType);
+		data[1] = new Byte(listMode);
 		ScreenManager.getInstance().navigateTo(viewOffset, data, false);
 		ListMenu.visible = false;
 		MainCanvas.currentKeys = 0;
@@ -427,9 +425,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			if (text != null) {
 				this.content = text;
 				if (this.content.length() > 0) {
-					// After non-empty text is entered, focus moves to textArea, which is the send
-					// button.
-					itemList.selectItem(this.textArea, true);
+					// After non-empty text is entered, focus moves to the send button.
+					itemList.selectItem(this.sendButton, true);
 				}
 			}
 		} else if (name.equals("sync")) {
@@ -476,17 +473,17 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 							null, "取消");
 					MessageBox.setMarquee("转发MO分享中");
 					boolean sync = AppConfig.isDebug;
-					// When opened from a draft, shareUserName comes from the draft's forwardId;
+					// When opened from a draft, forwardId is the draft's;
 					// otherwise the forwarded item's statusId is sent.
-					if (isForward) {
+					if (fromDraft) {
 						if ((imageList != null) && (imageList.size() > 0)) {
 							ShareManager.getInstance().publish(
 									(ResponseListener) listener, ((NewsShareForm)listener).content,
-									shareUserName, imageList, sync);
+									forwardId, imageList, sync);
 						} else {
 							ShareManager.getInstance().publish(
 									(ResponseListener) listener, ((NewsShareForm)listener).content,
-									shareUserName, null, sync);
+									forwardId, null, sync);
 						}
 					} else {
 						if ((imageList != null) && (imageList.size() > 0)) {
