@@ -82,8 +82,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				// imageList stays.
 				int count = ((Integer) params[1]).intValue();
 				if (count > 0) {
-					Vector images = (Vector) params[2];
-					imageList = images;
+					imageList = (Vector) params[2];
 				}
 			} else if (sourceMenu == 93) {
 				Vector contacts = (Vector) params[1]; //选择的联系人
@@ -135,8 +134,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				draftId = news.draftId;
 				// Images from a draft are loaded only for drafts that are not forwards.
 				if ((news.imageCount > 0) && (!isForwardMode)) {
-					Vector images = news.images;
-					imageList = images;
+					imageList = news.images;
 				}
 			}
 		}
@@ -200,8 +198,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		item.setImages(ImageResources.getInstance().loadImage("z0"), ImageResources
 				.getInstance().loadImage("z1"));
 		item.setListener(this);
-		boolean debug = AppConfig.isDebug;
-		item.setChecked(debug);
+		item.setChecked(AppConfig.isDebug);
 		syncItem = item;
 		itemList.addItem(item);
 		scrollOffset += label.getTotalHeight();
@@ -433,8 +430,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			// Index 2 carries data whose [1] is a type: 0 sets isDebug, 1 clears it, and other
 			// values change nothing.
 			if (index == 2) {
-				boolean release = AppConfig.isRelease;
-				if (!release) {
+				if (!AppConfig.isRelease) {
 					((ToggleImageItem) this.syncItem).setChecked(false);
 					MessageBox.show(0, "请您先在名片信息里绑定微博", null, null,
 							"确定", null);
@@ -447,8 +443,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				} else if (type.intValue() == 1) {
 					AppConfig.isDebug = false;
 				}
-				boolean debug = AppConfig.isDebug;
-				if (debug) {
+				if (AppConfig.isDebug) {
 					this.syncLabel = "不同步微博";
 				} else {
 					this.syncLabel = "同步到微博";
