@@ -17,8 +17,8 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 	private boolean isReply = false;
 	private String replyTarget;
 	private boolean headerMode;
-	private String title2, content;
-	private byte userKind;
+	private String quotedText, quotedName;
+	private byte listMode;
 
 	public NewsCommentScreen()
 	{
@@ -50,11 +50,11 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				viewOffset = 70;
 
 				newsItem = (NewsItem) params[1];
-				userKind = ((Byte) params[2]).byteValue();
+				listMode = ((Byte) params[2]).byteValue();
 
 				headerMode = true;
-				title2 = newsItem.text;
-				content = newsItem.authorName;
+				quotedText = newsItem.text;
+				quotedName = newsItem.authorName;
 			}
 			else if (id == 71)
 			{
@@ -66,8 +66,8 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				if (headerMode)
 				{
 					isReply = false;
-					title2 = newsItem.text;
-					content = newsItem.authorName;
+					quotedText = newsItem.text;
+					quotedName = newsItem.authorName;
 				}
 				else
 				{
@@ -76,8 +76,8 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 					int index = ((Integer) params[3]).intValue();
 					isReply = true;
 					ProfileData profileData = (ProfileData) newsItem.comments.elementAt(index);
-					title2 = profileData.city;
-					content = profileData.mobile;
+					quotedText = profileData.city;
+					quotedName = profileData.mobile;
 					replyTarget = profileData.nickname;
 					commentText = "@" + profileData.mobile + "(" + profileData.account + ")";
 				}
@@ -86,29 +86,29 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			{
 				// This branch runs on return from the contact picker (93). Each marked contact
 				// except userId "0" is appended as @name(id) after the existing text.
-				Vector vector = (Vector) params[1];
+				Vector contacts = (Vector) params[1];
 
-				int nbytes = 0;
+				int length = 0;
 				StringBuffer sb = new StringBuffer();
 				sb.append(commentText);
-				nbytes = sb.length();
+				length = sb.length();
 				boolean success = true;
-				for (int i = 0; i < vector.size(); i++)
+				for (int i = 0; i < contacts.size(); i++)
 				{
-					ContactRecord displayItem = (ContactRecord) vector.elementAt(i);
+					ContactRecord contact = (ContactRecord) contacts.elementAt(i);
 
 					// Once the 500 limit is hit, the loop stops, so no later contacts are added.
 					if (!success)
 						break;
 
-					if (displayItem.marked && !displayItem.userId.equals("0"))
+					if (contact.marked && !contact.userId.equals("0"))
 					{
-						String text = "@" + displayItem.displayName + "(" + displayItem.userId + ")";
-						nbytes += text.length();
+						String text = "@" + contact.displayName + "(" + contact.userId + ")";
+						length += text.length();
 						// The limit matches maxLength below. For example, a 490-character text
 						// plus "@Li(12345)" (10 characters) gives 500 and is kept. One more tag
 						// goes over, so the warning shows.
-						if (nbytes > 500)
+						if (length > 500)
 						{
 							MessageBox.show(0, "内容过长,只能添加部分联系人。", null, null, "确定", null);
 							success = false;
@@ -116,12 +116,12 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 						else
 						{
 							sb.append(text);
-							nbytes = sb.length();
+							length = sb.length();
 						}
 					}
 					// Clearing the mark stops a contact from being appended again the next time
 					// the picker returns here.
-					displayItem.marked = false;
+					contact.marked = false;
 				}
 
 				commentText = sb.toString();
@@ -136,8 +136,8 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				if (headerMode)
 				{
 					isReply = false;
-					title2 = newsItem.text;
-					content = newsItem.authorName;
+					quotedText = newsItem.text;
+					quotedName = newsItem.authorName;
 				}
 				else
 				{
@@ -145,8 +145,8 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 					ContactInfo2 info = (ContactInfo2) params[4];
 
 					isReply = true;
-					title2 = info.website;
-					content = info.fax;
+					quotedText = info.website;
+					quotedName = info.fax;
 					
 					commentText = "@" + info.fax + "(" + info.phone + ")";
 				}
@@ -183,7 +183,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			ListItem header = new ListItem(marginX + 10, scrollOffset);
 			header.width = screenWidth - 20;
 			header.focused = true;
-			header.setTexts(false, content, title2, null);
+			header.setTexts(false, quotedName, quotedText, null);
 			header.extraHeight = 5;
 			itemList.addItem(header);
 			
@@ -206,17 +206,17 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		h = newsText.getTotalHeight();
 		scrollOffset += h;
 
-		ButtonItem postButton_ = new ButtonItem(marginX, scrollOffset, "postComment");
-		postButton_.setText("发送");
-		postButton_.userData = this;
-		postButton_.x = 10;
-		postButton_.width = screenWidth - 20;
-		postButton_.bordered = true;
-		postButton_.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"),
+		ButtonItem button = new ButtonItem(marginX, scrollOffset, "postComment");
+		button.setText("发送");
+		button.userData = this;
+		button.x = 10;
+		button.width = screenWidth - 20;
+		button.bordered = true;
+		button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"),
 				ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
-		postButton_.setListener(this);
-		postButton_.extraHeight = 10;
-		postButton = postButton_;
+		button.setListener(this);
+		button.extraHeight = 10;
+		postButton = button;
 		itemList.addItem(postButton);
 
 		h = postButton.getTotalHeight();
@@ -270,12 +270,12 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		}
 		if ((MainCanvas.currentKeys & 0x10000) != 0)
 		{
-			// Going back to screen 70 must pass 77 and the saved userKind along.
+			// Going back to screen 70 must pass 77 and the saved listMode along.
 			if (viewOffset == 70)
 			{
 				Object[] data = new Object[2];
 				data[0] = new Integer(77);
-				data[1] = new Byte(userKind);
+				data[1] = new Byte(listMode);
 				ScreenManager.getInstance().navigateTo(viewOffset, data);
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
@@ -298,9 +298,9 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		return true;
 	}
 
-	public final void onResult(int i, int j, String s)
+	public final void onResult(int requestType, int status, String message)
 	{
-		switch (i)
+		switch (requestType)
 		{
 		case 2025:
 			System.out.println("进入选择好友界面");
@@ -314,13 +314,13 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 		case 6007:
 			// A 200 response leaves the same way the back key does. Any other code shows the
 			// returned message.
-			if (j == 200)
+			if (status == 200)
 			{
 				if (viewOffset == 70)
 				{
 					Object[] data2 = new Object[2];
 					data2[0] = new Integer(77);
-					data2[1] = new Byte(userKind);
+					data2[1] = new Byte(listMode);
 					ScreenManager.getInstance().navigateTo(viewOffset, data2);
 				}
 				else
@@ -333,11 +333,11 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			}
 			else
 			{
-				MessageBox.show(3, s, null, null, "确定", "");
+				MessageBox.show(3, message, null, null, "确定", "");
 			}
 			break;
 		case 6008:
-			if (j == 200)
+			if (status == 200)
 			{
 				ScreenManager.getInstance().navigateTo(viewOffset, null);
 				ScreenManager.getInstance().setPendingData(null);
@@ -347,7 +347,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			}
 			else
 			{
-				MessageBox.show(3, s, null, null, "确定", "");
+				MessageBox.show(3, message, null, null, "确定", "");
 			}
 			break;
 		}
