@@ -78,7 +78,7 @@ public final class MyMoManager implements ActionHandler {
     }
 
     /** The status of the last loadMoStatus; MessageManager fetches and parses it. */
-    public final NewsItem getUserInfo() {
+    public final NewsItem getStatusDetail() {
         return MessageManager.getInstance().getDetail();
     }
 

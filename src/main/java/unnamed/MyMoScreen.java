@@ -138,9 +138,9 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         showOverlay(null);
     }
 
-    protected final Widget createItem(int type, int width, int y) {
-        // type is the index of the MoStatus in pageInfo.items.
-        MoStatus status = (MoStatus) pageInfo.items.elementAt(type);
+    protected final Widget createItem(int index, int direction, int y) {
+        // index is the position of the MoStatus in pageInfo.items.
+        MoStatus status = (MoStatus) pageInfo.items.elementAt(index);
         MyMoScreen context = this;
         ScrollableContainer container = new ScrollableContainer(0, y);
         container.canScroll = true;
@@ -230,8 +230,8 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 if (resultCode == 200) {
                     MessageBox.show(2, null, null, null, null, "取消");
                     MessageBox.setMarquee("正在获取MO分享的详情");
-                    // A successful 6001 goes straight on to loading the user info.
-                    MyMoManager.getInstance().getUserInfo().refreshComments(this);
+                    // A successful 6001 goes straight on to loading the status's comments.
+                    MyMoManager.getInstance().getStatusDetail().refreshComments(this);
                 } else {
                     MessageBox.show(3, message, null, null, "确定", "");
                 }
@@ -244,10 +244,10 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 }
                 args = new Object[2];
                 args[0] = new Integer(82);
-                // Keeps the loaded user info in selectedShare and hands it to screen 71, with 82
+                // Keeps the loaded status in selectedShare and hands it to screen 71, with 82
                 // in args[0].
                 selectedShare = MyMoManager.getInstance()
-                        .getUserInfo();
+                        .getStatusDetail();
                 args[1] = selectedShare;
                 ScreenManager.getInstance().navigateTo(71, args, false);
                 MainCanvas.currentKeys = 0;
