@@ -38,8 +38,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                     itemList = new ScrollList(this);
                     itemList.clear();
                     itemList.resetLayout();
-                    ScrollList viewPort = itemList;
-                    viewPort.setViewport(0, PagedCanvas.titleBarHeight, screenWidth, screenHeight
+                    itemList.setViewport(0, PagedCanvas.titleBarHeight, screenWidth, screenHeight
                             - (titleBarHeight << 1));
                     scrollOffset = titleBarHeight;
                     // Paging restarts at the first item.
@@ -104,7 +103,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
             int from = ((Integer) args[0]).intValue();
             if (from == 1) {
                 viewOffset = from;
-            } else if (from != 77 && from == 71) {
+            } else if (from == 71) {
                 viewOffset = 1;
                 boolean needRefresh = ((Boolean) args[1])
                         .booleanValue();
@@ -141,7 +140,6 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
     protected final Widget createItem(int index, int direction, int y) {
         // index is the position of the MoStatus in pageInfo.items.
         MoStatus status = (MoStatus) pageInfo.items.elementAt(index);
-        MyMoScreen context = this;
         ScrollableContainer container = new ScrollableContainer(0, y);
         container.canScroll = true;
         container.header.viewMode = 0;
@@ -161,7 +159,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         btnDetail.setIconImages(ImageResources.getInstance().loadImage("a6"),
                 ImageResources.getInstance().loadImage("a7"));
         btnDetail.index = 0;
-        btnDetail.setListener(context);
+        btnDetail.setListener(this);
         container.addChild(btnDetail);
         ButtonItem btnSms = new ButtonItem(0, 0, "sendSms");
         btnSms.bordered = false;
@@ -169,7 +167,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         btnSms.setIconImages(ImageResources.getInstance().loadImage("2011"),
                 ImageResources.getInstance().loadImage("2012"));
         btnSms.index = 1;
-        btnSms.setListener(context);
+        btnSms.setListener(this);
         container.addChild(btnSms);
         // Focus starts on the SMS button.
         container.setFocusButton(btnSms);
@@ -256,10 +254,9 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 break;
             case 6024 :
                 if (resultCode == 200) {
-                    MyMoScreen container = this;
                     MessageBox.show(2, null, null, null, null, "取消");
                     MessageBox.setMarquee("刷新我MO的..");
-                    MyMoManager.getInstance().loadMyMo((ResponseListener) container.listener);
+                    MyMoManager.getInstance().loadMyMo((ResponseListener) listener);
                     MainCanvas.currentKeys = 0;
                     ListMenu.visible = false;
                 } else {
