@@ -171,14 +171,14 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
      *
      * @param relIndex 条目在 pageInfo 列表中的索引
      * @param actualIndex 本实现未使用
-     * @param width 可用宽度
+     * @param y 行的纵坐标
      * @return 组装好的 ScrollableContainer 卡片容器
      */
-    protected final Widget createItem(final int relIndex, final int actualIndex, final int width)
+    protected final Widget createItem(final int relIndex, final int actualIndex, final int y)
     {
         // relIndex indexes pageInfo.items directly; actualIndex is not read.
         final ContactInfo2 entry = (ContactInfo2) this.pageInfo.items.elementAt(relIndex);
-        final ScrollableContainer cell = new ScrollableContainer(0, width);
+        final ScrollableContainer cell = new ScrollableContainer(0, y);
         cell.canScroll = true;
         cell.header.viewMode = 0;
         cell.updateHeader(false, "",
@@ -363,26 +363,26 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         else if (code.equals("reback"))
         {
             final ContactInfo2 contact = MessageManager.getInstance().findConversation((String) data);
-            final NewsItem context = new NewsItem();
-            context.statusId = contact.company;
-            context.type = contact.title;
-            context.authorId = contact.phone;
-            context.authorName = contact.fax;
-            context.authorAvatar = contact.address;
-            context.text = contact.website;
-            context.commentCount = 0;
-            context.likeCount = 0;
-            context.timestamp = "";
-            context.allowPraise = false;
-            context.favorited = false;
-            context.hidden = false;
-            context.imageCount = 0;
+            final NewsItem news = new NewsItem();
+            news.statusId = contact.company;
+            news.type = contact.title;
+            news.authorId = contact.phone;
+            news.authorName = contact.fax;
+            news.authorAvatar = contact.address;
+            news.text = contact.website;
+            news.commentCount = 0;
+            news.likeCount = 0;
+            news.timestamp = "";
+            news.allowPraise = false;
+            news.favorited = false;
+            news.hidden = false;
+            news.imageCount = 0;
             // Slot layout for page 77: [0] route code 90, [1] FALSE, [2] the built NewsItem,
             // [3] the last extras key, [4] the contact.
             final Object[] sendData = new Object[5];
             sendData[0] = new Integer(90);
             sendData[1] = Boolean.FALSE;
-            sendData[2] = context;
+            sendData[2] = news;
 
             // The loop keeps only the last key. With the single key that createItem requires, that
             // is the only key; lastKey stays null if extras is empty.
