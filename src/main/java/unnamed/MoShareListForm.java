@@ -218,8 +218,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         }
 
         cell.onVisibilityChanged(true);
-        final Widget result = cell;
-        return result;
+        return cell;
     }
 
     /**
