@@ -91,7 +91,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	/**
 	 * Builds the row for draft itemIdx at yPos. The row height is the label height plus 5 pixels.
 	 */
-	protected final Widget createItem(int itemIdx, int itemWidth, int yPos) {
+	protected final Widget createItem(int itemIdx, int direction, int yPos) {
 		int btnY = 0;
 		NewsItem draft = (NewsItem) this.pageInfo.items.elementAt(itemIdx);
 
@@ -104,18 +104,18 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		itemView.height = itemView.basePosition;
 
 		// “再发一次”按钮
-		ButtonItem playBtn = new ButtonItem(0, btnY, "sendAgain");
-		playBtn.bordered = false;
+		ButtonItem resendBtn = new ButtonItem(0, btnY, "sendAgain");
+		resendBtn.bordered = false;
 		// Each button carries the draft's key, which onInput uses with findById to find the
 		// draft again.
-		playBtn.userData = draft.key;
+		resendBtn.userData = draft.key;
 		// 按钮图片
-		playBtn.setIconImages(ImageResources.getInstance().loadImage("c1"),
+		resendBtn.setIconImages(ImageResources.getInstance().loadImage("c1"),
 				ImageResources.getInstance().loadImage("c2"));
-		playBtn.index = 0;
+		resendBtn.index = 0;
 		// 设置监听器接收 onInput 回调
-		playBtn.setListener(this);
-		itemView.addChild(playBtn);
+		resendBtn.setListener(this);
+		itemView.addChild(resendBtn);
 
 		// “编辑”按钮
 		ButtonItem editBtn = new ButtonItem(0, btnY, "editor");
@@ -191,9 +191,9 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	 */
 	protected final boolean isReady() {
 		if ((MainCanvas.currentKeys & 32768) != 0) {
-			String[] drawMenuItems = { "清空草稿箱" };
-			ListMenu drawMenu = new ListMenu("none", drawMenuItems, this);
-			showOverlay(drawMenu);
+			String[] menuItems = { "清空草稿箱" };
+			ListMenu menu = new ListMenu("none", menuItems, this);
+			showOverlay(menu);
 			return false;
 		} else if ((MainCanvas.currentKeys & 65536) != 0) {
 			ScreenManager.getInstance().navigateTo(this.viewOffset, null);
@@ -326,6 +326,6 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onAction(String themeName) {
+	public final void onAction(String action) {
 	}
 }
