@@ -16,7 +16,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	private int index;
 	private String currentPath;
 	private Image currentImage;
-	private byte kind;
+	private byte listMode;
 	private int offsetY;
 	private int offsetX;
 	private int arrowShift = 0;
@@ -26,15 +26,15 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	public final void onEnter() {
 		System.out.println("进入图片展示界面");
 		// Expected pending data: [0] an Integer type. For 70: [1] a NewsItem and [2] a Byte
-		// kind. For 71: a NewsItem only, so kind stays unchanged. For 92: [1] a Vector of
-		// records, loaded through a new NewsItem.
+		// list mode. For 71: a NewsItem only, so listMode stays unchanged. For 92: [1] a Vector
+		// of records, loaded through a new NewsItem.
 		Object[] pending = (Object[])ScreenManager.getInstance().getPendingData();
 		if(pending != null) {
 			int type = ((Integer)pending[0]).intValue();
 			if(type == 70) {
 				super.viewOffset = 70;
 				this.loader = ((NewsItem)pending[1]);
-				this.kind = ((Byte)pending[2]).byteValue();
+				this.listMode = ((Byte)pending[2]).byteValue();
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(this.loader.images);
 				// Every flag starts true. A flag turns false only after a failed load, and that
@@ -181,10 +181,10 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		}
 		
 		if((MainCanvas.currentKeys & 65536) != 0) {
-			// Back passes {72, kind} to the screen this one was entered from.
+			// Back passes {72, listMode} to the screen this one was entered from.
 			Object[] result = new Object[2];
 			result[0] = new Integer(72);
-			result[1] = new Byte(this.kind);
+			result[1] = new Byte(this.listMode);
 			ScreenManager.getInstance().navigateTo(super.viewOffset,result);
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
