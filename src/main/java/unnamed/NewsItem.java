@@ -998,10 +998,8 @@ public final class NewsItem implements ActionHandler {
                         return;
                     // delete status
                     case 6003:
-                        int status = packet.status;
-                        NewsItem commentList = this;
                         if (packet.retries == 200) {
-                            ShareManager.getInstance().insertItem(status, commentList, 0);
+                            ShareManager.getInstance().insertItem(packet.status, this, 0);
                         } else if (packet.retries == 401) {
                             ShareManager.showAuthError();
                             return;
@@ -1010,7 +1008,7 @@ public final class NewsItem implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.signature);
                         }
                         if (listener != null) {
-                            listener.onResult(status, packet.retries, errorMessage);
+                            listener.onResult(packet.status, packet.retries, errorMessage);
                             return;
                         }
                         return;
@@ -1020,14 +1018,12 @@ public final class NewsItem implements ActionHandler {
                         return;
                     // toggle favorite
                     case 6009:
-                        int status2 = packet.status;
-                        NewsItem commentList2 = this;
                         if (packet.retries == 200) {
-                            System.out.println(commentList2.favorited);
+                            System.out.println(favorited);
                             // Flipped only after the server accepts, matching the add or del
                             // choice made in setFavorite.
-                            commentList2.favorited = !commentList2.favorited;
-                            ShareManager.getInstance().insertItem(status2, commentList2, 0);
+                            favorited = !favorited;
+                            ShareManager.getInstance().insertItem(packet.status, this, 0);
                         } else if (packet.retries == 401) {
                             ShareManager.showAuthError();
                             return;
@@ -1037,21 +1033,19 @@ public final class NewsItem implements ActionHandler {
                             System.out.println(new StringBuffer().append(packet.retries).append(": ").append(errorMessage).toString());
                         }
                         if (listener != null) {
-                            listener.onResult(status2, packet.retries, errorMessage);
+                            listener.onResult(packet.status, packet.retries, errorMessage);
                             return;
                         }
                         return;
                     // toggle hidden
                     case 6010:
-                        int status3 = packet.status;
-                        NewsItem commentList3 = this;
                         if (packet.retries == 200) {
                             // On success hidden flips and allowHide is forced to false.
-                            commentList3.hidden = !commentList3.hidden;
-                            if (commentList3.allowHide) {
-                                commentList3.allowHide = false;
+                            hidden = !hidden;
+                            if (allowHide) {
+                                allowHide = false;
                             }
-                            ShareManager.getInstance().insertItem(status3, commentList3, 0);
+                            ShareManager.getInstance().insertItem(packet.status, this, 0);
                         } else if (packet.retries == 401) {
                             ShareManager.showAuthError();
                             return;
@@ -1060,20 +1054,18 @@ public final class NewsItem implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.signature);
                         }
                         if (listener != null) {
-                            listener.onResult(status3, packet.retries, errorMessage);
+                            listener.onResult(packet.status, packet.retries, errorMessage);
                             return;
                         }
                         return;
                     // like
                     case 6015:
-                        int status5 = packet.status;
-                        NewsItem commentList4 = this;
                         if (packet.retries == 200) {
                             // likeCount rises only while allowPraise is set. Clearing it means a
                             // repeated success is not counted twice.
-                            if (commentList4.allowPraise) {
-                                commentList4.allowPraise = false;
-                                commentList4.likeCount++;
+                            if (allowPraise) {
+                                allowPraise = false;
+                                likeCount++;
                             }
                         } else if (packet.retries == 401) {
                             ShareManager.showAuthError();
@@ -1083,7 +1075,7 @@ public final class NewsItem implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.signature);
                         }
                         if (listener != null) {
-                            listener.onResult(status5, packet.retries, errorMessage);
+                            listener.onResult(packet.status, packet.retries, errorMessage);
                             return;
                         }
                         return;
@@ -1097,8 +1089,6 @@ public final class NewsItem implements ActionHandler {
                         return;
                     // avatar download
                     case 6201:
-                        int status6 = packet.status;
-                        NewsItem commentList5 = this;
                         if (packet.retries == 200) {
                             // Persisted so a later loadAvatar without forceRefresh finds it in the
                             // store after the memory copy is cleared.
@@ -1112,13 +1102,12 @@ public final class NewsItem implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.signature);
                         }
                         if (listener != null) {
-                            listener.onResult(status6, packet.retries, errorMessage);
+                            listener.onResult(packet.status, packet.retries, errorMessage);
                             return;
                         }
                         return;
                     // Only reports the result; no field changes.
                     case 8003:
-                        int status7 = packet.status;
                         if (packet.retries != 200) {
                             if (packet.retries == 401) {
                                 ShareManager.showAuthError();
@@ -1129,7 +1118,7 @@ public final class NewsItem implements ActionHandler {
                             }
                         }
                         if (listener != null) {
-                            listener.onResult(status7, packet.retries, errorMessage);
+                            listener.onResult(packet.status, packet.retries, errorMessage);
                             return;
                         }
                         return;
