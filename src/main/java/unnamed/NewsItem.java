@@ -607,10 +607,10 @@ public final class NewsItem implements ActionHandler {
         this.listener = listener;
         requestType = 6015;
         ApiRequest request = new PraiseCreateRequest();
-        StatusIdRequest nameInfo = new StatusIdRequest();
-        nameInfo.statusId = statusId;
+        StatusIdRequest statusIdRequest = new StatusIdRequest();
+        statusIdRequest.statusId = statusId;
         try {
-            request.setBody(nameInfo.buildBody().getBytes(RecordStoreManager.getEncodingName()));
+            request.setBody(statusIdRequest.buildBody().getBytes(RecordStoreManager.getEncodingName()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -808,17 +808,17 @@ public final class NewsItem implements ActionHandler {
             }
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
-        } catch (RecordStoreNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (RecordStoreException e5) {
-            e5.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (rs != null) {
                     rs.closeRecordStore();
                 }
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (bytes != null && bytes.length > 0) {
@@ -834,25 +834,25 @@ public final class NewsItem implements ActionHandler {
                 try {
                     dataIn.close();
                     byteIn.close();
-                } catch (IOException e8) {
-                    e8.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e9) {
-                e9.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 try {
                     dataIn.close();
                     byteIn.close();
-                } catch (IOException e10) {
-                    e10.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable thrown) {
                 try {
                     dataIn.close();
                     byteIn.close();
-                } catch (IOException e11) {
-                    e11.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                throw th2;
+                throw thrown;
             }
         }
         return image;
@@ -946,9 +946,9 @@ public final class NewsItem implements ActionHandler {
             } catch (UnsupportedEncodingException e) {
                 packet.retries = 400;
                 e.printStackTrace();
-            } catch (DataTransferException e2) {
+            } catch (DataTransferException e) {
                 packet.retries = 400;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         } else if (packet.retries == 401) {
             ShareManager.showAuthError();
