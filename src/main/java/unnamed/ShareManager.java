@@ -1186,10 +1186,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0,
 						"MO分享列表数据传输错误", null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0,
 						"MO分享列表数据传输错误", null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 				} else if (message.retries == 401) {
@@ -1252,10 +1252,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					// If the server already holds the photo, no chunks are sent and the stored
@@ -1299,10 +1299,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (result != null) {
@@ -1360,10 +1360,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (uploadResult != null && uploadResult.uploaded) {
