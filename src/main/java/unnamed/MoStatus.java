@@ -8,9 +8,9 @@ import java.io.UnsupportedEncodingException;
 public final class MoStatus implements ActionHandler {
     public String titlePrefix;
     public String titleText;
-    public String subtitle;
-    public String extraInfo;
-    public String extraText;
+    public String displayTime;
+    public String replyUserName;
+    public String replyText;
     public String statusId;
     private ResponseListener listener;
 
@@ -21,9 +21,9 @@ public final class MoStatus implements ActionHandler {
     public MoStatus(MessageEntry entry) {
         this.titlePrefix = "";
         this.titleText = entry.title;
-        this.subtitle = CommonUtils.describeTimeSinceSeconds(Long.parseLong(entry.createdAt));
-        this.extraInfo = entry.replyUserName;
-        this.extraText = entry.replyText;
+        this.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(entry.createdAt));
+        this.replyUserName = entry.replyUserName;
+        this.replyText = entry.replyText;
         this.statusId = entry.statusId;
     }
 

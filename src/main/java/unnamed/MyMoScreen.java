@@ -144,11 +144,11 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         container.canScroll = true;
         container.header.viewMode = 0;
         container.updateHeader(false, "", String.valueOf(status.titlePrefix) + status.titleText,
-                status.subtitle, 0, 0);
+                status.displayTime, 0, 0);
         container.header.setImageCount(0, false);
         container.header.setLayoutMode(3);
         container.panel.visible = true;
-        container.updatePanel(false, status.extraInfo, status.extraText, null,
+        container.updatePanel(false, status.replyUserName, status.replyText, null,
                 false);
         container.userData = status.statusId;
         // "look" carries statusId as userData and "sendSms" carries the whole MoStatus. onAction
