@@ -145,10 +145,10 @@ public final class MessageEntry {
 	        
 			// The name may be on the source itself or on its nested user object.
 			if (replyUserName.equals("")) {
-				final JsonObject user2 = source.optObject("user");
+				final JsonObject user = source.optObject("user");
 				
-				if (user2 != null) {
-					replyUserName = user2.getString("name");
+				if (user != null) {
+					replyUserName = user.getString("name");
 				}
 			}
 	

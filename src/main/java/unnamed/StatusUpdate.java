@@ -24,7 +24,7 @@ public final class StatusUpdate {
          }
 
          if(this.attachments != null && this.attachments.size() > 0) {
-            JsonObject o = new JsonObject();
+            JsonObject accessory = new JsonObject();
             JsonArray images = new JsonArray();
             JsonArray files = new JsonArray();
             JsonArray audios = new JsonArray();
@@ -32,31 +32,31 @@ public final class StatusUpdate {
 
             for(int n = this.attachments.size(); i < n; ++i) {
                // Every element must be an Attachment.
-               Attachment r = (Attachment)this.attachments.elementAt(i);
-               JsonObject o1 = new JsonObject();
-               o1.put("id", r.sid);
-               if(r.type == 2) {
-                  images.add(o1);
-               } else if(r.type == 6) {
-                  files.add(o1);
-               } else if(r.type == 3) {
-                  audios.add(o1);
+               Attachment attachment = (Attachment)this.attachments.elementAt(i);
+               JsonObject entry = new JsonObject();
+               entry.put("id", attachment.sid);
+               if(attachment.type == 2) {
+                  images.add(entry);
+               } else if(attachment.type == 6) {
+                  files.add(entry);
+               } else if(attachment.type == 3) {
+                  audios.add(entry);
                }
             }
 
             if(images.length() > 0) {
-               o.put("image", images);
+               accessory.put("image", images);
             }
 
             if(files.length() > 0) {
-               o.put("file", files);
+               accessory.put("file", files);
             }
 
             if(audios.length() > 0) {
-               o.put("audio", audios);
+               accessory.put("audio", audios);
             }
 
-            obj.put("accessery", o);
+            obj.put("accessery", accessory);
          }
       } catch (DataTransferException e) {
           e.printStackTrace();
