@@ -10,7 +10,7 @@ public final class FileRequest {
      * Serialises md5, size and a fixed category "0" as JSON. If a put fails, the partial JSON is
      * still returned.
      */
-    public final String toQueryString() {
+    public final String toJson() {
         final JsonObject json = new JsonObject();
         try {
             json.put("md5", this.md5);

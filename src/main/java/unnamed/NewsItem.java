@@ -401,7 +401,7 @@ public final class NewsItem implements ActionHandler {
         statusRequest.commentId = commentId;
         try {
             // If the encoding is unsupported, the body is not set but the request is still sent.
-            request.setBody(statusRequest.toFormData().getBytes(RecordStoreManager.getEncodingName()));
+            request.setBody(statusRequest.toJson().getBytes(RecordStoreManager.getEncodingName()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

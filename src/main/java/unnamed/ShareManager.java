@@ -622,7 +622,7 @@ final public class ShareManager implements ActionHandler {
 		.toString();
 		byte[] body = null;
 		try {
-			body = info.toQueryString().getBytes(
+			body = info.toJson().getBytes(
 			RecordStoreManager.getEncodingName());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -8,7 +8,7 @@ public final class StatusRequest {
   public StatusRequest() {
   }
 
-  public final String toFormData() {
+  public final String toJson() {
     JsonObject json = new JsonObject();
     try {
       json.put("statuses_id", this.statusId);
