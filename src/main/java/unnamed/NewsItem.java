@@ -35,7 +35,7 @@ public final class NewsItem implements ActionHandler {
     public boolean hasFile;
     public String sourceName;
     /**
-     * Shared image cache of AvatarEntry items, never more than 5, oldest at index 0.
+     * Shared image cache of ImageCacheEntry items, never more than 5, oldest at index 0.
      */
     private static Vector imageCache = new Vector();
     public String statusId;
@@ -696,7 +696,7 @@ public final class NewsItem implements ActionHandler {
     private static int indexOfImage(String url) {
         int index = -1;
         for (int i = imageCache.size() - 1; i >= 0; i--) {
-            if (((AvatarEntry) imageCache.elementAt(i)).name.equals(url)) {
+            if (((ImageCacheEntry) imageCache.elementAt(i)).url.equals(url)) {
                 index = i;
                 break;
             }
@@ -745,7 +745,7 @@ public final class NewsItem implements ActionHandler {
         cachedImage = null;
         int index = indexOfImage(url);
         if (index >= 0) {
-            return ((AvatarEntry) imageCache.elementAt(index)).image;
+            return ((ImageCacheEntry) imageCache.elementAt(index)).image;
         }
         pendingUrl = url;
         new OAuthRequester(this).send(null, "GET", pendingUrl, requestType);
@@ -773,8 +773,8 @@ public final class NewsItem implements ActionHandler {
                 imageCache.removeElementAt(0);
             }
             if (indexOfImage(pendingUrl) < 0) {
-                AvatarEntry entry = new AvatarEntry();
-                entry.name = pendingUrl;
+                ImageCacheEntry entry = new ImageCacheEntry();
+                entry.url = pendingUrl;
                 entry.image = cachedImage;
                 imageCache.addElement(entry);
                 if (action == 6201) {
