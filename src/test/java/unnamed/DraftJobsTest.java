@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9 job 9 as a user runs it: the drafts box (78) after a restart, with the three drafts a
+ * The drafts as a user runs them: the drafts box (78) after a restart, with the three drafts a
  * former run stored (one with an uploaded picture, a forward of a status that is gone, a plain
  * text): resend, a failed resend, edit (75) and save again (twice), delete, clear all, and a
  * resend's answer that comes after the box was left; the draft store is read back after each step.
@@ -88,7 +88,7 @@ public class DraftJobsTest {
 	}
 
 	@Test
-	public void job9DraftsSurviveAndAreResentEditedDeletedCleared() throws Exception {
+	public void draftsSurviveAndAreResentEditedDeletedCleared() throws Exception {
 		Phone.open("newsDraftList", 78);
 		waitForTitle("草稿箱(3)");
 

@@ -22,11 +22,11 @@ import org.junit.runners.MethodSorters;
 import com.jallalor.momo.MoMoMIDlet;
 
 /**
- * Issue 9 jobs 1-5 as a user runs them, in one start: the feed (70), posting (75, 93, 80),
+ * The share feed as a user runs it, in one start: the feed (70), posting (75, 93, 80),
  * forwarding, comments (71, 77) and the row buttons. 李雷 (the phone's user) has 韩梅梅 among
  * his contacts, so her statuses reach his feed; the phone book holds her too, for @-mentions.
- * The stores hold what the last run left: the login and one cached status. The jobs run in name
- * order: job 1 must see that cache before anything refreshes the feed.
+ * The stores hold what the last run left: the login and one cached status. The tests run in name
+ * order: the first must see that cache before anything refreshes the feed.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FeedJobsTest {
@@ -111,7 +111,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void job1FeedShowsTheCacheThenRefreshesPagesAndKeepsFiveAtExit() throws Exception {
+	public void cachedFeedShowsThenRefreshesPagesAndKeepsFiveAtExit() throws Exception {
 		Phone.open("newsList", 70);
 		assertEquals("上次看到的分享", Phone.texts(feed()));
 		assertFalse(MessageBox.visible);
@@ -140,7 +140,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void job2PostWithMentionSyncAndPictureOrKeepAsDraft() throws Exception {
+	public void composedPostGoesWithMentionSyncAndPictureOrIsKeptAsDraft() throws Exception {
 		refreshFeedTo("分享7");
 		Phone.press('1');
 		Phone.waitForScreen(75);
@@ -199,7 +199,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void job3ForwardAStatus() throws Exception {
+	public void forwardAStatus() throws Exception {
 		String id = Phone.post(hers, "请转发").getString("id");
 		refreshFeedTo("请转发");
 		Phone.tap("forward");
@@ -214,7 +214,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void job4CommentsPageBothWaysCommentReplyAndDelete() throws Exception {
+	public void openedStatusCommentsPageBothWaysCommentReplyAndDelete() throws Exception {
 		String id = Phone.post(hers, "评论区").getString("id");
 		for (int i = 1; i <= 12; i++) {
 			Phone.call(hers, "/comment/create.json", "{\"statuses_id\":\"" + id + "\",\"text\":\"评论" + i + "\"}");
@@ -275,7 +275,7 @@ public class FeedJobsTest {
 	}
 
 	@Test
-	public void job5PraiseFavouriteHideAndDeleteChangeRowAndServer() throws Exception {
+	public void praiseFavouriteHideAndDeleteChangeRowAndServer() throws Exception {
 		String id = Phone.post(hers, "来点赞").getString("id");
 		refreshFeedTo("来点赞");
 		final NewsItem item = top();

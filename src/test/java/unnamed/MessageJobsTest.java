@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 9 jobs 7 and 8 as a user runs them, in one start: "MO我的" (90) with its badge, opening
+ * The messages as a user runs them, in one start: "MO我的" (90) with its badge, opening
  * one and replying to it; "我MO的" (82) listing what 王五 (the phone's user) did, opening one and
  * pushing the free at-SMS. 李四 mentions him in a status and comments on his status, which
  * mentions her; he commented on her status.
@@ -66,7 +66,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void job7AboutMeBadgeOpenAndReply() throws Exception {
+	public void aboutMeBadgeOpenAndReply() throws Exception {
 		waitForBadge("2");
 		Phone.open("aboutMeList", 90);
 		Phone.waitForBoxClosed();
@@ -100,7 +100,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void job8MineOpenAndPushAtSms() throws Exception {
+	public void mineOpenAndPushAtSms() throws Exception {
 		Phone.open("meAboutList", 82);
 		Phone.waitForBoxClosed();
 		StringBuffer titles = new StringBuffer();

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9 job 6 as a user runs it: from the feed (70), a file attachment is handed to
+ * The viewers as a user runs them: from the feed (70), a file attachment is handed to
  * platformRequest, the picture viewer (72) browses and pans two pictures, and a long text (32)
  * is paged down through all its server pages and back up. 李四's statuses mention 王五 (the
  * phone's user), so they reach his feed.
@@ -49,7 +49,7 @@ public class ViewerJobsTest {
 	}
 
 	@Test
-	public void job6DownloadPicturesAndLongText() throws Exception {
+	public void downloadPicturesAndLongText() throws Exception {
 		Phone.open("newsList", 70);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean ok() {
