@@ -49,7 +49,7 @@ final class Statuses {
     // ---- posting -------------------------------------------------------------------------------
 
     /**
-     * S4 /record/create.json {text, sync, retweet_id?, accessery:{image:[{id}],file:[..],audio:[..]}?}.
+     * /record/create.json {text, sync, retweet_id?, accessery:{image:[{id}],file:[..],audio:[..]}?}.
      * Answers the new status (shape S).
      */
     Reply create(Request r) {
@@ -99,7 +99,7 @@ final class Statuses {
     // ---- feeds ---------------------------------------------------------------------------------
 
     /**
-     * S1-S3 /statuses/{index,storage,hidden,user,action,group}.json?pagesize=&uptime=&downtime=:
+     * /statuses/{index,storage,hidden,user,action,group}.json?pagesize=&uptime=&downtime=:
      * {"data":[S,...]} newest first; uptime = newer than that cursor (the page next to it),
      * downtime = older than it; empty -> 400. Nothing puts a status into an action or a group, so
      * those two feeds are always empty.
@@ -160,12 +160,12 @@ final class Statuses {
         return s == null ? 0 : s.createdAt;
     }
 
-    /** S17 /statuses/im/<id>.json: one status. */
+    /** /statuses/im/<id>.json: one status. */
     Reply one(Request r) {
         return Reply.json(json(status(r.pathId), r));
     }
 
-    /** S14 /statuses/long_text.json?statuses_id=&pagesize=&page=: page (from 1) of the whole text, pagesize characters each; total = number of pages. */
+    /** /statuses/long_text.json?statuses_id=&pagesize=&page=: page (from 1) of the whole text, pagesize characters each; total = number of pages. */
     Reply longText(Request r) {
         Status s = status(r.param("statuses_id"));
         String text = expand(s.text, s.at);
@@ -184,18 +184,18 @@ final class Statuses {
 
     // ---- acting on a status --------------------------------------------------------------------
 
-    /** S9 /praise/create.json {statuses_id}: one praise per user. */
+    /** /praise/create.json {statuses_id}: one praise per user. */
     Reply praise(Request r) {
         status(r.json().optString("statuses_id")).praisedBy.add(r.caller.id);
         return Reply.ok();
     }
 
-    /** S10 /statuses/store.json {act:"add"|"del", id}: favourites. */
+    /** /statuses/store.json {act:"add"|"del", id}: favourites. */
     Reply store(Request r) {
         return mark(r, r.caller.stored);
     }
 
-    /** S11 /statuses/hide.json {act:"add"|"del", id}. */
+    /** /statuses/hide.json {act:"add"|"del", id}. */
     Reply hide(Request r) {
         return mark(r, r.caller.hidden);
     }
@@ -213,7 +213,7 @@ final class Statuses {
         return Reply.ok();
     }
 
-    /** S12 /statuses/destroy/<id>.json: deletes one's own status with its comments. */
+    /** /statuses/destroy/<id>.json: deletes one's own status with its comments. */
     Reply destroy(Request r) {
         Status s = status(r.pathId);
         if (s.authorId != r.caller.id) {
@@ -229,7 +229,7 @@ final class Statuses {
     // ---- comments ------------------------------------------------------------------------------
 
     /**
-     * S7 /comment.json?statuses_id=&pagesize=&pre=&next=: [C,...] oldest first, as the app lists
+     * /comment.json?statuses_id=&pagesize=&pre=&next=: [C,...] oldest first, as the app lists
      * them top to bottom. No cursor: the newest page; pre = the page just newer than that cursor;
      * next = the page just older. Empty -> 400.
      */
@@ -258,7 +258,7 @@ final class Statuses {
         return Reply.json(list);
     }
 
-    /** S8 /comment/create.json {statuses_id, text, comment_id?}: answers the new comment (shape C). */
+    /** /comment/create.json {statuses_id, text, comment_id?}: answers the new comment (shape C). */
     Reply createComment(Request r) {
         JSONObject b = r.json();
         Status s = status(b.optString("statuses_id"));
@@ -283,7 +283,7 @@ final class Statuses {
         return Reply.json(json(c, r));
     }
 
-    /** S13 /comment/destroy/<id>.json: one's own comment, or any comment on one's own status. */
+    /** /comment/destroy/<id>.json: one's own comment, or any comment on one's own status. */
     Reply destroyComment(Request r) {
         Comment c = comments.get(Request.toInt(r.pathId, 0));
         if (c == null) {
@@ -301,7 +301,7 @@ final class Statuses {
     // ---- about me, mine, counts ----------------------------------------------------------------
 
     /**
-     * S16 /statuses/aboutme.json?page=&pagesize=: [T,...] newest first: statuses mentioning the
+     * /statuses/aboutme.json?page=&pagesize=: [T,...] newest first: statuses mentioning the
      * caller, others' comments on the caller's statuses, comments mentioning the caller and replies
      * to the caller's comments. new is "1" until the item was listed once. Empty -> 400.
      */
@@ -359,7 +359,7 @@ final class Statuses {
     }
 
     /**
-     * M6 /statuses/mine.json?page=&pagesize=: [E,...] newest first, what the caller did to others:
+     * /statuses/mine.json?page=&pagesize=: [E,...] newest first, what the caller did to others:
      * kind 1 = commented on X's status, 3 = mentioned X in a comment, 5 = mentioned X in a status,
      * 6 = replied to X's comment. Empty -> 400.
      */
@@ -416,7 +416,7 @@ final class Statuses {
     }
 
     /**
-     * M7 /statuses/at_sms.json {statuses_id}: texts (prints) the users mentioned in one's own
+     * /statuses/at_sms.json {statuses_id}: texts (prints) the users mentioned in one's own
      * status, one free SMS each; 400 when there is nobody to text or too few free SMS are left.
      */
     Reply atSms(Request r) {
@@ -443,7 +443,7 @@ final class Statuses {
         return Reply.ok();
     }
 
-    /** M1 /statuses/counts.json: unread about-me items, free SMS left, Weibo bound. */
+    /** /statuses/counts.json: unread about-me items, free SMS left, Weibo bound. */
     Reply counts(Request r) {
         User me = r.caller;
         List<JSONObject> items = aboutMeItems(me);
