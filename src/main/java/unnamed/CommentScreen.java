@@ -107,7 +107,6 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             owner.newsItem.loadNextPage(this, pageInfo);
         } else if (direction == 0 && focused) {
             itemList = new ScrollList(this);
-            itemList = new ScrollList(this);
             itemList.clear();
             itemList.resetLayout();
             itemList.setViewport(0, titleBarHeight, screenWidth, screenHeight - (titleBarHeight << 1));
