@@ -25,11 +25,11 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 	private static String			currentPath = "/";
 	//upload
 	private Vector					uploadedItems = new Vector();
-	Object					owner;
+	Object					listener;
 	//file list
 	private Vector					entries;
 	int								selectedImageType;
-	boolean							multiSelect;
+	boolean							selectionMode;
 	//当前文件名
 	String							selectedName;
 	private String					currentFile;
@@ -57,10 +57,10 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 		// 状态复位
 		selectedName = null;
 		currentPath = "/";
-		multiSelect = false;
+		selectionMode = false;
 		// Reset to the default before the pending data is read, because only the screen id 1 turns
 		// selection mode on.
-		owner = this;
+		listener = this;
 		
 		//检查数据
 		Object[] args = (Object[]) ScreenManager.getInstance().getPendingData();
@@ -70,7 +70,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 			Integer viewID = (Integer) args[0];
 			if (viewID.intValue() == 1 ) {
 				this.viewOffset = viewID.intValue();
-				this.multiSelect = true;
+				this.selectionMode = true;
 			} else if (viewID.intValue() == 92 ){
 				this.viewOffset = viewID.intValue();
 			} else if ( viewID.intValue() == 94 ) {
@@ -157,7 +157,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 
 	public final void releaseResources() {
 		super.releaseResources(); 
-		owner = null;
+		listener = null;
 		itemList.clear();
 		
 	}
@@ -197,7 +197,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 		//右键
 		if ((MainCanvas.currentKeys & 0x10000 ) != 0) {  
 			//返回前一个页面,当前已经选择了的内容
-			if ( multiSelect ) {
+			if ( selectionMode ) {
 				// In selection mode the caller gets code 80 and true. Otherwise it gets the record
 				// count and the vector of uploaded records.
 				Object[] para = new Object[2];
@@ -508,7 +508,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 				//文件大小
 				fileSize = fc.fileSize();
 				int sizeLimit = AppConfig.uploadFileSizeLimit;
-				if ( multiSelect ){
+				if ( selectionMode ){
 					sizeLimit = AppConfig.uploadAvatarSizeLimit;
 				}
 				// The comparison is in whole kilobytes. With a limit of 500, a 512999-byte file

@@ -34,10 +34,10 @@ final class UploadTask implements Runnable {
             }
             return;
         }
-        // In multi-select mode the bytes go as pending data to the screen whose id is the owner's
+        // In selection mode the bytes go as pending data to the screen whose id is the owner's
         // viewOffset, and no upload happens here. Key state and the list menu are reset
         // afterwards.
-        if (this.owner.multiSelect) {
+        if (this.owner.selectionMode) {
             Object[] args;
             (args = new Object[3])[0] = new Integer(80);
             args[1] = new Boolean(false);
@@ -56,7 +56,7 @@ final class UploadTask implements Runnable {
         MessageBox.setMarquee("\u56fe\u7247\u4e0a\u4f20\u4e2d");
 
         this.owner.uploader = ShareManager.getInstance();
-        this.owner.uploader.uploadPhoto((ResponseListener) this.owner.owner, this.owner.selectedName, imageBytes, new StringBuffer().append(this.owner.selectedImageType).toString());
+        this.owner.uploader.uploadPhoto((ResponseListener) this.owner.listener, this.owner.selectedName, imageBytes, new StringBuffer().append(this.owner.selectedImageType).toString());
 
     }
 }
