@@ -318,10 +318,10 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 			{
 				if (viewOffset == 70)
 				{
-					Object[] data2 = new Object[2];
-					data2[0] = new Integer(77);
-					data2[1] = new Byte(listMode);
-					ScreenManager.getInstance().navigateTo(viewOffset, data2);
+					Object[] args = new Object[2];
+					args[0] = new Integer(77);
+					args[1] = new Byte(listMode);
+					ScreenManager.getInstance().navigateTo(viewOffset, args);
 				}
 				else
 				{

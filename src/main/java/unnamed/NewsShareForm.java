@@ -147,10 +147,10 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		scrollOffset = titleBarHeight;
 		// 不含文本区域的累计高度，用于计算文本区域的高度
 		int fixedHeight = 0 + scrollOffset;
-		Widget row1 = new EmptyCanvas(marginX, scrollOffset, 10);
-		itemList.addItem(row1);
-		scrollOffset += row1.getTotalHeight();
-		fixedHeight += row1.getTotalHeight();
+		Widget spacer = new EmptyCanvas(marginX, scrollOffset, 10);
+		itemList.addItem(spacer);
+		scrollOffset += spacer.getTotalHeight();
+		fixedHeight += spacer.getTotalHeight();
 		TextAreaField textAreaField = new TextAreaField(marginX + 10, scrollOffset, "newsInforTextArea");
 		textAreaField.maxLength = 10000;
 		textAreaField.width = screenWidth - 20;
