@@ -247,14 +247,14 @@ public final class FeedItemView extends Widget {
             // it runs above the item across the widget width.
             if (this.compact) {
                 g.setColor(3301770);
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(0, this.y + this.height, PagedCanvas.screenWidth, this.y + this.height);
-                g.setStrokeStyle(0);
+                g.setStrokeStyle(Graphics.SOLID);
             } else {
                 g.setColor(3301770);
-                g.setStrokeStyle(1);
+                g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(this.x, this.y, this.x + this.width, this.y);
-                g.setStrokeStyle(0);
+                g.setStrokeStyle(Graphics.SOLID);
             }
         } else {
             // Modes 3 and 4 draw the body first, then the content text below it with the icon
@@ -288,9 +288,9 @@ public final class FeedItemView extends Widget {
             }
 
             g.setColor(8303070);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawLine(this.x, this.y, this.x + this.width, this.y);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
         }
     }
 

@@ -562,13 +562,13 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 		// 0 and 1 are FileSystemListener.ROOT_ADDED and ROOT_REMOVED. Each dialog's answer comes
 		// back to onAction under its tag.
 		switch( state ) {
-			case 0: {
+			case FileSystemListener.ROOT_ADDED: {
 				MessageBox.showWithActions(0,
 						"存储卡插入需要刷新", this,
 						"card_add", null, null, "确定", null);
 				break;
 			}
-			case 1: { 
+			case FileSystemListener.ROOT_REMOVED: { 
 				MessageBox.showWithActions(0,
 						"存储卡移除需要刷新", this,
 						"card_remove", null, null, "确定", null);
