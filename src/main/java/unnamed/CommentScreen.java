@@ -62,8 +62,8 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             } else if (from == 90) {
                 viewOffset = 90;
                 newsItem = (NewsItem) args[1];
-                // Setting hasContent picks the shorter button set in createNewsItem.
-                newsItem.hasContent = true;
+                // Setting fromAboutMe picks the shorter button set in createNewsItem.
+                newsItem.fromAboutMe = true;
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
                 ScreenManager.getInstance().setPendingData(null);
@@ -258,9 +258,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         item.setContent(news.hasSourceName, news.authorName, news.text, news.displayTime, news.commentCount, news.likeCount);
         item.itemView.setImageCount(news.imageCount, news.hasFile);
         item.dark = false;
-        // Entries marked hasContent get only agree, comment and collect/uncollect buttons. All
+        // Entries marked fromAboutMe get only agree, comment and collect/uncollect buttons. All
         // others get the full button set.
-        if (news.hasContent) {
+        if (news.fromAboutMe) {
             if (news.allowPraise) {
                 ButtonItem agreeButton;
                 (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;

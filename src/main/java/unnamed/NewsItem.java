@@ -61,7 +61,7 @@ public final class NewsItem implements ActionHandler {
     public int sendState;
     public String likeList;
     private static Image cachedImage;
-    public boolean hasContent;
+    public boolean fromAboutMe;
     private static final String KEY_AVATAR_BLOB = "momoAvatar";
     public int imageCount;
     private int requestType;
