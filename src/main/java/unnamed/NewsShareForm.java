@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * pending data, and it registers itself as the listener for publish responses.
  */
 public final class NewsShareForm extends PagedCanvas implements ResponseListener {
-	private boolean contentChanged;
+	private boolean mentionAdded;
 	private byte listMode;
 	private boolean fromDraft;
 	private String content;
@@ -96,8 +96,8 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 					// Only marked contacts whose user id is not "0" are added, each as
 					// "@name(id)".
 					if ((record.marked) && (!record.userId.equals("0"))) {
-						if (!contentChanged) {
-							contentChanged = true;
+						if (!mentionAdded) {
+							mentionAdded = true;
 						}
 						String newName = "@" + record.displayName + "(" + record.userId + ")";
 						length = length + newName.length();
@@ -235,7 +235,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	 */
 	public void releaseResources() {
 		super.releaseResources();
-		this.contentChanged = false;
+		this.mentionAdded = false;
 		showOverlay(null);
 		itemList.pendingIndex = itemList.focusIndex;
 		itemList.clear();
@@ -365,7 +365,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	public void onResult(int commandId, int responseCode, String data) {
 		if (commandId == 6002) {
 			if (responseCode == 200) {
-				if (this.contentChanged) {
+				if (this.mentionAdded) {
 					AppConfig.cacheReady = true;
 				}
 				if (fromDraft) {
@@ -379,7 +379,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			}
 		} else if (commandId == 6017) {
 			if (responseCode == 200) {
-				if (this.contentChanged) {
+				if (this.mentionAdded) {
 					AppConfig.cacheReady = true;
 				}
 				if (fromDraft) {
