@@ -8,7 +8,7 @@ public final class MessageManager implements ActionHandler {
     private ResponseListener listener;
     private int requestCode;
     private static Vector pendingArgs = null;
-    private CommentList detail = null;
+    private NewsItem detail = null;
 
     /**
      * The first call also creates pendingArgs, so instance methods that use pendingArgs rely on
@@ -73,7 +73,7 @@ public final class MessageManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/aboutme.json?new=1&page=1&pagesize=20");
-        requester.send((byte[])null, "GET", url.toString(), 6101);
+        requester.send(null, "GET", url.toString(), 6101);
     }
 
     /**
@@ -119,10 +119,10 @@ public final class MessageManager implements ActionHandler {
                     message = "没有新的关于我的信息";
                 }
             } catch (DataTransferException e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             } catch (Exception e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             }
         } else if (packet.retries == 401) {
@@ -142,7 +142,7 @@ public final class MessageManager implements ActionHandler {
      * Valid only after a 6001 reply has parsed; detail is null before that and after a failed
      * parse. The display time is recomputed from timestamp on each call.
      */
-    public final CommentList getDetail() {
+    public final NewsItem getDetail() {
         this.detail.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(this.detail.timestamp));
         return this.detail;
     }
@@ -171,7 +171,7 @@ public final class MessageManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + statusId + ".json");
-        requester.send((byte[])null, "GET", url.toString(), this.requestCode);
+        requester.send(null, "GET", url.toString(), this.requestCode);
     }
 
     public static void clearConversations() {
@@ -194,41 +194,41 @@ public final class MessageManager implements ActionHandler {
                                 // previous conversation's detail.
                                 this.detail = null;
                                 FeedStatus feed = new FeedStatus(new String(packet.signature, RecordStoreManager.getEncodingName()), 1);
-                                this.detail = new CommentList();
+                                this.detail = new NewsItem();
                                 this.detail.images = feed.attachments;
                                 if (this.detail.images != null) {
-                                    this.detail.unread = feed.hasFile;
+                                    this.detail.hasFile = feed.hasFile;
                                     this.detail.imageCount = this.detail.images.size();
                                 }
 
-                                this.detail.userName = feed.statusId;
+                                this.detail.key = feed.statusId;
                                 this.detail.statusId = feed.rawId;
-                                this.detail.userId = feed.type;
-                                this.detail.currentUser = feed.userId;
-                                this.detail.canReply = feed.allowRepost;
-                                this.detail.canDelete = feed.allowComment;
-                                this.detail.liking = feed.allowPraise;
-                                this.detail.verified = feed.allowDelete;
-                                this.detail.canFavorite = feed.allowHide;
-                                this.detail.liked = feed.allowAtSms;
-                                this.detail.picUrl = feed.repostStatusId;
-                                this.detail.userAvatar = feed.userName;
-                                this.detail.userLocation = feed.userAvatar;
+                                this.detail.type = feed.type;
+                                this.detail.authorId = feed.userId;
+                                this.detail.allowRepost = feed.allowRepost;
+                                this.detail.allowComment = feed.allowComment;
+                                this.detail.allowPraise = feed.allowPraise;
+                                this.detail.allowDelete = feed.allowDelete;
+                                this.detail.allowHide = feed.allowHide;
+                                this.detail.allowAtSms = feed.allowAtSms;
+                                this.detail.repostStatusId = feed.repostStatusId;
+                                this.detail.authorName = feed.userName;
+                                this.detail.authorAvatar = feed.userAvatar;
                                 this.detail.text = feed.text;
                                 this.detail.commentCount = feed.commentCount;
                                 this.detail.likeCount = feed.likeCount;
                                 this.detail.timestamp = feed.createdAt;
-                                this.detail.source = feed.modifiedAt;
-                                this.detail.pageCursor = feed.likeList;
-                                this.detail.replies = feed.mentions;
+                                this.detail.modifiedAt = feed.modifiedAt;
+                                this.detail.likeList = feed.likeList;
+                                this.detail.mentions = feed.mentions;
                                 this.detail.favorited = feed.stored;
-                                this.detail.description = feed.sourceName;
-                                this.detail.isSelfComment = feed.longText;
+                                this.detail.sourceName = feed.sourceName;
+                                this.detail.longText = feed.longText;
                             } catch (DataTransferException e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                                 e.printStackTrace();
                             } catch (Exception e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                                 e.printStackTrace();
                             }
                         } else {
@@ -271,7 +271,7 @@ public final class MessageManager implements ActionHandler {
             case 3:
                 return;
             case 7:
-                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
                 break;
             default:
                 break;

@@ -19,7 +19,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
     private Object listener;
 
     /** 当前选中的评论详情对象（跳转详情页时临时持有） */
-    private CommentList selectedItem;
+    private NewsItem selectedItem;
 
     /**
      * 构造函数，初始化选择监听器、分页器、滚动条。
@@ -161,7 +161,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         // The focus is saved before clear() empties the list.
         this.itemList.pendingIndex = this.itemList.focusIndex;
         this.itemList.clear();
-        this.showOverlay((ListMenu) null);
+        this.showOverlay(null);
     }
 
     /**
@@ -171,20 +171,20 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
      *
      * @param relIndex 条目在 pageInfo 列表中的索引
      * @param actualIndex 本实现未使用
-     * @param width 可用宽度
+     * @param y 行的纵坐标
      * @return 组装好的 ScrollableContainer 卡片容器
      */
-    protected final Widget createItem(final int relIndex, final int actualIndex, final int width)
+    protected final Widget createItem(final int relIndex, final int actualIndex, final int y)
     {
         // relIndex indexes pageInfo.items directly; actualIndex is not read.
         final ContactInfo2 entry = (ContactInfo2) this.pageInfo.items.elementAt(relIndex);
-        final ScrollableContainer cell = new ScrollableContainer(0, width);
+        final ScrollableContainer cell = new ScrollableContainer(0, y);
         cell.canScroll = true;
-        cell.header.layoutMode2 = 0;
+        cell.header.viewMode = 0;
         cell.updateHeader(false, "",
                 entry.fax + " " + entry.website,
                 entry.summary, 0, 0);
-        cell.header.setPraiseLevel(0, false);
+        cell.header.setImageCount(0, false);
         cell.header.setLayoutMode(3);
         cell.updatePanel(false, entry.ownerId, entry.type, null, false);
         // The cell and both buttons carry entry.name. onInput receives it as data and uses it to
@@ -218,8 +218,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         }
 
         cell.onVisibilityChanged(true);
-        final Widget result = cell;
-        return result;
+        return cell;
     }
 
     /**
@@ -363,26 +362,26 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         else if (code.equals("reback"))
         {
             final ContactInfo2 contact = MessageManager.getInstance().findConversation((String) data);
-            final CommentList context = new CommentList();
-            context.statusId = contact.company;
-            context.userId = contact.title;
-            context.currentUser = contact.phone;
-            context.userAvatar = contact.fax;
-            context.userLocation = contact.address;
-            context.text = contact.website;
-            context.commentCount = 0;
-            context.likeCount = 0;
-            context.timestamp = "";
-            context.liking = false;
-            context.favorited = false;
-            context.hidden = false;
-            context.imageCount = 0;
-            // Slot layout for page 77: [0] route code 90, [1] FALSE, [2] the built CommentList,
+            final NewsItem news = new NewsItem();
+            news.statusId = contact.company;
+            news.type = contact.title;
+            news.authorId = contact.phone;
+            news.authorName = contact.fax;
+            news.authorAvatar = contact.address;
+            news.text = contact.website;
+            news.commentCount = 0;
+            news.likeCount = 0;
+            news.timestamp = "";
+            news.allowPraise = false;
+            news.favorited = false;
+            news.hidden = false;
+            news.imageCount = 0;
+            // Slot layout for page 77: [0] route code 90, [1] FALSE, [2] the built NewsItem,
             // [3] the last extras key, [4] the contact.
             final Object[] sendData = new Object[5];
             sendData[0] = new Integer(90);
             sendData[1] = Boolean.FALSE;
-            sendData[2] = context;
+            sendData[2] = news;
 
             // The loop keeps only the last key. With the single key that createItem requires, that
             // is the only key; lastKey stays null if extras is empty.

@@ -13,7 +13,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
 
     private Image wordPointImage;
     private Object listener;
-    private CommentList selectedShare;
+    private NewsItem selectedShare;
     private Vector shareItems;
 
     public MyMoScreen() {
@@ -38,8 +38,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                     itemList = new ScrollList(this);
                     itemList.clear();
                     itemList.resetLayout();
-                    ScrollList viewPort = itemList;
-                    viewPort.setViewport(0, PagedCanvas.titleBarHeight, screenWidth, screenHeight
+                    itemList.setViewport(0, PagedCanvas.titleBarHeight, screenWidth, screenHeight
                             - (titleBarHeight << 1));
                     scrollOffset = titleBarHeight;
                     // Paging restarts at the first item.
@@ -104,7 +103,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
             int from = ((Integer) args[0]).intValue();
             if (from == 1) {
                 viewOffset = from;
-            } else if (from != 77 && from == 71) {
+            } else if (from == 71) {
                 viewOffset = 1;
                 boolean needRefresh = ((Boolean) args[1])
                         .booleanValue();
@@ -135,22 +134,21 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         wordPointImage = null;
         itemList.pendingIndex = itemList.focusIndex;
         itemList.clear();
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     }
 
-    protected final Widget createItem(int type, int width, int y) {
-        // type is the index of the MoStatus in pageInfo.items.
-        MoStatus status = (MoStatus) pageInfo.items.elementAt(type);
-        MyMoScreen context = this;
+    protected final Widget createItem(int index, int direction, int y) {
+        // index is the position of the MoStatus in pageInfo.items.
+        MoStatus status = (MoStatus) pageInfo.items.elementAt(index);
         ScrollableContainer container = new ScrollableContainer(0, y);
         container.canScroll = true;
-        container.header.layoutMode2 = 0;
+        container.header.viewMode = 0;
         container.updateHeader(false, "", String.valueOf(status.titlePrefix) + status.titleText,
-                status.subtitle, 0, 0);
-        container.header.setPraiseLevel(0, false);
+                status.displayTime, 0, 0);
+        container.header.setImageCount(0, false);
         container.header.setLayoutMode(3);
         container.panel.visible = true;
-        container.updatePanel(false, status.extraInfo, status.extraText, null,
+        container.updatePanel(false, status.replyUserName, status.replyText, null,
                 false);
         container.userData = status.statusId;
         // "look" carries statusId as userData and "sendSms" carries the whole MoStatus. onAction
@@ -161,7 +159,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         btnDetail.setIconImages(ImageResources.getInstance().loadImage("a6"),
                 ImageResources.getInstance().loadImage("a7"));
         btnDetail.index = 0;
-        btnDetail.setListener(context);
+        btnDetail.setListener(this);
         container.addChild(btnDetail);
         ButtonItem btnSms = new ButtonItem(0, 0, "sendSms");
         btnSms.bordered = false;
@@ -169,7 +167,7 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
         btnSms.setIconImages(ImageResources.getInstance().loadImage("2011"),
                 ImageResources.getInstance().loadImage("2012"));
         btnSms.index = 1;
-        btnSms.setListener(context);
+        btnSms.setListener(this);
         container.addChild(btnSms);
         // Focus starts on the SMS button.
         container.setFocusButton(btnSms);
@@ -230,8 +228,8 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 if (resultCode == 200) {
                     MessageBox.show(2, null, null, null, null, "取消");
                     MessageBox.setMarquee("正在获取MO分享的详情");
-                    // A successful 6001 goes straight on to loading the user info.
-                    MyMoManager.getInstance().getUserInfo().refreshComments(this);
+                    // A successful 6001 goes straight on to loading the status's comments.
+                    MyMoManager.getInstance().getStatusDetail().refreshComments(this);
                 } else {
                     MessageBox.show(3, message, null, null, "确定", "");
                 }
@@ -244,10 +242,10 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 }
                 args = new Object[2];
                 args[0] = new Integer(82);
-                // Keeps the loaded user info in selectedShare and hands it to screen 71, with 82
+                // Keeps the loaded status in selectedShare and hands it to screen 71, with 82
                 // in args[0].
                 selectedShare = MyMoManager.getInstance()
-                        .getUserInfo();
+                        .getStatusDetail();
                 args[1] = selectedShare;
                 ScreenManager.getInstance().navigateTo(71, args, false);
                 MainCanvas.currentKeys = 0;
@@ -256,10 +254,9 @@ public final class MyMoScreen extends PagedCanvas implements ResponseListener {
                 break;
             case 6024 :
                 if (resultCode == 200) {
-                    MyMoScreen container = this;
                     MessageBox.show(2, null, null, null, null, "取消");
                     MessageBox.setMarquee("刷新我MO的..");
-                    MyMoManager.getInstance().loadMyMo((ResponseListener) container.listener);
+                    MyMoManager.getInstance().loadMyMo((ResponseListener) listener);
                     MainCanvas.currentKeys = 0;
                     ListMenu.visible = false;
                 } else {

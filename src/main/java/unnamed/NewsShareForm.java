@@ -10,18 +10,18 @@ import javax.microedition.lcdui.Image;
  * pending data, and it registers itself as the listener for publish responses.
  */
 public final class NewsShareForm extends PagedCanvas implements ResponseListener {
-	private boolean contentChanged;
-	private byte menuType;
-	private boolean isForward;
+	private boolean mentionAdded;
+	private byte listMode;
+	private boolean fromDraft;
 	private String content;
-	private String shareUserName;
-	private int shareFlag;
+	private String forwardId;
+	private int draftId;
 	private Vector imageList;
 	private boolean isForwardMode; // 是否转发的分享
-	private CommentList forwardedNews; // 被转发的分享
+	private NewsItem forwardedNews; // 被转发的分享
 	private Widget syncItem;
 	private String syncLabel;
-	private Widget textArea;
+	private Widget sendButton;
 	private Object countLabel;
 	private Object listener;
 
@@ -60,21 +60,21 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				viewOffset = sourceMenu;
 				isForwardMode = ((Boolean) params[1]).booleanValue();
 				if (isForwardMode) {
-					forwardedNews = (CommentList) params[2];
-					shareUserName = forwardedNews.statusId;
+					forwardedNews = (NewsItem) params[2];
+					forwardId = forwardedNews.statusId;
 					content = "";
-					// In forward mode the menu type is at params[3], because the forwarded item
+					// In forward mode the list mode is at params[3], because the forwarded item
 					// takes slot 2; otherwise it is at params[2].
-					menuType = ((Byte) params[3]).byteValue();
+					listMode = ((Byte) params[3]).byteValue();
 				} else {
-					menuType = ((Byte) params[2]).byteValue();
+					listMode = ((Byte) params[2]).byteValue();
 				}
 			} else if (sourceMenu == 71) {
 				viewOffset = sourceMenu;
 				isForwardMode = ((Boolean) params[1]).booleanValue();
 				if (isForwardMode) { // 转发
-					forwardedNews = (CommentList) params[2];
-					shareUserName = forwardedNews.statusId;
+					forwardedNews = (NewsItem) params[2];
+					forwardId = forwardedNews.statusId;
 					content = "";
 				}
 			} else if (sourceMenu == 80) {
@@ -82,35 +82,34 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				// imageList stays.
 				int count = ((Integer) params[1]).intValue();
 				if (count > 0) {
-					Vector images = (Vector) params[2];
-					imageList = images;
+					imageList = (Vector) params[2];
 				}
 			} else if (sourceMenu == 93) {
 				Vector contacts = (Vector) params[1]; //选择的联系人
 				StringBuffer buffer = new StringBuffer();
 				// Mentions are appended after the text already in the form.
 				buffer.append(content);
-				int t = buffer.length();
+				int length = buffer.length();
 				boolean isBreak = false;
 				for (int i = 0; i < contacts.size() && (!isBreak); i++) {
 					ContactRecord record = (ContactRecord) contacts.elementAt(i);
 					// Only marked contacts whose user id is not "0" are added, each as
 					// "@name(id)".
 					if ((record.marked) && (!record.userId.equals("0"))) {
-						if (!contentChanged) {
-							contentChanged = true;
+						if (!mentionAdded) {
+							mentionAdded = true;
 						}
 						String newName = "@" + record.displayName + "(" + record.userId + ")";
-						t = t + newName.length();
-						// t is the length the text would have with this mention; 10000 matches
+						length = length + newName.length();
+						// length is the text's length with this mention added; 10000 matches
 						// textAreaField.maxLength. Example: 9995 chars plus an 8-char "@Li(123)"
 						// gives 10003, so the notice is shown and the loop stops.
-						if (t > 10000) {
+						if (length > 10000) {
 							MessageBox.show(0, "内容过长,只能添加部分联系人。", null, null, "确定", null);
 							isBreak = true;
 						} else {
 							buffer.append(newName);
-							t = buffer.length();
+							length = buffer.length();
 						}
 					}
 					// Every visited record is unmarked, even skipped ones; records after a break
@@ -120,25 +119,22 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				content = buffer.toString();
 			} else if (sourceMenu == 78) {
 				viewOffset = sourceMenu;
-				isForward = true;
-				CommentList news = (CommentList) params[1];
-				// A non-empty extra makes the draft a forward and supplies the user name sent with
-				// it.
-				if (!news.extra.equals("")) {
-					shareUserName = news.extra;
+				fromDraft = true;
+				NewsItem news = (NewsItem) params[1];
+				// A non-empty forwardId makes the draft a forward and supplies the id sent with it.
+				if (!news.forwardId.equals("")) {
+					forwardId = news.forwardId;
 					isForwardMode = true;
 					forwardedNews = news;
 				}
 				if (news.text != null) {
 					content = news.text;
 				}
-				// shareFlag keeps the draft's commentId, so a successful send can remove that
-				// draft.
-				shareFlag = news.commentId;
+				// draftId keeps the draft's id, so a successful send can remove that draft.
+				draftId = news.draftId;
 				// Images from a draft are loaded only for drafts that are not forwards.
 				if ((news.imageCount > 0) && (!isForwardMode)) {
-					Vector images = news.images;
-					imageList = images;
+					imageList = news.images;
 				}
 			}
 		}
@@ -151,10 +147,10 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		scrollOffset = titleBarHeight;
 		// 不含文本区域的累计高度，用于计算文本区域的高度
 		int fixedHeight = 0 + scrollOffset;
-		Widget row1 = new EmptyCanvas(marginX, scrollOffset, 10);
-		itemList.addItem(row1);
-		scrollOffset += row1.getTotalHeight();
-		fixedHeight += row1.getTotalHeight();
+		Widget spacer = new EmptyCanvas(marginX, scrollOffset, 10);
+		itemList.addItem(spacer);
+		scrollOffset += spacer.getTotalHeight();
+		fixedHeight += spacer.getTotalHeight();
 		TextAreaField textAreaField = new TextAreaField(marginX + 10, scrollOffset, "newsInforTextArea");
 		textAreaField.maxLength = 10000;
 		textAreaField.width = screenWidth - 20;
@@ -175,9 +171,9 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		button.layout = 0;
 		button.setListener(this);
 		button.extraHeight = 5;
-		// textArea first holds the image button and is replaced by the send button below; onInput
+		// sendButton first holds the image button and is replaced by the send button below; onInput
 		// moves focus to it after text entry.
-		textArea = button;
+		sendButton = button;
 		itemList.addItem(button);
 		fixedHeight += button.getTotalHeight();
 		TextLabel label = new TextLabel(marginX + button.width, scrollOffset);
@@ -202,23 +198,22 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		item.setImages(ImageResources.getInstance().loadImage("z0"), ImageResources
 				.getInstance().loadImage("z1"));
 		item.setListener(this);
-		boolean debug = AppConfig.isDebug;
-		item.setChecked(debug);
+		item.setChecked(AppConfig.isDebug);
 		syncItem = item;
 		itemList.addItem(item);
 		scrollOffset += label.getTotalHeight();
-		ButtonItem button2 = new ButtonItem(marginX, scrollOffset, "sendNews");
-		button2.setText("发送");
-		button2.userData = this;
-		button2.x = 10;
-		button2.width = screenWidth - 20;
-		button2.bordered = true;
-		button2.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
-		button2.setListener(this);
-		button2.extraHeight = 5;
-		textArea = button2;
-		itemList.addItem(button2);
-		fixedHeight += button2.getTotalHeight();
+		ButtonItem sendNewsButton = new ButtonItem(marginX, scrollOffset, "sendNews");
+		sendNewsButton.setText("发送");
+		sendNewsButton.userData = this;
+		sendNewsButton.x = 10;
+		sendNewsButton.width = screenWidth - 20;
+		sendNewsButton.bordered = true;
+		sendNewsButton.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
+		sendNewsButton.setListener(this);
+		sendNewsButton.extraHeight = 5;
+		sendButton = sendNewsButton;
+		itemList.addItem(sendNewsButton);
+		fixedHeight += sendNewsButton.getTotalHeight();
 		// The text area gets the height left after the spacer, the buttons, the top margin counted
 		// in fixedHeight, one more title-bar height and 5 pixels.
 		textAreaField.height = screenHeight - fixedHeight - titleBarHeight - 5;
@@ -240,7 +235,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	 */
 	public void releaseResources() {
 		super.releaseResources();
-		this.contentChanged = false;
+		this.mentionAdded = false;
 		showOverlay(null);
 		itemList.pendingIndex = itemList.focusIndex;
 		itemList.clear();
@@ -287,12 +282,12 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
 			// All compose state is reset before leaving, because these fields survive between
 			// visits.
-			this.isForward = false;
+			this.fromDraft = false;
 			this.content = "";
 			this.imageList = null;
 			this.isForwardMode = false;
 			this.forwardedNews = null;
-			this.shareFlag = 0;
+			this.draftId = 0;
 			exitWithResult();
 			return false;
 		} else if ((MainCanvas.currentKeys & 0x80000) != 0) { // #键选择图片
@@ -304,29 +299,29 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	}
 
 	/**
-	 * When opened from a draft (isForward), empty text may be saved; new shares need text. A draft
-	 * is saved again under its shareFlag, which then takes the id of the record that replaces it.
+	 * When opened from a draft (fromDraft), empty text may be saved; new shares need text. A draft
+	 * is saved again under its draftId, which then takes the id of the record that replaces it.
 	 */
 	private void saveDraft() {
-		if (isForward) {
+		if (fromDraft) {
 			if (isForwardMode) {
 				if ((imageList != null) && (imageList.size() > 0)) {
-					CommentList msg = CommentList.create(shareFlag, content,
-							shareUserName, imageList.size(), imageList);
-					shareFlag = newsManager.saveItem(msg);
+					NewsItem msg = NewsItem.create(draftId, content,
+							forwardId, imageList.size(), imageList);
+					draftId = newsManager.saveItem(msg);
 				} else {
-					CommentList msg = CommentList.create(shareFlag, content,
-							shareUserName, 0, null);
-					shareFlag = newsManager.saveItem(msg);
+					NewsItem msg = NewsItem.create(draftId, content,
+							forwardId, 0, null);
+					draftId = newsManager.saveItem(msg);
 				}
 			} else if ((imageList != null) && (imageList.size() > 0)) {
-				CommentList msg = CommentList.create(shareFlag, content, null,
+				NewsItem msg = NewsItem.create(draftId, content, null,
 						imageList.size(), imageList);
-				shareFlag = newsManager.saveItem(msg);
+				draftId = newsManager.saveItem(msg);
 			} else {
-				CommentList msg = CommentList.create(shareFlag, content,
-						shareUserName, 0, null);
-				shareFlag = newsManager.saveItem(msg);
+				NewsItem msg = NewsItem.create(draftId, content,
+						forwardId, 0, null);
+				draftId = newsManager.saveItem(msg);
 			}
 		} else {
 			if (content.length() == 0) {
@@ -337,21 +332,21 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			}
 			if (isForwardMode) {
 				if ((imageList != null) && (imageList.size() > 0)) {
-					CommentList msg = CommentList.create(shareFlag, content,
-							shareUserName, imageList.size(), imageList);
+					NewsItem msg = NewsItem.create(draftId, content,
+							forwardId, imageList.size(), imageList);
 					newsManager.saveItem(msg);
 				} else {
-					CommentList msg = CommentList.create(0, content,
-							shareUserName, 0, null);
+					NewsItem msg = NewsItem.create(0, content,
+							forwardId, 0, null);
 					newsManager.saveItem(msg);
 				}
 			} else {
 				if (imageList != null) {
-					CommentList msg = CommentList.create(0, content, null,
+					NewsItem msg = NewsItem.create(0, content, null,
 							imageList.size(), imageList);
 					newsManager.saveItem(msg);
 				} else {
-					CommentList msg = CommentList.create(0, content, null, 0,
+					NewsItem msg = NewsItem.create(0, content, null, 0,
 							null);
 					newsManager.saveItem(msg);
 				}
@@ -370,11 +365,11 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 	public void onResult(int commandId, int responseCode, String data) {
 		if (commandId == 6002) {
 			if (responseCode == 200) {
-				if (this.contentChanged) {
+				if (this.mentionAdded) {
 					AppConfig.cacheReady = true;
 				}
-				if (isForward) {
-					ShareManager.removeItem(null, shareFlag);
+				if (fromDraft) {
+					ShareManager.removeItem(null, draftId);
 				}
 				exitWithResult();
 				MessageBox.reset();
@@ -384,11 +379,11 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			}
 		} else if (commandId == 6017) {
 			if (responseCode == 200) {
-				if (this.contentChanged) {
+				if (this.mentionAdded) {
 					AppConfig.cacheReady = true;
 				}
-				if (isForward) {
-					ShareManager.removeItem(null, shareFlag);
+				if (fromDraft) {
+					ShareManager.removeItem(null, draftId);
 				}
 				exitWithResult();
 				MessageBox.reset();
@@ -408,12 +403,12 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 
 	/**
 	 * Returns to viewOffset with 75 first, the same first param this form passes to every screen
-	 * it opens, and menuType second.
+	 * it opens, and listMode second.
 	 */
 	private void exitWithResult() {
 		Object[] data = new Object[2];
 		data[0] = new Integer(75);
-		data[1] = new Byte(menuType);
+		data[1] = new Byte(listMode);
 		ScreenManager.getInstance().navigateTo(viewOffset, data, false);
 		ListMenu.visible = false;
 		MainCanvas.currentKeys = 0;
@@ -427,17 +422,15 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 			if (text != null) {
 				this.content = text;
 				if (this.content.length() > 0) {
-					// After non-empty text is entered, focus moves to textArea, which is the send
-					// button.
-					itemList.selectItem(this.textArea, true);
+					// After non-empty text is entered, focus moves to the send button.
+					itemList.selectItem(this.sendButton, true);
 				}
 			}
 		} else if (name.equals("sync")) {
 			// Index 2 carries data whose [1] is a type: 0 sets isDebug, 1 clears it, and other
 			// values change nothing.
 			if (index == 2) {
-				boolean release = AppConfig.isRelease;
-				if (!release) {
+				if (!AppConfig.isRelease) {
 					((ToggleImageItem) this.syncItem).setChecked(false);
 					MessageBox.show(0, "请您先在名片信息里绑定微博", null, null,
 							"确定", null);
@@ -450,8 +443,7 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 				} else if (type.intValue() == 1) {
 					AppConfig.isDebug = false;
 				}
-				boolean debug = AppConfig.isDebug;
-				if (debug) {
+				if (AppConfig.isDebug) {
 					this.syncLabel = "不同步微博";
 				} else {
 					this.syncLabel = "同步到微博";
@@ -476,17 +468,17 @@ public final class NewsShareForm extends PagedCanvas implements ResponseListener
 							null, "取消");
 					MessageBox.setMarquee("转发MO分享中");
 					boolean sync = AppConfig.isDebug;
-					// When opened from a draft, shareUserName comes from the draft's extra;
+					// When opened from a draft, forwardId is the draft's;
 					// otherwise the forwarded item's statusId is sent.
-					if (isForward) {
+					if (fromDraft) {
 						if ((imageList != null) && (imageList.size() > 0)) {
 							ShareManager.getInstance().publish(
 									(ResponseListener) listener, ((NewsShareForm)listener).content,
-									shareUserName, imageList, sync);
+									forwardId, imageList, sync);
 						} else {
 							ShareManager.getInstance().publish(
 									(ResponseListener) listener, ((NewsShareForm)listener).content,
-									shareUserName, null, sync);
+									forwardId, null, sync);
 						}
 					} else {
 						if ((imageList != null) && (imageList.size() > 0)) {

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  * which is the destination on back.
  */
 public final class PhotoViewer extends PagedCanvas implements ResponseListener {
-	private CommentList loader;
+	private NewsItem loader;
 	private Vector paths;
 	private boolean[] loaded;
 	private int index;
 	private String currentPath;
 	private Image currentImage;
-	private byte kind;
+	private byte listMode;
 	private int offsetY;
 	private int offsetX;
 	private int arrowShift = 0;
@@ -25,16 +25,16 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	
 	public final void onEnter() {
 		System.out.println("进入图片展示界面");
-		// Expected pending data: [0] an Integer type. For 70: [1] a CommentList and [2] a Byte
-		// kind. For 71: a CommentList only, so kind stays unchanged. For 92: [1] a Vector of
-		// records, loaded through a new CommentList.
+		// Expected pending data: [0] an Integer type. For 70: [1] a NewsItem and [2] a Byte
+		// list mode. For 71: a NewsItem only, so listMode stays unchanged. For 92: [1] a Vector
+		// of records, loaded through a new NewsItem.
 		Object[] pending = (Object[])ScreenManager.getInstance().getPendingData();
 		if(pending != null) {
 			int type = ((Integer)pending[0]).intValue();
 			if(type == 70) {
 				super.viewOffset = 70;
-				this.loader = ((CommentList)pending[1]);
-				this.kind = ((Byte)pending[2]).byteValue();
+				this.loader = ((NewsItem)pending[1]);
+				this.listMode = ((Byte)pending[2]).byteValue();
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(this.loader.images);
 				// Every flag starts true. A flag turns false only after a failed load, and that
@@ -52,7 +52,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 				this.imageShown = false;
 				// A non-null return means the image is ready now. Otherwise onResult 6016 finishes
 				// the load and closes the spinner.
-				Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+				Image image = this.loader.loadImage(this,this.currentPath);
 				if(image != null) {
 					this.imageShown = true;
 					MessageBox.reset();
@@ -63,7 +63,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 			}
 			else if(type == 71) {
 				super.viewOffset = 71;
-				this.loader = ((CommentList)pending[1]);
+				this.loader = ((NewsItem)pending[1]);
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(this.loader.images);
 				this.loaded = new boolean[this.paths.size()];
@@ -76,7 +76,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 				MessageBox.show(2,null,null,null,null,"取消");
 				MessageBox.setMarquee("获取图片");
 				this.imageShown = false;
-				Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+				Image image = this.loader.loadImage(this,this.currentPath);
 				if(image != null) {
 					this.imageShown = true;
 					MessageBox.reset();
@@ -87,7 +87,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 			}
 			else if(type == 92) {
 				super.viewOffset = 92;
-				this.loader = new CommentList();
+				this.loader = new NewsItem();
 				this.index = 0;
 				this.paths = PhotoViewer.filterPaths(((Vector)pending[1]));
 				this.loaded = new boolean[this.paths.size()];
@@ -100,7 +100,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 				MessageBox.show(2,null,null,null,null,"取消");
 				MessageBox.setMarquee("获取图片");
 				this.imageShown = false;
-				Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+				Image image = this.loader.loadImage(this,this.currentPath);
 				if(image != null) {
 					this.imageShown = true;
 					MessageBox.reset();
@@ -121,9 +121,9 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	
 	public final void releaseResources() {
 		super.releaseResources();
-		CommentList.clearImageCache();
+		NewsItem.clearImageCache();
 		this.loader = null;
-		super.showOverlay(((ListMenu)null));
+		super.showOverlay(null);
 		this.paths = null;
 		this.loaded = null;
 		this.currentImage = null;
@@ -176,15 +176,15 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 	protected final boolean isReady() {
 		if((MainCanvas.currentKeys & 32768) != 0) {
 			String[] options = new String[]{"上一张图(上|左方向键)","下一张图(下|右方向键)"};
-			super.showOverlay(((ListMenu)new ListMenu("none",((String[])options),this)));
+			super.showOverlay(new ListMenu("none",options,this));
 			return false;
 		}
 		
 		if((MainCanvas.currentKeys & 65536) != 0) {
-			// Back passes {72, kind} to the screen this one was entered from.
+			// Back passes {72, listMode} to the screen this one was entered from.
 			Object[] result = new Object[2];
 			result[0] = new Integer(72);
-			result[1] = new Byte(this.kind);
+			result[1] = new Byte(this.listMode);
 			ScreenManager.getInstance().navigateTo(super.viewOffset,result);
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
@@ -235,7 +235,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 					this.currentPath = (((String)this.paths.elementAt(this.index)));
 					MessageBox.show(2,null,null,null,null,"取消");
 					MessageBox.setMarquee("获取图片");
-					Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+					Image image = this.loader.loadImage(this,this.currentPath);
 					if(image != null) {
 						MessageBox.reset();
 						this.currentImage = null;
@@ -262,7 +262,7 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 					this.currentPath = (((String)this.paths.elementAt(this.index)));
 					MessageBox.show(2,null,null,null,null,"取消");
 					MessageBox.setMarquee("获取图片");
-					Image image = this.loader.loadImage(((ResponseListener)this),this.currentPath);
+					Image image = this.loader.loadImage(this,this.currentPath);
 					if(image != null) {
 						MessageBox.reset();
 						this.currentImage = image;
@@ -325,9 +325,9 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		switch(requestId) {
 			case 6016: {
 				if(status == 200) {
-					if(CommentList.getCachedImage() != null) {
+					if(NewsItem.getCachedImage() != null) {
 						this.loaded[this.index] = true;
-						this.currentImage = CommentList.getCachedImage();
+						this.currentImage = NewsItem.getCachedImage();
 						this.centerImage();
 					}
 					
@@ -353,9 +353,9 @@ public final class PhotoViewer extends PagedCanvas implements ResponseListener {
 		Vector result = new Vector();
 		int i = 0;
 		while(i < records.size()) {
-			SavedRecord record = ((SavedRecord)records.elementAt(i));
+			Attachment record = ((Attachment)records.elementAt(i));
 			if(record.type == 2) {
-				result.addElement(record.value);
+				result.addElement(record.url);
 			}
 			
 			++i;

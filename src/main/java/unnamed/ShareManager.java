@@ -31,12 +31,12 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * MO分享列表
 	 */
-	public static final byte MO_MINI = 0;
-	public static final byte MO_USER = 1;
-	public static final byte MO_TOPIC = 2;
-	public static final byte MO_SELF = 3;
-	public static final byte MO_FAN = 4;
-	public static final byte MO_FOLLOWED = 5;
+	public static final byte MO_INDEX = 0;
+	public static final byte MO_STORAGE = 1;
+	public static final byte MO_HIDDEN = 2;
+	public static final byte MO_ACTION = 3;
+	public static final byte MO_GROUP = 4;
+	public static final byte MO_USER = 5;
 
 	/**
 	 * MO分享集合的引用
@@ -89,7 +89,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 上传图片的标题与编号
 	 */
-	private String photoTitle, uploadId;
+	private String photoTitle, imageType;
 	/**
 	 * 上传返回的数据
 	 */
@@ -101,7 +101,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 上传成功后返回的图片信息
 	 */
-	private static String userNick, userAvatar;
+	private static String imageId, imageSrc;
 
 	/**
 	 * 图片上传错误重连次数计数
@@ -111,7 +111,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 待发送或失败缓存REF
 	 */
-	private CommentList pendingItem;
+	private NewsItem pendingItem;
 
 	/**
 	 * 私有构造防止外来引用
@@ -138,48 +138,48 @@ final public class ShareManager implements ActionHandler {
 		return instance;
 	}
 
-	public final SavedRecord createInfo() {
-		SavedRecord u = new SavedRecord();
-		u.sid = userNick;
-		u.title = photoTitle;
-		u.value = userAvatar;
+	public final Attachment createInfo() {
+		Attachment attachment = new Attachment();
+		attachment.sid = imageId;
+		attachment.title = photoTitle;
+		attachment.url = imageSrc;
 
-		// uploadId must be a decimal integer; null or other text throws NumberFormatException. The
+		// imageType must be a decimal integer; null or other text throws NumberFormatException. The
 		// value -1 selects type 6; anything else selects type 2.
-		int l = Integer.parseInt(uploadId);
-		if (l != -1) {
-			u.type = 2;
+		int type = Integer.parseInt(imageType);
+		if (type != -1) {
+			attachment.type = 2;
 		} else {
-			u.type = 6;
+			attachment.type = 6;
 		}
 
-		return u;
+		return attachment;
 	}
 
 	/**
 	 * 启动获取某个分享列表
 	 */
-	public final void startLoad(ResponseListener l, byte type, ListCursor o) {
+	public final void startLoad(ResponseListener l, byte type, ListCursor pager) {
 		/* 保存cursor指针以便后继操作 */
 		this.listener = l;
 		listType = type;
-		this.pager = o;
+		this.pager = pager;
 
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			loadNextPage(indexList);
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			loadNextPage(storageList);
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			loadNextPage(hiddenList);
 			break;
 
 			/* 请求上一页 */
-		case MO_SELF:
-		case MO_FAN:
-		case MO_FOLLOWED:
+		case MO_ACTION:
+		case MO_GROUP:
+		case MO_USER:
 			requestUpdates();
 			break;
 		default:
@@ -199,9 +199,9 @@ final public class ShareManager implements ActionHandler {
 		System.out.println("请求下一页数据");
 		requestCode = 6004;
 		if (length > 0) {
-			CommentList item = (CommentList) v.lastElement();
-			// Paging down sends the source of the last item as downtime and leaves uptime empty.
-			lastId = item.source;
+			NewsItem item = (NewsItem) v.lastElement();
+			// Paging down sends the modifiedAt of the last item as downtime and leaves uptime empty.
+			lastId = item.modifiedAt;
 		}
 
 		pageSize = 5;
@@ -220,14 +220,14 @@ final public class ShareManager implements ActionHandler {
 		requestCode = 6005;
 
 		Vector v = userList;
-		if (listType == MO_MINI) {
+		if (listType == MO_INDEX) {
 			/* 清除之前标记过的项目 */
 			removeMarked(v);
 		}
 		if ((length = v.size()) > 0) {
-			CommentList item = (CommentList) v.firstElement();
-			// Paging up sends the source of the first item as uptime.
-			firstId = item.source;
+			NewsItem item = (NewsItem) v.firstElement();
+			// Paging up sends the modifiedAt of the first item as uptime.
+			firstId = item.modifiedAt;
 		}
 
 		pageSize = 5;
@@ -240,10 +240,10 @@ final public class ShareManager implements ActionHandler {
 	static final private void removeMarked(Vector a) {
 		int i, length = a.size();
 		// Walks backwards so that removing an element does not shift items not yet visited. Any
-		// nonzero position counts as marked: publish sets 1, and a reply sets 3 or 2.
+		// nonzero sendState counts as marked: publish sets 1, and a reply sets 3 or 2.
 		for (i = length - 1; i >= 0; i--) {
-			CommentList item = (CommentList) a.elementAt(i);
-			if (item.position != 0) {
+			NewsItem item = (NewsItem) a.elementAt(i);
+			if (item.sendState != 0) {
 				a.removeElementAt(i);
 			}
 		}
@@ -268,52 +268,52 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 获取分享列表
 	 */
-	public static Vector getList(byte type, String r) {
+	public static Vector getList(byte type, String key) {
 		Vector v = null;
 		/* 记录列表类型 */
 		listType = type;
 
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			v = indexList;
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			v = storageList;
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			v = hiddenList;
 			break;
 
 			/* 编号或类型变化时清空列表 */
-		case MO_SELF:
-			// MO_SELF, MO_FAN and MO_FOLLOWED share userList. It is emptied whenever the type or
+		case MO_ACTION:
+			// MO_ACTION, MO_GROUP and MO_USER share userList. It is emptied whenever the type or
 			// the key changes, and loadedType records which of the three it currently holds.
-			if (loadedType != MO_SELF || currentKey == null
-			|| !currentKey.equals(r)) {
+			if (loadedType != MO_ACTION || currentKey == null
+			|| !currentKey.equals(key)) {
 				/* 记入当前编号 */
-				currentKey = r;
+				currentKey = key;
 				userList.removeAllElements();
-				loadedType = MO_SELF;
+				loadedType = MO_ACTION;
 			}
 			v = userList;
 			break;
-		case MO_FAN:
-			if (loadedType != MO_FAN || currentKey == null
-			|| !currentKey.equals(r)) {
+		case MO_GROUP:
+			if (loadedType != MO_GROUP || currentKey == null
+			|| !currentKey.equals(key)) {
 				/* 记入当前编号 */
-				currentKey = r;
+				currentKey = key;
 				userList.removeAllElements();
-				loadedType = MO_FAN;
+				loadedType = MO_GROUP;
 			}
 			v = userList;
 			break;
-		case MO_FOLLOWED:
-			if (loadedType != MO_FOLLOWED || currentKey == null
-			|| !currentKey.equals(r)) {
+		case MO_USER:
+			if (loadedType != MO_USER || currentKey == null
+			|| !currentKey.equals(key)) {
 				/* 记入当前编号 */
-				currentKey = r;
+				currentKey = key;
 				userList.removeAllElements();
-				loadedType = MO_FOLLOWED;
+				loadedType = MO_USER;
 			}
 			v = userList;
 			break;
@@ -344,29 +344,29 @@ final public class ShareManager implements ActionHandler {
 		String url = req.getUrl();
 		/* 按列表类型拼接地址 */
 		switch (listType) {
-		case MO_MINI:
+		case MO_INDEX:
 			url = new StringBuffer(String.valueOf(url)).append("/index.json?")
 			.toString();
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/storage.json?").toString();
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			url = new StringBuffer(String.valueOf(url)).append("/hidden.json?")
 			.toString();
 			break;
-		case MO_SELF:
+		case MO_ACTION:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/action.json?action_id=").append(currentKey)
 			.append("&").toString();
 			break;
-		case MO_FAN:
+		case MO_GROUP:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/group.json?group_id=").append(currentKey)
 			.append("&").toString();
 			break;
-		case MO_FOLLOWED:
+		case MO_USER:
 			url = new StringBuffer(String.valueOf(url))
 			.append("/user.json?user_id=").append(currentKey).append("&")
 			.toString();
@@ -385,25 +385,25 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 按当前列表类型放入一条动态
 	 */
-	public final void insertItem(int code, CommentList item, int index) {
+	public final void insertItem(int code, NewsItem item, int index) {
 		switch (listType) {
-		case MO_MINI:
-			updateList(code, item, indexList, index, MO_MINI);
+		case MO_INDEX:
+			updateList(code, item, indexList, index, MO_INDEX);
+			break;
+		case MO_STORAGE:
+			updateList(code, item, storageList, index, MO_STORAGE);
+			break;
+		case MO_HIDDEN:
+			updateList(code, item, hiddenList, index, MO_HIDDEN);
+			break;
+		case MO_ACTION:
+			updateList(code, item, userList, index, MO_ACTION);
+			break;
+		case MO_GROUP:
+			updateList(code, item, userList, index, MO_GROUP);
 			break;
 		case MO_USER:
-			updateList(code, item, storageList, index, MO_USER);
-			break;
-		case MO_TOPIC:
-			updateList(code, item, hiddenList, index, MO_TOPIC);
-			break;
-		case MO_SELF:
-			updateList(code, item, userList, index, MO_SELF);
-			break;
-		case MO_FAN:
-			updateList(code, item, userList, index, MO_FAN);
-			break;
-		case MO_FOLLOWED:
-			updateList(code, item, userList, index, MO_FOLLOWED);
+			updateList(code, item, userList, index, MO_USER);
 			break;
 		default:
 			break;
@@ -413,7 +413,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 根据请求代码将动态放入或移出列表
 	 */
-	final private void updateList(int code, CommentList item, Vector v,
+	final private void updateList(int code, NewsItem item, Vector v,
 	int index, int type) {
 		item.formatFields();
 		switch (code) {
@@ -430,19 +430,19 @@ final public class ShareManager implements ActionHandler {
 			int pos;
 			// A deleted status is removed from every list that holds it, not just v. The three
 			// user types all resolve to userList.
-			if ((pos = indexOf(item.statusId, MO_MINI)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_INDEX)) != -1) {
 				indexList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_USER)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_STORAGE)) != -1) {
 				storageList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_SELF)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_ACTION)) != -1) {
 				userList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_FAN)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_GROUP)) != -1) {
 				userList.removeElementAt(pos);
 			}
-			if ((pos = indexOf(item.statusId, MO_FOLLOWED)) != -1) {
+			if ((pos = indexOf(item.statusId, MO_USER)) != -1) {
 				userList.removeElementAt(pos);
 			}
 			break;
@@ -455,7 +455,7 @@ final public class ShareManager implements ActionHandler {
 			// the first match from the end. If the removed row was above the visible window, the
 			// window moves up one so the same rows stay in view.
 			for (int i = v.size() - 1; i >= 0; i--) {
-				if (((CommentList) v.elementAt(i)).statusId.equals(id)) {
+				if (((NewsItem) v.elementAt(i)).statusId.equals(id)) {
 					v.removeElementAt(i);
 					if (pager.pageStart > i && pager.pageStart > 0) {
 						pager.pageStart--;
@@ -495,14 +495,14 @@ final public class ShareManager implements ActionHandler {
 		case 6009: {
 			int pos;
 			// An item that is no longer favorited leaves the storage list. When the change comes
-			// from MO_USER (type 1), the copy in the MO_MINI list gets the same flag.
+			// from MO_STORAGE (type 1), the copy in the MO_INDEX list gets the same flag.
 			if (!item.favorited
-			&& (pos = indexOf(item.statusId, MO_USER)) >= 0
+			&& (pos = indexOf(item.statusId, MO_STORAGE)) >= 0
 			&& storageList.size() > 0) {
 				storageList.removeElementAt(pos);
 			}
-			CommentList cached;
-			if (type == 1 && (cached = findItem(item.statusId, MO_MINI)) != null) {
+			NewsItem cached;
+			if (type == MO_STORAGE && (cached = findItem(item.statusId, MO_INDEX)) != null) {
 				cached.favorited = item.favorited;
 			}
 			break;
@@ -515,35 +515,35 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 在指定列表中查找动态
 	 */
-	public static CommentList findItem(String id, byte type) {
-		CommentList result = null;
+	public static NewsItem findItem(String id, byte type) {
+		NewsItem result = null;
 		Vector v;
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			v = indexList;
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			v = storageList;
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			v = hiddenList;
 			break;
-		case MO_SELF:
+		case MO_ACTION:
 			// userList is searched only if it currently holds this type; otherwise the lookup
 			// returns null.
-			if (loadedType == MO_SELF) {
+			if (loadedType == MO_ACTION) {
 				v = userList;
 				break;
 			}
 			return null;
-		case MO_FAN:
-			if (loadedType == MO_FAN) {
+		case MO_GROUP:
+			if (loadedType == MO_GROUP) {
 				v = userList;
 				break;
 			}
 			return null;
-		case MO_FOLLOWED:
-			if (loadedType == MO_FOLLOWED) {
+		case MO_USER:
+			if (loadedType == MO_USER) {
 				v = userList;
 				break;
 			}
@@ -552,7 +552,7 @@ final public class ShareManager implements ActionHandler {
 			return null;
 		}
 		for (int i = 0; i < v.size(); i++) {
-			CommentList item = (CommentList) v.elementAt(i);
+			NewsItem item = (NewsItem) v.elementAt(i);
 			if (item.statusId.equals(id)) {
 				// displayTime is recomputed from timestamp on every lookup. A timestamp that is not a
 				// number throws NumberFormatException.
@@ -572,26 +572,26 @@ final public class ShareManager implements ActionHandler {
 		int index = -1;
 		Vector v = null;
 		switch (type) {
-		case MO_MINI:
+		case MO_INDEX:
 			v = indexList;
 			break;
-		case MO_USER:
+		case MO_STORAGE:
 			v = storageList;
 			break;
-		case MO_TOPIC:
+		case MO_HIDDEN:
 			v = hiddenList;
 			break;
-		case MO_SELF:
-		case MO_FAN:
-		case MO_FOLLOWED:
+		case MO_ACTION:
+		case MO_GROUP:
+		case MO_USER:
 			v = userList;
 			break;
 		default:
 			break;
 		}
 		for (int i = 0; i < v.size(); i++) {
-			CommentList item;
-			if ((item = (CommentList) v.elementAt(i)) != null
+			NewsItem item;
+			if ((item = (NewsItem) v.elementAt(i)) != null
 			&& item.statusId.equals(id)) {
 				index = i;
 				break;
@@ -604,13 +604,13 @@ final public class ShareManager implements ActionHandler {
 	 * 上传照片：先提交照片的校验信息
 	 */
 	public final void uploadPhoto(ResponseListener l, String title,
-	byte[] data, String id) {
+	byte[] data, String imageType) {
 		this.listener = l;
 		requestCode = 6020;
 		uploadOffset = 0;
 		retryCount = 0;
 		this.photoTitle = title;
-		this.uploadId = id;
+		this.imageType = imageType;
 		this.photoData = null;
 		this.photoData = data;
 
@@ -622,7 +622,7 @@ final public class ShareManager implements ActionHandler {
 		.toString();
 		byte[] body = null;
 		try {
-			body = info.toQueryString().getBytes(
+			body = info.toJson().getBytes(
 			RecordStoreManager.getEncodingName());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -683,17 +683,17 @@ final public class ShareManager implements ActionHandler {
 
 		/* 准备暂存数据，避免重复创建 */
 		if (pendingItem == null) {
-			pendingItem = new CommentList();
+			pendingItem = new NewsItem();
 		}
-		pendingItem.userName = "";
+		pendingItem.key = "";
 		/* 记入当前内容 */
 		pendingItem.text = text;
-		pendingItem.userAvatar = AppConfig.birthdayText;
+		pendingItem.authorName = AppConfig.birthdayText;
 		/* 附带所有图片附件 */
 		pendingItem.images = attachments;
-		// pendingItem is reused for every post. position 1 means sending; the reply sets 3 on
+		// pendingItem is reused for every post. sendState 1 means sending; the reply sets 3 on
 		// success or 2 on failure.
-		pendingItem.position = 1;
+		pendingItem.sendState = 1;
 		/* 记录发布事件的时间戳 */
 		pendingItem.timestamp = new StringBuffer().append(
 		System.currentTimeMillis() / 1000).toString();
@@ -702,10 +702,10 @@ final public class ShareManager implements ActionHandler {
 		if (originalId == null) {
 			// A null originalId posts a new status (6002); otherwise it reposts that id (6017).
 			requestCode = 6002;
-			pendingItem.extra = "";
+			pendingItem.forwardId = "";
 		} else {
 			requestCode = 6017;
-			pendingItem.extra = originalId;
+			pendingItem.forwardId = originalId;
 		}
 
 		/* 向网络发送请求 */
@@ -726,7 +726,7 @@ final public class ShareManager implements ActionHandler {
 			e.printStackTrace();
 		}
 
-		OAuthRequester getter = new ForwardPage(this);
+		OAuthRequester getter = new PublishRequester(this);
 		getter.send(request.body, request.getMethod(), request.getUrl(),
 		requestCode);
 	}
@@ -777,11 +777,11 @@ final public class ShareManager implements ActionHandler {
 			System.out.println(new StringBuffer().append("动态个数：").append(length)
 			.toString());
 			/* 变量 */
-			CommentList item;
+			NewsItem item;
 			boolean res;
 
 			/* 设定状态值 */
-			listType = MO_MINI;
+			listType = MO_INDEX;
 			// pageSize 0 marks list data that came from the store rather than from a request.
 			// handle relies on it when it gets a 400.
 			pageSize = 0;
@@ -789,7 +789,7 @@ final public class ShareManager implements ActionHandler {
 			indexList.removeAllElements();
 
 			for (int i = 0; i < length; i++) {
-				item = new CommentList();
+				item = new NewsItem();
 				/* 分析各个成员属性 */
 				res = item.readFrom(dis);
 				if (res) {
@@ -845,9 +845,9 @@ final public class ShareManager implements ActionHandler {
 		try {
 			/* 写入总条数 */
 			dos.writeInt(length);
-			CommentList item;
+			NewsItem item;
 			for (int i = 0; i < length; i++) {
-				item = (CommentList) indexList.elementAt(i);
+				item = (NewsItem) indexList.elementAt(i);
 				/* 将它们的单条序列化结果累加 */
 				item.writeTo(dos);
 			}
@@ -906,12 +906,12 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 查询缓存的条目
 	 */
-	public static CommentList findById(String id) {
+	public static NewsItem findById(String id) {
 		int length = allItems.size();
-		CommentList result = null;
+		NewsItem result = null;
 		for (int i = 0; i < length; i++) {
-			CommentList p = (CommentList) allItems.elementAt(i);
-			if (p.userName.equals(id)) {
+			NewsItem p = (NewsItem) allItems.elementAt(i);
+			if (p.key.equals(id)) {
 				result = p;
 				break;
 			}
@@ -926,24 +926,24 @@ final public class ShareManager implements ActionHandler {
 	public static void removeItem(String id, int commentId) {
 		int length = allItems.size();
 
-		// A non-null id matches on userName; otherwise commentId is used. Only the first match is
+		// A non-null id matches on key; otherwise draftId is used. Only the first match is
 		// removed.
 		if (id != null) {
 			for (int i = 0; i < length; i++) {
-				CommentList p = (CommentList) allItems.elementAt(i);
+				NewsItem p = (NewsItem) allItems.elementAt(i);
 
-				if (p.userName.equals(id)) {
+				if (p.key.equals(id)) {
 					allItems.removeElementAt(i);
 					/* 根据id删除 */
-					RecordStoreManager.deleteDraftRecord(p.commentId);
+					RecordStoreManager.deleteDraftRecord(p.draftId);
 					break;
 				}
 			}
 		} else {
 			for (int i = 0; i < length; i++) {
-				CommentList p = (CommentList) allItems.elementAt(i);
+				NewsItem p = (NewsItem) allItems.elementAt(i);
 
-				if (p.commentId == commentId) {
+				if (p.draftId == commentId) {
 					allItems.removeElementAt(i);
 					/* 根据id删除 */
 					RecordStoreManager.deleteDraftRecord(commentId);
@@ -965,7 +965,7 @@ final public class ShareManager implements ActionHandler {
 	/**
 	 * 保存一条动态，并将其加入到缓存的尾部。
 	 */
-	final public int saveItem(CommentList item) {
+	final public int saveItem(NewsItem item) {
 		boolean incr = false;
 
 		/* 未加载就先加载，在写入新记录之前，以免新记录被加载后又加入一次 */
@@ -979,18 +979,18 @@ final public class ShareManager implements ActionHandler {
 
 		try {
 			/* 设置id，如未设置，则是第一次保存 */
-			if (item.commentId == 0) {
-				item.commentId = RecordStoreManager.nextDraftId();
-				item.userName = new StringBuffer().append(item.commentId)
+			if (item.draftId == 0) {
+				item.draftId = RecordStoreManager.nextDraftId();
+				item.key = new StringBuffer().append(item.draftId)
 				.toString();
 				/* 是否为新记录 */
 				incr = true;
 			} else {
 				// A re-save drops the old cached entry and its stored record and takes the id of
 				// the record appended below, so the written record carries its own id and key.
-				removeItem(null, item.commentId);
-				item.commentId = RecordStoreManager.nextDraftId();
-				item.userName = new StringBuffer().append(item.commentId).toString();
+				removeItem(null, item.draftId);
+				item.draftId = RecordStoreManager.nextDraftId();
+				item.key = new StringBuffer().append(item.draftId).toString();
 			}
 			/* 将自己序列化 */
 			item.writeBrief(dos);
@@ -1002,8 +1002,8 @@ final public class ShareManager implements ActionHandler {
 			if (incr) {
 				RecordStoreManager.addDraftRecord(data);
 			} else {
-				// commentId changes on every save of an existing item.
-				item.commentId = RecordStoreManager.appendDraftRecord(data);
+				// draftId changes on every save of an existing item.
+				item.draftId = RecordStoreManager.appendDraftRecord(data);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1022,7 +1022,7 @@ final public class ShareManager implements ActionHandler {
 		/* 加入缓存 */
 		allItems.addElement(item);
 
-		return item.commentId;
+		return item.draftId;
 	}
 
 	/**
@@ -1055,7 +1055,7 @@ final public class ShareManager implements ActionHandler {
 		}
 
 		/* 清除静态列表历史 */
-		CommentList.clearCaches();
+		NewsItem.clearCaches();
 		MessageManager.clearConversations();
 		MyMoManager.clearMoList();
 	}
@@ -1081,101 +1081,101 @@ final public class ShareManager implements ActionHandler {
 						// A refresh replaces the whole list of the current type, so it is cleared
 						// before the new rows are inserted.
 						switch (listType) {
-						case MO_MINI:
+						case MO_INDEX:
 							indexList.removeAllElements();
 							break;
-						case MO_USER:
+						case MO_STORAGE:
 							storageList.removeAllElements();
 							break;
-						case MO_TOPIC:
+						case MO_HIDDEN:
 							hiddenList.removeAllElements();
 							break;
 
-						case MO_SELF:
-						case MO_FAN:
-						case MO_FOLLOWED:
+						case MO_ACTION:
+						case MO_GROUP:
+						case MO_USER:
 							userList.removeAllElements();
 							break;
 						default:
 							break;
 						}
 					}
-					if (message.status == 6005 && listType == MO_MINI) {
+					if (message.status == 6005 && listType == MO_INDEX) {
 						removeMarked(indexList);
 					}
 					try {
 						/* 解析返回数据 */
-						DataCursor xml = new DataCursor(new String(
+						DataCursor page = new DataCursor(new String(
 						message.signature, RecordStoreManager
 						.getEncodingName()));
 						// An empty page is turned into 400 so the listener does not ask for yet
 						// another page.
-						if (xml.count == 0) {
+						if (page.count == 0) {
 							/* 修改返回码以避免加载下一页 */
 							message.retries = 400;
 							prompt = "没有更多分享";
 						} else {
-							CommentList item = null;
+							NewsItem item = null;
 							FeedStatus fs;
 							// i starts at 1 because updateList inserts at index - 1. For 6005,
 							// three new items therefore land at positions 0, 1 and 2 in response
 							// order.
-							for (int i = 1; i <= xml.count; i++) {
-								fs = new FeedStatus(xml.nextLine());
-								item = new CommentList();
+							for (int i = 1; i <= page.count; i++) {
+								fs = new FeedStatus(page.nextLine());
+								item = new NewsItem();
 								item.images = fs.attachments;
 								if (item.images != null) {
 									item.imageCount = item.images.size();
-									item.unread = fs.hasFile;
+									item.hasFile = fs.hasFile;
 								}
-								item.userName = fs.statusId;
+								item.key = fs.statusId;
 								item.statusId = fs.rawId;
-								item.userId = fs.type;
-								item.currentUser = fs.userId;
-								item.canReply = fs.allowRepost;
+								item.type = fs.type;
+								item.authorId = fs.userId;
+								item.allowRepost = fs.allowRepost;
 
-								item.canDelete = fs.allowComment;
-								item.liking = fs.allowPraise;
-								item.verified = fs.allowDelete;
-								item.canFavorite = fs.allowHide;
-								item.liked = fs.allowAtSms;
+								item.allowComment = fs.allowComment;
+								item.allowPraise = fs.allowPraise;
+								item.allowDelete = fs.allowDelete;
+								item.allowHide = fs.allowHide;
+								item.allowAtSms = fs.allowAtSms;
 
-								item.picUrl = fs.repostStatusId;
+								item.repostStatusId = fs.repostStatusId;
 
-								item.userAvatar = fs.userName;
-								item.userLocation = fs.userAvatar;
+								item.authorName = fs.userName;
+								item.authorAvatar = fs.userAvatar;
 								item.text = fs.text;
 
 								item.commentCount = fs.commentCount;
 								item.likeCount = fs.likeCount;
 								item.timestamp = fs.createdAt;
-								item.source = fs.modifiedAt;
-								item.pageCursor = fs.likeList;
+								item.modifiedAt = fs.modifiedAt;
+								item.likeList = fs.likeList;
 
-								item.description = fs.sourceName;
-								item.replies = fs.mentions;
+								item.sourceName = fs.sourceName;
+								item.mentions = fs.mentions;
 								item.favorited = fs.stored;
-								item.isSelfComment = fs.longText;
+								item.longText = fs.longText;
 								/* 附带的评论数据 */
 								if (fs.commentList != null
 								&& fs.commentList.length() > 10) {
-									Tweet source = new Tweet(
+									Tweet comment = new Tweet(
 									fs.commentList);
-									ProfileData post = new ProfileData();
-									post.nickname = source.tweetId;
-									post.account = source.userId;
-									post.mobile = source.userName;
-									post.region = source.avatarUrl;
-									post.city = source.text;
-									post.birthday = source.createdAt;
-									post.remark = CommonUtils
+									ProfileData commentProfile = new ProfileData();
+									commentProfile.nickname = comment.tweetId;
+									commentProfile.account = comment.userId;
+									commentProfile.mobile = comment.userName;
+									commentProfile.region = comment.avatarUrl;
+									commentProfile.city = comment.text;
+									commentProfile.birthday = comment.createdAt;
+									commentProfile.remark = CommonUtils
 									.describeTimeSinceMillis(Long
-									.parseLong(source.createdAt)
+									.parseLong(comment.createdAt)
 									/ 10);
-									post.company = source.sourceName;
-									post.entries = source.mentions;
+									commentProfile.company = comment.sourceName;
+									commentProfile.entries = comment.mentions;
 
-									item.comments.addElement(post);
+									item.comments.addElement(commentProfile);
 								}
 
 								/* 放入集合 */
@@ -1186,10 +1186,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0,
 						"MO分享列表数据传输错误", null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0,
 						"MO分享列表数据传输错误", null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 				} else if (message.retries == 401) {
@@ -1221,13 +1221,13 @@ final public class ShareManager implements ActionHandler {
 				int code = message.status;
 				prompt = "";
 				if (message.retries == 200) {
-					pendingItem.position = 3;
+					pendingItem.sendState = 3;
 				} else if (message.retries == 401) {
 					/* 认证无效 */
 					showAuthError();
 					return;
 				} else {
-					pendingItem.position = 2;
+					pendingItem.sendState = 2;
 					prompt = "MO分享发送失败";
 				}
 
@@ -1252,10 +1252,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					// If the server already holds the photo, no chunks are sent and the stored
@@ -1267,8 +1267,8 @@ final public class ShareManager implements ActionHandler {
 						uploadChunk();
 						return;
 					} else {
-						userNick = uploadResult.imageId;
-						userAvatar = uploadResult.imageSrc;
+						imageId = uploadResult.imageId;
+						imageSrc = uploadResult.imageSrc;
 					}
 				} else if (message.retries == 401) {
 					/* 认证无效 */
@@ -1299,10 +1299,10 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (result != null) {
@@ -1318,8 +1318,8 @@ final public class ShareManager implements ActionHandler {
 							return;
 						}
 						/* 图片信息备用 */
-						userNick = result.imageId;
-						userAvatar = result.imageSrc;
+						imageId = result.imageId;
+						imageSrc = result.imageSrc;
 						// The last accepted chunk is reported as 6023, the same code used when the
 						// first request finds the photo already uploaded.
 						code = 6023;
@@ -1360,16 +1360,16 @@ final public class ShareManager implements ActionHandler {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
 						e.printStackTrace();
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						MessageBox.show(0, "数据传输错误",
 						null, null, "确定", null);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (uploadResult != null && uploadResult.uploaded) {
 						/* 图片信息备用 */
-						userNick = uploadResult.imageId;
-						userAvatar = uploadResult.imageSrc;
+						imageId = uploadResult.imageId;
+						imageSrc = uploadResult.imageSrc;
 					} else {
 						// A 200 reply that cannot be read, or whose photo is not marked as
 						// uploaded, is reported as 400.

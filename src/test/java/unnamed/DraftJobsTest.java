@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 9 job 9 as a user runs it: the drafts box (78) after a restart, with the three drafts a
+ * The drafts as a user runs them: the drafts box (78) after a restart, with the three drafts a
  * former run stored (one with an uploaded picture, a forward of a status that is gone, a plain
  * text): resend, a failed resend, edit (75) and save again (twice), delete, clear all, and a
  * resend's answer that comes after the box was left; the draft store is read back after each step.
@@ -32,24 +32,24 @@ public class DraftJobsTest {
 			me = Phone.login("13700000081", "pw", "王五").getString("uid");
 			mine = Phone.appToken();
 			picture = Phone.upload(mine, Phone.png(20, 20));
-			SavedRecord image = new SavedRecord();
+			Attachment image = new Attachment();
 			image.type = 2;
 			image.sid = picture;
 			image.title = "photo.png";
-			image.value = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
+			image.url = "http://127.0.0.1:" + Phone.server.port() + "/img/" + picture + ".png";
 			Vector images = new Vector();
 			images.addElement(image);
-			store(CommentList.create(0, "带图草稿", null, 1, images));
-			store(CommentList.create(0, "转发草稿", "999", 0, null));
-			store(CommentList.create(0, "旧草稿", null, 0, null));
+			store(NewsItem.create(0, "带图草稿", null, 1, images));
+			store(NewsItem.create(0, "转发草稿", "999", 0, null));
+			store(NewsItem.create(0, "旧草稿", null, 0, null));
 		});
 		Phone.waitForScreen(1);
 	}
 
 	/** Adds a draft record as ShareManager.saveItem writes a new one. */
-	private static void store(CommentList draft) throws Exception {
-		draft.commentId = RecordStoreManager.nextDraftId();
-		draft.userName = String.valueOf(draft.commentId);
+	private static void store(NewsItem draft) throws Exception {
+		draft.draftId = RecordStoreManager.nextDraftId();
+		draft.key = String.valueOf(draft.draftId);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		draft.writeBrief(new DataOutputStream(bytes));
 		RecordStoreManager.addDraftRecord(bytes.toByteArray());
@@ -66,9 +66,9 @@ public class DraftJobsTest {
 			RecordEnumeration e = store.enumerateRecords(null, null, false);
 			while (e.hasNextElement()) {
 				int id = e.nextRecordId();
-				CommentList draft = new CommentList();
+				NewsItem draft = new NewsItem();
 				draft.readBrief(new DataInputStream(new ByteArrayInputStream(store.getRecord(id))));
-				lines.addElement(draft.text + "@" + draft.userName + "#" + id);
+				lines.addElement(draft.text + "@" + draft.key + "#" + id);
 			}
 		} catch (RecordStoreNotFoundException e) {
 			// cleared
@@ -88,7 +88,7 @@ public class DraftJobsTest {
 	}
 
 	@Test
-	public void job9DraftsSurviveAndAreResentEditedDeletedCleared() throws Exception {
+	public void draftsSurviveAndAreResentEditedDeletedCleared() throws Exception {
 		Phone.open("newsDraftList", 78);
 		waitForTitle("草稿箱(3)");
 

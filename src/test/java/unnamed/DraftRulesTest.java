@@ -12,11 +12,11 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * The draft store's record layout (CommentList.writeBrief / readBrief with SavedRecord), and the
+ * The draft store's record layout (NewsItem.writeBrief / readBrief with Attachment), and the
  * drafts cache ShareManager.saveItem fills.
  */
 public class DraftRulesTest {
-	private static byte[] brief(CommentList draft) {
+	private static byte[] brief(NewsItem draft) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		draft.writeBrief(new DataOutputStream(bytes));
 		return bytes.toByteArray();
@@ -26,31 +26,31 @@ public class DraftRulesTest {
 	public void aDraftWithPicturesRoundTripsWithTheUploadedIds() {
 		Vector images = new Vector();
 		for (int i = 1; i <= 2; i++) {
-			SavedRecord image = new SavedRecord();
+			Attachment image = new Attachment();
 			image.type = 2;
 			image.sid = "7" + i;
 			image.title = "p" + i + ".png";
-			image.value = "http://host/img/7" + i + ".png";
-			image.extra = "100" + i;
-			image.timestamp = i;
+			image.url = "http://host/img/7" + i + ".png";
+			image.size = "100" + i;
+			image.duration = i;
 			images.addElement(image);
 		}
-		CommentList draft = CommentList.create(0, "带图", null, 2, images);
-		draft.commentId = 5;
-		draft.userName = "5";
+		NewsItem draft = NewsItem.create(0, "带图", null, 2, images);
+		draft.draftId = 5;
+		draft.key = "5";
 
-		CommentList read = new CommentList();
+		NewsItem read = new NewsItem();
 		assertTrue(read.readBrief(new DataInputStream(new ByteArrayInputStream(brief(draft)))));
-		assertEquals(5, read.commentId);
-		assertEquals("5", read.userName);
+		assertEquals(5, read.draftId);
+		assertEquals("5", read.key);
 		assertEquals("带图", read.text);
-		assertEquals("", read.extra);
+		assertEquals("", read.forwardId);
 		assertEquals(draft.timestamp, read.timestamp);
 		assertEquals(2, read.imageCount);
 		for (int i = 0; i < 2; i++) {
-			SavedRecord a = (SavedRecord) images.elementAt(i), b = (SavedRecord) read.images.elementAt(i);
-			assertEquals(a.sid + a.title + a.type + a.value + a.extra + a.timestamp,
-					b.sid + b.title + b.type + b.value + b.extra + b.timestamp);
+			Attachment a = (Attachment) images.elementAt(i), b = (Attachment) read.images.elementAt(i);
+			assertEquals(a.sid + a.title + a.type + a.url + a.size + a.duration,
+					b.sid + b.title + b.type + b.url + b.size + b.duration);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class DraftRulesTest {
 	public void aDraftSavedBeforeTheDraftsAreReadIsListedOnce() {
 		Phone.memoryStores();
 		ShareManager drafts = ShareManager.getInstance();
-		drafts.saveItem(CommentList.create(0, "草稿", null, 0, null));
+		drafts.saveItem(NewsItem.create(0, "草稿", null, 0, null));
 		assertEquals(1, drafts.getCount());
 	}
 }

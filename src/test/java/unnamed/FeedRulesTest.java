@@ -86,44 +86,44 @@ public class FeedRulesTest {
 	public void feedPagesGoByTheModifiedTimeOfTheEdgeStatus() throws Exception {
 		ShareManager feed = ShareManager.getInstance();
 		reply = page(105, 104, 103, 102, 101);
-		feed.refresh(listener, ShareManager.MO_MINI);
+		feed.refresh(listener, ShareManager.MO_INDEX);
 		assertEquals("/index.json?pagesize=5&uptime=&downtime=&new_format=1", answered(200));
 		// Older page: downtime is the last status's modified_at; the repeated status is kept once.
 		reply = page(101, 100);
-		feed.startLoad(listener, ShareManager.MO_MINI, new ListCursor());
+		feed.startLoad(listener, ShareManager.MO_INDEX, new ListCursor());
 		assertEquals("/index.json?pagesize=5&uptime=&downtime=1300000108&new_format=1", answered(200));
-		Vector index = ShareManager.getList(ShareManager.MO_MINI, "");
+		Vector index = ShareManager.getList(ShareManager.MO_INDEX, "");
 		assertEquals("分享105 分享104 分享103 分享102 分享101 分享100", Phone.texts(index));
 
 		// A user's feed pages upward: uptime is the first status's modified_at, and the newer page
 		// goes on top in the server's order.
-		Vector user = ShareManager.getList(ShareManager.MO_FOLLOWED, "7");
+		Vector user = ShareManager.getList(ShareManager.MO_USER, "7");
 		reply = page(203, 202);
-		feed.refresh(listener, ShareManager.MO_FOLLOWED);
+		feed.refresh(listener, ShareManager.MO_USER);
 		assertEquals("/user.json?user_id=7&pagesize=5&uptime=&downtime=&new_format=1", answered(200));
 		reply = page(205, 204);
-		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
+		feed.startLoad(listener, ShareManager.MO_USER, new ListCursor());
 		assertEquals("/user.json?user_id=7&pagesize=5&uptime=1300000210&downtime=&new_format=1", answered(200));
 		assertEquals("分享205 分享204 分享203 分享202", Phone.texts(user));
 
 		reply = "";
-		feed.startLoad(listener, ShareManager.MO_FOLLOWED, new ListCursor());
+		feed.startLoad(listener, ShareManager.MO_USER, new ListCursor());
 		answered(400);
 	}
 
 	/** The fields a cached row is drawn and acted on from. */
-	private static String describe(CommentList item) {
-		StringBuffer s = new StringBuffer().append(item.statusId).append(item.currentUser).append(item.userAvatar)
-				.append(item.userLocation).append(item.text).append(item.commentCount).append(item.likeCount)
-				.append(item.timestamp).append(item.source).append(item.displayTime).append(item.favorited)
-				.append(item.canReply).append(item.liking).append(item.verified).append(item.canFavorite)
+	private static String describe(NewsItem item) {
+		StringBuffer s = new StringBuffer().append(item.statusId).append(item.authorId).append(item.authorName)
+				.append(item.authorAvatar).append(item.text).append(item.commentCount).append(item.likeCount)
+				.append(item.timestamp).append(item.modifiedAt).append(item.displayTime).append(item.favorited)
+				.append(item.allowRepost).append(item.allowPraise).append(item.allowDelete).append(item.allowHide)
 				.append(item.imageCount);
 		for (int i = 0; i < item.images.size(); i++) {
-			SavedRecord image = (SavedRecord) item.images.elementAt(i);
-			s.append('|').append(image.sid).append(image.type).append(image.value).append(image.extra);
+			Attachment image = (Attachment) item.images.elementAt(i);
+			s.append('|').append(image.sid).append(image.type).append(image.url).append(image.size);
 		}
-		for (int i = 0; i < item.replies.size(); i++) {
-			ContactRecord at = (ContactRecord) item.replies.elementAt(i);
+		for (int i = 0; i < item.mentions.size(); i++) {
+			ContactRecord at = (ContactRecord) item.mentions.elementAt(i);
 			s.append('|').append(at.userId).append(at.displayName);
 		}
 		for (int i = 0; i < item.comments.size(); i++) {
@@ -142,10 +142,10 @@ public class FeedRulesTest {
 				+ ",\"accessory\":[{\"id\":\"8\",\"title\":\"\",\"type\":\"pic\",\"meta\":{\"size\":\"4696\"},"
 				+ "\"url\":\"http://127.0.0.1/img/8.png\",\"duration\":0}]").replace("分享302", "看[@0]")
 				.replace("\"storaged\":false", "\"storaged\":true");
-		ShareManager.listType = ShareManager.MO_MINI;
+		ShareManager.listType = ShareManager.MO_INDEX;
 		Phone.answer(ShareManager.getInstance(), 6006, "{\"data\":[" + rich + "," + page(301).substring(9));
-		Vector feed = ShareManager.getList(ShareManager.MO_MINI, "");
-		String[] before = { describe((CommentList) feed.elementAt(0)), describe((CommentList) feed.elementAt(1)) };
+		Vector feed = ShareManager.getList(ShareManager.MO_INDEX, "");
+		String[] before = { describe((NewsItem) feed.elementAt(0)), describe((NewsItem) feed.elementAt(1)) };
 		assertTrue(before[0], before[0].contains("看@李雷") && before[0].contains("|82http://127.0.0.1/img/8.png")
 				&& before[0].contains("评论@李雷"));
 
@@ -154,13 +154,13 @@ public class FeedRulesTest {
 		feed.removeAllElements();
 		assertTrue(ShareManager.getInstance().loadFromStore());
 		assertEquals(2, feed.size());
-		assertEquals(before[0], describe((CommentList) feed.elementAt(0)));
-		assertEquals(before[1], describe((CommentList) feed.elementAt(1)));
+		assertEquals(before[0], describe((NewsItem) feed.elementAt(0)));
+		assertEquals(before[1], describe((NewsItem) feed.elementAt(1)));
 	}
 
 	@Test
 	public void aCommentDeleteAnsweredAfterTheNextRequestWasSentRemovesThatComment() throws Exception {
-		CommentList item = new CommentList();
+		NewsItem item = new NewsItem();
 		item.statusId = "9";
 		reply = "[{\"id\":\"41\",\"user\":" + HER + ",\"text\":\"早\",\"created_at\":\"1300000000\","
 				+ "\"source_name\":\"MO\",\"at\":[]},{\"id\":\"42\",\"user\":" + HER + ",\"text\":\"晚\","
@@ -180,7 +180,7 @@ public class FeedRulesTest {
 
 	@Test
 	public void commentTimesInSecondsArePaddedForTheCursor() throws Exception {
-		CommentList item = new CommentList();
+		NewsItem item = new NewsItem();
 		item.statusId = "9";
 		reply = "[{\"id\":\"41\",\"user\":" + HER + ",\"text\":\"早\",\"created_at\":\"1300000000\","
 				+ "\"source_name\":\"MO\",\"at\":[]}]";
