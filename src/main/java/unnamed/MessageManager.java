@@ -32,7 +32,7 @@ public final class MessageManager implements ActionHandler {
         int count = conversations.size();
 
         for(int j = 0; j < count; ++j) {
-            ((ContactInfo2)conversations.elementAt(j)).summary = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((ContactInfo2)conversations.elementAt(j)).remark));
+            ((AboutMeEntry)conversations.elementAt(j)).summary = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((AboutMeEntry)conversations.elementAt(j)).remark));
         }
 
         return conversations;
@@ -42,15 +42,15 @@ public final class MessageManager implements ActionHandler {
      * Returns the first conversation whose name equals the given name, or null if none matches or
      * the list is empty.
      */
-    public static ContactInfo2 findConversation(String name) {
-        ContactInfo2 found = null;
+    public static AboutMeEntry findConversation(String name) {
+        AboutMeEntry found = null;
         if (conversations == null || conversations.size() == 0) {
             return null;
         }
 
         for(int i = 0; i < conversations.size(); ++i) {
-            ContactInfo2 conversation;
-            if ((conversation = (ContactInfo2)conversations.elementAt(i)).name.equals(name)) {
+            AboutMeEntry conversation;
+            if ((conversation = (AboutMeEntry)conversations.elementAt(i)).name.equals(name)) {
                 found = conversation;
                 break;
             }
@@ -90,13 +90,13 @@ public final class MessageManager implements ActionHandler {
                     // The old list is cleared before parsing. An exception part-way through
                     // therefore leaves a partial list, and the listener is still called with 200.
                     conversations.removeAllElements();
-                    ContactInfo2 conversation;
+                    AboutMeEntry conversation;
                     ContactTweet tweet;
                     // LineReader counts from 1 here; each line gives one ContactTweet and one
                     // conversation.
                     for(int i = 1; i <= reader.count; ++i) {
                         tweet = new ContactTweet(reader.nextLine());
-                        conversation = new ContactInfo2();
+                        conversation = new AboutMeEntry();
                         conversation.name = tweet.id;
                         conversation.company = tweet.statusId;
                         conversation.title = tweet.favoriteId;
@@ -156,7 +156,7 @@ public final class MessageManager implements ActionHandler {
         this.requestCode = 6001;
         pendingArgs.removeAllElements();
         pendingArgs.addElement(name);
-        ContactInfo2 conversation;
+        AboutMeEntry conversation;
         if ((conversation = findConversation(name)) == null) {
             return;
         }

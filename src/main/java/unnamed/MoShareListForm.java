@@ -166,7 +166,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
 
     /**
      * 创建一行预览卡片项。
-     * 从 pageInfo 取出 ContactInfo2，填充卡片头部与面板内容。
+     * 从 pageInfo 取出 AboutMeEntry，填充卡片头部与面板内容。
      * 若该条目的 extras 恰有一项，在卡片中追加"回音"操作按钮。
      *
      * @param relIndex 条目在 pageInfo 列表中的索引
@@ -177,7 +177,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
     protected final Widget createItem(final int relIndex, final int actualIndex, final int width)
     {
         // relIndex indexes pageInfo.items directly; actualIndex is not read.
-        final ContactInfo2 entry = (ContactInfo2) this.pageInfo.items.elementAt(relIndex);
+        final AboutMeEntry entry = (AboutMeEntry) this.pageInfo.items.elementAt(relIndex);
         final ScrollableContainer cell = new ScrollableContainer(0, width);
         cell.canScroll = true;
         cell.header.layoutMode2 = 0;
@@ -362,7 +362,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         }
         else if (code.equals("reback"))
         {
-            final ContactInfo2 contact = MessageManager.getInstance().findConversation((String) data);
+            final AboutMeEntry contact = MessageManager.getInstance().findConversation((String) data);
             final CommentList context = new CommentList();
             context.statusId = contact.company;
             context.userId = contact.title;

@@ -142,7 +142,7 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				else
 				{
 					replyTarget = (String) params[3];
-					ContactInfo2 info = (ContactInfo2) params[4];
+					AboutMeEntry info = (AboutMeEntry) params[4];
 
 					isReply = true;
 					title2 = info.website;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ContactInfo2 implements ActionHandler {
+public final class AboutMeEntry implements ActionHandler {
 	public String name = "";
 	public String company = "";
 	public String title = "";
@@ -17,7 +17,7 @@ public final class ContactInfo2 implements ActionHandler {
 	public String type;
 	public String ownerId;
 	
-	public ContactInfo2() {
+	public AboutMeEntry() {
 		new Vector();
 		new Vector();
 		this.type = "";
