@@ -4,23 +4,23 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class AboutMeEntry implements ActionHandler {
-	public String name = "";
-	public String company = "";
-	public String title = "";
-	public String phone = "";
-	public String fax = "";
+	public String id = "";
+	public String statusId = "";
+	public String favoriteId = "";
+	public String userId = "";
+	public String userName = "";
 	public String address = "";
-	public String website = "";
-	public String remark = "";
-	public String summary;
-	public Hashtable extras = new Hashtable();
-	public String type;
-	public String ownerId;
+	public String text = "";
+	public String createdAt = "";
+	public String timeText;
+	public Hashtable commentIds = new Hashtable();
+	public String replyText;
+	public String replyUserName;
 	
 	public AboutMeEntry() {
 		new Vector();
 		new Vector();
-		this.type = "";
+		this.replyText = "";
 		new Vector();
 	}
 	

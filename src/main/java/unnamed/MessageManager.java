@@ -24,15 +24,15 @@ public final class MessageManager implements ActionHandler {
     }
 
     /**
-     * Recomputes each summary from its remark on every call, so the text reflects the time of the
-     * call. Each remark must parse as a decimal long, or Long.parseLong throws
+     * Recomputes each timeText from its createdAt on every call, so the text reflects the time of the
+     * call. Each createdAt must parse as a decimal long, or Long.parseLong throws
      * NumberFormatException.
      */
     public static Vector getConversations() {
         int count = conversations.size();
 
         for(int j = 0; j < count; ++j) {
-            ((AboutMeEntry)conversations.elementAt(j)).summary = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((AboutMeEntry)conversations.elementAt(j)).remark));
+            ((AboutMeEntry)conversations.elementAt(j)).timeText = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((AboutMeEntry)conversations.elementAt(j)).createdAt));
         }
 
         return conversations;
@@ -50,7 +50,7 @@ public final class MessageManager implements ActionHandler {
 
         for(int i = 0; i < conversations.size(); ++i) {
             AboutMeEntry conversation;
-            if ((conversation = (AboutMeEntry)conversations.elementAt(i)).name.equals(name)) {
+            if ((conversation = (AboutMeEntry)conversations.elementAt(i)).id.equals(name)) {
                 found = conversation;
                 break;
             }
@@ -97,17 +97,17 @@ public final class MessageManager implements ActionHandler {
                     for(int i = 1; i <= reader.count; ++i) {
                         tweet = new ContactTweet(reader.nextLine());
                         conversation = new AboutMeEntry();
-                        conversation.name = tweet.id;
-                        conversation.company = tweet.statusId;
-                        conversation.title = tweet.favoriteId;
-                        conversation.phone = tweet.userId;
-                        conversation.fax = tweet.userName;
+                        conversation.id = tweet.id;
+                        conversation.statusId = tweet.statusId;
+                        conversation.favoriteId = tweet.favoriteId;
+                        conversation.userId = tweet.userId;
+                        conversation.userName = tweet.userName;
                         conversation.address = null;
-                        conversation.website = tweet.text;
-                        conversation.extras = tweet.commentIds;
-                        conversation.remark = tweet.createdAt;
-                        conversation.type = tweet.replyText;
-                        conversation.ownerId = tweet.replyUserName;
+                        conversation.text = tweet.text;
+                        conversation.commentIds = tweet.commentIds;
+                        conversation.createdAt = tweet.createdAt;
+                        conversation.replyText = tweet.replyText;
+                        conversation.replyUserName = tweet.replyUserName;
                         conversations.addElement(conversation);
                     }
 
@@ -161,7 +161,7 @@ public final class MessageManager implements ActionHandler {
             return;
         }
 
-        loadStatus(listener, conversation.company);
+        loadStatus(listener, conversation.statusId);
     }
 
     /** Fetches one status (6001) into the detail that getDetail returns. */

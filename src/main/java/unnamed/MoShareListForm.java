@@ -167,7 +167,7 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
     /**
      * 创建一行预览卡片项。
      * 从 pageInfo 取出 AboutMeEntry，填充卡片头部与面板内容。
-     * 若该条目的 extras 恰有一项，在卡片中追加"回音"操作按钮。
+     * 若该条目的 commentIds 恰有一项，在卡片中追加"回音"操作按钮。
      *
      * @param relIndex 条目在 pageInfo 列表中的索引
      * @param actualIndex 本实现未使用
@@ -182,18 +182,18 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         cell.canScroll = true;
         cell.header.layoutMode2 = 0;
         cell.updateHeader(false, "",
-                entry.fax + " " + entry.website,
-                entry.summary, 0, 0);
+                entry.userName + " " + entry.text,
+                entry.timeText, 0, 0);
         cell.header.setPraiseLevel(0, false);
         cell.header.setLayoutMode(3);
-        cell.updatePanel(false, entry.ownerId, entry.type, null, false);
-        // The cell and both buttons carry entry.name. onInput receives it as data and uses it to
+        cell.updatePanel(false, entry.replyUserName, entry.replyText, null, false);
+        // The cell and both buttons carry entry.id. onInput receives it as data and uses it to
         // find the conversation.
-        cell.userData = entry.name;
+        cell.userData = entry.id;
 
         final ButtonItem viewBtn = new ButtonItem(0, 0, "look");
         viewBtn.bordered = false;
-        viewBtn.userData = entry.name;
+        viewBtn.userData = entry.id;
         viewBtn.setIconImages(
                 ImageResources.getInstance().loadImage("a6"),
                 ImageResources.getInstance().loadImage("a7"));
@@ -201,13 +201,13 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         viewBtn.setListener(this);
         cell.addChild(viewBtn);
 
-        // The echo button appears only when extras holds exactly one entry. "reback" then forwards
+        // The echo button appears only when commentIds holds exactly one entry. "reback" then forwards
         // that single key.
-        if (entry.extras.size() == 1)
+        if (entry.commentIds.size() == 1)
         {
             final ButtonItem echoBtn = new ButtonItem(0, 0, "reback");
             echoBtn.bordered = false;
-            echoBtn.userData = entry.name;
+            echoBtn.userData = entry.id;
             echoBtn.setIconImages(
                     ImageResources.getInstance().loadImage("a8"),
                     ImageResources.getInstance().loadImage("a9"));
@@ -364,12 +364,12 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
         {
             final AboutMeEntry contact = MessageManager.getInstance().findConversation((String) data);
             final CommentList context = new CommentList();
-            context.statusId = contact.company;
-            context.userId = contact.title;
-            context.currentUser = contact.phone;
-            context.userAvatar = contact.fax;
+            context.statusId = contact.statusId;
+            context.userId = contact.favoriteId;
+            context.currentUser = contact.userId;
+            context.userAvatar = contact.userName;
             context.userLocation = contact.address;
-            context.text = contact.website;
+            context.text = contact.text;
             context.commentCount = 0;
             context.likeCount = 0;
             context.timestamp = "";
@@ -378,16 +378,16 @@ public final class MoShareListForm extends PagedCanvas implements ResponseListen
             context.hidden = false;
             context.imageCount = 0;
             // Slot layout for page 77: [0] route code 90, [1] FALSE, [2] the built CommentList,
-            // [3] the last extras key, [4] the contact.
+            // [3] the last commentIds key, [4] the contact.
             final Object[] sendData = new Object[5];
             sendData[0] = new Integer(90);
             sendData[1] = Boolean.FALSE;
             sendData[2] = context;
 
             // The loop keeps only the last key. With the single key that createItem requires, that
-            // is the only key; lastKey stays null if extras is empty.
+            // is the only key; lastKey stays null if commentIds is empty.
             String lastKey = null;
-            final Enumeration keys = contact.extras.keys();
+            final Enumeration keys = contact.commentIds.keys();
             while (keys.hasMoreElements())
             {
                 lastKey = (String) keys.nextElement();

@@ -145,10 +145,10 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 					AboutMeEntry info = (AboutMeEntry) params[4];
 
 					isReply = true;
-					title2 = info.website;
-					content = info.fax;
+					title2 = info.text;
+					content = info.userName;
 					
-					commentText = "@" + info.fax + "(" + info.phone + ")";
+					commentText = "@" + info.userName + "(" + info.userId + ")";
 				}
 			}
 		}
