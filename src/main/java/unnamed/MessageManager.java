@@ -91,11 +91,11 @@ public final class MessageManager implements ActionHandler {
                     // therefore leaves a partial list, and the listener is still called with 200.
                     conversations.removeAllElements();
                     AboutMeEntry conversation;
-                    ContactTweet tweet;
-                    // LineReader counts from 1 here; each line gives one ContactTweet and one
+                    AboutMeTweet tweet;
+                    // LineReader counts from 1 here; each line gives one AboutMeTweet and one
                     // conversation.
                     for(int i = 1; i <= reader.count; ++i) {
-                        tweet = new ContactTweet(reader.nextLine());
+                        tweet = new AboutMeTweet(reader.nextLine());
                         conversation = new AboutMeEntry();
                         conversation.id = tweet.id;
                         conversation.statusId = tweet.statusId;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ContactTweet{
+public final class AboutMeTweet{
 	public String id;
 	public String statusId;
 	public String favoriteId;
@@ -27,7 +27,7 @@ public final class ContactTweet{
 	 * "text_reply" holds a nested JSON string that is parsed a second time. When it parses to an
 	 * empty object, replyText, replyUserName and replyMentions stay unset or empty.
 	 */
-	public ContactTweet(String in) throws JsonException{
+	public AboutMeTweet(String in) throws JsonException{
 		commentIds=new Hashtable();
 		mentions=new Vector();
 		replyMentions=new Vector();
