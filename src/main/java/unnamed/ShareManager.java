@@ -627,7 +627,7 @@ final public class ShareManager implements ActionHandler {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new ContactRecord2(this).send(body, "POST", new StringBuffer(String
+		new PhotoUploadRequester(this).send(body, "POST", new StringBuffer(String
 		.valueOf(ApiRequest.baseUrl)).append("/photo/bp_upload.json")
 		.toString(), requestCode);
 	}
@@ -655,7 +655,7 @@ final public class ShareManager implements ActionHandler {
 		.append(uploadResult.sessionId).append("&offset=")
 		.append(uploadOffset).append("&length=").append(chunkSize)
 		.toString();
-		new ContactRecord2(this).send(chunk, "POST", url, requestCode);
+		new PhotoUploadRequester(this).send(chunk, "POST", url, requestCode);
 	}
 
 	/**

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Adds nothing to OAuthRequester and only passes the action handler up.
  */
-public final class ContactRecord2 extends OAuthRequester {
-    public ContactRecord2(ActionHandler onActionListener) {
+public final class PhotoUploadRequester extends OAuthRequester {
+    public PhotoUploadRequester(ActionHandler onActionListener) {
         super(onActionListener);
     }
 }
