@@ -42,7 +42,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
      * data is read before the list is rebuilt.
      */
     public final void onEnter() {
-        OAuthRequester requester = new ContactPage(this);
+        OAuthRequester requester = new CountsRequester(this);
         requester.send(null, "GET", ApiRequest.baseUrl + "/statuses/counts.json", 1102);
         // Option 6 clears the pending data. Option 80 with data[1] false uploads data[2] as the
         // avatar. Any other option leaves the pending data in place.

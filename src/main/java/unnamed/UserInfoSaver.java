@@ -31,7 +31,7 @@ public final class UserInfoSaver implements Callback, ActionHandler {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			OAuthRequester contactReq = new ContactApiRequest(this);
+			OAuthRequester contactReq = new UserInfoRequester(this);
 			contactReq.send(request.body, request.getMethod(), request.getUrl(), 0);
 		} else {
 			System.out.println("没有sid先登录");

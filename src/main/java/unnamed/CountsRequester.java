@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Adds nothing to OAuthRequester beyond passing the handler on.
  */
-public final class ContactPage extends OAuthRequester {
-	public ContactPage(ActionHandler handler) {
+public final class CountsRequester extends OAuthRequester {
+	public CountsRequester(ActionHandler handler) {
 		super(handler);
 	}
 }

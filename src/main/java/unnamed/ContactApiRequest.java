@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class ContactApiRequest extends OAuthRequester {
-
-    public ContactApiRequest(ActionHandler actionHandler) {
-        super(actionHandler);
-    }
-}
