@@ -186,7 +186,7 @@ public final class ScreenManager {
             canvas = new MoShareListForm();
             break;
          case 93:
-            canvas = new ContactListScreen2();
+            canvas = new ContactPickerScreen();
             break;
          case 111:
             new ApiTestScreen();

@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ContactListScreen2 extends PagedCanvas implements
+public final class ContactPickerScreen extends PagedCanvas implements
 		ResponseListener {
 	private String titleText2;
 	private Vector contacts;
 
-	public ContactListScreen2() {
+	public ContactPickerScreen() {
 		this.selectionListener = new ScrollKeyHandler(this);
 		this.pageInfo = new ListCursor();
 		this.needsLayout = true;
