@@ -6,35 +6,35 @@ package unnamed;
  */
 public final class ContactInfo {
    public int id;
-   public int type;
+   public int phoneId;
    public int localId;
    public byte kind;
    public boolean dirty;
    public boolean pendingSave;
    public boolean linked;
    public boolean flagged;
-   public boolean hidden;
+   public boolean marked;
    public String formattedName;
    public String phoneticName;
    public String sortKey;
    public String telephone;
-   public String address;
-   public int sourceId;
+   public String firstPhone;
+   public int phoneCount;
    public int modifiedAt;
    public int userId;
-   public int state = 0;
+   public int checksum = 0;
    public boolean syncDone = false;
 
    public ContactInfo() {
    }
 
    /**
-    * A preferred phone goes to telephone. Otherwise the first phone's raw value goes to address.
+    * A preferred phone goes to telephone. Otherwise the first phone's raw value goes to firstPhone.
     * kind 0 and dirty true mark the entry as changed locally.
     */
    public final void fillFrom(VCard card) {
-      this.sourceId = card.telCount;
-      this.address = "";
+      this.phoneCount = card.telCount;
+      this.firstPhone = "";
       this.telephone = "";
       if (card.preferredPhone != null && !card.preferredPhone.equals("")) {
          this.telephone = card.preferredPhone;
@@ -43,7 +43,7 @@ public final class ContactInfo {
          // firstElement throws on an empty Vector.
          VCardTelephone phone = (VCardTelephone)card.phones.firstElement();
          if (phone != null && phone.getRawValue() != null) {
-            this.address = phone.getRawValue();
+            this.firstPhone = phone.getRawValue();
          }
       }
 
@@ -74,7 +74,7 @@ public final class ContactInfo {
       this.dirty = false;
       this.syncDone = false;
       this.flagged = false;
-      this.hidden = false;
+      this.marked = false;
       this.localId = 0;
       this.sortKey = PinyinUtil.toKeypadCode(PinyinUtil.toPinyin(this.formattedName));
    }
@@ -124,8 +124,8 @@ public final class ContactInfo {
       }
    }
 
-   public final boolean isState(int value) {
-      return this.state == value;
+   public final boolean hasChecksum(int value) {
+      return this.checksum == value;
    }
 
    /**

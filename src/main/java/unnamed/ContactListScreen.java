@@ -130,7 +130,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
         final ExpandablePanel panel = new ExpandablePanel(0, orderId, "contact");
         panel.width = PagedCanvas.getRightEdgeX();
 
-        panel.setTitles(contact.formattedName, contact.address);
+        panel.setTitles(contact.formattedName, contact.firstPhone);
 
         // A non-empty telephone replaces the address as the second text. telephone must not be
         // null.
@@ -282,8 +282,8 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
                 case 0:
                     if (itemList.getFocused() != null) {
                         selectedContact = (ContactInfo) itemList.getFocused().userData;
-                        // Contacts with sourceId 0 stop here with a message and are not shared.
-                        if (selectedContact.sourceId == 0) {
+                        // Contacts with phoneCount 0 stop here with a message and are not shared.
+                        if (selectedContact.phoneCount == 0) {
                             MessageBox.show(0, "\u8054\u7cfb\u4eba\u6ca1\u6709\u7535\u8bdd!", null, null, "\u786e\u5b9a", "");
                             ListMenu.visible = false;
                             MainCanvas.currentKeys = 0;

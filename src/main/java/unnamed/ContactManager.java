@@ -55,16 +55,16 @@ public final class ContactManager implements ActionHandler {
 					contactInfo2.userId = dataInputStream2.readInt();
 					contactInfo2.kind = dataInputStream2.readByte();
 					contactInfo2.dirty = dataInputStream2.readBoolean();
-					contactInfo2.sourceId = dataInputStream2.readInt();
+					contactInfo2.phoneCount = dataInputStream2.readInt();
 					contactInfo2.pendingSave = dataInputStream2.readBoolean();
 					contactInfo2.linked = dataInputStream2.readBoolean();
 					contactInfo2.formattedName = dataInputStream2.readUTF();
 					contactInfo2.phoneticName = dataInputStream2.readUTF();
 					contactInfo2.sortKey = dataInputStream2.readUTF();
 					contactInfo2.telephone = dataInputStream2.readUTF();
-					contactInfo2.address = dataInputStream2.readUTF();
-					contactInfo2.type = dataInputStream2.readInt();
-					contactInfo2.state = dataInputStream2.readInt();
+					contactInfo2.firstPhone = dataInputStream2.readUTF();
+					contactInfo2.phoneId = dataInputStream2.readInt();
+					contactInfo2.checksum = dataInputStream2.readInt();
 					contactInfo2.syncDone = dataInputStream2.readBoolean();
 				}
 				catch (IOException ex) {
@@ -104,16 +104,16 @@ public final class ContactManager implements ActionHandler {
 					dataOutputStream2.writeInt(contactInfo3.userId);
 					dataOutputStream2.writeByte(contactInfo3.kind);
 					dataOutputStream2.writeBoolean(contactInfo3.dirty);
-					dataOutputStream2.writeInt(contactInfo3.sourceId);
+					dataOutputStream2.writeInt(contactInfo3.phoneCount);
 					dataOutputStream2.writeBoolean(contactInfo3.pendingSave);
 					dataOutputStream2.writeBoolean(contactInfo3.linked);
 					dataOutputStream2.writeUTF(contactInfo2.formattedName);
 					dataOutputStream2.writeUTF(contactInfo3.phoneticName);
 					dataOutputStream2.writeUTF(contactInfo3.sortKey);
 					dataOutputStream2.writeUTF(contactInfo3.telephone);
-					dataOutputStream2.writeUTF(contactInfo3.address);
-					dataOutputStream2.writeInt(contactInfo3.type);
-					dataOutputStream2.writeInt(contactInfo3.state);
+					dataOutputStream2.writeUTF(contactInfo3.firstPhone);
+					dataOutputStream2.writeInt(contactInfo3.phoneId);
+					dataOutputStream2.writeInt(contactInfo3.checksum);
 					dataOutputStream2.writeBoolean(contactInfo3.syncDone);
 				}
 				catch (IOException ex) {
@@ -169,7 +169,7 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * Matches on the type field, not on id.
+	 * Matches on the phoneId field, not on id.
 	 */
 	public final ContactInfo findByCode(final int n) {
 		if (this.contacts == null) {
@@ -177,7 +177,7 @@ public final class ContactManager implements ActionHandler {
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).type == n) {
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).phoneId == n) {
 				return contactInfo;
 			}
 		}
@@ -276,14 +276,14 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * Keeps contacts that are not kind 1 and have a nonzero sourceId, optionally narrowed by a
+	 * Keeps contacts that are not kind 1 and have a nonzero phoneCount, optionally narrowed by a
 	 * sortKey substring.
 	 */
 	public static Vector filterVisible(final Vector vector, final String s, final boolean b, final boolean b2) {
 		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
 		for (int i = 0; i < vector.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.sourceId != 0 && (s == null || s.equals("") || contactInfo.sortKey.indexOf(s) != -1)) {
+			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.phoneCount != 0 && (s == null || s.equals("") || contactInfo.sortKey.indexOf(s) != -1)) {
 				vector2.addElement(contactInfo);
 			}
 		}
@@ -366,7 +366,7 @@ public final class ContactManager implements ActionHandler {
 	public static int countMarked(final Vector vector) {
 		int n = 0;
 		for (int i = 0; i < vector.size(); ++i) {
-			if (((ContactInfo)vector.elementAt(i)).hidden) {
+			if (((ContactInfo)vector.elementAt(i)).marked) {
 				++n;
 			}
 		}
@@ -375,7 +375,7 @@ public final class ContactManager implements ActionHandler {
 	
 	public static void clearMarks(final boolean b, final Vector vector) {
 		for (int i = 0; i < vector.size(); ++i) {
-			((ContactInfo)vector.elementAt(i)).hidden = false;
+			((ContactInfo)vector.elementAt(i)).marked = false;
 		}
 	}
 	
@@ -524,12 +524,12 @@ public final class ContactManager implements ActionHandler {
 										}
 										else {
 											// Changed or not yet stored contacts keep their local
-											// type, localId and state. syncDone is forced true
+											// phoneId, localId and checksum. syncDone is forced true
 											// only when modifiedAt differs.
 											contactInfo.kind = 2;
-											contactInfo.type = contactInfo2.type;
+											contactInfo.phoneId = contactInfo2.phoneId;
 											contactInfo.localId = contactInfo2.localId;
-											contactInfo.state = contactInfo2.state;
+											contactInfo.checksum = contactInfo2.checksum;
 											if (contactInfo2.modifiedAt != contactInfo.modifiedAt) {
 												contactInfo.syncDone = true;
 											}
@@ -669,7 +669,7 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * Returns hidden-flagged contacts ordered by userId, then clears every flag, so a second call
+	 * Returns marked contacts ordered by userId, then clears every flag, so a second call
 	 * returns an empty vector.
 	 */
 	public static Vector takeMarked() {
@@ -677,7 +677,7 @@ public final class ContactManager implements ActionHandler {
 		final Vector contacts = getInstance().contacts;
 		for (int i = 0; i < contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)contacts.elementAt(i)).hidden) {
+			if ((contactInfo = (ContactInfo)contacts.elementAt(i)).marked) {
 				vector.addElement(contactInfo);
 			}
 		}

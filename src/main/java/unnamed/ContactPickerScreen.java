@@ -116,8 +116,8 @@ public final class ContactPickerScreen extends PagedCanvas implements
 		item.setText(contact.formattedName);
 		item.width = screenWidth - 7;
 		item.userData = contact;
-		// The checkbox mirrors contact.hidden, which this screen uses as the selection mark.
-		item.checked = contact.hidden;
+		// The checkbox mirrors contact.marked, which this screen uses as the selection mark.
+		item.checked = contact.marked;
 		item.setListener(this);
 
 		return item;
@@ -236,7 +236,7 @@ public final class ContactPickerScreen extends PagedCanvas implements
 			selectedContact = (ContactInfo) d[0];
 			Integer i1=(Integer)d[1];
 			// select了某个item 判断该联系人是否有电话
-			if (selectedContact.sourceId == 0) {
+			if (selectedContact.phoneCount == 0) {
 
 				MessageBox.show(0, "联系人没有电话!",
 						null, null, "确定", "");
@@ -248,11 +248,11 @@ public final class ContactPickerScreen extends PagedCanvas implements
 				// For a non-local contact, 0 marks it and returns, and any other value unmarks it.
 				if (!selectedContact.isLocal()) {
 				    if((i1.intValue())==0){
-				    	selectedContact.hidden=true;
+				    	selectedContact.marked=true;
 				    	return;
 				    }
 				    else{
-				    	selectedContact.hidden=false;
+				    	selectedContact.marked=false;
 				    }
 					
 				} else {
@@ -302,8 +302,8 @@ public final class ContactPickerScreen extends PagedCanvas implements
 					MessageBox.show(0, "该联系人不是MO用户", null, null, "确定", "");
 					SelectableItem item=(SelectableItem)itemList.getFocused();
 					item.checked = false;
-					if(selectedContact.hidden){
-				    	selectedContact.hidden=false;
+					if(selectedContact.marked){
+				    	selectedContact.marked=false;
 				    	
 					}
 				}
@@ -311,7 +311,7 @@ public final class ContactPickerScreen extends PagedCanvas implements
 				{
 				SelectableItem item=(SelectableItem)itemList.getFocused();
 				item.checked = true;
-				selectedContact.hidden=true;
+				selectedContact.marked=true;
 				
     			MessageBox.reset();
 				}
@@ -323,8 +323,8 @@ public final class ContactPickerScreen extends PagedCanvas implements
 				MessageBox.show(0, "该联系人不是MO用户", null, null, "确定", "");
 				SelectableItem item=(SelectableItem)itemList.getFocused();
 				item.checked = false;
-				if(selectedContact.hidden){
-			    	selectedContact.hidden=false;
+				if(selectedContact.marked){
+			    	selectedContact.marked=false;
 			    	
 				}
 			}

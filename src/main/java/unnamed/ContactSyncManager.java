@@ -126,14 +126,14 @@ public final class ContactSyncManager implements ActionHandler {
                     ContactInfo existing = ContactManager.getInstance().findByCode(serverId);
                     if (existing != null) {
                         existing.syncDone = false;
-                        if (!serialized || existing.isState(checksum)) {
+                        if (!serialized || existing.hasChecksum(checksum)) {
                             existing.kind = 0;
                         } else {
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
                             existing.kind = 2;
-                            existing.state = checksum;
+                            existing.checksum = checksum;
                             existing.dirty = false;
                             VCard updated = new VCard();
                             VCardParser.getInstance().parse(vcfData, updated);
@@ -145,14 +145,14 @@ public final class ContactSyncManager implements ActionHandler {
                     } else if (serialized) {
                         ContactInfo tracker = new ContactInfo();
                         tracker.kind = 3;
-                        tracker.type = serverId;
-                        tracker.state = checksum;
+                        tracker.phoneId = serverId;
+                        tracker.checksum = checksum;
                         tracker.syncDone = false;
                         tracker.dirty = false;
                         ContactManager.getInstance().contacts.addElement(tracker);
                         VCard created = new VCard();
                         VCardParser.getInstance().parse(vcfData, created);
-                        tracker.sourceId = created.telCount;
+                        tracker.phoneCount = created.telCount;
                         created.status = serverId;
                         createQueue.addElement(created);
                     }
@@ -332,8 +332,8 @@ public final class ContactSyncManager implements ActionHandler {
                         info.formattedName = vcard.formattedName.getText();
                         info.phoneticName = "";
                         info.sortKey = PinyinUtil.toKeypadCode(PinyinUtil.toPinyin(info.formattedName));
-                        info.type = serverId;
-                        info.state = checksum;
+                        info.phoneId = serverId;
+                        info.checksum = checksum;
                         info.syncDone = false;
                         ContactManager.getInstance().contacts.addElement(info);
                     }
@@ -376,8 +376,8 @@ public final class ContactSyncManager implements ActionHandler {
                     String uidString = contact.getString(Contact.UID, 0);
                     int serverId = parseServerId(uidString);
                     int checksum = computeChecksum(vcfData);
-                    if (target.type == serverId) {
-                        if (target.isState(checksum)) {
+                    if (target.phoneId == serverId) {
+                        if (target.hasChecksum(checksum)) {
                             unchanged = true;
                         }
                         return unchanged;
@@ -406,8 +406,8 @@ public final class ContactSyncManager implements ActionHandler {
             PIM.getInstance().toSerialFormat(imported, out, null, serialFormats[0]);
             int checksum = computeChecksum(out.toByteArray());
             in.close();
-            tracker.type = serverId;
-            tracker.state = checksum;
+            tracker.phoneId = serverId;
+            tracker.checksum = checksum;
             tracker.syncDone = false;
         } catch (PIMException e) {
             throw e;
@@ -450,7 +450,7 @@ public final class ContactSyncManager implements ActionHandler {
                 if (contact != null) {
                     String uidString = contact.getString(Contact.UID, 0);
                     int serverId = parseServerId(uidString);
-                    if (serverId == tracker.type) {
+                    if (serverId == tracker.phoneId) {
                         contactList.removeContact(contact);
                         break;
                     }
@@ -614,7 +614,7 @@ public final class ContactSyncManager implements ActionHandler {
                             new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
                             // The server kept the old card: checksum 0 makes the next sync send this one again.
-                            ContactManager.getInstance().findByCode(pendingEntry.status).state = 0;
+                            ContactManager.getInstance().findByCode(pendingEntry.status).checksum = 0;
                         }
                         if (batchOffset < updateQueue.size() - 1) {
                             batchOffset++;

@@ -233,8 +233,8 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//查看TA的MO分享，本地联系人需先确认身份
 	private void askPersonalNews() {
-		// A sourceId of 0 means the contact has no phone.
-		if (selectedFriend.sourceId == 0) {
+		// A phoneCount of 0 means the contact has no phone.
+		if (selectedFriend.phoneCount == 0) {
 			MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
@@ -260,7 +260,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//MO分享
 	private void sendMoShare() {
-		if (selectedFriend.sourceId == 0) {
+		if (selectedFriend.phoneCount == 0) {
 			MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
@@ -297,7 +297,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			sendMoShare();
 			return;
 		} else if (sender.equals("sendmessage")) {
-			if (selectedFriend.sourceId == 0) {
+			if (selectedFriend.phoneCount == 0) {
 				MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;

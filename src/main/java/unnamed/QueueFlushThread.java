@@ -30,15 +30,15 @@ final class QueueFlushThread extends Thread {
             // only if it is unchanged.
             if ((contact = (ContactInfo)ContactManager.getInstance().contacts.elementAt(i)).kind == 1) {
                if (ContactSyncManager.isUnchanged(this.manager, contact)) {
-                  this.manager.deleteLocalContact(contact.type);
+                  this.manager.deleteLocalContact(contact.phoneId);
                }
 
                contact.commit();
                ContactManager.getInstance().contacts.removeElementAt(i);
             } else if (contact.syncDone) {
-               // A positive type replaces an existing local contact; otherwise the remote entry is
+               // A positive phoneId replaces an existing local contact; otherwise the remote entry is
                // applied. Each entry has its own catch, so one failure does not stop the pass.
-               if (contact.type > 0) {
+               if (contact.phoneId > 0) {
                   if (ContactSyncManager.isUnchanged(this.manager, contact)) {
                      try {
                         this.manager.replaceLocalContact(contact.loadMessage(), contact);

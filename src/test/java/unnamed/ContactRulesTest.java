@@ -163,11 +163,11 @@ public class ContactRulesTest {
 		Crc32Checksum crc = new Crc32Checksum();
 		crc.update(card);
 		ContactInfo stored = new ContactInfo();
-		stored.type = 1;
-		stored.state = crc.getCrc();
+		stored.phoneId = 1;
+		stored.checksum = crc.getCrc();
 		ContactInfo gone = new ContactInfo();
-		gone.type = 2;
-		gone.state = crc.getCrc();
+		gone.phoneId = 2;
+		gone.checksum = crc.getCrc();
 
 		ContactSyncManager manager = ContactSyncManager.getInstance();
 		ContactSyncManager.reopenContactList(manager, 3, true);
