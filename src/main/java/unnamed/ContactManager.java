@@ -171,7 +171,7 @@ public final class ContactManager implements ActionHandler {
 	/**
 	 * Matches on the phoneId field, not on id.
 	 */
-	public final ContactInfo findByCode(final int n) {
+	public final ContactInfo findByPhoneId(final int n) {
 		if (this.contacts == null) {
 			return null;
 		}

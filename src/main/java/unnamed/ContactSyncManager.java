@@ -119,11 +119,11 @@ public final class ContactSyncManager implements ActionHandler {
                 byte[] vcfData = out.toByteArray();
                 Contact contact = (Contact) item;
                 if (contact != null) {
-                    String storageId = contact.getString(Contact.UID, 0);
-                    int serverId = parseServerId(storageId);
+                    String uidString = contact.getString(Contact.UID, 0);
+                    int phoneId = parsePhoneId(uidString);
                     boolean needsUpdate = false;
                     int checksum = computeChecksum(vcfData);
-                    ContactInfo existing = ContactManager.getInstance().findByCode(serverId);
+                    ContactInfo existing = ContactManager.getInstance().findByPhoneId(phoneId);
                     if (existing != null) {
                         existing.syncDone = false;
                         if (!serialized || existing.hasChecksum(checksum)) {
@@ -137,7 +137,7 @@ public final class ContactSyncManager implements ActionHandler {
                             existing.dirty = false;
                             VCard updated = new VCard();
                             VCardParser.getInstance().parse(vcfData, updated);
-                            updated.status = serverId;
+                            updated.phoneId = phoneId;
                             updated.id = existing.id;
                             updated.modifiedAt = existing.modifiedAt;
                             updateQueue.addElement(updated);
@@ -145,7 +145,7 @@ public final class ContactSyncManager implements ActionHandler {
                     } else if (serialized) {
                         ContactInfo tracker = new ContactInfo();
                         tracker.kind = 3;
-                        tracker.phoneId = serverId;
+                        tracker.phoneId = phoneId;
                         tracker.checksum = checksum;
                         tracker.syncDone = false;
                         tracker.dirty = false;
@@ -153,7 +153,7 @@ public final class ContactSyncManager implements ActionHandler {
                         VCard created = new VCard();
                         VCardParser.getInstance().parse(vcfData, created);
                         tracker.phoneCount = created.telCount;
-                        created.status = serverId;
+                        created.phoneId = phoneId;
                         createQueue.addElement(created);
                     }
                 }
@@ -301,20 +301,20 @@ public final class ContactSyncManager implements ActionHandler {
                     if (contact != null) {
                         String uidString = contact.getString(Contact.UID, 0);
                         int pos = uidString.indexOf(".vcf");
-                        int serverId;
+                        int phoneId;
                         if (pos != -1) {
-                            serverId = Integer.parseInt(uidString.substring(0, pos));
+                            phoneId = Integer.parseInt(uidString.substring(0, pos));
                         } else if (uidString.length() == 8) {
-                            serverId = Integer.parseInt(uidString.substring(4), 16);
+                            phoneId = Integer.parseInt(uidString.substring(4), 16);
                         } else {
-                            serverId = Integer.parseInt(uidString);
+                            phoneId = Integer.parseInt(uidString);
                         }
                         int checksum = computeChecksum(vcfData);
 
                         VCard vcard = new VCard();
                         VCardParser.getInstance().parse(vcfData, vcard);
-                        vcard.status = serverId;
-                        vcard.id = serverId;
+                        vcard.phoneId = phoneId;
+                        vcard.id = phoneId;
 
                         ContactInfo info = new ContactInfo();
                         int recordId = RecordStoreManager.addVcardRecord(vcard.toJson());
@@ -332,7 +332,7 @@ public final class ContactSyncManager implements ActionHandler {
                         info.formattedName = vcard.formattedName.getText();
                         info.phoneticName = "";
                         info.sortKey = PinyinUtil.toKeypadCode(PinyinUtil.toPinyin(info.formattedName));
-                        info.phoneId = serverId;
+                        info.phoneId = phoneId;
                         info.checksum = checksum;
                         info.syncDone = false;
                         ContactManager.getInstance().contacts.addElement(info);
@@ -374,9 +374,9 @@ public final class ContactSyncManager implements ActionHandler {
                 Contact contact = (Contact) item;
                 if (contact != null) {
                     String uidString = contact.getString(Contact.UID, 0);
-                    int serverId = parseServerId(uidString);
+                    int phoneId = parsePhoneId(uidString);
                     int checksum = computeChecksum(vcfData);
-                    if (target.phoneId == serverId) {
+                    if (target.phoneId == phoneId) {
                         if (target.hasChecksum(checksum)) {
                             unchanged = true;
                         }
@@ -401,12 +401,12 @@ public final class ContactSyncManager implements ActionHandler {
             Contact imported = contactList.importContact((Contact) result[0]);
             imported.commit();
             String uidString = imported.getString(Contact.UID, 0);
-            int serverId = parseServerId(uidString);
+            int phoneId = parsePhoneId(uidString);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PIM.getInstance().toSerialFormat(imported, out, null, serialFormats[0]);
             int checksum = computeChecksum(out.toByteArray());
             in.close();
-            tracker.phoneId = serverId;
+            tracker.phoneId = phoneId;
             tracker.checksum = checksum;
             tracker.syncDone = false;
         } catch (PIMException e) {
@@ -449,8 +449,8 @@ public final class ContactSyncManager implements ActionHandler {
                 Contact contact = (Contact) itemEnumeration.nextElement();
                 if (contact != null) {
                     String uidString = contact.getString(Contact.UID, 0);
-                    int serverId = parseServerId(uidString);
-                    if (serverId == tracker.phoneId) {
+                    int phoneId = parsePhoneId(uidString);
+                    if (phoneId == tracker.phoneId) {
                         contactList.removeContact(contact);
                         break;
                     }
@@ -476,8 +476,8 @@ public final class ContactSyncManager implements ActionHandler {
                     Contact contact = (Contact) itemEnumeration.nextElement();
                     if (contact != null) {
                         String uidString = contact.getString(Contact.UID, 0);
-                        int serverId = parseServerId(uidString);
-                        if (serverId == code) {
+                        int phoneId = parsePhoneId(uidString);
+                        if (phoneId == code) {
                             contactList.removeContact(contact);
                             break;
                         }
@@ -503,17 +503,17 @@ public final class ContactSyncManager implements ActionHandler {
         return checksum;
     }
 
-    private static int parseServerId(String uidString) {
-        int serverId;
+    private static int parsePhoneId(String uidString) {
+        int phoneId;
         int pos = uidString.indexOf(".vcf");
         if (pos != -1) {
-            serverId = Integer.parseInt(uidString.substring(0, pos));
+            phoneId = Integer.parseInt(uidString.substring(0, pos));
         } else if (uidString.length() == 8) {
-            serverId = Integer.parseInt(uidString.substring(4), 16);
+            phoneId = Integer.parseInt(uidString.substring(4), 16);
         } else {
-            serverId = Integer.parseInt(uidString);
+            phoneId = Integer.parseInt(uidString);
         }
-        return serverId;
+        return phoneId;
     }
 
     // -----------------------------------------------------------------------
@@ -597,7 +597,7 @@ public final class ContactSyncManager implements ActionHandler {
                                 JsonObject resp = new JsonObject(json);
                                 int newId = resp.getInt("id");
                                 int newMod = resp.getInt("modified_at");
-                                ContactInfo target = ContactManager.getInstance().findByCode(pendingEntry.status);
+                                ContactInfo target = ContactManager.getInstance().findByPhoneId(pendingEntry.phoneId);
                                 target.id = newId;
                                 target.modifiedAt = newMod;
                             } catch (DataTransferException e) {
@@ -614,7 +614,7 @@ public final class ContactSyncManager implements ActionHandler {
                             new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
                             // The server kept the old card: checksum 0 makes the next sync send this one again.
-                            ContactManager.getInstance().findByCode(pendingEntry.status).checksum = 0;
+                            ContactManager.getInstance().findByPhoneId(pendingEntry.phoneId).checksum = 0;
                         }
                         if (batchOffset < updateQueue.size() - 1) {
                             batchOffset++;
@@ -641,7 +641,7 @@ public final class ContactSyncManager implements ActionHandler {
                                 JsonObject resp = new JsonObject(json);
                                 for (int i = batchOffset; i < effective + batchOffset; i++) {
                                     VCard created = (VCard) createQueue.elementAt(i);
-                                    ContactInfo target = ContactManager.getInstance().findByCode(created.status);
+                                    ContactInfo target = ContactManager.getInstance().findByPhoneId(created.phoneId);
                                     String key = "1" + String.valueOf(i);
                                     JsonObject item = resp.optJsonObject(key);
                                     if (target != null && item != null) {
@@ -670,7 +670,7 @@ public final class ContactSyncManager implements ActionHandler {
                             // Nothing was created: the batch's trackers go, so the next sync creates them again.
                             for (int i = batchOffset; i < effective + batchOffset; i++) {
                                 ContactManager.getInstance().contacts.removeElement(
-                                        ContactManager.getInstance().findByCode(((VCard) createQueue.elementAt(i)).status));
+                                        ContactManager.getInstance().findByPhoneId(((VCard) createQueue.elementAt(i)).phoneId));
                             }
                         }
                         batchOffset += effective - 1;

@@ -43,7 +43,7 @@ public final class VCard
      */
     public String preferredPhone = "";
 
-	public int status;
+	public int phoneId;
 	
     public VCard() {}
     
