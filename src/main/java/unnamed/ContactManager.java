@@ -215,7 +215,7 @@ public final class ContactManager implements ActionHandler {
 	 * Copies only userId onto contacts with a matching id and ignores the rest. Sets dirty so
 	 * saveIfDirty persists the change. Always returns -1.
 	 */
-	public final int updateSortKeys(final Vector vector) {
+	public final int updateUserIds(final Vector vector) {
 		ContactManager.dirty = true;
 		for (int size = vector.size(), i = 0; i < size; ++i) {
 			final ContactInfo contactInfo = (ContactInfo)vector.elementAt(i);
@@ -681,13 +681,13 @@ public final class ContactManager implements ActionHandler {
 				vector.addElement(contactInfo);
 			}
 		}
-		sortByRank(vector);
+		sortByUserId(vector);
 		clearMarks(false, getInstance().contacts);
 		return vector;
 	}
 	
 	// Bubble sort by userId, ascending
-	private static void sortByRank(final Vector vector) {
+	private static void sortByUserId(final Vector vector) {
 		for (int i = 0; i < vector.size(); ++i) {
 			for (int j = 0; j < vector.size() - i - 1; ++j) {
 				final ContactInfo contactInfo = (ContactInfo)vector.elementAt(j);

@@ -178,10 +178,10 @@ public final class ContactUploader implements ActionHandler {
                }
             }
 
-            // The store is reloaded, re-keyed and saved only when at least one contact was linked.
+            // The store is reloaded, updated and saved only when at least one contact was linked.
             if(updated) {
                ContactManager.getInstance().load();
-               ContactManager.getInstance().updateSortKeys(contacts);
+               ContactManager.getInstance().updateUserIds(contacts);
                ContactManager.getInstance().save();
             }
          } catch (DataTransferException e) {
