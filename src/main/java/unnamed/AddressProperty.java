@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * ADR property with seven value slots and seven type flags. The named accessors reach value slots
- * 2 to 6 by position and share their names with the flags at the same indices.
+ * 2 to 6 by position.
  */
 public final class AddressProperty extends VCardProperty {
     public boolean customLabel;
@@ -47,43 +47,43 @@ public final class AddressProperty extends VCardProperty {
         this.customLabel = true;
     }
 
-    public final void setPostal(String value) {
+    public final void setStreet(String value) {
         this.setValue(2, value);
     }
 
-    public final String getPostal() {
+    public final String getStreet() {
         return this.getValue(2);
     }
 
-    public final void setParcel(String value) {
+    public final void setCity(String value) {
         this.setValue(3, value);
     }
 
-    public final String getParcel() {
+    public final String getCity() {
         return this.getValue(3);
     }
 
-    public final void setHome(String value) {
+    public final void setRegion(String value) {
         this.setValue(4, value);
     }
 
-    public final String getHome() {
+    public final String getRegion() {
         return this.getValue(4);
     }
 
-    public final void setWork(String value) {
+    public final void setPostalCode(String value) {
         this.setValue(5, value);
     }
 
-    public final String getWork() {
+    public final String getPostalCode() {
         return this.getValue(5);
     }
 
-    public final void setPreferred(String value) {
+    public final void setCountry(String value) {
         this.setValue(6, value);
     }
 
-    public final String getPreferred() {
+    public final String getCountry() {
         return this.getValue(6);
     }
 

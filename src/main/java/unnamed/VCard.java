@@ -119,7 +119,7 @@ public final class VCard
     
 	/**
 	 * Parses one contact from JSON. Each setter used here pairs with a getter in toJsonObject, for
-	 * example country with setPreferred/getPreferred, so a round trip keeps every value under the
+	 * example country with setCountry/getCountry, so a round trip keeps every value under the
 	 * same key. Changing either side alone moves values between keys.
 	 */
 	public VCard(String data, boolean favorite_flag) throws DataTransferException {
@@ -204,11 +204,11 @@ public final class VCard
                 AddressProperty addressProperty = new AddressProperty();
                 JsonObject jsonObj = new JsonObject(ja.get(i));
                 addressProperty.parseTypes(jsonObj.optString("type"));
-                addressProperty.setPreferred(jsonObj.optString("country"));
-                addressProperty.setHome(jsonObj.optString("region"));
-                addressProperty.setParcel(jsonObj.optString("city"));
-                addressProperty.setPostal(jsonObj.optString("street"));
-                addressProperty.setWork(jsonObj.optString("postal"));
+                addressProperty.setCountry(jsonObj.optString("country"));
+                addressProperty.setRegion(jsonObj.optString("region"));
+                addressProperty.setCity(jsonObj.optString("city"));
+                addressProperty.setStreet(jsonObj.optString("street"));
+                addressProperty.setPostalCode(jsonObj.optString("postal"));
                 this.addresses.addElement(addressProperty);
             }
         }
@@ -382,11 +382,11 @@ public final class VCard
                 for (int i=0;i < count;i++) {
                     JsonObject jtmp = new JsonObject();
                     jtmp.put("type", ((AddressProperty)this.addresses.elementAt(i)).getLabel());
-                    jtmp.put("country", ((AddressProperty)this.addresses.elementAt(i)).getPreferred());
-                    jtmp.put("region", ((AddressProperty)this.addresses.elementAt(i)).getHome());
-                    jtmp.put("city", ((AddressProperty)this.addresses.elementAt(i)).getParcel());
-                    jtmp.put("street", ((AddressProperty)this.addresses.elementAt(i)).getPostal());
-                    jtmp.put("postal", ((AddressProperty)this.addresses.elementAt(i)).getWork());
+                    jtmp.put("country", ((AddressProperty)this.addresses.elementAt(i)).getCountry());
+                    jtmp.put("region", ((AddressProperty)this.addresses.elementAt(i)).getRegion());
+                    jtmp.put("city", ((AddressProperty)this.addresses.elementAt(i)).getCity());
+                    jtmp.put("street", ((AddressProperty)this.addresses.elementAt(i)).getStreet());
+                    jtmp.put("postal", ((AddressProperty)this.addresses.elementAt(i)).getPostalCode());
                     ja.add(jtmp);
                 }
                 jobj.put("addresses", ja);

@@ -46,8 +46,8 @@ public class ContactRulesTest {
 		assertEquals("家庭", ((Email) zhang.emails.elementAt(0)).getLabel());
 		AddressProperty address = (AddressProperty) zhang.addresses.elementAt(0);
 		assertEquals("住宅", address.getLabel());
-		assertEquals("Renmin Road 1|Beijing|100000|China", address.getPostal() + "|" + address.getParcel() + "|"
-				+ address.getWork() + "|" + address.getPreferred());
+		assertEquals("Renmin Road 1|Beijing|100000|China", address.getStreet() + "|" + address.getCity() + "|"
+				+ address.getPostalCode() + "|" + address.getCountry());
 
 		// 3.0: LF only, TYPE= lists, a folded NOTE line.
 		VCard li = parse("BEGIN:VCARD\nVERSION:3.0\nN:李;四;;;\nFN:李四\nNOTE:met at the alumni dinner\n"
@@ -92,8 +92,8 @@ public class ContactRulesTest {
 		assertEquals("单位:010-88888888", tel(again, 1));
 		assertEquals("zhao@example.com", ((Email) again.emails.elementAt(0)).getPrimaryValue());
 		AddressProperty address = (AddressProperty) again.addresses.elementAt(0);
-		assertEquals("中国|北京|北京|长安街1号|100000", address.getPreferred() + "|" + address.getHome() + "|"
-				+ address.getParcel() + "|" + address.getPostal() + "|" + address.getWork());
+		assertEquals("中国|北京|北京|长安街1号|100000", address.getCountry() + "|" + address.getRegion() + "|"
+				+ address.getCity() + "|" + address.getStreet() + "|" + address.getPostalCode());
 		assertEquals("MSN", ((ImType) again.ims.elementAt(0)).getTypeName());
 
 		// Into the phone: a 3.0 card, long lines folded, that the phone side reads back.
@@ -106,7 +106,7 @@ public class ContactRulesTest {
 		assertEquals("六", phone.structuredName.getGivenName());
 		assertEquals("手机:13600000006", tel(phone, 0));
 		assertEquals("zhao@example.com", ((Email) phone.emails.elementAt(0)).getPrimaryValue());
-		assertEquals("长安街1号", ((AddressProperty) phone.addresses.elementAt(0)).getPostal());
+		assertEquals("长安街1号", ((AddressProperty) phone.addresses.elementAt(0)).getStreet());
 		assertEquals(note, phone.note.getTitle());
 
 		// With quoted-printable on (a phone that takes 2.1), spaces and Chinese survive too.
