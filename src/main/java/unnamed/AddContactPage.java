@@ -98,7 +98,7 @@ public final class AddContactPage extends PagedCanvas implements ResponseListene
 					return false;
 				}
 				VCardTelephone telephone = new VCardTelephone();
-				telephone.unescape(this.value);
+				telephone.setNumber(this.value);
 				this.profile.tels.addElement(telephone);
 				this.entry = telephone;
 			} else {
@@ -106,7 +106,7 @@ public final class AddContactPage extends PagedCanvas implements ResponseListene
 					return false;
 				}
 				Email email = new Email();
-				email.escape(this.value);
+				email.setAddress(this.value);
 				this.profile.emails.addElement(email);
 				this.entry = email;
 			}

@@ -29,7 +29,7 @@ public final class ContactInfo {
    }
 
    /**
-    * A preferred phone goes to telephone. Otherwise the first phone's raw value goes to firstPhone.
+    * A preferred phone goes to telephone. Otherwise the first phone's number goes to firstPhone.
     * kind 0 and dirty true mark the entry as changed locally.
     */
    public final void fillFrom(VCard card) {
@@ -42,8 +42,8 @@ public final class ContactInfo {
          // The telCount guard assumes phones holds at least that many elements, because
          // firstElement throws on an empty Vector.
          VCardTelephone phone = (VCardTelephone)card.phones.firstElement();
-         if (phone != null && phone.getRawValue() != null) {
-            this.firstPhone = phone.getRawValue();
+         if (phone != null && phone.getNumber() != null) {
+            this.firstPhone = phone.getNumber();
          }
       }
 

@@ -84,7 +84,7 @@ public final class ContactUploader implements ActionHandler {
             int count = telephones.size();
 
             for(int index = 0; index < count; ++index) {
-               mobiles.add(((VCardTelephone)telephones.elementAt(index)).getRawValue());
+               mobiles.add(((VCardTelephone)telephones.elementAt(index)).getNumber());
             }
          } else {
             mobiles.add(mobile);
@@ -130,7 +130,7 @@ public final class ContactUploader implements ActionHandler {
             int phoneCount = telephones.size();
 
             for(int phoneIndex = 0; phoneIndex < phoneCount; ++phoneIndex) {
-               mobiles.add(((VCardTelephone)telephones.elementAt(phoneIndex)).getRawValue());
+               mobiles.add(((VCardTelephone)telephones.elementAt(phoneIndex)).getNumber());
             }
 
             entry.put("mobile", mobiles);

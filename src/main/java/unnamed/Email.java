@@ -52,7 +52,7 @@ public final class Email extends VCardProperty {
         return this.getValue(0);
     }
 
-    public final void escape(String str) {
+    public final void setAddress(String str) {
         this.setValue(0, str);
     }
 

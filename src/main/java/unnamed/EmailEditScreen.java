@@ -82,7 +82,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 	protected final boolean isReady() {
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
 			if (this.itemIndex != -1) {
-				this.entry.escape(this.originalEmail);
+				this.entry.setAddress(this.originalEmail);
 			}
 			Object[] data = { new Integer(1), this.card };
 			ScreenManager.getInstance().navigateTo(this.viewOffset, data);
@@ -162,7 +162,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 			}
 			// Only valid text reaches the entry. Invalid text still updates email, so the save
 			// check in isReady blocks saving until the field is valid again.
-			this.entry.escape(this.email);
+			this.entry.setAddress(this.email);
 		}
 	}
 

@@ -12,7 +12,7 @@ public final class ImType extends VCardProperty {
 		return super.getFirstValue();
 	}
 
-	public final void unescape(String id) {
+	public final void setNumber(String id) {
 		super.setFirstValue(id);
 	}
 
@@ -28,7 +28,7 @@ public final class ImType extends VCardProperty {
 	 * The first name found anywhere in the upper-cased text wins, e.g. "x-msn" gives 1. With no
 	 * match, typeIndex is left unchanged.
 	 */
-	public final void escape(String typeStr) {
+	public final void parseTypeName(String typeStr) {
 		typeStr = typeStr.toUpperCase();
 		for (int i = 0; i < typeNames.length; i++) {
 			if (typeStr.indexOf(typeNames[i]) != -1) {

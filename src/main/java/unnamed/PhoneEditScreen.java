@@ -34,10 +34,10 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 				editIndex = idx.intValue();
 				telephone = (VCardTelephone) profile.tels
 						.elementAt(editIndex);
-				pendingMobile = telephone.getRawValue();
+				pendingMobile = telephone.getNumber();
 				// telephone is the same object held in profile.tels, so input edits change the
 				// profile entry at once. This copy lets Back restore it.
-				originalNumber = new String(telephone.getRawValue());
+				originalNumber = new String(telephone.getNumber());
 			} else {
 				telephone = new VCardTelephone();
 				editIndex = -1;
@@ -45,7 +45,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 		}
 		for (int i = 0; i < profile.tels.size(); i++) {
 			System.out.println(((VCardTelephone) profile.tels.elementAt(i))
-					.getRawValue());
+					.getNumber());
 			System.out.println(((VCardTelephone) profile.tels.elementAt(i))
 					.getLabel());
 		}
@@ -78,7 +78,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 		// 设置旧号码
 		if ((profile.tels != null) && (profile.tels.size() != 0) && (editIndex != -1)) {
 			mobileField.label = ((VCardTelephone) profile.tels
-					.elementAt(editIndex)).getRawValue();
+					.elementAt(editIndex)).getNumber();
 		}
 		mobileField.enabled = true;
 		mobileField.extraHeight = 10;
@@ -107,7 +107,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 		// are cleared so the press is not handled twice, and false stops further processing.
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
 			if (editIndex != -1) {
-				telephone.unescape(originalNumber);
+				telephone.setNumber(originalNumber);
 			}
 			Object[] arg;
 			arg = new Object[2];
@@ -131,7 +131,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 			MessageBox.setMarquee("信息保存中...");
 			for (int i = 0; i < profile.tels.size(); i++) {
 				System.out.println(((VCardTelephone) profile.tels.elementAt(i))
-						.getRawValue());
+						.getNumber());
 				System.out.println(((VCardTelephone) profile.tels.elementAt(i))
 						.getLabel());
 			}
@@ -212,7 +212,7 @@ public final class PhoneEditScreen extends PagedCanvas implements ActionHandler,
 				return;
 			}
 			this.mobileNumber = phone;
-			telephone.unescape(phone);
+			telephone.setNumber(phone);
 		} else if (fieldName.equals("certify")) {
 			if ((this.mobileNumber == null) || (this.mobileNumber.length() == 0)) {
 				MessageBox.show(0, "电话号码不能为空", null, null, "确定",

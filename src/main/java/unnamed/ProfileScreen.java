@@ -136,7 +136,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             // the number up again in profile.tels.
             for(index = 0; index < this.profile.tels.size(); ++index) {
                 String phone;
-                if(!(phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getRawValue()).equals("")) {
+                if(!(phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getNumber()).equals("")) {
                     String shownPhone = phone;
                     // The empty-string check keeps numbers from being tagged as primary when no
                     // primary number is set.
@@ -155,7 +155,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             }
         } else if(this.profile.tels.size() != 0) {
             for(index = 0; index < this.profile.tels.size(); ++index) {
-                String phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getRawValue();
+                String phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getNumber();
                 String shownPhone = phone;
                 // Here the primary marker comes from the contact's main number, not from
                 // profile.primaryTel; with no contact nothing is tagged.
@@ -436,7 +436,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 // it is the index stored by buildItems.
                 if(data != null) {
                     // The number equal to primaryTel may not be edited from here.
-                    if((phone = (tel = (VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getRawValue()).equals(this.profile.primaryTel)) {
+                    if((phone = (tel = (VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getNumber()).equals(this.profile.primaryTel)) {
                         MessageBox.show(0, "注册手机号暂时不允许修改", null, null, "确定", "");
                         return;
                     }
@@ -548,7 +548,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                         if(this.profile.tels != null && this.profile.tels.size() != 0) {
                             try {
                                 VCardTelephone tel;
-                                String phone = (tel = (VCardTelephone)this.profile.tels.elementAt(0)).getRawValue();
+                                String phone = (tel = (VCardTelephone)this.profile.tels.elementAt(0)).getNumber();
                                 if(((MIDlet)MoMoMIDlet.getInstance()).platformRequest("tel:" + phone)) {
                                     ((MIDlet)MoMoMIDlet.getInstance()).notifyDestroyed();
                                 }

@@ -49,7 +49,7 @@ public final class RelatedName extends VCardProperty {
 
 	}
 
-	public void unescape(String name) {
+	public void setName(String name) {
 		setFirstValue(name);
 	}
 

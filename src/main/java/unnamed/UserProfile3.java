@@ -98,7 +98,7 @@ public final class UserProfile3 implements ActionHandler {
 			for (int i = 0; i < emailArray.size(); i++) {
 				JsonObject item = new JsonObject(emailArray.getString(i));
 				Email email;
-				(email = new Email()).escape(item.getStringValue("value"));
+				(email = new Email()).setAddress(item.getStringValue("value"));
 				email.parseTypes(item.getStringValue("type"));
 				this.emails.addElement(email);
 			}
@@ -109,7 +109,7 @@ public final class UserProfile3 implements ActionHandler {
 			for (int i = 0; i < telArray.size(); i++) {
 				JsonObject item = new JsonObject(telArray.getString(i));
 				VCardTelephone tel;
-				(tel = new VCardTelephone()).unescape(item
+				(tel = new VCardTelephone()).setNumber(item
 						.getStringValue("value"));
 				tel.parseTypes(item.getStringValue("type"));
 				tel.isPreferred = item.getBoolean("pref");
@@ -177,7 +177,7 @@ public final class UserProfile3 implements ActionHandler {
 						JsonObject entry;
 						(entry = new JsonObject()).put("type",
 								tel.getTypeToken());
-						entry.put("value", tel.getRawValue());
+						entry.put("value", tel.getNumber());
 						array.add(entry);
 					}
 				}

@@ -39,7 +39,7 @@ public final class VCard
 	
     /**
      * An empty string means no phone is preferred; toJsonObject matches it against each phone's
-     * raw value.
+     * number.
      */
     public String preferredPhone = "";
 
@@ -147,14 +147,14 @@ public final class VCard
         
         tmp = object.getString("birthday");
         this.birthday = new VCardBirthday();
-        this.birthday.unescape(tmp);
+        this.birthday.setBirthday(tmp);
 
         tmp = object.getString("organization");
         this.organization = new VCardOrg();
-        this.organization.unescape(tmp);
+        this.organization.setOrganization(tmp);
         tmp = object.getString("department");
         // The department goes into organization and is read back through getUnit.
-        this.organization.escape(tmp);
+        this.organization.setUnit(tmp);
 
         tmp = object.getString("title");
         this.title = new TitleTextItem();
@@ -171,7 +171,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 Email email = new Email();
-                email.escape(value);
+                email.setAddress(value);
                 email.parseTypes(tmpType);
                 this.emails.addElement(email);
             }
@@ -187,7 +187,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 VCardTelephone phone = new VCardTelephone();
-                phone.unescape(value);
+                phone.setNumber(value);
                 phone.parseTypes(tmpType);
                 phone.isPreferred = jsonObj.getBoolean("pref");
                 this.phones.addElement(phone);
@@ -227,8 +227,8 @@ public final class VCard
             for (int i=0;i<ja.size();i++) {
                 JsonObject jsonObj = new JsonObject(ja.get(i));
                 ImType imType = new ImType();
-                imType.escape(jsonObj.optString("protocol"));
-                imType.unescape(jsonObj.optString("value"));
+                imType.parseTypeName(jsonObj.optString("protocol"));
+                imType.setNumber(jsonObj.optString("value"));
                 this.ims.addElement(imType);
             }
         }
@@ -239,7 +239,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 VCardAbDate date = new VCardAbDate();
-                date.unescape(value);
+                date.setDate(value);
                 date.parseTypes(tmpType);
                 this.events.addElement(date);
             }
@@ -251,7 +251,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 RelatedName name = new RelatedName();
-                name.unescape(value);
+                name.setName(value);
                 name.parseTypes(tmpType);
                 this.relations.addElement(name);
             }
@@ -364,10 +364,10 @@ public final class VCard
                 for (int i=0;i < count;i++) {
                     JsonObject jtmp = new JsonObject();
                     jtmp.put("type", ((VCardTelephone)this.phones.elementAt(i)).getLabel());
-                    jtmp.put("value", ((VCardTelephone)this.phones.elementAt(i)).getRawValue());
-                    // Every phone whose raw value equals preferredPhone is marked pref, so
+                    jtmp.put("value", ((VCardTelephone)this.phones.elementAt(i)).getNumber());
+                    // Every phone whose number equals preferredPhone is marked pref, so
                     // duplicate numbers are all marked.
-                    if (!this.preferredPhone.equals("") && ((VCardTelephone)this.phones.elementAt(i)).getRawValue().equals(this.preferredPhone))
+                    if (!this.preferredPhone.equals("") && ((VCardTelephone)this.phones.elementAt(i)).getNumber().equals(this.preferredPhone))
                         jtmp.putBoolean("pref", true);
                     else
                         jtmp.putBoolean("pref", false);

@@ -35,7 +35,7 @@ public final class VCardAbDate extends VCardProperty {
         this.customLabel = label;
     }
 
-    public final void unescape(String value) {
+    public final void setDate(String value) {
         this.setFirstValue(value);
     }
 

@@ -16,7 +16,7 @@ public final class VCardBirthday extends VCardProperty {
         return this.getFirstValue();
     }
 
-    public final void unescape(String value) {
+    public final void setBirthday(String value) {
         this.setFirstValue(value);
     }
 }

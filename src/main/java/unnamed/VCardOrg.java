@@ -12,10 +12,7 @@ public final class VCardOrg extends VCardProperty {
         this.setValueCount(2);
     }
 
-    /**
-     * Despite their names, unescape sets the organization and escape sets the unit.
-     */
-    public final void unescape(String value) {
+    public final void setOrganization(String value) {
         this.setValue(0, value);
     }
 
@@ -23,7 +20,7 @@ public final class VCardOrg extends VCardProperty {
         return this.getValue(0);
     }
 
-    public final void escape(String value) {
+    public final void setUnit(String value) {
         this.setValue(1, value);
     }
 

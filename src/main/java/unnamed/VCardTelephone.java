@@ -63,11 +63,11 @@ public final class VCardTelephone extends VCardProperty {
         this.customLabel = true;
     }
 
-    public final String getRawValue() {
+    public final String getNumber() {
         return this.getValue(0);
     }
 
-    public final void unescape(String number) {
+    public final void setNumber(String number) {
         this.setValue(0, number);
     }
 

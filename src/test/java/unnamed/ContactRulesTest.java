@@ -24,7 +24,7 @@ public class ContactRulesTest {
 
 	private static String tel(VCard card, int i) {
 		VCardTelephone tel = (VCardTelephone) card.phones.elementAt(i);
-		return tel.getLabel() + ":" + tel.getRawValue();
+		return tel.getLabel() + ":" + tel.getNumber();
 	}
 
 	@Test
