@@ -143,13 +143,13 @@ public final class AddressProperty extends VCardProperty {
     }
 
     /**
-     * Same layout as Email. The line is returned without folding, and when rawValue is null no
+     * Same layout as Email. The line is returned without folding, and when rawParams is null no
      * type parameters are written.
      */
     public final String toVCardString() {
         StringBuffer buffer = new StringBuffer();
         if (!this.customLabel) {
-            if (this.rawValue != null) {
+            if (this.rawParams != null) {
                 buffer.append(this.propertyName);
                 buffer.append(this.getParams());
                 if (this.encoding.equals("QUOTED-PRINTABLE") || ContactManager.useQuotedPrintable) {

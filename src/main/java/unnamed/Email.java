@@ -123,13 +123,13 @@ public final class Email extends VCardProperty {
     }
 
     /**
-     * This override returns the line without folding. When rawValue is null, no type parameters
+     * This override returns the line without folding. When rawParams is null, no type parameters
      * are written at all.
      */
     public final String toVCardString() {
         StringBuffer stringBuffer = new StringBuffer();
         if (!this.customLabel) {
-            if (this.rawValue != null) {
+            if (this.rawParams != null) {
                 stringBuffer.append(this.propertyName);
                 stringBuffer.append(this.getParams());
 

@@ -129,7 +129,7 @@ public final class VCardParser {
         	value = null;
 
             // This local shadows the field, and it is what the switch passes to parseEncoding and
-            // setRawValue; the field copy is cleared again at the end.
+            // setRawParams; the field copy is cleared again at the end.
             String params = "";
             String line = aLines[index];
 
@@ -366,7 +366,7 @@ public final class VCardParser {
                 			telephone.parseValue( this.value );
                 		} catch ( Exception e) { e.printStackTrace(); }
 
-                		telephone.setRawValue( params );
+                		telephone.setRawParams( params );
                 		telephone.parseEncoding( params );
                 		vCard.phones.addElement( telephone );
                 	}
@@ -382,7 +382,7 @@ public final class VCardParser {
                     
                 	try {
                 		email.parseValue( this.value );
-                		email.setRawValue( params );
+                		email.setRawParams( params );
                 		email.parseEncoding( params );
                 		vCard.emails.addElement( email );
                 	} catch( Exception e ) { e.printStackTrace(); }
@@ -399,7 +399,7 @@ public final class VCardParser {
                         address.paramStyle = version;
                         
                         address.parseValue( this.value );
-                		address.setRawValue( params );
+                		address.setRawParams( params );
                 		address.parseEncoding( params );
                 		vCard.addresses.addElement( address );
                 		
@@ -424,7 +424,7 @@ public final class VCardParser {
                 	// The label is looked up by the running itemIndex, not by the group name on
                 	// this line. Grouped properties must therefore be numbered item1, item2, ...
                 	// in the order they appear among the six grouped kinds.
-                	relatedName.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                	relatedName.setRawParams( findValue( "item"+itemIndex+".X-ABLabel" ) );
             		relatedName.itemIndex = itemIndex;
 
                 	vCard.relations.addElement( relatedName );
@@ -445,7 +445,7 @@ public final class VCardParser {
                 		
                 	} catch( Exception e ) { e.printStackTrace(); }
                 	
-            		abDate.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            		abDate.setRawParams( findValue( "item"+itemIndex+".X-ABLabel" ) );
             		abDate.index = itemIndex;
             		vCard.events.addElement( abDate );
             		
@@ -463,7 +463,7 @@ public final class VCardParser {
             		url.parseValue( this.value );
             		
             	} catch( Exception e ) { e.printStackTrace(); }
-            	url.setRawValue( params );
+            	url.setRawParams( params );
             	vCard.urls.addElement( url );
 
             	break;
@@ -480,7 +480,7 @@ public final class VCardParser {
             		
             	} catch( Exception e ) { e.printStackTrace(); }
             	
-            	urlEntry.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            	urlEntry.setRawParams( findValue( "item"+itemIndex+".X-ABLabel" ) );
         		urlEntry.itemIndex = itemIndex;
         		vCard.extras.addElement( urlEntry );
         		

@@ -7,7 +7,7 @@ package unnamed;
  */
 abstract class VCardProperty {
     public String propertyName = "unKnown";   // name of the property
-    public String rawValue;   // raw parameters string
+    public String rawParams;   // raw parameters string
     public String foldSeparator = "\r\n";
     public String encoding = "";   // encoding
     public String[] values;
@@ -111,7 +111,7 @@ abstract class VCardProperty {
 
     // get parameter string
     protected String getParams() {
-        return this.rawValue;
+        return this.rawParams;
     }
 
     /**
@@ -188,8 +188,8 @@ abstract class VCardProperty {
     /**
      * Setting the raw parameters also runs the subclass type parsing, so the flags follow it.
      */
-    public final void setRawValue(String s) {
-        this.rawValue = s;
+    public final void setRawParams(String s) {
+        this.rawParams = s;
         this.parseTypes(s);
     }
 
@@ -267,10 +267,10 @@ abstract class VCardProperty {
 
     // builds the property line: name, parameters, optional encoding and value
     public String toVCardString() {
-        // When rawValue is null no parameters are written, only the encoding ones. The result is
+        // When rawParams is null no parameters are written, only the encoding ones. The result is
         // folded either way.
         StringBuffer sb = new StringBuffer();
-        if (this.rawValue != null) {
+        if (this.rawParams != null) {
             sb.append(this.propertyName);
             sb.append(this.getParams());
             if (this.encoding.equals("QUOTED-PRINTABLE") || ContactManager.useQuotedPrintable) {
