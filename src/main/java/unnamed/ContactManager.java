@@ -28,7 +28,6 @@ public final class ContactManager implements ActionHandler {
 	
 	static {
 		ContactManager.dirty = false;
-		new Vector();
 		ContactManager.batchQueue = new Vector();
 		ContactManager.mode = 0;
 	}
@@ -46,41 +45,36 @@ public final class ContactManager implements ActionHandler {
 		try {
 			for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
 				final ContactInfo contactInfo = new ContactInfo();
-				final DataInputStream dataInputStream2 = dataInputStream;
-				final ContactInfo contactInfo2 = contactInfo;
 				try {
-					contactInfo2.id = dataInputStream2.readInt();
-					contactInfo2.localId = dataInputStream2.readInt();
-					contactInfo2.modifiedAt = dataInputStream2.readInt();
-					contactInfo2.userId = dataInputStream2.readInt();
-					contactInfo2.kind = dataInputStream2.readByte();
-					contactInfo2.dirty = dataInputStream2.readBoolean();
-					contactInfo2.phoneCount = dataInputStream2.readInt();
-					contactInfo2.pendingSave = dataInputStream2.readBoolean();
-					contactInfo2.linked = dataInputStream2.readBoolean();
-					contactInfo2.formattedName = dataInputStream2.readUTF();
-					contactInfo2.phoneticName = dataInputStream2.readUTF();
-					contactInfo2.sortKey = dataInputStream2.readUTF();
-					contactInfo2.telephone = dataInputStream2.readUTF();
-					contactInfo2.firstPhone = dataInputStream2.readUTF();
-					contactInfo2.phoneId = dataInputStream2.readInt();
-					contactInfo2.checksum = dataInputStream2.readInt();
-					contactInfo2.syncDone = dataInputStream2.readBoolean();
+					contactInfo.id = dataInputStream.readInt();
+					contactInfo.localId = dataInputStream.readInt();
+					contactInfo.modifiedAt = dataInputStream.readInt();
+					contactInfo.userId = dataInputStream.readInt();
+					contactInfo.kind = dataInputStream.readByte();
+					contactInfo.dirty = dataInputStream.readBoolean();
+					contactInfo.phoneCount = dataInputStream.readInt();
+					contactInfo.pendingSave = dataInputStream.readBoolean();
+					contactInfo.linked = dataInputStream.readBoolean();
+					contactInfo.formattedName = dataInputStream.readUTF();
+					contactInfo.phoneticName = dataInputStream.readUTF();
+					contactInfo.sortKey = dataInputStream.readUTF();
+					contactInfo.telephone = dataInputStream.readUTF();
+					contactInfo.firstPhone = dataInputStream.readUTF();
+					contactInfo.phoneId = dataInputStream.readInt();
+					contactInfo.checksum = dataInputStream.readInt();
+					contactInfo.syncDone = dataInputStream.readBoolean();
 				}
 				catch (IOException ex) {
-					final IOException ex2 = ex;
-					ex2.printStackTrace();
+					ex.printStackTrace();
 				}
 				catch (Exception ex3) {
-					final Exception ex4 = ex3;
-					ex4.printStackTrace();
+					ex3.printStackTrace();
 				}
 				this.contacts.addElement(contactInfo);
 			}
 		}
 		catch (IOException ex) {
-			final IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 	
@@ -93,38 +87,33 @@ public final class ContactManager implements ActionHandler {
 			final int size;
 			dataOutputStream.writeInt(size = this.contacts.size());
 			for (int i = 0; i < size; ++i) {
-				final ContactInfo contactInfo;
-				final ContactInfo contactInfo2 = contactInfo = (ContactInfo)this.contacts.elementAt(i);
-				final DataOutputStream dataOutputStream2 = dataOutputStream;
-				final ContactInfo contactInfo3 = contactInfo2;
+				final ContactInfo contactInfo = (ContactInfo)this.contacts.elementAt(i);
 				try {
-					dataOutputStream2.writeInt(contactInfo3.id);
-					dataOutputStream2.writeInt(contactInfo3.localId);
-					dataOutputStream2.writeInt(contactInfo3.modifiedAt);
-					dataOutputStream2.writeInt(contactInfo3.userId);
-					dataOutputStream2.writeByte(contactInfo3.kind);
-					dataOutputStream2.writeBoolean(contactInfo3.dirty);
-					dataOutputStream2.writeInt(contactInfo3.phoneCount);
-					dataOutputStream2.writeBoolean(contactInfo3.pendingSave);
-					dataOutputStream2.writeBoolean(contactInfo3.linked);
-					dataOutputStream2.writeUTF(contactInfo2.formattedName);
-					dataOutputStream2.writeUTF(contactInfo3.phoneticName);
-					dataOutputStream2.writeUTF(contactInfo3.sortKey);
-					dataOutputStream2.writeUTF(contactInfo3.telephone);
-					dataOutputStream2.writeUTF(contactInfo3.firstPhone);
-					dataOutputStream2.writeInt(contactInfo3.phoneId);
-					dataOutputStream2.writeInt(contactInfo3.checksum);
-					dataOutputStream2.writeBoolean(contactInfo3.syncDone);
+					dataOutputStream.writeInt(contactInfo.id);
+					dataOutputStream.writeInt(contactInfo.localId);
+					dataOutputStream.writeInt(contactInfo.modifiedAt);
+					dataOutputStream.writeInt(contactInfo.userId);
+					dataOutputStream.writeByte(contactInfo.kind);
+					dataOutputStream.writeBoolean(contactInfo.dirty);
+					dataOutputStream.writeInt(contactInfo.phoneCount);
+					dataOutputStream.writeBoolean(contactInfo.pendingSave);
+					dataOutputStream.writeBoolean(contactInfo.linked);
+					dataOutputStream.writeUTF(contactInfo.formattedName);
+					dataOutputStream.writeUTF(contactInfo.phoneticName);
+					dataOutputStream.writeUTF(contactInfo.sortKey);
+					dataOutputStream.writeUTF(contactInfo.telephone);
+					dataOutputStream.writeUTF(contactInfo.firstPhone);
+					dataOutputStream.writeInt(contactInfo.phoneId);
+					dataOutputStream.writeInt(contactInfo.checksum);
+					dataOutputStream.writeBoolean(contactInfo.syncDone);
 				}
 				catch (IOException ex) {
-					final IOException ex2 = ex;
-					ex2.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		}
 		catch (IOException ex3) {
-			final IOException ex4 = ex3;
-			ex4.printStackTrace();
+			ex3.printStackTrace();
 		}
 	}
 	
@@ -312,8 +301,7 @@ public final class ContactManager implements ActionHandler {
 				byteArrayInputStream.close();
 			}
 			catch (IOException ex) {
-				final IOException ex2 = ex;
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -342,8 +330,7 @@ public final class ContactManager implements ActionHandler {
 			RecordStoreManager.replaceRapContact(byteArrayOutputStream.toByteArray());
 		}
 		catch (IOException ex) {
-			final IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 		finally {
 			try {
@@ -422,8 +409,7 @@ public final class ContactManager implements ActionHandler {
 			}
 		}
 		catch (UnsupportedEncodingException ex) {
-			final UnsupportedEncodingException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 	
@@ -466,12 +452,10 @@ public final class ContactManager implements ActionHandler {
 				System.out.println("批量联系人解析完毕");
 			}
 			catch (JsonException ex) {
-				final JsonException ex2 = ex;
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 			catch (Exception ex3) {
-				final Exception ex4 = ex3;
-				ex4.printStackTrace();
+				ex3.printStackTrace();
 			}
 		}
 		else {
@@ -495,23 +479,20 @@ public final class ContactManager implements ActionHandler {
 					case 2022: {
 						// The queue is rebuilt from this response only.
 						ContactManager.batchQueue.removeAllElements();
-						final Packet packet2 = packet;
-						final int n2 = packet.status;
-						final ContactManager contactManager = this;
 						System.out.println("联系人列表接口返回!!!");
 						String s2 = "";
-						if (packet2.retries == 200) {
+						if (packet.retries == 200) {
 							try {
-								final String s3 = new String(packet2.signature, RecordStoreManager.getEncodingName());
+								final String s3 = new String(packet.signature, RecordStoreManager.getEncodingName());
 								final JsonArray jsonArray = new JsonArray(s3);
-								contactManager.setKind((byte)1);
+								this.setKind((byte)1);
 								for (int i = 0; i < jsonArray.length(); ++i) {
 									final ContactInfo contactInfo = new ContactInfo(jsonArray.get(i));
 									int indexOfId;
-									if ((indexOfId = contactManager.indexOfId(contactInfo.id)) == -1) {
+									if ((indexOfId = this.indexOfId(contactInfo.id)) == -1) {
 										contactInfo.kind = 3;
 										contactInfo.syncDone = true;
-										contactManager.addContact(contactInfo);
+										this.addContact(contactInfo);
 										ContactManager.batchQueue.addElement(contactInfo);
 									}
 									else {
@@ -519,7 +500,7 @@ public final class ContactManager implements ActionHandler {
 										// Same modifiedAt with the dirty flag set means the local
 										// copy is current. It becomes kind 0 and is neither
 										// replaced nor queued for details.
-										if ((contactInfo2 = (ContactInfo)contactManager.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && contactInfo2.dirty) {
+										if ((contactInfo2 = (ContactInfo)this.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && contactInfo2.dirty) {
 											contactInfo2.kind = 0;
 										}
 										else {
@@ -536,7 +517,7 @@ public final class ContactManager implements ActionHandler {
 											else {
 												contactInfo.syncDone = contactInfo2.syncDone;
 											}
-											contactManager.replaceContact(contactInfo);
+											this.replaceContact(contactInfo);
 											ContactManager.batchQueue.addElement(contactInfo);
 										}
 									}
@@ -544,22 +525,20 @@ public final class ContactManager implements ActionHandler {
 								System.out.println("联系人列表解析完毕!!!");
 							}
 							catch (JsonException ex) {
-								final JsonException ex2 = ex;
-								ex2.printStackTrace();
+								ex.printStackTrace();
 							}
 							catch (Exception ex3) {
-								final Exception ex4 = ex3;
-								ex4.printStackTrace();
+								ex3.printStackTrace();
 							}
 						}
 						else {
-							s2 = new ApiRequest().decodeResponse(packet2.signature);
+							s2 = new ApiRequest().decodeResponse(packet.signature);
 							ContactSyncManager.listRefused = true;
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
 						// as code 2024, with the list's own status when it fetched no details.
-						if (ContactManager.mode != 0 && contactManager.callback != null) {
-							contactManager.callback.onResult(n2, packet2.retries, s2);
+						if (ContactManager.mode != 0 && this.callback != null) {
+							this.callback.onResult(packet.status, packet.retries, s2);
 						}
 						// Modes other than 0 and 5 stop after the list and never fetch details.
 						if (ContactManager.mode != 0 && ContactManager.mode != 5) {
@@ -575,21 +554,18 @@ public final class ContactManager implements ActionHandler {
 							return;
 						}
 						if (ContactManager.mode == 0 && this.callback != null) {
-							this.callback.onResult(2024, packet2.retries, s2);
+							this.callback.onResult(2024, packet.retries, s2);
 							return;
 						}
 						return;
 					}
 					case 2023: {
-						final Packet packet3 = packet;
-						final int n5 = packet.status;
-						final ContactManager contactManager3 = this;
 						String s4 = "";
-						if (packet3.retries == 200) {
+						if (packet.retries == 200) {
 							try {
-								final String s5 = new String(packet3.signature, RecordStoreManager.getEncodingName());
+								final String s5 = new String(packet.signature, RecordStoreManager.getEncodingName());
 								// Uses the id saved by fetchContact.
-								final ContactInfo byId = contactManager3.findById(contactManager3.contactId);
+								final ContactInfo byId = this.findById(this.contactId);
 								final VCard contactEntry = new VCard(s5, false);
 								if (!byId.dirty) {
 									final int addVcardRecord;
@@ -614,15 +590,14 @@ public final class ContactManager implements ActionHandler {
 								byId.dirty = true;
 							}
 							catch (Exception ex5) {
-								final Exception ex6 = ex5;
-								ex6.printStackTrace();
+								ex5.printStackTrace();
 							}
 						}
 						else {
-							s4 = new ApiRequest().decodeResponse(packet3.signature);
+							s4 = new ApiRequest().decodeResponse(packet.signature);
 						}
-						if (contactManager3.callback != null) {
-							contactManager3.callback.onResult(n5, packet3.retries, s4);
+						if (this.callback != null) {
+							this.callback.onResult(packet.status, packet.retries, s4);
 							return;
 						}
 						return;
