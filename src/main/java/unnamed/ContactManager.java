@@ -43,7 +43,7 @@ public final class ContactManager implements ActionHandler {
 	 */
 	private void readContacts(final DataInputStream dataInputStream) {
 		try {
-			for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+			for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
 				final ContactInfo contactInfo = new ContactInfo();
 				try {
 					contactInfo.id = dataInputStream.readInt();
@@ -67,8 +67,8 @@ public final class ContactManager implements ActionHandler {
 				catch (IOException ex) {
 					ex.printStackTrace();
 				}
-				catch (Exception ex3) {
-					ex3.printStackTrace();
+				catch (Exception ex) {
+					ex.printStackTrace();
 				}
 				this.contacts.addElement(contactInfo);
 			}
@@ -112,8 +112,8 @@ public final class ContactManager implements ActionHandler {
 				}
 			}
 		}
-		catch (IOException ex3) {
-			ex3.printStackTrace();
+		catch (IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 	
@@ -132,25 +132,25 @@ public final class ContactManager implements ActionHandler {
 	 * Linear scan returning the first match. It returns -1 when the list is null or the id is
 	 * absent.
 	 */
-	private int indexOfId(final int n) {
+	private int indexOfId(final int id) {
 		if (this.contacts == null) {
 			return -1;
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
-			if (((ContactInfo)this.contacts.elementAt(i)).id == n) {
+			if (((ContactInfo)this.contacts.elementAt(i)).id == id) {
 				return i;
 			}
 		}
 		return -1;
 	}
 	
-	public final ContactInfo findById(final int n) {
+	public final ContactInfo findById(final int id) {
 		if (this.contacts == null) {
 			return null;
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).id == n) {
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).id == id) {
 				return contactInfo;
 			}
 		}
@@ -160,13 +160,13 @@ public final class ContactManager implements ActionHandler {
 	/**
 	 * Matches on the phoneId field, not on id.
 	 */
-	public final ContactInfo findByPhoneId(final int n) {
+	public final ContactInfo findByPhoneId(final int phoneId) {
 		if (this.contacts == null) {
 			return null;
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).phoneId == n) {
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).phoneId == phoneId) {
 				return contactInfo;
 			}
 		}
@@ -218,11 +218,11 @@ public final class ContactManager implements ActionHandler {
 	
 	/**
 	 * Kind 0 keeps all, 1 keeps linked contacts, and 2 keeps pendingSave contacts. Any other kind
-	 * yields an empty result. A null or empty s disables the case-sensitive sortKey substring
+	 * yields an empty result. A null or empty filter disables the case-sensitive sortKey substring
 	 * test.
 	 */
-	public static Vector filterContacts(final Vector vector, final byte kind, final String s, final boolean b, final boolean b2) {
-		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
+	public static Vector filterContacts(final Vector vector, final byte kind, final String filter, final boolean b, final boolean b2) {
+		final Vector<ContactInfo> matches = new Vector<ContactInfo>();
 		for (int i = 0; i < vector.size(); ++i) {
 			final ContactInfo contactInfo;
 			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind == 1 || contactInfo.userId == 353) {
@@ -231,12 +231,12 @@ public final class ContactManager implements ActionHandler {
 			switch (kind) {
 				case 1: {
 					if (contactInfo.linked) {
-						if (s != null && !s.equals("")) {
-							if (contactInfo.sortKey.indexOf(s) == -1) {
+						if (filter != null && !filter.equals("")) {
+							if (contactInfo.sortKey.indexOf(filter) == -1) {
 								continue;
 							}
 						}
-						vector2.addElement(contactInfo);
+						matches.addElement(contactInfo);
 						continue;
 					}
 					continue;
@@ -244,39 +244,39 @@ public final class ContactManager implements ActionHandler {
 				case 2: {
 					// With a search string, kind 2 also requires localId != 0. Without one, every
 					// pendingSave contact passes.
-					if (contactInfo.pendingSave && (s == null || s.equals("") || (contactInfo.localId != 0 && contactInfo.sortKey.indexOf(s) != -1))) {
-						vector2.addElement(contactInfo);
+					if (contactInfo.pendingSave && (filter == null || filter.equals("") || (contactInfo.localId != 0 && contactInfo.sortKey.indexOf(filter) != -1))) {
+						matches.addElement(contactInfo);
 						continue;
 					}
 					continue;
 				}
 				case 0: {
-					if (s != null && !s.equals("")) {
-						if (contactInfo.sortKey.indexOf(s) == -1) {
+					if (filter != null && !filter.equals("")) {
+						if (contactInfo.sortKey.indexOf(filter) == -1) {
 							continue;
 						}
 					}
-					vector2.addElement(contactInfo);
+					matches.addElement(contactInfo);
 					continue;
 				}
 			}
 		}
-		return vector2;
+		return matches;
 	}
 	
 	/**
 	 * Keeps contacts that are not kind 1 and have a nonzero phoneCount, optionally narrowed by a
 	 * sortKey substring.
 	 */
-	public static Vector filterVisible(final Vector vector, final String s, final boolean b, final boolean b2) {
-		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
+	public static Vector filterVisible(final Vector vector, final String filter, final boolean b, final boolean b2) {
+		final Vector<ContactInfo> matches = new Vector<ContactInfo>();
 		for (int i = 0; i < vector.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.phoneCount != 0 && (s == null || s.equals("") || contactInfo.sortKey.indexOf(s) != -1)) {
-				vector2.addElement(contactInfo);
+			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.phoneCount != 0 && (filter == null || filter.equals("") || contactInfo.sortKey.indexOf(filter) != -1)) {
+				matches.addElement(contactInfo);
 			}
 		}
-		return vector2;
+		return matches;
 	}
 	
 	public static ContactManager getInstance() {
@@ -337,7 +337,7 @@ public final class ContactManager implements ActionHandler {
 				dataOutputStream.close();
 				byteArrayOutputStream.close();
 			}
-			catch (Exception ex3) {}
+			catch (Exception ex) {}
 		}
 	}
 	
@@ -418,35 +418,35 @@ public final class ContactManager implements ActionHandler {
 	 * localId > 0, otherwise gets a new one. Any exception inside the loop skips the remaining
 	 * entries of that batch.
 	 */
-	private void handleBatchResponse(final int n, final Packet packet) {
+	private void handleBatchResponse(final int requestId, final Packet packet) {
 		System.out.println("批量联系人接口返回");
 		final int min = Math.min(10, ContactManager.batchQueue.size() - this.batchIndex);
-		String s = "";
+		String message = "";
 		if (packet.retries == 200) {
 			try {
-				final String s2 = new String(packet.signature, RecordStoreManager.getEncodingName());
-				final JsonArray jsonArray = new JsonArray(s2);
+				final String body = new String(packet.signature, RecordStoreManager.getEncodingName());
+				final JsonArray jsonArray = new JsonArray(body);
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					final String value = jsonArray.get(i);
-					final VCard contactEntry = new VCard(value, false);
-					final ContactInfo byId;
-					if ((byId = this.findById(contactEntry.id)).kind == 3) {
-						final int addVcardRecord;
-						if ((addVcardRecord = RecordStoreManager.addVcardRecord(value)) > 0) {
-							byId.bindMessage(addVcardRecord, contactEntry);
+					final VCard card = new VCard(value, false);
+					final ContactInfo contact;
+					if ((contact = this.findById(card.id)).kind == 3) {
+						final int recordId;
+						if ((recordId = RecordStoreManager.addVcardRecord(value)) > 0) {
+							contact.bindMessage(recordId, card);
 						}
 					}
-					else if (byId.kind == 2) {
-						if (byId.localId > 0) {
-							RecordStoreManager.setVcardRecord(byId.localId, value);
+					else if (contact.kind == 2) {
+						if (contact.localId > 0) {
+							RecordStoreManager.setVcardRecord(contact.localId, value);
 						}
 						else {
-							final int addVcardRecord2;
-							if ((addVcardRecord2 = RecordStoreManager.addVcardRecord(value)) > 0) {
-								byId.bindMessage(addVcardRecord2, contactEntry);
+							final int recordId;
+							if ((recordId = RecordStoreManager.addVcardRecord(value)) > 0) {
+								contact.bindMessage(recordId, card);
 							}
 						}
-						byId.fillFrom(contactEntry);
+						contact.fillFrom(card);
 					}
 				}
 				System.out.println("批量联系人解析完毕");
@@ -454,14 +454,14 @@ public final class ContactManager implements ActionHandler {
 			catch (JsonException ex) {
 				ex.printStackTrace();
 			}
-			catch (Exception ex3) {
-				ex3.printStackTrace();
+			catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		else {
-			s = new ApiRequest().decodeResponse(packet.signature);
+			message = new ApiRequest().decodeResponse(packet.signature);
 			if (this.callback != null) {
-				this.callback.onResult(n, packet.retries, s);
+				this.callback.onResult(requestId, packet.retries, message);
 			}
 		}
 		// Advances by min - 1, and the 2024 branch then adds 1. Starting at 0 with 10 ids gives 9
@@ -470,21 +470,21 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * n 1 carries a server response. n 7 shows a dialog and n 3 does nothing.
+	 * eventType 1 carries a server response. eventType 7 shows a dialog and eventType 3 does nothing.
 	 */
-	public final void handle(final int n, final Packet packet) {
-		switch (n) {
+	public final void handle(final int eventType, final Packet packet) {
+		switch (eventType) {
 			case 1: {
 				switch (packet.status) {
 					case 2022: {
 						// The queue is rebuilt from this response only.
 						ContactManager.batchQueue.removeAllElements();
 						System.out.println("联系人列表接口返回!!!");
-						String s2 = "";
+						String message = "";
 						if (packet.retries == 200) {
 							try {
-								final String s3 = new String(packet.signature, RecordStoreManager.getEncodingName());
-								final JsonArray jsonArray = new JsonArray(s3);
+								final String body = new String(packet.signature, RecordStoreManager.getEncodingName());
+								final JsonArray jsonArray = new JsonArray(body);
 								this.setKind((byte)1);
 								for (int i = 0; i < jsonArray.length(); ++i) {
 									final ContactInfo contactInfo = new ContactInfo(jsonArray.get(i));
@@ -496,26 +496,26 @@ public final class ContactManager implements ActionHandler {
 										ContactManager.batchQueue.addElement(contactInfo);
 									}
 									else {
-										final ContactInfo contactInfo2;
+										final ContactInfo stored;
 										// Same modifiedAt with the dirty flag set means the local
 										// copy is current. It becomes kind 0 and is neither
 										// replaced nor queued for details.
-										if ((contactInfo2 = (ContactInfo)this.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && contactInfo2.dirty) {
-											contactInfo2.kind = 0;
+										if ((stored = (ContactInfo)this.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && stored.dirty) {
+											stored.kind = 0;
 										}
 										else {
 											// Changed or not yet stored contacts keep their local
 											// phoneId, localId and checksum. syncDone is forced true
 											// only when modifiedAt differs.
 											contactInfo.kind = 2;
-											contactInfo.phoneId = contactInfo2.phoneId;
-											contactInfo.localId = contactInfo2.localId;
-											contactInfo.checksum = contactInfo2.checksum;
-											if (contactInfo2.modifiedAt != contactInfo.modifiedAt) {
+											contactInfo.phoneId = stored.phoneId;
+											contactInfo.localId = stored.localId;
+											contactInfo.checksum = stored.checksum;
+											if (stored.modifiedAt != contactInfo.modifiedAt) {
 												contactInfo.syncDone = true;
 											}
 											else {
-												contactInfo.syncDone = contactInfo2.syncDone;
+												contactInfo.syncDone = stored.syncDone;
 											}
 											this.replaceContact(contactInfo);
 											ContactManager.batchQueue.addElement(contactInfo);
@@ -527,18 +527,18 @@ public final class ContactManager implements ActionHandler {
 							catch (JsonException ex) {
 								ex.printStackTrace();
 							}
-							catch (Exception ex3) {
-								ex3.printStackTrace();
+							catch (Exception ex) {
+								ex.printStackTrace();
 							}
 						}
 						else {
-							s2 = new ApiRequest().decodeResponse(packet.signature);
+							message = new ApiRequest().decodeResponse(packet.signature);
 							ContactSyncManager.listRefused = true;
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
 						// as code 2024, with the list's own status when it fetched no details.
 						if (ContactManager.mode != 0 && this.callback != null) {
-							this.callback.onResult(packet.status, packet.retries, s2);
+							this.callback.onResult(packet.status, packet.retries, message);
 						}
 						// Modes other than 0 and 5 stop after the list and never fetch details.
 						if (ContactManager.mode != 0 && ContactManager.mode != 5) {
@@ -554,50 +554,50 @@ public final class ContactManager implements ActionHandler {
 							return;
 						}
 						if (ContactManager.mode == 0 && this.callback != null) {
-							this.callback.onResult(2024, packet.retries, s2);
+							this.callback.onResult(2024, packet.retries, message);
 							return;
 						}
 						return;
 					}
 					case 2023: {
-						String s4 = "";
+						String message = "";
 						if (packet.retries == 200) {
 							try {
-								final String s5 = new String(packet.signature, RecordStoreManager.getEncodingName());
+								final String body = new String(packet.signature, RecordStoreManager.getEncodingName());
 								// Uses the id saved by fetchContact.
-								final ContactInfo byId = this.findById(this.contactId);
-								final VCard contactEntry = new VCard(s5, false);
-								if (!byId.dirty) {
-									final int addVcardRecord;
-									if ((addVcardRecord = RecordStoreManager.addVcardRecord(s5)) > 0) {
-										if (byId.modifiedAt != contactEntry.modifiedAt) {
-											byId.syncDone = true;
-											byId.modifiedAt = contactEntry.modifiedAt;
+								final ContactInfo contact = this.findById(this.contactId);
+								final VCard card = new VCard(body, false);
+								if (!contact.dirty) {
+									final int recordId;
+									if ((recordId = RecordStoreManager.addVcardRecord(body)) > 0) {
+										if (contact.modifiedAt != card.modifiedAt) {
+											contact.syncDone = true;
+											contact.modifiedAt = card.modifiedAt;
 										}
-										byId.bindMessage(addVcardRecord, contactEntry);
+										contact.bindMessage(recordId, card);
 									}
 								}
-								else if (byId.localId > 0) {
-									RecordStoreManager.setVcardRecord(byId.localId, s5);
-									if (byId.modifiedAt != contactEntry.modifiedAt) {
-										byId.syncDone = true;
-										byId.modifiedAt = contactEntry.modifiedAt;
+								else if (contact.localId > 0) {
+									RecordStoreManager.setVcardRecord(contact.localId, body);
+									if (contact.modifiedAt != card.modifiedAt) {
+										contact.syncDone = true;
+										contact.modifiedAt = card.modifiedAt;
 									}
-									byId.fillFrom(contactEntry);
+									contact.fillFrom(card);
 								}
 								// Set on both paths, so a later list merge with unchanged
 								// modifiedAt keeps this contact as kind 0 without refetching.
-								byId.dirty = true;
+								contact.dirty = true;
 							}
-							catch (Exception ex5) {
-								ex5.printStackTrace();
+							catch (Exception ex) {
+								ex.printStackTrace();
 							}
 						}
 						else {
-							s4 = new ApiRequest().decodeResponse(packet.signature);
+							message = new ApiRequest().decodeResponse(packet.signature);
 						}
 						if (this.callback != null) {
-							this.callback.onResult(packet.status, packet.retries, s4);
+							this.callback.onResult(packet.status, packet.retries, message);
 							return;
 						}
 						return;
