@@ -459,7 +459,7 @@ public final class ContactManager implements ActionHandler {
 			}
 		}
 		else {
-			message = new ApiRequest().decodeResponse(packet.signature);
+			message = ApiRequest.decodeResponse(packet.signature);
 			if (this.callback != null) {
 				this.callback.onResult(requestId, packet.retries, message);
 			}
@@ -532,7 +532,7 @@ public final class ContactManager implements ActionHandler {
 							}
 						}
 						else {
-							message = new ApiRequest().decodeResponse(packet.signature);
+							message = ApiRequest.decodeResponse(packet.signature);
 							ContactSyncManager.listRefused = true;
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
@@ -594,7 +594,7 @@ public final class ContactManager implements ActionHandler {
 							}
 						}
 						else {
-							message = new ApiRequest().decodeResponse(packet.signature);
+							message = ApiRequest.decodeResponse(packet.signature);
 						}
 						if (this.callback != null) {
 							this.callback.onResult(packet.status, packet.retries, message);

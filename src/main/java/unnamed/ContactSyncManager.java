@@ -583,7 +583,6 @@ public final class ContactSyncManager implements ActionHandler {
                     case 2113: {
                         System.out.println("\u5220\u9664\u8054\u7cfb\u4eba\u4fe1\u606f\u5230\u670d\u52a1\u5668");
                         if (packet.retries != 200) {
-                            new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
                         }
                         notifySyncDownDone();
@@ -611,7 +610,6 @@ public final class ContactSyncManager implements ActionHandler {
                             target.kind = 3;
                             createQueue.addElement(pendingEntry);
                         } else {
-                            new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
                             // The server kept the old card: checksum 0 makes the next sync send this one again.
                             ContactManager.getInstance().findByPhoneId(pendingEntry.phoneId).checksum = 0;

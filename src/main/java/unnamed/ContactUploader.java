@@ -192,7 +192,6 @@ public final class ContactUploader implements ActionHandler {
             e.printStackTrace();
          }
       } else {
-         new ApiRequest();
          message = ApiRequest.decodeResponse(packet.signature);
       }
 
@@ -237,7 +236,6 @@ public final class ContactUploader implements ActionHandler {
                   e.printStackTrace();
                }
             } else {
-               new ApiRequest();
                message = ApiRequest.decodeResponse(packet.signature);
             }
 
@@ -257,7 +255,6 @@ public final class ContactUploader implements ActionHandler {
                RecordStoreManager.saveMainData();
                message = "\u66f4\u65b0\u6210\u529f";
             } else {
-               new ApiRequest();
                message = ApiRequest.decodeResponse(packet.signature);
             }
 
