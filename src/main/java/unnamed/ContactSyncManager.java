@@ -45,7 +45,7 @@ public final class ContactSyncManager implements ActionHandler {
         if (contactList == null) {
             try {
                 // determine supported serialization formats
-                String[] formats = PIM.getInstance().supportedSerialFormats(1);
+                String[] formats = PIM.getInstance().supportedSerialFormats(PIM.CONTACT_LIST);
                 serialFormats = formats;
                 for (int i = 0; i < serialFormats.length; i++) {
                     if (serialFormats[i].equals("VCARD/2.1")) {
@@ -701,7 +701,7 @@ public final class ContactSyncManager implements ActionHandler {
     // -----------------------------------------------------------------------
 
     static void reopenContactList(ContactSyncManager manager, int listType, boolean reopenIfOpen) throws PIMException {
-        manager.openContactList(3, true);
+        manager.openContactList(PIM.READ_WRITE, true);
     }
 
     static ContactList getContactList() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 
 final class QueueFlushThread extends Thread {
@@ -15,7 +16,7 @@ final class QueueFlushThread extends Thread {
     */
    public final void run() {
       try {
-         ContactSyncManager.reopenContactList(this.manager, 3, true);
+         ContactSyncManager.reopenContactList(this.manager, PIM.READ_WRITE, true);
       } catch (PIMException e) {
          e.printStackTrace();
       }

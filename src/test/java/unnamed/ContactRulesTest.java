@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.regex.Pattern;
 
+import javax.microedition.pim.PIM;
+
 import org.junit.Test;
 
 /**
@@ -170,7 +172,7 @@ public class ContactRulesTest {
 		gone.checksum = crc.getCrc();
 
 		ContactSyncManager manager = ContactSyncManager.getInstance();
-		ContactSyncManager.reopenContactList(manager, 3, true);
+		ContactSyncManager.reopenContactList(manager, PIM.READ_WRITE, true);
 		assertTrue(ContactSyncManager.isUnchanged(manager, stored));
 		assertFalse(ContactSyncManager.isUnchanged(manager, gone));
 		Phone.write(new File(dir, "1.vcf"),
