@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Hashtable;
-import java.util.Vector;
 
 public final class AboutMeEntry implements ActionHandler {
 	public String id = "";
@@ -18,10 +17,7 @@ public final class AboutMeEntry implements ActionHandler {
 	public String replyUserName;
 	
 	public AboutMeEntry() {
-		new Vector();
-		new Vector();
 		this.replyText = "";
-		new Vector();
 	}
 	
 	/**

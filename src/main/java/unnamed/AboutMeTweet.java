@@ -42,8 +42,7 @@ public final class AboutMeTweet{
 		createdAt=jsonobject.getString("created_at");
 		isNew=jsonobject.getString("new").equals("1");
 		JsonObject reply=new JsonObject(jsonobject.getString("text_reply"));
-		int replyLength=reply.length();
-		if (replyLength > 0){
+		if (reply.length() > 0){
 			replyText=reply.getString("text");
 			replyUserName=reply.getJsonObject("user").getString("name");
 			atList=new JsonArray(reply.getString("at"));

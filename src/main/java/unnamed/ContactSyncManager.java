@@ -45,8 +45,7 @@ public final class ContactSyncManager implements ActionHandler {
         if (contactList == null) {
             try {
                 // determine supported serialization formats
-                String[] formats = PIM.getInstance().supportedSerialFormats(PIM.CONTACT_LIST);
-                serialFormats = formats;
+                serialFormats = PIM.getInstance().supportedSerialFormats(PIM.CONTACT_LIST);
                 for (int i = 0; i < serialFormats.length; i++) {
                     if (serialFormats[i].equals("VCARD/2.1")) {
                         ContactManager.useQuotedPrintable = true;
@@ -496,11 +495,9 @@ public final class ContactSyncManager implements ActionHandler {
     // -----------------------------------------------------------------------
 
     private int computeChecksum(byte[] data) {
-        int checksum;
         checksumCalc.reset();
         checksumCalc.update(data);
-        checksum = checksumCalc.getCrc();
-        return checksum;
+        return checksumCalc.getCrc();
     }
 
     private static int parsePhoneId(String uidString) {

@@ -44,12 +44,9 @@ public final class Crc32Checksum {
     * Successive calls continue one checksum. Call reset() to start a new one.
     */
    public final void update(byte[] data) {
-      byte[] input = data;
-      int length = data.length;
       int offset = 0;
       int value = ~this.crc;
-      int remaining = length;
-      byte[] bytes = input;
+      int remaining = data.length;
 
       while(true) {
          --remaining;
@@ -59,7 +56,7 @@ public final class Crc32Checksum {
          }
 
          // & 255 drops the sign extension of negative bytes.
-         value = table[(value ^ bytes[offset++]) & 255] ^ value >>> 8;
+         value = table[(value ^ data[offset++]) & 255] ^ value >>> 8;
       }
    }
 }

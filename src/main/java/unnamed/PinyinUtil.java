@@ -126,7 +126,6 @@ final public class PinyinUtil {
 		{
 			if (arrPY == null)
 			{
-				String a = new String();
 				InputStream is = PinyinUtil.class.getResourceAsStream("/pinyin");
 
 				if (is != null)
@@ -264,7 +263,6 @@ private static String lookupPinyin(char c){
 
 			if (vcPY == null)
 			{
-				String a = new String();
 
 				InputStream is = PinyinUtil.class.getResourceAsStream("/mpy.dat");
 				if (is != null) {

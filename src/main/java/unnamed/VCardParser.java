@@ -56,7 +56,6 @@ public final class VCardParser {
     private int itemIndex;
     
     public VCardParser(){
-        new Vector();
         value = new String();
         params= new String();
     }
