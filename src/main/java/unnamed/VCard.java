@@ -357,7 +357,7 @@ public final class VCard
 				}
 				jobj.put("emails", ja);
 			}
-            if (this.phones != null && this.phones.isEmpty()==false) {
+            if (this.phones != null && !this.phones.isEmpty()) {
                 JsonArray ja = null;
                 int count = this.phones.size();
                 ja = new JsonArray();
@@ -375,7 +375,7 @@ public final class VCard
                 }
                 jobj.put("tels", ja);
             }
-            if (this.addresses != null && this.addresses.isEmpty()==false) {
+            if (this.addresses != null && !this.addresses.isEmpty()) {
                 JsonArray ja = null;
                 int count = this.addresses.size();
                 ja = new JsonArray();
@@ -391,7 +391,7 @@ public final class VCard
                 }
                 jobj.put("addresses", ja);
             }
-            if (this.urls != null && this.urls.isEmpty()==false) {
+            if (this.urls != null && !this.urls.isEmpty()) {
                 JsonArray ja = null;
                 int count = this.urls.size();
                 ja = new JsonArray();
@@ -402,7 +402,7 @@ public final class VCard
                 }
                 jobj.put("urls", ja);
             }
-			if (this.ims != null && this.ims.isEmpty()==false) {
+			if (this.ims != null && !this.ims.isEmpty()) {
 				JsonArray ja = null;
 				int count = this.ims.size();
 				ja = new JsonArray();

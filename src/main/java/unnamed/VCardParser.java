@@ -98,7 +98,7 @@ public final class VCardParser {
     		// only colon is escaped. Continuations, including empty lines, are appended to the
     		// previous line with no other separator.
     		boolean fold = line.startsWith(" ") || line.startsWith("\t");
-    		boolean b = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 ? true : false : line.indexOf(":") < line.indexOf("\\:") ? true : false );
+    		boolean b = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 : line.indexOf(":") < line.indexOf("\\:") );
     		
     		if( ! b  )
             {
@@ -112,7 +112,7 @@ public final class VCardParser {
             	sb.delete(0, sb.length());
             	
             }else{
-            	 freeLines.addElement( (String)lines.elementAt(i) );
+            	 freeLines.addElement( lines.elementAt(i) );
             }
 
     	}
@@ -166,7 +166,7 @@ public final class VCardParser {
             		
                 equal = key.equals( propertyNames[z] );
 
-                if ( equal == true ) {
+                if ( equal ) {
                 	index1 = z;
                  	
                 	// i still holds the position of ';' in the label. Decoding therefore happens
@@ -853,7 +853,7 @@ public final class VCardParser {
 				        // With the top bits set, Integer.toHexString yields eight hex digits for any
 				        // byte, so characters 6 and 7 are that byte's pair: byte 0xE4 gives
 				        // "ffffffe4" and then "=E4", byte 0x20 gives "ffffff20" and then "=20".
-				        String ss = String.valueOf( Integer.toHexString( encoded[ p ] | 0xFFFFFF00 ) );
+				        String ss = Integer.toHexString( encoded[ p ] | 0xFFFFFF00 );
 				        
 				        // Subtracting 32 maps 'a'..'f' to 'A'..'F'; digits pass unchanged.
 				        char        c1 = ( ss.charAt(6) >= 'a' && ss.charAt(6) <= 'z' ) ? 
@@ -917,7 +917,7 @@ public final class VCardParser {
     					int l = Character.digit(((char) bytes[++i]), 16); 
     					// For example, "=C3=A9" writes bytes 0xC3 and 0xA9, which are turned into
     					// characters with the store encoding below.
-    					if (u != -1 && l != -1) { bufferedSourceStream.write((char) ((u << 4) + l)); 
+    					if (u != -1 && l != -1) { bufferedSourceStream.write((u << 4) + l); 
     					} 
     				} catch (ArrayIndexOutOfBoundsException e) { 
     					e.printStackTrace();
