@@ -98,9 +98,9 @@ public final class VCardParser {
     		// only colon is escaped. Continuations, including empty lines, are appended to the
     		// previous line with no other separator.
     		boolean fold = line.startsWith(" ") || line.startsWith("\t");
-    		boolean b = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 : line.indexOf(":") < line.indexOf("\\:") );
+    		boolean newProperty = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 : line.indexOf(":") < line.indexOf("\\:") );
     		
-    		if( ! b  )
+    		if( ! newProperty  )
             {
             	
             	// The first line after BEGIN must contain a ':', because lastElement on the still
@@ -158,16 +158,16 @@ public final class VCardParser {
             }
 
             boolean equal = false;
-            int index1 = -1;
+            int propertyIndex = -1;
 
-            // index1 stays -1 for keys not in the list, so they match no case. UID (15) and
+            // propertyIndex stays -1 for keys not in the list, so they match no case. UID (15) and
             // CATEGORIES (29) are found but have no case, so they are ignored as well.
             for ( int z = 0; z < propertyNames.length; z++ ){
             		
                 equal = key.equals( propertyNames[z] );
 
                 if ( equal ) {
-                	index1 = z;
+                	propertyIndex = z;
                  	
                 	// i still holds the position of ';' in the label. Decoding therefore happens
                 	// only when the line had parameters and they contain
@@ -182,8 +182,8 @@ public final class VCardParser {
                 }
             }
                 
-            // index1 is the position of the property in propertyNames
-            switch(index1){
+            // propertyIndex is the position of the property in propertyNames
+            switch(propertyIndex){
 
                 case 0: // N
                     vCard.structuredName = new StructuredName();
@@ -525,23 +525,23 @@ public final class VCardParser {
                 if( vCard.emails == null ){
                 	vCard.emails = new Vector();
                 }
-                Email email0 = new Email();
+                Email groupedEmail = new Email();
                 
-                email0.foldSeparator = vCard.lineBreak;
-                email0.paramStyle = version;
+                groupedEmail.foldSeparator = vCard.lineBreak;
+                groupedEmail.paramStyle = version;
                 
                 try {
-                	email0.parseValue( this.value );
+                	groupedEmail.parseValue( this.value );
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
-                email0.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                groupedEmail.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
                 
-                email0.customLabel = true;
-                email0.group = itemIndex;
+                groupedEmail.customLabel = true;
+                groupedEmail.group = itemIndex;
                 
                 itemIndex++;
                 
-                vCard.emails.addElement( email0 );
+                vCard.emails.addElement( groupedEmail );
                 
                 break;
                     
@@ -593,7 +593,7 @@ public final class VCardParser {
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
                 // Maps X-QQ to 0 through X-YAHOO to 8.
-                imType.setTypeIndex( index1 - 20 );
+                imType.setTypeIndex( propertyIndex - 20 );
                 
                 vCard.ims.addElement( imType );
                 
@@ -762,16 +762,16 @@ public final class VCardParser {
                 if ( aCard.structuredName == null && aCard.formattedName != null) {
 
                     // split the formatted name after its first character
-                    String temp0 = aCard.formattedName.getText().substring( 0, 1 );
+                    String familyName = aCard.formattedName.getText().substring( 0, 1 );
                     // The first character becomes the family name and the rest the given name, so
                     // "Ann" gives "A" and "nn". An empty formatted name throws here, and the outer
                     // catch then skips the telCount update.
-                    String temp1 = aCard.formattedName.getText().substring( 1 );
+                    String givenName = aCard.formattedName.getText().substring( 1 );
 
                     aCard.structuredName = new StructuredName();
 
-                    aCard.structuredName.setFamilyName( temp0 );
-                    aCard.structuredName.setGivenName( temp1 );
+                    aCard.structuredName.setFamilyName( familyName );
+                    aCard.structuredName.setGivenName( givenName );
                     aCard.structuredName.setMiddleName("");
                     aCard.structuredName.setPrefix("");
 
