@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ContactPickerScreen extends PagedCanvas implements
 		ResponseListener {
-	private String titleText2;
+	private String countText;
 	private Vector contacts;
 
 	public ContactPickerScreen() {
@@ -159,10 +159,10 @@ public final class ContactPickerScreen extends PagedCanvas implements
 			Vector data = new Vector();
 			ContactRecord record = null;
 			for (int i = 0; i < contacts.size(); i++) {
-				ContactInfo cInfo = (ContactInfo) contacts.elementAt(i);
+				ContactInfo contact = (ContactInfo) contacts.elementAt(i);
 
-				if (cInfo.userId != 0) {
-					record = new ContactRecord(cInfo);
+				if (contact.userId != 0) {
+					record = new ContactRecord(contact);
 					if (this.viewOffset == 77 || this.viewOffset == 75) {
 						record.marked = true;
 					}
@@ -228,13 +228,13 @@ public final class ContactPickerScreen extends PagedCanvas implements
 
 	private ContactInfo selectedContact;
 
-	public final void onInput(String name, int keyCode, Object data) {
+	public final void onInput(String name, int event, Object data) {
 
 		// data must be an Object[] holding a ContactInfo at [0] and an Integer at [1].
-		if (name.equals("rscCheckBox") && keyCode == 2) {
+		if (name.equals("rscCheckBox") && event == 2) {
 			Object[] d = (Object[]) data;
 			selectedContact = (ContactInfo) d[0];
-			Integer i1=(Integer)d[1];
+			Integer previousState=(Integer)d[1];
 			// select了某个item 判断该联系人是否有电话
 			if (selectedContact.phoneCount == 0) {
 
@@ -247,7 +247,7 @@ public final class ContactPickerScreen extends PagedCanvas implements
 
 				// For a non-local contact, 0 marks it and returns, and any other value unmarks it.
 				if (!selectedContact.isLocal()) {
-				    if((i1.intValue())==0){
+				    if((previousState.intValue())==0){
 				    	selectedContact.marked=true;
 				    	return;
 				    }
@@ -260,13 +260,13 @@ public final class ContactPickerScreen extends PagedCanvas implements
 					SelectableItem item = (SelectableItem)itemList.getFocused();
 					item.checked = false;
 				
-					Vector search = new Vector();
-					search.addElement(selectedContact);
+					Vector toUpload = new Vector();
+					toUpload.addElement(selectedContact);
 					MessageBox.show(2, null,
 							null, null, null, "取消");
 					MessageBox.setMarquee("确认好友身份..");
 					ContactUploader.getInstance().createContacts(this,
-							search);
+							toUpload);
 				}
 			}
 
@@ -283,17 +283,17 @@ public final class ContactPickerScreen extends PagedCanvas implements
 		
 		// Counts marks across the whole contact list, not only the filtered one.
 		int size = ContactManager.countMarked(ContactManager.getInstance().contacts);
-		titleText2 = size + "个联系人";
-		setHintTexts(new String[] { titleText2, "数字键查找联系人" });
+		countText = size + "个联系人";
+		setHintTexts(new String[] { countText, "数字键查找联系人" });
 	}
 
-	public final void onResult(int action, int keyCode, String data) {
+	public final void onResult(int requestId, int responseCode, String responseData) {
 		// This updates whichever item is focused when the reply arrives. A reply of 200 for a
 		// contact with a nonzero userId checks and marks it, and anything else unchecks it.
-		if(action==2114)
+		if(requestId==2114)
 		{
 			
-			if(keyCode==200)
+			if(responseCode==200)
 			{
 				ListMenu.visible = false;
 				MainCanvas.currentKeys=0;
