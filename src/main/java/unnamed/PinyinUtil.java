@@ -145,7 +145,7 @@ final public class PinyinUtil {
 					{
 						is.close();
 					}
-					catch (IOException ex1)
+					catch (IOException ex)
 					{
 					}
 
@@ -277,14 +277,14 @@ private static String lookupPinyin(char c){
 						// On EOFException the pairs read so far are kept; any other IOException
 						// discards the whole table.
 						for (int iIndex = 0; iIndex < iAmount; iIndex++) {
-							CharStringPair charHex = new CharStringPair();
+							CharStringPair entry = new CharStringPair();
 
-							charHex.symbol = dis.readChar();
+							entry.symbol = dis.readChar();
 
-							charHex.text = dis.readUTF();
+							entry.text = dis.readUTF();
 
 
-							vcPY.addElement(charHex);
+							vcPY.addElement(entry);
 						}
 
 					} catch (EOFException ex) {
@@ -296,14 +296,14 @@ vcPY = null;
 					}
 					try {
 						dis.close();
-					} catch (IOException ex2) {
-						ex2.printStackTrace();
+					} catch (IOException ex) {
+						ex.printStackTrace();
 					}
 
 					try {
 						is.close();
-					} catch (IOException ex1) {
-						ex1.printStackTrace();
+					} catch (IOException ex) {
+						ex.printStackTrace();
 					}
 
 				}
