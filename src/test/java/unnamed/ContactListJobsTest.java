@@ -64,7 +64,7 @@ public class ContactListJobsTest {
 	}
 
 	@Test
-	public void job1_listIsScannedFromThePhoneAndSearchedByPinyinInitials() throws Exception {
+	public void step1_listIsScannedFromThePhoneAndSearchedByPinyinInitials() throws Exception {
 		Phone.open("contactList", 10);
 		assertEquals("张三,李四,John Smith", rows());
 		Phone.type("97");
@@ -75,7 +75,7 @@ public class ContactListJobsTest {
 	}
 
 	@Test
-	public void job4_shareToAContactWhoIsAUserOnly() throws Exception {
+	public void step2_shareToAContactWhoIsAUserOnly() throws Exception {
 		Phone.open("sendmoshare", 75);
 		assertEquals("@张三(" + zhangId + ")", Phone.widget("newsInforTextArea").label);
 
@@ -93,7 +93,7 @@ public class ContactListJobsTest {
 	}
 
 	@Test
-	public void job5_contactsPickedOnTheShareFormAreMentioned() throws Exception {
+	public void step3_contactsPickedOnTheShareFormAreMentioned() throws Exception {
 		Phone.type("57");
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.FIRE);
@@ -115,7 +115,7 @@ public class ContactListJobsTest {
 	}
 
 	@Test
-	public void job6_aContactsSharesOpenFromTheHomePage() throws Exception {
+	public void step4_aContactsSharesOpenFromTheHomePage() throws Exception {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(10);
 		assertEquals("李四", rows());

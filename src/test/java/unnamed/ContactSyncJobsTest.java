@@ -57,7 +57,7 @@ public class ContactSyncJobsTest {
 	}
 
 	@Test
-	public void job1_aListTheServerRefusesIsReportedSo() throws Exception {
+	public void step1_aListTheServerRefusesIsReportedSo() throws Exception {
 		final int[] result = { 0 };
 		final String key = AppConfig.signKey;
 		AppConfig.signKey = "revoked";
@@ -79,7 +79,7 @@ public class ContactSyncJobsTest {
 	}
 
 	@Test
-	public void job2_fullSyncSendsOnlyWhatChangedOnThePhone() throws Exception {
+	public void step2_fullSyncSendsOnlyWhatChangedOnThePhone() throws Exception {
 		// Main menu: the top panel's second button.
 		Carousel top = Phone.unfold((Carousel) Phone.focused());
 		Phone.press(Phone.RIGHT);
@@ -119,7 +119,7 @@ public class ContactSyncJobsTest {
 	}
 
 	@Test
-	public void job3_serverContactsAreWrittenIntoThePhoneBook() throws Exception {
+	public void step3_serverContactsAreWrittenIntoThePhoneBook() throws Exception {
 		String note = "Met at the 2008 alumni dinner in Beijing, likes hiking and photography and long walks";
 		Phone.call(token, "/contact/create_batch.json", "{\"data\":{\"10\":{\"formatted_name\":\"赵六\","
 				+ "\"family_name\":\"赵\",\"given_name\":\"六\",\"note\":\"" + note + "\",\"birthday\":\"1985-03-07\","
@@ -154,7 +154,7 @@ public class ContactSyncJobsTest {
 	}
 
 	@Test
-	public void job4_aSyncTheServerRefusesIsNotCompletedAndItsChangesGoNextTime() throws Exception {
+	public void step4_aSyncTheServerRefusesIsNotCompletedAndItsChangesGoNextTime() throws Exception {
 		Phone.waitForBoxClosed();
 		Phone.open("contactList", 10);
 		Phone.card("1.vcf", ContactListJobsTest.ZHANG.replace("Renmin Road 1", "Renmin Road 2"));
