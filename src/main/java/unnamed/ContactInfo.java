@@ -82,7 +82,7 @@ public final class ContactInfo {
    /**
     * Deletes the stored vCard and detaches it. Returns false when there is nothing stored.
     */
-   public final boolean commit() {
+   public final boolean deleteCard() {
       if (this.localId > 0) {
          RecordStoreManager.deleteVcardRecord(this.localId);
          this.localId = 0;
@@ -93,7 +93,7 @@ public final class ContactInfo {
       }
    }
 
-   public final void bindMessage(int localId, VCard card) {
+   public final void bindCard(int localId, VCard card) {
       this.dirty = true;
       this.localId = localId;
       this.fillFrom(card);
@@ -103,7 +103,7 @@ public final class ContactInfo {
     * Returns null when no record is bound, the record is missing or it fails to parse. A loaded
     * card carries this entry's userId.
     */
-   public final VCard loadMessage() {
+   public final VCard loadCard() {
       if (this.localId > 0) {
          String record = RecordStoreManager.getVcardRecord(this.localId);
 

@@ -243,7 +243,7 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
      * successful fetch.
      */
     private void openContactDetail() {
-        VCard vcard = selectedContact.loadMessage();
+        VCard vcard = selectedContact.loadCard();
         if (vcard == null) {
             if (AppConfig.lastSyncTime > 0) {
                 MessageBox.show(0, "\u83b7\u53d6\u8054\u7cfb\u4eba\u4fe1\u606f\u5931\u8d25", null, null, "\u786e\u5b9a", "");

@@ -433,7 +433,7 @@ public final class ContactManager implements ActionHandler {
 					if ((contact = this.findById(card.id)).kind == 3) {
 						final int recordId;
 						if ((recordId = RecordStoreManager.addVcardRecord(value)) > 0) {
-							contact.bindMessage(recordId, card);
+							contact.bindCard(recordId, card);
 						}
 					}
 					else if (contact.kind == 2) {
@@ -443,7 +443,7 @@ public final class ContactManager implements ActionHandler {
 						else {
 							final int recordId;
 							if ((recordId = RecordStoreManager.addVcardRecord(value)) > 0) {
-								contact.bindMessage(recordId, card);
+								contact.bindCard(recordId, card);
 							}
 						}
 						contact.fillFrom(card);
@@ -574,7 +574,7 @@ public final class ContactManager implements ActionHandler {
 											contact.syncDone = true;
 											contact.modifiedAt = card.modifiedAt;
 										}
-										contact.bindMessage(recordId, card);
+										contact.bindCard(recordId, card);
 									}
 								}
 								else if (contact.localId > 0) {

@@ -647,7 +647,7 @@ public final class ContactSyncManager implements ActionHandler {
                                                 target.modifiedAt = item.getInt("modified_at");
                                                 break;
                                             case 303:
-                                                target.commit();
+                                                target.deleteCard();
                                                 ContactManager.getInstance().contacts.removeElement(target);
                                                 break;
                                             default:

@@ -80,7 +80,7 @@ public final class ContactUploader implements ActionHandler {
          JsonArray mobiles = new JsonArray();
          entry.put("name", contact.formattedName);
          if(contact.userId <= 0) {
-            Vector telephones = contact.loadMessage().phones;
+            Vector telephones = contact.loadCard().phones;
             int count = telephones.size();
 
             for(int index = 0; index < count; ++index) {
@@ -125,7 +125,7 @@ public final class ContactUploader implements ActionHandler {
             JsonObject entry = new JsonObject();
             ContactInfo contact = (ContactInfo)contacts.elementAt(index);
             entry.put("name", contact.formattedName);
-            Vector telephones = contact.loadMessage().phones;
+            Vector telephones = contact.loadCard().phones;
             JsonArray mobiles = new JsonArray();
             int phoneCount = telephones.size();
 

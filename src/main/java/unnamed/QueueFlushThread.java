@@ -27,14 +27,14 @@ final class QueueFlushThread extends Thread {
          // Walks backwards so that removeElementAt(i) does not skip the next element.
          for(int i = ContactManager.getInstance().contacts.size() - 1; i >= 0; --i) {
             ContactInfo contact;
-            // Kind-1 entries are committed and dropped from the list. The local copy is deleted
-            // only if it is unchanged.
+            // Kind-1 entries have their stored vCard deleted and are dropped from the list. The
+            // local copy is deleted only if it is unchanged.
             if ((contact = (ContactInfo)ContactManager.getInstance().contacts.elementAt(i)).kind == 1) {
                if (ContactSyncManager.isUnchanged(this.manager, contact)) {
                   this.manager.deleteLocalContact(contact.phoneId);
                }
 
-               contact.commit();
+               contact.deleteCard();
                ContactManager.getInstance().contacts.removeElementAt(i);
             } else if (contact.syncDone) {
                // A positive phoneId replaces an existing local contact; otherwise the remote entry is
@@ -42,7 +42,7 @@ final class QueueFlushThread extends Thread {
                if (contact.phoneId > 0) {
                   if (ContactSyncManager.isUnchanged(this.manager, contact)) {
                      try {
-                        this.manager.replaceLocalContact(contact.loadMessage(), contact);
+                        this.manager.replaceLocalContact(contact.loadCard(), contact);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -50,7 +50,7 @@ final class QueueFlushThread extends Thread {
                } else {
                   try {
                      if (contact.userId != 353) {
-                        this.manager.applyRemoteEntry(contact.loadMessage(), contact);
+                        this.manager.applyRemoteEntry(contact.loadCard(), contact);
                      }
                   } catch (Exception e) {
                      e.printStackTrace();
