@@ -101,13 +101,13 @@ public final class Email extends VCardProperty {
                     break;
                 }
                 case 1: {
-                    boolean z = true;
+                    boolean isFirst = true;
                     int i = 0;
                     while (i < typeNames.length) {
                         if (this.typeFlags[i]) {
-                            if (z) {
+                            if (isFirst) {
                                 stringBuffer.append(";TYPE=");
-                                z = false;
+                                isFirst = false;
                             } else {
                                 stringBuffer.append(",");
                             }

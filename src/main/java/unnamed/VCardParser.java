@@ -284,12 +284,12 @@ public final class VCardParser {
                         	// "05", so "1980-03-05". A dash not at index 4, a month that is empty
                         	// or longer than two digits, or a day longer than two digits yields
                         	// "".
-                        	String value1 = this.value;
+                        	String paddedDate = this.value;
                         	
                         	if( (i = this.value.indexOf("-")) != 4 ){
-                        		value1 = "";
+                        		paddedDate = "";
                         	}else{
-                        		value1 = date += this.value.substring(0,5);
+                        		paddedDate = date += this.value.substring(0,5);
 
                         		int index0,index_;
                         	
@@ -297,30 +297,30 @@ public final class VCardParser {
                         		index_ = this.value.indexOf( "-", index0 );
 
                         	if( (i = index_-index0) == 0 || i > 2 ){
-                        		value1 = "";
+                        		paddedDate = "";
                         	}else{
                         	
                         		if( i == 1 ){
-                        			value1 = date += "0"+this.value.substring(index0,index_) + "-";
+                        			paddedDate = date += "0"+this.value.substring(index0,index_) + "-";
                         		}else{
-                        			value1 = date += this.value.substring(index0,index_) + "-";
+                        			paddedDate = date += this.value.substring(index0,index_) + "-";
                         		}
 
                         		index_++;
                         	
                         		if( (i = this.value.length() - index_ ) > 2 ){
-                            		value1 = "";
+                            		paddedDate = "";
                             	}else{
                         
                         			if( i == 1 ){
-                        				value1 = date += "0"+this.value.substring(index_);
+                        				paddedDate = date += "0"+this.value.substring(index_);
                         			}else{
-                        				value1 = date += this.value.substring(index_);
+                        				paddedDate = date += this.value.substring(index_);
                         			}
                             	}
                         	}
                         	}
-                        	this.value=value1;
+                        	this.value=paddedDate;
                         	vCard.birthday.parseValue( this.value );
                         	
                         	vCard.birthday.parseEncoding( params );
@@ -634,10 +634,10 @@ public final class VCardParser {
             
             if( lines[i].indexOf( key ) != -1 ){
                 
-                int i1;
+                int colon;
                 
-                i1 = lines[ i ].indexOf( ':' );
-                value = lines[ i ].substring( i1 +1 );
+                colon = lines[ i ].indexOf( ':' );
+                value = lines[ i ].substring( colon +1 );
                 break;
             }
         }
