@@ -178,12 +178,12 @@ public final class ContactManager implements ActionHandler {
 	 * contact is appended and its new index (size - 1) returned.
 	 */
 	private int addContact(final ContactInfo contactInfo) {
-		int indexOfId;
-		if ((indexOfId = this.indexOfId(contactInfo.id)) == -1) {
+		int index;
+		if ((index = this.indexOfId(contactInfo.id)) == -1) {
 			this.contacts.addElement(contactInfo);
-			return indexOfId = this.indexOfId(contactInfo.id);
+			return index = this.indexOfId(contactInfo.id);
 		}
-		return indexOfId;
+		return index;
 	}
 	
 	/**
@@ -191,11 +191,11 @@ public final class ContactManager implements ActionHandler {
 	 * the list. Returns -1 when the id is absent.
 	 */
 	private int replaceContact(final ContactInfo contactInfo) {
-		int indexOfId;
-		if ((indexOfId = this.indexOfId(contactInfo.id)) != -1) {
-			this.contacts.removeElementAt(indexOfId);
+		int index;
+		if ((index = this.indexOfId(contactInfo.id)) != -1) {
+			this.contacts.removeElementAt(index);
 			this.contacts.addElement(contactInfo);
-			return indexOfId = this.indexOfId(contactInfo.id);
+			return index = this.indexOfId(contactInfo.id);
 		}
 		return -1;
 	}
@@ -208,9 +208,9 @@ public final class ContactManager implements ActionHandler {
 		ContactManager.dirty = true;
 		for (int size = vector.size(), i = 0; i < size; ++i) {
 			final ContactInfo contactInfo = (ContactInfo)vector.elementAt(i);
-			ContactInfo contactInfo2;
-			if ((contactInfo2 = this.findById(contactInfo.id)) != null) {
-				contactInfo2.userId = contactInfo.userId;
+			ContactInfo stored;
+			if ((stored = this.findById(contactInfo.id)) != null) {
+				stored.userId = contactInfo.userId;
 			}
 		}
 		return -1;
@@ -291,9 +291,9 @@ public final class ContactManager implements ActionHandler {
 	 */
 	public final void load() {
 		ContactManager.dirty = false;
-		final byte[] loadRapContact;
-		if (this.contacts.size() == 0 && (loadRapContact = RecordStoreManager.loadRapContact()) != null && loadRapContact.length != 0) {
-			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(loadRapContact);
+		final byte[] data;
+		if (this.contacts.size() == 0 && (data = RecordStoreManager.loadRapContact()) != null && data.length != 0) {
+			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 			final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			this.readContacts(dataInputStream);
 			try {
@@ -488,8 +488,8 @@ public final class ContactManager implements ActionHandler {
 								this.setKind((byte)1);
 								for (int i = 0; i < jsonArray.length(); ++i) {
 									final ContactInfo contactInfo = new ContactInfo(jsonArray.get(i));
-									int indexOfId;
-									if ((indexOfId = this.indexOfId(contactInfo.id)) == -1) {
+									int index;
+									if ((index = this.indexOfId(contactInfo.id)) == -1) {
 										contactInfo.kind = 3;
 										contactInfo.syncDone = true;
 										this.addContact(contactInfo);
@@ -500,7 +500,7 @@ public final class ContactManager implements ActionHandler {
 										// Same modifiedAt with the dirty flag set means the local
 										// copy is current. It becomes kind 0 and is neither
 										// replaced nor queued for details.
-										if ((stored = (ContactInfo)this.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && stored.dirty) {
+										if ((stored = (ContactInfo)this.contacts.elementAt(index)).modifiedAt == contactInfo.modifiedAt && stored.dirty) {
 											stored.kind = 0;
 										}
 										else {
