@@ -268,9 +268,9 @@ public final class ContactListScreen extends PagedCanvas implements ResponseList
         }
     }
 
-    public final void onInput(final String id, final int focusIndex, final Object data) {
-        // Only callbacks with focusIndex 0 and non-null data open a contact.
-        if (id.equals("contact") && focusIndex == 0 && data != null) {
+    public final void onInput(final String id, final int event, final Object data) {
+        // Only callbacks with event 0 and non-null data open a contact.
+        if (id.equals("contact") && event == 0 && data != null) {
             selectedContact = (ContactInfo) data;
             openContactDetail();
         }
