@@ -45,8 +45,7 @@ public final class ContactSyncManager implements ActionHandler {
         if (contactList == null) {
             try {
                 // determine supported serialization formats
-                String[] formats = PIM.getInstance().supportedSerialFormats(1);
-                serialFormats = formats;
+                serialFormats = PIM.getInstance().supportedSerialFormats(PIM.CONTACT_LIST);
                 for (int i = 0; i < serialFormats.length; i++) {
                     if (serialFormats[i].equals("VCARD/2.1")) {
                         ContactManager.useQuotedPrintable = true;
@@ -119,25 +118,25 @@ public final class ContactSyncManager implements ActionHandler {
                 byte[] vcfData = out.toByteArray();
                 Contact contact = (Contact) item;
                 if (contact != null) {
-                    String storageId = contact.getString(Contact.UID, 0);
-                    int serverId = parseServerId(storageId);
+                    String uidString = contact.getString(Contact.UID, 0);
+                    int phoneId = parsePhoneId(uidString);
                     boolean needsUpdate = false;
                     int checksum = computeChecksum(vcfData);
-                    ContactInfo existing = ContactManager.getInstance().findByCode(serverId);
+                    ContactInfo existing = ContactManager.getInstance().findByPhoneId(phoneId);
                     if (existing != null) {
                         existing.syncDone = false;
-                        if (!serialized || existing.isState(checksum)) {
+                        if (!serialized || existing.hasChecksum(checksum)) {
                             existing.kind = 0;
                         } else {
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
                             existing.kind = 2;
-                            existing.state = checksum;
+                            existing.checksum = checksum;
                             existing.dirty = false;
                             VCard updated = new VCard();
                             VCardParser.getInstance().parse(vcfData, updated);
-                            updated.status = serverId;
+                            updated.phoneId = phoneId;
                             updated.id = existing.id;
                             updated.modifiedAt = existing.modifiedAt;
                             updateQueue.addElement(updated);
@@ -145,15 +144,15 @@ public final class ContactSyncManager implements ActionHandler {
                     } else if (serialized) {
                         ContactInfo tracker = new ContactInfo();
                         tracker.kind = 3;
-                        tracker.type = serverId;
-                        tracker.state = checksum;
+                        tracker.phoneId = phoneId;
+                        tracker.checksum = checksum;
                         tracker.syncDone = false;
                         tracker.dirty = false;
                         ContactManager.getInstance().contacts.addElement(tracker);
                         VCard created = new VCard();
                         VCardParser.getInstance().parse(vcfData, created);
-                        tracker.sourceId = created.telCount;
-                        created.status = serverId;
+                        tracker.phoneCount = created.telCount;
+                        created.phoneId = phoneId;
                         createQueue.addElement(created);
                     }
                 }
@@ -301,20 +300,20 @@ public final class ContactSyncManager implements ActionHandler {
                     if (contact != null) {
                         String uidString = contact.getString(Contact.UID, 0);
                         int pos = uidString.indexOf(".vcf");
-                        int serverId;
+                        int phoneId;
                         if (pos != -1) {
-                            serverId = Integer.parseInt(uidString.substring(0, pos));
+                            phoneId = Integer.parseInt(uidString.substring(0, pos));
                         } else if (uidString.length() == 8) {
-                            serverId = Integer.parseInt(uidString.substring(4), 16);
+                            phoneId = Integer.parseInt(uidString.substring(4), 16);
                         } else {
-                            serverId = Integer.parseInt(uidString);
+                            phoneId = Integer.parseInt(uidString);
                         }
                         int checksum = computeChecksum(vcfData);
 
                         VCard vcard = new VCard();
                         VCardParser.getInstance().parse(vcfData, vcard);
-                        vcard.status = serverId;
-                        vcard.id = serverId;
+                        vcard.phoneId = phoneId;
+                        vcard.id = phoneId;
 
                         ContactInfo info = new ContactInfo();
                         int recordId = RecordStoreManager.addVcardRecord(vcard.toJson());
@@ -332,8 +331,8 @@ public final class ContactSyncManager implements ActionHandler {
                         info.formattedName = vcard.formattedName.getText();
                         info.phoneticName = "";
                         info.sortKey = PinyinUtil.toKeypadCode(PinyinUtil.toPinyin(info.formattedName));
-                        info.type = serverId;
-                        info.state = checksum;
+                        info.phoneId = phoneId;
+                        info.checksum = checksum;
                         info.syncDone = false;
                         ContactManager.getInstance().contacts.addElement(info);
                     }
@@ -374,10 +373,10 @@ public final class ContactSyncManager implements ActionHandler {
                 Contact contact = (Contact) item;
                 if (contact != null) {
                     String uidString = contact.getString(Contact.UID, 0);
-                    int serverId = parseServerId(uidString);
+                    int phoneId = parsePhoneId(uidString);
                     int checksum = computeChecksum(vcfData);
-                    if (target.type == serverId) {
-                        if (target.isState(checksum)) {
+                    if (target.phoneId == phoneId) {
+                        if (target.hasChecksum(checksum)) {
                             unchanged = true;
                         }
                         return unchanged;
@@ -401,13 +400,13 @@ public final class ContactSyncManager implements ActionHandler {
             Contact imported = contactList.importContact((Contact) result[0]);
             imported.commit();
             String uidString = imported.getString(Contact.UID, 0);
-            int serverId = parseServerId(uidString);
+            int phoneId = parsePhoneId(uidString);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PIM.getInstance().toSerialFormat(imported, out, null, serialFormats[0]);
             int checksum = computeChecksum(out.toByteArray());
             in.close();
-            tracker.type = serverId;
-            tracker.state = checksum;
+            tracker.phoneId = phoneId;
+            tracker.checksum = checksum;
             tracker.syncDone = false;
         } catch (PIMException e) {
             throw e;
@@ -449,8 +448,8 @@ public final class ContactSyncManager implements ActionHandler {
                 Contact contact = (Contact) itemEnumeration.nextElement();
                 if (contact != null) {
                     String uidString = contact.getString(Contact.UID, 0);
-                    int serverId = parseServerId(uidString);
-                    if (serverId == tracker.type) {
+                    int phoneId = parsePhoneId(uidString);
+                    if (phoneId == tracker.phoneId) {
                         contactList.removeContact(contact);
                         break;
                     }
@@ -476,8 +475,8 @@ public final class ContactSyncManager implements ActionHandler {
                     Contact contact = (Contact) itemEnumeration.nextElement();
                     if (contact != null) {
                         String uidString = contact.getString(Contact.UID, 0);
-                        int serverId = parseServerId(uidString);
-                        if (serverId == code) {
+                        int phoneId = parsePhoneId(uidString);
+                        if (phoneId == code) {
                             contactList.removeContact(contact);
                             break;
                         }
@@ -496,24 +495,22 @@ public final class ContactSyncManager implements ActionHandler {
     // -----------------------------------------------------------------------
 
     private int computeChecksum(byte[] data) {
-        int checksum;
         checksumCalc.reset();
         checksumCalc.update(data);
-        checksum = checksumCalc.getCrc();
-        return checksum;
+        return checksumCalc.getCrc();
     }
 
-    private static int parseServerId(String uidString) {
-        int serverId;
+    private static int parsePhoneId(String uidString) {
+        int phoneId;
         int pos = uidString.indexOf(".vcf");
         if (pos != -1) {
-            serverId = Integer.parseInt(uidString.substring(0, pos));
+            phoneId = Integer.parseInt(uidString.substring(0, pos));
         } else if (uidString.length() == 8) {
-            serverId = Integer.parseInt(uidString.substring(4), 16);
+            phoneId = Integer.parseInt(uidString.substring(4), 16);
         } else {
-            serverId = Integer.parseInt(uidString);
+            phoneId = Integer.parseInt(uidString);
         }
-        return serverId;
+        return phoneId;
     }
 
     // -----------------------------------------------------------------------
@@ -583,7 +580,6 @@ public final class ContactSyncManager implements ActionHandler {
                     case 2113: {
                         System.out.println("\u5220\u9664\u8054\u7cfb\u4eba\u4fe1\u606f\u5230\u670d\u52a1\u5668");
                         if (packet.retries != 200) {
-                            new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
                         }
                         notifySyncDownDone();
@@ -597,7 +593,7 @@ public final class ContactSyncManager implements ActionHandler {
                                 JsonObject resp = new JsonObject(json);
                                 int newId = resp.getInt("id");
                                 int newMod = resp.getInt("modified_at");
-                                ContactInfo target = ContactManager.getInstance().findByCode(pendingEntry.status);
+                                ContactInfo target = ContactManager.getInstance().findByPhoneId(pendingEntry.phoneId);
                                 target.id = newId;
                                 target.modifiedAt = newMod;
                             } catch (DataTransferException e) {
@@ -611,10 +607,9 @@ public final class ContactSyncManager implements ActionHandler {
                             target.kind = 3;
                             createQueue.addElement(pendingEntry);
                         } else {
-                            new ApiRequest();
                             ApiRequest.decodeResponse(packet.signature);
                             // The server kept the old card: checksum 0 makes the next sync send this one again.
-                            ContactManager.getInstance().findByCode(pendingEntry.status).state = 0;
+                            ContactManager.getInstance().findByPhoneId(pendingEntry.phoneId).checksum = 0;
                         }
                         if (batchOffset < updateQueue.size() - 1) {
                             batchOffset++;
@@ -641,7 +636,7 @@ public final class ContactSyncManager implements ActionHandler {
                                 JsonObject resp = new JsonObject(json);
                                 for (int i = batchOffset; i < effective + batchOffset; i++) {
                                     VCard created = (VCard) createQueue.elementAt(i);
-                                    ContactInfo target = ContactManager.getInstance().findByCode(created.status);
+                                    ContactInfo target = ContactManager.getInstance().findByPhoneId(created.phoneId);
                                     String key = "1" + String.valueOf(i);
                                     JsonObject item = resp.optJsonObject(key);
                                     if (target != null && item != null) {
@@ -652,7 +647,7 @@ public final class ContactSyncManager implements ActionHandler {
                                                 target.modifiedAt = item.getInt("modified_at");
                                                 break;
                                             case 303:
-                                                target.commit();
+                                                target.deleteCard();
                                                 ContactManager.getInstance().contacts.removeElement(target);
                                                 break;
                                             default:
@@ -670,7 +665,7 @@ public final class ContactSyncManager implements ActionHandler {
                             // Nothing was created: the batch's trackers go, so the next sync creates them again.
                             for (int i = batchOffset; i < effective + batchOffset; i++) {
                                 ContactManager.getInstance().contacts.removeElement(
-                                        ContactManager.getInstance().findByCode(((VCard) createQueue.elementAt(i)).status));
+                                        ContactManager.getInstance().findByPhoneId(((VCard) createQueue.elementAt(i)).phoneId));
                             }
                         }
                         batchOffset += effective - 1;
@@ -703,7 +698,7 @@ public final class ContactSyncManager implements ActionHandler {
     // -----------------------------------------------------------------------
 
     static void reopenContactList(ContactSyncManager manager, int listType, boolean reopenIfOpen) throws PIMException {
-        manager.openContactList(3, true);
+        manager.openContactList(PIM.READ_WRITE, true);
     }
 
     static ContactList getContactList() {

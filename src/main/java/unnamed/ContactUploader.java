@@ -80,11 +80,11 @@ public final class ContactUploader implements ActionHandler {
          JsonArray mobiles = new JsonArray();
          entry.put("name", contact.formattedName);
          if(contact.userId <= 0) {
-            Vector telephones = contact.loadMessage().phones;
+            Vector telephones = contact.loadCard().phones;
             int count = telephones.size();
 
             for(int index = 0; index < count; ++index) {
-               mobiles.add(((VCardTelephone)telephones.elementAt(index)).getRawValue());
+               mobiles.add(((VCardTelephone)telephones.elementAt(index)).getNumber());
             }
          } else {
             mobiles.add(mobile);
@@ -125,12 +125,12 @@ public final class ContactUploader implements ActionHandler {
             JsonObject entry = new JsonObject();
             ContactInfo contact = (ContactInfo)contacts.elementAt(index);
             entry.put("name", contact.formattedName);
-            Vector telephones = contact.loadMessage().phones;
+            Vector telephones = contact.loadCard().phones;
             JsonArray mobiles = new JsonArray();
             int phoneCount = telephones.size();
 
             for(int phoneIndex = 0; phoneIndex < phoneCount; ++phoneIndex) {
-               mobiles.add(((VCardTelephone)telephones.elementAt(phoneIndex)).getRawValue());
+               mobiles.add(((VCardTelephone)telephones.elementAt(phoneIndex)).getNumber());
             }
 
             entry.put("mobile", mobiles);
@@ -178,10 +178,10 @@ public final class ContactUploader implements ActionHandler {
                }
             }
 
-            // The store is reloaded, re-keyed and saved only when at least one contact was linked.
+            // The store is reloaded, updated and saved only when at least one contact was linked.
             if(updated) {
                ContactManager.getInstance().load();
-               ContactManager.getInstance().updateSortKeys(contacts);
+               ContactManager.getInstance().updateUserIds(contacts);
                ContactManager.getInstance().save();
             }
          } catch (DataTransferException e) {
@@ -192,7 +192,6 @@ public final class ContactUploader implements ActionHandler {
             e.printStackTrace();
          }
       } else {
-         new ApiRequest();
          message = ApiRequest.decodeResponse(packet.signature);
       }
 
@@ -237,7 +236,6 @@ public final class ContactUploader implements ActionHandler {
                   e.printStackTrace();
                }
             } else {
-               new ApiRequest();
                message = ApiRequest.decodeResponse(packet.signature);
             }
 
@@ -257,7 +255,6 @@ public final class ContactUploader implements ActionHandler {
                RecordStoreManager.saveMainData();
                message = "\u66f4\u65b0\u6210\u529f";
             } else {
-               new ApiRequest();
                message = ApiRequest.decodeResponse(packet.signature);
             }
 

@@ -52,7 +52,7 @@ public final class Email extends VCardProperty {
         return this.getValue(0);
     }
 
-    public final void escape(String str) {
+    public final void setAddress(String str) {
         this.setValue(0, str);
     }
 
@@ -101,13 +101,13 @@ public final class Email extends VCardProperty {
                     break;
                 }
                 case 1: {
-                    boolean z = true;
+                    boolean isFirst = true;
                     int i = 0;
                     while (i < typeNames.length) {
                         if (this.typeFlags[i]) {
-                            if (z) {
+                            if (isFirst) {
                                 stringBuffer.append(";TYPE=");
-                                z = false;
+                                isFirst = false;
                             } else {
                                 stringBuffer.append(",");
                             }
@@ -123,13 +123,13 @@ public final class Email extends VCardProperty {
     }
 
     /**
-     * This override returns the line without folding. When rawValue is null, no type parameters
+     * This override returns the line without folding. When rawParams is null, no type parameters
      * are written at all.
      */
     public final String toVCardString() {
         StringBuffer stringBuffer = new StringBuffer();
         if (!this.customLabel) {
-            if (this.rawValue != null) {
+            if (this.rawParams != null) {
                 stringBuffer.append(this.propertyName);
                 stringBuffer.append(this.getParams());
 

@@ -24,15 +24,15 @@ public final class MessageManager implements ActionHandler {
     }
 
     /**
-     * Recomputes each summary from its remark on every call, so the text reflects the time of the
-     * call. Each remark must parse as a decimal long, or Long.parseLong throws
+     * Recomputes each timeText from its createdAt on every call, so the text reflects the time of the
+     * call. Each createdAt must parse as a decimal long, or Long.parseLong throws
      * NumberFormatException.
      */
     public static Vector getConversations() {
         int count = conversations.size();
 
         for(int j = 0; j < count; ++j) {
-            ((ContactInfo2)conversations.elementAt(j)).summary = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((ContactInfo2)conversations.elementAt(j)).remark));
+            ((AboutMeEntry)conversations.elementAt(j)).timeText = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((AboutMeEntry)conversations.elementAt(j)).createdAt));
         }
 
         return conversations;
@@ -42,15 +42,15 @@ public final class MessageManager implements ActionHandler {
      * Returns the first conversation whose name equals the given name, or null if none matches or
      * the list is empty.
      */
-    public static ContactInfo2 findConversation(String name) {
-        ContactInfo2 found = null;
+    public static AboutMeEntry findConversation(String name) {
+        AboutMeEntry found = null;
         if (conversations == null || conversations.size() == 0) {
             return null;
         }
 
         for(int i = 0; i < conversations.size(); ++i) {
-            ContactInfo2 conversation;
-            if ((conversation = (ContactInfo2)conversations.elementAt(i)).name.equals(name)) {
+            AboutMeEntry conversation;
+            if ((conversation = (AboutMeEntry)conversations.elementAt(i)).id.equals(name)) {
                 found = conversation;
                 break;
             }
@@ -90,24 +90,24 @@ public final class MessageManager implements ActionHandler {
                     // The old list is cleared before parsing. An exception part-way through
                     // therefore leaves a partial list, and the listener is still called with 200.
                     conversations.removeAllElements();
-                    ContactInfo2 conversation;
-                    ContactTweet tweet;
-                    // LineReader counts from 1 here; each line gives one ContactTweet and one
+                    AboutMeEntry conversation;
+                    AboutMeTweet tweet;
+                    // LineReader counts from 1 here; each line gives one AboutMeTweet and one
                     // conversation.
                     for(int i = 1; i <= reader.count; ++i) {
-                        tweet = new ContactTweet(reader.nextLine());
-                        conversation = new ContactInfo2();
-                        conversation.name = tweet.id;
-                        conversation.company = tweet.statusId;
-                        conversation.title = tweet.favoriteId;
-                        conversation.phone = tweet.userId;
-                        conversation.fax = tweet.userName;
+                        tweet = new AboutMeTweet(reader.nextLine());
+                        conversation = new AboutMeEntry();
+                        conversation.id = tweet.id;
+                        conversation.statusId = tweet.statusId;
+                        conversation.favoriteId = tweet.favoriteId;
+                        conversation.userId = tweet.userId;
+                        conversation.userName = tweet.userName;
                         conversation.address = null;
-                        conversation.website = tweet.text;
-                        conversation.extras = tweet.commentIds;
-                        conversation.remark = tweet.createdAt;
-                        conversation.type = tweet.replyText;
-                        conversation.ownerId = tweet.replyUserName;
+                        conversation.text = tweet.text;
+                        conversation.commentIds = tweet.commentIds;
+                        conversation.createdAt = tweet.createdAt;
+                        conversation.replyText = tweet.replyText;
+                        conversation.replyUserName = tweet.replyUserName;
                         conversations.addElement(conversation);
                     }
 
@@ -156,12 +156,12 @@ public final class MessageManager implements ActionHandler {
         this.requestCode = 6001;
         pendingArgs.removeAllElements();
         pendingArgs.addElement(name);
-        ContactInfo2 conversation;
+        AboutMeEntry conversation;
         if ((conversation = findConversation(name)) == null) {
             return;
         }
 
-        loadStatus(listener, conversation.company);
+        loadStatus(listener, conversation.statusId);
     }
 
     /** Fetches one status (6001) into the detail that getDetail returns. */

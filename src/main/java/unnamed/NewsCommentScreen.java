@@ -142,13 +142,13 @@ public final class NewsCommentScreen extends PagedCanvas implements ResponseList
 				else
 				{
 					replyTarget = (String) params[3];
-					ContactInfo2 info = (ContactInfo2) params[4];
+					AboutMeEntry info = (AboutMeEntry) params[4];
 
 					isReply = true;
-					quotedText = info.website;
-					quotedName = info.fax;
+					quotedText = info.text;
+					quotedName = info.userName;
 					
-					commentText = "@" + info.fax + "(" + info.phone + ")";
+					commentText = "@" + info.userName + "(" + info.userId + ")";
 				}
 			}
 		}

@@ -134,7 +134,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             // the number up again in profile.tels.
             for(index = 0; index < this.profile.tels.size(); ++index) {
                 String phone;
-                if(!(phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getRawValue()).equals("")) {
+                if(!(phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getNumber()).equals("")) {
                     String shownPhone = phone;
                     // The empty-string check keeps numbers from being tagged as primary when no
                     // primary number is set.
@@ -153,7 +153,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             }
         } else if(this.profile.tels.size() != 0) {
             for(index = 0; index < this.profile.tels.size(); ++index) {
-                String phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getRawValue();
+                String phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getNumber();
                 String shownPhone = phone;
                 // Here the primary marker comes from the contact's main number, not from
                 // profile.primaryTel; with no contact nothing is tagged.
@@ -430,7 +430,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 // it is the index stored by buildItems.
                 if(data != null) {
                     // The number equal to primaryTel may not be edited from here.
-                    if(((VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getRawValue().equals(this.profile.primaryTel)) {
+                    if(((VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getNumber().equals(this.profile.primaryTel)) {
                         MessageBox.show(0, "注册手机号暂时不允许修改", null, null, "确定", "");
                         return;
                     }
@@ -541,7 +541,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                     case 0:
                         if(this.profile.tels != null && this.profile.tels.size() != 0) {
                             try {
-                                String phone = ((VCardTelephone)this.profile.tels.elementAt(0)).getRawValue();
+                                String phone = ((VCardTelephone)this.profile.tels.elementAt(0)).getNumber();
                                 if(MoMoMIDlet.getInstance().platformRequest("tel:" + phone)) {
                                     MoMoMIDlet.getInstance().notifyDestroyed();
                                 }

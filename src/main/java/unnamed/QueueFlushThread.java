@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 
 final class QueueFlushThread extends Thread {
@@ -15,7 +16,7 @@ final class QueueFlushThread extends Thread {
     */
    public final void run() {
       try {
-         ContactSyncManager.reopenContactList(this.manager, 3, true);
+         ContactSyncManager.reopenContactList(this.manager, PIM.READ_WRITE, true);
       } catch (PIMException e) {
          e.printStackTrace();
       }
@@ -26,22 +27,22 @@ final class QueueFlushThread extends Thread {
          // Walks backwards so that removeElementAt(i) does not skip the next element.
          for(int i = ContactManager.getInstance().contacts.size() - 1; i >= 0; --i) {
             ContactInfo contact;
-            // Kind-1 entries are committed and dropped from the list. The local copy is deleted
-            // only if it is unchanged.
+            // Kind-1 entries have their stored vCard deleted and are dropped from the list. The
+            // local copy is deleted only if it is unchanged.
             if ((contact = (ContactInfo)ContactManager.getInstance().contacts.elementAt(i)).kind == 1) {
                if (ContactSyncManager.isUnchanged(this.manager, contact)) {
-                  this.manager.deleteLocalContact(contact.type);
+                  this.manager.deleteLocalContact(contact.phoneId);
                }
 
-               contact.commit();
+               contact.deleteCard();
                ContactManager.getInstance().contacts.removeElementAt(i);
             } else if (contact.syncDone) {
-               // A positive type replaces an existing local contact; otherwise the remote entry is
+               // A positive phoneId replaces an existing local contact; otherwise the remote entry is
                // applied. Each entry has its own catch, so one failure does not stop the pass.
-               if (contact.type > 0) {
+               if (contact.phoneId > 0) {
                   if (ContactSyncManager.isUnchanged(this.manager, contact)) {
                      try {
-                        this.manager.replaceLocalContact(contact.loadMessage(), contact);
+                        this.manager.replaceLocalContact(contact.loadCard(), contact);
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
@@ -49,7 +50,7 @@ final class QueueFlushThread extends Thread {
                } else {
                   try {
                      if (contact.userId != 353) {
-                        this.manager.applyRemoteEntry(contact.loadMessage(), contact);
+                        this.manager.applyRemoteEntry(contact.loadCard(), contact);
                      }
                   } catch (Exception e) {
                      e.printStackTrace();

@@ -39,11 +39,11 @@ public final class VCard
 	
     /**
      * An empty string means no phone is preferred; toJsonObject matches it against each phone's
-     * raw value.
+     * number.
      */
     public String preferredPhone = "";
 
-	public int status;
+	public int phoneId;
 	
     public VCard() {}
     
@@ -119,7 +119,7 @@ public final class VCard
     
 	/**
 	 * Parses one contact from JSON. Each setter used here pairs with a getter in toJsonObject, for
-	 * example country with setPreferred/getPreferred, so a round trip keeps every value under the
+	 * example country with setCountry/getCountry, so a round trip keeps every value under the
 	 * same key. Changing either side alone moves values between keys.
 	 */
 	public VCard(String data, boolean favorite_flag) throws DataTransferException {
@@ -147,14 +147,14 @@ public final class VCard
         
         tmp = object.getString("birthday");
         this.birthday = new VCardBirthday();
-        this.birthday.unescape(tmp);
+        this.birthday.setBirthday(tmp);
 
         tmp = object.getString("organization");
         this.organization = new VCardOrg();
-        this.organization.unescape(tmp);
+        this.organization.setOrganization(tmp);
         tmp = object.getString("department");
         // The department goes into organization and is read back through getUnit.
-        this.organization.escape(tmp);
+        this.organization.setUnit(tmp);
 
         tmp = object.getString("title");
         this.title = new TitleTextItem();
@@ -171,7 +171,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 Email email = new Email();
-                email.escape(value);
+                email.setAddress(value);
                 email.parseTypes(tmpType);
                 this.emails.addElement(email);
             }
@@ -187,7 +187,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 VCardTelephone phone = new VCardTelephone();
-                phone.unescape(value);
+                phone.setNumber(value);
                 phone.parseTypes(tmpType);
                 phone.isPreferred = jsonObj.getBoolean("pref");
                 this.phones.addElement(phone);
@@ -204,11 +204,11 @@ public final class VCard
                 AddressProperty addressProperty = new AddressProperty();
                 JsonObject jsonObj = new JsonObject(ja.get(i));
                 addressProperty.parseTypes(jsonObj.optString("type"));
-                addressProperty.setPreferred(jsonObj.optString("country"));
-                addressProperty.setHome(jsonObj.optString("region"));
-                addressProperty.setParcel(jsonObj.optString("city"));
-                addressProperty.setPostal(jsonObj.optString("street"));
-                addressProperty.setWork(jsonObj.optString("postal"));
+                addressProperty.setCountry(jsonObj.optString("country"));
+                addressProperty.setRegion(jsonObj.optString("region"));
+                addressProperty.setCity(jsonObj.optString("city"));
+                addressProperty.setStreet(jsonObj.optString("street"));
+                addressProperty.setPostalCode(jsonObj.optString("postal"));
                 this.addresses.addElement(addressProperty);
             }
         }
@@ -227,8 +227,8 @@ public final class VCard
             for (int i=0;i<ja.size();i++) {
                 JsonObject jsonObj = new JsonObject(ja.get(i));
                 ImType imType = new ImType();
-                imType.escape(jsonObj.optString("protocol"));
-                imType.unescape(jsonObj.optString("value"));
+                imType.parseTypeName(jsonObj.optString("protocol"));
+                imType.setNumber(jsonObj.optString("value"));
                 this.ims.addElement(imType);
             }
         }
@@ -239,7 +239,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 VCardAbDate date = new VCardAbDate();
-                date.unescape(value);
+                date.setDate(value);
                 date.parseTypes(tmpType);
                 this.events.addElement(date);
             }
@@ -251,7 +251,7 @@ public final class VCard
                 String tmpType = jsonObj.optString("type");
                 String value = jsonObj.optString("value");
                 RelatedName name = new RelatedName();
-                name.unescape(value);
+                name.setName(value);
                 name.parseTypes(tmpType);
                 this.relations.addElement(name);
             }
@@ -357,17 +357,17 @@ public final class VCard
 				}
 				jobj.put("emails", ja);
 			}
-            if (this.phones != null && this.phones.isEmpty()==false) {
+            if (this.phones != null && !this.phones.isEmpty()) {
                 JsonArray ja = null;
                 int count = this.phones.size();
                 ja = new JsonArray();
                 for (int i=0;i < count;i++) {
                     JsonObject jtmp = new JsonObject();
                     jtmp.put("type", ((VCardTelephone)this.phones.elementAt(i)).getLabel());
-                    jtmp.put("value", ((VCardTelephone)this.phones.elementAt(i)).getRawValue());
-                    // Every phone whose raw value equals preferredPhone is marked pref, so
+                    jtmp.put("value", ((VCardTelephone)this.phones.elementAt(i)).getNumber());
+                    // Every phone whose number equals preferredPhone is marked pref, so
                     // duplicate numbers are all marked.
-                    if (!this.preferredPhone.equals("") && ((VCardTelephone)this.phones.elementAt(i)).getRawValue().equals(this.preferredPhone))
+                    if (!this.preferredPhone.equals("") && ((VCardTelephone)this.phones.elementAt(i)).getNumber().equals(this.preferredPhone))
                         jtmp.putBoolean("pref", true);
                     else
                         jtmp.putBoolean("pref", false);
@@ -375,23 +375,23 @@ public final class VCard
                 }
                 jobj.put("tels", ja);
             }
-            if (this.addresses != null && this.addresses.isEmpty()==false) {
+            if (this.addresses != null && !this.addresses.isEmpty()) {
                 JsonArray ja = null;
                 int count = this.addresses.size();
                 ja = new JsonArray();
                 for (int i=0;i < count;i++) {
                     JsonObject jtmp = new JsonObject();
                     jtmp.put("type", ((AddressProperty)this.addresses.elementAt(i)).getLabel());
-                    jtmp.put("country", ((AddressProperty)this.addresses.elementAt(i)).getPreferred());
-                    jtmp.put("region", ((AddressProperty)this.addresses.elementAt(i)).getHome());
-                    jtmp.put("city", ((AddressProperty)this.addresses.elementAt(i)).getParcel());
-                    jtmp.put("street", ((AddressProperty)this.addresses.elementAt(i)).getPostal());
-                    jtmp.put("postal", ((AddressProperty)this.addresses.elementAt(i)).getWork());
+                    jtmp.put("country", ((AddressProperty)this.addresses.elementAt(i)).getCountry());
+                    jtmp.put("region", ((AddressProperty)this.addresses.elementAt(i)).getRegion());
+                    jtmp.put("city", ((AddressProperty)this.addresses.elementAt(i)).getCity());
+                    jtmp.put("street", ((AddressProperty)this.addresses.elementAt(i)).getStreet());
+                    jtmp.put("postal", ((AddressProperty)this.addresses.elementAt(i)).getPostalCode());
                     ja.add(jtmp);
                 }
                 jobj.put("addresses", ja);
             }
-            if (this.urls != null && this.urls.isEmpty()==false) {
+            if (this.urls != null && !this.urls.isEmpty()) {
                 JsonArray ja = null;
                 int count = this.urls.size();
                 ja = new JsonArray();
@@ -402,7 +402,7 @@ public final class VCard
                 }
                 jobj.put("urls", ja);
             }
-			if (this.ims != null && this.ims.isEmpty()==false) {
+			if (this.ims != null && !this.ims.isEmpty()) {
 				JsonArray ja = null;
 				int count = this.ims.size();
 				ja = new JsonArray();

@@ -56,7 +56,6 @@ public final class VCardParser {
     private int itemIndex;
     
     public VCardParser(){
-        new Vector();
         value = new String();
         params= new String();
     }
@@ -99,9 +98,9 @@ public final class VCardParser {
     		// only colon is escaped. Continuations, including empty lines, are appended to the
     		// previous line with no other separator.
     		boolean fold = line.startsWith(" ") || line.startsWith("\t");
-    		boolean b = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 ? true : false : line.indexOf(":") < line.indexOf("\\:") ? true : false );
+    		boolean newProperty = !fold && ( line.indexOf( "\\:" ) == -1 ? line.indexOf(":") != -1 : line.indexOf(":") < line.indexOf("\\:") );
     		
-    		if( ! b  )
+    		if( ! newProperty  )
             {
             	
             	// The first line after BEGIN must contain a ':', because lastElement on the still
@@ -113,7 +112,7 @@ public final class VCardParser {
             	sb.delete(0, sb.length());
             	
             }else{
-            	 freeLines.addElement( (String)lines.elementAt(i) );
+            	 freeLines.addElement( lines.elementAt(i) );
             }
 
     	}
@@ -129,7 +128,7 @@ public final class VCardParser {
         	value = null;
 
             // This local shadows the field, and it is what the switch passes to parseEncoding and
-            // setRawValue; the field copy is cleared again at the end.
+            // setRawParams; the field copy is cleared again at the end.
             String params = "";
             String line = aLines[index];
 
@@ -159,16 +158,16 @@ public final class VCardParser {
             }
 
             boolean equal = false;
-            int index1 = -1;
+            int propertyIndex = -1;
 
-            // index1 stays -1 for keys not in the list, so they match no case. UID (15) and
+            // propertyIndex stays -1 for keys not in the list, so they match no case. UID (15) and
             // CATEGORIES (29) are found but have no case, so they are ignored as well.
             for ( int z = 0; z < propertyNames.length; z++ ){
             		
                 equal = key.equals( propertyNames[z] );
 
-                if ( equal == true ) {
-                	index1 = z;
+                if ( equal ) {
+                	propertyIndex = z;
                  	
                 	// i still holds the position of ';' in the label. Decoding therefore happens
                 	// only when the line had parameters and they contain
@@ -183,8 +182,8 @@ public final class VCardParser {
                 }
             }
                 
-            // index1 is the position of the property in propertyNames
-            switch(index1){
+            // propertyIndex is the position of the property in propertyNames
+            switch(propertyIndex){
 
                 case 0: // N
                     vCard.structuredName = new StructuredName();
@@ -285,12 +284,12 @@ public final class VCardParser {
                         	// "05", so "1980-03-05". A dash not at index 4, a month that is empty
                         	// or longer than two digits, or a day longer than two digits yields
                         	// "".
-                        	String value1 = this.value;
+                        	String paddedDate = this.value;
                         	
                         	if( (i = this.value.indexOf("-")) != 4 ){
-                        		value1 = "";
+                        		paddedDate = "";
                         	}else{
-                        		value1 = date += this.value.substring(0,5);
+                        		paddedDate = date += this.value.substring(0,5);
 
                         		int index0,index_;
                         	
@@ -298,30 +297,30 @@ public final class VCardParser {
                         		index_ = this.value.indexOf( "-", index0 );
 
                         	if( (i = index_-index0) == 0 || i > 2 ){
-                        		value1 = "";
+                        		paddedDate = "";
                         	}else{
                         	
                         		if( i == 1 ){
-                        			value1 = date += "0"+this.value.substring(index0,index_) + "-";
+                        			paddedDate = date += "0"+this.value.substring(index0,index_) + "-";
                         		}else{
-                        			value1 = date += this.value.substring(index0,index_) + "-";
+                        			paddedDate = date += this.value.substring(index0,index_) + "-";
                         		}
 
                         		index_++;
                         	
                         		if( (i = this.value.length() - index_ ) > 2 ){
-                            		value1 = "";
+                            		paddedDate = "";
                             	}else{
                         
                         			if( i == 1 ){
-                        				value1 = date += "0"+this.value.substring(index_);
+                        				paddedDate = date += "0"+this.value.substring(index_);
                         			}else{
-                        				value1 = date += this.value.substring(index_);
+                        				paddedDate = date += this.value.substring(index_);
                         			}
                             	}
                         	}
                         	}
-                        	this.value=value1;
+                        	this.value=paddedDate;
                         	vCard.birthday.parseValue( this.value );
                         	
                         	vCard.birthday.parseEncoding( params );
@@ -366,7 +365,7 @@ public final class VCardParser {
                 			telephone.parseValue( this.value );
                 		} catch ( Exception e) { e.printStackTrace(); }
 
-                		telephone.setRawValue( params );
+                		telephone.setRawParams( params );
                 		telephone.parseEncoding( params );
                 		vCard.phones.addElement( telephone );
                 	}
@@ -382,7 +381,7 @@ public final class VCardParser {
                     
                 	try {
                 		email.parseValue( this.value );
-                		email.setRawValue( params );
+                		email.setRawParams( params );
                 		email.parseEncoding( params );
                 		vCard.emails.addElement( email );
                 	} catch( Exception e ) { e.printStackTrace(); }
@@ -399,7 +398,7 @@ public final class VCardParser {
                         address.paramStyle = version;
                         
                         address.parseValue( this.value );
-                		address.setRawValue( params );
+                		address.setRawParams( params );
                 		address.parseEncoding( params );
                 		vCard.addresses.addElement( address );
                 		
@@ -424,7 +423,7 @@ public final class VCardParser {
                 	// The label is looked up by the running itemIndex, not by the group name on
                 	// this line. Grouped properties must therefore be numbered item1, item2, ...
                 	// in the order they appear among the six grouped kinds.
-                	relatedName.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                	relatedName.setRawParams( findValue( "item"+itemIndex+".X-ABLabel" ) );
             		relatedName.itemIndex = itemIndex;
 
                 	vCard.relations.addElement( relatedName );
@@ -445,7 +444,7 @@ public final class VCardParser {
                 		
                 	} catch( Exception e ) { e.printStackTrace(); }
                 	
-            		abDate.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            		abDate.setRawParams( findValue( "item"+itemIndex+".X-ABLabel" ) );
             		abDate.index = itemIndex;
             		vCard.events.addElement( abDate );
             		
@@ -463,7 +462,7 @@ public final class VCardParser {
             		url.parseValue( this.value );
             		
             	} catch( Exception e ) { e.printStackTrace(); }
-            	url.setRawValue( params );
+            	url.setRawParams( params );
             	vCard.urls.addElement( url );
 
             	break;
@@ -480,7 +479,7 @@ public final class VCardParser {
             		
             	} catch( Exception e ) { e.printStackTrace(); }
             	
-            	urlEntry.setRawValue( findValue( "item"+itemIndex+".X-ABLabel" ) );
+            	urlEntry.setRawParams( findValue( "item"+itemIndex+".X-ABLabel" ) );
         		urlEntry.itemIndex = itemIndex;
         		vCard.extras.addElement( urlEntry );
         		
@@ -526,23 +525,23 @@ public final class VCardParser {
                 if( vCard.emails == null ){
                 	vCard.emails = new Vector();
                 }
-                Email email0 = new Email();
+                Email groupedEmail = new Email();
                 
-                email0.foldSeparator = vCard.lineBreak;
-                email0.paramStyle = version;
+                groupedEmail.foldSeparator = vCard.lineBreak;
+                groupedEmail.paramStyle = version;
                 
                 try {
-                	email0.parseValue( this.value );
+                	groupedEmail.parseValue( this.value );
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
-                email0.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
+                groupedEmail.setCustomLabel( findValue( "item"+itemIndex+".X-ABLabel" ) );
                 
-                email0.customLabel = true;
-                email0.group = itemIndex;
+                groupedEmail.customLabel = true;
+                groupedEmail.group = itemIndex;
                 
                 itemIndex++;
                 
-                vCard.emails.addElement( email0 );
+                vCard.emails.addElement( groupedEmail );
                 
                 break;
                     
@@ -594,7 +593,7 @@ public final class VCardParser {
                 } catch ( Exception e ) { e.printStackTrace(); }
                 
                 // Maps X-QQ to 0 through X-YAHOO to 8.
-                imType.setTypeIndex( index1 - 20 );
+                imType.setTypeIndex( propertyIndex - 20 );
                 
                 vCard.ims.addElement( imType );
                 
@@ -635,10 +634,10 @@ public final class VCardParser {
             
             if( lines[i].indexOf( key ) != -1 ){
                 
-                int i1;
+                int colon;
                 
-                i1 = lines[ i ].indexOf( ':' );
-                value = lines[ i ].substring( i1 +1 );
+                colon = lines[ i ].indexOf( ':' );
+                value = lines[ i ].substring( colon +1 );
                 break;
             }
         }
@@ -763,16 +762,16 @@ public final class VCardParser {
                 if ( aCard.structuredName == null && aCard.formattedName != null) {
 
                     // split the formatted name after its first character
-                    String temp0 = aCard.formattedName.getText().substring( 0, 1 );
+                    String familyName = aCard.formattedName.getText().substring( 0, 1 );
                     // The first character becomes the family name and the rest the given name, so
                     // "Ann" gives "A" and "nn". An empty formatted name throws here, and the outer
                     // catch then skips the telCount update.
-                    String temp1 = aCard.formattedName.getText().substring( 1 );
+                    String givenName = aCard.formattedName.getText().substring( 1 );
 
                     aCard.structuredName = new StructuredName();
 
-                    aCard.structuredName.setFamilyName( temp0 );
-                    aCard.structuredName.setGivenName( temp1 );
+                    aCard.structuredName.setFamilyName( familyName );
+                    aCard.structuredName.setGivenName( givenName );
                     aCard.structuredName.setMiddleName("");
                     aCard.structuredName.setPrefix("");
 
@@ -854,7 +853,7 @@ public final class VCardParser {
 				        // With the top bits set, Integer.toHexString yields eight hex digits for any
 				        // byte, so characters 6 and 7 are that byte's pair: byte 0xE4 gives
 				        // "ffffffe4" and then "=E4", byte 0x20 gives "ffffff20" and then "=20".
-				        String ss = String.valueOf( Integer.toHexString( encoded[ p ] | 0xFFFFFF00 ) );
+				        String ss = Integer.toHexString( encoded[ p ] | 0xFFFFFF00 );
 				        
 				        // Subtracting 32 maps 'a'..'f' to 'A'..'F'; digits pass unchanged.
 				        char        c1 = ( ss.charAt(6) >= 'a' && ss.charAt(6) <= 'z' ) ? 
@@ -918,7 +917,7 @@ public final class VCardParser {
     					int l = Character.digit(((char) bytes[++i]), 16); 
     					// For example, "=C3=A9" writes bytes 0xC3 and 0xA9, which are turned into
     					// characters with the store encoding below.
-    					if (u != -1 && l != -1) { bufferedSourceStream.write((char) ((u << 4) + l)); 
+    					if (u != -1 && l != -1) { bufferedSourceStream.write((u << 4) + l); 
     					} 
     				} catch (ArrayIndexOutOfBoundsException e) { 
     					e.printStackTrace();
