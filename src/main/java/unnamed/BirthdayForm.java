@@ -13,18 +13,18 @@ public final class BirthdayForm
 	 * Edits profile.birthday in place. The back key restores the value saved on entry, so unsaved
 	 * edits never reach the screen it returns to.
 	 */
-	private UserProfile3 profile;
+	private UserCard profile;
 	private InputField birthdayField;
 	private String originalBirthday;  // 存取初始生日
 	private String currentBirthday; // 存取当前已填写的生日
 	
-	// 进入页面 packet数据为UserProfile对象
+	// 进入页面 packet数据为UserCard对象
 	public final void onEnter() {
 		this.backgroundColor = 0xB1D4F4;
 		this.viewOffset = 13;
 		Object[] packet = (Object[])ScreenManager.getInstance().getPendingData();
 		if (packet != null){
-			profile = (UserProfile3)packet[0];
+			profile = (UserCard)packet[0];
 			// Snapshot taken before any input. isReady copies it back into profile when the user
 			// leaves without saving.
 			originalBirthday = profile.birthday == null ? null : new String(profile.birthday);  // 新建字符串
@@ -55,15 +55,13 @@ public final class BirthdayForm
 		birthdayField.width = screenWidth;
 		birthdayField.setFont(MainCanvas.fontDefault);
 		birthdayField.initLayout();
-		InputField this_ = birthdayField;
 		// A null birthday shows "无" as the starting text.
-		String s = profile.birthday == null ? "无" : profile.birthday;
-		this_.label = s;
-		this_.enabled = true;
-		this_.extraHeight = 10;
-		this_.setListener(this);
-		this.itemList.addItem(this_);
-		scrollOffset += this_.getTotalHeight();
+		birthdayField.label = profile.birthday == null ? "无" : profile.birthday;
+		birthdayField.enabled = true;
+		birthdayField.extraHeight = 10;
+		birthdayField.setListener(this);
+		this.itemList.addItem(birthdayField);
+		scrollOffset += birthdayField.getTotalHeight();
 		this.itemList.hideFirst(false);
 		this.itemList.arrange();
 		this.leftLabel = "保存";
@@ -113,10 +111,10 @@ public final class BirthdayForm
 	}
 
 	// 网络请求返回处理
-	public final void onResult(int type, int packet, String code) {
-		switch (type) {
+	public final void onResult(int requestId, int status, String message) {
+		switch (requestId) {
 		case 2301:	// 获取名片信息
-			if (packet == 200) {
+			if (status == 200) {
 				Object[] packets = new Object[2];
 				packets[0] = new Integer(1);
 				packets[1] = profile;
@@ -129,7 +127,7 @@ public final class BirthdayForm
 			}
 			break;
 		case 2302:	// 保存用户信息
-			if (packet == 200) {
+			if (status == 200) {
 				// 弹出等待框并重新获取用户信息
 				MessageBox.show(2, null, null, null, null, "取消");
 				MessageBox.setMarquee("获取名片信息...");

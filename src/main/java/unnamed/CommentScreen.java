@@ -4,7 +4,6 @@ import com.jallalor.momo.MoMoMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows one shared entry as a header row above its pages of comments and receives the results of
@@ -12,13 +11,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class CommentScreen extends PagedCanvas implements ResponseListener {
 
-    private CommentList newsItem;
-    private byte contentType;
+    private NewsItem newsItem;
+    private byte listMode;
     private int savedIndex;
     private CommentScreen owner;
     private Widget currentItem;
     private int expandedIndex;
-    private CommentList pendingNews;
+    private NewsItem pendingNews;
     private boolean refreshed;
     private boolean refreshedAll;
 
@@ -46,12 +45,12 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         // Pending data is an Object[] whose first element is the view code to return to. That code
         // is kept in viewOffset and later read by exitWithResult.
         if ((args = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-            int intValue;
-            if ((intValue = ((Integer) args[0]).intValue()) == 70) {
+            int from;
+            if ((from = ((Integer) args[0]).intValue()) == 70) {
                 viewOffset = 70;
-                newsItem = (CommentList) args[1];
-                // Only view 70 passes a content type, and it is handed back to that view on exit.
-                contentType = (Byte) args[2];
+                newsItem = (NewsItem) args[1];
+                // Only view 70 passes a list mode, and it is handed back to that view on exit.
+                listMode = (Byte) args[2];
                 if (newsItem.comments.size() > 0) {
                     pageInfo.setItems(newsItem.comments);
                     // Starting at the last index is the same position the "to newest" menu choice
@@ -60,26 +59,26 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 }
                 title = "MO\u5206\u4eab";
                 onFocusChanged(true, 0);
-            } else if (intValue == 90) {
+            } else if (from == 90) {
                 viewOffset = 90;
-                newsItem = (CommentList) args[1];
-                // Setting hasContent picks the shorter button set in createNewsItem.
-                newsItem.hasContent = true;
+                newsItem = (NewsItem) args[1];
+                // Setting fromAboutMe picks the shorter button set in createNewsItem.
+                newsItem.fromAboutMe = true;
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
-                ScreenManager.getInstance().setPendingData((Object) null);
+                ScreenManager.getInstance().setPendingData(null);
                 if (newsItem.comments.size() > 0) {
                     pageInfo.setItems(newsItem.comments);
                     savedIndex = pageInfo.lastIndex;
                 }
                 title = "MO\u5206\u4eab";
                 onFocusChanged(true, 0);
-            } else if (intValue == 82) {
+            } else if (from == 82) {
                 viewOffset = 82;
-                newsItem = (CommentList) args[1];
+                newsItem = (NewsItem) args[1];
                 MainCanvas.currentKeys = 0;
                 ListMenu.visible = false;
-                ScreenManager.getInstance().setPendingData((Object) null);
+                ScreenManager.getInstance().setPendingData(null);
                 if (newsItem.comments.size() > 0) {
                     pageInfo.setItems(newsItem.comments);
                     savedIndex = pageInfo.lastIndex;
@@ -90,7 +89,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         }
         // Pending data is cleared in every case so that a later re-entry does not handle the same
         // arguments again.
-        ScreenManager.getInstance().setPendingData((Object) null);
+        ScreenManager.getInstance().setPendingData(null);
     }
 
     /**
@@ -107,7 +106,6 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             MessageBox.setMarquee("\u83b7\u53d6\u65b0\u8bc4\u8bba");
             owner.newsItem.loadNextPage(this, pageInfo);
         } else if (direction == 0 && focused) {
-            itemList = new ScrollList(this);
             itemList = new ScrollList(this);
             itemList.clear();
             itemList.resetLayout();
@@ -126,16 +124,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             // clipHeight 320 - 40 - 100 = 180 and a bar height of 320 - 20 - 120 = 180.
             itemList.clipY = titleBarHeight + item.getTotalHeight();
             itemList.clipHeight = screenHeight - (titleBarHeight << 1) - item.getTotalHeight();
-            ScrollBar bar = scrollBar;
-            int firstY = itemList.clipY;
-            int secondY = itemList.clipY;
-            int barHeight = screenHeight - titleBarHeight - itemList.clipY;
-            int barPosY = secondY;
-            int barTopY = firstY;
-            ScrollBar bar2 = bar;
-            bar.y = barTopY;
-            bar2.positionY = barPosY;
-            bar2.height = barHeight;
+            scrollBar.y = itemList.clipY;
+            scrollBar.positionY = itemList.clipY;
+            scrollBar.height = screenHeight - titleBarHeight - itemList.clipY;
             if (pageInfo.getCount() == 0) {
                 // The label is centred horizontally because the subtraction binds tighter than the
                 // shift. Example: width 240 and text width 60 give x = 90.
@@ -193,7 +184,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         } else {
             itemList.releaseItems();
         }
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     }
 
     /**
@@ -203,19 +194,18 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
     protected final Widget createItem(int index, int extra, int y) {
         ProfileData item = (ProfileData) pageInfo.items.elementAt(index);
         ScrollPanel panel = new ScrollPanel(0, y, true);
-        String city = item.city;
-        panel.content.setTexts(item.valid, item.mobile, city, item.remark);
+        panel.content.setTexts(item.valid, item.mobile, item.city, item.remark);
         panel.basePosition = panel.content.getTotalHeight();
         panel.height = panel.basePosition;
         if (item.friend) {
-            ButtonItem replayButton;
-            (replayButton = new ButtonItem(0, 0, "replay")).bordered = false;
-            replayButton.userData = new Integer(index);
-            replayButton.setIconImages(ImageResources.getInstance().loadImage("a8"), ImageResources.getInstance().loadImage("a9"));
-            replayButton.index = 0;
-            replayButton.setListener(this);
-            panel.addChild(replayButton);
-            panel.setFocusButton(replayButton);
+            ButtonItem replyButton;
+            (replyButton = new ButtonItem(0, 0, "replay")).bordered = false;
+            replyButton.userData = new Integer(index);
+            replyButton.setIconImages(ImageResources.getInstance().loadImage("a8"), ImageResources.getInstance().loadImage("a9"));
+            replyButton.index = 0;
+            replyButton.setListener(this);
+            panel.addChild(replyButton);
+            panel.setFocusButton(replyButton);
         }
         if (item.vip) {
             ButtonItem deleteCommentButton;
@@ -234,7 +224,6 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             panel.addChild(deleteCommentButton);
         }
         panel.onVisibilityChanged(true);
-        ScrollPanel panelCopy = panel;
         return panel;
     }
 
@@ -261,18 +250,18 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
      * Builds the header row. The first button added takes slot 0 and every later one slot 1. The
      * comment button is always added and receives focus.
      */
-    private PlainItemView createNewsItem(CommentList news, int x, int y) {
+    private PlainItemView createNewsItem(NewsItem news, int x, int y) {
         // Stays 1 until some button has taken slot 0.
         int primary = 1;
         PlainItemView item;
-        (item = new PlainItemView(x, y, true)).itemView.layoutMode2 = 1;
-        item.setContent(news.hasText, news.userAvatar, news.text, news.displayTime, news.commentCount, news.likeCount);
-        item.itemView.setPraiseLevel(news.imageCount, news.unread);
+        (item = new PlainItemView(x, y, true)).itemView.viewMode = 1;
+        item.setContent(news.hasSourceName, news.authorName, news.text, news.displayTime, news.commentCount, news.likeCount);
+        item.itemView.setImageCount(news.imageCount, news.hasFile);
         item.dark = false;
-        // Entries marked hasContent get only agree, comment and collect/uncollect buttons. All
+        // Entries marked fromAboutMe get only agree, comment and collect/uncollect buttons. All
         // others get the full button set.
-        if (news.hasContent) {
-            if (news.liking) {
+        if (news.fromAboutMe) {
+            if (news.allowPraise) {
                 ButtonItem agreeButton;
                 (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;
                 agreeButton.userData = news.statusId;
@@ -315,7 +304,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             }
         }
         else {
-            if (news.unread) {
+            if (news.hasFile) {
                 ButtonItem downloadButton;
                 (downloadButton = new ButtonItem(0, 0, "download")).bordered = false;
                 downloadButton.userData = news;
@@ -326,7 +315,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 item.addChild(downloadButton);
             }
             ButtonItem lookImgButton = new ButtonItem(0, 0, "lookImg");
-            if (newsItem.imageCount > 0 && !news.unread) {
+            if (newsItem.imageCount > 0 && !news.hasFile) {
                 lookImgButton.bordered = false;
                 lookImgButton.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
                 if (primary != 0) {
@@ -339,7 +328,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 lookImgButton.setListener(this);
                 item.addChild(lookImgButton);
             }
-            if (news.isSelfComment) {
+            if (news.longText) {
                 ButtonItem fullNewsButton;
                 (fullNewsButton = new ButtonItem(0, 0, "fullnews")).bordered = false;
                 fullNewsButton.userData = news;
@@ -354,7 +343,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 fullNewsButton.setListener(this);
                 item.addChild(fullNewsButton);
             }
-            if (news.liking) {
+            if (news.allowPraise) {
                 ButtonItem agreeButton;
                 (agreeButton = new ButtonItem(0, 0, "agree")).bordered = false;
                 agreeButton.userData = news.statusId;
@@ -382,7 +371,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             commentButton.setListener(this);
             item.addChild(commentButton);
             item.setFocusButton(commentButton);
-            if (news.getCanFavorite()) {
+            if (news.getAllowHide()) {
                 ButtonItem forwardButton;
                 (forwardButton = new ButtonItem(0, 0, "forward")).bordered = false;
                 forwardButton.userData = news.statusId;
@@ -409,7 +398,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 cancelCollectButton.setListener(this);
                 item.addChild(cancelCollectButton);
             }
-            if (news.getCanReply()) {
+            if (news.getAllowRepost()) {
                 if (!news.hidden) {
                     ButtonItem hideButton;
                     (hideButton = new ButtonItem(0, 0, "hide")).bordered = false;
@@ -429,7 +418,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     item.addChild(cancelHideButton);
                 }
             }
-            if (news.verified) {
+            if (news.allowDelete) {
                 ButtonItem deleteButton;
                 (deleteButton = new ButtonItem(0, 0, "deleteNews")).bordered = false;
                 deleteButton.userData = news.statusId;
@@ -488,8 +477,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             if (itemList.focusIndex == -1) {
                 itemList.focusIndex = 0;
             }
-            Widget target;
-            (target = itemList.getItem(itemList.focusIndex)).hide();
+            itemList.getItem(itemList.focusIndex).hide();
             expandedIndex = itemList.focusIndex;
             itemList.setActive(false);
             itemList.setSettled(true);
@@ -523,7 +511,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
      */
     public final void rebuildList() {
         // Widget numbering restarts for the rebuilt list.
-        Widget.sequence = 0;
+        Widget.pendingScroll = 0;
         if (pageInfo.items.size() == 0) {
             itemList = null;
             itemList = new ScrollList(this);
@@ -742,7 +730,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             return;
         }
         if (action.equals("fullnews")) {
-            pendingNews = (CommentList) data;
+            pendingNews = (NewsItem) data;
             // A null entry gets a message instead of the navigation.
             if (pendingNews == null) {
                 MessageBox.show(3, "\u6570\u636e\u8fc7\u4e45,\u8bf7\u5237\u65b0", null, null, "\u786e\u5b9a", "");
@@ -758,7 +746,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             return;
         }
         if (action.equals("download")) {
-            pendingNews = (CommentList) data;
+            pendingNews = (NewsItem) data;
             if (pendingNews == null) {
                 MessageBox.show(3, "\u6570\u636e\u8fc7\u4e45,\u8bf7\u5237\u65b0", null, null, "\u786e\u5b9a", "");
                 return;
@@ -774,7 +762,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
             (args = new Object[4])[0] = new Integer(71);
             args[1] = new Boolean(false);
             args[2] = newsItem;
-            args[3] = (Integer) data;
+            args[3] = data;
             ScreenManager.getInstance().navigateTo(77, args, false);
             MainCanvas.currentKeys = 0;
             ListMenu.visible = false;
@@ -818,7 +806,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         }
         if (action.equals("agree")) {
             System.out.println("\u8d5e");
-            if (newsItem.liking) {
+            if (newsItem.allowPraise) {
                 MessageBox.show(2, null, null, null, null, "\u53d6\u6d88");
                 MessageBox.setMarquee("\u63d0\u4ea4\u8d5e\u4e2d..");
                 newsItem.praise(owner);
@@ -902,7 +890,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
     }
 
     /**
-     * Returns to the view given at entry. View 70 receives the content type and refreshed, view 82
+     * Returns to the view given at entry. View 70 receives the list mode and refreshed, view 82
      * receives refreshedAll, and any other view receives no arguments.
      */
     private void exitWithResult() {
@@ -910,7 +898,7 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
         if (viewOffset == 70) {
             Object[] args;
             (args = new Object[3])[0] = new Integer(71);
-            args[1] = new Byte(contentType);
+            args[1] = new Byte(listMode);
             args[2] = new Boolean(refreshed);
             ScreenManager.getInstance().navigateTo(viewOffset, args);
         }
@@ -936,9 +924,9 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 // Only the first attachment record of type 6 supplies the URL. If none exists the
                 // URL stays empty and nothing is opened.
                 for (int index = 0; index < pendingNews.images.size(); index++) {
-                    SavedRecord record;
-                    if ((record = (SavedRecord) pendingNews.images.elementAt(index)).type == 6) {
-                        url = record.value;
+                    Attachment record;
+                    if ((record = (Attachment) pendingNews.images.elementAt(index)).type == 6) {
+                        url = record.url;
                         break;
                     }
                 }
@@ -946,8 +934,8 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                     // platformRequest returns true when the MIDlet has to exit before the request
                     // can be served. The app therefore destroys itself only in that case and
                     // otherwise keeps running.
-                    if (((MIDlet) MoMoMIDlet.getInstance()).platformRequest(url)) {
-                        ((MIDlet) MoMoMIDlet.getInstance()).notifyDestroyed();
+                    if (MoMoMIDlet.getInstance().platformRequest(url)) {
+                        MoMoMIDlet.getInstance().notifyDestroyed();
                         MoMoMIDlet.getInstance().exit();
                         return;
                     }
@@ -955,7 +943,6 @@ public final class CommentScreen extends PagedCanvas implements ResponseListener
                 }
                 return;
             } catch (ConnectionNotFoundException ex) {
-                ConnectionNotFoundException error = ex;
                 ex.printStackTrace();
                 return;
             }

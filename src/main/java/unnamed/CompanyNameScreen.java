@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * before leaving the screen.
  */
 public final class CompanyNameScreen extends PagedCanvas implements ResponseListener {
-	private UserProfile3 profile;
+	private UserCard profile;
 	private InputField companyField;
 	private String companyName;
 	
@@ -18,51 +18,46 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		// Expects an Object[] with the profile at index 0. companyName keeps the value as it was
 		// on entry, so leaving with the discard key can restore it.
 		if ((array = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
-			this.profile = (UserProfile3)array[0];
+			this.profile = (UserCard)array[0];
 			this.companyName = this.profile.organization;
 		}
 		this.title = "修改公司/学校";
-		final CompanyNameScreen companyNameScreen;
-		(companyNameScreen = this).itemList.clear();
-		companyNameScreen.itemList.resetLayout();
+		this.itemList.clear();
+		this.itemList.resetLayout();
 		// Height excludes two title-bar heights, e.g. 320 - 2 * 30 = 260.
-		companyNameScreen.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
-		companyNameScreen.marginX = 10;
-		companyNameScreen.scrollOffset = PagedCanvas.titleBarHeight;
-		companyNameScreen.backgroundColor = 9353442;
+		this.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+		this.marginX = 10;
+		this.scrollOffset = PagedCanvas.titleBarHeight;
+		this.backgroundColor = 9353442;
 		final TextLabel textLabel;
-		(textLabel = new TextLabel(companyNameScreen.marginX, companyNameScreen.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
+		(textLabel = new TextLabel(this.marginX, this.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
 		textLabel.extraHeight = 3;
 		textLabel.setText("请输入您的公司/学校：");
-		companyNameScreen.itemList.addItem(textLabel);
-		companyNameScreen.scrollOffset += textLabel.getTotalHeight();
-		companyNameScreen.companyField = new InputField(companyNameScreen.marginX, companyNameScreen.scrollOffset, "position");
-		companyNameScreen.companyField.width = PagedCanvas.screenWidth;
-		companyNameScreen.companyField.setFont(MainCanvas.fontDefault);
-		companyNameScreen.companyField.initLayout();
-		final InputField companyField = companyNameScreen.companyField;
-		int maxLength = 100;
-		companyField.maxLength = maxLength;
-		final InputField inputField;
-		final InputField inputField2 = inputField = companyNameScreen.companyField;
+		this.itemList.addItem(textLabel);
+		this.scrollOffset += textLabel.getTotalHeight();
+		this.companyField = new InputField(this.marginX, this.scrollOffset, "position");
+		this.companyField.width = PagedCanvas.screenWidth;
+		this.companyField.setFont(MainCanvas.fontDefault);
+		this.companyField.initLayout();
+		this.companyField.maxLength = 100;
 		String label;
 		// A null organization shows a fixed placeholder label instead of an empty field.
-		if (companyNameScreen.profile.organization == null) {
+		if (this.profile.organization == null) {
 			label = "无";
 		}
 		else {
-			label = companyNameScreen.profile.organization;
+			label = this.profile.organization;
 		}
-		inputField.label = label;
-		companyNameScreen.companyField.enabled = true;
-		companyNameScreen.companyField.extraHeight = 10;
-		companyNameScreen.companyField.setListener(companyNameScreen);
-		companyNameScreen.itemList.addItem(companyNameScreen.companyField);
-		companyNameScreen.scrollOffset += companyNameScreen.companyField.getTotalHeight();
-		companyNameScreen.itemList.hideFirst(false);
-		companyNameScreen.itemList.arrange();
-		companyNameScreen.leftLabel = "保存";
-		companyNameScreen.rightLabel = "返回";
+		this.companyField.label = label;
+		this.companyField.enabled = true;
+		this.companyField.extraHeight = 10;
+		this.companyField.setListener(this);
+		this.itemList.addItem(this.companyField);
+		this.scrollOffset += this.companyField.getTotalHeight();
+		this.itemList.hideFirst(false);
+		this.itemList.arrange();
+		this.leftLabel = "保存";
+		this.rightLabel = "返回";
 	}
 	
 	protected final void resetTheme() {
@@ -103,10 +98,10 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 	 * 2302 is the save result, and on success triggers a reload. 2301 is the reload result and
 	 * returns to screen 13 with [1, profile].
 	 */
-	public final void onResult(final int n, final int n2, final String s) {
-		switch (n) {
+	public final void onResult(final int requestId, final int status, final String message) {
+		switch (requestId) {
 			case 2301: {
-				if (n2 == 200) {
+				if (status == 200) {
 					final Object[] array;
 					(array = new Object[2])[0] = new Integer(1);
 					array[1] = this.profile;
@@ -120,7 +115,7 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 				return;
 			}
 			case 2302: {
-				if (n2 == 200) {
+				if (status == 200) {
 					MessageBox.show(2, null, null, null, null, "取消");
 					MessageBox.setMarquee("获取名片信息...");
 					this.profile.loadUser(this, new StringBuffer().append(this.profile.userId).toString());
@@ -134,21 +129,21 @@ public final class CompanyNameScreen extends PagedCanvas implements ResponseList
 		}
 	}
 	
-	public final void onInput(final String s, final int n, final Object o) {
-		if (s.equals("position")) {
-			final String s2;
+	public final void onInput(final String fieldName, final int event, final Object value) {
+		if (fieldName.equals("position")) {
+			final String text;
 			// Null or empty input is ignored, so the organization cannot be cleared through this
 			// field.
-			if ((s2 = (String)o) == null || s2.length() == 0) {
+			if ((text = (String)value) == null || text.length() == 0) {
 				return;
 			}
-			this.profile.organization = s2;
+			this.profile.organization = text;
 		}
 	}
 	
-	public final void onTouch(final String s, final int n) {
+	public final void onTouch(final String fieldName, final int event) {
 	}
 	
-	public final void onAction(final String s) {
+	public final void onAction(final String message) {
 	}
 }

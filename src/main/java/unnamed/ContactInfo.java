@@ -6,35 +6,35 @@ package unnamed;
  */
 public final class ContactInfo {
    public int id;
-   public int type;
+   public int phoneId;
    public int localId;
    public byte kind;
    public boolean dirty;
    public boolean pendingSave;
    public boolean linked;
    public boolean flagged;
-   public boolean hidden;
+   public boolean marked;
    public String formattedName;
    public String phoneticName;
    public String sortKey;
    public String telephone;
-   public String address;
-   public int sourceId;
+   public String firstPhone;
+   public int phoneCount;
    public int modifiedAt;
    public int userId;
-   public int state = 0;
+   public int checksum = 0;
    public boolean syncDone = false;
 
    public ContactInfo() {
    }
 
    /**
-    * A preferred phone goes to telephone. Otherwise the first phone's raw value goes to address.
+    * A preferred phone goes to telephone. Otherwise the first phone's number goes to firstPhone.
     * kind 0 and dirty true mark the entry as changed locally.
     */
    public final void fillFrom(VCard card) {
-      this.sourceId = card.telCount;
-      this.address = "";
+      this.phoneCount = card.telCount;
+      this.firstPhone = "";
       this.telephone = "";
       if (card.preferredPhone != null && !card.preferredPhone.equals("")) {
          this.telephone = card.preferredPhone;
@@ -42,8 +42,8 @@ public final class ContactInfo {
          // The telCount guard assumes phones holds at least that many elements, because
          // firstElement throws on an empty Vector.
          VCardTelephone phone = (VCardTelephone)card.phones.firstElement();
-         if (phone != null && phone.getRawValue() != null) {
-            this.address = phone.getRawValue();
+         if (phone != null && phone.getNumber() != null) {
+            this.firstPhone = phone.getNumber();
          }
       }
 
@@ -74,7 +74,7 @@ public final class ContactInfo {
       this.dirty = false;
       this.syncDone = false;
       this.flagged = false;
-      this.hidden = false;
+      this.marked = false;
       this.localId = 0;
       this.sortKey = PinyinUtil.toKeypadCode(PinyinUtil.toPinyin(this.formattedName));
    }
@@ -82,7 +82,7 @@ public final class ContactInfo {
    /**
     * Deletes the stored vCard and detaches it. Returns false when there is nothing stored.
     */
-   public final boolean commit() {
+   public final boolean deleteCard() {
       if (this.localId > 0) {
          RecordStoreManager.deleteVcardRecord(this.localId);
          this.localId = 0;
@@ -93,7 +93,7 @@ public final class ContactInfo {
       }
    }
 
-   public final void bindMessage(int localId, VCard card) {
+   public final void bindCard(int localId, VCard card) {
       this.dirty = true;
       this.localId = localId;
       this.fillFrom(card);
@@ -103,7 +103,7 @@ public final class ContactInfo {
     * Returns null when no record is bound, the record is missing or it fails to parse. A loaded
     * card carries this entry's userId.
     */
-   public final VCard loadMessage() {
+   public final VCard loadCard() {
       if (this.localId > 0) {
          String record = RecordStoreManager.getVcardRecord(this.localId);
 
@@ -124,8 +124,8 @@ public final class ContactInfo {
       }
    }
 
-   public final boolean isState(int value) {
-      return this.state == value;
+   public final boolean hasChecksum(int value) {
+      return this.checksum == value;
    }
 
    /**

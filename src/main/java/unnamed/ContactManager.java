@@ -28,7 +28,6 @@ public final class ContactManager implements ActionHandler {
 	
 	static {
 		ContactManager.dirty = false;
-		new Vector();
 		ContactManager.batchQueue = new Vector();
 		ContactManager.mode = 0;
 	}
@@ -44,43 +43,38 @@ public final class ContactManager implements ActionHandler {
 	 */
 	private void readContacts(final DataInputStream dataInputStream) {
 		try {
-			for (int int1 = dataInputStream.readInt(), i = 0; i < int1; ++i) {
+			for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
 				final ContactInfo contactInfo = new ContactInfo();
-				final DataInputStream dataInputStream2 = dataInputStream;
-				final ContactInfo contactInfo2 = contactInfo;
 				try {
-					contactInfo2.id = dataInputStream2.readInt();
-					contactInfo2.localId = dataInputStream2.readInt();
-					contactInfo2.modifiedAt = dataInputStream2.readInt();
-					contactInfo2.userId = dataInputStream2.readInt();
-					contactInfo2.kind = dataInputStream2.readByte();
-					contactInfo2.dirty = dataInputStream2.readBoolean();
-					contactInfo2.sourceId = dataInputStream2.readInt();
-					contactInfo2.pendingSave = dataInputStream2.readBoolean();
-					contactInfo2.linked = dataInputStream2.readBoolean();
-					contactInfo2.formattedName = dataInputStream2.readUTF();
-					contactInfo2.phoneticName = dataInputStream2.readUTF();
-					contactInfo2.sortKey = dataInputStream2.readUTF();
-					contactInfo2.telephone = dataInputStream2.readUTF();
-					contactInfo2.address = dataInputStream2.readUTF();
-					contactInfo2.type = dataInputStream2.readInt();
-					contactInfo2.state = dataInputStream2.readInt();
-					contactInfo2.syncDone = dataInputStream2.readBoolean();
+					contactInfo.id = dataInputStream.readInt();
+					contactInfo.localId = dataInputStream.readInt();
+					contactInfo.modifiedAt = dataInputStream.readInt();
+					contactInfo.userId = dataInputStream.readInt();
+					contactInfo.kind = dataInputStream.readByte();
+					contactInfo.dirty = dataInputStream.readBoolean();
+					contactInfo.phoneCount = dataInputStream.readInt();
+					contactInfo.pendingSave = dataInputStream.readBoolean();
+					contactInfo.linked = dataInputStream.readBoolean();
+					contactInfo.formattedName = dataInputStream.readUTF();
+					contactInfo.phoneticName = dataInputStream.readUTF();
+					contactInfo.sortKey = dataInputStream.readUTF();
+					contactInfo.telephone = dataInputStream.readUTF();
+					contactInfo.firstPhone = dataInputStream.readUTF();
+					contactInfo.phoneId = dataInputStream.readInt();
+					contactInfo.checksum = dataInputStream.readInt();
+					contactInfo.syncDone = dataInputStream.readBoolean();
 				}
 				catch (IOException ex) {
-					final IOException ex2 = ex;
-					ex2.printStackTrace();
+					ex.printStackTrace();
 				}
-				catch (Exception ex3) {
-					final Exception ex4 = ex3;
-					ex4.printStackTrace();
+				catch (Exception ex) {
+					ex.printStackTrace();
 				}
 				this.contacts.addElement(contactInfo);
 			}
 		}
 		catch (IOException ex) {
-			final IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 	
@@ -93,38 +87,33 @@ public final class ContactManager implements ActionHandler {
 			final int size;
 			dataOutputStream.writeInt(size = this.contacts.size());
 			for (int i = 0; i < size; ++i) {
-				final ContactInfo contactInfo;
-				final ContactInfo contactInfo2 = contactInfo = (ContactInfo)this.contacts.elementAt(i);
-				final DataOutputStream dataOutputStream2 = dataOutputStream;
-				final ContactInfo contactInfo3 = contactInfo2;
+				final ContactInfo contactInfo = (ContactInfo)this.contacts.elementAt(i);
 				try {
-					dataOutputStream2.writeInt(contactInfo3.id);
-					dataOutputStream2.writeInt(contactInfo3.localId);
-					dataOutputStream2.writeInt(contactInfo3.modifiedAt);
-					dataOutputStream2.writeInt(contactInfo3.userId);
-					dataOutputStream2.writeByte(contactInfo3.kind);
-					dataOutputStream2.writeBoolean(contactInfo3.dirty);
-					dataOutputStream2.writeInt(contactInfo3.sourceId);
-					dataOutputStream2.writeBoolean(contactInfo3.pendingSave);
-					dataOutputStream2.writeBoolean(contactInfo3.linked);
-					dataOutputStream2.writeUTF(contactInfo2.formattedName);
-					dataOutputStream2.writeUTF(contactInfo3.phoneticName);
-					dataOutputStream2.writeUTF(contactInfo3.sortKey);
-					dataOutputStream2.writeUTF(contactInfo3.telephone);
-					dataOutputStream2.writeUTF(contactInfo3.address);
-					dataOutputStream2.writeInt(contactInfo3.type);
-					dataOutputStream2.writeInt(contactInfo3.state);
-					dataOutputStream2.writeBoolean(contactInfo3.syncDone);
+					dataOutputStream.writeInt(contactInfo.id);
+					dataOutputStream.writeInt(contactInfo.localId);
+					dataOutputStream.writeInt(contactInfo.modifiedAt);
+					dataOutputStream.writeInt(contactInfo.userId);
+					dataOutputStream.writeByte(contactInfo.kind);
+					dataOutputStream.writeBoolean(contactInfo.dirty);
+					dataOutputStream.writeInt(contactInfo.phoneCount);
+					dataOutputStream.writeBoolean(contactInfo.pendingSave);
+					dataOutputStream.writeBoolean(contactInfo.linked);
+					dataOutputStream.writeUTF(contactInfo.formattedName);
+					dataOutputStream.writeUTF(contactInfo.phoneticName);
+					dataOutputStream.writeUTF(contactInfo.sortKey);
+					dataOutputStream.writeUTF(contactInfo.telephone);
+					dataOutputStream.writeUTF(contactInfo.firstPhone);
+					dataOutputStream.writeInt(contactInfo.phoneId);
+					dataOutputStream.writeInt(contactInfo.checksum);
+					dataOutputStream.writeBoolean(contactInfo.syncDone);
 				}
 				catch (IOException ex) {
-					final IOException ex2 = ex;
-					ex2.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		}
-		catch (IOException ex3) {
-			final IOException ex4 = ex3;
-			ex4.printStackTrace();
+		catch (IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 	
@@ -143,25 +132,25 @@ public final class ContactManager implements ActionHandler {
 	 * Linear scan returning the first match. It returns -1 when the list is null or the id is
 	 * absent.
 	 */
-	private int indexOfId(final int n) {
+	private int indexOfId(final int id) {
 		if (this.contacts == null) {
 			return -1;
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
-			if (((ContactInfo)this.contacts.elementAt(i)).id == n) {
+			if (((ContactInfo)this.contacts.elementAt(i)).id == id) {
 				return i;
 			}
 		}
 		return -1;
 	}
 	
-	public final ContactInfo findById(final int n) {
+	public final ContactInfo findById(final int id) {
 		if (this.contacts == null) {
 			return null;
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).id == n) {
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).id == id) {
 				return contactInfo;
 			}
 		}
@@ -169,15 +158,15 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * Matches on the type field, not on id.
+	 * Matches on the phoneId field, not on id.
 	 */
-	public final ContactInfo findByCode(final int n) {
+	public final ContactInfo findByPhoneId(final int phoneId) {
 		if (this.contacts == null) {
 			return null;
 		}
 		for (int i = 0; i < this.contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).type == n) {
+			if ((contactInfo = (ContactInfo)this.contacts.elementAt(i)).phoneId == phoneId) {
 				return contactInfo;
 			}
 		}
@@ -189,12 +178,12 @@ public final class ContactManager implements ActionHandler {
 	 * contact is appended and its new index (size - 1) returned.
 	 */
 	private int addContact(final ContactInfo contactInfo) {
-		int indexOfId;
-		if ((indexOfId = this.indexOfId(contactInfo.id)) == -1) {
+		int index;
+		if ((index = this.indexOfId(contactInfo.id)) == -1) {
 			this.contacts.addElement(contactInfo);
-			return indexOfId = this.indexOfId(contactInfo.id);
+			return index = this.indexOfId(contactInfo.id);
 		}
-		return indexOfId;
+		return index;
 	}
 	
 	/**
@@ -202,11 +191,11 @@ public final class ContactManager implements ActionHandler {
 	 * the list. Returns -1 when the id is absent.
 	 */
 	private int replaceContact(final ContactInfo contactInfo) {
-		int indexOfId;
-		if ((indexOfId = this.indexOfId(contactInfo.id)) != -1) {
-			this.contacts.removeElementAt(indexOfId);
+		int index;
+		if ((index = this.indexOfId(contactInfo.id)) != -1) {
+			this.contacts.removeElementAt(index);
 			this.contacts.addElement(contactInfo);
-			return indexOfId = this.indexOfId(contactInfo.id);
+			return index = this.indexOfId(contactInfo.id);
 		}
 		return -1;
 	}
@@ -215,13 +204,13 @@ public final class ContactManager implements ActionHandler {
 	 * Copies only userId onto contacts with a matching id and ignores the rest. Sets dirty so
 	 * saveIfDirty persists the change. Always returns -1.
 	 */
-	public final int updateSortKeys(final Vector vector) {
+	public final int updateUserIds(final Vector vector) {
 		ContactManager.dirty = true;
 		for (int size = vector.size(), i = 0; i < size; ++i) {
 			final ContactInfo contactInfo = (ContactInfo)vector.elementAt(i);
-			ContactInfo contactInfo2;
-			if ((contactInfo2 = this.findById(contactInfo.id)) != null) {
-				contactInfo2.userId = contactInfo.userId;
+			ContactInfo stored;
+			if ((stored = this.findById(contactInfo.id)) != null) {
+				stored.userId = contactInfo.userId;
 			}
 		}
 		return -1;
@@ -229,11 +218,11 @@ public final class ContactManager implements ActionHandler {
 	
 	/**
 	 * Kind 0 keeps all, 1 keeps linked contacts, and 2 keeps pendingSave contacts. Any other kind
-	 * yields an empty result. A null or empty s disables the case-sensitive sortKey substring
+	 * yields an empty result. A null or empty filter disables the case-sensitive sortKey substring
 	 * test.
 	 */
-	public static Vector filterContacts(final Vector vector, final byte kind, final String s, final boolean b, final boolean b2) {
-		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
+	public static Vector filterContacts(final Vector vector, final byte kind, final String filter, final boolean b, final boolean b2) {
+		final Vector<ContactInfo> matches = new Vector<ContactInfo>();
 		for (int i = 0; i < vector.size(); ++i) {
 			final ContactInfo contactInfo;
 			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind == 1 || contactInfo.userId == 353) {
@@ -242,12 +231,12 @@ public final class ContactManager implements ActionHandler {
 			switch (kind) {
 				case 1: {
 					if (contactInfo.linked) {
-						if (s != null && !s.equals("")) {
-							if (contactInfo.sortKey.indexOf(s) == -1) {
+						if (filter != null && !filter.equals("")) {
+							if (contactInfo.sortKey.indexOf(filter) == -1) {
 								continue;
 							}
 						}
-						vector2.addElement(contactInfo);
+						matches.addElement(contactInfo);
 						continue;
 					}
 					continue;
@@ -255,39 +244,39 @@ public final class ContactManager implements ActionHandler {
 				case 2: {
 					// With a search string, kind 2 also requires localId != 0. Without one, every
 					// pendingSave contact passes.
-					if (contactInfo.pendingSave && (s == null || s.equals("") || (contactInfo.localId != 0 && contactInfo.sortKey.indexOf(s) != -1))) {
-						vector2.addElement(contactInfo);
+					if (contactInfo.pendingSave && (filter == null || filter.equals("") || (contactInfo.localId != 0 && contactInfo.sortKey.indexOf(filter) != -1))) {
+						matches.addElement(contactInfo);
 						continue;
 					}
 					continue;
 				}
 				case 0: {
-					if (s != null && !s.equals("")) {
-						if (contactInfo.sortKey.indexOf(s) == -1) {
+					if (filter != null && !filter.equals("")) {
+						if (contactInfo.sortKey.indexOf(filter) == -1) {
 							continue;
 						}
 					}
-					vector2.addElement(contactInfo);
+					matches.addElement(contactInfo);
 					continue;
 				}
 			}
 		}
-		return vector2;
+		return matches;
 	}
 	
 	/**
-	 * Keeps contacts that are not kind 1 and have a nonzero sourceId, optionally narrowed by a
+	 * Keeps contacts that are not kind 1 and have a nonzero phoneCount, optionally narrowed by a
 	 * sortKey substring.
 	 */
-	public static Vector filterVisible(final Vector vector, final String s, final boolean b, final boolean b2) {
-		final Vector<ContactInfo> vector2 = new Vector<ContactInfo>();
+	public static Vector filterVisible(final Vector vector, final String filter, final boolean b, final boolean b2) {
+		final Vector<ContactInfo> matches = new Vector<ContactInfo>();
 		for (int i = 0; i < vector.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.sourceId != 0 && (s == null || s.equals("") || contactInfo.sortKey.indexOf(s) != -1)) {
-				vector2.addElement(contactInfo);
+			if ((contactInfo = (ContactInfo)vector.elementAt(i)).kind != 1 && contactInfo.phoneCount != 0 && (filter == null || filter.equals("") || contactInfo.sortKey.indexOf(filter) != -1)) {
+				matches.addElement(contactInfo);
 			}
 		}
-		return vector2;
+		return matches;
 	}
 	
 	public static ContactManager getInstance() {
@@ -302,9 +291,9 @@ public final class ContactManager implements ActionHandler {
 	 */
 	public final void load() {
 		ContactManager.dirty = false;
-		final byte[] loadRapContact;
-		if (this.contacts.size() == 0 && (loadRapContact = RecordStoreManager.loadRapContact()) != null && loadRapContact.length != 0) {
-			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(loadRapContact);
+		final byte[] data;
+		if (this.contacts.size() == 0 && (data = RecordStoreManager.loadRapContact()) != null && data.length != 0) {
+			final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 			final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			this.readContacts(dataInputStream);
 			try {
@@ -312,8 +301,7 @@ public final class ContactManager implements ActionHandler {
 				byteArrayInputStream.close();
 			}
 			catch (IOException ex) {
-				final IOException ex2 = ex;
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -342,15 +330,14 @@ public final class ContactManager implements ActionHandler {
 			RecordStoreManager.replaceRapContact(byteArrayOutputStream.toByteArray());
 		}
 		catch (IOException ex) {
-			final IOException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 		finally {
 			try {
 				dataOutputStream.close();
 				byteArrayOutputStream.close();
 			}
-			catch (Exception ex3) {}
+			catch (Exception ex) {}
 		}
 	}
 	
@@ -366,7 +353,7 @@ public final class ContactManager implements ActionHandler {
 	public static int countMarked(final Vector vector) {
 		int n = 0;
 		for (int i = 0; i < vector.size(); ++i) {
-			if (((ContactInfo)vector.elementAt(i)).hidden) {
+			if (((ContactInfo)vector.elementAt(i)).marked) {
 				++n;
 			}
 		}
@@ -375,7 +362,7 @@ public final class ContactManager implements ActionHandler {
 	
 	public static void clearMarks(final boolean b, final Vector vector) {
 		for (int i = 0; i < vector.size(); ++i) {
-			((ContactInfo)vector.elementAt(i)).hidden = false;
+			((ContactInfo)vector.elementAt(i)).marked = false;
 		}
 	}
 	
@@ -422,8 +409,7 @@ public final class ContactManager implements ActionHandler {
 			}
 		}
 		catch (UnsupportedEncodingException ex) {
-			final UnsupportedEncodingException ex2 = ex;
-			ex2.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 	
@@ -432,52 +418,50 @@ public final class ContactManager implements ActionHandler {
 	 * localId > 0, otherwise gets a new one. Any exception inside the loop skips the remaining
 	 * entries of that batch.
 	 */
-	private void handleBatchResponse(final int n, final Packet packet) {
+	private void handleBatchResponse(final int requestId, final Packet packet) {
 		System.out.println("批量联系人接口返回");
 		final int min = Math.min(10, ContactManager.batchQueue.size() - this.batchIndex);
-		String s = "";
+		String message = "";
 		if (packet.responseCode == 200) {
 			try {
-				final String s2 = new String(packet.body, RecordStoreManager.getEncodingName());
-				final JsonArray jsonArray = new JsonArray(s2);
+				final String body = new String(packet.body, RecordStoreManager.getEncodingName());
+				final JsonArray jsonArray = new JsonArray(body);
 				for (int i = 0; i < jsonArray.length(); ++i) {
 					final String value = jsonArray.get(i);
-					final VCard contactEntry = new VCard(value, false);
-					final ContactInfo byId;
-					if ((byId = this.findById(contactEntry.id)).kind == 3) {
-						final int addVcardRecord;
-						if ((addVcardRecord = RecordStoreManager.addVcardRecord(value)) > 0) {
-							byId.bindMessage(addVcardRecord, contactEntry);
+					final VCard card = new VCard(value, false);
+					final ContactInfo contact;
+					if ((contact = this.findById(card.id)).kind == 3) {
+						final int recordId;
+						if ((recordId = RecordStoreManager.addVcardRecord(value)) > 0) {
+							contact.bindCard(recordId, card);
 						}
 					}
-					else if (byId.kind == 2) {
-						if (byId.localId > 0) {
-							RecordStoreManager.setVcardRecord(byId.localId, value);
+					else if (contact.kind == 2) {
+						if (contact.localId > 0) {
+							RecordStoreManager.setVcardRecord(contact.localId, value);
 						}
 						else {
-							final int addVcardRecord2;
-							if ((addVcardRecord2 = RecordStoreManager.addVcardRecord(value)) > 0) {
-								byId.bindMessage(addVcardRecord2, contactEntry);
+							final int recordId;
+							if ((recordId = RecordStoreManager.addVcardRecord(value)) > 0) {
+								contact.bindCard(recordId, card);
 							}
 						}
-						byId.fillFrom(contactEntry);
+						contact.fillFrom(card);
 					}
 				}
 				System.out.println("批量联系人解析完毕");
 			}
 			catch (JsonException ex) {
-				final JsonException ex2 = ex;
-				ex2.printStackTrace();
+				ex.printStackTrace();
 			}
-			catch (Exception ex3) {
-				final Exception ex4 = ex3;
-				ex4.printStackTrace();
+			catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 		else {
-			s = new ApiRequest().decodeResponse(packet.body);
+			message = ApiRequest.decodeResponse(packet.body);
 			if (this.callback != null) {
-				this.callback.onResult(n, packet.responseCode, s);
+				this.callback.onResult(requestId, packet.responseCode, message);
 			}
 		}
 		// Advances by min - 1, and the 2024 branch then adds 1. Starting at 0 with 10 ids gives 9
@@ -486,57 +470,54 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * n 1 carries a server response. n 7 shows a dialog and n 3 does nothing.
+	 * eventType 1 carries a server response. eventType 7 shows a dialog and eventType 3 does nothing.
 	 */
-	public final void handle(final int n, final Packet packet) {
-		switch (n) {
+	public final void handle(final int eventType, final Packet packet) {
+		switch (eventType) {
 			case 1: {
 				switch (packet.requestCode) {
 					case 2022: {
 						// The queue is rebuilt from this response only.
 						ContactManager.batchQueue.removeAllElements();
-						final Packet packet2 = packet;
-						final int n2 = packet.requestCode;
-						final ContactManager contactManager = this;
 						System.out.println("联系人列表接口返回!!!");
-						String s2 = "";
-						if (packet2.responseCode == 200) {
+						String message = "";
+						if (packet.responseCode == 200) {
 							try {
-								final String s3 = new String(packet2.body, RecordStoreManager.getEncodingName());
-								final JsonArray jsonArray = new JsonArray(s3);
-								contactManager.setKind((byte)1);
+								final String body = new String(packet.body, RecordStoreManager.getEncodingName());
+								final JsonArray jsonArray = new JsonArray(body);
+								this.setKind((byte)1);
 								for (int i = 0; i < jsonArray.length(); ++i) {
 									final ContactInfo contactInfo = new ContactInfo(jsonArray.get(i));
-									int indexOfId;
-									if ((indexOfId = contactManager.indexOfId(contactInfo.id)) == -1) {
+									int index;
+									if ((index = this.indexOfId(contactInfo.id)) == -1) {
 										contactInfo.kind = 3;
 										contactInfo.syncDone = true;
-										contactManager.addContact(contactInfo);
+										this.addContact(contactInfo);
 										ContactManager.batchQueue.addElement(contactInfo);
 									}
 									else {
-										final ContactInfo contactInfo2;
+										final ContactInfo stored;
 										// Same modifiedAt with the dirty flag set means the local
 										// copy is current. It becomes kind 0 and is neither
 										// replaced nor queued for details.
-										if ((contactInfo2 = (ContactInfo)contactManager.contacts.elementAt(indexOfId)).modifiedAt == contactInfo.modifiedAt && contactInfo2.dirty) {
-											contactInfo2.kind = 0;
+										if ((stored = (ContactInfo)this.contacts.elementAt(index)).modifiedAt == contactInfo.modifiedAt && stored.dirty) {
+											stored.kind = 0;
 										}
 										else {
 											// Changed or not yet stored contacts keep their local
-											// type, localId and state. syncDone is forced true
+											// phoneId, localId and checksum. syncDone is forced true
 											// only when modifiedAt differs.
 											contactInfo.kind = 2;
-											contactInfo.type = contactInfo2.type;
-											contactInfo.localId = contactInfo2.localId;
-											contactInfo.state = contactInfo2.state;
-											if (contactInfo2.modifiedAt != contactInfo.modifiedAt) {
+											contactInfo.phoneId = stored.phoneId;
+											contactInfo.localId = stored.localId;
+											contactInfo.checksum = stored.checksum;
+											if (stored.modifiedAt != contactInfo.modifiedAt) {
 												contactInfo.syncDone = true;
 											}
 											else {
-												contactInfo.syncDone = contactInfo2.syncDone;
+												contactInfo.syncDone = stored.syncDone;
 											}
-											contactManager.replaceContact(contactInfo);
+											this.replaceContact(contactInfo);
 											ContactManager.batchQueue.addElement(contactInfo);
 										}
 									}
@@ -544,22 +525,20 @@ public final class ContactManager implements ActionHandler {
 								System.out.println("联系人列表解析完毕!!!");
 							}
 							catch (JsonException ex) {
-								final JsonException ex2 = ex;
-								ex2.printStackTrace();
+								ex.printStackTrace();
 							}
-							catch (Exception ex3) {
-								final Exception ex4 = ex3;
-								ex4.printStackTrace();
+							catch (Exception ex) {
+								ex.printStackTrace();
 							}
 						}
 						else {
-							s2 = new ApiRequest().decodeResponse(packet2.body);
+							message = ApiRequest.decodeResponse(packet.body);
 							ContactSyncManager.listRefused = true;
 						}
 						// In mode 0 the list result is not reported; only the final completion is,
 						// as code 2024, with the list's own status when it fetched no details.
-						if (ContactManager.mode != 0 && contactManager.callback != null) {
-							contactManager.callback.onResult(n2, packet2.responseCode, s2);
+						if (ContactManager.mode != 0 && this.callback != null) {
+							this.callback.onResult(packet.requestCode, packet.responseCode, message);
 						}
 						// Modes other than 0 and 5 stop after the list and never fetch details.
 						if (ContactManager.mode != 0 && ContactManager.mode != 5) {
@@ -575,54 +554,50 @@ public final class ContactManager implements ActionHandler {
 							return;
 						}
 						if (ContactManager.mode == 0 && this.callback != null) {
-							this.callback.onResult(2024, packet2.responseCode, s2);
+							this.callback.onResult(2024, packet.responseCode, message);
 							return;
 						}
 						return;
 					}
 					case 2023: {
-						final Packet packet3 = packet;
-						final int n5 = packet.requestCode;
-						final ContactManager contactManager3 = this;
-						String s4 = "";
-						if (packet3.responseCode == 200) {
+						String message = "";
+						if (packet.responseCode == 200) {
 							try {
-								final String s5 = new String(packet3.body, RecordStoreManager.getEncodingName());
+								final String body = new String(packet.body, RecordStoreManager.getEncodingName());
 								// Uses the id saved by fetchContact.
-								final ContactInfo byId = contactManager3.findById(contactManager3.contactId);
-								final VCard contactEntry = new VCard(s5, false);
-								if (!byId.dirty) {
-									final int addVcardRecord;
-									if ((addVcardRecord = RecordStoreManager.addVcardRecord(s5)) > 0) {
-										if (byId.modifiedAt != contactEntry.modifiedAt) {
-											byId.syncDone = true;
-											byId.modifiedAt = contactEntry.modifiedAt;
+								final ContactInfo contact = this.findById(this.contactId);
+								final VCard card = new VCard(body, false);
+								if (!contact.dirty) {
+									final int recordId;
+									if ((recordId = RecordStoreManager.addVcardRecord(body)) > 0) {
+										if (contact.modifiedAt != card.modifiedAt) {
+											contact.syncDone = true;
+											contact.modifiedAt = card.modifiedAt;
 										}
-										byId.bindMessage(addVcardRecord, contactEntry);
+										contact.bindCard(recordId, card);
 									}
 								}
-								else if (byId.localId > 0) {
-									RecordStoreManager.setVcardRecord(byId.localId, s5);
-									if (byId.modifiedAt != contactEntry.modifiedAt) {
-										byId.syncDone = true;
-										byId.modifiedAt = contactEntry.modifiedAt;
+								else if (contact.localId > 0) {
+									RecordStoreManager.setVcardRecord(contact.localId, body);
+									if (contact.modifiedAt != card.modifiedAt) {
+										contact.syncDone = true;
+										contact.modifiedAt = card.modifiedAt;
 									}
-									byId.fillFrom(contactEntry);
+									contact.fillFrom(card);
 								}
 								// Set on both paths, so a later list merge with unchanged
 								// modifiedAt keeps this contact as kind 0 without refetching.
-								byId.dirty = true;
+								contact.dirty = true;
 							}
-							catch (Exception ex5) {
-								final Exception ex6 = ex5;
-								ex6.printStackTrace();
+							catch (Exception ex) {
+								ex.printStackTrace();
 							}
 						}
 						else {
-							s4 = new ApiRequest().decodeResponse(packet3.body);
+							message = ApiRequest.decodeResponse(packet.body);
 						}
-						if (contactManager3.callback != null) {
-							contactManager3.callback.onResult(n5, packet3.responseCode, s4);
+						if (this.callback != null) {
+							this.callback.onResult(packet.requestCode, packet.responseCode, message);
 							return;
 						}
 						return;
@@ -669,7 +644,7 @@ public final class ContactManager implements ActionHandler {
 	}
 	
 	/**
-	 * Returns hidden-flagged contacts ordered by userId, then clears every flag, so a second call
+	 * Returns marked contacts ordered by userId, then clears every flag, so a second call
 	 * returns an empty vector.
 	 */
 	public static Vector takeMarked() {
@@ -677,17 +652,17 @@ public final class ContactManager implements ActionHandler {
 		final Vector contacts = getInstance().contacts;
 		for (int i = 0; i < contacts.size(); ++i) {
 			final ContactInfo contactInfo;
-			if ((contactInfo = (ContactInfo)contacts.elementAt(i)).hidden) {
+			if ((contactInfo = (ContactInfo)contacts.elementAt(i)).marked) {
 				vector.addElement(contactInfo);
 			}
 		}
-		sortByRank(vector);
+		sortByUserId(vector);
 		clearMarks(false, getInstance().contacts);
 		return vector;
 	}
 	
 	// Bubble sort by userId, ascending
-	private static void sortByRank(final Vector vector) {
+	private static void sortByUserId(final Vector vector) {
 		for (int i = 0; i < vector.size(); ++i) {
 			for (int j = 0; j < vector.size() - i - 1; ++j) {
 				final ContactInfo contactInfo = (ContactInfo)vector.elementAt(j);

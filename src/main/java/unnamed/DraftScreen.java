@@ -18,7 +18,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	private Object listener = this;
 	private Vector drafts;
 
-	private CommentList currentDraft;
+	private NewsItem currentDraft;
 
 	public DraftScreen() {
 		this.selectionListener = new ScrollKeyHandler(this);
@@ -91,36 +91,36 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	/**
 	 * Builds the row for draft itemIdx at yPos. The row height is the label height plus 5 pixels.
 	 */
-	protected final Widget createItem(int itemIdx, int itemWidth, int yPos) {
+	protected final Widget createItem(int itemIdx, int direction, int yPos) {
 		int btnY = 0;
-		CommentList draft = (CommentList) this.pageInfo.items.elementAt(itemIdx);
+		NewsItem draft = (NewsItem) this.pageInfo.items.elementAt(itemIdx);
 
 		PlainItemView itemView = new PlainItemView(0, yPos);
 		itemView.dark = true;
-		itemView.setContent(draft.hasText, "", draft.text, draft.displayTime, 0, 0);
-		itemView.itemView.setPraiseLevel(draft.imageCount, draft.unread);
+		itemView.setContent(draft.hasSourceName, "", draft.text, draft.displayTime, 0, 0);
+		itemView.itemView.setImageCount(draft.imageCount, draft.hasFile);
 		itemView.itemView.setLayoutMode(4); // 设置文本颜色
 		itemView.basePosition = itemView.itemView.getTotalHeight() + 5;
 		itemView.height = itemView.basePosition;
 
 		// “再发一次”按钮
-		ButtonItem playBtn = new ButtonItem(0, btnY, "sendAgain");
-		playBtn.bordered = false;
-		// Each button carries the draft's userName, which onInput uses with findById to find the
+		ButtonItem resendBtn = new ButtonItem(0, btnY, "sendAgain");
+		resendBtn.bordered = false;
+		// Each button carries the draft's key, which onInput uses with findById to find the
 		// draft again.
-		playBtn.userData = draft.userName;
+		resendBtn.userData = draft.key;
 		// 按钮图片
-		playBtn.setIconImages(ImageResources.getInstance().loadImage("c1"),
+		resendBtn.setIconImages(ImageResources.getInstance().loadImage("c1"),
 				ImageResources.getInstance().loadImage("c2"));
-		playBtn.index = 0;
+		resendBtn.index = 0;
 		// 设置监听器接收 onInput 回调
-		playBtn.setListener(this);
-		itemView.addChild(playBtn);
+		resendBtn.setListener(this);
+		itemView.addChild(resendBtn);
 
 		// “编辑”按钮
 		ButtonItem editBtn = new ButtonItem(0, btnY, "editor");
 		editBtn.bordered = false;
-		editBtn.userData = draft.userName;
+		editBtn.userData = draft.key;
 		// 按钮图片
 		editBtn.setIconImages(ImageResources.getInstance().loadImage("c3"),
 				ImageResources.getInstance().loadImage("c4"));
@@ -132,7 +132,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// “删除”按钮
 		ButtonItem delBtn = new ButtonItem(0, btnY, "delDraft");
 		delBtn.bordered = false;
-		delBtn.userData = draft.userName;
+		delBtn.userData = draft.key;
 		// 按钮图片
 		delBtn.setIconImages(ImageResources.getInstance().loadImage("b1"),
 				ImageResources.getInstance().loadImage("b2"));
@@ -191,9 +191,9 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	 */
 	protected final boolean isReady() {
 		if ((MainCanvas.currentKeys & 32768) != 0) {
-			String[] drawMenuItems = { "清空草稿箱" };
-			ListMenu drawMenu = new ListMenu("none", drawMenuItems, this);
-			showOverlay(drawMenu);
+			String[] menuItems = { "清空草稿箱" };
+			ListMenu menu = new ListMenu("none", menuItems, this);
+			showOverlay(menu);
 			return false;
 		} else if ((MainCanvas.currentKeys & 65536) != 0) {
 			ScreenManager.getInstance().navigateTo(this.viewOffset, null);
@@ -217,7 +217,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 			if (resultCode == 200) {
 				// 发送 MO 分享成功
 				if (this.currentDraft != null)
-					ShareManager.removeItem(this.currentDraft.userName, -1);
+					ShareManager.removeItem(this.currentDraft.key, -1);
 				MessageBox.show(3, "发送MO分享成功", null, null, "确定", null);
 				if (this.listener != null)
 					((DraftScreen) this.listener).onFocusChanged(true, 0);
@@ -235,7 +235,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 			// 转发 MO分享成功
 			if (resultCode == 200) {
 				if (this.currentDraft != null)
-					ShareManager.removeItem(this.currentDraft.userName, -1);
+					ShareManager.removeItem(this.currentDraft.key, -1);
 				MessageBox.show(3, "转发送MO分享成功", null, null, "确定", null);
 				if (this.listener != null)
 					((DraftScreen) this.listener).onFocusChanged(true, 0);
@@ -251,13 +251,13 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 	public final void onInput(String command, int itemIndex, Object userData) {
 		// 发贴处理
 		if (command.equals("sendAgain")) {
-			CommentList draft = ShareManager.findById((String) userData);
+			NewsItem draft = ShareManager.findById((String) userData);
 			this.currentDraft = draft;
 			String text = draft.text;
 			System.out.println("发送MO分享");
 			boolean isForward = false;
-			// A non-empty extra marks the draft as a forward. extra must not be null.
-			if (!draft.extra.equals("")) {
+			// A non-empty forwardId marks the draft as a forward. forwardId must not be null.
+			if (!draft.forwardId.equals("")) {
 				isForward = true;
 			}
 			if (text.length() == 0) {
@@ -275,10 +275,10 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 				MessageBox.setMarquee("转发MO分享中");
 				// Images are passed only when the list is non-empty.
 				if (draft.images != null && draft.images.size() > 0)
-					ShareManager.getInstance().publish(((ResponseListener) this.listener), text, draft.extra,
+					ShareManager.getInstance().publish(((ResponseListener) this.listener), text, draft.forwardId,
 							draft.images, AppConfig.syncToWeibo);
 				else
-					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.extra, null,
+					ShareManager.getInstance().publish((ResponseListener) this.listener, text, draft.forwardId, null,
 							AppConfig.syncToWeibo);
 			} else {
 				MessageBox.show(2, null, null, null, null, "取消");
@@ -293,7 +293,7 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		// 编辑将草稿箱中的分享
 		else if (command.equals("editor")) {
 			System.out.println("编辑草稿");
-			CommentList draft = ShareManager.findById((String) userData);
+			NewsItem draft = ShareManager.findById((String) userData);
 			Object[] dataArr = new Object[2];
 			// Target screen 75 reads element 0 as the Integer 78 and element 1 as the draft.
 			dataArr[0] = new Integer(78);
@@ -326,6 +326,6 @@ public final class DraftScreen extends PagedCanvas implements ResponseListener {
 		}
 	}
 
-	public final void onAction(String themeName) {
+	public final void onAction(String action) {
 	}
 }

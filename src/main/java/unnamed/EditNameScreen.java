@@ -8,55 +8,51 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EditNameScreen extends PagedCanvas implements ResponseListener {
    private InputField nameField;
-   private UserProfile3 contact;
-   private String originalName;
-   private String nameText = "";
+   private UserCard contact;
+   private String typedName;
+   private String originalName = "";
 
    public final void onEnter() {
       this.backgroundColor = 11654388;
       this.viewOffset = 13;
       Object[] pending;
       // Pending data is an Object[] with the profile at index 0. Without it, contact must still be
-      // set from an earlier entry, or line 594 throws.
+      // set from an earlier entry, or reading its name below throws.
       if ((pending = (Object[])ScreenManager.getInstance().getPendingData()) != null) {
-         this.contact = (UserProfile3)pending[0];
-         this.originalName = this.contact.name;
+         this.contact = (UserCard)pending[0];
+         this.typedName = this.contact.name;
       }
 
-      this.nameText = this.contact.name;
+      this.originalName = this.contact.name;
       this.title = "修改用户名";
-      EditNameScreen screen = this;
-      screen.itemList.clear();
-      screen.itemList.resetLayout();
+      this.itemList.clear();
+      this.itemList.resetLayout();
       // The list fills the space between the title bar and a bottom bar of the same height.
-      screen.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
-      screen.marginX = 10;
-      screen.scrollOffset = PagedCanvas.titleBarHeight;
-      screen.backgroundColor = 9353442;
+      this.itemList.setViewport(0, PagedCanvas.titleBarHeight, PagedCanvas.screenWidth, PagedCanvas.screenHeight - (PagedCanvas.titleBarHeight << 1));
+      this.marginX = 10;
+      this.scrollOffset = PagedCanvas.titleBarHeight;
+      this.backgroundColor = 9353442;
       TextLabel label;
-      (label = new TextLabel(screen.marginX, screen.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
+      (label = new TextLabel(this.marginX, this.scrollOffset)).setFont(MainCanvas.fontSmall, 199699);
       label.extraHeight = 3;
       label.setText("请输入真实姓名：");
-      screen.itemList.addItem(label);
-      screen.scrollOffset += label.getTotalHeight();
-      screen.nameField = new InputField(screen.marginX, screen.scrollOffset, "name");
-      screen.nameField.width = PagedCanvas.screenWidth;
-      screen.nameField.setFont(MainCanvas.fontDefault);
-      screen.nameField.initLayout();
-      Widget field = screen.nameField;
+      this.itemList.addItem(label);
+      this.scrollOffset += label.getTotalHeight();
+      this.nameField = new InputField(this.marginX, this.scrollOffset, "name");
+      this.nameField.width = PagedCanvas.screenWidth;
+      this.nameField.setFont(MainCanvas.fontDefault);
+      this.nameField.initLayout();
       // The field shows a placeholder when the name is null.
-      String initialText = screen.contact.name == null ? "无" : screen.contact.name;
-      InputField input = (InputField)field;
-      input.label = initialText;
-      screen.nameField.enabled = true;
-      screen.nameField.extraHeight = 10;
-      screen.nameField.setListener(screen);
-      screen.itemList.addItem(screen.nameField);
-      screen.scrollOffset += screen.nameField.getTotalHeight();
-      screen.itemList.hideFirst(false);
-      screen.itemList.arrange();
-      screen.leftLabel = "\u4fdd\u5b58";
-      screen.rightLabel = "\u8fd4\u56de";
+      this.nameField.label = this.contact.name == null ? "无" : this.contact.name;
+      this.nameField.enabled = true;
+      this.nameField.extraHeight = 10;
+      this.nameField.setListener(this);
+      this.itemList.addItem(this.nameField);
+      this.scrollOffset += this.nameField.getTotalHeight();
+      this.itemList.hideFirst(false);
+      this.itemList.arrange();
+      this.leftLabel = "\u4fdd\u5b58";
+      this.rightLabel = "\u8fd4\u56de";
    }
 
    protected final void paintContent(Graphics g) {
@@ -69,7 +65,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
       // This key restores the name captured on entry and returns to screen viewOffset (13).
       // Clearing currentKeys stops the key from being handled again.
       if ((MainCanvas.currentKeys & 65536) != 0) {
-         this.contact.name = this.nameText;
+         this.contact.name = this.originalName;
          (args = new Object[2])[0] = new Integer(1);
          args[1] = this.contact;
          ScreenManager.getInstance().navigateTo(this.viewOffset, args);
@@ -80,7 +76,7 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
          if ((MainCanvas.currentKeys & 32768) != 0) {
             // Saving proceeds only when the last typed name passes validation. Otherwise the key
             // is ignored.
-            if (!CommonUtils.validateChineseName(this.originalName)) {
+            if (!CommonUtils.validateChineseName(this.typedName)) {
                return false;
             }
 
@@ -139,13 +135,13 @@ public final class EditNameScreen extends PagedCanvas implements ResponseListene
    }
 
    /**
-    * originalName tracks every edit, even invalid ones, so the save check sees the latest text.
+    * typedName tracks every edit, even invalid ones, so the save check sees the latest text.
     * contact.name changes only for valid names.
     */
    public final void onInput(String fieldName, int event, Object value) {
       if (fieldName.equals("name")) {
          String name = (String)value;
-         this.originalName = name;
+         this.typedName = name;
          if (!CommonUtils.validateChineseName(name)) {
             return;
          }

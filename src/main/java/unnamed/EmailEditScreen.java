@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * otherwise the entry at that index is replaced.
  */
 public final class EmailEditScreen extends PagedCanvas implements ResponseListener {
-	private UserProfile3 card;
+	private UserCard card;
 	// 邮箱项
 	private InputField emailItem;
 	// 该邮箱在邮箱列表中的索引
@@ -23,7 +23,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 		this.viewOffset = 13;
 		Object[] obj = (Object[]) ScreenManager.getInstance().getPendingData();
 		if (obj != null) {
-			this.card = (UserProfile3) obj[0];
+			this.card = (UserCard) obj[0];
 			Integer index = (Integer) obj[1];
 			if (index != null) {
 				this.itemIndex = index.intValue();
@@ -82,7 +82,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 	protected final boolean isReady() {
 		if ((MainCanvas.currentKeys & 0x10000) != 0) {
 			if (this.itemIndex != -1) {
-				this.entry.escape(this.originalEmail);
+				this.entry.setAddress(this.originalEmail);
 			}
 			Object[] data = { new Integer(1), this.card };
 			ScreenManager.getInstance().navigateTo(this.viewOffset, data);
@@ -162,7 +162,7 @@ public final class EmailEditScreen extends PagedCanvas implements ResponseListen
 			}
 			// Only valid text reaches the entry. Invalid text still updates email, so the save
 			// check in isReady blocks saving until the field is valid again.
-			this.entry.escape(this.email);
+			this.entry.setAddress(this.email);
 		}
 	}
 

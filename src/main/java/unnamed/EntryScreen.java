@@ -23,7 +23,7 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 
 	private ButtonItem tryItem;
 
-	private ShareReply smsInfo;
+	private SmsContentReply smsInfo;
 
 	private int requestCode = 0;
 
@@ -152,7 +152,7 @@ public final class EntryScreen extends PagedCanvas implements ActionHandler, Res
 							// Request code 8000 is the same value onAction stores as requestCode for the
 							// text-content request.
 							case 8000 :
-								smsInfo = new ShareReply(this, resultStr);
+								smsInfo = new SmsContentReply(this, resultStr);
 
 								address = (new StringBuffer("sms://")).append(smsInfo.mobile).toString();
 

@@ -14,7 +14,7 @@ public final class ExpandablePanel extends Carousel {
     private TextLabel subtitleField;
     public int arrowStyle = -1;
     private InputListener listener;
-	private int backgroundColor2 = -1;
+	private int fillColor = -1;
 	private int topPadding = 5;
 	private int titleGap = 5;
 	private int bodyGap = 5;
@@ -31,7 +31,7 @@ public final class ExpandablePanel extends Carousel {
 		super(_x, _y, widgetName);
 	    canScroll = false;
 
-	    pressed = true;
+	    expandable = true;
 		
 		x = _x;
 		y = _y;
@@ -64,9 +64,9 @@ public final class ExpandablePanel extends Carousel {
 	    animState = 0;
 	}
 	
-	public final void setTitles(final String title1, final String title2) {
-    	titleField.setText(title1);
-    	subtitleField.setText(title2);
+	public final void setTitles(final String title, final String subtitle) {
+    	titleField.setText(title);
+    	subtitleField.setText(subtitle);
 	}
 
 	/**
@@ -86,21 +86,21 @@ public final class ExpandablePanel extends Carousel {
 	/**
 	 * 设置消息监听者
 	 * 
-	 * @param event,
+	 * @param listener,
 	 *            监听者
 	 */
-	public final void setListener(final InputListener event) {
-		listener = event;
+	public final void setListener(final InputListener listener) {
+		this.listener = listener;
 	}
 	
 	/**
 	 * 可见性改变事件
 	 * 
-	 * @param b, boolean, 是否展开
+	 * @param shown, boolean, 是否展开
 	 */
-	public final void onVisibilityChanged(final boolean b) {
-		// With b false this only applies a scroll offset, which has nothing to do while at rest.
-		if (!b && animState == 0) {
+	public final void onVisibilityChanged(final boolean shown) {
+		// With shown false this only applies a scroll offset, which has nothing to do while at rest.
+		if (!shown && animState == 0) {
 			return;
 		}
 
@@ -113,20 +113,20 @@ public final class ExpandablePanel extends Carousel {
 			// The first item anchors to the subtitle row. After it, index 1 places an item to the
 			// right of its predecessor and index 0 places it below.
 			if (j == 0) {
-				if (b) {
-					final Widget item2 = (Widget) subtitleField;
+				if (shown) {
+					final Widget anchor = subtitleField;
 
 					if (item.index == 1) {
-						item.x = item2.x + 2;
-						item.y = item2.y;
+						item.x = anchor.x + 2;
+						item.y = anchor.y;
 					}
 					else if (item.index == 0) {
-						item.x = item2.x + 3;
+						item.x = anchor.x + 3;
 						item.y = y + expandedY;
 					}
 				}
 				else {
-					final Widget item2 = (Widget) subtitleField;
+					final Widget anchor = subtitleField;
 
 					if (item.index == 1) {
 						// Moves half the remaining step per frame. Arithmetic shift keeps -1 at
@@ -139,7 +139,7 @@ public final class ExpandablePanel extends Carousel {
 							scrollStep = 0;
 						}
 
-						item.y = item2.y;
+						item.y = anchor.y;
 					}
 					else if (item.index == 0) {
 						item.x += scrollStep + (scrollStep > 0 ? 1 : 0) >> 1;
@@ -154,15 +154,15 @@ public final class ExpandablePanel extends Carousel {
 				}
 			}
 			else {
-				final Widget item2 = (Widget) items.elementAt(j - 1);
+				final Widget previous = (Widget) items.elementAt(j - 1);
 
 				if (item.index == 1) {
-					item.x = item2.x + item2.width + 2;
-					item.y = item2.y;
+					item.x = previous.x + previous.width + 2;
+					item.y = previous.y;
 				}
 				else if (item.index == 0) {
-					item.x = item2.x;
-					item.y = item2.y + item2.height;
+					item.x = previous.x;
+					item.y = previous.y + previous.height;
 				}
 			}
 		}
@@ -171,10 +171,10 @@ public final class ExpandablePanel extends Carousel {
 		if (items.size() == 0) {
 			// 没有选项，不得滚动
 			locked = true;
-			// An empty list keeps the height at the header and lastIndex at 0. update then only
+			// An empty list keeps the height at the header and expansion at 0. update then only
 			// forwards the confirm key to the listener.
 			targetPosition = expandedY;
-			lastIndex = targetPosition - expandedY;
+			expansion = targetPosition - expandedY;
 
 			if (animState == 0) {
 				if (subtitleField.visible) {
@@ -188,11 +188,11 @@ public final class ExpandablePanel extends Carousel {
 			return;
 		}
 		
-		// lastIndex of -1 means the open height is not known yet. It is taken from the bottom of
+		// expansion of -1 means the open height is not known yet. It is taken from the bottom of
 		// the last item, measured from the panel top.
-		if (lastIndex == -1) {
+		if (expansion == -1) {
 			targetPosition = item.y + item.height - y;
-			lastIndex = targetPosition - expandedY;
+			expansion = targetPosition - expandedY;
 		}
 
 		switch (animState) {
@@ -353,8 +353,8 @@ public final class ExpandablePanel extends Carousel {
 		// Clipping to the current height cuts items off during the slide.
 		g.setClip(x, y, width, height);
 		
-		if (backgroundColor2 != -1) {
-			g.setColor(backgroundColor2);
+		if (fillColor != -1) {
+			g.setColor(fillColor);
 			g.fillRect(x, y, width, height);
 		}
 

@@ -25,11 +25,11 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 	private static String			currentPath = "/";
 	//upload
 	private Vector					uploadedItems = new Vector();
-	Object					owner;
+	Object					listener;
 	//file list
 	private Vector					entries;
-	int								fileCount;
-	boolean							multiSelect;
+	int								selectedImageType;
+	boolean							selectionMode;
 	//当前文件名
 	String							selectedName;
 	private String					currentFile;
@@ -57,10 +57,10 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 		// 状态复位
 		selectedName = null;
 		currentPath = "/";
-		multiSelect = false;
+		selectionMode = false;
 		// Reset to the default before the pending data is read, because only the screen id 1 turns
 		// selection mode on.
-		owner = this;
+		listener = this;
 		
 		//检查数据
 		Object[] args = (Object[]) ScreenManager.getInstance().getPendingData();
@@ -70,7 +70,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 			Integer viewID = (Integer) args[0];
 			if (viewID.intValue() == 1 ) {
 				this.viewOffset = viewID.intValue();
-				this.multiSelect = true;
+				this.selectionMode = true;
 			} else if (viewID.intValue() == 92 ){
 				this.viewOffset = viewID.intValue();
 			} else if ( viewID.intValue() == 94 ) {
@@ -157,7 +157,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 
 	public final void releaseResources() {
 		super.releaseResources(); 
-		owner = null;
+		listener = null;
 		itemList.clear();
 		
 	}
@@ -197,7 +197,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 		//右键
 		if ((MainCanvas.currentKeys & 0x10000 ) != 0) {  
 			//返回前一个页面,当前已经选择了的内容
-			if ( multiSelect ) {
+			if ( selectionMode ) {
 				// In selection mode the caller gets code 80 and true. Otherwise it gets the record
 				// count and the vector of uploaded records.
 				Object[] para = new Object[2];
@@ -211,12 +211,11 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 			} else {
 				//forward to batch upload page
 				Object[] para = new Object[3];
-				FileBrowserScreen screen = this;
 				para[0] = new Integer( 80 );
-				para[1] = new Integer( screen.uploadedItems.size() );
+				para[1] = new Integer( uploadedItems.size() );
 				//uploaded jobs
-				para[2] = screen.uploadedItems;
-				ScreenManager.getInstance().navigateTo( screen.viewOffset, para, false );
+				para[2] = uploadedItems;
+				ScreenManager.getInstance().navigateTo( viewOffset, para, false );
 				
 				//清空所有按键
 				MainCanvas.currentKeys = 0;
@@ -509,7 +508,7 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 				//文件大小
 				fileSize = fc.fileSize();
 				int sizeLimit = AppConfig.uploadFileSizeLimit;
-				if ( multiSelect ){
+				if ( selectionMode ){
 					sizeLimit = AppConfig.uploadAvatarSizeLimit;
 				}
 				// The comparison is in whole kilobytes. With a limit of 500, a 512999-byte file
@@ -563,13 +562,13 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 		// 0 and 1 are FileSystemListener.ROOT_ADDED and ROOT_REMOVED. Each dialog's answer comes
 		// back to onAction under its tag.
 		switch( state ) {
-			case 0: {
+			case FileSystemListener.ROOT_ADDED: {
 				MessageBox.showWithActions(0,
 						"存储卡插入需要刷新", this,
 						"card_add", null, null, "确定", null);
 				break;
 			}
-			case 1: { 
+			case FileSystemListener.ROOT_REMOVED: { 
 				MessageBox.showWithActions(0,
 						"存储卡移除需要刷新", this,
 						"card_remove", null, null, "确定", null);
@@ -598,18 +597,17 @@ public final class FileBrowserScreen extends PagedCanvas implements ResponseList
 				// On 200 the record is added only if no stored record has the same sid, so
 				// uploading the same file twice keeps one entry.
 				if ( result == 200 ) { 
-					SavedRecord info = uploader.createInfo();
-					FileBrowserScreen screen = this;
+					Attachment info = uploader.createInfo();
 					boolean exists = false;
-					for( int i= 0 ;  i< screen.uploadedItems.size(); i ++){
-						SavedRecord si = (SavedRecord) screen.uploadedItems.elementAt( i ) ;
+					for( int i= 0 ;  i< uploadedItems.size(); i ++){
+						Attachment si = (Attachment) uploadedItems.elementAt( i ) ;
 						if( si.sid.equals( info.sid ) ) {
 							exists = true;
 							break;
 						}
 					}
 					if ( !exists )
-						screen.uploadedItems.addElement(info) ;
+						uploadedItems.addElement(info) ;
 					//更新完毕
 					MessageBox.reset();
 				} else {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LocationEditScreen extends PagedCanvas implements ResponseListener {
 	/** プロフィール　*/
-	private UserProfile3 card;
+	private UserCard card;
 
 	/** 入力フィールド */
 	private InputField locationItem;
@@ -21,7 +21,7 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 		this.viewOffset = 13;
 		Object[] obj = (Object[]) ScreenManager.getInstance().getPendingData();
 		if (obj != null) {
-			this.card = (UserProfile3) obj[0];
+			this.card = (UserCard) obj[0];
 			// This is the residence when the screen opened. Backing out restores it.
 			this.location = this.card.residence;
 		}
@@ -125,17 +125,17 @@ public final class LocationEditScreen extends PagedCanvas implements ResponseLis
 
 	public final void onInput(String id, int eventId, Object value) {
 		if (id.equals("location")) {
-			String rs = (String) value;
-			if (rs == null || rs.length() == 0) {
+			String text = (String) value;
+			if (text == null || text.length() == 0) {
 				// ======不合法，不保存
 				return;
 			}
 			// Empty or null input is ignored, so this screen can't clear the residence.
-			this.card.residence = rs;
+			this.card.residence = text;
 		}
 	}
 
-	public final void onAction(String arg0) {
+	public final void onAction(String id) {
 	}
 
 	public final void onTouch(String id, int selectedIndex) {

@@ -114,7 +114,7 @@ public final class LoginTask implements ActionHandler {
 			case 1101: {
 				if (packet.responseCode == 200) {
 					try {
-						final UserProfile2 profile = new UserProfile2(new String(packet.body));
+						final BasicUserInfo profile = new BasicUserInfo(new String(packet.body));
 						// Stored data is cleared only when a previous user is present, and before
 						// the new profile is saved.
 						if (!AppConfig.userId.equals("")) {
@@ -187,7 +187,7 @@ public final class LoginTask implements ActionHandler {
 						AppConfig.oauthToken = LoginTask.extractParam(body, "oauth_token");
 						// A successful token exchange goes on to fetch the profile as request
 						// 1101.
-						new ConfirmButton(this).send(null, "GET", ApiRequest.baseUrl + "/user/show.json", 1101);
+						new UserShowRequester(this).send(null, "GET", ApiRequest.baseUrl + "/user/show.json", 1101);
 						return;
 					}
 					catch (final Exception ex) {

@@ -16,7 +16,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
 {
     private VersionInfo versionInfo;
     private UpgradeRequest versionRequest;
-    private UserProfile3 contactDetail;
+    private UserCard contactDetail;
     /**
      * Set by the constructor to the most recently built screen. The version check submits with
      * this reference rather than with "this".
@@ -42,7 +42,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
      * data is read before the list is rebuilt.
      */
     public final void onEnter() {
-        OAuthRequester requester = new ContactPage(this);
+        OAuthRequester requester = new CountsRequester(this);
         requester.send(null, "GET", ApiRequest.baseUrl + "/statuses/counts.json", 1102);
         // Option 6 clears the pending data. Option 80 with data[1] false uploads data[2] as the
         // avatar. Any other option leaves the pending data in place.
@@ -100,7 +100,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         // cleared.
         if(!AppConfig.hasPendingUpdate)
         {
-            CommentList avatarLoader = new CommentList();
+            NewsItem avatarLoader = new NewsItem();
             Image headerImage = avatarLoader.loadAvatar(this, false);
             if(headerImage != null)
                 aboutPanel.setHeaderImage(headerImage, null);
@@ -409,7 +409,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
         case 6201:
             if(statusCode == 200)
             {
-                CommentList avatarLoader = new CommentList();
+                NewsItem avatarLoader = new NewsItem();
                 Image headerImage = avatarLoader.loadAvatar(this, false);
                 mainMenu.setHeaderImage(headerImage, null);
             } // end if
@@ -621,7 +621,7 @@ public final class MainMenuScreen extends PagedCanvas implements ActionHandler, 
             {
                 MessageBox.show(2, null, null, null, null, "\u53D6\u6D88");
                 MessageBox.setMarquee("\u83B7\u53D6\u8054\u7CFB\u4EBA\u4FE1\u606F...");
-                contactDetail = new UserProfile3();
+                contactDetail = new UserCard();
                 // Integer.parseInt throws NumberFormatException if userId is not numeric.
                 contactDetail.userId = Integer.parseInt(AppConfig.userId);
                 contactDetail.loadUser(this, AppConfig.userId);

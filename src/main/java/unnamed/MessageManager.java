@@ -8,7 +8,7 @@ public final class MessageManager implements ActionHandler {
     private ResponseListener listener;
     private int requestCode;
     private static Vector pendingArgs = null;
-    private CommentList detail = null;
+    private NewsItem detail = null;
 
     /**
      * The first call also creates pendingArgs, so instance methods that use pendingArgs rely on
@@ -24,15 +24,15 @@ public final class MessageManager implements ActionHandler {
     }
 
     /**
-     * Recomputes each summary from its remark on every call, so the text reflects the time of the
-     * call. Each remark must parse as a decimal long, or Long.parseLong throws
+     * Recomputes each timeText from its createdAt on every call, so the text reflects the time of the
+     * call. Each createdAt must parse as a decimal long, or Long.parseLong throws
      * NumberFormatException.
      */
     public static Vector getConversations() {
         int count = conversations.size();
 
         for(int j = 0; j < count; ++j) {
-            ((ContactInfo2)conversations.elementAt(j)).summary = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((ContactInfo2)conversations.elementAt(j)).remark));
+            ((AboutMeEntry)conversations.elementAt(j)).timeText = CommonUtils.describeTimeSinceSeconds(Long.parseLong(((AboutMeEntry)conversations.elementAt(j)).createdAt));
         }
 
         return conversations;
@@ -42,15 +42,15 @@ public final class MessageManager implements ActionHandler {
      * Returns the first conversation whose name equals the given name, or null if none matches or
      * the list is empty.
      */
-    public static ContactInfo2 findConversation(String name) {
-        ContactInfo2 found = null;
+    public static AboutMeEntry findConversation(String name) {
+        AboutMeEntry found = null;
         if (conversations == null || conversations.size() == 0) {
             return null;
         }
 
         for(int i = 0; i < conversations.size(); ++i) {
-            ContactInfo2 conversation;
-            if ((conversation = (ContactInfo2)conversations.elementAt(i)).name.equals(name)) {
+            AboutMeEntry conversation;
+            if ((conversation = (AboutMeEntry)conversations.elementAt(i)).id.equals(name)) {
                 found = conversation;
                 break;
             }
@@ -73,7 +73,7 @@ public final class MessageManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/aboutme.json?new=1&page=1&pagesize=20");
-        requester.send((byte[])null, "GET", url.toString(), 6101);
+        requester.send(null, "GET", url.toString(), 6101);
     }
 
     /**
@@ -90,24 +90,24 @@ public final class MessageManager implements ActionHandler {
                     // The old list is cleared before parsing. An exception part-way through
                     // therefore leaves a partial list, and the listener is still called with 200.
                     conversations.removeAllElements();
-                    ContactInfo2 conversation;
-                    ContactTweet tweet;
-                    // LineReader counts from 1 here; each line gives one ContactTweet and one
+                    AboutMeEntry conversation;
+                    AboutMeTweet tweet;
+                    // LineReader counts from 1 here; each line gives one AboutMeTweet and one
                     // conversation.
                     for(int i = 1; i <= reader.count; ++i) {
-                        tweet = new ContactTweet(reader.nextLine());
-                        conversation = new ContactInfo2();
-                        conversation.name = tweet.id;
-                        conversation.company = tweet.statusId;
-                        conversation.title = tweet.favoriteId;
-                        conversation.phone = tweet.userId;
-                        conversation.fax = tweet.userName;
+                        tweet = new AboutMeTweet(reader.nextLine());
+                        conversation = new AboutMeEntry();
+                        conversation.id = tweet.id;
+                        conversation.statusId = tweet.statusId;
+                        conversation.favoriteId = tweet.favoriteId;
+                        conversation.userId = tweet.userId;
+                        conversation.userName = tweet.userName;
                         conversation.address = null;
-                        conversation.website = tweet.text;
-                        conversation.extras = tweet.commentIds;
-                        conversation.remark = tweet.createdAt;
-                        conversation.type = tweet.replyText;
-                        conversation.ownerId = tweet.replyUserName;
+                        conversation.text = tweet.text;
+                        conversation.commentIds = tweet.commentIds;
+                        conversation.createdAt = tweet.createdAt;
+                        conversation.replyText = tweet.replyText;
+                        conversation.replyUserName = tweet.replyUserName;
                         conversations.addElement(conversation);
                     }
 
@@ -119,10 +119,10 @@ public final class MessageManager implements ActionHandler {
                     message = "没有新的关于我的信息";
                 }
             } catch (DataTransferException e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             } catch (Exception e) {
-                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                 e.printStackTrace();
             }
         } else if (packet.responseCode == 401) {
@@ -142,7 +142,7 @@ public final class MessageManager implements ActionHandler {
      * Valid only after a 6001 reply has parsed; detail is null before that and after a failed
      * parse. The display time is recomputed from timestamp on each call.
      */
-    public final CommentList getDetail() {
+    public final NewsItem getDetail() {
         this.detail.displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(this.detail.timestamp));
         return this.detail;
     }
@@ -156,12 +156,12 @@ public final class MessageManager implements ActionHandler {
         this.requestCode = 6001;
         pendingArgs.removeAllElements();
         pendingArgs.addElement(name);
-        ContactInfo2 conversation;
+        AboutMeEntry conversation;
         if ((conversation = findConversation(name)) == null) {
             return;
         }
 
-        loadStatus(listener, conversation.company);
+        loadStatus(listener, conversation.statusId);
     }
 
     /** Fetches one status (6001) into the detail that getDetail returns. */
@@ -171,7 +171,7 @@ public final class MessageManager implements ActionHandler {
         OAuthRequester requester = new OAuthRequester(this);
         StringBuffer url;
         (url = new StringBuffer(String.valueOf(ApiRequest.baseUrl))).append("/statuses/im/" + statusId + ".json");
-        requester.send((byte[])null, "GET", url.toString(), this.requestCode);
+        requester.send(null, "GET", url.toString(), this.requestCode);
     }
 
     public static void clearConversations() {
@@ -194,41 +194,41 @@ public final class MessageManager implements ActionHandler {
                                 // previous conversation's detail.
                                 this.detail = null;
                                 FeedStatus feed = new FeedStatus(new String(packet.body, RecordStoreManager.getEncodingName()), 1);
-                                this.detail = new CommentList();
+                                this.detail = new NewsItem();
                                 this.detail.images = feed.attachments;
                                 if (this.detail.images != null) {
-                                    this.detail.unread = feed.hasFile;
+                                    this.detail.hasFile = feed.hasFile;
                                     this.detail.imageCount = this.detail.images.size();
                                 }
 
-                                this.detail.userName = feed.statusId;
+                                this.detail.key = feed.statusId;
                                 this.detail.statusId = feed.rawId;
-                                this.detail.userId = feed.type;
-                                this.detail.currentUser = feed.userId;
-                                this.detail.canReply = feed.allowRepost;
-                                this.detail.canDelete = feed.allowComment;
-                                this.detail.liking = feed.allowPraise;
-                                this.detail.verified = feed.allowDelete;
-                                this.detail.canFavorite = feed.allowHide;
-                                this.detail.liked = feed.allowAtSms;
-                                this.detail.picUrl = feed.repostStatusId;
-                                this.detail.userAvatar = feed.userName;
-                                this.detail.userLocation = feed.userAvatar;
+                                this.detail.type = feed.type;
+                                this.detail.authorId = feed.userId;
+                                this.detail.allowRepost = feed.allowRepost;
+                                this.detail.allowComment = feed.allowComment;
+                                this.detail.allowPraise = feed.allowPraise;
+                                this.detail.allowDelete = feed.allowDelete;
+                                this.detail.allowHide = feed.allowHide;
+                                this.detail.allowAtSms = feed.allowAtSms;
+                                this.detail.repostStatusId = feed.repostStatusId;
+                                this.detail.authorName = feed.userName;
+                                this.detail.authorAvatar = feed.userAvatar;
                                 this.detail.text = feed.text;
                                 this.detail.commentCount = feed.commentCount;
                                 this.detail.likeCount = feed.likeCount;
                                 this.detail.timestamp = feed.createdAt;
-                                this.detail.source = feed.modifiedAt;
-                                this.detail.pageCursor = feed.likeList;
-                                this.detail.replies = feed.mentions;
+                                this.detail.modifiedAt = feed.modifiedAt;
+                                this.detail.likeList = feed.likeList;
+                                this.detail.mentions = feed.mentions;
                                 this.detail.favorited = feed.stored;
-                                this.detail.description = feed.sourceName;
-                                this.detail.isSelfComment = feed.longText;
+                                this.detail.sourceName = feed.sourceName;
+                                this.detail.longText = feed.longText;
                             } catch (DataTransferException e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                                 e.printStackTrace();
                             } catch (Exception e) {
-                                MessageBox.show(0, "数据传输错误", (Callback)null, (Callback)null, "确定", (String)null);
+                                MessageBox.show(0, "数据传输错误", null, null, "确定", null);
                                 e.printStackTrace();
                             }
                         } else {
@@ -271,7 +271,7 @@ public final class MessageManager implements ActionHandler {
             case 3:
                 return;
             case 7:
-                MessageBox.show(0, "用户拒绝了联网请求", (Callback)null, (Callback)null, "确定", (String)null);
+                MessageBox.show(0, "用户拒绝了联网请求", null, null, "确定", null);
                 break;
             default:
                 break;

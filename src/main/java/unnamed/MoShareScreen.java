@@ -4,7 +4,6 @@ import com.jallalor.momo.MoMoMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Paged list of shares for one mode. It reacts to key bits, menu choices, row buttons and request
@@ -14,7 +13,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
     private byte mode = 0;
     private ContactInfo category;
     private Object listener;
-    private CommentList currentItem;
+    private NewsItem currentItem;
     private int scrollIndex;
     private boolean restoring;
 
@@ -41,22 +40,22 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         this.currentItem = null;
         Object[] params;
         if ((params = (Object[]) ScreenManager.getInstance().getPendingData()) != null) {
-            int intValue;
-            if ((intValue = ((Integer) params[0]).intValue()) == 1) {
-				this.viewOffset = intValue;
+            int from;
+            if ((from = ((Integer) params[0]).intValue()) == 1) {
+				this.viewOffset = from;
                 if (((Integer) params[1]).intValue() == 0) {
-                    this.mode = (byte) 0;
+                    this.mode = ShareManager.MO_INDEX;
                 } else if (((Integer) params[1]).intValue() == 1) {
-                    this.mode = (byte) 1;
+                    this.mode = ShareManager.MO_STORAGE;
                 }
-            } else if (intValue == 72 || intValue == 77 || intValue == 75) {
+            } else if (from == 72 || from == 77 || from == 75) {
                 this.mode = ((Byte) params[1]).byteValue();
-            } else if (intValue == 71) {
+            } else if (from == 71) {
                 this.mode = ((Byte) params[1]).byteValue();
-            } else if (intValue == 12) {
-                this.viewOffset = intValue;
+            } else if (from == 12) {
+                this.viewOffset = from;
                 this.category = (ContactInfo) params[1];
-                this.mode = 5;
+                this.mode = ShareManager.MO_USER;
             }
         }
         // Cleared so a later entry without new data does not replay these parameters.
@@ -90,10 +89,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
                 PagedCanvas.addCenteredIcon(this.itemList);
                 this.itemList.arrange();
                 switch (this.mode) {
-                    case 0:
+                    case ShareManager.MO_INDEX:
                         this.title = "全部MO分享";
                         break;
-                    case 5:
+                    case ShareManager.MO_USER:
                         this.title = this.category.formattedName;
                         break;
                     default:
@@ -126,12 +125,12 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         super.releaseResources();
         this.currentItem = null;
         this.listener = null;
-        this.mode = (byte) 0;
+        this.mode = ShareManager.MO_INDEX;
         this.itemList.pendingIndex = this.itemList.focusIndex;
         this.scrollIndex = this.pageInfo.pageStart;
         this.restoring = true;
         this.itemList.clear();
-        showOverlay((ListMenu) null);
+        showOverlay(null);
     }
 
     /**
@@ -186,10 +185,10 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         hintArray[2] = "数字键发分享";
         setHintTexts(hintArray);
         switch (this.mode) {
-            case 0:
+            case ShareManager.MO_INDEX:
                 this.title = "MO分享";
                 break;
-            case 5:
+            case ShareManager.MO_USER:
                 this.title = this.category.formattedName;
                 break;
             default:
@@ -204,292 +203,284 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
     /**
      * Builds the row widget for the item at index. Items without comments use a PlainItemView.
      * Items with comments use a ScrollableContainer whose extra panel shows the last element of
-     * comments as ProfileData. Action buttons are added only when position is 0. The first button
+     * comments as ProfileData. Action buttons are added only when sendState is 0. The first button
      * added gets index 0 and every later one gets index 1, with primary tracking whether index 0
      * is still free.
      */
-    protected final Widget createItem(int index, int flags, int width) {
+    protected final Widget createItem(int index, int flags, int y) {
         Carousel result;
-        CommentList comment;
+        NewsItem item;
 
-        if ((comment = (CommentList) this.pageInfo.items.elementAt(index)).comments.size() == 0) {
-            int width2 = width;
-            int x = 0;
-            CommentList item = comment;
-            MoShareScreen screen = this;
+        if ((item = (NewsItem) this.pageInfo.items.elementAt(index)).comments.size() == 0) {
             int primary = 1;
 
-            PlainItemView panel = new PlainItemView(x, width2);
+            PlainItemView panel = new PlainItemView(0, y);
             panel.canScroll = true;
             panel.dark = true;
-            panel.itemView.layoutMode2 = (byte) 0;
-            panel.itemView.setProFont(MainCanvas.fontMedium);
-			panel.setContent(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.itemView.setPraiseLevel(item.imageCount, item.unread);
-            if (item.position == 0) {
-                ButtonItem button2;
-                if (item.unread) {
-                    (button2 = new ButtonItem(0, 0, "download")).bordered = false;
-                    // download and fullnews carry the CommentList itself. Every other button
+            panel.itemView.viewMode = 0;
+            panel.itemView.setBodyFont(MainCanvas.fontMedium);
+			panel.setContent(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
+            panel.itemView.setImageCount(item.imageCount, item.hasFile);
+            if (item.sendState == 0) {
+                ButtonItem button;
+                if (item.hasFile) {
+                    (button = new ButtonItem(0, 0, "download")).bordered = false;
+                    // download and fullnews carry the NewsItem itself. Every other button
                     // carries statusId, which onAction turns back into an item through
                     // ShareManager.findItem, so a row built from an older list shows the "数据过久"
                     // message instead of acting.
-                    button2.userData = item;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
+                    button.userData = item;
+                    button.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
                     primary = 0;
-                    button2.index = 0;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    button.index = 0;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                if (item.imageCount > 0 && !item.unread) {
-                    (button2 = new ButtonItem(0, 0, "lookimg")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
+                if (item.imageCount > 0 && !item.hasFile) {
+                    (button = new ButtonItem(0, 0, "lookimg")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
                     if (primary != 0) {
                         primary = 0;
-                        button2.index = 0;
+                        button.index = 0;
                     } else {
-                        button2.index = 1;
+                        button.index = 1;
                     }
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                if (item.isSelfComment) {
-                    (button2 = new ButtonItem(0, 0, "fullnews")).bordered = false;
-                    button2.userData = item;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
+                if (item.longText) {
+                    (button = new ButtonItem(0, 0, "fullnews")).bordered = false;
+                    button.userData = item;
+                    button.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
                     if (primary != 0) {
                         primary = 0;
-                        button2.index = 0;
+                        button.index = 0;
                     } else {
-                        button2.index = 1;
+                        button.index = 1;
                     }
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                if (item.liking) {
-                    (button2 = new ButtonItem(0, 0, "agree")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
+                if (item.allowPraise) {
+                    (button = new ButtonItem(0, 0, "agree")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
                     if (primary != 0) {
                         primary = 0;
-                        button2.index = 0;
+                        button.index = 0;
                     } else {
-                        button2.index = 1;
+                        button.index = 1;
                     }
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                (button2 = new ButtonItem(0, 0, "look")).bordered = false;
-                button2.userData = item.statusId;
-                button2.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
+                (button = new ButtonItem(0, 0, "look")).bordered = false;
+                button.userData = item.statusId;
+                button.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
                 if (primary != 0) {
-                    button2.index = 0;
+                    button.index = 0;
                 } else {
-                    button2.index = 1;
+                    button.index = 1;
                 }
-                button2.setListener(screen);
-                panel.addChild(button2);
-                panel.setFocusButton(button2);
+                button.setListener(this);
+                panel.addChild(button);
+                panel.setFocusButton(button);
                 ButtonItem commentButton;
                 (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
                 commentButton.userData = item.statusId;
                 commentButton.setIconImages(ImageResources.getInstance().loadImage("98"), ImageResources.getInstance().loadImage("99"));
                 commentButton.index = 1;
-                commentButton.setListener(screen);
+                commentButton.setListener(this);
                 panel.addChild(commentButton);
-                if (item.getCanFavorite()) {
-                    (button2 = new ButtonItem(0, 0, "forward")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                if (item.getAllowHide()) {
+                    (button = new ButtonItem(0, 0, "forward")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (!item.favorited) {
-                    (button2 = new ButtonItem(0, 0, "collect")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    (button = new ButtonItem(0, 0, "collect")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 } else {
-                    (button2 = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    (button = new ButtonItem(0, 0, "cancelCollect")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                if (item.getCanReply()) {
+                if (item.getAllowRepost()) {
                     if (!item.hidden) {
-                        (button2 = new ButtonItem(0, 0, "hide")).bordered = false;
-                        button2.userData = item.statusId;
-                        button2.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
-                        button2.index = 1;
-                        button2.setListener(screen);
-                        panel.addChild(button2);
+                        (button = new ButtonItem(0, 0, "hide")).bordered = false;
+                        button.userData = item.statusId;
+                        button.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
+                        button.index = 1;
+                        button.setListener(this);
+                        panel.addChild(button);
                     } else {
-                        (button2 = new ButtonItem(0, 0, "cancelHide")).bordered = false;
-                        button2.userData = item.statusId;
-                        button2.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
-                        button2.index = 1;
-                        button2.setListener(screen);
-                        panel.addChild(button2);
+                        (button = new ButtonItem(0, 0, "cancelHide")).bordered = false;
+                        button.userData = item.statusId;
+                        button.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
+                        button.index = 1;
+                        button.setListener(this);
+                        panel.addChild(button);
                     }
                 }
-                if (item.verified) {
-                    (button2 = new ButtonItem(0, 0, "del")).bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                if (item.allowDelete) {
+                    (button = new ButtonItem(0, 0, "del")).bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
             }
             panel.onVisibilityChanged(true);
             result = panel;
         } else {
-            int width2 = width;
-            int x = 0;
-            CommentList item = comment;
-            MoShareScreen screen = this;
             int primary = 1;
 
-            ScrollableContainer panel = new ScrollableContainer(x, width2);
+            ScrollableContainer panel = new ScrollableContainer(0, y);
             panel.canScroll = true;
-            panel.header.layoutMode2 = 0;
-            panel.header.setProFont(MainCanvas.fontMedium);
-            panel.updateHeader(item.hasText, item.userAvatar, item.text, item.displayTime, item.commentCount, item.likeCount);
-            panel.header.setPraiseLevel(item.imageCount, item.unread);
+            panel.header.viewMode = 0;
+            panel.header.setBodyFont(MainCanvas.fontMedium);
+            panel.updateHeader(item.hasSourceName, item.authorName, item.text, item.displayTime, item.commentCount, item.likeCount);
+            panel.header.setImageCount(item.imageCount, item.hasFile);
             ProfileData profile = (ProfileData) item.comments.lastElement();
             panel.updatePanel(profile.valid, profile.mobile, profile.city, profile.remark, false);
-            if (item.position == 0) {
-                ButtonItem button2;
+            if (item.sendState == 0) {
+                ButtonItem button;
                 // download and lookimg set index 0 without checking primary. That is sound only
-                // because unread and !unread exclude each other, so at most one of them is ever
+                // because hasFile and !hasFile exclude each other, so at most one of them is ever
                 // added.
-                if (item.unread) {
-                    button2 = new ButtonItem(0, 0, "download");
-                    button2.bordered = false;
-					button2.userData = item;
-					button2.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
-                    button2.index = 0;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                if (item.hasFile) {
+                    button = new ButtonItem(0, 0, "download");
+                    button.bordered = false;
+					button.userData = item;
+					button.setIconImages(ImageResources.getInstance().loadImage("c7"), ImageResources.getInstance().loadImage("c8"));
+                    button.index = 0;
+                    button.setListener(this);
+                    panel.addChild(button);
                     primary = 0;
                 }
-                if (item.imageCount > 0 && !item.unread) {
-                    button2 = new ButtonItem(0, 0, "lookimg");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
-                    button2.index = 0;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                if (item.imageCount > 0 && !item.hasFile) {
+                    button = new ButtonItem(0, 0, "lookimg");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b9"), ImageResources.getInstance().loadImage("b0"));
+                    button.index = 0;
+                    button.setListener(this);
+                    panel.addChild(button);
                     primary = 0;
                 }
-                if (item.isSelfComment) {
-                    button2 = new ButtonItem(0, 0, "fullnews");
-                    button2.bordered = false;
-					button2.userData = item;
-					button2.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
+                if (item.longText) {
+                    button = new ButtonItem(0, 0, "fullnews");
+                    button.bordered = false;
+					button.userData = item;
+					button.setIconImages(ImageResources.getInstance().loadImage("c5"), ImageResources.getInstance().loadImage("c6"));
                     if (primary != 0) {
                         primary = 0;
-						button2.index = 0;
+						button.index = 0;
 					} else {
-						button2.index = 1;
+						button.index = 1;
 					}
-					button2.setListener(screen);
-                    panel.addChild(button2);
+					button.setListener(this);
+                    panel.addChild(button);
                 }
-                if (item.liking) {
-                    button2 = new ButtonItem(0, 0, "agree");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
+                if (item.allowPraise) {
+                    button = new ButtonItem(0, 0, "agree");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b7"), ImageResources.getInstance().loadImage("b8"));
                     if(primary != 0)
                     {
 						primary = 0;
-						button2.index = 0;
+						button.index = 0;
                     } else {
-						button2.index = 1;
+						button.index = 1;
 					}
-					button2.setListener(screen);
-                    panel.addChild(button2);
+					button.setListener(this);
+                    panel.addChild(button);
                 }
-                button2 = new ButtonItem(0, 0, "look");
-                button2.bordered = false;
-                button2.userData = item.statusId;
-                button2.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
+                button = new ButtonItem(0, 0, "look");
+                button.bordered = false;
+                button.userData = item.statusId;
+                button.setIconImages(ImageResources.getInstance().loadImage("a6"), ImageResources.getInstance().loadImage("a7"));
                 if (primary != 0) {
-                    button2.index = 0;
+                    button.index = 0;
                 } else {
-                    button2.index = 1;
+                    button.index = 1;
                 }
-				button2.setListener(screen);
-                panel.addChild(button2);
-                panel.setFocusButton(button2);
+				button.setListener(this);
+                panel.addChild(button);
+                panel.setFocusButton(button);
                 ButtonItem commentButton;
                 (commentButton = new ButtonItem(0, 0, "comment")).bordered = false;
                 commentButton.userData = item.statusId;
                 commentButton.setIconImages(ImageResources.getInstance().loadImage("98"), ImageResources.getInstance().loadImage("99"));
                 commentButton.index = 1;
-                commentButton.setListener(screen);
+                commentButton.setListener(this);
                 panel.addChild(commentButton);
-                if (item.getCanFavorite()) {
-                    button2 = new ButtonItem(0, 0, "forward");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                if (item.getAllowHide()) {
+                    button = new ButtonItem(0, 0, "forward");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a2"), ImageResources.getInstance().loadImage("a3"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
                 if (!item.favorited) {
-                    button2 = new ButtonItem(0, 0, "collect");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "collect");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("a0"), ImageResources.getInstance().loadImage("a1"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 } else {
-                    button2 = new ButtonItem(0, 0, "cancelCollect");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                    button = new ButtonItem(0, 0, "cancelCollect");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b3"), ImageResources.getInstance().loadImage("b4"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
-                if (item.getCanReply()) {
+                if (item.getAllowRepost()) {
                     if (!item.hidden) {
-                        button2 = new ButtonItem(0, 0, "hide");
-                        button2.bordered = false;
-						button2.userData = item.statusId;
-						button2.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
-                        button2.index = 1;
-                        button2.setListener(screen);
-						panel.addChild(button2);
+                        button = new ButtonItem(0, 0, "hide");
+                        button.bordered = false;
+						button.userData = item.statusId;
+						button.setIconImages(ImageResources.getInstance().loadImage("a4"), ImageResources.getInstance().loadImage("a5"));
+                        button.index = 1;
+                        button.setListener(this);
+						panel.addChild(button);
                     } else {
-                        button2 = new ButtonItem(0, 0, "cancelHide");
-                        button2.bordered = false;
-                        button2.userData = item.statusId;
-                        button2.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
-                        button2.index = 1;
-                        button2.setListener(screen);
-                        panel.addChild(button2);
+                        button = new ButtonItem(0, 0, "cancelHide");
+                        button.bordered = false;
+                        button.userData = item.statusId;
+                        button.setIconImages(ImageResources.getInstance().loadImage("b5"), ImageResources.getInstance().loadImage("b6"));
+                        button.index = 1;
+                        button.setListener(this);
+                        panel.addChild(button);
                     }
                 }
-                if (item.verified) {
-                    button2 = new ButtonItem(0, 0, "del");
-                    button2.bordered = false;
-                    button2.userData = item.statusId;
-                    button2.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
-                    button2.index = 1;
-                    button2.setListener(screen);
-                    panel.addChild(button2);
+                if (item.allowDelete) {
+                    button = new ButtonItem(0, 0, "del");
+                    button.bordered = false;
+                    button.userData = item.statusId;
+                    button.setIconImages(ImageResources.getInstance().loadImage("b1"), ImageResources.getInstance().loadImage("b2"));
+                    button.index = 1;
+                    button.setListener(this);
+                    panel.addChild(button);
                 }
             }
             panel.onVisibilityChanged(true);
@@ -511,7 +502,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * Opens screen 75 to compose a new share. The false in params[1] is what separates this call
      * from the forward action, which sends true plus the item to the same screen.
      */
-    private void requestList() {
+    private void startNewShare() {
         Object[] params = new Object[3];
 		// 70 is the first element of every params array this screen sends. It is the same slot
 		// onEnter reads to tell where it was entered from.
@@ -542,18 +533,15 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
      * category's userId turned into a string. Any other mode leaves pageInfo's items as they were.
      */
     private void applyFilter() {
-        if (this.mode == 0) {
-			ListCursor listCursor = this.pageInfo;
+        if (this.mode == ShareManager.MO_INDEX) {
             ShareManager.getInstance();
-			listCursor.setItems(ShareManager.getList((byte) 0, ""));
-		} else if (this.mode == 1) {
-			ListCursor listCursor = this.pageInfo;
+			this.pageInfo.setItems(ShareManager.getList(ShareManager.MO_INDEX, ""));
+		} else if (this.mode == ShareManager.MO_STORAGE) {
             ShareManager.getInstance();
-            listCursor.setItems(ShareManager.getList((byte) 1, ""));
-        } else if (this.mode == 5) {
-            ListCursor listCursor = this.pageInfo;
+            this.pageInfo.setItems(ShareManager.getList(ShareManager.MO_STORAGE, ""));
+        } else if (this.mode == ShareManager.MO_USER) {
             ShareManager.getInstance();
-            listCursor.setItems(ShareManager.getList((byte) 5, new StringBuffer().append(this.category.userId).toString()));
+            this.pageInfo.setItems(ShareManager.getList(ShareManager.MO_USER, new StringBuffer().append(this.category.userId).toString()));
         }
     }
 
@@ -567,7 +555,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
         if ((MainCanvas.currentKeys & 0x8000) != 0) {
             // The options menu opens only in modes 0 and 5. The key is still consumed in other
             // modes.
-            if (this.mode == 0 || this.mode == 5) {
+            if (this.mode == ShareManager.MO_INDEX || this.mode == ShareManager.MO_USER) {
                 String[] menuItems = new String[4];
                 menuItems[0] = "回顶部(#键)";
                 menuItems[1] = "去底部";
@@ -594,7 +582,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 			resetAndReload();
 			return false;
         } else if ((MainCanvas.currentKeys & 1023) != 0) {
-			requestList();
+			startNewShare();
 			return false;
 		} else {
 			return true;
@@ -746,7 +734,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 
         if (tag.equals("fullnews")) {
 
-            this.currentItem = (CommentList) data;
+            this.currentItem = (NewsItem) data;
             if (this.currentItem == null) {
                 MessageBox.show(3, "数据过久,请刷新", null, null, "确定", "");
                 return;
@@ -760,7 +748,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 				ListMenu.visible = false;
 			}
         } else if (tag.equals("download")) {
-            this.currentItem = (CommentList) data;
+            this.currentItem = (NewsItem) data;
             if (this.currentItem == null) {
 				MessageBox.show(3, "数据过久,请刷新", null, null, "确定", "");
             } else {
@@ -922,7 +910,7 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
 				ListMenu.visible = false;
 				return;
 			case 3:
-				requestList();
+				startNewShare();
 				return;
 			default:
 				return;
@@ -940,22 +928,22 @@ public final class MoShareScreen extends PagedCanvas implements ResponseListener
             try {
                 String url = "";
                 for (int i = 0; i < this.currentItem.images.size(); i++) {
-                    SavedRecord record = (SavedRecord) this.currentItem.images.elementAt(i);
+                    Attachment record = (Attachment) this.currentItem.images.elementAt(i);
                     System.out.println(record.type);
                     if (record.type == 6) {
-                        url = record.value;
+                        url = record.url;
                         break;
                     }
 				}
 				if (url == null || url.length() == 0) {
 					return;
 				}
-				if (((MIDlet) MoMoMIDlet.getInstance()).platformRequest(url)) {
-					((MIDlet) MoMoMIDlet.getInstance()).notifyDestroyed();
+				if (MoMoMIDlet.getInstance().platformRequest(url)) {
+					MoMoMIDlet.getInstance().notifyDestroyed();
 					MoMoMIDlet.getInstance().exit();
 				}
             } catch (ConnectionNotFoundException e) {
-                ((Throwable) e).printStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -12,14 +12,14 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 	 * -1 means nothing pending. 1 opens chat and 2 sends the MO share once onResult confirms the
 	 * friend for request 2114.
 	 */
-	private byte pendingAction2;
+	private byte pendingAction;
 	private String nickname;
 	private VCard contact;
 	private ContactInfo selectedFriend;
-	private UserProfile3 shareInfo;
+	private UserCard friendCard;
 
 	public PersonalHomeScreen() {
-		pendingAction2 = -1;
+		pendingAction = -1;
 	}
 
 	/**
@@ -30,14 +30,12 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 		CollapsibleList elementList = null;
 		ButtonItem child = null;
 		Object[] data;
-		pendingAction2 = -1;
+		pendingAction = -1;
 		backgroundColor = 11654388;
-		Integer type;
 		if ((data = (Object[]) ScreenManager.getInstance().getPendingData()) != null
-				&& (type = (Integer) data[0]).intValue() == 10) {
+				&& ((Integer) data[0]).intValue() == 10) {
 			contact = (VCard) data[1];
 			selectedFriend = (ContactInfo) data[2];
-			String.valueOf(contact.userId);
 			nickname = contact.formattedName.getText();
 			viewOffset = 10;
 		}
@@ -117,7 +115,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	public final void releaseResources() {
 		super.releaseResources();
-		showOverlay((ListMenu) null);
+		showOverlay(null);
 	}
 
 	//绘制背景
@@ -157,7 +155,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			if (status == 200) {
 				Object[] data;
 				(data = new Object[2])[0] = new Integer(12);
-				data[1] = shareInfo;
+				data[1] = friendCard;
 				ScreenManager.getInstance().navigateTo(13, data);
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;
@@ -168,7 +166,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			break;
 		case 2114:
 			if (status == 200) {
-				if (pendingAction2 == 2) {
+				if (pendingAction == 2) {
 					if (selectedFriend.userId != 0) {
 						MessageBox.reset();
 						ListMenu.visible = false;
@@ -177,7 +175,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 					} else {
 						MessageBox.show(3, "该联系人不是MO用户", null, null, "确定", null);
 					}
-				} else if (pendingAction2 == 1) {
+				} else if (pendingAction == 1) {
 					if (selectedFriend.userId != 0) {
 						MessageBox.reset();
 						ListMenu.visible = false;
@@ -201,30 +199,27 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//打开TA的名片
 	private void openCardView() {
-		shareInfo = new UserProfile3();
-		UserProfile3 userProfile = shareInfo;
-		VCard contactEntry = contact;
-		UserProfile3 shareContact = userProfile;
-		userProfile.userId = contactEntry.userId;
-		shareContact.name = contactEntry.formattedName.getText();
-		shareContact.gender = contactEntry.gender;
-		shareContact.animalSign = contactEntry.animalSign;
-		shareContact.zodiac = contactEntry.zodiac;
-		shareContact.residence = contactEntry.residence;
-		shareContact.note = contactEntry.note.getTitle();
-		shareContact.organization = contactEntry.organization.getOrganization();
-		shareContact.inMyContact = true;
-		shareContact.urls = contactEntry.urls;
-		shareContact.birthday = contactEntry.birthday.getBirthday();
-		shareContact.isHideYear = false;
-		shareContact.isLunar = contactEntry.isLunar;
-		shareContact.userStatus = contactEntry.userStatus;
-		shareContact.emails = contactEntry.emails;
-		shareContact.tels = contactEntry.phones;
-		shareContact.completed = 100;
+		friendCard = new UserCard();
+		friendCard.userId = contact.userId;
+		friendCard.name = contact.formattedName.getText();
+		friendCard.gender = contact.gender;
+		friendCard.animalSign = contact.animalSign;
+		friendCard.zodiac = contact.zodiac;
+		friendCard.residence = contact.residence;
+		friendCard.note = contact.note.getTitle();
+		friendCard.organization = contact.organization.getOrganization();
+		friendCard.inMyContact = true;
+		friendCard.urls = contact.urls;
+		friendCard.birthday = contact.birthday.getBirthday();
+		friendCard.isHideYear = false;
+		friendCard.isLunar = contact.isLunar;
+		friendCard.userStatus = contact.userStatus;
+		friendCard.emails = contact.emails;
+		friendCard.tels = contact.phones;
+		friendCard.completed = 100;
 		Object[] args;
 		(args = new Object[3])[0] = new Integer(12);
-		args[1] = shareInfo;
+		args[1] = friendCard;
 		args[2] = selectedFriend;
 		ScreenManager.getInstance().navigateTo(13, args);
 		ListMenu.visible = false;
@@ -233,13 +228,13 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//查看TA的MO分享，本地联系人需先确认身份
 	private void askPersonalNews() {
-		// A sourceId of 0 means the contact has no phone.
-		if (selectedFriend.sourceId == 0) {
+		// A phoneCount of 0 means the contact has no phone.
+		if (selectedFriend.phoneCount == 0) {
 			MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
 		} else if (selectedFriend.isLocal()) {
-			pendingAction2 = 1;
+			pendingAction = 1;
 			Vector items;
 			(items = new Vector()).addElement(selectedFriend);
 			MessageBox.show(2, null, null, null, null, "取消");
@@ -260,14 +255,14 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 
 	//MO分享
 	private void sendMoShare() {
-		if (selectedFriend.sourceId == 0) {
+		if (selectedFriend.phoneCount == 0) {
 			MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 			ListMenu.visible = false;
 			MainCanvas.currentKeys = 0;
 		} else if (selectedFriend.isLocal()) {
 			// Local contacts are uploaded first. onResult continues with action 2 once identity is
 			// confirmed.
-			pendingAction2 = 2;
+			pendingAction = 2;
 			Vector items;
 			(items = new Vector()).addElement(selectedFriend);
 			MessageBox.show(2, null, null, null, null, "取消");
@@ -281,13 +276,13 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 	//发起@该联系人的MO分享
 	private void sendMoShareCard() {
 		ContactRecord contactRecord = new ContactRecord(selectedFriend);
-		String data = new StringBuffer("@").append(contactRecord.displayName)
+		String mention = new StringBuffer("@").append(contactRecord.displayName)
 				.append("(").append(contactRecord.userId).append(")")
 				.toString();
-		Object[] data2;
-		(data2 = new Object[2])[0] = new Integer(10);
-		data2[1] = data;
-		ScreenManager.getInstance().navigateTo(75, data2);
+		Object[] args;
+		(args = new Object[2])[0] = new Integer(10);
+		args[1] = mention;
+		ScreenManager.getInstance().navigateTo(75, args);
 		ListMenu.visible = false;
 		MainCanvas.currentKeys = 0;
 	}
@@ -297,7 +292,7 @@ public final class PersonalHomeScreen extends PagedCanvas implements
 			sendMoShare();
 			return;
 		} else if (sender.equals("sendmessage")) {
-			if (selectedFriend.sourceId == 0) {
+			if (selectedFriend.phoneCount == 0) {
 				MessageBox.show(0, "联系人没有电话!", null, null, "确定", "");
 				ListMenu.visible = false;
 				MainCanvas.currentKeys = 0;

@@ -4,14 +4,13 @@ import com.jallalor.momo.MoMoMIDlet;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class ProfileScreen extends PagedCanvas implements ResponseListener {
 
-    private UserProfile3 profile;
+    private UserCard profile;
     private ContactInfo contact;
     private boolean isSelf;
-    private TextLabel titleText3;
+    private TextLabel completenessLabel;
     private CollapsibleList contentItem;
     private String pendingPhone;
 
@@ -26,10 +25,10 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             // profile; only 12 also supplies a ContactInfo, so contact stays null for id 1.
             this.viewOffset = ((Integer)args[0]).intValue();
             if(this.viewOffset == 1) {
-                this.profile = (UserProfile3)args[1];
+                this.profile = (UserCard)args[1];
                 this.contact = null;
             } else if(this.viewOffset == 12) {
-                this.profile = (UserProfile3)args[1];
+                this.profile = (UserCard)args[1];
                 this.contact = (ContactInfo)args[2];
             }
         }
@@ -56,17 +55,17 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             barWidth = this.profile.completed * (screenWidth - (this.marginX << 1)) / 100;
             g.setColor(65280);
             // The bar sits directly above contentItem with the title label's height, so it relies
-            // on buildItems placing contentItem right after titleText3.
-            g.fillRect(this.marginX, this.contentItem.y - this.titleText3.getTotalHeight(), barWidth, this.titleText3.getTotalHeight());
+            // on buildItems placing contentItem right after completenessLabel.
+            g.fillRect(this.marginX, this.contentItem.y - this.completenessLabel.getTotalHeight(), barWidth, this.completenessLabel.getTotalHeight());
         } else {
             g.setColor(16711680);
-            g.fillRect(this.marginX, this.contentItem.y - this.titleText3.getTotalHeight(), screenWidth - (this.marginX << 1), this.titleText3.getTotalHeight());
+            g.fillRect(this.marginX, this.contentItem.y - this.completenessLabel.getTotalHeight(), screenWidth - (this.marginX << 1), this.completenessLabel.getTotalHeight());
         }
 
         g.setColor(0);
         // The outline always spans the full inner width, so in own-card mode the filled part shows
         // as a fraction of it.
-        g.drawRect(this.marginX, this.contentItem.y - this.titleText3.getTotalHeight(), screenWidth - (this.marginX << 1) - 1, this.titleText3.getTotalHeight() - 1);
+        g.drawRect(this.marginX, this.contentItem.y - this.completenessLabel.getTotalHeight(), screenWidth - (this.marginX << 1) - 1, this.completenessLabel.getTotalHeight() - 1);
     }
 
     public final void releaseResources() {
@@ -74,7 +73,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // Keeps the focused row for the next entry.
         itemList.pendingIndex = itemList.focusIndex;
         itemList.clear();
-        this.showOverlay((ListMenu)null);
+        this.showOverlay(null);
     }
 
     private void buildItems(boolean reset) {
@@ -85,21 +84,21 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // scrollOffset is the running y position. Each row is placed at it and then advances it by
         // its own total height, so the add order is the on-screen order.
         this.scrollOffset = titleBarHeight;
-        this.titleText3 = new TextLabel(screenWidth >> 1, this.scrollOffset);
-        this.titleText3.setFont(MainCanvas.fontMedium, 69404);
-        this.titleText3.setDefaultAnchor(17);
-        this.titleText3.width = screenWidth - (this.marginX << 1);
+        this.completenessLabel = new TextLabel(screenWidth >> 1, this.scrollOffset);
+        this.completenessLabel.setFont(MainCanvas.fontMedium, 69404);
+        this.completenessLabel.setDefaultAnchor(17);
+        this.completenessLabel.width = screenWidth - (this.marginX << 1);
         if(this.isSelf) {
-            this.titleText3.setText("完善度：" + this.profile.completed + "%");
-            this.titleText3.extraHeight = 0;
-            this.itemList.addItem(this.titleText3);
-            this.scrollOffset += this.titleText3.getTotalHeight();
+            this.completenessLabel.setText("完善度：" + this.profile.completed + "%");
+            this.completenessLabel.extraHeight = 0;
+            this.itemList.addItem(this.completenessLabel);
+            this.scrollOffset += this.completenessLabel.getTotalHeight();
         } else if(this.profile.name == null || this.profile.name.length() == 0 || this.profile.tels == null || this.profile.tels.size() == 0) {
-            this.titleText3.setTextColor(0);
-            this.titleText3.setText("联系人重要信息不齐全");
-            this.titleText3.extraHeight = 0;
-            this.itemList.addItem(this.titleText3);
-            this.scrollOffset += this.titleText3.getTotalHeight();
+            this.completenessLabel.setTextColor(0);
+            this.completenessLabel.setText("联系人重要信息不齐全");
+            this.completenessLabel.extraHeight = 0;
+            this.itemList.addItem(this.completenessLabel);
+            this.scrollOffset += this.completenessLabel.getTotalHeight();
         }
 
         this.contentItem = new CollapsibleList(this.marginX, this.scrollOffset);
@@ -112,8 +111,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         // user's contacts.
         if(!this.isSelf && !this.profile.inMyContact) {
             (button = new ButtonItem(this.marginX, this.scrollOffset, "save")).setText("保存至联系人");
-            ProfileScreen owner = this;
-            button.userData = owner;
+            button.userData = this;
             button.width = screenWidth - (this.marginX << 1);
             button.bordered = true;
             button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
@@ -136,7 +134,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             // the number up again in profile.tels.
             for(index = 0; index < this.profile.tels.size(); ++index) {
                 String phone;
-                if(!(phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getRawValue()).equals("")) {
+                if(!(phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getNumber()).equals("")) {
                     String shownPhone = phone;
                     // The empty-string check keeps numbers from being tagged as primary when no
                     // primary number is set.
@@ -155,7 +153,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
             }
         } else if(this.profile.tels.size() != 0) {
             for(index = 0; index < this.profile.tels.size(); ++index) {
-                String phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getRawValue();
+                String phone = ((VCardTelephone)this.profile.tels.elementAt(index)).getNumber();
                 String shownPhone = phone;
                 // Here the primary marker comes from the contact's main number, not from
                 // profile.primaryTel; with no contact nothing is tagged.
@@ -285,8 +283,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
         this.scrollOffset += label.getTotalHeight();
         if(this.isSelf) {
             (button = new ButtonItem(10, this.scrollOffset, "addfield")).setText("添加更多信息");
-            ProfileScreen owner = this;
-            button.userData = owner;
+            button.userData = this;
             button.width = screenWidth - 20;
             button.bordered = true;
             button.setBackgroundImages(ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbl"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbc"), ImageResources.getInstance().loadImage("bbr"), ImageResources.getInstance().loadImage("bbr"));
@@ -400,8 +397,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 MainCanvas.currentKeys = 0;
             }
         } else if(action.equals("bind")) {
-            String weiboUrl;
-            if((weiboUrl = this.profile.findPreferredUrl(7)) != null) {
+            if(this.profile.findPreferredUrl(7) != null) {
                 MessageBox.show(0, "请登录contacts.example取消绑定", null, null, "确定", null);
                 return;
             }
@@ -424,8 +420,6 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 MainCanvas.currentKeys = 0;
             }
         } else {
-            VCardTelephone tel;
-            String phone;
             if(action.equals("mobile")) {
                 if(this.profile.userStatus == 4) {
                     MessageBox.show(0, "手机号已通过审核，不能修改", null, null, "确定", "");
@@ -436,14 +430,14 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 // it is the index stored by buildItems.
                 if(data != null) {
                     // The number equal to primaryTel may not be edited from here.
-                    if((phone = (tel = (VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getRawValue()).equals(this.profile.primaryTel)) {
+                    if(((VCardTelephone)this.profile.tels.elementAt(((Integer)data).intValue())).getNumber().equals(this.profile.primaryTel)) {
                         MessageBox.show(0, "注册手机号暂时不允许修改", null, null, "确定", "");
                         return;
                     }
 
                     Object[] args;
                     (args = new Object[2])[0] = this.profile;
-                    args[1] = (Integer)data;
+                    args[1] = data;
                     ScreenManager.getInstance().navigateTo(17, args);
                     ListMenu.visible = false;
                     MainCanvas.currentKeys = 0;
@@ -453,7 +447,7 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                 Object[] args;
                 (args = new Object[2])[0] = this.profile;
                 // data is null when the row is the empty placeholder.
-                args[1] = (Integer)data;
+                args[1] = data;
                 ScreenManager.getInstance().navigateTo(18, args);
                 ListMenu.visible = false;
                 MainCanvas.currentKeys = 0;
@@ -498,8 +492,8 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
 
                 // Under MIDP, platformRequest returns true when the MIDlet must exit before the
                 // call can proceed, so the app exits itself in that case.
-                if(((MIDlet)MoMoMIDlet.getInstance()).platformRequest("tel:" + phone)) {
-                    ((MIDlet)MoMoMIDlet.getInstance()).notifyDestroyed();
+                if(MoMoMIDlet.getInstance().platformRequest("tel:" + phone)) {
+                    MoMoMIDlet.getInstance().notifyDestroyed();
                 }
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
@@ -547,10 +541,9 @@ public final class ProfileScreen extends PagedCanvas implements ResponseListener
                     case 0:
                         if(this.profile.tels != null && this.profile.tels.size() != 0) {
                             try {
-                                VCardTelephone tel;
-                                String phone = (tel = (VCardTelephone)this.profile.tels.elementAt(0)).getRawValue();
-                                if(((MIDlet)MoMoMIDlet.getInstance()).platformRequest("tel:" + phone)) {
-                                    ((MIDlet)MoMoMIDlet.getInstance()).notifyDestroyed();
+                                String phone = ((VCardTelephone)this.profile.tels.elementAt(0)).getNumber();
+                                if(MoMoMIDlet.getInstance().platformRequest("tel:" + phone)) {
+                                    MoMoMIDlet.getInstance().notifyDestroyed();
                                 }
                             } catch (ConnectionNotFoundException e) {
                                 e.printStackTrace();

@@ -10,7 +10,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 
 	private String realName = "";
 	private ButtonItem submitButton;
-	private UserProfile3 userRequest;
+	private UserCard userRequest;
 
 	/**
 	 * Widgets are stacked top-down: each is placed at scrollOffset, which then grows by its
@@ -122,7 +122,7 @@ public final class RealNameScreen extends PagedCanvas implements ResponseListene
 			}
 			MessageBox.show(2, null, null, null, null, "取消");
 			MessageBox.setMarquee("确认好友身份..");
-			this.userRequest = new UserProfile3();
+			this.userRequest = new UserCard();
 			this.userRequest.loadUser(this, AppConfig.userId);
 		}
 	}

@@ -154,15 +154,15 @@ public final class ScrollList {
             ((ScrollBar) this.items.elementAt(0)).height = clipHeight;
             ((ScrollBar) this.items.elementAt(0)).positionY = clipY;
         } else {
-        	boolean b = true;
+        	boolean noneFocusable = true;
         	for (int i = 0; i < this.items.size(); i++) {
         		Widget widget;
         		if ((widget = (Widget) this.items.elementAt(i)).focusable)
-        			b = false;
+        			noneFocusable = false;
         	}
             // With nothing focusable and nothing to scroll, settled makes animateScroll drop any
             // pending scroll.
-            if (b) {
+            if (noneFocusable) {
                 this.settled = true;
             }
             this.overflow = 0;
@@ -213,41 +213,41 @@ public final class ScrollList {
             // cleared, so this happens at most once. Labels and items with a nonzero styleByte are
             // never snapped.
             if (!(item instanceof TextLabel) && item.y > clipY && canAutoScroll && item.styleByte == 0) {
-                Widget.sequence = -(item.y - clipY);
+                Widget.pendingScroll = -(item.y - clipY);
                 needsAdjust = true;
             }
         }
 
         if (settled && !needsAdjust) {
-            Widget.sequence = 0;
+            Widget.pendingScroll = 0;
         }
 
-        if (Widget.sequence != 0) {
+        if (Widget.pendingScroll != 0) {
             if (needsAdjust) {
                 for (int i=0; i < items.size(); i++) {
                     Widget item = (Widget)items.elementAt(i);
                     // Items with offset 2 are fixed and never move with the content.
-                    if (item.offset != 2) item.y += Widget.sequence;
+                    if (item.offset != 2) item.y += Widget.pendingScroll;
                 }
-                Widget.sequence=0;
+                Widget.pendingScroll=0;
                 canAutoScroll = false;
             } else {
                 // Eases toward the target: each frame applies half the remaining distance plus the
-                // remainder, so the sign is kept. A sequence of 9 moves 5, 2, 1, 1, totalling 9.
-                int remainder = Widget.sequence % 2;
+                // remainder, so the sign is kept. A pendingScroll of 9 moves 5, 2, 1, 1, totalling 9.
+                int remainder = Widget.pendingScroll % 2;
                 for (int i=0; i < items.size(); i++) {
                     Widget item = (Widget)items.elementAt(i);
-                    if (item.offset != 2) item.y += Widget.sequence / 2 + remainder;
+                    if (item.offset != 2) item.y += Widget.pendingScroll / 2 + remainder;
                 }
                 // scrollOffset sums every step applied. It is 0 at the top and goes negative as
                 // the content moves up.
-                scrollOffset += Widget.sequence / 2 + remainder;          // 总体偏移量
-                Widget.sequence /= 2;        // 剩余
+                scrollOffset += Widget.pendingScroll / 2 + remainder;          // 总体偏移量
+                Widget.pendingScroll /= 2;        // 剩余
                 
                 // Halving a negative remainder leaves -1, which is cleared here so the animation
                 // ends; that last pixel is dropped rather than applied next frame.
-                if (Widget.sequence==-1) {
-                    Widget.sequence=0;
+                if (Widget.pendingScroll==-1) {
+                    Widget.pendingScroll=0;
                 }
             }
             updateItemStates();
@@ -337,14 +337,14 @@ public final class ScrollList {
                         break;
 
                     case 2:
-                    	Object[] tempData;
+                    	Object[] result;
                         // A pending result whose element 0 is 99 carries the entered text in
                         // element 2. Only a widget whose edit is still open (inputPending set,
                         // attached false) takes it. The early return skips onEnter for the
                         // remaining items on this call.
                         if ((inputPending && !widget.attached) && ScreenManager.getInstance().getPendingData() != null) {
-                            if (((Integer) (tempData = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
-                                widget.label = (String)tempData[2];
+                            if (((Integer) (result = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
+                                widget.label = (String)result[2];
                                 widget.attached = true;
                                 ScreenManager.getInstance().setPendingData(null);
                                 widget.onEnter();
@@ -355,8 +355,8 @@ public final class ScrollList {
 
                     case 3:
                         if ((inputPending && !widget.attached) && ScreenManager.getInstance().getPendingData() != null) {
-                            if (((Integer) (tempData = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
-                                ((TextAreaField)widget).setText((String)tempData[2]);
+                            if (((Integer) (result = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
+                                ((TextAreaField)widget).setText((String)result[2]);
                                 widget.attached = true;
                                 ScreenManager.getInstance().setPendingData(null);
                                 widget.onEnter();
@@ -371,8 +371,8 @@ public final class ScrollList {
                             // modes 2 and 3, onEnter runs even when no result was taken, and
                             // processing continues.
                             MainCanvas.currentKeys = 0;
-                            if (((Integer) (tempData = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
-                                widget.label = (String)tempData[2];
+                            if (((Integer) (result = (Object[]) ScreenManager.getInstance().getPendingData())[0]).intValue() == 99) {
+                                widget.label = (String)result[2];
                                 widget.attached = true;
                                 ScreenManager.getInstance().setPendingData(null);
                                 MainCanvas.currentKeys = 0;
@@ -413,9 +413,9 @@ public final class ScrollList {
     public final boolean handleKeys() {
         Widget targetWidget = null;
         int delta;
-        // Widget.sequence is the shared pending scroll; keys are ignored until it runs down to
+        // Widget.pendingScroll is the shared pending scroll; keys are ignored until it runs down to
         // zero.
-        if (Widget.sequence != 0)
+        if (Widget.pendingScroll != 0)
             return true;   // 正在动画
         int i = 0;
         while (i < this.items.size()) {
@@ -445,7 +445,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         }
@@ -465,7 +465,7 @@ public final class ScrollList {
                         }
                         // targetWidget is null here, so the distance comes from the item after i.
                         // It is negated because scrolling down moves items up.
-                        Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                        Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                         break;
 
                     case 2:
@@ -479,7 +479,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         }
@@ -492,7 +492,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         // Any key in mask 0x43ff opens an InputBox for an editable field. A
@@ -534,7 +534,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         }
@@ -547,7 +547,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         if ((MainCanvas.currentKeys & 0x43ff) != 0) {
@@ -589,16 +589,16 @@ public final class ScrollList {
                                 selectedWidget.hide();
                                 selectItem(targetWidget, true);
                                 // Leaving an active birthday field ends its editing: it is
-                                // deactivated, its cursor is reset and Widget.debugMode is
+                                // deactivated, its cursor is reset and Widget.editing is
                                 // cleared.
                                 if (((BirthdayInputField)selectedWidget).active) {
-                                    Widget.debugMode = false;
+                                    Widget.editing = false;
                                     ((BirthdayInputField)selectedWidget).active = false;
                                     ((BirthdayInputField)selectedWidget).cursorPos = 0;
                                 }
                             } else {
                                 if (this.scrollOffset != 0) {
-                                    Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                    Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                                 }
                             }
                         } else if ((MainCanvas.currentKeys & (0x800 | 0x2000)) != 0) {        // 下,右
@@ -609,12 +609,12 @@ public final class ScrollList {
                                 selectedWidget.hide();
                                 selectItem(targetWidget, true);
                                 if (((BirthdayInputField)selectedWidget).active) {
-                                    Widget.debugMode = false;
+                                    Widget.editing = false;
                                     ((BirthdayInputField)selectedWidget).active = false;
                                     ((BirthdayInputField)selectedWidget).cursorPos = 0;
                                 }
                             } else {
-                                Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                                Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             }
                         } else selectedWidget.update();
                         // While the field stays active and has a listener, every key reports its
@@ -656,7 +656,7 @@ public final class ScrollList {
                             // first instead of moving focus.
                             delta = selectedWidget.y - clipY;
                             if (delta < 0) {
-                                Widget.sequence = -delta;
+                                Widget.pendingScroll = -delta;
                                 break;
                             }
                             if ((targetWidget = findPrevFocusable(i)) != null && targetWidget.enabled) {
@@ -668,7 +668,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0) {
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             }
                             break;
                         } else if ((MainCanvas.currentKeys & 0x800) != 0) {        // 下
@@ -679,10 +679,10 @@ public final class ScrollList {
                             // If the widget's bottom (y plus targetPosition) is below the
                             // viewport, it is scrolled up first, one pixel past the edge. With y
                             // 250, targetPosition 100, clipY 20 and clipHeight 300, delta is 30
-                            // and sequence is -31.
+                            // and pendingScroll is -31.
                             delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                             if (delta > 0) {
-                                Widget.sequence = -delta - 1;
+                                Widget.pendingScroll = -delta - 1;
                                 break;
                             }
                             if ((targetWidget = findNextFocusable(i)) != null && targetWidget.enabled) {
@@ -693,7 +693,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         } 
                         // Keys reach the widget only while containsPoint holds for the viewport's
@@ -706,7 +706,7 @@ public final class ScrollList {
                         // 如果滚动超出了范围。
                         delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                         if (delta > 0) {
-                            Widget.sequence = -delta - 1;
+                            Widget.pendingScroll = -delta - 1;
                             selectedWidget.update();
                         }
                         break;
@@ -722,7 +722,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                             } else
                             if (this.scrollOffset != 0)
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             // Mode 12 returns false after up or down, whether or not focus moved.
                             return false;
                         }
@@ -758,7 +758,7 @@ public final class ScrollList {
                                 break;
                             }
                             if (this.scrollOffset != 0)
-                                Widget.sequence = computeScrollDelta(true, targetWidget, i);
+                                Widget.pendingScroll = computeScrollDelta(true, targetWidget, i);
                             break;
                         } else
                         if ((MainCanvas.currentKeys & 0x800) != 0) {        // 下
@@ -774,7 +774,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         } else selectedWidget.update();
                         break;
@@ -790,7 +790,7 @@ public final class ScrollList {
                             }
                             delta = selectedWidget.y - clipY;
                             if (delta < 0) {
-                                Widget.sequence = -delta;
+                                Widget.pendingScroll = -delta;
                                 break;
                             }
                             if ((targetWidget = findPrevFocusable(i)) != null && targetWidget.enabled) {
@@ -812,7 +812,7 @@ public final class ScrollList {
                             }
                             delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                             if (delta > 0) {
-                                Widget.sequence = -delta - 1;
+                                Widget.pendingScroll = -delta - 1;
                                 break;
                             }
                             if ((targetWidget = findNextFocusable(i)) != null && targetWidget.enabled) {
@@ -823,7 +823,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         if (((Carousel)selectedWidget).containsPoint(clipY, clipY + clipHeight)) {
@@ -833,7 +833,7 @@ public final class ScrollList {
                         // 如果滚动超出了范围。
                         delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                         if (delta > 0) {
-                            Widget.sequence = -delta - 1;
+                            Widget.pendingScroll = -delta - 1;
                             selectedWidget.update();
                         }
                         break;
@@ -845,7 +845,7 @@ public final class ScrollList {
                                 selectedWidget.hide();
                             delta = selectedWidget.y - clipY;
                             if (delta < 0) {
-                                Widget.sequence = -delta;
+                                Widget.pendingScroll = -delta;
                                 break;
                             }
                             if ((targetWidget = findPrevFocusable(i)) != null && targetWidget.enabled) {
@@ -862,7 +862,7 @@ public final class ScrollList {
                                 selectedWidget.hide();
                             delta = (selectedWidget.y + selectedWidget.targetPosition - clipY) - clipHeight;
                             if (delta > 0) {
-                                Widget.sequence = -delta - 1;
+                                Widget.pendingScroll = -delta - 1;
                                 break;
                             }
                             // 寻找下一个可点的组件
@@ -874,7 +874,7 @@ public final class ScrollList {
                                 selectItem(targetWidget, true);
                                 break;
                             }
-                            Widget.sequence = -computeScrollDelta(false, targetWidget, i);
+                            Widget.pendingScroll = -computeScrollDelta(false, targetWidget, i);
                             break;
                         }
                         selectedWidget.update();
@@ -885,8 +885,8 @@ public final class ScrollList {
             break;
         }
         // No widget took the key, so up scrolls the content itself. Nothing happens while the
-        // focused item animates or Widget.debugMode is set.
-        if ((MainCanvas.currentKeys & 0x400) != 0 && Widget.sequence == 0 && targetWidget == null && !Widget.debugMode) {
+        // focused item animates or Widget.editing is set.
+        if ((MainCanvas.currentKeys & 0x400) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.editing) {
             Widget targetBackwards;
             if ((targetBackwards = getFocused()) != null && (targetBackwards.animState == 2 || targetBackwards.animState == 1))
                 return true;
@@ -898,7 +898,7 @@ public final class ScrollList {
                     int fromPos = Math.abs(Math.abs(targetBackwards.y - clipY)>>1);
                     if (fromPos > Math.abs(scrollOffset))
                         fromPos = Math.abs(scrollOffset);
-                    Widget.sequence = fromPos;
+                    Widget.pendingScroll = fromPos;
                 } else
                     return true;
                 return false;
@@ -914,15 +914,15 @@ public final class ScrollList {
                 // Otherwise step back by at most titleBarHeight per press, or by the remainder
                 // when less is left.
                 if (Math.abs(scrollOffset) > PagedCanvas.titleBarHeight)
-                    Widget.sequence = (scrollOffset < 0 ? (PagedCanvas.titleBarHeight) : -PagedCanvas.titleBarHeight);
+                    Widget.pendingScroll = (scrollOffset < 0 ? (PagedCanvas.titleBarHeight) : -PagedCanvas.titleBarHeight);
                 else
-                    Widget.sequence = (scrollOffset < 0 ? Math.abs(scrollOffset) : scrollOffset);
+                    Widget.pendingScroll = (scrollOffset < 0 ? Math.abs(scrollOffset) : scrollOffset);
             } else
                 return true;
             return false;
         }
         // Down mirrors the up case, limited by overflow instead of the top.
-        if ((MainCanvas.currentKeys & 0x800) != 0 && Widget.sequence == 0 && targetWidget == null && !Widget.debugMode) {
+        if ((MainCanvas.currentKeys & 0x800) != 0 && Widget.pendingScroll == 0 && targetWidget == null && !Widget.editing) {
             Widget targetForwards;
             if ((targetForwards = getFocused()) != null && (targetForwards.animState == 2 || targetForwards.animState == 1))
                 return true;
@@ -933,7 +933,7 @@ public final class ScrollList {
                     int fromPos = Math.abs(Math.abs(clipHeight + clipY - targetForwards.y) >>1);
                     if (fromPos > overflow - Math.abs(scrollOffset))
                         fromPos = overflow - Math.abs(scrollOffset);
-                    Widget.sequence = -fromPos;
+                    Widget.pendingScroll = -fromPos;
                 } else
                     return true;
                 return false;
@@ -941,9 +941,9 @@ public final class ScrollList {
             if (Math.abs(scrollOffset) < overflow) {
                 // Step forward by at most titleBarHeight per press.
                 if (overflow - Math.abs(scrollOffset) > PagedCanvas.titleBarHeight)
-                    Widget.sequence -= PagedCanvas.titleBarHeight;
+                    Widget.pendingScroll -= PagedCanvas.titleBarHeight;
                 else
-                    Widget.sequence -= overflow - Math.abs(scrollOffset);
+                    Widget.pendingScroll -= overflow - Math.abs(scrollOffset);
             } else
                 return true;
             return false;
@@ -1020,7 +1020,7 @@ public final class ScrollList {
                 if (currentWidget.enabled) {
                     this.focusIndex = startIndex;
                     currentWidget.setSelected(true);
-                    if (currentWidget.pressed)
+                    if (currentWidget.expandable)
                         ((Carousel)currentWidget).onVisibilityChanged(false);
                     if (!scroll) {
                         continue;
@@ -1028,17 +1028,17 @@ public final class ScrollList {
                     int currentY = currentWidget.y;
                     int totalHeight = currentWidget.getTotalHeight();
 
-                    // A pressed item is measured by targetPosition instead of its total height.
-                    if (currentWidget.pressed)
+                    // An expandable item is measured by targetPosition instead of its total height.
+                    if (currentWidget.expandable)
                         totalHeight = currentWidget.targetPosition;
                     // Scroll so the item's top reaches clipY, or so its bottom clears screenHeight
                     // minus titleBarHeight. With a target given, computeScrollDelta ignores the
                     // boundary argument.
                     if (currentY <= clipY) {
-                        Widget.sequence = computeScrollDelta(true, currentWidget, focusIndex + 1);
+                        Widget.pendingScroll = computeScrollDelta(true, currentWidget, focusIndex + 1);
                     } else {
                         if (currentY + totalHeight > PagedCanvas.screenHeight - PagedCanvas.titleBarHeight) {
-                            Widget.sequence = -computeScrollDelta(false, currentWidget, focusIndex - 1);
+                            Widget.pendingScroll = -computeScrollDelta(false, currentWidget, focusIndex - 1);
                         }
                     }
                 } else
@@ -1071,7 +1071,7 @@ public final class ScrollList {
         } else {
             int nextY = 0;
             if (targetWidget != null) {
-                if (targetWidget.pressed)
+                if (targetWidget.expandable)
                     nextY = targetWidget.y + targetWidget.targetPosition;
                 else
                     nextY = targetWidget.y + targetWidget.getTotalHeight();
@@ -1082,7 +1082,7 @@ public final class ScrollList {
                     return Math.abs(nextY - nextHeight + 1);
             } else if (boundary < items.size() - 1) {
                 Widget nextWidget = (Widget) items.elementAt(boundary + 1);
-                if (nextWidget.pressed)
+                if (nextWidget.expandable)
                     nextY = nextWidget.y + nextWidget.targetPosition;
                 else
                     nextY = nextWidget.y + nextWidget.getTotalHeight();

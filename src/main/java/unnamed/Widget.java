@@ -26,13 +26,13 @@ public abstract class Widget {
   public int borderColor;
   public int groupId;
   public int animState;
-  public static int sequence = 0;
+  public static int pendingScroll = 0;
   public String name;
-  public boolean pressed;
+  public boolean expandable;
   private int internalFlags;
   public int targetPosition;
   public Rect paintState;
-  public static boolean debugMode = false;
+  public static boolean editing = false;
   public Object userData;
   public int extraHeight;
   public int extraWidth;
@@ -79,7 +79,7 @@ public abstract class Widget {
   }
 
   public Widget() {
-    this.pressed = false;
+    this.expandable = false;
     this.tag = "";
     this.extraHeight = 0;
     this.backgroundColor = -1;
@@ -94,7 +94,7 @@ public abstract class Widget {
   }
 
   public Widget(int x, int y) {
-    this.pressed = false;
+    this.expandable = false;
     this.tag = "";
     this.extraHeight = 0;
     this.backgroundColor = -1;
@@ -111,7 +111,7 @@ public abstract class Widget {
   }
 
   public Widget(int x, int y, String name) {
-    this.pressed = false;
+    this.expandable = false;
     this.tag = "";
     this.extraHeight = 0;
     this.backgroundColor = -1;

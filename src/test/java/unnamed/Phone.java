@@ -435,14 +435,14 @@ final class Phone {
 	 * (the list ignores it while it scrolls, the frames it brings finish the scroll).
 	 */
 	private static void settle() throws Exception {
-		for (int i = 0; i < 50 && Widget.sequence != 0; i++) {
-			int before = Widget.sequence;
+		for (int i = 0; i < 50 && Widget.pendingScroll != 0; i++) {
+			int before = Widget.pendingScroll;
 			Thread.sleep(200);
-			if (Widget.sequence == before) {
+			if (Widget.pendingScroll == before) {
 				keyEvent(UP);
 			}
 		}
-		if (Widget.sequence != 0) {
+		if (Widget.pendingScroll != 0) {
 			throw new AssertionError("list still scrolling on screen " + screenId());
 		}
 	}
@@ -508,7 +508,7 @@ final class Phone {
 			return field(view, "title") + "|" + field(view, "content") + "|" + field(view, "displayLines") + "|"
 					+ field(view, "commentLabel") + "|" + field(view, "praiseLabel");
 		}
-		List<String> shows = Arrays.asList("label3", "caption", "text", "content", "name2", "header");
+		List<String> shows = Arrays.asList("fieldLabel", "caption", "text", "content", "displayName", "header");
 		StringBuffer text = new StringBuffer();
 		for (Class<?> c = widget.getClass(); c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
@@ -542,7 +542,7 @@ final class Phone {
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);
-			s.append(item instanceof CommentList ? ((CommentList) item).text : ((ProfileData) item).city).append(' ');
+			s.append(item instanceof NewsItem ? ((NewsItem) item).text : ((ProfileData) item).city).append(' ');
 		}
 		return s.toString().trim();
 	}

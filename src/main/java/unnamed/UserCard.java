@@ -7,7 +7,7 @@ import java.util.Vector;
  * Profile fetched and updated through OAuthRequester. Every reply reaches handle and is passed to
  * the stored listener with request id, status and message.
  */
-public final class UserProfile3 implements ActionHandler {
+public final class UserCard implements ActionHandler {
 
 	public int userId;
 	public String name;
@@ -30,7 +30,7 @@ public final class UserProfile3 implements ActionHandler {
 	public Vector emails;
 	public int completed;
 
-	public UserProfile3() {
+	public UserCard() {
 		this.urls = new Vector();
 		this.tels = new Vector();
 		this.emails = new Vector();
@@ -81,12 +81,12 @@ public final class UserProfile3 implements ActionHandler {
 		if (CommonUtils.validateDate(this.birthday, false)) {
 			// Fixed positions: "1990-05-17" gives year 1990, month 5, day 17. The derived values
 			// replace animal_sign and zodiac from the server.
-			int parseInt = Integer.parseInt(this.birthday.substring(0, 4));
-			int parseInt1 = Integer.parseInt(this.birthday.substring(5, 7));
-			int parseInt2 = Integer.parseInt(this.birthday.substring(8, 10));
-			this.animalSign = CommonUtils.getChineseZodiac(parseInt, parseInt1,
-					parseInt2);
-			this.zodiac = CommonUtils.getConstellation(parseInt1, parseInt2);
+			int year = Integer.parseInt(this.birthday.substring(0, 4));
+			int month = Integer.parseInt(this.birthday.substring(5, 7));
+			int day = Integer.parseInt(this.birthday.substring(8, 10));
+			this.animalSign = CommonUtils.getChineseZodiac(year, month,
+					day);
+			this.zodiac = CommonUtils.getConstellation(month, day);
 		}
 		json.getString("lunar_bday");
 		this.isHideYear = json.getBoolean("is_hide_year");
@@ -98,7 +98,7 @@ public final class UserProfile3 implements ActionHandler {
 			for (int i = 0; i < emailArray.size(); i++) {
 				JsonObject item = new JsonObject(emailArray.getString(i));
 				Email email;
-				(email = new Email()).escape(item.getStringValue("value"));
+				(email = new Email()).setAddress(item.getStringValue("value"));
 				email.parseTypes(item.getStringValue("type"));
 				this.emails.addElement(email);
 			}
@@ -109,7 +109,7 @@ public final class UserProfile3 implements ActionHandler {
 			for (int i = 0; i < telArray.size(); i++) {
 				JsonObject item = new JsonObject(telArray.getString(i));
 				VCardTelephone tel;
-				(tel = new VCardTelephone()).unescape(item
+				(tel = new VCardTelephone()).setNumber(item
 						.getStringValue("value"));
 				tel.parseTypes(item.getStringValue("type"));
 				tel.isPreferred = item.getBoolean("pref");
@@ -177,14 +177,13 @@ public final class UserProfile3 implements ActionHandler {
 						JsonObject entry;
 						(entry = new JsonObject()).put("type",
 								tel.getTypeToken());
-						entry.put("value", tel.getRawValue());
+						entry.put("value", tel.getNumber());
 						array.add(entry);
 					}
 				}
 				json.put("tels", array);
 			}
 		} catch (DataTransferException e) {
-			DataTransferException err = e;
 			e.printStackTrace();
 		}
 		return json.toString();
@@ -199,7 +198,6 @@ public final class UserProfile3 implements ActionHandler {
 		try {
 			bytes = this.toJson().getBytes(RecordStoreManager.getEncodingName());
 		} catch (UnsupportedEncodingException e) {
-			UnsupportedEncodingException err = e;
 			e.printStackTrace();
 		}
 		new OAuthRequester(this).send(
@@ -213,16 +211,11 @@ public final class UserProfile3 implements ActionHandler {
 		this.listener = listener;
 		byte[] bytes = null;
 		try {
-			if (false) {
-				throw (DataTransferException) null;
-			}
 			bytes = new JsonObject().put("id", id).toString().getBytes(
 					RecordStoreManager.getEncodingName());
 		} catch (DataTransferException e) {
-			DataTransferException err = e;
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			UnsupportedEncodingException err = e;
 			e.printStackTrace();
 		}
 		new OAuthRequester(this).send(
@@ -237,17 +230,12 @@ public final class UserProfile3 implements ActionHandler {
 		this.listener = listener;
 		byte[] bytes = null;
 		try {
-			if (false) {
-				throw (DataTransferException) null;
-			}
 			bytes = new JsonObject().put("password", password)
 					.put("new_mobile", newMobile).toString().getBytes(
 							RecordStoreManager.getEncodingName());
 		} catch (DataTransferException e) {
-			DataTransferException err = e;
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-			UnsupportedEncodingException err = e;
 			e.printStackTrace();
 		}
 		new OAuthRequester(this).send(
@@ -273,7 +261,7 @@ public final class UserProfile3 implements ActionHandler {
 				int status = packet.requestCode;
 				Packet response = packet;
 				int requestId = status;
-				UserProfile3 profile = this;
+				UserCard profile = this;
 				String message = "";
 				if (response.responseCode == 200) {
 					try {

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Adds nothing to OAuthRequester beyond passing the handler on.
  */
-public final class ContactPage extends OAuthRequester {
-	public ContactPage(ActionHandler handler) {
+public final class PublishRequester extends OAuthRequester {
+	public PublishRequester(ActionHandler handler) {
 		super(handler);
 	}
 }

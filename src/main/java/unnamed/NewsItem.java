@@ -18,11 +18,11 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Holds one status with its comments and receives every network response for it through handle.
  * requestArgs, imageCache, defaultAvatar and cachedImage are static and shared by all instances.
  */
-public final class CommentList implements ActionHandler {
-    public int commentId;
+public final class NewsItem implements ActionHandler {
+    public int draftId;
     public int likeCount;
     private static Image defaultAvatar = null;
-    public boolean verified;
+    public boolean allowDelete;
     /**
      * Static, so every instance shares it: each request clears and refills it, so only the most
      * recent request's arguments survive until its response arrives. handleDelete reads
@@ -31,113 +31,113 @@ public final class CommentList implements ActionHandler {
     private static Vector requestArgs = new Vector();
     /** The id of the comment whose delete this instance sent last, kept until its answer. */
     private String deletingId;
-    public Vector replies;
-    public boolean unread;
-    public String description;
+    public Vector mentions;
+    public boolean hasFile;
+    public String sourceName;
     /**
-     * Shared image cache of AvatarEntry items, never more than 5, oldest at index 0.
+     * Shared image cache of ImageCacheEntry items, never more than 5, oldest at index 0.
      */
     private static Vector imageCache = new Vector();
     public String statusId;
     private int maxComments;
-    public boolean isSelfComment;
+    public boolean longText;
 
     public int commentCount;
-    public String userAvatar;
-    public boolean liked;
+    public String authorName;
+    public boolean allowAtSms;
     private ListCursor pager;
     private ResponseListener listener;
     public Vector comments;
-    public boolean canReply;
+    public boolean allowRepost;
     public String fullText;
     public boolean hidden;
-    public String userId;
-    public String source;
+    public String type;
+    public String modifiedAt;
     private int defaultPageSize;
     public String text;
-    public String currentUser;
+    public String authorId;
     public boolean favorited;
-    public String picUrl;
-    public int position;
-    public String pageCursor;
+    public String repostStatusId;
+    public int sendState;
+    public String likeList;
     private static Image cachedImage;
-    public boolean hasContent;
+    public boolean fromAboutMe;
     private static final String KEY_AVATAR_BLOB = "momoAvatar";
     public int imageCount;
     private int requestType;
     public String timestamp;
     public String displayTime;
-    public String userLocation;
+    public String authorAvatar;
     private int requestPageSize;
     public int totalCount;
     public Vector images;
     private String pendingUrl;
-    public boolean canFavorite;
-    public boolean canDelete;
-    public String extra;
-    public String userName;
-    public boolean hasText;
-    public boolean liking;
+    public boolean allowHide;
+    public boolean allowComment;
+    public String forwardId;
+    public String key;
+    public boolean hasSourceName;
+    public boolean allowPraise;
 
-    public CommentList() {
+    public NewsItem() {
         new Vector();
         images = new Vector();
         comments = new Vector();
         pager = null;
-        replies = new Vector();
+        mentions = new Vector();
         maxComments = 30;
         defaultPageSize = 10;
         requestPageSize = defaultPageSize;
-        position = 0;
-        commentId = 0;
+        sendState = 0;
+        draftId = 0;
         statusId = "";
-        userName = "";
-        userId = "";
-        currentUser = "";
-        userAvatar = "";
-        userLocation = "";
+        key = "";
+        type = "";
+        authorId = "";
+        authorName = "";
+        authorAvatar = "";
         text = "";
         commentCount = 0;
         likeCount = 0;
         timestamp = "";
         fullText = "";
-        liking = false;
-        liked = false;
+        allowPraise = false;
+        allowAtSms = false;
         favorited = false;
         hidden = false;
         imageCount = 0;
-        unread = false;
+        hasFile = false;
     }
 
     /**
      * Field order here must match readFrom exactly. writeUTF throws NullPointerException on a null
-     * string, and source, description, picUrl and pageCursor are not set by the constructor. That
-     * exception is caught below and writing stops at that field.
+     * string, and modifiedAt, sourceName, repostStatusId and likeList are not set by the
+     * constructor. That exception is caught below and writing stops at that field.
      */
     public final void writeTo(DataOutputStream out) {
         try {
             out.writeUTF(statusId);
-            out.writeUTF(userId);
-            out.writeUTF(currentUser);
-            out.writeUTF(userAvatar);
-            out.writeUTF(userLocation);
+            out.writeUTF(type);
+            out.writeUTF(authorId);
+            out.writeUTF(authorName);
+            out.writeUTF(authorAvatar);
             out.writeUTF(text);
             out.writeInt(commentCount);
             out.writeInt(likeCount);
             out.writeUTF(timestamp);
-            out.writeUTF(source);
-            out.writeUTF(description);
+            out.writeUTF(modifiedAt);
+            out.writeUTF(sourceName);
             out.writeBoolean(favorited);
             out.writeBoolean(hidden);
-            out.writeBoolean(unread);
-            out.writeBoolean(canReply);
-            out.writeBoolean(canDelete);
-            out.writeBoolean(liking);
-            out.writeBoolean(liked);
-            out.writeBoolean(verified);
-            out.writeBoolean(canFavorite);
-            out.writeUTF(picUrl);
-            out.writeBoolean(isSelfComment);
+            out.writeBoolean(hasFile);
+            out.writeBoolean(allowRepost);
+            out.writeBoolean(allowComment);
+            out.writeBoolean(allowPraise);
+            out.writeBoolean(allowAtSms);
+            out.writeBoolean(allowDelete);
+            out.writeBoolean(allowHide);
+            out.writeUTF(repostStatusId);
+            out.writeBoolean(longText);
             // images can be null only if create was given a null vector, and then a count of 0 is
             // written.
             int imgCount = 0;
@@ -146,14 +146,14 @@ public final class CommentList implements ActionHandler {
             }
             out.writeInt(imgCount);
             for (int i = 0; i < imgCount; i++) {
-                ((SavedRecord) images.elementAt(i)).writeTo(out);
+                ((Attachment) images.elementAt(i)).writeTo(out);
             }
-            int repliesCount = replies.size();
-            out.writeInt(repliesCount);
-            for (int i = 0; i < repliesCount; i++) {
-                ((ContactRecord) replies.elementAt(i)).write(out);
+            int mentionCount = mentions.size();
+            out.writeInt(mentionCount);
+            for (int i = 0; i < mentionCount; i++) {
+                ((ContactRecord) mentions.elementAt(i)).write(out);
             }
-            out.writeUTF(pageCursor);
+            out.writeUTF(likeList);
             // Either 0 or 1, so at most the newest comment is stored. readFrom reads a single
             // ProfileData for any positive count to match.
             int lastPageSize = Math.min(1, comments.size());
@@ -183,34 +183,34 @@ public final class CommentList implements ActionHandler {
     }
 
     /**
-     * Mirror of writeTo. Images, replies and the comment are appended to the existing vectors
+     * Mirror of writeTo. Images, mentions and the comment are appended to the existing vectors
      * rather than replacing them. Returns false on any exception; fields read before the failure
      * keep their new values.
      */
     public final boolean readFrom(DataInputStream in) {
         try {
             statusId = in.readUTF();
-            userId = in.readUTF();
-            currentUser = in.readUTF();
-            userAvatar = in.readUTF();
-            userLocation = in.readUTF();
+            type = in.readUTF();
+            authorId = in.readUTF();
+            authorName = in.readUTF();
+            authorAvatar = in.readUTF();
             text = in.readUTF();
             commentCount = in.readInt();
             likeCount = in.readInt();
             timestamp = in.readUTF();
-            source = in.readUTF();
-            description = in.readUTF();
+            modifiedAt = in.readUTF();
+            sourceName = in.readUTF();
             favorited = in.readBoolean();
             hidden = in.readBoolean();
-            unread = in.readBoolean();
-            canReply = in.readBoolean();
-            canDelete = in.readBoolean();
-            liking = in.readBoolean();
-            liked = in.readBoolean();
-            verified = in.readBoolean();
-            canFavorite = in.readBoolean();
-            picUrl = in.readUTF();
-            isSelfComment = in.readBoolean();
+            hasFile = in.readBoolean();
+            allowRepost = in.readBoolean();
+            allowComment = in.readBoolean();
+            allowPraise = in.readBoolean();
+            allowAtSms = in.readBoolean();
+            allowDelete = in.readBoolean();
+            allowHide = in.readBoolean();
+            repostStatusId = in.readUTF();
+            longText = in.readBoolean();
             int imgCount = in.readInt();
             // imageCount follows the stream even when it is 0.
             imageCount = imgCount;
@@ -219,20 +219,20 @@ public final class CommentList implements ActionHandler {
                     images = new Vector();
                 }
                 for (int i = 0; i < imgCount; i++) {
-                    SavedRecord savedRecord = new SavedRecord();
-                    savedRecord.readFrom(in);
-                    images.addElement(savedRecord);
+                    Attachment attachment = new Attachment();
+                    attachment.readFrom(in);
+                    images.addElement(attachment);
                 }
             }
-            int repliesCount = in.readInt();
-            if (repliesCount > 0) {
-                for (int i = 0; i < repliesCount; i++) {
+            int mentionCount = in.readInt();
+            if (mentionCount > 0) {
+                for (int i = 0; i < mentionCount; i++) {
                     ContactRecord contactRecord = new ContactRecord();
                     contactRecord.read(in);
-                    replies.addElement(contactRecord);
+                    mentions.addElement(contactRecord);
                 }
             }
-            pageCursor = in.readUTF();
+            likeList = in.readUTF();
             // Any positive count reads exactly one ProfileData, because writeTo never writes more
             // than one.
             int commentsCount = in.readInt();
@@ -253,19 +253,19 @@ public final class CommentList implements ActionHandler {
     /**
      * timestamp is whole seconds as a decimal string; for example, 123456789 ms gives "123456".
      * images is kept by reference only when imageCount > 0; otherwise the constructor's empty
-     * Vector stays. A null extra becomes "" so writeBrief can write it.
+     * Vector stays. A null forwardId becomes "" so writeBrief can write it.
      */
-    public static CommentList create(int commentId, String text, String extra, int imageCount, Vector images) {
-        CommentList result = new CommentList();
+    public static NewsItem create(int commentId, String text, String extra, int imageCount, Vector images) {
+        NewsItem result = new NewsItem();
         if (commentId != 0) {
-            result.commentId = commentId;
+            result.draftId = commentId;
         }
         result.timestamp = new StringBuffer().append(System.currentTimeMillis() / 1000L).toString();
         result.text = text;
         if (extra == null) {
-            result.extra = "";
+            result.forwardId = "";
         } else {
-            result.extra = extra;
+            result.forwardId = extra;
         }
         result.imageCount = imageCount;
         if (imageCount > 0) {
@@ -280,19 +280,19 @@ public final class CommentList implements ActionHandler {
      */
     public final void writeBrief(DataOutputStream out) {
         try {
-            out.writeInt(commentId);
-            out.writeUTF(userName);
+            out.writeInt(draftId);
+            out.writeUTF(key);
             out.writeUTF(text);
-            out.writeUTF(userAvatar);
-            out.writeUTF(extra);
+            out.writeUTF(authorName);
+            out.writeUTF(forwardId);
             out.writeUTF(timestamp);
-            out.writeBoolean(unread);
+            out.writeBoolean(hasFile);
             if (images != null) {
                 imageCount = images.size();
             }
             out.writeInt(imageCount);
             for (int i = 0; i < imageCount; i++) {
-                ((SavedRecord) images.elementAt(i)).writeTo(out);
+                ((Attachment) images.elementAt(i)).writeTo(out);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,13 +304,13 @@ public final class CommentList implements ActionHandler {
      */
     public final boolean readBrief(DataInputStream in) {
         try {
-            commentId = in.readInt();
-            userName = in.readUTF();
+            draftId = in.readInt();
+            key = in.readUTF();
             text = in.readUTF();
-            userAvatar = in.readUTF();
-            extra = in.readUTF();
+            authorName = in.readUTF();
+            forwardId = in.readUTF();
             timestamp = in.readUTF();
-            unread = in.readBoolean();
+            hasFile = in.readBoolean();
             int imgCount = in.readInt();
             imageCount = imgCount;
             if (imgCount > 0) {
@@ -318,9 +318,9 @@ public final class CommentList implements ActionHandler {
                     images = new Vector();
                 }
                 for (int i = 0; i < imgCount; i++) {
-                    SavedRecord savedRecord = new SavedRecord();
-                    savedRecord.readFrom(in);
-                    images.addElement(savedRecord);
+                    Attachment attachment = new Attachment();
+                    attachment.readFrom(in);
+                    images.addElement(attachment);
                 }
                 return true;
             }
@@ -334,7 +334,7 @@ public final class CommentList implements ActionHandler {
     }
 
     /**
-     * An empty timestamp sets a fixed label and returns before hasText and the comment times are
+     * An empty timestamp sets a fixed label and returns before hasSourceName and the comment times are
      * computed. Long.parseLong throws NumberFormatException on non-numeric text, and it is not
      * caught here.
      */
@@ -344,12 +344,12 @@ public final class CommentList implements ActionHandler {
             return;
         }
         displayTime = CommonUtils.describeTimeSinceSeconds(Long.parseLong(timestamp));
-        // A null description leaves hasText unchanged.
-        if (description != null) {
-            if (description.trim().equals("")) {
-                hasText = false;
+        // A null sourceName leaves hasSourceName unchanged.
+        if (sourceName != null) {
+            if (sourceName.trim().equals("")) {
+                hasSourceName = false;
             } else {
-                hasText = true;
+                hasSourceName = true;
             }
         }
         for (int i = 0; i < comments.size(); i++) {
@@ -365,12 +365,12 @@ public final class CommentList implements ActionHandler {
         }
     }
 
-    public final boolean getCanReply() {
-        return canReply;
+    public final boolean getAllowRepost() {
+        return allowRepost;
     }
 
-    public final boolean getCanFavorite() {
-        return canFavorite;
+    public final boolean getAllowHide() {
+        return allowHide;
     }
 
     public static Image getCachedImage() {
@@ -401,12 +401,12 @@ public final class CommentList implements ActionHandler {
         statusRequest.commentId = commentId;
         try {
             // If the encoding is unsupported, the body is not set but the request is still sent.
-            request.setBody(statusRequest.toFormData().getBytes(RecordStoreManager.getEncodingName()));
+            request.setBody(statusRequest.toJson().getBytes(RecordStoreManager.getEncodingName()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // The response returns through handle with packet.requestCode equal to requestType.
-        new ActionButton(this).send(request.body, request.getMethod(), request.getUrl(), requestType);
+        new CommentCreateRequester(this).send(request.body, request.getMethod(), request.getUrl(), requestType);
     }
 
     /**
@@ -457,7 +457,7 @@ public final class CommentList implements ActionHandler {
         requestArgs.addElement(after);
         requestArgs.addElement(before);
         ApiRequest request = new CommentRequest();
-        new CancelButton(this).send(request.body, request.getMethod(), new StringBuffer().append(request.getUrl()).append("statuses_id=").append(statusId).append("&pagesize=").append(size).append("&pre=").append(after).append("&next=").append(before).toString(), action);
+        new CommentListRequester(this).send(request.body, request.getMethod(), new StringBuffer().append(request.getUrl()).append("statuses_id=").append(statusId).append("&pagesize=").append(size).append("&pre=").append(after).append("&next=").append(before).toString(), action);
     }
 
     /**
@@ -483,10 +483,10 @@ public final class CommentList implements ActionHandler {
                         ProfileData profile = new ProfileData();
                         profile.nickname = tweet.tweetId;
                         profile.account = tweet.userId;
-                        // vip is set when either currentUser or the commenter's account equals
+                        // vip is set when either authorId or the commenter's account equals
                         // AppConfig.userId. friend is false only when the commenter's account
                         // matches.
-                        if (currentUser.compareTo(AppConfig.userId) == 0 || profile.account.compareTo(AppConfig.userId) == 0) {
+                        if (authorId.compareTo(AppConfig.userId) == 0 || profile.account.compareTo(AppConfig.userId) == 0) {
                             profile.vip = true;
                         } else {
                             profile.vip = false;
@@ -607,14 +607,14 @@ public final class CommentList implements ActionHandler {
         this.listener = listener;
         requestType = 6015;
         ApiRequest request = new PraiseCreateRequest();
-        StatusIdRequest nameInfo = new StatusIdRequest();
-        nameInfo.statusId = statusId;
+        StatusIdRequest statusIdRequest = new StatusIdRequest();
+        statusIdRequest.statusId = statusId;
         try {
-            request.setBody(nameInfo.buildBody().getBytes(RecordStoreManager.getEncodingName()));
+            request.setBody(statusIdRequest.buildBody().getBytes(RecordStoreManager.getEncodingName()));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        new DraftListScreen(this).send(request.body, request.getMethod(), request.getUrl(), 6015);
+        new PraiseRequester(this).send(request.body, request.getMethod(), request.getUrl(), 6015);
     }
 
     public final void setFavorite(ResponseListener listener) {
@@ -696,7 +696,7 @@ public final class CommentList implements ActionHandler {
     private static int indexOfImage(String url) {
         int index = -1;
         for (int i = imageCache.size() - 1; i >= 0; i--) {
-            if (((AvatarEntry) imageCache.elementAt(i)).name.equals(url)) {
+            if (((ImageCacheEntry) imageCache.elementAt(i)).url.equals(url)) {
                 index = i;
                 break;
             }
@@ -745,7 +745,7 @@ public final class CommentList implements ActionHandler {
         cachedImage = null;
         int index = indexOfImage(url);
         if (index >= 0) {
-            return ((AvatarEntry) imageCache.elementAt(index)).image;
+            return ((ImageCacheEntry) imageCache.elementAt(index)).image;
         }
         pendingUrl = url;
         new OAuthRequester(this).send(null, "GET", pendingUrl, requestType);
@@ -773,8 +773,8 @@ public final class CommentList implements ActionHandler {
                 imageCache.removeElementAt(0);
             }
             if (indexOfImage(pendingUrl) < 0) {
-                AvatarEntry entry = new AvatarEntry();
-                entry.name = pendingUrl;
+                ImageCacheEntry entry = new ImageCacheEntry();
+                entry.url = pendingUrl;
                 entry.image = cachedImage;
                 imageCache.addElement(entry);
                 if (action == 6201) {
@@ -808,17 +808,17 @@ public final class CommentList implements ActionHandler {
             }
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
-        } catch (RecordStoreNotFoundException e3) {
-            e3.printStackTrace();
-        } catch (RecordStoreException e5) {
-            e5.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (rs != null) {
                     rs.closeRecordStore();
                 }
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (bytes != null && bytes.length > 0) {
@@ -834,25 +834,25 @@ public final class CommentList implements ActionHandler {
                 try {
                     dataIn.close();
                     byteIn.close();
-                } catch (IOException e8) {
-                    e8.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e9) {
-                e9.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 try {
                     dataIn.close();
                     byteIn.close();
-                } catch (IOException e10) {
-                    e10.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable thrown) {
                 try {
                     dataIn.close();
                     byteIn.close();
-                } catch (IOException e11) {
-                    e11.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                throw th2;
+                throw thrown;
             }
         }
         return image;
@@ -946,9 +946,9 @@ public final class CommentList implements ActionHandler {
             } catch (UnsupportedEncodingException e) {
                 packet.responseCode = 400;
                 e.printStackTrace();
-            } catch (DataTransferException e2) {
+            } catch (DataTransferException e) {
                 packet.responseCode = 400;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         } else if (packet.responseCode == 401) {
             ShareManager.showAuthError();
@@ -998,10 +998,8 @@ public final class CommentList implements ActionHandler {
                         return;
                     // delete status
                     case 6003:
-                        int status = packet.requestCode;
-                        CommentList commentList = this;
                         if (packet.responseCode == 200) {
-                            ShareManager.getInstance().insertItem(status, commentList, 0);
+                            ShareManager.getInstance().insertItem(packet.requestCode, this, 0);
                         } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
@@ -1010,7 +1008,7 @@ public final class CommentList implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status, packet.responseCode, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
@@ -1020,14 +1018,12 @@ public final class CommentList implements ActionHandler {
                         return;
                     // toggle favorite
                     case 6009:
-                        int status2 = packet.requestCode;
-                        CommentList commentList2 = this;
                         if (packet.responseCode == 200) {
-                            System.out.println(commentList2.favorited);
+                            System.out.println(favorited);
                             // Flipped only after the server accepts, matching the add or del
                             // choice made in setFavorite.
-                            commentList2.favorited = !commentList2.favorited;
-                            ShareManager.getInstance().insertItem(status2, commentList2, 0);
+                            favorited = !favorited;
+                            ShareManager.getInstance().insertItem(packet.requestCode, this, 0);
                         } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
@@ -1037,21 +1033,19 @@ public final class CommentList implements ActionHandler {
                             System.out.println(new StringBuffer().append(packet.responseCode).append(": ").append(errorMessage).toString());
                         }
                         if (listener != null) {
-                            listener.onResult(status2, packet.responseCode, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // toggle hidden
                     case 6010:
-                        int status3 = packet.requestCode;
-                        CommentList commentList3 = this;
                         if (packet.responseCode == 200) {
-                            // On success hidden flips and canFavorite is forced to false.
-                            commentList3.hidden = !commentList3.hidden;
-                            if (commentList3.canFavorite) {
-                                commentList3.canFavorite = false;
+                            // On success hidden flips and allowHide is forced to false.
+                            hidden = !hidden;
+                            if (allowHide) {
+                                allowHide = false;
                             }
-                            ShareManager.getInstance().insertItem(status3, commentList3, 0);
+                            ShareManager.getInstance().insertItem(packet.requestCode, this, 0);
                         } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
                             return;
@@ -1060,20 +1054,18 @@ public final class CommentList implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status3, packet.responseCode, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // like
                     case 6015:
-                        int status5 = packet.requestCode;
-                        CommentList commentList4 = this;
                         if (packet.responseCode == 200) {
-                            // likeCount rises only while liking is set. Clearing it means a
+                            // likeCount rises only while allowPraise is set. Clearing it means a
                             // repeated success is not counted twice.
-                            if (commentList4.liking) {
-                                commentList4.liking = false;
-                                commentList4.likeCount++;
+                            if (allowPraise) {
+                                allowPraise = false;
+                                likeCount++;
                             }
                         } else if (packet.responseCode == 401) {
                             ShareManager.showAuthError();
@@ -1083,7 +1075,7 @@ public final class CommentList implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status5, packet.responseCode, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
@@ -1097,8 +1089,6 @@ public final class CommentList implements ActionHandler {
                         return;
                     // avatar download
                     case 6201:
-                        int status6 = packet.requestCode;
-                        CommentList commentList5 = this;
                         if (packet.responseCode == 200) {
                             // Persisted so a later loadAvatar without forceRefresh finds it in the
                             // store after the memory copy is cleared.
@@ -1112,13 +1102,12 @@ public final class CommentList implements ActionHandler {
                             errorMessage = ApiRequest.decodeResponse(packet.body);
                         }
                         if (listener != null) {
-                            listener.onResult(status6, packet.responseCode, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
                     // Only reports the result; no field changes.
                     case 8003:
-                        int status7 = packet.requestCode;
                         if (packet.responseCode != 200) {
                             if (packet.responseCode == 401) {
                                 ShareManager.showAuthError();
@@ -1129,7 +1118,7 @@ public final class CommentList implements ActionHandler {
                             }
                         }
                         if (listener != null) {
-                            listener.onResult(status7, packet.responseCode, errorMessage);
+                            listener.onResult(packet.requestCode, packet.responseCode, errorMessage);
                             return;
                         }
                         return;
