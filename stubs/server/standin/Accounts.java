@@ -153,9 +153,9 @@ final class Accounts {
         return users.get(session.userId);
     }
 
-    // ---- L1, R1-R5, P1: getting an account ---------------------------------------------------
+    // ---- getting an account --------------------------------------------------------------------
 
-    /** L1 /user/login.json {zone_code, mobile, password, client_id, device_id}. */
+    /** /user/login.json {zone_code, mobile, password, client_id, device_id}. */
     Reply login(Request r) {
         JSONObject b = r.json();
         User u = byMobile(b.optString("mobile"));
@@ -170,7 +170,7 @@ final class Accounts {
                 .put("status", String.valueOf(u.status)));
     }
 
-    /** R1 /register/exp.json {device_id, source}: the trial account of that device, or a new one. */
+    /** /register/exp.json {device_id, source}: the trial account of that device, or a new one. */
     Reply registerTrial(Request r) {
         String device = r.json().optString("device_id");
         Integer known = trialByDevice.get(device);
@@ -186,7 +186,7 @@ final class Accounts {
         return Reply.json(newSession(u));
     }
 
-    /** R2 /register/exp_create.json {mobile, zone_code, ...}: texts a code proving the mobile for the caller. */
+    /** /register/exp_create.json {mobile, zone_code, ...}: texts a code proving the mobile for the caller. */
     Reply expCreate(Request r) {
         JSONObject b = r.json();
         String mobile = requireMobile(b.optString("mobile"));
@@ -198,7 +198,7 @@ final class Accounts {
         return Reply.ok();
     }
 
-    /** R3 /register/init_password.json {mobile, zone_code}: texts a new code for that mobile. */
+    /** /register/init_password.json {mobile, zone_code}: texts a new code for that mobile. */
     Reply initPassword(Request r) {
         JSONObject b = r.json();
         String mobile = requireMobile(b.optString("mobile"));
@@ -213,7 +213,7 @@ final class Accounts {
     }
 
     /**
-     * R4 /register/exp_verify.json {mobile, zone_code, password = the code}: the mobile becomes the
+     * /register/exp_verify.json {mobile, zone_code, password = the code}: the mobile becomes the
      * account's; a not yet complete account gets the code as its password, so it can log in.
      */
     Reply expVerify(Request r) {
@@ -238,12 +238,12 @@ final class Accounts {
         return Reply.json(new JSONObject().put("user_status", String.valueOf(u.status)));
     }
 
-    /** R5 /register/smscontent.json: the number and text for registering by sending an SMS. */
+    /** /register/smscontent.json: the number and text for registering by sending an SMS. */
     Reply smsContent(Request r) {
         return Reply.json(new JSONObject().put("mobile", REGISTER_SMS_NUMBER).put("message", REGISTER_SMS_TEXT));
     }
 
-    /** P1 /user/personal.json {realname, password}: completes an account whose mobile is verified. */
+    /** /user/personal.json {realname, password}: completes an account whose mobile is verified. */
     Reply personal(Request r) {
         JSONObject b = r.json();
         String name = b.optString("realname").trim();
@@ -296,9 +296,9 @@ final class Accounts {
         return sb.toString();
     }
 
-    // ---- P3-P9, M2: the profile -----------------------------------------------------------------
+    // ---- the profile ---------------------------------------------------------------------------
 
-    /** P4 /user/show/<id>.json: profile shape P as the caller sees it. */
+    /** /user/show/<id>.json: profile shape P as the caller sees it. */
     Reply show(Request r) {
         User u = users.get(Request.toInt(r.pathId, 0));
         if (u == null) {
@@ -351,7 +351,7 @@ final class Accounts {
     }
 
     /**
-     * P5 /user/update.json: changes the keys present. emails and tels replace the lists (the app
+     * /user/update.json: changes the keys present. emails and tels replace the lists (the app
      * leaves the preferred tel, the mobile, out of tels).
      */
     Reply update(Request r) {
@@ -390,7 +390,7 @@ final class Accounts {
         return values;
     }
 
-    /** P3 /photo/update_avatar.json {original_content: Base64 image}: answers {"src"}. */
+    /** /photo/update_avatar.json {original_content: Base64 image}: answers {"src"}. */
     Reply updateAvatar(Request r) {
         byte[] bytes;
         try {
@@ -406,7 +406,7 @@ final class Accounts {
     }
 
     /**
-     * P7 /user/change_mobile.json {password, new_mobile}: texts a code to the new mobile; it becomes
+     * /user/change_mobile.json {password, new_mobile}: texts a code to the new mobile; it becomes
      * the account's when the code is checked with exp_verify.
      */
     Reply changeMobile(Request r) {
@@ -424,7 +424,7 @@ final class Accounts {
         return Reply.ok();
     }
 
-    /** P8 /bind/create.json {username, password, site, follow}: 409 when another user bound that name. */
+    /** /bind/create.json {username, password, site, follow}: 409 when another user bound that name. */
     Reply bind(Request r) {
         String name = r.json().optString("username").trim();
         if (name.isEmpty()) {
@@ -439,13 +439,13 @@ final class Accounts {
         return Reply.ok();
     }
 
-    /** P9 /bind/destroy.json {site}. */
+    /** /bind/destroy.json {site}. */
     Reply unbind(Request r) {
         r.caller.weibo = "";
         return Reply.ok();
     }
 
-    /** M2 /upgrade.json {version, ...}: 400 unless a newer version was configured. */
+    /** /upgrade.json {version, ...}: 400 unless a newer version was configured. */
     Reply upgrade(Request r) {
         String current = r.json().optString("version");
         if (newVersion == null || compareVersions(newVersion, current) <= 0) {

@@ -65,9 +65,9 @@ final class Contacts {
         return linkedUsers(owner).contains(userId);
     }
 
-    // ---- C1-C7, P6 -----------------------------------------------------------------------------
+    // ---- endpoints -----------------------------------------------------------------------------
 
-    /** C1 /contact.json?contact_group_id=all&info=1: the caller's contacts, shape CI. */
+    /** /contact.json?contact_group_id=all&info=1: the caller's contacts, shape CI. */
     Reply list(Request r) {
         JSONArray list = new JSONArray();
         for (Contact c : contacts.values()) {
@@ -86,12 +86,12 @@ final class Contacts {
         return Reply.json(list);
     }
 
-    /** C2 /contact/show/<id>.json: one card, shape V. */
+    /** /contact/show/<id>.json: one card, shape V. */
     Reply show(Request r) {
         return Reply.json(card(owned(r.caller, r.pathId)));
     }
 
-    /** C3 /contact/show_batch.json {ids:"1,2,3"}: the caller's cards among those ids. */
+    /** /contact/show_batch.json {ids:"1,2,3"}: the caller's cards among those ids. */
     Reply showBatch(Request r) {
         JSONArray cards = new JSONArray();
         for (String id : r.json().optString("ids").split(",")) {
@@ -103,7 +103,7 @@ final class Contacts {
         return Reply.json(cards);
     }
 
-    /** C4 /contact/update/<id>.json {V fields, modified_at, mode}: 409 when modified_at is stale. */
+    /** /contact/update/<id>.json {V fields, modified_at, mode}: 409 when modified_at is stale. */
     Reply update(Request r) {
         Contact c = owned(r.caller, r.pathId);
         JSONObject b = r.json();
@@ -115,7 +115,7 @@ final class Contacts {
         return Reply.json(new JSONObject().put("id", c.id).put("modified_at", c.modifiedAt));
     }
 
-    /** C5 /contact/create_batch.json {data:{"1<i>":V,...}}: answers {"1<i>":{status:201,id,modified_at}}. */
+    /** /contact/create_batch.json {data:{"1<i>":V,...}}: answers {"1<i>":{status:201,id,modified_at}}. */
     Reply createBatch(Request r) {
         JSONObject data = r.json().optJSONObject("data");
         JSONObject answer = new JSONObject();
@@ -133,7 +133,7 @@ final class Contacts {
         return Reply.json(answer);
     }
 
-    /** C6 /contact/destroy_batch.json {ids:"1,2"}. */
+    /** /contact/destroy_batch.json {ids:"1,2"}. */
     Reply destroyBatch(Request r) {
         for (String id : r.json().optString("ids").split(",")) {
             Contact c = contacts.get(Request.toInt(id, 0));
@@ -145,7 +145,7 @@ final class Contacts {
     }
 
     /**
-     * C7 /contact/create_at.json [{name, mobile:[...]},...]: for each entry the user having one of
+     * /contact/create_at.json [{name, mobile:[...]},...]: for each entry the user having one of
      * those mobiles, [{user_id, pref_mobile}] in the same order (user_id 0 when none).
      */
     Reply createAt(Request r) {
@@ -172,7 +172,7 @@ final class Contacts {
         return Reply.json(answer);
     }
 
-    /** P6 /contact/save.json {id}: puts that user's card into the caller's contacts (once). */
+    /** /contact/save.json {id}: puts that user's card into the caller's contacts (once). */
     Reply save(Request r) {
         User u = server.accounts.user(Request.toInt(r.json().optString("id"), 0));
         if (u == null || u == r.caller) {

@@ -217,7 +217,7 @@ final class Phone {
 				+ (accessory.length() == 0 ? "" : ",\"accessery\":{" + accessory + "}") + "}"));
 	}
 
-	/** Uploads bytes in one chunk (S5, S6) as that user; returns the picture id. */
+	/** Uploads bytes in one chunk as that user; returns the picture id. */
 	static String upload(String[] token, byte[] bytes) throws Exception {
 		String id = new JsonObject(call(token, "/photo/bp_upload.json", "{\"md5\":\"-\",\"size\":\"" + bytes.length
 				+ "\",\"category\":\"0\"}")).getString("upload_id");
